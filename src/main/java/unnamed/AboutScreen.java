@@ -1,0 +1,74 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class AboutScreen extends ListPanel {
+
+    private TextBuffer banner;
+    private Command3 buttonA;
+    private Command3 buttonB;
+    private Command3 buttonC;
+    private StartupScreen host;
+
+    public AboutScreen(int id, ScreenBase screen) {
+        super(id, null);
+        this.host = (StartupScreen) screen;
+        this.banner = new TextBuffer();
+    }
+
+    public final void init() {
+        super.init();
+        if (ServerConfig.firstRun) {
+            buttonA = new Command3((short) 413);
+            buttonB = new Command3((short) 415);
+            addCommand(buttonA);
+            addCommand(buttonB);
+        } else {
+            buttonC = new Command3((short) 414);
+            addCommand(buttonC);
+        }
+    }
+
+    public final void onShow() {
+        super.onShow();
+
+        // Seteo el ancho
+        int maxWidth = getInnerWidth() - (ListPanel.arrowSize << 1);
+
+        // Contenido del texto
+        char[] b = Strings.formatChars(64, "<MIDLET_NAME>",
+                ServerConfig.serverUrl);
+
+        banner.setChars(b);
+
+        DisplayUtil.layoutLines(banner, ServerConfig.bodyFont, 30, maxWidth);
+    }
+
+    protected final void drawBody(Graphics g) {
+        int h = 0;
+        if (super.beginPaint(g)) {
+            int fh = ServerConfig.bodyFont.lineHeight - 1;
+            g.setColor(textColor);
+
+            // Logo
+            Image logo = ImageLoader.get("/i/polaris_icon.png");
+            if (logo != null) {
+                g.drawImage(logo, (getInnerWidth() - logo.getWidth()) / 2, 0, 0);
+                h += logo.getHeight();
+            }
+
+            // Texto
+            h = super.drawMultiline(banner, ServerConfig.bodyFont, ListPanel.arrowSize, h, fh);
+        }
+        super.paintContent(g, h);
+    }
+
+    public final void onCommand(Command3 b) {
+        if (b == buttonA) {
+            host.cancelOrExit(true);
+        } else if (b == buttonB || b == buttonC) {
+            host.cancelOrExit(false);
+        }
+    }
+}

@@ -1,0 +1,99 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class ApnListForm extends BaseScreen
+{
+  private ResultScreen2 screen;
+  private Vector entries;
+  private FormOptionItem[] annos;
+  
+  public ApnListForm(int id, ScreenBase parent)
+  {
+    super(id, ServerConfig.serverUrl, 2);
+    this.screen = ((ResultScreen2)parent);
+  }
+  
+  public final void buildRows()
+  {
+    super.buildRows();
+    
+    super.refresh();
+    this.entries = (this.screen.entries != null ? this.screen.entries : this.screen.entries = null);
+    this.annos = new FormOptionItem[this.entries.size() + 1];
+    
+    FormOptionItem item = new FormOptionItem(this, 0);
+    item.setFlag(16, true);
+    item.setFlag(15, true);
+    item.setFlag(8, true);
+    item.setType((byte)10);
+    this.annos[0] = item;
+    addRow(item);
+    for (int i = 0; i < this.entries.size(); i++)
+    {
+      Result r = (Result)this.entries.elementAt(i);
+      item = new FormOptionItem(this, i + 1);
+      item.setStyle(1, 0, 0, 0);
+      item.setText(r.getName());
+      this.annos[(i + 1)] = item;
+      addRow(item);
+    }
+  }
+  
+  protected final void onBack()
+  {
+    super.onBack();
+  }
+  
+  public final void selectCurrent()
+  {
+    clearItems();
+    setHeaderMode(12);
+    if (this.screen.autoExit) {
+      setHeaderMode(6);
+    } else {
+      setHeaderMode(0);
+    }
+    String text = this.screen.autoExit ? Strings.get(137) : Strings.get(138);
+    FormOptionItem item = (FormOptionItem)getItemAt(0);
+    item.setText(text);
+    if (this.screen.message != null) {
+      for (int i = 1; i < this.annos.length; i++) {
+        if (this.screen.message.equals(this.annos[i].getText()))
+        {
+          selectRow(i, false);
+          break;
+        }
+      }
+    }
+  }
+  
+  protected final void onItemChosen(Cell item)
+  {
+    if (item.index > 0)
+    {
+      Result r = (Result)this.entries.elementAt(item.index - 1);
+      // Ask for confirmation before using an entry other than the current one
+      if (!r.getName().equalsIgnoreCase(Strings.get(353)) && r.getId() != Settings.lastItemId)
+      {
+        if (this.screen.connection == null) {
+          this.screen.connection = ((AppController)this.screen.app).session.connection;
+        }
+        ApnConfirmAction action = new ApnConfirmAction(this.screen, r, this.screen.connection);
+        this.screen.app.showConfirm(Strings.get(62, "<APN-name>", r.getName()), action, true, (short)380, (short)383, true);
+        return;
+      }
+      this.screen.onResult(r);
+    }
+  }
+  
+  protected final void onSelect(Command3 c)
+  {
+    Cell item = getSelectedItem();
+    if ((item != null) && (item.index > 0))
+    {
+      onItemChosen(item);
+      return;
+    }
+  }
+}

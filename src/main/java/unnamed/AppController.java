@@ -1,0 +1,1551 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+public final class AppController implements Listener, Callback, Config, TimerCallback, KeyListener {
+
+	public RequestDispatcher sessionManager;
+	public RecordStoreHelper recordStore;
+	public RecordStoreHelper secondaryStore;
+	public ScreenStack screenStack;
+	public MainCanvas connector;
+
+	public FontRef objectRegistry; 
+	private AudioPlayer audioPlayer;
+	public CellSource canvasView;
+	public MainHandler imageCache;
+	public GameNavigationThread loaderThread;
+	public RouteController pageController;
+	public AppHost midletHost;
+	public NavigationState gameState;
+	public LocationResult pendingRequest; 
+	private AuthRequest pendingMessage;	
+	private boolean errorDisplayed = false;
+	private BoolListener callback;
+	private boolean retryAllowed;
+	public int currentMode = 2;
+	public boolean shutdownStarted;
+	private int connectionState; 
+	private byte phase; 
+	private Object phaseLock; 
+	private Routable deferredHandler;
+	private Routable resumeHandler; 
+
+	public AuditLog auditLog;
+
+	private AuditLog loadedAuditLog;	
+	public boolean ready; 
+
+	private Object auditLock; 
+
+	private SavedPosition pendingPacket;
+	
+	private ResultListener pendingResponder; 
+	private boolean paused = false; 
+	private ItemTask pendingNavigation = null;
+	private ItemTask backNavigation = null; 
+
+    public AppController(AppHost midletHost, String appName) {
+	this.midletHost = midletHost;
+
+	auditLock = new Object();
+
+	new StringBuffer();
+
+	connectionState = 2; 
+	phase = 0; 
+	deferredHandler = null;
+	phaseLock = new Object();				
+
+	auditLog = new AuditLog();    
+	recordStore = midletHost.getRecordStore();
+	secondaryStore = midletHost.getSecondaryStore();
+
+	Fonts.serverUrl = (appName != null) ? appName : "Polaris";
+	    
+	RecordUtil.recordStore = secondaryStore;
+
+	if(Colors.debugEnabled) {
+	    DebugHandler.init(recordStore);
+	}
+
+	callback = null;
+	pendingMessage = null;
+
+    	if (Settings.hostName == null || Settings.hostName.length() <= 0) {
+	    Settings.hostName = midletHost.getHostName();
+	}
+
+
+	Settings.loadState = 0; 
+	TimerUtils.setState(7);
+
+    	try { Thread.sleep(50L); } catch(Exception e) {} 
+    }
+
+    public final void initScreens() {
+	DataCache dataCache = DataCache.getInstance();
+
+	if(!dataCache.loadAll()) {
+	    showMessage(null, Strings.getString(49, "<app_name>", Fonts.serverUrl), 4);
+	    return;
+	}
+
+	saveVersion();
+
+	CountryScreen.updateSelection(false);
+
+	audioPlayer = midletHost.getAudioPlayer();
+	if (audioPlayer != null) {
+	    SpeedTable speedTable = dataCache.getIcData();
+	    audioPlayer.setSpeedTable(speedTable);
+    	    audioPlayer.setPhase(Settings.defaultPhase);
+	}
+
+	loaderThread = new GameNavigationThread(this, midletHost);
+	pageController = (RouteController)objectRegistry.initGameScreens();
+	pageController.loaderThread = loaderThread;
+	pageController.gameState = gameState;
+
+	pageController.connection = new TimerHandle(1);
+
+	this.objectRegistry.getAd(400, this.pageController);
+
+	Fonts.headerFont = new Fill(0, 1, 16);		
+
+	this.objectRegistry.getAd(401, this.pageController);
+
+	this.imageCache = (MainHandler)this.objectRegistry.createHandler(-1);	
+
+	StartupScreen startupScreen = (StartupScreen)getRegistered(211);
+	
+	startupScreen.start2();
+    }
+
+    public final void launch() {
+	CountryScreen.updateSelection(false);
+
+	System.gc();
+	gameState.maxSteps = 300;
+	loaderThread.setPriority(5);
+
+	loaderThread.start();
+	
+	midletHost.start();
+    }
+    
+    public final CellSource getCanvas() {
+	return this.canvasView;
+    }
+    
+    public final void startBackgroundTask() {
+	if(Colors.debugEnabled) {
+	    SmsSession smsSession = (SmsSession) objectRegistry.createHandler(700);
+	    smsSession.stopped = false;
+
+	    Thread thread = new Thread(smsSession);
+	    thread.start();
+	}
+    } 
+        
+    public final void exitApp(boolean shouldExit) {
+	
+	if(shutdownStarted) {
+	    return;
+	}
+
+	if(!shouldExit) {
+	    
+	    if(auditLog != null) {
+		auditLog.label = Colors.defaultLocale;
+		auditLog.record(100, (int)((System.currentTimeMillis() - gameState.startMillis) / 1000L));
+		auditLog.record(102, 0);
+
+		saveAuditLog(1);
+	    }
+
+	    measureDelay(10000);
+
+	    DataCache dataCache;
+
+	    if ((dataCache = DataCache.getInstance()) != null) {
+		ImageLoader2 imageLoader;
+		if ((imageLoader = dataCache.getIqData()) != null) {
+		    if ((imageLoader.store != null)) {
+			imageLoader.release();
+		    }
+		}
+		
+	    	DeckResourceLoader deckLoader;
+
+		if ((deckLoader = dataCache.getGiData()) != null) {
+		    if ((deckLoader.deckFile != null)) {
+			deckLoader.release();
+		    }
+		}
+		
+	    	SpeedTable speedTable;
+
+		if ((speedTable = dataCache.getIcData()) != null) {
+		    if ((speedTable.store != null)) {
+			speedTable.release();
+		    }
+		}
+	    }
+	} 
+
+	shutdownStarted = true;
+
+	if (shouldExit) {
+	    releaseResources();
+	    TimerUtils.clearAll();
+
+	    midletHost.exitHost();
+	}
+	else {
+	    trySendScreen(false);
+
+	    showPromptLoop(null, Strings.getString(149,
+						   "<app_name>", Fonts.serverUrl), true);
+
+	    TimerHandle timeout;
+
+	    timeout = TimerUtils.schedule(-77, this, 10000);
+
+	    StartupThread startupThread = new StartupThread(this, timeout);
+	    startupThread.start();
+	}
+    }     
+    
+    public final void showMenu() {
+	openPage(Strings.getString(69, 
+							 "<app_name>", Fonts.serverUrl), new ScreenCallbackListener(this)); 
+    }
+
+    public final boolean isShuttingDown() {
+	return shutdownStarted;
+    }
+
+    void releaseResources() {
+
+	try {
+	    if(loaderThread != null) {
+		loaderThread.stopThread();
+		loaderThread = null;
+	    }
+	} catch(Exception ignore) { }
+
+	try { if(gameState.routeCursor != null) {
+	    gameState.routeCursor.release(); 
+	} } catch(Exception ignore1) {	}
+
+	try {
+	    if(audioPlayer != null) {		
+		audioPlayer.release(); 
+	    }
+	} catch(Exception ignore2) {}
+
+	try { 
+	    RequestDispatcher.shutdown();
+	    sessionManager = null; 
+	}
+	catch(Exception ignore3) {}
+		
+	if(Colors.debugEnabled) {
+	    try { 
+		SmsSession smsSession = (SmsSession) getRegistered(700);
+		smsSession.stopped = true;
+		smsSession.closeConnection();
+	    }
+		catch(Exception ignore) {}	
+	}
+		
+	try { connector.shutdown(); } catch(Exception ignore) {}
+	
+    }
+
+	public final boolean handleKey(int keyCode) {
+		dismissIfCurrent(false);
+
+		if(TimerUtils.clearAll()) {
+			midletHost.exitHost();
+		}
+
+		return false;
+	}
+
+	public final String getLocaleCode(boolean asLang) {
+		return midletHost.getLocale(asLang);
+	}
+
+	public final String getLanguageCode(boolean isRtl) {
+		String lang = getLocaleCode(true);
+
+		if (Colors.rtlLocale && (lang.equals("ar") || lang.equals("u2")) && !isRtl) {
+			return "he";
+		}
+
+		return getLocaleCode(isRtl);
+	}
+
+	public final long applyTimeOffset(long _millis) {		
+		long dT = (Settings.timezoneEnabled) ? 3600000 : 0;
+		return _millis + dT;
+	}
+
+	public final Image loadImage(int id, Hashtable _hs, boolean SRC) {
+
+		return MainHandler.loadImage(id, _hs, SRC);
+	}
+  
+	public final Image getImage(int index) {
+		return imageCache.getImage(index);
+	} 
+ 
+	public final Image getIcon(int index) {
+		return MainHandler.getIcon(index);
+	}
+	
+	public final Image getBitmap(int count) {
+		return MainHandler.getBitmap(count);
+	}
+ 
+  public final int getScreenState() { return screenStack.getCurrentId();}
+    public final boolean hasDefaultScreen(int id) {
+		return (this.screenStack.popScreens(1) != null);
+	}
+    
+	public final boolean hasScreenById(int id) {
+		return (screenStack.popAndShow(id) != null);
+	}
+ 
+	public final boolean checkScreen(int id) {
+		return screenStack.popTo(id, false);
+	}
+
+	public final boolean checkScreenStrict(int id) {
+	    return screenStack.popTo(id, true);
+	}       
+  
+	public final void clearScreens(boolean showCurrent) {
+		screenStack.refreshCurrent(false);
+	}
+
+	public final Ad lookupScreen(int _id) {
+		return lookupScreenWith(_id, (GameObject)null);
+	} 
+	
+	public final Ad lookupScreenWith(int _id, GameObject _ds) {
+		Ad uy;
+		
+		uy = objectRegistry.getAd(_id, _ds);
+	
+		return	uy;
+	}
+
+	public final void popToScreen(int id) {
+		Ad ad;
+
+		if ((ad = objectRegistry.getAd(id, null)) != null) {
+			synchronized (screenStack) {
+				screenStack.showScreen(ad);
+			}
+		}
+	} 
+
+	public final void pushScreen(Ad ad) {
+		screenStack.showScreen(ad);
+    	} 
+
+	public final void pushScreenById(int id, GameObject  user) {
+	    Ad ad;
+	    		
+	    if((ad = objectRegistry.getAd(id, user))
+	       != null)
+		screenStack.showScreen(ad);
+	}
+
+	public final void showMessage(String title, String message, int id) {
+		showMessageTimed(title, message, id, 7000);
+	}
+
+	public final void showMessageTimed(String title, String message, int id, int delay) {
+		String[] messageArray = new String[1];
+		messageArray[0] = message;
+
+		showMessagesTimed(title, messageArray, id, delay);
+	}
+
+	public final void showMessages(String title, String[] message, int id) {
+		showMessagesTimed(null, message, 0, 7000);
+	}
+
+	private void showMessagesTimed(String title, String[] message, int id, int delay) {
+	    
+		synchronized (screenStack) {
+			
+		    if(screenStack.getCurrentId() == 2)		
+				return;
+
+			 setAudioLevel(15);
+
+			if(screenStack.stack.size() <= 0) {
+				id = -1;
+				delay = -1;
+			}
+
+			imageCache.showMessagesTimed(title, message, id, delay);
+			screenStack.transition(lookupScreen(2));
+		}
+	}
+
+	public final void showPrompt(Callback dialogHandler, String message) {
+		showPromptCore(dialogHandler, message, -1 , false);
+	}
+
+	public final void showPromptLoop(Callback dialogHandler, String message, boolean showIndicator) {
+		showPromptCore(dialogHandler, message, -1, true);
+	}
+
+	private void showPromptCore(Callback dialogHandler, String message, int id, boolean showIndicator) {
+	    imageCache.showPromptCore(dialogHandler,
+							 message, -1,
+							 showIndicator);
+
+	    this.screenStack.showScreen(this.objectRegistry.getAd(3, null));
+	}
+
+	public final void handleResult(int resultCode, String message) {
+	    if(imageCache.checkResult(3, message)) {
+		dismissScreen(3);
+	    }    		
+	}
+
+	public final boolean dismissIfCurrent(boolean toMenu) {
+		boolean isSame = false;
+
+		synchronized (screenStack) {
+			
+			if ((screenStack.getCurrentId() == 3)) {
+
+			    isSame = true;
+				
+				if (toMenu) { 
+					screenStack.popAndShow(1);
+				} else {						
+					screenStack.popScreens(1);
+				}				
+			}
+		}
+
+		return isSame;
+	}
+
+	public final boolean trySendScreen(boolean clear) {
+		boolean transitioned = screenStack.transition(null);
+
+		if (clear) {
+			screenStack.refreshCurrent(false);
+		}
+		return transitioned;
+	}
+
+	public final String getAppProperty2(String key) {
+		String value = null;
+
+		if (key != null) {
+			MIDlet midlet = (MIDlet) midletHost;
+			value = midlet.getAppProperty(key);
+		}
+
+		return value;
+	}
+
+	public final RecordStoreHelper getRecordStore() {
+		return recordStore;
+	}
+
+	public final RecordStoreHelper getSettingsStore() {
+		return secondaryStore;
+	}
+
+	public final boolean isAudioPlaying() {
+		boolean isPlaying = false;
+
+		if (audioPlayer != null) {
+			isPlaying = audioPlayer.isPlaying();
+		}
+
+		return isPlaying;
+	}
+
+	public final boolean setAudioLevel(int level) {
+		boolean result = true;
+		int[] levelArray = new int[1];
+		levelArray[0] = SoundIndex.mapIndex(level);
+
+		if (audioPlayer != null && levelArray[0] >= 0) {
+			result = audioPlayer.setLevels(levelArray, 1);
+		}
+
+		return result;
+	}
+
+	public final boolean setAudioLevels(int[] levels, int length, int mode) {
+		boolean result = true;
+ 
+		if (audioPlayer != null) {
+			result = audioPlayer.setLevels(levels, length);
+		}
+
+		return result;
+	}
+
+	public final void setMuted(boolean muteEnable) {
+		if (muteEnable != Settings.soundMuted) {
+			Settings.soundMuted = muteEnable;
+
+			if (audioPlayer != null) {
+				audioPlayer.setEnabled(!muteEnable);
+			}
+		}
+	}
+
+	public final void flushScreens() {
+		synchronized (screenStack) {
+			screenStack.refreshStack();
+		}
+	}
+
+	public final void dismissScreen(int cmd) {
+		if (screenStack.getCurrentId() == cmd) {
+			flushScreens();
+		}
+	} 
+	
+	public final void closeActiveScreen() {
+		synchronized (screenStack) {			
+			if(screenStack.current != null) { 
+				screenStack.current.close();
+			}
+		}
+	}
+
+    public final char[] loadChars(boolean highLight, int length) {
+		return MainHandler.loadChars(this, highLight, length);
+	}
+
+	public final Image loadFonts() {
+		return MainHandler.loadFonts(this);
+	}
+
+	public final String formatText(Action request, boolean isFirstTime, int frameIndex, int count) {
+		return MainHandler.formatText(this, request, isFirstTime, frameIndex, count);
+	}
+
+	public final void showHome(boolean transition, boolean resetMode) {
+
+		screenStack.stack.removeAllElements();
+		Ad ad = objectRegistry.getAd(100, null);
+
+		if (transition) {
+			this.screenStack.pushScreen(ad);
+			this.screenStack.showScreen(this.lookupScreenWith(300, null)); 
+		} else if (resetMode) {
+		    this.screenStack.pushScreen(ad);
+		} else {
+			screenStack.showScreen(ad);
+		}
+	}
+
+	public final void showScreenIndex(int index, int flags) {
+		imageCache.setIndex(index, 0); 
+		Ad ad = objectRegistry.getAd(6, null); 
+		screenStack.showScreen(ad);
+	}
+
+	public final void openPage(String url, TimerCallback responseHandler) {
+	    openPageChecked(url, responseHandler, true, (short) 378, (short) 379, true);
+	}
+
+    public final void openPageFlagged(String url, TimerCallback responseHandler, boolean backOk, short _titleIndex, short _footerIndex) {
+	openPageChecked(url, responseHandler, backOk, _titleIndex, _footerIndex, true); 
+    }
+    
+    public final void openPageChecked(String url, TimerCallback responseHandler, boolean backOk, short _titleIndex, short _footerIndex, boolean timer) {
+
+	imageCache.openPageFull(responseHandler, url, backOk,
+				     _titleIndex, _footerIndex, timer, null); 
+
+	this.screenStack.showScreen(this.lookupScreen(4));
+    }
+
+    public final void openPageWithHandler(String url, TimerCallback responseHandler, boolean backOk, short _titleIndex, short _footerIndex, PageOptions options) {
+
+			imageCache.openPageFull(responseHandler, url, false,
+							 (short) 378, (short) 379, false, options);
+
+			this.screenStack.showScreen(this.lookupScreen(4));
+	}
+
+    public final GameObject getRegistered(int _id) {
+	return objectRegistry.createHandler(_id);
+    }
+
+    public final void removeCached(String url) {
+	imageCache.removeCached(url);
+    }
+
+    public final void setMode(int nextMode, boolean reloadOnly, boolean fromMenu) {
+	this.currentMode = nextMode;
+
+	if (Colors.useSecondHandler && fromMenu) {
+	    SecondHandler second = (SecondHandler) getRegistered(100);
+	    second.onAction();
+	    return;
+	}
+
+	if (fromMenu) {
+	    String menuUrl = Strings.getString(112);
+	    openPageFlagged(
+			    menuUrl, 
+			    new MainMenuListener(this),
+			    true,
+			    (short) 462,
+			    (short) 415);
+	    return;
+	}
+	
+	completeMode(currentMode, reloadOnly, fromMenu);
+    }
+
+	private void completeMode(int path, boolean reloadOnly, boolean fromMenu) {
+		SpeedPredictor predictor = (SpeedPredictor) getRegistered(300);
+		boolean proceed = true;
+		boolean notReady = predictor.dataHolder.info.code != 12;
+		boolean located = ((AppController) predictor.parent).tryPrimaryAction(false);
+
+		// the predictor may take over the request instead of starting the route
+		if (!predictor.active) {
+			if (!notReady && (path == 1 && !located || path == 0 || reloadOnly || path == 3 || path == 4)) {
+				predictor.active = true;
+				if (reloadOnly) {
+					predictor.reason = 8;
+				} else if (path != 1 && path != 3) {
+					if (path == 0) {
+						predictor.reason = 10;
+					} else if (path == 4) {
+						predictor.reason = 14;
+					}
+				} else {
+					predictor.reason = 9;
+				}
+				if (predictor.countryScreen == null) {
+					predictor.countryScreen = (CountryScreen) ((AppController) predictor.parent).getRegistered(601);
+				}
+				predictor.countryScreen.open(predictor);
+				proceed = false;
+			}
+		} else {
+			predictor.active = false;
+			proceed = notReady || located;
+			if (!proceed) {
+				((AppController) predictor.parent).showNetworkError();
+			}
+		}
+
+		if (!proceed) {
+			if (currentMode == 3) {
+				currentMode = 1;
+			}
+			return;
+		}
+
+		this.screenStack.popTo(100, false);
+		this.screenStack.pushScreen(this.lookupScreenWith(300, null));
+
+		Action current = gameState.fromItem;
+		Action destination = gameState.toItem; 
+		String result = null;
+
+		if (destination.kind == -1) { 
+			result = Strings.getString(85); 
+		} else if (current.isSameAs(destination)) {
+			result = Strings.getString(86); 
+		} 
+
+		if (result != null) {
+		    showMessage(null, result, 4);
+		    return;
+		} 
+
+		DataCache dataCache = DataCache.getInstance();
+		dataCache.releaseAll();
+
+		if (currentMode != 2) {
+			SyncScreen syncCanvas = (SyncScreen) objectRegistry.createHandler(500);
+
+			if (syncCanvas != null) {
+				syncCanvas.enterMode(currentMode, current, destination);
+			}
+			return;
+		}
+
+		RouteController controller = pageController;
+		controller.gameState.cellIndex.trim(Settings.cacheSize - 15000, false);
+		controller.savedDepth = controller.gameState.backDepth;
+		controller.gameState.backDepth = 1;
+		controller.parent.setMuted(false);
+
+		byte check;
+		if ((check = controller.checkRoute(current, destination)) == 0) {
+			controller.startWebRequest(current, destination, reloadOnly);
+			return;
+		}
+		if (check == -1) {
+			controller.gameState.fromItem = current;
+			controller.gameState.toItem = destination;
+			controller.restartRequest(false, false, reloadOnly);
+			return;
+		}
+		if (check == -2 && controller.gameState.backDepth == 1) {
+			controller.gameState.backDepth = controller.savedDepth;
+		}
+	}
+
+	public final void bindHandler(Routable _ml) {
+		CountryScreen countryScreen = (CountryScreen)getRegistered(601); 		
+		countryScreen.pushScreen(_ml);
+	}
+	
+	public final GameObject openRequest(Routable _target, String id, Action destination) {
+		DeckScreen lineScreen = null;
+		
+		if (connectionState == 2 || connectionState == 3) {
+
+		    lineScreen = (DeckScreen) objectRegistry.createHandler(1000);
+		    lineScreen.setStartTarget(id, destination);
+			lineScreen.showScreen(_target);
+		} else if (connectionState == 4) {
+		    lineScreen = (DeckScreen) objectRegistry.createHandler(1000);
+		    lineScreen.setStartTarget(id, destination);
+
+			showPrompt(this, Strings.getString(164));
+			resumeHandler = _target;
+		} else {
+		    showMessage("", Strings.getString(55,
+							 "<app_name>", Fonts.serverUrl), 0);
+		}
+
+		return lineScreen;
+	}
+
+    public final void handleDeferred(Routable _cl) {
+
+	synchronized(phaseLock) {
+	
+	if(phase == 1) {
+
+	    deferredHandler = _cl;
+	    phase = 2;
+	    showPrompt(this, Strings.getString(155));
+	}
+	else {
+	    if(phase == 3) {
+		showMessageTimed(null, Strings.getString(47), 4, 5000);
+	    }
+ 
+			final LocationScreen locationScreen = 
+			(LocationScreen)getRegistered(650); 
+
+		locationScreen.parentView = _cl;
+	    	    
+		if(locationScreen.parentView.getScreenType() == 4)
+			locationScreen.loaded = true;
+		else 
+			locationScreen.loaded = false; 
+			
+		if(locationScreen.adapter == null)
+			locationScreen.adapter = locationScreen.parent.lookupScreenWith(650, locationScreen);
+		
+		locationScreen.parent.pushScreen(locationScreen.adapter);
+	} 
+	} 
+    } 
+
+	public final void notifyCallback(Routable _current) {
+		if(Colors.debugEnabled) { 
+			DebugHandler debugHandler;
+
+			debugHandler = (DebugHandler) objectRegistry.createHandler(702);
+			debugHandler.setHandler(_current);
+		}
+	}
+	
+	public final void sendPacket(Action destination, Routable current) {
+		PacketSender packetSender;
+		packetSender = (PacketSender) objectRegistry.createHandler(102);
+		packetSender.send(destination, null, null, null, null, current);
+	}
+	
+	public final void sendPacketWithImage(Action destination, String source, 
+			 Image image, String title, String packetCode, Routable current) {
+		PacketSender packetSender;
+		packetSender = (PacketSender) objectRegistry.createHandler(102);
+		packetSender.send(destination, source, image, title, packetCode, current);
+	}	
+	
+	public final void enqueue(Action destination) {
+		MapScreen mapScreen;
+		mapScreen = (MapScreen) objectRegistry.createHandler(499);
+		mapScreen.startAction(destination);
+	} 
+    public final void startSession(BoolListener listener, boolean force, int flags, boolean retryable) {
+		errorDisplayed = false;		
+		retryAllowed = force;
+		this.callback = listener;
+		
+		StringBuffer field1 = new StringBuffer();
+		StringBuffer field2 = new StringBuffer();
+		StringBuffer field3 = new StringBuffer();
+		StringBuffer field4 = new StringBuffer();
+		StringBuffer field5 = new StringBuffer();
+		StringBuffer field6 = new StringBuffer();
+		StringBuffer field7 = new StringBuffer();
+		
+		if (midletHost.readAuthFields(field1, field2, field3, field4, field5, field6, field7)) {
+			this.pendingMessage = new AuthRequest(field1.toString(), field2.toString(), field3.toString(), 
+					field4.toString(), field5.toString(), field6.toString(), field7.toString());
+		}
+		else {
+			this.pendingMessage = new AuthRequest("", "", "", "", "", "", "");
+		}
+		
+		getSession().submit(pendingMessage, this, flags);
+	}
+ 
+    public final synchronized void restoreTimers(byte[] recordData) throws IOException {
+	DataInputStream stream = new DataInputStream(new ByteArrayInputStream(recordData));
+	Coordinates ds;
+		
+	ds = this.gameState.coordinates;
+	    
+	synchronized(ds) {
+	    ds.lat = stream.readInt();
+	    ds.lon = stream.readInt();	    
+	    ds.alt = stream.readInt();	    
+	    ds.expiresAt = stream.readInt();
+	}
+	    
+	if(gameState.coordinates.expiresAt > 0) {	    
+		gameState.coordinates.expiresAt =
+		System.currentTimeMillis() + (1000 * (long)gameState.coordinates.expiresAt);
+	}
+	else {
+	    gameState.coordinates.expiresAt = System.currentTimeMillis() + 60000;
+	}
+    }
+
+	public final void setCurrentPacket(Action packet) {
+		this.gameState.toItem = packet;
+		this.showHome(true, false);
+	}
+
+    public final void sendFrame(Action source, int textColor) { 
+	LocationScreen screen;
+	int color = textColor; Action item = source; LocationScreen locationScreen;
+	String label1, label2;
+				
+	CountryStore.cache(item);	
+	screen = locationScreen = (LocationScreen)this.objectRegistry.createHandler(650);
+	
+	if(item.kind == 13) {
+	    NamedItem namedItem = (NamedItem)item;
+
+	    label1 = namedItem.name;
+	    label2 = namedItem.description;
+	}
+	else if(item.kind == 15) {
+	    LabelItem labelItem = (LabelItem)item;
+
+	    label1 = labelItem.label;
+	    label2 = labelItem.code;
+	}
+	else {
+	    label1 = new String();
+	    label2 = new String();
+	}
+	
+	locationScreen.submitEntry(item, color, label1, new String(), label2);	
+	
+    }
+
+	public final boolean sendSystemMessage(String title, String coolText, Action source) {
+	
+	if(Colors.debugEnabled) {
+	    SmsSession smsSession = (SmsSession) objectRegistry.createHandler(700);
+
+			smsSession.sender = source;
+	    if(AppHost.locale.equals("ar") &&
+	       title.equals(Strings.getString(252))) {
+		smsSession.senderAddress = "";
+	    }
+	    else {
+		smsSession.senderAddress = (title != null && title.length() > 0) ?
+		    title : smsSession.sender.text;	    
+	    }
+
+		smsSession.parent.pushScreenById(701, smsSession);
+
+	    return true;
+	}
+	return false;
+    }
+    
+	public final boolean tryPrimaryAction(boolean timedOut) {
+		LocationResult pos = pendingRequest;
+		NavigationState state = gameState;
+
+		pos.applyLocation(state.location);
+		return tryAction(timedOut);
+	}
+	
+	public final boolean trySecondaryAction(boolean forward) {
+		NavigationState state = gameState;
+	    LocationResult pos = pendingRequest;
+
+	    state.advance(pos, 60);
+		
+		return tryAction(forward);
+	}
+
+	public final boolean tryTertiaryAction(boolean thisVar) {
+		gameState.apply(pendingRequest);
+		return tryAction(thisVar);
+	}
+
+	private boolean tryAction(boolean showError) {	
+
+		boolean canExecute = false;
+
+		if(pendingRequest.status == 1) {
+	    gameState.currentItem.posX = pendingRequest.location; 
+	    ((Action)gameState.currentItem).posY = pendingRequest.posY; 
+	    canExecute = true;
+
+			} else if (showError) {
+			showNetworkError();
+		} 
+
+		return canExecute;
+	}
+
+	public final void showNetworkError() {
+	
+		if (Settings.offlineMode || gameState.routeCursor == null || gameState.routeCursor.getStatus() != 1) {
+					showMessage(null, Strings.getString(80), 4);
+		} else if (midletHost.getNetwork().getType() == 2) {
+		showMessage(null, Strings.getString(82), 4);
+		} else {
+		showMessage(null, Strings.getString(81), 4);
+	} 
+
+    }
+
+	public final void cancelNavigation() {
+	    screenStack.popAndShow(1 );
+		pendingNavigation = null;
+	}
+
+	public final void exit() {
+	    try { 	
+		midletHost.exit();
+	    }
+	    catch(Exception ignore) {}
+	}
+    
+	public final RequestDispatcher getSession() {
+	if (sessionManager == null) {
+	    String code;
+
+	    code = Settings.accountKey;
+
+	    if(code == null || code.length() < 3) {
+		code = Settings.accountKey = Colors.defaultAppKey;
+		    Settings.keyFromDefault = true;
+	    }
+
+			sessionManager =  RequestDispatcher.getInstance(midletHost,
+					canvasView,
+					code, 1, 4); 
+	}
+	return sessionManager;
+    }
+
+    public final int measureDelay(int iterations) {
+	long elapsed = iterations;
+
+	if(!shutdownStarted) {
+	    long start;
+	    long location = start = System.currentTimeMillis();
+	    long timer;
+
+	    if(iterations > 0 && Settings.flush()) {
+		timer = System.currentTimeMillis();
+		
+		iterations -= (timer - location);
+		location = timer;
+	    } 
+	    
+	    if(iterations > 0 && IdleGate.isActive()) {
+		timer = System.currentTimeMillis();
+		
+		iterations -= (timer - location);
+		location = timer;
+	    }
+
+	    if(iterations > 0 && CountryStore.isPending()) {
+		timer = System.currentTimeMillis();
+
+		iterations -= (timer - location);
+		location = timer;
+	    } 
+
+	    if(Colors.debugEnabled) {
+		if(iterations > 0 && DebugHandler.isRunning()) {		
+		    location = System.currentTimeMillis();
+		}
+	    }    
+
+	    elapsed = location - start;
+	}
+
+	return (int)elapsed;	
+    }
+
+    public final void resetAuditLog() {
+	gameState.fromItem = gameState.currentItem;
+	gameState.toItem = new MapMarker();
+    }
+
+    public final String nextErrorMessage() {
+	String message = null;
+
+	if(gameState.pendingFlags != null &&
+	   gameState.pendingFlags.size() > 0) {
+
+	    byte flag = ((Byte)gameState.pendingFlags.elementAt(0)).byteValue();
+
+	    gameState.pendingFlags.removeElementAt(0);
+
+	    switch(flag) {
+	    case 0: 
+		message = Strings.getString(133, "<avoid>", Strings.getString(306));
+		break;
+	    case 1: 
+		message = Strings.getString(133, "<avoid>", Strings.getString(305));
+		break;
+	    case 2: 
+		message = Strings.getString(133, "<avoid>", Strings.getString(307));
+		break;
+	    case 3: 
+		message = Strings.getString(133, "<avoid>", Strings.getString(308));
+		break;
+	    case 4: 
+	    case 5:
+	    case 6:				
+		
+		message = Strings.getString(134);
+
+		Enumeration en = gameState.pendingFlags.elements();
+
+		while(en.hasMoreElements()) {
+		    Byte b = (Byte)en.nextElement();
+
+			if (b.byteValue() == 4 || b.byteValue() == 5 || b.byteValue() == 6) {
+
+		     gameState.pendingFlags.removeElement(b);
+		    }
+		}
+		
+		break;	
+	    }	    
+	}
+
+	return message;
+    }
+
+	public final Vector buildAuditItems() {
+		Vector result = new Vector();
+
+		if ((Settings.auditFlags & 1) > 0) {
+			addAuditItem(result, (byte) 0, (short) 99, false);
+		}
+
+		if ((Settings.auditFlags & 2) > 0) {
+			addAuditItem(result, (byte) 1, (short) 99, false);
+		}
+
+		if ((Settings.auditFlags & 4) > 0) {
+			addAuditItem(result, (byte) 2, (short) 99, false);
+		}
+
+		if ((Settings.auditFlags & 8) > 0) {
+			addAuditItem(result, (byte) 3, (short) 99, false);
+		}
+
+		if (Flags2.FLAG_C && Colors.extendedMenu) { 
+
+			if ((Settings.auditFlags & 0x10) > 0) { 
+				addAuditItem(result, (byte) 4, (short) 99, true);
+				addAuditItem(result, (byte) 5, (short) 99, true);
+				addAuditItem(result, (byte) 6, (short) 99, true);
+			} else { 
+				addAuditItem(result, (byte) 4, (short) 1, false);
+				addAuditItem(result, (byte) 5, (short) 1, false);
+				addAuditItem(result, (byte) 6, (short) 1, false);
+			}
+		}
+
+		return result;
+	}
+
+	    public final InputStream openResource(int _debug) {
+		int height = _debug >> 24;
+		InputStream stream = null;
+
+		if (height == 1) {
+		    int cellId = (_debug >> 16) & 0xff;
+		    int recordId = _debug & 0xffff;
+		    PathBuffer entries = new PathBuffer();
+		    RouteRecord item;
+
+		    if ((gameState.cellIndex.lookup(recordId, entries) == 1) &&
+		    (item = entries.getEntry(cellId)) != null) {
+			RouteRecord entry = item;
+			byte[] data;
+
+			if ((data = entry.source.loader.readBytes(entry.stringOffset)) != null) {
+		    	stream = new ByteArrayInputStream(data, 0, data.length);
+			}
+	    	}
+		}
+
+		if ((stream != null) && (auditLog != null)) {
+		    auditLog.increment(6); 
+		}
+
+		return stream;
+	}
+
+	private static void addAuditItem(Vector container, byte index, short quantity, boolean skip) {
+		StateRecord item = new StateRecord();
+
+		item.kind = index;
+		item.count = quantity;
+		item.enabled = skip;
+
+		container.addElement(item);
+	}
+
+	public static void addAuditEntry(Vector container, short code, String value) {
+		LabelCode item = new LabelCode();
+
+		item.code = code;
+		item.label = value;
+
+		container.addElement(item);
+	}
+
+	public final void resumeSession() {
+		if(currentMode == 2) {
+		    recordAudit(2); 
+		    pageController.reset(true);
+		} 
+		else {
+		    SyncScreen localCanvas;
+
+		    if ((localCanvas = (SyncScreen)objectRegistry.getHandler(500)) != null) {
+				localCanvas.reset2(true);
+			}
+		}
+
+		if (pendingNavigation != null) {
+		    pendingNavigation.execute();
+		}
+
+		pendingNavigation = null;
+	}
+
+	public final Ad findScreen(String _url, GameObject _ds, boolean is_b) {
+		return objectRegistry.getNamedAd(_url.toLowerCase(), _ds, false);
+	}
+
+	public final boolean hasRegistered(String _url) {
+	    return objectRegistry.hasNamedAd(_url);		
+	}
+
+	public final boolean registerScreen(String _url, Ad _ad) {
+	    return objectRegistry.registerNamedAd(_url, _ad);
+	}
+    
+    public final void navigateTo(int screenId) {
+	
+	ItemTask task = new ItemTask(this, screenId);
+
+	if (currentMode == 2) {
+	    if(this.gameState.backDepth == 0) {
+		task.execute();
+	    }   
+	    else {
+		pendingNavigation = task;
+		this.openPage(Strings.getString(67), this);
+	    }
+	} 
+	else if (currentMode == 0 || currentMode == 1) {
+	    if(this.gameState.depth == 0) {
+		task.execute();
+	    }
+	    else {
+		pendingNavigation = task;
+		this.openPage(Strings.getString(67), this);
+	    }
+	}
+    }
+
+    public final void onIdle() {}
+
+	public final void saveVersion() {
+		try {
+			RecordFile file;
+			if ((file = recordStore.open("version", true)) != null) {
+				boolean empty = file.getNumRecords() == 0;
+				ByteArrayOutputStream stream = new ByteArrayOutputStream();
+				DataOutputStream out = new DataOutputStream(stream);
+				out.writeInt(0);
+				byte[] data = stream.toByteArray();
+				if (empty) {
+					file.addRecord(data, 0, data.length);
+				} else {
+					file.setRecord(1, data, 0, data.length);
+				}
+				out.close();
+
+				ByteArrayOutputStream versionStream = new ByteArrayOutputStream();
+				DataOutputStream versionOut = new DataOutputStream(versionStream);
+				versionOut.writeUTF(Settings.appVersion);
+				byte[] versionData = versionStream.toByteArray();
+				if (empty) {
+					file.addRecord(versionData, 0, versionData.length);
+				} else {
+					file.setRecord(2, versionData, 0, versionData.length);
+				}
+				versionOut.close();
+				file.close();
+			}
+		} catch (Exception ignore) {
+		}
+	}
+
+	public boolean isVersionChanged() {
+		boolean changed = true;
+		String version = Settings.appVersion;
+		try {
+			RecordFile file;
+			if ((file = recordStore.open("version", false)) != null) {
+				byte[] data = file.getRecord(1);
+				DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+				int format = in.readInt();
+				in.close();
+				if (format == 0) {
+					byte[] versionData = file.getRecord(2);
+					DataInputStream versionIn = new DataInputStream(new ByteArrayInputStream(versionData));
+					String stored = versionIn.readUTF();
+					versionIn.close();
+					if (version.equals(stored)) {
+						changed = false;
+					}
+				}
+				file.close();
+			}
+		} catch (Exception ignore) {
+		}
+		return changed;
+	}
+
+	public final void setConnectionState(int state) {
+		this.connectionState = state;
+		if (resumeHandler != null) {
+			if (imageCache.getPromptHandler() == this) {
+				dismissIfCurrent(false);
+			}
+			if (state == 3 || state == 2) {
+				DeckScreen lineScreen = (DeckScreen) this.objectRegistry.createHandler(1000);
+				lineScreen.showScreen(resumeHandler);
+				resumeHandler = null;
+				return;
+			}
+			showMessage("", Strings.getString(55, "<app_name>", Fonts.serverUrl), 0);
+		}
+	}
+
+	public final void updateLoaderStyle() {
+		loaderThread.style = Fonts.statusStyle;
+	}
+
+	public final void requestPosition(int x, int y, ResultListener listener) {
+		this.pendingResponder = listener;
+		pendingPacket = new SavedPosition();
+		pendingPacket.x = x;
+		pendingPacket.y = y;
+		getSession().submit(pendingPacket, this, 50);
+	}
+
+	public final void cancelPositionRequest() {
+		if (pendingPacket != null) {
+			getSession().cancel(pendingPacket);
+		}
+	}
+
+	public final void onPromptCancelled(boolean confirmed) {
+		synchronized (phaseLock) {
+			if (phase == 2) {
+				dismissIfCurrent(true);
+				phase = 1;
+			} else {
+				dismissIfCurrent(true);
+				resumeHandler = null;
+			}
+		}
+	}
+
+	public final void setPhase(byte nextPhase) {
+		synchronized (phaseLock) {
+			if (this.phase == 2) {
+				dismissIfCurrent(false);
+				this.phase = nextPhase;
+				handleDeferred(deferredHandler);
+				deferredHandler = null;
+			} else {
+				this.phase = nextPhase;
+			}
+		}
+	}
+
+	public final void onRequestFinished(Request request) {
+		if (request.getType() == 10) {
+			pendingPacket = null;
+		}
+	}
+
+	public final void onSuspend() {}
+
+	public final void onRequestFailed(Request request, byte code, String message) {
+		if (Colors.registrationFlow && Fonts.hasOption((short) 8) && request.getType() == 19 && code == 3) {
+			dismissIfCurrent(false);
+			pushScreenById(215, getRegistered(211));
+			return;
+		}
+		if (request.getType() == 36) {
+			return;
+		}
+		if (request.getType() == 19 && !retryAllowed) {
+			pendingMessage = null;
+			if (callback != null) {
+				callback.onResult(false);
+				callback = null;
+			}
+			return;
+		}
+		if (!ErrorHandler.handle(code, request, this)) {
+			if (request.getType() == 19) {
+				dismissIfCurrent(false);
+				if (!errorDisplayed) {
+					showMessage(null, ErrorHandler.describe(code, message), 4);
+				}
+				errorDisplayed = false;
+				pendingMessage = null;
+				if (callback != null) {
+					callback.onResult(false);
+					callback = null;
+					return;
+				}
+			} else if (request.getType() == 10) {
+				if (code != -10 && code != -12 && code != -11) {
+					String text = ErrorHandler.describe(code, message);
+					if (pendingResponder != null) {
+						pendingResponder.onError(text);
+					}
+				} else {
+					Action item = new MapMarker((byte) 11);
+					item.posX = pendingPacket.x;
+					item.posY = pendingPacket.y;
+					if (pendingResponder != null) {
+						pendingResponder.onResult(item);
+					}
+				}
+				pendingResponder = null;
+			}
+		}
+	}
+
+	public final void onRequestData(Request request, byte type, byte[] data) {
+		if (type == 36) {
+			return;
+		}
+		if (type == 29) {
+			try {
+				restoreTimers(data);
+				pendingMessage = null;
+				if (callback != null) {
+					callback.onResult(true);
+					callback = null;
+				}
+				return;
+			} catch (Exception e) {
+				checkScreenStrict(100);
+				return;
+			}
+		}
+		if (type == 14) {
+			DataInputStream stream = new DataInputStream(new ByteArrayInputStream(data));
+			Action item;
+			try {
+				byte kind;
+				if ((kind = stream.readByte()) == 13) {
+					item = new NamedItem();
+				} else if (kind == 15) {
+					item = new LabelItem();
+				} else {
+					item = new MapMarker(kind);
+				}
+				item.read(stream, false, 1);
+			} catch (IOException e) {
+				item = new MapMarker();
+			}
+			item.posX = pendingPacket.x;
+			item.posY = pendingPacket.y;
+			if (pendingResponder != null) {
+				pendingResponder.onResult(item);
+			}
+			pendingResponder = null;
+		}
+	}
+
+	public final void cancelSession() {
+		if (pendingMessage != null) {
+			getSession().cancel(pendingMessage);
+		}
+		pendingMessage = null;
+	}
+
+	public void saveAuditLog(int slots) {
+		synchronized (auditLock) {
+			if (auditLog == null) {
+				return;
+			}
+			try {
+				RecordFile file;
+				if ((file = recordStore.open("audit_data", true)) != null) {
+					ByteArrayOutputStream stream = new ByteArrayOutputStream();
+					DataOutputStream out = new DataOutputStream(stream);
+					// create both slots on first use
+					if (file.getNumRecords() == 0) {
+						for (int slot = 1; slot < 3; slot++) {
+							file.addRecord(null, 0, 0);
+						}
+					}
+					for (int slot = 1; slot < 3; slot++) {
+						if ((slot & slots) != 0) {
+							auditLog.slot = slot;
+							auditLog.write(out);
+							byte[] data = stream.toByteArray();
+							file.setRecord(slot, data, 0, data.length);
+						}
+					}
+					file.close();
+				}
+			} catch (Exception ignore) {
+			}
+		}
+	}
+
+	public final void sendAuditLog(int slot) {
+		loadedAuditLog = new AuditLog();
+		RecordFile file = null;
+		synchronized (auditLock) {
+			try {
+				if ((file = recordStore.open("audit_data", false)) != null && file.getNumRecords() > 0) {
+					int recordId = slot == 1 ? 1 : 2;
+					byte[] data;
+					if ((data = file.getRecord(recordId)) != null && data.length > 0) {
+						DataInputStream stream = new DataInputStream(new ByteArrayInputStream(data));
+						loadedAuditLog.read(stream);
+						file.setRecord(recordId, null, 0, 0);
+						getSession().submit(loadedAuditLog, this, 10);
+					}
+				}
+			} catch (Exception e) {
+				if (file != null) {
+					file.close();
+					try {
+						this.secondaryStore.delete("audit_data");
+					} catch (Exception ignore) {
+					}
+				}
+			} finally {
+				if (file != null) {
+					file.close();
+				}
+			}
+		}
+	}
+
+	public final void recordAudit(int slots) {
+		boolean routeRecorded = false;
+		boolean stamped = false;
+		if ((slots & 1) != 0) {
+			stamped = stampAuditLog();
+		}
+		if ((slots & 2) != 0) {
+			if (auditLog != null && gameState.backDepth >= 3) {
+				auditLog.setValue(1, RequestDispatcher.requestCount);
+				auditLog.setValue(2, pageController.currentRoute.stepCount);
+				auditLog.setValue(4, (int) ((System.currentTimeMillis() - gameState.routeStartMillis) / 1000L));
+				routeRecorded = true;
+			}
+		}
+		if (!stamped) {
+			slots &= ~1;
+		}
+		if (!routeRecorded) {
+			slots &= ~2;
+		}
+		saveAuditLog(slots);
+	}
+
+	public boolean stampAuditLog() {
+		if (auditLog != null) {
+			auditLog.label = Colors.defaultLocale;
+			auditLog.record(100, (int) ((System.currentTimeMillis() - gameState.startMillis) / 1000L));
+			auditLog.record(102, 1);
+			return true;
+		}
+		return false;
+	}
+
+	public final HostContext getHost() {
+		return midletHost;
+	}
+}

@@ -1,0 +1,286 @@
+package unnamed;
+
+import java.util.Calendar;
+import java.util.Date;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Screen showing distance, remaining time and arrival time of the current route. Renders a five-box status panel.
+ */
+public final class ArrivalTimeScreen extends ListPanel {
+    /** Small spacing unit derived from display metrics */
+    public static final int smallGap = 2 * DisplayMetrics.unit / 100;
+    /** Medium spacing unit */
+    public static final int mediumGap = 3 * DisplayMetrics.unit / 100;
+    /** Large spacing unit */
+    public static final int largeGap = 10 * DisplayMetrics.unit / 100;
+
+    private RouteTracker navState;
+    private DataHolder routeInfo;
+    private Date currentDate;
+    private Calendar calendar;
+    private TextBuffer distanceRow;
+    private TextBuffer timeRow;
+    private char[] distanceText;
+    private char[] timeLeftText;
+    private char[] activeDistanceText;
+    private char[] departureTimeText;
+    private char[] activeTimeText;
+    private char[] iconChars;
+    private char[] delayText;
+    private String subtitle;
+    private char[] labelOne;
+    private char[] labelTwo;
+    private char[] labelThree;
+    private char[] labelFour;
+    private char[] labelFive;
+
+    public ArrivalTimeScreen(int id, ScreenBase parent) {
+        super(id, Strings.getString(182));
+        navState = (RouteTracker) parent;
+        routeInfo = navState.routeContext;
+        showBorder = false;
+    }
+
+    public final void onEnter() {
+        super.onEnter();
+        addSoftKey(6);
+        background = null;
+        doublePadding = 0xFFFFFF;
+        distanceRow = new TextBuffer();
+        timeRow = new TextBuffer();
+        calendar = Calendar.getInstance();
+        currentDate = new Date();
+        labelOne = DisplayUtil.shapeChars(Strings.getChars(0xee));
+        labelTwo = DisplayUtil.shapeChars(Strings.getChars(0x14e));
+        labelFour = DisplayUtil.shapeChars(Strings.getChars(0x129));
+        labelThree = DisplayUtil.shapeChars(Strings.getChars(0x14d));
+        labelFive = DisplayUtil.shapeChars(Strings.getChars(300));
+    }
+
+    protected final void onDown(int keyCode) {
+        if (ServerConfig.useGps && keyCode == 2) {
+            navState.showPreviousLayer(getId());
+        }
+    }
+
+    protected final void onUp(int keyCode) {
+        if (ServerConfig.useGps && keyCode == 2) {
+            navState.showNextLayer(getId());
+        }
+    }
+
+    protected final void onBack() {
+        navState.showLayer(Settings.getRouteMode());
+    }
+
+    protected final void paintBody(Graphics g) {
+        int bottomY = 0;
+
+        if (super.beginPaint(g)) {
+            FontRef smallFont = ServerConfig.secondaryFont;
+            FontRef bodyFont = ServerConfig.bodyFont;
+            int labelHeight = smallFont.height;
+            int textHeight = bodyFont.height;
+            int contentWidth = getInnerWidth();
+            int smallPad = 0;
+            int rowHeight = labelHeight + textHeight + smallGap;
+            int extraRows = 0;
+
+            timeRow.setText(subtitle);
+            int timeLines = DisplayUtil.layoutLines(timeRow, bodyFont, 4, contentWidth - (largeGap << 1));
+            int timeRowHeight = (timeLines - 1) * textHeight;
+
+            int availableHeight = getViewHeight() - 2;
+            int totalMinHeight = rowHeight * 4 + timeRowHeight;
+            int remaining = availableHeight - totalMinHeight;
+
+            int cellHeight = rowHeight;
+            if (delayText != null) {
+                extraRows += textHeight + 1;
+            }
+            if (remaining > 0) {
+                cellHeight += remaining / 4;
+                smallPad += (cellHeight - rowHeight) / 3;
+            }
+
+            Bounds rowOneBounds = new Bounds(2, 1, contentWidth - 2 - 1, cellHeight + timeRowHeight, 0);
+            Bounds rowTwoBounds = new Bounds(2, rowOneBounds.bottom + 1, contentWidth - 2 - 1, rowOneBounds.bottom + cellHeight, 1);
+            Bounds rowThreeBounds = new Bounds(2, rowTwoBounds.bottom + 1, contentWidth - 2 - 1, rowTwoBounds.bottom + cellHeight + extraRows, 2);
+            Bounds rowFourBounds = new Bounds(2, rowThreeBounds.bottom + 1, contentWidth / 2, rowThreeBounds.bottom + cellHeight, 3);
+            Bounds rowFiveBounds = new Bounds(rowFourBounds.right + 1, rowFourBounds.top, contentWidth - 2 - 1, rowFourBounds.bottom, 4);
+
+            g.setColor(borderColor);
+            g.drawRect(rowOneBounds.left, rowOneBounds.top, rowOneBounds.width, rowOneBounds.height);
+            int y = rowOneBounds.top + smallPad;
+            drawText(labelOne, smallFont, largeGap, y);
+            y += smallPad + labelHeight;
+            drawMultiline(timeRow, bodyFont, largeGap, y, textHeight);
+
+            g.drawRect(rowTwoBounds.left, rowTwoBounds.top, rowTwoBounds.width, rowTwoBounds.height);
+            y = rowTwoBounds.top + smallPad;
+            drawText(labelThree, smallFont, largeGap, y);
+            y += smallPad + labelHeight;
+            FontRef valueFont = bodyFont;
+            char[] distanceSource = (routeInfo.routeKind == 5) ? activeDistanceText : distanceText;
+            distanceRow.setCharsCopy(distanceSource, true);
+            DisplayUtil.layoutLines(distanceRow, valueFont, 1, rowTwoBounds.width);
+            drawMultiline(distanceRow, valueFont, largeGap, y, textHeight);
+
+            g.drawRect(rowThreeBounds.left, rowThreeBounds.top, rowThreeBounds.width, rowThreeBounds.height);
+            y = rowThreeBounds.top + smallPad;
+            drawText(labelTwo, smallFont, largeGap, y);
+            y += smallPad + labelHeight;
+            drawText(timeLeftText, bodyFont, largeGap, y);
+            if (Flags.showDelay && delayText != null) {
+                drawText(timeLeftText, bodyFont, largeGap, y);
+                y += textHeight;
+                distanceRow.setCharsCopy(delayText, true);
+                DisplayUtil.layoutLines(distanceRow, bodyFont, 1, rowThreeBounds.width - 2);
+                drawMultiline(distanceRow, bodyFont, largeGap, y, textHeight);
+            }
+
+            g.drawRect(rowFourBounds.left, rowFourBounds.top, rowFourBounds.width, rowFourBounds.height);
+            y = rowFourBounds.top + smallPad;
+            char[] labelChars = (routeInfo.routeKind == 5) ? labelTwo : labelFive;
+            drawText(labelChars, smallFont, largeGap, y);
+            y += smallPad + labelHeight;
+            FontRef timeFont = bodyFont;
+            char[] departureSource = (routeInfo.routeKind == 5) ? activeTimeText : departureTimeText;
+            distanceRow.setCharsCopy(departureSource, true);
+            DisplayUtil.layoutLines(distanceRow, timeFont, 1, rowTwoBounds.width - 2);
+            drawMultiline(distanceRow, timeFont, largeGap, y, textHeight);
+
+            g.drawRect(rowFiveBounds.left, rowFiveBounds.top, rowFiveBounds.width, rowFiveBounds.height);
+            y = rowFiveBounds.top + smallPad;
+            drawText(labelFour, smallFont, rowFiveBounds.left + largeGap, y);
+            y += smallPad + labelHeight;
+            distanceRow.setCharsCopy(iconChars, true);
+            DisplayUtil.layoutLines(distanceRow, bodyFont, 1, rowFiveBounds.width - 2);
+            drawMultiline(distanceRow, bodyFont, rowFiveBounds.left + largeGap, y, textHeight);
+
+            bottomY = rowFiveBounds.bottom + 2;
+        }
+
+        super.paintContent(g, bottomY);
+    }
+
+    public final void onStart() {
+        subtitle = routeInfo.place.getName(false);
+        if (routeInfo.place.placeKind == 0xb) {
+            subtitle = Strings.getString(0xfc);
+        } else if (routeInfo.place.placeKind == 0xc) {
+            subtitle = Strings.getString(0x1f5);
+        }
+
+        if (routeInfo.routeKind == 5) {
+            int currentSegmentIndex = navState.positionHolder.state == 1 || navState.positionHolder.state == 4 
+                    ? navState.positionHolder.segment : 0;
+
+            int distanceValue = -1;
+            if (currentSegmentIndex == navState.routeContext.dataAccess.getCurrentIndex()) {
+                distanceValue = navState.positionHolder.distance - navState.routeContext.dataAccess.getCurrentOffset();
+                if (distanceValue < 0) {
+                    distanceValue = -distanceValue;
+                }
+            } else {
+                // Sum up the lengths of the route's segments
+                int segmentCount = navState.routeContext.routeItems.size();
+                for (int i = 0; i < segmentCount; i++) {
+                    int segmentKey = navState.routeContext.routeItems.itemAt(i);
+
+                    if (segmentKey == currentSegmentIndex) {
+                        distanceValue += navState.positionHolder.distance;
+                    } else if (navState.routeContext.dataAccess.matchesAt(segmentKey, navState.eventQueue) == 1) {
+                        int derivedDistance = distanceValue;
+                        DataAccess da = navState.routeContext.dataAccess;
+                        StateRecord2 stateRecord = navState.eventQueue;
+                        int fallbackDistance = -1;
+                        if (stateRecord.selected) {
+                            boolean matchesPrimary = false;
+                            int[] segments = da.getRouteData();
+                            if (segments != null && (segments[0] == stateRecord.id || segments.length > 1 && segments[1] == stateRecord.id)) {
+                                matchesPrimary = true;
+                            }
+                            if (!matchesPrimary && da.matchesAt(stateRecord.mode, navState.secondaryQueue) == 1) {
+                                if (navState.secondaryQueue.depth < stateRecord.depth) {
+                                    fallbackDistance = stateRecord.depth - navState.secondaryQueue.depth;
+                                }
+                            }
+                        }
+                        if (fallbackDistance < 0 && da.matchesAt(stateRecord.row, navState.messageList) == 1) {
+                            fallbackDistance = PolylineUtil.routeLength(navState.messageList);
+                        }
+                        distanceValue = derivedDistance + fallbackDistance;
+                    }
+                }
+            }
+
+            activeDistanceText = DisplayUtil.formatDistance(Settings.isMetric(), distanceValue, (byte) 1, '\u001a', false);
+            currentDate.setTime(controller.applyTimeOffset(routeInfo.timestamp));
+            calendar.setTime(currentDate);
+            int hour = calendar.get(11);
+            int minute = calendar.get(12);
+            calendar.get(9);
+            activeTimeText = DisplayUtil.formatHourMinute(hour, minute);
+        } else {
+            computeTimes();
+        }
+    }
+
+    public final void onShow() {
+        onUpdate();
+    }
+
+    public final void onUpdate() {
+        if (routeInfo.routeKind != 5) {
+            computeTimes();
+            flush();
+        }
+    }
+
+    private void computeTimes() {
+        navState.positionHolder.updateFrom(navState.routeContext.queue);
+
+        boolean hasSegment = navState.routeContext.dataAccess.matchesAt(navState.positionHolder.segment, navState.eventQueue) == 1;
+        if (hasSegment) {
+            int distanceValue = navState.eventQueue.depth - navState.positionHolder.distance;
+            int durationSeconds = 0;
+            if (navState.routeContext.dataAccess.matchesAt(navState.eventQueue.mode, navState.secondaryQueue) == 1) {
+                int distanceSpan = navState.eventQueue.extent - navState.secondaryQueue.extent;
+                int depthSpan = navState.eventQueue.depth - navState.secondaryQueue.depth;
+                durationSeconds = navState.secondaryQueue.extent;
+                if (depthSpan > 0) {
+                    durationSeconds += distanceSpan * navState.positionHolder.distance / depthSpan;
+                }
+            }
+            distanceText = DisplayUtil.formatDistance(Settings.isMetric(), distanceValue, (byte) 1, '\u001a', false);
+            StringBuffer sb = new StringBuffer();
+            sb.append(DisplayUtil.formatTime(durationSeconds, false, (byte) 0));
+            sb.append(' ');
+            sb.append(Strings.getString(0x14a));
+            timeLeftText = DisplayUtil.shapeChars(sb.toString().toCharArray());
+            currentDate.setTime(controller.applyTimeOffset(System.currentTimeMillis() + durationSeconds * 1000));
+            calendar.setTime(currentDate);
+            int hour = calendar.get(11);
+            int minute = calendar.get(12);
+            calendar.get(9);
+            departureTimeText = DisplayUtil.formatHourMinute(hour, minute);
+            delayText = null;
+            if (Flags.showDelay) {
+                TrafficEvent te = new TrafficEvent();
+                if (navState.checkSegment(te, navState.maxDistance) && te.distance > 0) {
+                    delayText = Strings.format(0x15c, "<minutes>", String.valueOf(te.distance));
+                }
+            }
+        }
+
+        Waypoint wp = hasSegment ? routeInfo.primaryWaypoint : routeInfo.secondaryWaypoint;
+        if (wp.flags != 0 && wp.distance != -1) {
+            iconChars = DisplayUtil.getCompassDirection(wp.distance);
+        } else {
+            iconChars = DisplayUtil.emptyDash;
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package unnamed;
+
+final class AuthTask extends WorkerThread {
+  private final RemoteConfig state;
+  
+  AuthTask(RemoteConfig remoteConfig) {
+    super(remoteConfig);
+    state = remoteConfig;
+  }
+  
+  public final boolean doWork() {
+    if (state.loaded) {
+      active = false;
+      return true;
+    }
+    state.ready = false;
+    String serviceUrl = new StringBuffer().append(state.name).append("authorize?bid=").append(state.url).toString();
+    String serverResponse = RemoteConfig.post(serviceUrl);
+    synchronized (state.listener) {
+      if (super.cancelled)
+        return false;
+      active = false;
+    }
+    if (serverResponse.length() > 0) {
+      RemoteConfig.parseParams(state, serverResponse);
+      String pk_count = (String) state.params.get("pk.count");
+      if (pk_count != null && pk_count != "") {
+        int count = -1;
+        try {
+          count = Integer.parseInt(pk_count);
+        } catch (NumberFormatException e) {
+        }
+        if (count > 0) {
+          state.items = new ParamSlot[count];
+          for (int i = 0; i < count; i++) {
+            state.items[i] = new ParamSlot(i, state.params);
+            if (state.items[i].value == null || state.items[i].key == null) {
+              state.items = null;
+              break;
+            }
+          }
+        }
+      }
+      state.loaded = true;
+      String result = (String) state.params.get("authorization");
+      state.ready = result != null && result.equals("true");
+    } else
+      state.loaded = false;
+    return state.loaded;
+  }
+  
+  public final void onSuccess() {
+    state.listener.start();
+  }
+  
+  public final void onFailure() {
+    state.listener.stop();
+  }
+  
+  public final void onCancel() {
+  }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface BoolListener {
+
+    public void onChanged(boolean checked);
+
+}

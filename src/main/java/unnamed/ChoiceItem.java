@@ -1,0 +1,131 @@
+package unnamed;
+
+public final class ChoiceItem
+  extends ScreenBase
+  implements Routable {
+
+  public int type= 0;
+  public CountryScreen pendingRequest;
+  public Waypoint scratch;
+  public DataHolder dataHolder;
+  public boolean locked= false;
+  public int focusIndex;
+
+  public ChoiceItem(int i, GameHost host) {
+    super(300, host);
+    dataHolder= ((AppController)super.parent).gameState;
+    scratch= new Waypoint();
+  }
+
+  public final void onEnter2() {
+    focusIndex= -1;
+  }
+
+  public final void navigate(int index, boolean b, boolean set) {
+    pendingRequest= null;
+    locked= false;
+    ((AppController)super.parent).setMode(index, b, set);
+  }
+
+  public final void handleEvent(DataValue value) {
+    if (type == 8) {
+      dataHolder.primaryValue= value.getValue();
+      pendingRequest= null;
+      if (Flags2.enabled && Flags.available && Settings.allowed) {
+        ((AppController)super.parent).setMode(0, true, false);
+        return;
+      }
+      ((AppController)super.parent).setMode(2, true, false);
+      return;
+    }
+    if (type == 14) {
+      dataHolder.primaryValue= value.getValue();
+      pendingRequest= null;
+      ((AppController)super.parent).setMode(2, false, false);
+      return;
+    }
+    if (type == 9) {
+      dataHolder.primaryValue= value.getValue();
+      pendingRequest= null;
+      ((AppController)super.parent).setMode(1, false, false);
+      return;
+    }
+    if (type == 10) {
+      dataHolder.primaryValue= value.getValue();
+      pendingRequest= null;
+      ((AppController)super.parent).setMode(0, false, false);
+      return;
+    }
+    if (type == 2) {
+      dataHolder.primaryValue= value.getValue();
+    } else {
+      dataHolder.secondaryValue= value.getValue();
+    }
+    super.parent.closeScreen(300);
+  }
+
+  public final void onPause() {
+  }
+
+  public final void onEnter() {
+  }
+
+  public final void commitBuffer() {
+    dataHolder.apply(scratch);
+  }
+
+  public final void onResume() {
+  }
+
+  public final String getHint() {
+    String hint= null;
+    if (type == 10 && dataHolder.choices.getCount() != 1) {
+      hint= Strings.get(108);
+    } else if (type == 9) {
+      hint= Strings.get(107);
+    } else if (type == 10) {
+      hint= Strings.get(84);
+    }
+    if (type == 8) {
+      hint= Strings.get(106);
+    }
+    return hint;
+  }
+
+  public final void handleEvents(DataValue[] values, int index) {
+  }
+
+  public final int getType() {
+    return type;
+  }
+
+  public final int getKind() {
+    return type;
+  }
+
+  public final String getLabel() {
+    String label= null;
+    int id= -1;
+    switch (type) {
+    case 2:
+    case 8:
+    case 9:
+    case 10:
+      id= 247;
+      break;
+    case 3:
+      id= 248;
+      break;
+    default:
+      break;
+    }
+    if (id != -1) {
+      label= Strings.get(id);
+    }
+    return label;
+  }
+
+  public final int getFlags() {
+    return 0;
+  }
+}

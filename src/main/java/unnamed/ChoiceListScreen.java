@@ -1,0 +1,55 @@
+package unnamed;
+
+/**
+ * Screen that shows a list of selectable choices.
+ */
+final class ChoiceListScreen extends BaseScreen {
+   private OptionsScreen6 listener;
+   private int choice;
+   private String[] choices;
+
+   private ChoiceListScreen(OptionsScreen6 owner, byte unused) {
+      super(2003, (String)null, 1);
+      this.setCommand(12);
+   }
+
+   void show(OptionsScreen6 listener) {
+      super.onEnter();
+      super.clearItems();
+      super.setTitleId(304);
+      this.listener = listener;
+      this.setCommand(5);
+   }
+
+   protected final void onItemSelected(Cell cell) {
+      String text = this.choices[cell.index];
+      this.listener.setItemText(text, this.choice);
+      super.onBackKey();
+   }
+
+   public final void onPause() {
+      super.resetMenu();
+   }
+
+   ChoiceListScreen(OptionsScreen6 owner) {
+      this(owner, (byte)0);
+   }
+
+    static void showChoices(ChoiceListScreen screen, int choice) {
+        screen.choice = choice;
+        boolean alternate = choice == 2 || choice == 3;
+        screen.choices = CountryScreen.getCountryNames(alternate);
+        screen.showHeader(Strings.getString(186), -1);
+        if (screen.choices != null) {
+            Cell[] cells = new Cell[screen.choices.length];
+
+            for(int i = 0; i < screen.choices.length; ++i) {
+                cells[i] = new Cell(screen, i, null, screen.choices[i], 1);
+            }
+
+            screen.setItems(cells);
+        }
+
+        screen.controller.pushScreen(screen);
+    }
+}

@@ -1,0 +1,50 @@
+package unnamed;
+
+final class ChoiceListScreen2 extends BaseScreen {
+   private final SearchScreen listener;
+   private String[] items;
+   private SearchScreen owner;
+
+   private ChoiceListScreen2(SearchScreen listener, byte unused) {
+      super(2001, (String)null, 1);
+      this.listener = listener;
+   }
+
+   void open(SearchScreen owner) {
+      super.initScreen();
+      super.resetMenu();
+      super.setMenuTextId(304);
+      this.owner = owner;
+      this.addSoftKey(5);
+   }
+
+   protected final void onItemSelected(Cell cell) {
+      String item = this.items[cell.index];
+      this.owner.setSelectedItem(item);
+      super.close();
+   }
+
+   public final void onBack() {
+      super.clearItems();
+   }
+
+   ChoiceListScreen2(SearchScreen listener) {
+      this(listener, (byte)0);
+   }
+
+   static void loadItems(ChoiceListScreen2 screen) {
+      screen.items = CountryStore.names();
+      screen.setHeader(Strings.get(186), -1);
+      if (screen.items != null) {
+         Cell[] cells = new Cell[screen.items.length];
+
+         for(int i = 0; i < screen.items.length; ++i) {
+            cells[i] = new Cell(screen, i, null, screen.items[i], 1);
+         }
+
+         screen.setItems(cells);
+      }
+
+      screen.controller.show(screen);
+   }
+}

@@ -1,0 +1,87 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+public final class Command3
+  implements ElementHandler
+{
+  public short type;
+  public ActionCommand action;
+  public short priority;
+  public short position;
+  public String label;
+  char[] labelChars;
+  public boolean enabled;
+  
+  public Command3(short aLabelId)
+  {
+    this(Strings.get(aLabelId), 2);
+  }
+  
+  public Command3(short aLabelId, int priority)
+  {
+    this(Strings.get(aLabelId), priority);
+  }
+  
+  public Command3(short aLabelId, int priority, int position)
+  {
+    this(Strings.get(aLabelId), priority, position);
+  }
+  
+  public Command3(String label)
+  {
+    this(label, 9);
+  }
+  
+  public Command3(String label, int priority)
+  {
+    this.type = 0;
+    this.priority = ((short)priority);
+    this.label = label;
+    this.position = 0;
+    this.enabled = true;
+  }
+  
+  public Command3(String label, int priority, int commandType)
+  {
+    this.type = ((short)commandType);
+    this.priority = ((short)priority);
+    this.label = label;
+    this.position = 0;
+    this.enabled = true;
+  }
+  
+  public final void setLabel(String aLabel)
+  {
+    this.label = aLabel;
+    this.labelChars = null;
+  }
+  
+  public final void onBegin() {}
+  
+  public final void onEvent(String source)
+  {
+    if (source.equals("command"))
+    {
+      if ((this.label != null) && (this.label.length() > 0)) {
+        this.enabled = true;
+      }
+      ScreenManager.refresh();
+    }
+  }
+  
+  public final void onAction(String field, Hashtable hashtable)
+  {
+    if (field.equals("action"))
+    {
+      if (this.action == null) {
+        this.action = new ActionCommand();
+      }
+      this.action.load(field, hashtable);
+    }
+  }
+  
+  public final void onAttributeChanged(String path, String data)
+  {
+  }
+}

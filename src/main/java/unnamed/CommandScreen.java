@@ -1,0 +1,26 @@
+package unnamed;
+
+public final class CommandScreen extends ScreenBase implements Callback, ResultListener {
+    public Waypoint menu = new Waypoint();
+    public RouteTracker list;
+    
+    public CommandScreen(int screenId, GameHost host) {
+        super(screenId, host);
+    }
+    
+    public final void onData(DataValue value) {
+        super.parent.dismissIfCurrent(false);
+        super.parent.sendSystemMessage(value.getText(true), null, value);
+    }
+    
+    public final void onText(String message) {
+        super.parent.dismissIfCurrent(false);
+        super.parent.showMessage(null, message, 4);
+    }
+    
+    public final void closeScreen(boolean success) {
+        ((AppController) super.parent).resendPending();
+        super.parent.hasScreenById(1);
+        super.parent.onIdle();
+    }
+}

@@ -1,0 +1,48 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
+
+final class CredentialsCommandListener implements CommandListener {
+
+    CredentialsCommandListener(Command command, TextField nameField, TextField passwordField, Object lockObj, Status app, Displayable displayable, Command command2, Command command3) {
+        saveCommand = command;
+        this.nameField = nameField;
+        this.passwordField = passwordField;
+        this.lock = lockObj;
+        this.display = app;
+        this.returnScreen = displayable;
+        cancelCommand = command2;
+        altCommand = command3;
+    }
+
+    public final void commandAction(Command command, Displayable displayable) {
+        if (command == saveCommand) {
+            LoginState.userAgent = nameField.getString();
+            LoginState.sessionId = passwordField.getString();
+            synchronized (lock) {
+                lock.notify();
+            }
+            Display.getDisplay(display).setCurrent(returnScreen);
+            MenuDispatcher.getApp().showMessage(3, Strings.get(365));
+        } else if (command == cancelCommand) {
+            Display.getDisplay(display).setCurrent(returnScreen);
+            synchronized (lock) {
+                lock.notify();
+            }
+        } else if (command == altCommand)
+            MenuDispatcher.getApp().finish(false);
+    }
+
+    private final Command saveCommand;
+    private final TextField nameField;
+    private final TextField passwordField;
+    private final Object lock;
+    private final Status display;
+    private final Displayable returnScreen;
+    private final Command cancelCommand;
+    private final Command altCommand;
+}

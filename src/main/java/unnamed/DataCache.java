@@ -1,0 +1,217 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+
+public final class DataCache
+{
+
+    private CountryTable cellData;
+    private boolean cellsLoaded;
+    private PoiLoader poiData;
+    private boolean poiLoaded;
+    private SoundLoader soundData;
+    private boolean soundLoaded;
+    private GzStore store;
+    private boolean storeLoaded;
+    private ImageLoader2 imageData;
+    private boolean imageLoaded;
+    private DeckResourceLoader deckData;
+    private boolean deckLoaded;
+    private static DataCache instance = null;
+
+    private DataCache(RecordStoreHelper recordstorehelper, String s)
+    {
+        cellData = new CountryTable(recordstorehelper);
+        poiData = new PoiLoader(recordstorehelper);
+        soundData = new SoundLoader(recordstorehelper);
+        store = new GzStore(recordstorehelper, s);
+        imageData = new ImageLoader2(recordstorehelper);
+        deckData = new DeckResourceLoader(recordstorehelper);
+        storeLoaded = false;
+        cellsLoaded = false;
+        poiLoaded = false;
+        soundLoaded = false;
+        imageLoaded = false;
+        deckLoaded = false;
+    }
+
+    public static void init(RecordStoreHelper recordstorehelper, String s)
+    {
+        if (instance == null)
+        {
+            instance = new DataCache(recordstorehelper, s);
+        }
+    }
+
+    public static DataCache getInstance()
+    {
+        return instance;
+    }
+
+    final InputStream openResource(String s, String s1)
+    {
+        byte abyte0[];
+        InputStream inputstream;
+        if ((abyte0 = RecordUtil.loadBytes(s, s1)) != null)
+        {
+            inputstream = new ByteArrayInputStream(abyte0);
+        } else
+        {
+            inputstream = getClass().getResourceAsStream(s1);
+        }
+        return inputstream;
+    }
+
+    public final boolean loadAll()
+    {
+        if (!storeLoaded)
+        {
+            loadStore();
+        }
+        if (!cellsLoaded)
+        {
+            cellsLoaded = cellData.load();
+        }
+        if (!poiLoaded)
+        {
+            poiLoaded = poiData.load();
+        }
+        if (!imageLoaded)
+        {
+            imageLoaded = imageData.load();
+        }
+        if (!soundLoaded)
+        {
+            loadSounds();
+        }
+        if (!deckLoaded)
+        {
+            loadDecks();
+        }
+        boolean flag3;
+        if (storeLoaded && cellsLoaded && poiLoaded && imageLoaded && soundLoaded)
+        {
+            flag3 = true;
+        } else
+        {
+            flag3 = false;
+        }
+        return flag3;
+    }
+
+    public final boolean loadSounds()
+    {
+        soundLoaded = soundData.load();
+        return soundLoaded;
+    }
+
+    public final boolean loadStore()
+    {
+        if (!storeLoaded)
+        {
+            storeLoaded = store.load();
+        }
+        return storeLoaded;
+    }
+
+    public final boolean loadDecks()
+    {
+        deckLoaded = deckData.load();
+        return deckLoaded;
+    }
+
+    public final CountryTable getCellData()
+    {
+        CountryTable countrytable;
+        if (cellsLoaded)
+        {
+            countrytable = cellData;
+        } else
+        {
+            countrytable = null;
+        }
+        return countrytable;
+    }
+
+    public final PoiLoader getPoiData()
+    {
+        PoiLoader poiloader;
+        if (poiLoaded)
+        {
+            poiloader = poiData;
+        } else
+        {
+            poiloader = null;
+        }
+        return poiloader;
+    }
+
+    public final SoundLoader getSoundData()
+    {
+        SoundLoader soundloader;
+        if (soundLoaded)
+        {
+            soundloader = soundData;
+        } else
+        {
+            soundloader = null;
+        }
+        return soundloader;
+    }
+
+    public final ImageLoader2 getImageData()
+    {
+        ImageLoader2 imageloader;
+        if (imageLoaded)
+        {
+            imageloader = imageData;
+        } else
+        {
+            imageloader = null;
+        }
+        return imageloader;
+    }
+
+    public final DeckResourceLoader getDeckData()
+    {
+        DeckResourceLoader deckresourceloader;
+        if (deckLoaded)
+        {
+            deckresourceloader = deckData;
+        } else
+        {
+            deckresourceloader = null;
+        }
+        return deckresourceloader;
+    }
+
+    public final void releaseAll()
+    {
+        if (cellsLoaded && cellData != null)
+        {
+            CountryTable countrytable;
+            (countrytable = cellData).entries = null;
+            countrytable.loaded = false;
+        }
+        if (poiLoaded && poiData != null)
+        {
+            PoiLoader poiloader;
+            (poiloader = poiData).root = null;
+            poiloader.strings = null;
+        }
+        if (imageLoaded && imageData != null)
+        {
+            ImageLoader2 imageloader2;
+            (imageloader2 = imageData).index = null;
+            ImageCleaner.clear();
+        }
+        if (deckLoaded && deckData != null)
+        {
+            DeckResourceLoader deckresourceloader;
+            (deckresourceloader = deckData).deckIndex = null;
+            DeckCleaner.clear();
+        }
+    }
+    
+}

@@ -1,0 +1,791 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.EOFException;
+import java.io.InputStream;
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Image;
+
+public final class DeckScreen extends ScreenBase implements Listener, ElementHandler, Callback, Routable, BoolListener {
+
+    private PropertyTable table;
+    private Routable target;
+    public DataValue selectedAction;
+    public String title;
+    public int selectedIndex;
+    public LabelItem selectedLabel;
+    public TableSet tables;
+    private Node currentNode;
+    public String name;
+    public Image icon;
+    public String currentName;
+    private Command2 pendingScreen;
+    public Hashtable screenParams;
+    private boolean pendingReplace;
+    private boolean parsing;
+    private boolean pendingBack;
+    public static RecordStoreHelper recordStore;
+
+	private DataValue startItem;
+    private boolean deferred;
+    private String startScreen;
+    public String description;
+    public String note;
+    private ActionCommand pendingAction;
+
+    public DeckScreen(int screenId, GameHost config) {
+        super(1000, config);
+    }
+
+    public final void onEnter() {
+        super.onEnter();
+        tables = new TableSet(this);
+        clearContent();
+        selectedAction = null;
+        new Waypoint();
+        title = Strings.get(266);
+        recordStore = super.parent.getRecordStore();
+        parsing = false;
+		startItem = null;
+        
+        startScreen = "main";
+        resetFlags();
+    }
+
+    public final void setStartTarget(String screen, DataValue item) {
+    	startItem = item;
+    	startScreen = screen;
+    }
+    
+    private void resetFlags() {
+        pendingBack = false;
+        deferred = false;
+    }
+
+    public final void refresh(boolean flag) {
+        ((AppController) super.parent).getSession().cancelRequest(table);
+        super.parent.dismissIfCurrent(true);
+        super.parent.onIdle();
+        resetFlags();
+    }
+
+    public final void clearContent() {
+        currentName = "";
+        selectedIndex = -1;
+        selectedLabel = null;
+        resetFlags();
+        parsing = false;
+    }
+
+    public final void onCommandResult(Connection connection, byte b, String s) {
+        resetFlags();
+        try {
+            if (!MenuDispatcher.handleCommand(b, connection, this)) {
+                super.parent.dismissIfCurrent(false);
+                String s1;
+                s1 = MenuDispatcher.lookupLabel(b, s);
+                super.parent.showMessage(null, s1, 2);
+            }
+        } catch (Exception exception) { }
+    }
+
+    public final void onResume() {
+    }
+
+    public final void onEvent(Connection connection) {
+    }
+
+    public final void loadContent(Connection connection, byte return_reply_id, byte[] data) {
+        if(return_reply_id != 26)
+            return;
+        try {
+            TableSet tables;
+            (tables = this.tables).primaryTable.clear();
+            tables.tertiaryTable.clear();
+            tables.secondaryTable.clear();
+            tables.version = 0;
+
+            super.parent.dismissIfCurrent(false);
+            DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
+            currentName = dis.readUTF();
+            short l;
+            l = dis.readShort();
+
+            // named images sent along with the screen
+            for(int i = 0; i < l; i++){
+
+                String s3 = dis.readUTF();
+                int i2 = 0;
+                i2 = dis.readInt();
+                if(i2 > 0){
+                    if (i2 > dis.available())
+                        throw new EOFException();
+                    byte img_bytes[] = new byte[i2];
+                    dis.read(img_bytes);
+
+                    Image image = Image.createImage(img_bytes, 0, i2);
+                    this.tables.secondaryTable.put(s3, image);
+                }
+            }
+            int i = 0;
+            i = dis.readInt();
+            if(i >= 0){
+                if (i > dis.available())
+                    throw new EOFException();
+                byte screen_bytes[] = new byte[i];
+
+                dis.read(screen_bytes);
+                if(!parseXml(new DataInputStream(new ByteArrayInputStream(screen_bytes))))
+                    currentName = null;
+            }
+
+            if (currentName == null) {
+                return;
+            }
+            if (pendingBack) {
+                super.parent.hasDefaultScreen(1);
+                pendingBack = false;
+            }
+            if (!deferred) {
+                loadScreen(currentName, false);
+                return;
+            }
+            deferred = false;
+            DataValue allItems[] = collectItems();
+            target.onItemsLoaded(allItems, allItems.length);
+            return;
+        } catch (Exception exception) {
+            return;
+        }
+    }
+
+    public final void dispatchAction(ActionCommand cmd, PropertyTable table, DataValue item, int x, String s, DataValue item2) {
+        selectedLabel = null;
+        if (cmd == null) {
+            return;
+        }
+        if (item == null && cmd.type != 6) {
+            item = item2;
+        }
+        switch (cmd.type) {
+	        case -1:
+	            return;
+
+	        case 0:
+	            loadScreen(cmd.parameter, true);
+	            return;
+
+	        case 1:
+	            return;
+
+	        case 2:
+	            super.parent.goBack(false);
+	            return;
+
+	        case 3:
+	            super.parent.goHome();
+	            return;
+
+	        case 4:
+	        case 23:
+	            if (Settings.locationEnabled && Flags.locationSearch) {
+	                // a location search needs a position first
+	                if ((item == null || item.type == 12 || item.type == 14 || item.type == 16 || item.type == -1)
+	                        && ServerConfig.hasParam((short) 8)
+	                        && cmd.parameter.equals("poisearch")
+	                        && !((AppController) super.parent).gameState.position.isValid()
+	                        && !((AppController) super.parent).isBusy(false)) {
+	                    ((AppController) super.parent).showPrompt(this, Strings.get(139));
+	                    ((AppController) super.parent).startSession(this, false, 50, false);
+	                    this.pendingAction = cmd;
+	                    this.table = table;
+	                    return;
+	                }
+	            }
+	            navigate(cmd, table);
+	            return;
+
+	        case 5:
+	            return;
+
+	        case 6:
+	            if (item != null && item.type == 15) {
+	                selectedLabel = (LabelItem) item;
+	            }
+	            if (cmd.parameter != null && cmd.parameter.length() > 0) {
+	                loadScreen(cmd.parameter, false);
+	                return;
+	            }
+	            super.parent.popToScreen(901);
+	            return;
+
+	        case 7:
+	            if (((AppController) super.parent).gameState.viewSettings.getMode() != 1) {
+	                openItem(item, 0, false);
+	                return;
+	            }
+	            if (Flags2.navigationSupported && Flags.navigation && Settings.navigationEnabled) {
+	                openItem(item, 0, true);
+	                return;
+	            }
+	            openItem(item, 2, false);
+	            return;
+
+	        case 8:
+	            openItem(item, 1, false);
+	            return;
+
+	        case 9:
+	            if (item != null && target != null) {
+	                CountryScreen.selectItem(item);
+	                target.setCurrentItem(item.copy());
+	                return;
+	            }
+	            break;
+
+	        case 10:
+	            if (item != null && target != null) {
+	                target.setCurrentItem(item.copy());
+	            }
+	            loadScreen(cmd.parameter, true);
+	            return;
+
+	        case 11:
+	            ((AppController) super.parent).enqueue(item);
+	            return;
+
+	        case 12:
+	        	ScreenBase w1 = this;
+                String name = null;
+                if (item == null) {
+	            	w1.parent.showMessageTimed(null, Strings.get(76), 4, -1);
+	            } else if (item.type == 15) {
+	                name = ((LabelItem) item).name;
+	            } else if (item.type == 13) {
+	                name = ((NamedItem) item).name;
+	            }
+	            if (name != null && name.length() > 0) {
+	                ((AppController) w1.parent).removeCached(name);
+	            }
+	            return;
+
+	        case 13:
+	        	w1 = this;
+	            if (item != null && Flags.sms) {
+	                w1.parent.sendSystemMessage(item.getText(false), null, item);
+	            }
+	            return;
+
+	        case 14:
+	        	w1 = this;
+	            if (item != null) {
+	                ((AppController) w1.parent).sendFrame(item, x);
+	            }
+	            return;
+
+	        case 15:
+	        	w1 = this;
+	            String url = cmd.parameter;
+	            if (url == null && item != null
+	                    && item.type == 15
+	                    && ((LabelItem) item).properties.containsKey("url"))
+	                url = (String) ((LabelItem) item).properties.get("url");
+
+	            if (url != null && url.length() > 0) {
+	                String s1 = url;
+	                if (url != null && s1.length() > 0) {
+	                    String s2 = s1.toLowerCase();
+	                    if (!s2.startsWith("http://")
+	                            && !s2.startsWith("https://"))
+	                        s1 = (new StringBuffer("http://"))
+	                                .append(s1).toString();
+	                }
+	                ((AppController) w1.parent).midletHost.openUrl(s1, Strings.get(4));
+	                AppController app;
+	                if ((app = (AppController) w1.parent).auditLog != null)
+	                	app.auditLog.log(104);
+	                return;
+	            }
+	            w1.parent.showMessage(null, Strings.get(119), 4);
+	            break;
+
+	        case 17:
+	            super.parent.popToScreen(101);
+	            return;
+
+	        case 18:
+	            super.parent.popToScreen(5);
+	            return;
+
+	        case 19:
+	            super.parent.popToScreen(110);
+	            return;
+
+	        case 20:
+	            super.parent.popToScreen(213);
+	            return;
+
+	        case 21:
+	            super.parent.popToScreen(6);
+	            return;
+
+	        case 22:
+	            super.parent.popToScreen(1);
+	            return;
+
+	        case 24:
+	            recordStore.deleteStore((new StringBuffer("cdeck_history_")).append(s)
+	                    .toString());
+	            super.parent.flushScreens();
+	            return;
+
+	        default:
+	            break;
+	    }
+	}
+
+    private void openItem(DataValue item, int mode, boolean flag3) {
+        if (item != null && target != null) {
+            CountryScreen.selectItem(item);
+            ((AppController) super.parent).gameState.selection = item.copy();
+            ((AppController) super.parent).setMode(mode, false, flag3);
+        }
+    }
+
+    public final DataValue getSelectedItem() {
+        DataValue return_value = null;
+        boolean flag = false;
+        
+        if( (flag = ((AppController)super.parent).trySecondaryAction(false)) )
+            return_value = ((AppController)super.parent).gameState.currentItem;
+        
+        if ((return_value == null || !flag) && Settings.locationEnabled && ((AppController) super.parent).gameState.position.isValid()) {
+            return_value = new MapMarker((byte) 16);
+            ItemFactory factory;
+            (factory = new ItemFactory()).setPosition(((AppController) super.parent).gameState.position);
+            return_value.latitude = factory.latitude;
+            return_value.longitude = factory.longitude;
+            
+        }
+        return return_value;
+    }
+
+    public final byte getSelectionState() {
+        byte return_value = 0;
+        boolean flag = false;
+        DataValue dataValue = null;
+        
+        if( (flag = (((AppController) super.parent).trySecondaryAction(false))) )
+            dataValue = ((AppController) super.parent).gameState.currentItem;
+        
+        if(dataValue != null && flag)
+            return_value = 2;
+        else if(Settings.locationEnabled && ((AppController) super.parent).gameState.position.isValid())
+            return_value = 1;
+
+        return return_value;
+    }
+
+    public final void showScreen(Routable target) {
+        this.target = target;
+        if (!ServerConfig.hasParam((short) 8)) {
+            ((AppController) super.parent).startSession(this, false, 50, false);
+        }
+        
+        InputStream stream = openXml(startScreen);
+        if (stream != null) {
+        	loadScreen(startScreen, true);
+        	return;
+        }
+        
+		if (hasStartItem()) {
+			AppController app = (AppController) super.parent;
+			PoiListScreen poi = (PoiListScreen) app.getRegistered(610);
+	        DataValue origin = this.startItem;
+	        Routable source = target;
+            poi.multiSource = true;
+            poi.setQuery("");
+            poi.setSource(Environment.getInstance().getProfile().getPreferences().get(0));
+            poi.setTarget(source);
+			poi.setOrigin(origin == null ? poi.gpsTracker.currentItem : origin);
+            ((ScreenBase) poi).parent.pushScreen(poi.command);
+            return;
+        }
+        CountryScreen next = (CountryScreen)
+        		((AppController) super.parent).getRegistered(601);
+        PoiListScreen poi = (PoiListScreen)
+        		((AppController) super.parent).getRegistered(610);
+        poi.multiSource = false;
+        poi.setQuery("");
+        poi.setSource(Environment.getInstance().getProfile().getPreferences().get(0));
+        poi.setTarget(this.target);
+        ViewSettings view;
+        if ((view = ((AppController) ((ScreenBase) poi).parent).gameState.viewSettings) != null
+                && view.getMode() != 0 || Settings.locationEnabled) {
+            poi.setOrigin(poi.gpsTracker.currentItem);
+        } else {
+            poi.setOrigin(null);
+        }
+        poi.next = next;
+        ((ScreenBase) poi).parent.pushScreen(poi.command);
+    }
+
+    private boolean parseXml(DataInputStream stream) {
+        parsing = true;
+        boolean return_value = false;
+        String error_string = "Missing XML for the content";
+        try {
+            if (stream != null) {
+                ScreenManager.parse(this, stream);
+                return_value = true;
+            } else {
+                showParseError(error_string);
+            }
+        } catch (Exception e) {
+            showParseError(e.toString());
+        }
+        parsing = false;
+        return return_value;
+    }
+
+    private static InputStream openXml(String name) {
+        return GiCleaner.openResource((new StringBuffer()).append(name)
+                .append(".xml").toString());
+    }
+
+    private void loadScreen(String name, boolean replace) {
+        String screenName = name;
+        if (screenName == null) {
+            return;
+        }
+        currentName = screenName.toLowerCase();
+        pendingReplace = replace;
+        screenParams = null;
+        pendingScreen = null;
+        if (super.parent.hasRegistered(currentName)) {
+            Command2 screen = super.parent.findScreen(currentName,
+                    this, false);
+            super.parent.pushScreen(screen);
+            return;
+        }
+        InputStream inputstream;
+        inputstream = openXml(currentName);
+        try {
+            if (inputstream != null) {
+                DataInputStream datainputstream;
+                datainputstream = new DataInputStream(inputstream);
+                ScreenManager.parse(this, datainputstream);
+            } else {
+                super.parent.dismissIfCurrent(false);
+                String s;
+                s = Strings.format(55, "<app_name>",
+                        ServerConfig.serverUrl);
+                super.parent.showMessage(null, s, 2);
+            }
+        } catch (Exception xmlparsingexception) {
+            String s2;
+            s2 = xmlparsingexception.toString();
+            showParseError(s2);
+        }
+    }
+
+    public final void showParseError(String s) {
+        String s1 = s;
+        if (s1 == null) {
+            s1 = "";
+        }
+        super.parent.showMessage(null, Strings.format(55, "<app_name>",
+                ServerConfig.serverUrl), 0);
+        (new StringBuffer("C-Deck parsing error: ")).append(s1).toString();
+        clearContent();
+        pendingScreen = null;
+    }
+
+    public final int copyScreenParams(Hashtable table) {
+        if (table == null) {
+            table = new Hashtable();
+        }
+        int i = 0;
+        String key = null;
+        Object savePref = null;
+        
+        Enumeration screen_entries;
+        for (screen_entries = (tables.tertiaryTable.keys());
+        		screen_entries.hasMoreElements(); 
+        		table.put(key, savePref)) {
+            key = (String) screen_entries.nextElement();
+            savePref = tables.tertiaryTable.get(key);
+            i++;
+        }
+
+        return i;
+    }
+
+    private DataValue[] collectItems() {
+        DataValue ret_array[] = new DataValue[tables.version];
+        Enumeration enumeration = tables.primaryTable.keys();
+        int i = 0;
+        while (enumeration.hasMoreElements()) {
+            String s = (String) enumeration.nextElement();
+            SlotPair slot = null;
+            if ((slot = (SlotPair) tables.primaryTable.get(s
+                    .toLowerCase())) != null
+                    && slot.kind > 0) {
+                for (Node node = slot.first; node != null
+                        && i < ret_array.length; node = node.next) {
+                    if (node.value != null) {
+                        ret_array[i++] = node.value;
+                    }
+                }
+            }
+        }
+        return ret_array;
+    }
+
+    public final Image getImage(String s) {
+        Image retImg = null;
+        if (s != null && s.length() > 0) {
+            if (tables.secondaryTable.containsKey(s)) {
+                retImg = (Image) tables.secondaryTable
+                        .get(s);
+            }
+            if (retImg == null) {
+                retImg = GiCleaner.loadImage(s);
+            }
+        }
+        return retImg;
+    }
+
+    public final int getKind() {
+        return 0;
+    }
+
+    public final String getTitle() {
+        return title;
+    }
+
+    public final int getCategory() {
+        return 13;
+    }
+
+    public final int getKindId() {
+        return 13;
+    }
+
+    public final void onHide() {
+    }
+
+    public final void onClose() {
+    }
+
+    public final void clearPendingId() {
+        selectedIndex = -1;
+    }
+
+    public final void onItemsLoaded(DataValue adataitem[], int i) {
+    }
+
+    public final void setCurrentItem(DataValue dataitem) {
+        selectedAction = dataitem;
+        parent.checkScreenStrict(selectedIndex);
+        selectedIndex = -1;
+    }
+
+    public final String getCommandLabel() {
+        return null;
+    }
+
+    public final void onElement(String tag, Hashtable params) {
+
+        if (tag.equals("screen")) {
+            screenParams = params;
+            pendingScreen = super.parent.findScreen(currentName, this, false);
+            return;
+        }
+        
+        if (!parsing) {
+            return;
+        }
+
+		// tag == "content"
+        if (tag.equals("content")) {
+			// (currently empty)
+			
+		// 'datarecord'
+		} else if (tag.equals("datarecord")) {
+			
+            if (!params.containsKey("itemid"))
+            	return;
+
+            currentNode = new Node(this);
+            currentNode.label = (String) params.get("itemid");
+            return;
+            
+		// 'screenparameter'
+		} else if (tag.equals("screenparameter")) {
+			
+			SavedValue pref;
+            (pref = new SavedValue()).load(params);
+            if (pref.name != null && tables.tertiaryTable != null)
+            	tables.tertiaryTable.put(pref.name, pref);
+            
+            return;
+            
+		} else if (tag.equals("location")) {
+			if (currentNode == null) 
+				return;
+            currentNode.value = new LabelItem();
+            currentNode.value.setTag(tag);
+            return;
+        }
+    }
+    
+    public final void flushPending() {
+        if (pendingScreen == null)
+        	return;
+
+        if (pendingReplace) {
+            parent.registerScreen(currentName, pendingScreen);
+            pendingReplace = false;
+        }
+        parent.pushScreen(pendingScreen);
+        pendingScreen = null;
+    }
+
+	public final void onElementEnd(String s) {
+        if (s.equals("datarecord")) {
+        	Node node = currentNode;
+        	DeckScreen r1 = this;
+            if (tables == null || node == null) {
+                return;
+            }
+            
+            String key = node.label == null ? null : node.label
+                    .toLowerCase();
+            if (node.value != null) {
+                r1.tables.version++;
+            }
+            
+            // records sharing an item id are chained behind each other
+            if (r1.tables.primaryTable.containsKey(key)) {
+                SlotPair slot;
+                if ((slot = (SlotPair) 
+                		r1.tables.primaryTable.get(key)).second != null) {
+                    slot.second.next = node;
+                }
+                slot.second = node;
+                slot.kind++;
+                return;
+            }
+            
+            SlotPair slotPair;
+            (slotPair = new SlotPair(r1)).first = node;
+            slotPair.second = node;
+            slotPair.kind = 1;
+            r1.tables.primaryTable.put(key, slotPair);
+        }
+    }
+
+    public final void onAttribute(String key, String value) {
+    }
+
+    public final void onChanged(boolean flag) {
+        if (Flags.locationSearch && ServerConfig.hasParam((short) 8)) {
+            ((AppController) super.parent).dismissIfCurrent(false);
+            SavedValue savedPreference;
+            (savedPreference = new SavedValue()).name = "location";
+            savedPreference.kind = 5;
+            savedPreference.value = getSelectedItem();
+            table.entries.put("location", savedPreference);
+            table.count = (short) table.entries.size();
+            navigate(pendingAction, table);
+        }
+        super.parent.closeActiveScreen();
+    }
+
+    public static void saveHistory(String name, Hashtable table) {
+        if (table == null) {
+            return;
+        }
+        int i;
+        if ((i = table.size()) <= 0) {
+            return;
+        }
+        RecordEntry2 store;
+        if ((store = recordStore.openStore((new StringBuffer(
+        		"cdeck_history_")).append(name).toString(), true)) != null) {
+            ByteArrayOutputStream bytearrayoutputstream;
+            DataOutputStream dataoutputstream;
+            bytearrayoutputstream = new ByteArrayOutputStream();
+            dataoutputstream = new DataOutputStream(bytearrayoutputstream);
+            try {
+                dataoutputstream.writeInt(0);
+                dataoutputstream.writeInt(i);
+                String key = null;
+                SavedValue pref = null;
+                
+                Enumeration enumeration;
+                for (enumeration = table.keys(); enumeration
+                        .hasMoreElements();) {
+                    key = (String) enumeration.nextElement();
+                    if ((pref = (SavedValue) table.get(key)) != null) {
+                        pref.write(dataoutputstream, true);
+                    }
+                }
+
+                bytearrayoutputstream.flush();
+                // the history is kept in record 1
+                if (null == store.getRecord(1)) {
+                    store.addRecord(
+                            bytearrayoutputstream.toByteArray(), 0,
+                            bytearrayoutputstream.size());
+                } else {
+                    store.setRecord(
+                            1, bytearrayoutputstream.toByteArray(),
+                            0, bytearrayoutputstream.size());
+                }
+                dataoutputstream.close();
+                store.close();
+            } catch (Exception exception) {
+                return;
+            }
+        }
+    }
+    
+    public final DataValue getStartItem(){
+    	DataValue return_item = startItem;
+    	return_item = (return_item == null) ? getSelectedItem() : startItem;
+    	return return_item;
+    }
+    
+    public final boolean hasStartItem () {
+    	return startItem != null;
+    }
+ 
+    private void navigate(ActionCommand cmd, PropertyTable table) {
+        resetFlags();
+        if (hasStartItem()) {
+            deferred = true;
+        } else if (cmd.type == 23) {
+            pendingBack = true;
+        }
+        this.table = table;
+        String label;
+        label = cmd.message;
+        if (this.table.name != null) {
+            DeckScreen screen;
+            ((ScreenBase) (screen = this)).parent.showPrompt(screen, label);
+            screen.currentName = "";
+            ((AppController) screen.parent).getSession()
+                    .sendRequest(screen.table, screen, 50);
+            return;
+        }
+        return;
+    }
+
+}

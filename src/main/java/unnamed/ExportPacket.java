@@ -1,0 +1,55 @@
+package unnamed;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class ExportPacket extends Connection2 {
+   public String label;
+   public String description;
+   public String source;
+   public String url;
+   private byte version = 2;
+   private VersionedRecordStore[] entries;
+
+   public ExportPacket(VersionedRecordStore[] entries) {
+      this.entries = new VersionedRecordStore[entries.length];
+
+      for(int i = 0; i < entries.length; ++i) {
+         VersionedRecordStore original = entries[i];
+         VersionedRecordStore copy;
+         (copy = new VersionedRecordStore(original.name, false)).version = original.version;
+         copy.records = new String[original.records.length];
+         System.arraycopy(original.records, 0, copy.records, 0, original.records.length);
+         copy.recordCount = original.recordCount;
+         this.entries[i] = copy;
+      }
+
+   }
+
+   public final void writeTo(DataOutputStream out) throws IOException {
+      out.writeByte(this.version);
+      out.writeUTF(this.label);
+      out.writeUTF(this.description);
+      out.writeUTF(this.source);
+      out.writeUTF(this.url);
+      out.writeInt(DisplayMetrics.FORMAT_VERSION);
+      out.writeShort(this.entries.length);
+
+      for(int i = 0; i < this.entries.length; ++i) {
+         out.writeUTF(this.entries[i].name);
+         out.writeUTF(this.entries[i].version == null ? "" : this.entries[i].version);
+         if (this.version == 2) {
+            out.writeShort(0);
+         }
+      }
+
+   }
+
+   public final byte getType() {
+      return 11;
+   }
+
+   public final byte getChannel() {
+      return 3;
+   }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+public final class Flags2 {
+
+	public static final boolean FLAG_A = BuildConfig.routeOption4;
+	
+	public static final boolean FLAG_B = BuildConfig.routeOption8;
+	
+	public static final boolean FLAG_C = BuildConfig.routeOption16;
+	
+	public static final boolean FLAG_D = BuildConfig.extraFeature;
+}

@@ -1,0 +1,1249 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+public final class GameNavigationThread extends Thread implements StatusListener, Listener2, KeyListener {
+  private static boolean staticFlag = false;
+
+  protected int timer;
+
+  private boolean running;
+
+  private NavigationState gameState;
+
+  public GuidanceLog navigator;
+
+  public ScreenListener playback;
+
+  private ViewState displayState;
+
+  private int currentSegment;
+  private InputBuffer activeList;
+  private InputBuffer pendingList;
+  private InputBuffer spareList;
+  private PlayerState currentPosition;
+  private int lastIndex;
+  private int noProgressCount;
+  private int idleCount;
+  private int stallCount;
+  private int retryCount;
+  private int loadedCount;
+  private Result2 audioPlayer;
+  private int mode;
+  private boolean slowFlag;
+  private boolean redrawNeeded;
+  private PathBuffer dataTable;
+  private StateRecord2 segmentBuffer;
+
+  private boolean warningShown = false;
+  private byte stageKind;
+  private boolean announced;
+  private CacheNode shortTimer;
+  private CacheNode longTimer;
+  private boolean alertActive;
+  private int alertNear;
+  private int alertFar;
+  public int averageSpeed;
+  private byte lastGuidanceMode;
+  private boolean routeFresh;
+  private int retryTicks;
+  private Object lock = new Object();
+  private final int soundZeroLine;
+  private boolean imageDirty;
+
+  public final int defaultZoom;
+  public final int minZoom;
+  public final int maxZoom;
+  private AppController gameHost;
+  private Status application;
+  private RouteController navigationSession;
+  private long syncMillis;
+  private long renderMillis;
+  private long decisionMillis;
+  private boolean recalcPending = false;
+  private boolean routeFound;
+
+  public GameNavigationThread(AppController gameHost, Status application) {
+    new StringBuffer(80);
+    this.mode = 0;
+    this.application = application;
+    this.gameHost = gameHost;
+    this.gameState = gameHost.gameState;
+    this.gameState.stage = 0;
+    this.running = true;
+    this.currentSegment = -1;
+    this.retryCount = 0;
+    this.loadedCount = 0;
+    this.stageKind = Settings.defaultStage;
+    this.lastGuidanceMode = 0;
+    this.navigator = new GuidanceLog();
+    String appProperty = ((MIDlet)this.application).getAppProperty("SOUND_TIMING_ZERO_LINE");
+    this.soundZeroLine = appProperty != null ? Integer.parseInt(appProperty) : 1200;
+    this.defaultZoom = Settings.timeoutMs;
+    this.minZoom = Settings.mapWidth;
+    this.maxZoom = Settings.mapHeight;
+  }
+
+  public final void onStatusChange(int status) {
+    if(status != 2)
+      redrawNeeded = true;
+  }
+
+  public final Result2 getAudioPlayer() {
+    audioPlayer.setLevel(Settings.soundLevel);
+    if(1 != mode) {
+      FontRef secondaryFont = ServerConfig.secondaryFont;
+      audioPlayer.setImage(navigationSession.mapId, navigationSession.routeId, secondaryFont, "/i/general/destination.png");
+
+      mode = 1;
+    }
+    audioPlayer.setVolume(Settings.soundVolume);
+    return audioPlayer;
+  }
+
+  private void initPlayback() {
+    try {
+      this.playback = new MediaPlayback();
+      this.playback.onAction(this.gameState.routeSource, false, this.gameHost.getLocaleCode(true));
+      this.playback.onKey(Settings.autoDelay);
+      return;
+    }
+    catch(Exception e) {
+      return;
+    }
+
+  }
+
+  final void stopThread() {
+    TimerUtil.cancel(shortTimer);
+    TimerUtil.cancel(longTimer);
+
+    if(isAlive()) {
+      synchronized(lock) {
+        running = false;
+        try {
+          lock.wait();
+        }
+        catch (InterruptedException e) {
+        }
+      }
+      return;
+    }
+  }
+
+  public final void run() {
+    PolylineUtil.init(gameState.routeSource);
+
+    navigationSession = (RouteController) gameHost.getRegistered(Settings.getRouteMode());
+    try {
+      navigator.start(gameState.routeSource);
+    }
+    catch(Exception e) {
+    }
+    shortTimer = TimerUtil.schedule(1, this, 30000);
+    longTimer = TimerUtil.schedule(2, this, 60000);
+    audioPlayer = new RouteInfo(false);
+    AppController controller;
+    audioPlayer.init(gameState.routeSource, (controller = gameHost).canvasView);
+    audioPlayer.setEnabled(Settings.enabled);
+    audioPlayer.setListener(this);
+    loadedCount = 0;
+
+    long backoff = 0L;
+    long lastLoopTime = 0L;
+
+    int interval = 1500;
+    while(running) {
+      try {
+        if(gameState.resetRequested) {
+          GameNavigationThread self3 = this;
+          if(self3.gameState.navigable != null) {
+            self3.gameState.navigable.activate();
+            self3.gameState.navigable = null;
+
+            if(self3.gameState.initialized)
+              self3.navigator.reset();
+            else
+              self3.gameState.initialized = true;
+          }
+
+          if(Settings.useFileSource)
+            self3.gameState.navigable = new Engine(self3.gameState.routeSource);
+          else
+            self3.gameState.navigable = self3.application.createNavigable();
+          Navigable navigable;
+          if((navigable = self3.gameState.navigable) != null)
+            navigable.setMode(5);
+          loadedCount = 0;
+          interval = 1500;
+
+          gameState.resetRequested = false;
+        }
+
+        decisionMillis = 0L;
+        renderMillis = 0L;
+        syncMillis = 0L;
+        long now = System.currentTimeMillis();
+        long sleepTime;
+        if(gameState.navigable != null && loadedCount < gameState.navigable.getValue()) {
+          synchronized(gameState.state) {
+            loadedCount = gameState.navigable.apply(gameState.state);
+          }
+
+          processStateChange();
+          long nowAfter = System.currentTimeMillis();
+
+          // aim for roughly one update per second after the last state change
+          sleepTime = gameState.state.level + 1005L - nowAfter;
+          interval = 1500;
+          backoff = 0L;
+        }
+        else
+        {
+          long elapsed;
+          if((elapsed = now - gameState.state.level) >= interval)
+          {
+            gameState.state.reset();
+            gameState.state.level = now;
+
+            processStateChange();
+            interval = 1000;
+          }
+          if(backoff < 500L)
+            backoff += 50L;
+          sleepTime = backoff;
+        }
+
+        gameState.countdown--;
+
+        if(gameHost.gameState.countdown < -99 || sleepTime > 300L && gameHost.gameState.countdown < 0)
+        {
+          sleepTime -= application.getPollDelay();
+          gameHost.gameState.countdown = 300;
+        }
+
+        if(sleepTime > 300L)
+          sleepTime -= (long) gameHost.useIdleTime((int) sleepTime - 50);
+        if((Settings.verbose || Settings.fastMode) && gameState.stage == 4)
+        {
+          long nowTimer = System.currentTimeMillis();
+          timer = (int) (timer - (nowTimer - lastLoopTime));
+
+          if((timer <= 0 && sleepTime > 300L || timer <= -10000) && isMoving(gameState.target)) {
+            PlayerState target = gameState.target;
+            GameNavigationThread self4 = this;
+            long startTime = System.currentTimeMillis();
+            self4.navigationSession.routeTracker.startRoute(target, (byte)2);
+            long spent;
+            sleepTime -= spent = System.currentTimeMillis() - startTime;
+            timer = ServerConfig.timeoutMs;
+          }
+        }
+
+        lastLoopTime = System.currentTimeMillis();
+        if(Settings.debugOutput) {
+          System.currentTimeMillis();
+          long totalMemory = Runtime.getRuntime().totalMemory();
+          long freeMemory = Runtime.getRuntime().freeMemory();
+
+          new StringBuffer().append("##total mem=").append(totalMemory).append(", free=").append(freeMemory).toString();
+        }
+
+        if(sleepTime < 50L)
+          sleepTime = 50L;
+        try {
+          Thread.sleep(sleepTime);
+        }
+        catch(InterruptedException interruptedexception) {
+        }
+      }
+      catch(Throwable e) {
+      }
+    }
+    TimerUtil.cancel(shortTimer);
+    TimerUtil.cancel(longTimer);
+    navigationSession = null;
+    synchronized(lock) {
+      lock.notifyAll();
+    }
+  }
+
+  private void processStateChange() {
+    if(gameState.state.mode == 1) {
+      gameState.stallTicks = 0;
+      gameState.savedState.copyFrom(gameState.state);
+      if(routeFound)
+        gameState.repeatCount++;
+      else {
+        gameState.repeatCount = 1;
+        routeFound = true;
+      }
+    } else if(gameState.state.mode == 2) {
+      if(gameState.stallTicks++ >= 3) {
+        routeFound = false;
+      }
+
+    }
+
+    GameNavigationThread self = this;
+    int soundMode = -1;
+
+    AppController controller;
+    controller = self.gameHost;
+    if (Settings.soundMode == 0) {
+      soundMode = 0;
+    } else if (Settings.soundMode == 1) {
+      soundMode = 1;
+    }
+
+    else if (Settings.soundMode == 2) {
+      if (self.gameState.stage > 0 && self.gameState.stage < 5)
+        soundMode = 1;
+      else
+        soundMode = 0;
+    }
+    if (soundMode != self.lastGuidanceMode) {
+      self.application.setLightMode((byte) soundMode);
+      self.lastGuidanceMode = (byte) soundMode;
+    }
+
+    synchronized(gameState.routeSource) {
+      if(Settings.debugOutput)
+        syncMillis = System.currentTimeMillis();
+      navigator.update(gameState.state, gameState.target);
+      PlayerState target;
+
+      target = gameState.target;
+      GameNavigationThread self2 = this;
+
+      if(target.mode == 1 || target.mode == 4) {
+        // smoothed average, weighted 3:1 toward the previous value
+        self2.averageSpeed = (( (target.energy + 5) / 10 + self2.averageSpeed * 3) * 10 + 5) / 10 / 4;
+
+      }
+
+      if(Settings.debugOutput) {
+        syncMillis = System.currentTimeMillis() - syncMillis;
+      }
+      if(navigationSession != null && navigationSession.stopPending) {
+        GameNavigationThread self3 = this;
+        navigationSession.stopPending = false;
+        self3.navigationSession.cancelled = true;
+        self3.navigationSession.cancelRequest();
+
+        if(self3.gameState.stage == 1 && self3.navigationSession.previousMode >= 4) {
+          self3.gameState.stage = self3.navigationSession.previousMode;
+        }
+        else {
+          self3.gameState.stage = 0;
+        }
+
+        if(self3.gameState.stage == 0) {
+          self3.navigationSession.reset(true);
+          self3.gameHost.dismissIfCurrent(false);
+          self3.gameHost.checkScreenStrict(300);
+        } else {
+          self3.gameHost.dismissIfCurrent(true);
+        }
+        self3.gameHost.onIdle();
+      }
+      int skipUpdate = 0;
+      switch(gameState.stage)
+      {
+        case 2:
+          if(gameState.routeSource.isReady() && !gameState.resetRequested) {
+            GameNavigationThread self3 = this;
+            timer = ServerConfig.timeoutMs;
+
+            self3.gameState.snapshot = new PlayerState();
+
+            GameNavigationThread self4 = self3;
+            self3.noProgressCount = 0;
+            self4.idleCount = 0;
+            self4.stallCount = 0;
+            self4.retryCount = 0;
+            self3.dataTable = new PathBuffer();
+            self3.segmentBuffer = new StateRecord2();
+            self3.activeList = new InputBuffer();
+            self3.pendingList = new InputBuffer();
+            self3.spareList = new InputBuffer();
+            self3.currentPosition = new PlayerState();
+            self3.lastIndex = -1;
+            self3.displayState = new ViewState();
+            self3.initPlayback();
+            self3.routeFresh = false;
+            self3.announced = false;
+
+            self3.currentSegment = 0;
+
+            self3.copyRouteValues2(self3.activeList);
+            self3.copyRouteValues2(self3.pendingList);
+            self3.copyRouteValues2(self3.spareList);
+
+            self3.gameState.pathValid = false;
+            self3.gameState.pathLength = 0;
+
+            self3.displayState.reset();
+            self3.alertActive = false;
+            if(!self3.navigationSession.restartNeeded) {
+              self3.audioPlayer.showText(null);
+            }
+            PolylineUtil.reset();
+
+            if(Settings.useFileSource) {
+              ((Engine)self3.gameState.navigable).prepare();
+              for(int attempt = 0; attempt < 10; attempt++)
+              {
+                if(self3.loadedCount < self3.gameState.navigable.getValue()) {
+                  synchronized(self3.gameState.state) {
+                    self3.loadedCount = self3.gameState.navigable.apply(self3.gameState.state);
+                    break;
+                  }
+                }
+                try {
+                  Thread.sleep(500L);
+                }
+                catch (InterruptedException e) {
+                }
+              }
+            }
+            int lat = 0;
+            int lon = 0;
+            if(self3.gameState.current.kind != 12 && self3.gameState.current.kind != 11) {
+              int routeIdx = self3.gameState.routeSource.getIndex();
+              PathBuffer pathBuf = new PathBuffer();
+              if(1 == self3.gameState.routeSource.getLine(routeIdx, pathBuf)) {
+                int[] coords = PolylineUtil.pointAtDistance(pathBuf, routeIdx > 0, self3.gameState.routeSource.getFlags());
+                int[] probed = new int[2];
+                try {
+                  PolylineUtil.probe(coords[0], coords[1], probed);
+                  lat = probed[0];
+                  lon = probed[1];
+                }
+                catch(Exception e1) {
+                  e1.printStackTrace();
+                }
+              }
+            }
+            else {
+              lat = self3.gameState.current.lat;
+              lon = ((DataValue)self3.gameState.current).lon;
+            }
+
+            self3.navigator.begin(lat, lon, self3.defaultZoom, self3.minZoom, self3.maxZoom, self3.gameState.getRoute());
+            recalcPending = false;
+
+            gameState.stage = 3;
+          }
+          break;
+
+        case 3:
+          if(gameState.target.mode != 5) {
+            displayState.clearDirty();
+            renderMillis = 0L;
+            if(isMoving(gameState.target)) {
+              audioPlayer.stop();
+              applyRouteToDisplay(displayState, gameState.target, true, true);
+            }
+            else {
+              skipUpdate = !fillDisplayState(displayState, gameState.target, true, gameState.repeatCount) ? 1 : 0;
+            }
+            if(skipUpdate == 0) {
+              copyRouteValues(gameState.target, displayState);
+              copyDisplayState(displayState);
+              if(!navigationSession.stopPending) {
+                recalcPending = true;
+
+                gameState.stage = 4;
+              }
+            }
+          }
+          break;
+        case 4:
+          checkStall();
+          displayState.clearDirty();
+          displayState.visible = false;
+          displayState.enabled = false;
+          if(isMoving(gameState.target)) {
+            if(Settings.debugOutput) {
+              renderMillis = System.currentTimeMillis();
+            }
+            applyRouteToDisplay(displayState, gameState.target, true, false);
+
+            navigationSession.routeTracker.routeDistance = gameState.target.angle;
+            if(Settings.debugOutput)
+              renderMillis = System.currentTimeMillis() - renderMillis;
+          }
+          else
+          {
+            skipUpdate = !fillDisplayState(displayState, gameState.target, false, gameState.repeatCount) ? 1 : 0;
+          }
+          if(skipUpdate == 0) {
+            copyRouteValues(gameState.target, displayState);
+            copyDisplayState(displayState);
+          }
+          break;
+        case 5:
+          boolean atRouteScreen = gameHost.getScreenState() == Settings.getRouteMode();
+          if(Settings.useFileSource) {
+            if(atRouteScreen)
+              navigationSession.finishRoute(false);
+            try {
+              Thread.sleep(10000L);
+            }
+            catch(InterruptedException interruptedexception) {
+            }
+            if(gameState.stage == 5)
+              gameState.stage = 2;
+          }
+          else
+          if(atRouteScreen)
+            navigationSession.finishRoute(true);
+          break;
+      }
+    }
+
+    if(gameState.stage == 4) {
+      decisionMillis = System.currentTimeMillis();
+      if(redrawNeeded || mode == 2)
+        slowFlag = false;
+      else if(renderMillis + syncMillis > 600L)
+        slowFlag = true;
+
+      boolean keepRedraw = false;
+      int status;
+      if((status = gameHost.getScreenState()) != 400)
+        keepRedraw = true;
+      else if(mode == 1)
+        keepRedraw = slowFlag;
+      if(recalcPending && mode == 1)
+        keepRedraw = false;
+      if(mode != 2 && mode == 1) {
+        int sameMode;
+        if((sameMode = navigationSession.getViewMode() == 2 ? 1 : 0) == 0)
+          audioPlayer.updateRoute(gameState.target, false, keepRedraw);
+      }
+
+      redrawNeeded = keepRedraw;
+
+      decisionMillis = System.currentTimeMillis() - decisionMillis;
+      if(!keepRedraw && decisionMillis + renderMillis + syncMillis > 1500L)
+        slowFlag = true;
+    }
+
+    if(recalcPending) {
+      recalcPending = false;
+      recalculateRoute();
+    }
+    else {
+      gameHost.closeActiveScreen();
+    }
+
+    if(navigationSession == null || navigationSession.routeTracker == null)
+      return;
+
+    if(navigationSession.routeTracker.positionChanged) {
+      navigationSession.routeTracker.positionChanged = !gameHost.setAudioLevel(28);
+    }
+    if(navigationSession.routeTracker.stateChanged) {
+      navigationSession.routeTracker.stateChanged = !gameHost.setAudioLevel(29);
+    }
+    if(navigationSession.routeTracker.alertsEnabled) {
+      navigationSession.routeTracker.alertsEnabled = !gameHost.setAudioLevel(41);
+    }
+    if(navigationSession.routeTracker.pendingUpdate) {
+      navigationSession.routeTracker.updateStatus();
+    }
+    if(navigationSession.routeTracker.missingImages) {
+      navigationSession.routeTracker.reapplyMode();
+    }
+  }
+
+  private void recalculateRoute() {
+    gameHost.dismissIfCurrent(false);
+    String message;
+    if((message = gameHost.nextErrorMessage()) != null) {
+      gameHost.openPage(message, this);
+      return;
+    }
+    int routeMode = Settings.getRouteMode();
+    boolean ok;
+    if(gameState.pendingMessage != null)
+      ok = gameHost.hasRegistered(routeMode);
+    else
+      ok = gameHost.checkScreenStrict(routeMode);
+
+    if(!ok) {
+      navigationSession.fromCache = true;
+      navigationSession.reroute = true;
+
+      gameHost.resetAuditLog();
+
+      if(gameState.pendingMessage != null) {
+        AppController gameHostRef = gameHost;
+        int modeArg = routeMode;
+
+        AppController controller = gameHostRef;
+        Command2 command;
+        if((command = gameHostRef.objectRegistry.lookupScreen(modeArg, null)) != null)
+          synchronized(controller.screenStack) {
+            controller.screenStack.push(command);
+          }
+      }
+      else {
+        gameHost.popToScreen(routeMode);
+      }
+    }
+
+    if(gameState.pendingMessage != null) {
+      gameHost.showMessage(null, gameState.pendingMessage, 0);
+      gameState.pendingMessage = null;
+    }
+
+    navigationSession.dropRequest();
+  }
+
+  private static boolean isMoving(PlayerState state) {
+    if(state.mode != 1 && state.mode != 4)
+      return false;
+    return true;
+  }
+
+  private void applyRouteToDisplay(ViewState view, PlayerState state, boolean first, boolean second) {
+    routeFresh = true;
+    retryTicks = 0;
+    noProgressCount = 0;
+    idleCount = 0;
+
+    gameState.snapshot.copyFrom(state);
+
+    if(currentSegment != state.level) {
+      gameState.routeProgress.setSegment(state.level);
+
+      currentSegment = state.level;
+
+      RouteController routeInfo = navigationSession;
+      int segment = currentSegment;
+
+      RouteController info = routeInfo;
+      if(Flags.traceEnabled)
+        info.routeTracker.statusChannel.trace(segment);
+
+      RouteRecord record;
+      String label = null;
+
+      record = null;
+      int found;
+      if((found = gameState.routeSource.getRecord(currentSegment, dataTable)) == 1) {
+        RouteRecord rec;
+        if((rec = RouteInstructionEncoder.pickPrimaryRoute(dataTable)) != null && rec.index == 1 && (record = dataTable.getLine(2)) != null && record.endIndex == -1)
+          record = null;
+
+        label = RouteInstructionEncoder.buildRouteLabel(rec, record, null);
+
+        if(RouteInstructionEncoder.hasFewLanes(dataTable)) {
+          alertNear = 2500;
+          alertFar = 3000;
+        } else {
+          alertNear = 750;
+          alertFar = 1000;
+        }
+      }
+
+      view.setSubtitle(label);
+    }
+
+    PlayerState local = state;
+    int routeResult = 0;
+    GameNavigationThread self = this;
+
+    if(self.stageKind != Settings.defaultStage) {
+      self.copyRouteValues2(self.activeList);
+      self.stageKind = Settings.defaultStage;
+    }
+
+    int rc;
+    if((rc = !self.playback.checkRoute(local, self.activeList) ? 1 : 0) != 0 || self.gameState.navigationDirty) {
+      if(self.playback.checkRoute(local, self.spareList) && !self.gameState.navigationDirty) {
+        InputBuffer swap = self.activeList;
+        self.activeList = self.spareList;
+        self.spareList = swap;
+
+        self.scheduleVoiceTimings();
+        routeResult = 1;
+      }
+      else {
+        if(self.gameState.navigationDirty)
+          self.gameState.navigationDirty = false;
+        routeResult = self.playback.requestRoute(local, self.activeList, self.pendingList, self.stageKind == 0, true, 111);
+        if(routeResult == 1) {
+          if(rc != 0) {
+            int lastIdx = self.activeList.historyCount > 0 ? self.activeList.historyCount - 1 : 0;
+            if(self.gameState.routeSource.getSegment(self.activeList.history[lastIdx], self.segmentBuffer) == 1) {
+              int endIdx = self.segmentBuffer.mode;
+              if(self.currentSegment != endIdx && self.gameState.routeSource.getSegment(self.currentSegment, self.segmentBuffer) == 1 && self.segmentBuffer.mode != endIdx) {
+                RouteController controller;
+                AppController app;
+                if((app = (AppController)(controller = self.navigationSession).parent).audioLog != null)
+                  app.audioLog.log(3);
+
+                if(Settings.showDebugOverlay)
+                  controller.parent.setAudioLevel(16);
+                if(controller.routeTracker != null) {
+                  RouteTracker tracker;
+                  (tracker = controller.routeTracker).gameState.routeSource.selectLayer(0);
+                  tracker.startRoute(tracker.gameState.snapshot, (byte)3);
+
+                  if(tracker.dataStore != null)
+                    tracker.dataStore.flush();
+                  AppController app2;
+                  if((app2 = (AppController)tracker.parent).getScreenState() == 404)
+                    tracker.dataStore.refresh();
+                }
+              }
+            }
+          }
+
+          InputBuffer swap = self.activeList;
+          self.activeList = self.pendingList;
+          self.pendingList = swap;
+
+          self.scheduleVoiceTimings();
+        }
+      }
+    }
+
+    if(routeResult == -3) {
+      if(!second) {
+        if(++retryCount < 4)
+          return;
+      }
+      view.setValueA(-1);
+      view.setLabelText((String)null);
+      view.setIcon((Image)null);
+      view.setValueHI(0, -1);
+      view.setAlignment((byte)4);
+      view.setValueB(state.angle);
+      view.setValueC(state.health);
+      return;
+    }
+
+    retryCount = 0;
+    if(routeResult == -4)
+      return;
+    if(routeResult == -1 || routeResult == -2)
+      return;
+
+    RouteSegment segment;
+    int cost = 0;
+    InputBuffer list = activeList;
+    ViewState viewState = displayState;
+    PlayerState target = state;
+
+    GameNavigationThread owner = this;
+
+    for(int idx = 0; idx < list.count; idx++)
+      if((segment = list.slots[idx]).active) {
+        boolean inRange = false;
+        int segmentCost = Integer.MAX_VALUE;
+        // voice segments are shifted by how far we travel while the prompt plays
+        if (target.angle <= (
+            segment.kind != 2
+                || segment.startDist >= Integer.MAX_VALUE
+                ? segment.startDist
+                : segment.startDist + segment.factor * owner.averageSpeed / 1000)
+            && target.angle >= (segment.kind != 2
+            || segment.endDist <= Integer.MIN_VALUE
+            ? segment.endDist
+            : segment.endDist + segment.factor * owner.averageSpeed / 1000)
+            && (
+            segmentCost = owner.computeCost(segment)) >= target.angle)
+          inRange = true;
+        if(segment.kind == 2)
+          owner.lastIndex = segmentCost;
+
+        if(inRange) {
+          boolean apply = true;
+          if(segment.kind == 64) {
+            owner.imageDirty = false;
+            RouteSegment s4 = segment;
+            Image image = null;
+            PathBuffer buf = new PathBuffer();
+            int recordId;
+            RouteRecord rec;
+            if((recordId = s4.recordId) != 0 && owner.gameState.routeSource.getRecord(recordId, buf) == 1 && (rec = buf.getLine(s4.lineIndex)) != null && rec.imageOffset != -1) {
+              RouteRecord rec2 = rec;
+              Image decoded = null;
+              if(rec2.source.imageData != null && rec2.imageOffset >= 0) {
+                // image bytes are preceded by a 16-bit big-endian length
+                int length = ((rec2.source.imageData[rec2.imageOffset] & 0xff) << 8) + (rec2.source.imageData[rec2.imageOffset + 1] & 0xff);
+                decoded = Image.createImage(rec2.source.imageData, rec2.imageOffset + 2, length);
+              }
+              image = decoded;
+            }
+            viewState.setIcon(image);
+          } else if(segment.kind == 1)
+            viewState.setLabelText(segment.label);
+          else if(segment.kind == 2) {
+            PlayerState t2 = target;
+            RouteSegment s5 = segment;
+            InputBuffer b2 = list;
+            GameNavigationThread o5 = owner;
+
+            int threshold;
+
+            if (s5.kind == 2)
+              threshold = t2.angle - s5.factor * o5.averageSpeed / 1000;
+            else
+              threshold = t2.angle;
+
+            for (int j = 0; j < b2.count; j++)
+              if (b2.slots[j].active && b2.slots[j].kind == s5.kind && b2.slots[j] != s5) {
+                int otherCost;
+                if ((otherCost = o5.computeCost(b2.slots[j])) >= threshold) {
+                  int sameTrack = s5.track == b2.slots[j].track ? 1 : 0;
+                  if (s5.priority <= b2.slots[j].priority) {
+                    if (sameTrack != 0) {
+                      s5.active = false;
+                      break;
+                    }
+                    s5.skip = true;
+                    break;
+                  }
+                  if (sameTrack != 0)
+                    b2.slots[j].active = false;
+                }
+              }
+            if(segment.skip) {
+              apply = false;
+              segment.skip = false;
+
+            }
+            else if(segment.active) {
+              if(owner.gameHost.canPlayAudio()) {
+                owner.gameHost.setAudioLevels(segment.values, segment.length, segment.factor);
+                owner.gameState.pathLength = segment.length;
+                System.arraycopy(segment.values, 0, owner.gameState.pathBytes, 0, owner.gameState.pathLength);
+                owner.gameState.pathValid = true;
+              }
+              else {
+                apply = false;
+              }
+            }
+          }
+          else if(segment.kind == 4) {
+            owner.audioPlayer.playSound(segment.soundName);
+            if(owner.mode == 2) {
+            }
+          }
+          else if(segment.kind == 8) {
+            viewState.setValueHI(segment.param1, segment.param2);
+            cost = 1;
+          } else if(segment.kind == 32) {
+            owner.gameState.stage = 5;
+            owner.gameState.startMillis = System.currentTimeMillis();
+          }
+          if(apply) {
+            segment.active = false;
+            deactivateOlder(list, segment);
+          }
+        } else if(cost != 0 && segment.kind == 8 && viewState.getValueH() == -1)
+          viewState.setValueJ(segment.param1);
+      }
+    if(owner.imageDirty) {
+      owner.imageDirty = false;
+      viewState.setIcon((Image)null);
+    }
+    if(spareList.count <= 0 && lastIndex > 100 && state.angle - activeList.sequence > 100 && activeList.limit - state.angle > 100)
+      extendRoute();
+    applyHeading(pendingList, spareList, displayState);
+    view.setAlignment((byte)0);
+    if(gameState.stage == 5) {
+      view.setValueB(0);
+      view.setValueA(0);
+      view.setValueC(0);
+      return;
+    }
+    view.setValueB(state.angle);
+    int elapsed;
+    if((elapsed = state.angle - activeList.sequence) < 0)
+      elapsed = 0;
+    view.setValueA(elapsed);
+    view.setValueC(state.health);
+    if(alertActive && elapsed > alertNear || !alertActive && elapsed > alertFar || activeList.hidden) {
+      if(!alertActive)
+        alertActive = true;
+      view.setAlignment((byte)4);
+    }
+    if(alertActive && elapsed <= alertNear && !activeList.hidden)
+      alertActive = false;
+  }
+
+  private static void showMessage(ViewState view, String text) {int align = 3;
+    ViewState view2 = view;
+
+    view.alignment = (byte)align;
+    view.setHint(text);
+    view.setValueB(-1);
+    view.setValueC(-1);
+    view.setSubtitle("");
+    view.setValueA(-1);
+    view.setLabelText("");
+    view.setValueHI(-1, -1);
+  }
+
+  private boolean fillDisplayState(ViewState view, PlayerState state, boolean flag, int pending) {
+    retryCount = 0;
+    if(state.mode == 2 && !flag) {
+      noProgressCount++;
+      if(pending < 7 && noProgressCount < 7)
+        return false;
+    }
+    if(state.mode == 3 && !flag) {
+      if(++noProgressCount < 7)
+        return false;
+    }
+    else if(state.mode != 6) {
+      noProgressCount = 0;
+    }
+
+    if(state.mode == 6) {
+      if(idleCount++ > 12) {
+        if(gameState.navigable == null || gameState.navigable.getPosition() == 0) {
+          if(stallCount > 8 || flag) {
+            showMessage(view, Strings.get(83));
+            stallCount = 0;
+          }
+        } else {
+          ViewState vs;
+          if(!flag && (vs = gameState.displayTarget).alignment != 3)
+            view.visible = true;
+          else
+            showMessage(view, Strings.get(589));
+        }
+      }
+      else
+        return false;
+    }
+    else
+      idleCount = 0;
+
+    switch(state.mode) {
+      case 2: {
+        int alignCode = 2;
+        ViewState vs2 = view;
+
+        view.alignment = (byte)alignCode;
+        view.setValueB(-1);
+        view.setValueC(-1);
+        view.setValueHI(-1, -1);
+        view.setSubtitle("");
+        view.setHint("");
+        view.setValueA(state.posY);
+
+        int bearing;
+        if((bearing = state.posX - state.speed) < 0)
+          bearing += 360;
+        view.setValueE(bearing);
+
+        view.setLabelText(Strings.get(584));
+        break;
+      }
+      case 3: {
+        if(Settings.routeMode == 0 && !announced && (routeFresh || retryTicks < 5)) {
+          announced = true;
+          navigationSession.start(true);
+          if(!routeFresh) {
+            retryTicks++;
+            return false;
+          }
+          retryTicks = 0;
+
+          break;
+        }
+
+        if(state.height == 0) {
+          showMessage(view, Strings.get(587));
+          break;
+        }
+
+        int alignCode = 1;
+        ViewState vs3 = view;
+
+        view.alignment = (byte)alignCode;
+        view.setValueB(-1);
+        view.setValueC(-1);
+        view.setValueHI(-1, -1);
+        view.setSubtitle("");
+        view.setHint("");
+        view.setValueA(state.posY);
+
+        int bearing;
+        if((bearing = state.posX - state.speed) < 0)
+          bearing += 360;
+        view.setValueE(bearing);
+
+        String name = null;
+        int found; RouteRecord rec;
+        if((found = gameState.routeSource.getRecord(state.height, dataTable)) == 1 && RouteInstructionEncoder.hasFewLanes(dataTable) && (rec = dataTable.getLine(1)) != null && rec.endIndex != -1)
+          name = rec.getText();
+
+        String text;
+        if(name != null && !name.equals(""))
+          text = Strings.format(586, "<target>", name);
+        else
+          text = Strings.get(585);
+
+        view.setLabelText(text);
+        break;
+      }
+      case 5: {
+        ViewState vs4;
+        if(!flag && (vs4 = gameState.displayTarget).alignment != 3)
+          view.enabled = true;
+        else {
+          showMessage(view, Strings.get(588));
+        }
+        break;
+      }
+    }
+    copyRouteValues2(activeList);
+    return true;
+  }
+
+  private void checkStall() {
+    if(gameState.navigable == null || gameState.navigable.getPosition() == 0) {
+      if(stallCount++ > 8) {
+        if(warningShown) {
+          gameHost.setAudioLevel(14);
+
+          gameHost.showMessage(null, Strings.get(83), 2);
+
+          warningShown = false;
+        }
+        stallCount = 0;
+      }
+    } else {
+      warningShown = true;
+      stallCount = 0;
+
+    }
+  }
+
+  private void scheduleVoiceTimings() {
+    alertActive = false;
+    InputBuffer list = activeList;
+
+    GameNavigationThread owner = this;
+    SoundLoader loader = DataCache.getInstance().getSoundTimings();
+
+    for(int idx = 0; idx < list.count; idx++)
+      if(list.slots[idx].kind == 2) {
+        int total = owner.soundZeroLine;
+
+        for(int k = 0; k < list.slots[idx].length; k++) {
+          int value;
+          // codes with an empty high byte are built-in sounds; high byte 1 refers to a recorded clip
+          if(((value = list.slots[idx].values[k]) & ~0xffffff) == 0) {
+            int sum = total;
+            int code = value;
+
+            SoundLoader ld = loader;
+
+            int delay = 2000;
+            if(code >= 0 && code < ld.timings.length)
+              delay = ld.timings[code];
+            total = sum + delay;
+          }
+          else {
+            int sum = total;
+            AppController controller = owner.gameHost;
+            int code = value;
+
+            AppController ctl = controller;
+
+            int delay = 2000;
+            if(code >> 24 == 1) {
+              int recIdx = code >> 16 & 0xff;
+              int recId = code & 0xffff;
+
+              PathBuffer buf = new PathBuffer();
+
+              RouteRecord line;
+              if(ctl.gameState.routeSource.getRecord(recId, buf) == 1 && (line = buf.getLine(recIdx)) != null) {
+                RouteRecord line2 = line;
+
+                int size = -1;
+                byte[] bytes;
+                if((bytes = line2.source.loader.readData(line2.endIndex)) != null)
+                  size = bytes.length;
+                int bytesLen = size;
+
+                if(size != -1)
+                  delay = (bytesLen * ServerConfig.requestCount + ServerConfig.networkType) / 1000;
+
+              }
+            }
+            total = sum + delay;
+          }
+        }
+
+        list.slots[idx].factor = total;
+
+        if(list.slots[idx].limit != -1) {
+          list.slots[idx].limit += total;
+
+        }
+      }
+
+    imageDirty = true;
+
+    lastIndex = -1;
+
+    copyRouteValues2(pendingList);
+
+    copyRouteValues2(spareList);
+  }
+
+  private void extendRoute() {
+    int length = -1;
+    int offset = -1;
+    int result;
+    if((result = gameState.routeSource.getSegment(activeList.history[activeList.historyCount - 1], segmentBuffer)) == 1)
+      if(activeList.markIndex != -1 && activeList.markIndex != RouteInstructionEncoder.lastPointIndex(gameState.routeSource, segmentBuffer)) {
+        offset = activeList.markIndex + 1;
+        length = segmentBuffer.length - offset;
+      }
+      else if(segmentBuffer.mode == 0) {
+        offset = activeList.markIndex;
+        length = segmentBuffer.length - offset;
+      }
+      else if((result = gameState.routeSource.getSegment(segmentBuffer.mode, segmentBuffer)) == 1) {
+        offset = 0;
+        length = segmentBuffer.length;
+      }
+
+    if(result == 1) {
+      currentPosition.mode = 1;
+      currentPosition.level = segmentBuffer.index;
+      currentPosition.score = offset;
+      currentPosition.angle = length;
+    }
+    int requestResult;
+    if((requestResult = playback.requestRoute(currentPosition, activeList, spareList, stageKind == 0, true, 111)) != 1)
+      copyRouteValues2(spareList);
+  }
+
+  private static void applyHeading(InputBuffer list1, InputBuffer list2, ViewState view) {
+    if(view.getValueH() != -1)
+      return;
+    for(int idx = 0; idx < list1.count; idx++)
+      if(list1.slots[idx].kind == 8) {
+        view.setValueJ(list1.slots[idx].param1);
+        return;
+      }
+
+    for(int idx = 0; idx < list2.count; idx++)
+      if(list2.slots[idx].kind == 8) {
+        view.setValueJ(list2.slots[idx].param1);
+        return;
+      }
+    view.setValueJ(-1);
+  }
+
+  private static void deactivateOlder(InputBuffer list, RouteSegment seg) {
+    for(int idx = 0; idx < list.count && list.slots[idx] != seg; idx++)
+      if(list.slots[idx].kind == seg.kind && list.slots[idx].baseCost > seg.baseCost)
+        list.slots[idx].active = false;
+  }
+
+  private int computeCost(RouteSegment seg) {
+    int baseCost = 0;
+    if(seg.kind == 2 && seg.factor != -1)
+      baseCost = averageSpeed * seg.factor / 1000;
+    int c1 = seg.baseCost + baseCost;
+    int c2 = 0;
+    if(seg.limit != -1)
+      c2 = seg.limit * averageSpeed / 1000 + seg.offset;
+    if(c1 > c2)
+      return c1;
+    return c2;
+  }
+
+  private void copyRouteValues(PlayerState state, ViewState view) {
+    int e = state.speed;
+    if(view.valueD != e) {
+      view.valueD = e;
+      view.dirtyFlags |= 8;
+    }
+    int f = state.energy;
+    if(view.valueG != f) {
+      view.valueG = f;
+      view.dirtyFlags |= 0x200;
+    }
+    int angleNow = gameState.state.angle;
+    if(view.valueF != angleNow) {
+      view.valueF = angleNow;
+      view.dirtyFlags |= 0x80;
+    }
+  }
+
+  private void copyRouteValues2(InputBuffer list) {
+    list.reset();
+
+    for(int idx = 0; idx < list.slots.length; idx++)
+      list.slots[idx].reset();
+
+    gameState.pathValid = false;
+    gameState.pathLength = 0;
+  }
+
+  private void copyDisplayState(ViewState view) {
+    synchronized(gameState.displayTarget) {
+      ViewState target;
+      target = gameState.displayTarget;
+
+      ViewState src = view;
+      target.dirtyFlags = src.dirtyFlags;
+      target.alignment = src.alignment;
+      target.icon = src.icon;
+      target.labelText = src.labelText;
+      target.subtitle = src.subtitle;
+      target.valueA = src.valueA;
+      target.valueB = src.valueB;
+      target.valueC = src.valueC;
+      target.valueD = src.valueD;
+      target.valueF = src.valueF;
+      target.valueG = src.valueG;
+      target.valueE = src.valueE;
+      target.hint = src.hint;
+      target.valueH = src.valueH;
+      target.valueI = src.valueI;
+      target.valueJ = src.valueJ;
+      target.visible = src.visible;
+      target.enabled = src.enabled;
+
+      return;
+    }
+  }
+
+  public final boolean handleKey(int key) {
+    if(key == longTimer.id)
+      gameHost.onKey(3);
+    else if(Settings.routeFilter.lat != gameState.savedState.lat || Settings.routeFilter.lon != gameState.savedState.lon) {
+      Settings.routeFilter.copyFrom(gameState.savedState);
+      Settings.settingsDirty = true;
+    }
+    return true;
+  }
+
+  public final void onIdle() {
+    recalculateRoute();
+  }
+
+  public final void stopGuidance() {
+    navigationSession.reset(true);
+    gameHost.checkScreenStrict(300);
+  }
+}

@@ -1,0 +1,309 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class InfoForm extends ListPanel {
+
+    private static final int padding2 = 5 * DisplayMetrics.scale / 100;
+    private static final int smallGap = 1 * DisplayMetrics.scale / 100;
+
+    private char[] labelFirst;
+    private char[] labelSecond;
+    private char[] labelThird;
+    private char[] labelFourth;
+    private Command3[] menuItems;
+    private boolean[] enabled;
+    private InfoModel model;
+    private TextBuffer textLayout;
+
+    public InfoForm(int id, ScreenBase parent) {
+        super(id, Strings.get(175));
+        model = (InfoModel)parent;
+    }
+
+    public final void onEnter() {
+        super.onEnter();
+        enabled = new boolean[7];
+        menuItems = new Command3[7];
+        textLayout = new TextBuffer();
+
+        short[] commandIds = new short[7];
+        commandIds[0] = 476;
+        commandIds[1] = 394;
+        commandIds[2] = 395;
+        commandIds[3] = 374;
+        commandIds[4] = 375;
+        commandIds[5] = 386;
+        commandIds[6] = 387;
+
+        for (int i = 0; i < 7; i++)
+            menuItems[i] = new Command3(commandIds[i]);
+
+        if (Colors.enabled && Colors.dark) {
+            menuItems[3].position = 1;
+        } else {
+            menuItems[3] = null;
+        }
+
+        labelFirst = DisplayUtil.shapeString(Strings.getWithSuffix(274, ":"));
+        labelSecond = DisplayUtil.shapeString(Strings.getWithSuffix(278, ":"));
+        labelThird = DisplayUtil.shapeString(Strings.getWithSuffix(276, ":"));
+        labelFourth = DisplayUtil.shapeString(Strings.getWithSuffix(277, ":"));
+    }
+
+    public final void onLeave() {
+        super.onLeave();
+
+        int mode = 0;
+        int status = 0;
+
+        if (model.session != null) {
+            mode = model.session.getMode();
+            status = model.session.getStatus();
+        }
+
+        for (int i = 0; i < 7; i++)
+            enabled[i] = menuItems[i] != null;
+
+        if (model.name == null || model.name.length() <= 0)
+            enabled[2] = false;
+
+        enabled[5] = false;
+        enabled[6] = false;
+
+        if (status == 4) {
+            enabled[5] = true;
+            enabled[6] = true;
+            enabled[4] = false;
+        } else if (mode == 4) {
+            enabled[4] = false;
+        }
+
+        if (mode == 5)
+            enabled[1] = false;
+
+        reset();
+        addRow(6);
+
+        for (int i = 0; i < 7; i++) {
+            if (enabled[i])
+                addItem(menuItems[i]);
+        }
+
+        addRow(11);
+        addRow(0);
+    }
+
+    public final void onStart() {
+        recalcLayout();
+    }
+
+    protected final void paintBody(Graphics g) {
+        FontRef pixelFontSmall = ServerConfig.secondaryFont;
+        FontRef listFont = ServerConfig.bodyFont;
+
+        int yOffset = 0;
+        int smallLineHeight = 0;
+        int largeLineHeight = listFont.height + smallGap;
+
+        if (super.beginPaint(g)) {
+            smallLineHeight = largeLineHeight >> 1;
+            int textColumnX = padding2 * 3;
+            int contentRight = getInnerWidth() - padding2;
+            String textContent = model.header;
+            Image icon = model.icon;
+            int textStartX = textColumnX;
+            int iconX = 0;
+            int iconY = 0;
+
+            if (icon != null) {
+                iconX = textColumnX;
+                textStartX += icon.getWidth() + padding2;
+
+                if (textContent == null) {
+                    iconX = (width - icon.getWidth()) / 2;
+                } else if (!ServerConfig.keepAlive) {
+                    iconX = width - textColumnX - icon.getWidth();
+                }
+
+                iconY = icon.getHeight();
+            }
+
+            textLayout.setText(textContent);
+
+            if (textContent != null)
+                DisplayUtil.layoutText(textLayout, listFont, 3, contentRight - textStartX - padding2);
+
+            int textHeight = largeLineHeight * textLayout.length;
+
+            if (textHeight < iconY)
+                textHeight = iconY;
+
+            g.setColor(0xFFFFFF);
+            g.fillRect(padding2, 0, contentRight - padding2, textHeight);
+
+            if (icon != null)
+                g.drawImage(icon, iconX, 0, 0);
+
+            g.setColor(2833217);
+
+            if (textContent != null)
+                yOffset = super.valueAt(textLayout, listFont, textStartX, 0, largeLineHeight);
+
+            if (iconY > yOffset)
+                yOffset = iconY;
+
+            String bodyText;
+            if ((bodyText = model.body) != null && bodyText.length() > 0) {
+                yOffset += smallLineHeight;
+                g.setColor(2833217);
+                super.drawText(labelSecond, pixelFontSmall, padding2, yOffset);
+                yOffset += largeLineHeight;
+                textLayout.setText(bodyText);
+                DisplayUtil.layoutText(textLayout, listFont, 10, contentRight - textColumnX);
+                g.setColor(2833217);
+                yOffset = super.valueAt(textLayout, listFont, textColumnX, yOffset, largeLineHeight);
+            }
+
+            String statusText;
+            if ((statusText = model.name) != null) {
+                yOffset += smallLineHeight;
+                g.setColor(2833217);
+                super.drawText(labelFirst, pixelFontSmall, padding2, yOffset);
+                yOffset += largeLineHeight;
+                g.setColor(2833217);
+                super.drawText(statusText.toCharArray(), listFont, textColumnX, yOffset);
+                yOffset += largeLineHeight;
+            }
+
+            String sourceText;
+            if ((sourceText = model.footer) != null) {
+                yOffset += smallLineHeight;
+                g.setColor(2833217);
+                super.drawText(labelThird, pixelFontSmall, padding2, yOffset);
+                yOffset += largeLineHeight;
+                textLayout.setText(sourceText);
+                DisplayUtil.layoutText(textLayout, listFont, 10, contentRight - textColumnX);
+                g.setColor(2833217);
+                yOffset = super.valueAt(textLayout, listFont, textColumnX, yOffset, largeLineHeight);
+            }
+
+            if (model.data != null && model.dataAlt != null) {
+                yOffset += smallLineHeight;
+                g.setColor(2833217);
+                super.drawText(labelFourth, pixelFontSmall, padding2, yOffset);
+                yOffset += largeLineHeight;
+                g.setColor(2833217);
+                char[] paddedName = null;
+                int nameWidth = 0;
+                int nameCharCount = model.data.length;
+
+                if (ServerConfig.keepAlive) {
+                    paddedName = new char[nameCharCount + 2];
+                    System.arraycopy(model.data, 0, paddedName, 0, nameCharCount);
+                    paddedName[nameCharCount++] = 44;
+                    paddedName[nameCharCount] = 32;
+                    super.drawText(paddedName, listFont, textColumnX, yOffset);
+                } else {
+                    paddedName = new char[nameCharCount];
+                    System.arraycopy(model.data, 0, paddedName, 0, nameCharCount);
+                    DisplayUtil.shapeChars(paddedName);
+                    super.drawText(paddedName, listFont, textColumnX, yOffset);
+                    nameWidth = listFont.charsWidth(paddedName, 0, paddedName.length);
+                    int commaX = textColumnX + nameWidth;
+                    paddedName = new char[2];
+                    paddedName[0] = 32;
+                    paddedName[1] = 44;
+                    super.drawText(paddedName, listFont, commaX, yOffset);
+                }
+
+                nameWidth += listFont.charsWidth(paddedName, 0, paddedName.length);
+                int descX = textColumnX + nameWidth;
+                char[] padded = new char[model.dataAlt.length];
+
+                if (!ServerConfig.keepAlive) {
+                    System.arraycopy(model.dataAlt, 0, padded, 0, model.dataAlt.length);
+                    DisplayUtil.shapeChars(padded);
+                } else {
+                    System.arraycopy(model.dataAlt, 0, padded, 0, model.dataAlt.length);
+                }
+
+                // wrap to the next line when the second part does not fit
+                if (descX + listFont.charsWidth(padded, 0, padded.length) < contentRight) {
+                    super.drawText(padded, listFont, descX, yOffset);
+                } else {
+                    yOffset += largeLineHeight;
+                    super.drawText(padded, listFont, textColumnX, yOffset);
+                }
+
+                yOffset += largeLineHeight - 2;
+            }
+        }
+
+        super.paintContent(g, yOffset);
+    }
+
+    protected final void onFire(int itemIndex) {
+        if (itemIndex == 2)
+            model.onFire();
+    }
+
+    public final void onCommandSelected(Command3 selectedItem) {
+        int actionIndex = -1;
+
+        for (int i = 0; i < 7; i++) {
+            if (selectedItem == menuItems[i]) {
+                actionIndex = i;
+                break;
+            }
+        }
+
+        switch (actionIndex) {
+            case 0:
+                model.onFire();
+                break;
+            case 1:
+                InfoModel infoModel = model;
+                ((AppController)infoModel.parent).openScreen(infoModel.screenId);
+                break;
+            case 2:
+                infoModel = model;
+                if (infoModel.name != null && infoModel.name.length() > 0) {
+                    ((AppController)infoModel.parent).removeCached(infoModel.name);
+                } else {
+                    infoModel.parent.showMessage(null, Strings.get(76), 4, -1);
+                }
+                break;
+            case 3:
+                infoModel = model;
+                infoModel.parent.setMode(1);
+                infoModel.parent.showEntry(infoModel.header, infoModel.name, infoModel.screenId);
+                break;
+            case 4:
+                infoModel = model;
+                if (infoModel.session != null && infoModel.session.getMode() == 4) {
+                    infoModel.parent.setMode(1);
+                    infoModel.session.open(infoModel.screenId);
+                } else {
+                    ((AppController)infoModel.parent).navigateTo(infoModel.screenId, infoModel.extraArg);
+                }
+                break;
+            case 5:
+                if ((infoModel = model).session.getMode() == 4) {
+                    infoModel.parent.setMode(1);
+                    infoModel.session.close();
+                }
+                break;
+            case 6:
+                if ((infoModel = model).session.getMode() == 4) {
+                    infoModel.parent.setMode(1);
+                    infoModel.session.stop();
+                }
+                break;
+            default:
+                super.onCommandSelected(selectedItem);
+                break;
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+public final class ItemGroup {
+    public byte type;
+    public String name;
+    public Item[] items;
+    public byte flags;
+    
+    private ItemGroup(byte i) {
+        items = new Item[i];
+    }
+    
+    public ItemGroup(byte flags, byte type, String name, String nameId, byte size) {
+        this(size);
+        this.type = type;
+        this.name = name;
+        this.flags = (byte) 0;
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public abstract interface KeyListener
+{
+  public abstract boolean handleKey(int paramInt);
+}

@@ -1,0 +1,123 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Dialog-style screen that draws the owner's text centered in a bordered box.
+ */
+public final class ListScreen extends ScreenBase {
+
+    private ScreenManager owner;
+    private TextBlock textBlock;
+    private Button backButton;
+    private int left;
+    private int bottom;
+    private int width2;
+
+    public ListScreen(int controllerId, GameObject parent) {
+        super(controllerId, Fonts.defaultTitle);
+        this.owner = (ScreenManager) parent;
+        this.textBlock = new TextBlock();
+        this.backButton = new Button((short) 416, 1);
+    }
+
+    @Override
+    public final void onEnter() {
+        super.onEnter();
+
+        // Compute inset from screen edges (6% margin)
+        this.left = (6 * width / 100) + 8;
+        this.width2 = (width - this.left) - this.left;
+        this.bottom = height - 8;
+        this.bottom -= (5 * DistanceFormatter.screenHeight / 100) + 24;
+    }
+
+    @Override
+    protected final void setSize(int w, int h) {
+        boolean wasVisible = false;
+        if (isReady()) {
+            wasVisible = true;
+            setVisible(false);
+        }
+
+        super.setSize(w, h);
+        int left = (6 * width / 100) + 8;
+        this.left = left;
+        this.width2 = (width - left) - left;
+        this.bottom = height - 8;
+        this.bottom -= (5 * DistanceFormatter.screenHeight / 100) + 24;
+
+        if (wasVisible) {
+            textBlock.setText(owner.getTitle());
+            super.reset(owner.getDialogContent(), left, this.bottom, width2,
+                    owner.cancellable ? backButton : null,
+                    owner.getDialogOptions());
+        }
+    }
+
+    @Override
+    public final void onStart() {
+        textBlock.setText(owner.getTitle());
+        reset(owner.getDialogContent(), left, this.bottom, width2,
+                owner.cancellable ? backButton : null,
+                owner.getDialogOptions());
+    }
+
+    @Override
+    public final void onCommandSelected(Button button) {
+        if (button == backButton) {
+            controller.cancelNavigation(false);
+            return;
+        }
+        super.onCommandSelected(button);
+    }
+
+    @Override
+    public final void onHide() {
+        textBlock.setText(owner.getTitle());
+        updateLines();
+    }
+
+    @Override
+    protected final void paintBody(Graphics g) {
+        paintBackground(g);
+
+        FontRef font = Fonts.bodyFont;
+
+        // Draw dialog box with white fill and a dark border
+        int boxTop = 8 + borderColor;
+        g.setColor(0xFFFFFF);
+        int innerRight = width - 6;
+        int innerBottom = height - 8;
+        g.fillRect(6, boxTop, innerRight - 6, innerBottom - boxTop);
+        g.setColor(0x2B3B41);
+        g.drawRect(6, boxTop, innerRight - 6 - 1, innerBottom - boxTop - 1);
+
+        // Text area
+        g.setColor(0x2B3B41);
+        int textBoxTop = boxTop + 4;
+        int textBoxRight = width - 10;
+        int textBoxBottom = bottom - 4 - 4;
+        int lineHeight = font.height;
+        int linesPerPage = (textBoxBottom + 1 - textBoxTop - 2) / (lineHeight + 2);
+
+        if (textBlock.lineCount == 0) {
+            LayoutUtil.layoutLines(textBlock, font, linesPerPage, textBoxRight - 10);
+        }
+
+        int someOffset = linesPerPage == textBlock.lineCount ? lineHeight / 2 : 0;
+        if (textBlock.hasText()) {
+            int centerX = width / 2;
+            int startY = someOffset + textBoxTop + (textBoxBottom - textBoxTop - textBlock.lineCount * lineHeight) / 2;
+            int drewMore;
+            do {
+                drewMore = textBlock.drawNext(g, font, centerX, startY, 17);
+                if (drewMore > 0) {
+                    startY += lineHeight;
+                } else {
+                    startY += lineHeight >> 1;
+                }
+            } while (drewMore >= 0);
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class ListScreen3 extends ListPanel { private final int topPadding;
+    private DeckScreen screen;
+    private TextBuffer layout;
+    
+    public ListScreen3(int screenId, ScreenBase parent) {
+        super(screenId, ((DeckScreen) parent).description);
+        topPadding = 2 * DisplayMetrics.screenSize / 100;
+        layout = null;
+        screen = (DeckScreen) parent;
+    }
+    
+    public final void onStart() {
+        setFlag(6);
+        setFlag(0);
+        super.setText(screen.description, -1);
+        if (layout == null) {
+            int availableWidth = getInnerWidth() - (arrowSize << 1);
+            layout = DisplayUtil.layoutText(screen.note, ServerConfig.secondaryFont, 300, availableWidth);
+        }
+    }
+    
+    protected final void paintBody(Graphics graphics) {
+        int yPos = topPadding;
+        if (super.beginPaint(graphics)) {
+            graphics.setColor(borderColor);
+            int lineSpacing = ServerConfig.secondaryFont.height - 1;
+            yPos = super.drawMultiline(layout, ServerConfig.secondaryFont, arrowSize, yPos, lineSpacing);
+        }
+        super.paintContent(graphics, yPos);
+    }
+    
+    public final void onStop() {
+        updateLines();
+        clearMenu();
+        layout = null;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface Listener {
+    void onDone();
+
+    void onMessageText(Connection2 conn, byte opcode, String text);
+}

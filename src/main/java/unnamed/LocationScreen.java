@@ -1,0 +1,302 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public final class LocationScreen extends ScreenBase
+  implements Callback, Listener2, ResultListener, Routable, EntryHandler
+{
+  public int itemCount;
+  public int selectedIndex;
+  public SaveRecord record;
+  public String[] labels;
+  public Image[] icons;
+  public boolean needsRefresh;
+  public int returnScreenId;
+  public int pendingAction;
+  public Routable delegate;
+  public Command2 command;
+  public boolean awaitingResult;
+  public ScreenBase dataScreen = null;
+  
+  public LocationScreen(int paramInt, GameHost paramGameHost)
+  {
+    super(paramInt, paramGameHost);
+  }
+  
+  public final void onEnter()
+  {
+    awaitingResult = false;
+    selectedIndex = 0;
+    needsRefresh = true;
+    ItemStore.loadAll();
+    returnScreenId = previousScreenId;
+    if (dataScreen == null) { dataScreen = ((DataScreen)((AppController)parent).getRegistered(652));
+    }
+  }
+  
+  public final void requestDelete(int paramInt) {
+    if (paramInt >= 0) {
+      record = ItemStore.get(paramInt);
+      selectedIndex = paramInt;
+    }
+    pendingAction = 2;
+    
+    String str = Strings.format(65, "<LOCATION>", record.toString());
+    
+    parent.showConfirm(str, this);
+  }
+  
+  public final void openEditor(int paramInt) {
+    if (paramInt >= 0) {
+      selectedIndex = paramInt;
+      record = ItemStore.get(paramInt);
+    }
+    
+    parent.pushScreenById(651, this);
+  }
+  
+  public final void submitEntry(DataValue paramDataValue, int paramInt, String paramString1, String paramString2, String paramString3) {
+    if (!hasTooManyItems()) {
+      if (paramDataValue.type == -1) {
+        ((AppController)parent).showMessageTimed(null, Strings.get(77), 4, 5000);
+      }
+      else
+      {
+        returnScreenId = paramInt;
+        selectedIndex = -1;
+        
+        record = new SaveRecord();
+        record.reset();
+        
+        record.settings = paramDataValue;
+        record.name = paramString1;
+        record.phone = paramString3;
+        record.address = paramString2;
+        
+        ((AppController)parent).pushScreenById(651, this);
+      }
+    }
+  }
+  
+  public final boolean hasTooManyItems() {
+    boolean bool = false;
+    
+    if (itemCount >= 99)
+    {
+      parent.showMessage(null, Strings.get(78), 4);
+      bool = true;
+    }
+    return bool;
+  }
+  
+  public final void onTick() {
+    switch (pendingAction) {
+    case 2: 
+      if (dataScreen != null)
+      {
+        ResultMessage localResultMessage;
+        (localResultMessage = new ResultMessage()).clear();
+        localResultMessage.count = 1;
+        localResultMessage.requestStamps[0] = ItemStore.get(selectedIndex).timestamp;
+        localResultMessage.deleteOp = 1;
+        
+        localResultMessage.saveOp = 0;
+        localResultMessage.recordCount = 0;
+        
+        ((DataScreen)dataScreen).send(localResultMessage, this, true);
+      } else {
+        removeSelected();
+      }
+      break;
+    case 1: 
+      record = ItemStore.get(selectedIndex);
+      
+      parent.popScreens(2);
+    }
+  }
+  
+  private void removeSelected()
+  {
+    ItemStore.remove(selectedIndex);
+    selectedIndex = -1;
+    
+    parent.showScreen(returnScreenId);
+  }
+  
+  public final void saveRecord(boolean paramBoolean) {
+    selectedIndex = ItemStore.add(record);
+    
+    if (paramBoolean) {
+      parent.showScreen(returnScreenId);
+    }
+  }
+  
+  public final void goBack() {
+    parent.popScreens(1);
+  }
+  
+  public final int getScreenType() { return 4; }
+  
+  public final String getTitle() {
+    return Strings.get(250);
+  }
+  
+  public final String getSubtitle()
+  {
+    return null; }
+  
+  public final int getHeight() {
+    int i1;
+    if (delegate == null) {
+      i1 = 4;
+    } else {
+      i1 = delegate.getHeight();
+    }
+    return i1;
+  }
+  
+  public final int getColumn() {
+    return 0;
+  }
+  
+  public final void onData(DataValue paramDataValue)
+  {
+    record.settings = paramDataValue;
+    parent.setLoading(false);
+    parent.dismissScreen(650);
+    parent.pushScreenById(651, this);
+  }
+  
+  public final void onText(String paramString)
+  {
+    parent.dismissScreen(650);
+    parent.pushScreenById(651, this);
+  }
+  
+  public final void onExit(boolean paramBoolean)
+  {
+    awaitingResult = true;
+    ((AppController)parent).resendPending();
+    
+    parent.popScreens(1);
+    parent.refresh();
+  }
+  
+  public final void onResult(DataValue paramDataValue)
+  {
+    if (awaitingResult) {
+      awaitingResult = false;
+      
+      record = new SaveRecord();
+      record.settings = paramDataValue;
+
+        switch(paramDataValue.type) {
+
+            case 13:
+                NamedItem namedItem;
+                record.name = (namedItem = (NamedItem)paramDataValue).name;
+                record.phone = namedItem.phone;
+                break;
+
+            case 12:
+            case 11:
+                DataValue placeItem;
+                LocationScreen locationScreen;
+                locationScreen = this;
+                super.parent.showWaiting(locationScreen, Strings.get(140));
+                ((AppController)locationScreen.parent).requestLookup((placeItem = paramDataValue).x, placeItem.y, locationScreen);
+                return;
+
+            case 15:
+                LabelItem labelItem;
+                record.name = (labelItem = (LabelItem)paramDataValue).name;
+                record.phone = labelItem.phone;
+                break;
+        }
+      parent.dismissScreen(650);
+      parent.pushScreenById(651, this);
+    }
+    else
+    {
+      parent.showScreen(650);
+    }
+  }
+  
+  public final void onCancel() {
+    parent.dismissScreen(650);
+    openEditor(-1);
+  }
+  
+  public final void onFail() {
+    parent.dismissScreen(650);
+    requestDelete(-1);
+  }
+  
+  public final void onBatch(DataValue[] paramArrayOfDataValue, int paramInt) {}
+  
+  public final void onNothing() {}
+
+  public final void onMessage(Connection2 message) {
+    if (message.getType() == 16) {
+      if (((ResultMessage)message).deleteOp == 1) {
+        removeSelected();
+      } else if (((ResultMessage)message).saveOp == 1) {
+        saveRecord(true);
+      } else if (((ResultMessage)message).recordCount >= 1) {
+        byte count = ((ResultMessage)message).recordCount;
+        for (int i = 0; i < count; i++) {
+          record = ((ResultMessage)message).records[i];
+          record.timestamp = ((ResultMessage)message).resultStamps[i];
+          saveRecord(false);
+        }
+        parent.showScreen(returnScreenId);
+      }
+    }
+    else if (message.getType() == 15) {
+      int length = ((RouteMessage)message).types.length;
+      for (int i = 0; i < length; i++) {
+        if (((RouteMessage)message).types[i] == 1) {
+          ItemStore.syncStamp = ((RouteMessage)message).values[i];
+          int size = ((RouteMessage)message).sizes[i];
+          for (int j = 0; j < size; j++) {
+            ItemStore.applyChange(((RouteMessage)message).longA[j]);
+          }
+
+          int recordsLength;
+          if (((RouteMessage)message).itemsA != null) {
+            recordsLength = ((RouteMessage)message).itemsA.length;
+          } else {
+            recordsLength = 0;
+          }
+
+          for (int j = 0; j < recordsLength; j++) {
+            record = ((RouteMessage)message).itemsA[j];
+            if (record != null) {
+              saveRecord(false);
+            }
+          }
+        }
+      }
+    }
+
+    if (dataScreen != null && ((DataScreen)dataScreen).finished)
+    parent.showScreen(returnScreenId);
+
+  }
+  
+  public final void onError(String paramString)
+  {
+    selectedIndex = -1;
+    parent.showMessageTimed(null, paramString, 4, 3000);
+  }
+  
+  public final void openDetail(int paramInt) {
+    if (paramInt >= 0) {
+      selectedIndex = paramInt;
+    }
+    DataValue localDataValue;
+    CountryScreen.prepare(localDataValue = ItemStore.get(selectedIndex).settings);
+    
+    ((AppController)parent).setCurrentPacket(localDataValue);
+  }
+}

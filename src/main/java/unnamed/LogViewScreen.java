@@ -1,0 +1,232 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+public final class LogViewScreen extends BaseScreen
+{
+    /**
+     * Reference to the worker driving this view.
+     */
+    private Worker owner;
+    
+    /**
+     * The entries to be displayed in the list.
+     */
+    private Vector entries;
+    
+    /**
+     * Index of the selected entry.
+     */
+    private int selectedIndex;
+    
+    /**
+     * Creates the log view screen.
+     *
+     * @param screenId Identifier for this screen
+     * @param worker The worker component driving this view
+     */
+    public LogViewScreen(int screenId, ScreenBase worker)
+    {
+        super(screenId, Strings.get(173), 1);
+        owner = (Worker) worker;
+    }
+    
+    /**
+     * Initialize the log view screen component.
+     */
+    public final void initialize()
+    {
+        super.initialize();
+        super.resetItems();
+        entries = new Vector(10);
+        selectedIndex = -1;
+        setTitle(Strings.get(173), -1);
+        addSoftKey(6);
+        visible = false;
+    }
+    
+    /**
+     * Starts the owner and restores the selected row.
+     */
+    protected final void refreshItems()
+    {
+        owner.start();
+        if (selectedIndex >= 0)
+        {
+            selectRow(selectedIndex, true);
+        }
+    }
+    
+    /**
+     * Highlights the first entry whose position the pending count has reached
+     * and selects its row.
+     */
+    public final void updateSelection()
+    {
+        int pendingCount;
+        
+        if ((pendingCount = owner.host.pendingRequest.loaderThread.pendingCount()) <= 0)
+        {
+            return;
+        }
+
+        for (int entryIndex = 1; entryIndex < entries.size(); entryIndex++)
+        {
+            LogEntry entry;
+            
+            (entry = (LogEntry) entries.elementAt(entryIndex)).setHighlighted(false);
+            if (pendingCount < entry.position - 15)
+            {
+                continue;
+            }
+
+            entry.setHighlighted(true);
+            if (selectedIndex == entry.id)
+            {
+                break;
+            }
+
+            selectRow(entry.id, true);
+            selectedIndex = entry.id;
+            break;
+        }
+
+        refreshView();
+    }
+    
+    /**
+     * Applies the changes flagged by the owner's status flags.
+     */
+    public final void processPendingActions()
+    {
+        if ((owner.statusFlags & 1) != 0)
+        {
+            if (entries != null)
+            {
+                entries.removeAllElements();
+            }
+            resetView();
+            selectedIndex = -1;
+            owner.statusFlags = 0;
+            return;
+        }
+
+        if ((owner.statusFlags & 2) != 0)
+        {
+            addEntry(true);
+            refreshRows(false);
+        }
+
+        if ((owner.statusFlags & 4) != 0)
+        {
+            addEntry(false);
+            refreshRows(false);
+        }
+
+        if ((owner.statusFlags & 8) != 0)
+        {
+            removeEntry((LogEntry) entries.firstElement());
+            owner.complete = true;
+        }
+
+        if (selectedIndex >= 0)
+        {
+            selectRow(selectedIndex, true);
+        }
+
+        refreshView();
+    }
+    
+    private void addEntry(boolean addToEnd)
+    {
+        int entryIndex = allocateId(false);
+        Worker worker;
+        RowView rowView;
+        
+        if ((rowView = (worker = owner).request) != null)
+        {
+            Worker worker1 = owner;
+            RowView rowView1 = rowView;
+            Worker worker2 = worker1;
+            Image image;
+            
+            if (rowView1.fromCache)
+            {
+                AppController app;
+                image = (app = (AppController) ((ScreenBase) worker2).parent).canvasView
+                    .getImage(rowView1.iconId, true);
+                Image image1 = image;
+            }
+            else
+            {
+                AppController app = (AppController) ((ScreenBase) worker2).parent;
+                int iconId = rowView1.iconId;
+                Hashtable params = worker2.cache;
+                boolean loaded = true;
+                Hashtable hashtable = params;
+                int i = iconId;
+                AppController app1 = app;
+                image = ScreenState.loadImage(i, hashtable, loaded);
+                Image image1 = image;
+            }
+            Image image1 = image;
+            char[] text1;
+            char[] distance = DisplayUtil.shapeChars(text1 = DisplayUtil.formatDistance(
+                Settings.isMetric(), rowView.distance, (byte) 1, ' ', false));
+            LogEntry entry = new LogEntry(
+                entryIndex, image1, new String(distance),
+                rowView.title, rowView.detailText, rowView.sortKey
+            );
+            entries.addElement(entry);
+            
+            if (addToEnd)
+            {
+                owner.lookupMode = true;
+                entry.setHighlighted(false);
+                addItem(entry);
+            }
+            else
+            {
+                linkEntry((LogEntry) entries.firstElement(), entry);
+            }
+        }
+    }
+
+    protected final void onSoftKeyPress(int softKey)
+    {
+        switch (softKey)
+        {
+        case 2: //2
+            if (owner.host != null)
+            {
+                owner.host.openEntry(getId());
+            }
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    protected final void onSoftKeyRelease(int softKey)
+    {
+        switch (softKey)
+        {
+        case 2: //'\002'
+            if (owner.host != null)
+                owner.host.closeEntry(getId());
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    protected final void requestRefresh()
+    {
+        owner.host.setRouteMode(Settings.getRouteMode());
+    }
+}

@@ -1,0 +1,115 @@
+package unnamed;
+
+public final class NameEditScreen extends BaseScreen {
+   private static final int margin = 8 * DisplayMetrics.scale / 100;
+   private SmsSession draft = null;
+   private FormOptionItem bodyField;
+   private FormField subjectField;
+   private FormField titleField;
+   private Command3 saveCommand;
+   private static String titleText = null;
+   private static String subjectText = null;
+
+   public NameEditScreen(int id, ScreenBase owner) {
+      super(id, Strings.get(171), 2);
+      this.draft = (SmsSession)owner;
+      this.flags = 0;
+      this.busy = 0;
+   }
+
+   public final void initScreen() {
+      super.initScreen();
+      super.resetMenu();
+      this.titleField = new FormField(this, 0, -1);
+      this.titleField.setLabel(Strings.getLabel(275), 0);
+      this.titleField.inputType += margin;
+      this.titleField.setLayout(3, 0, 0, 0);
+      this.subjectField = new FormField(this, 1, -1);
+      this.subjectField.setLabel(Strings.getLabel(274), 0);
+      this.subjectField.setLayout(1, 0, 0, 0);
+      this.subjectField.inputMode = 12;
+      this.bodyField = new FormOptionItem(this, 2);
+      this.bodyField.setLayout(1, 0, 0, 0);
+      this.bodyField.pageHeight += margin << 1;
+      this.bodyField.setAction(384, 1, -1);
+      this.bodyField.setSize(this.width >> 2, -1);
+      this.addItem(this.subjectField);
+      this.addItem(this.titleField);
+      this.addItem(this.bodyField);
+      this.addSoftKey(5);
+      this.saveCommand = new Command3((short)384);
+      this.addCommand(this.saveCommand);
+      this.addSoftKey(9);
+      this.addSoftKey(8);
+      this.addSoftKey(0);
+   }
+
+   public final void refreshTitle() {
+      super.refreshTitle();
+      if ((titleText = this.draft.senderAddress).length() > 30) {
+         titleText = titleText.substring(0, 30);
+      }
+
+      String text = titleText;
+      int length = text.length();
+      boolean searching = true;
+      String shortened;
+      // a full-length title is cut back to the last word break and marked with an ellipsis
+      if (length != 0 && length >= 30) {
+         for (; length > 0 && searching; length--) {
+            if ((text.charAt(length - 1) == ' ' || text.charAt(length - 1) == ',') && text.charAt(length - 2) != ','
+                  && text.charAt(length - 2) != ' ' && 30 - length > 3) {
+               searching = false;
+            }
+         }
+
+         shortened = text.substring(0, length).concat("...");
+      } else {
+         shortened = text;
+      }
+
+      titleText = shortened;
+      this.titleField.setText(titleText);
+      this.subjectField.setText(subjectText);
+      super.setFocus(this.subjectField, true);
+   }
+
+   protected final void onShow() {
+      super.onShow();
+   }
+
+   public final void handleCommand(Command3 command) {
+      if (command == this.saveCommand) {
+         if (this.validateInput()) {
+            this.draft.sendMessage(subjectText, titleText);
+         }
+      } else {
+         super.handleCommand(command);
+      }
+   }
+
+   protected final void onItemSelected(Cell cell) {
+      switch(cell.index) {
+      case 2:
+         if (this.validateInput()) {
+            this.draft.sendMessage(subjectText, titleText);
+         }
+         break;
+      default:
+         break;
+      }
+   }
+
+   private boolean validateInput() {
+      boolean valid = true;
+      subjectText = this.subjectField.text;
+      titleText = this.titleField.text;
+      if (subjectText == null || subjectText.length() <= 0) {
+         super.selectIndex(1, false);
+         this.controller.showAlert((String)null, Strings.get(96), 4, -1);
+         valid = false;
+      }
+
+      return valid;
+   }
+}

@@ -1,0 +1,69 @@
+package unnamed;
+
+public final class NavigationScreen extends ScreenBase implements Listener2 {
+
+	public String title;
+	public String subtitle;
+	public DataHolder model;
+	public SelectionState selection;
+	public int selectedIndex;
+	private int[] selectedIds;
+
+	public NavigationScreen(int id, GameHost host) {
+		super(id, host);
+	}
+
+	public final void onEnter() {
+		super.onEnter();
+		this.model = ((AppController) super.parent).gameState;
+		this.selection = null;
+		this.selectedIndex = -1;
+		this.selectedIds = null;
+		String cfg;
+		if ((cfg = this.model.title) != null) {
+			this.title = cfg;
+		}
+		if ((cfg = this.model.subtitle) != null) {
+			this.subtitle = cfg;
+		}
+	}
+
+	public final void submitSelection(int[] modules, boolean askConfirm) {
+		this.selectedIds = modules;
+		if (modules.length > 0) {
+			if (!Flags.SKIP_CONFIRM && askConfirm && this.selection.prompt != null && !this.selection.prompt.equals("")) {
+				super.parent.openPageWithHandler(this.selection.prompt,
+						this, false, (short) 378, (short) 379, ServerConfig.smallFont);
+			} else {
+				StartupScreen screen = (StartupScreen) ((AppController) super.parent).getRegistered(211);
+				screen.startDownload(modules);
+			}
+		} else {
+			super.parent.showMessage(null, Strings.get(122), 4);
+		}
+	}
+
+	public final void onCommand(Cell cell) {
+		if (cell != null) {
+			if (cell.isCommand(26)) {
+				if (this.selection == null) {
+					return;
+				}
+				if (!this.selection.enabled) {
+					super.parent.dispatch(209);
+					return;
+				}
+			}
+			super.parent.dispatch(208);
+		}
+	}
+
+	public final void confirm() {
+		super.parent.pop(1);
+		submitSelection(this.selectedIds, false);
+	}
+
+	public final void cancel() {
+		((AppController) super.parent).hasScreenById(1);
+	}
+}

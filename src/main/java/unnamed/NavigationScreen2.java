@@ -1,0 +1,293 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class NavigationScreen2 extends ManeuverScreen {
+    private CacheNode timer;
+    private char[] hintText;
+    private int centerX;
+    private int textY;
+    private int textGap;
+    private int iconX;
+    private int iconY;
+    private int iconSize;
+    private ArrowIcon arrowIcon;
+    
+    public NavigationScreen2(int screenId, ScreenBase parent) {
+        super(screenId, parent);
+        arrowIcon = null;
+        backgroundCache = null;
+    }
+    
+    public final void onStart() {
+        super.onStart();
+        if (context.refreshPending) {
+            if (compassView != null)
+                compassView.reset();
+            context.refreshPending = false;
+        }
+    }
+    
+    public final void onEnter() {
+        lineCount = 1;
+        super.textFont = ServerConfig.headerFont;
+        String lang;
+        if (Flags.rtl)
+            lang = Status.languageCode;
+        else
+            lang = Flags.languageCode;
+        if (!lang.equals("he") && !lang.equals("ar"))
+            hintText = DisplayUtil.getShapedText(326);
+        else {
+            hintText = Strings.getText(326);
+            if (lang.equals("ar"))
+                hintText = ArabicShaper.shape(hintText);
+            reverseForRtl(hintText);
+        }
+        super.onEnter();
+        bottomY = height - GpsStatusBar.barHeight - 1;
+        int iconRowHeight = lineCount * lineFont.height + 4;
+        trafficImage = ImageLoader.load("/i/general/traffic.png");
+        slotLeft = ManeuverScreen.innerPadding;
+        iconTop = iconRowHeight + ManeuverScreen.innerPadding;
+        slotHeight = 20;
+        Image arrowImg = ImageLoader.load("/i/simple_nav/next_straight.png");
+        int arrowHeight = arrowImg.getHeight();
+        iconX = width - ManeuverScreen.edgePadding;
+        iconY = iconTop;
+        iconSize = 24;
+        centerX = width / 2;
+        textY = iconTop + (arrowHeight - super.textFont.height) / 2;
+        textGap = 17;
+        int smallFontH = smallFont.height;
+        int layoutTop = iconTop + arrowHeight + ManeuverScreen.innerPadding;
+        int layoutBottom = bottomY - 4 - smallFontH;
+        layout = new Bounds(0, layoutTop, width - 1, layoutBottom, 2);
+        layout.addFlags(1, true);
+        innerWidth = width - (ManeuverScreen.edgePadding << 1);
+        innerCenterX = innerWidth / 2 + ManeuverScreen.edgePadding;
+        textBaseY = layout.bottom + (bottomY - layout.bottom) / 2 - smallFont.height / 2;
+        arrowIcon = new ArrowIcon(layout.left, layout.top, layout.width, layout.height, gpsData);
+        compassView = new GpsStatusBar(state2, this, width);
+        timer = new CacheNode(1);
+        arrowState = -2;
+        leftEdge = 0 + ManeuverScreen.edgePadding;
+        rightEdge = width - leftEdge - (0 + ManeuverScreen.edgePadding);
+        rightX = rightEdge;
+        fullWidth = width;
+        minX = 0;
+        laneRight = layout.right - ManeuverScreen.edgePadding;
+        laneBottom = layout.bottom - ManeuverScreen.innerPadding;
+        context.setSize(120, iconRowHeight - 2);
+        super.initLayout();
+    }
+    
+    public final void onLeave() {
+        super.onLeave();
+        clearMenu();
+        createMenuItems();
+        onFire(menuItems[9]);
+        onFire(menuItems[8]);
+    }
+    
+    protected final void updateLines() {
+        synchronized (gpsData) {
+            byte state = context.handleState();
+            int flags;
+            if (lastState != state) {
+                flags = 65535;
+                lastState = state;
+            } else
+                flags = gpsData.dirtyFlags;
+            super.processFlags(flags);
+            if (compassView != null)
+                compassView.refresh(flags);
+        }
+    }
+    
+    protected final void paintBody(Graphics g) {
+        if (compassView != null && compassView.state == 1 && lastState != 2)
+            compassView.paintBody(g);
+        else {
+            g.setColor(backColor);
+            g.fillRect(0, 0, width, height);
+            switch (lastState) {
+            case 0: {
+                Graphics graphics = g;
+                NavigationScreen2 screen = this;
+                int arrowFillColor;
+                if (arrowState < 0)
+                    arrowFillColor = 4477012;
+                else {
+                    if ((screen.arrowState & 1) == 1)
+                        arrowFillColor = 4477012;
+                    else
+                        arrowFillColor = 16185336;
+                    TimerUtil.cancel(screen.timer);
+                    TimerUtil.schedule(screen.timer, screen, 500);
+                }
+                graphics.setColor(arrowFillColor);
+                graphics.fillRect(0, screen.layout.top, screen.width, screen.layout.height);
+                int icon;
+                if (((icon = screen.gpsData.getManeuver()) != -1)) {
+                    screen.arrowIcon.paint(graphics);
+                    Image arrowImage = screen.controller.getIcon(icon);
+                    graphics.drawImage(arrowImage,
+                        (screen.layout.left + screen.layout.right) >> 1,
+                        (screen.layout.top + screen.layout.bottom) >> 1, 3);
+                    int value;
+                    if ((value = screen.gpsData.arrowNumber) > 0) {
+                        graphics.setColor(4477012);
+                        String distStr = Integer.toString(value);
+                        char[] distChars = distStr.toCharArray();
+                        ServerConfig.headerFont.drawChars(distChars, graphics,
+                            (screen.layout.right + screen.layout.left) / 2,
+                            (screen.layout.bottom + screen.layout.top) / 2,
+                            Graphics.HCENTER | Graphics.BOTTOM);
+                    }
+                }
+                if (highlightColor != -16777216)
+                    g.setColor(highlightColor);
+                else
+                    g.setColor(Flags.highlight);
+                g.fillRect(0, 0, width, lineCount * lineFont.height + 4);
+                drawHighlight(g, separatorColor);
+                paintChildren(g);
+                break;
+            }
+            case 1: {
+                drawCompass(g, false);
+                break;
+            }
+            case 3: {
+                drawPanel(g);
+                break;
+            }
+            case 4: {
+                Graphics graphics = g;
+                NavigationScreen2 screen = this;
+                graphics.setColor(4477012);
+                graphics.fillRect(0, screen.layout.top, screen.width, screen.layout.height);
+                screen.arrowIcon.paint(graphics);
+                Image arrowImage = screen.controller.getIcon(0);
+                graphics.drawImage(arrowImage,
+                    (screen.layout.left + screen.layout.right) >> 1,
+                    (screen.layout.top + screen.layout.bottom) >> 1, 3);
+                if (highlightColor != -16777216)
+                    g.setColor(highlightColor);
+                else
+                    g.setColor(Flags.highlight);
+                g.fillRect(0, 0, width, lineCount * lineFont.height + 4);
+                drawHighlight(g, separatorColor);
+                paintChildren(g);
+                break;
+            }
+            case 2:
+                drawCompass(g, true);
+            }
+            if ((lastState == 4) || (lastState == 0)) {
+                Graphics graphics = g;
+                NavigationScreen2 screen = this;
+                boolean hasManeuver = screen.gpsData.getManeuver() != 23;
+                if (hasManeuver) {
+                    Image maneuverIcon = null;
+                    int iconId = screen.gpsData.getBitmapId();
+                    if (screen.lastState == 4 && (iconId = screen.gpsData.getManeuver()) == 0)
+                        iconId = -1;
+                    if (iconId != -1)
+                        maneuverIcon = screen.controller.getBitmap(iconId);
+                    if (maneuverIcon != null)
+                        graphics.drawImage(maneuverIcon, screen.iconX, screen.iconY, screen.iconSize);
+                }
+                g.setColor(borderColor);
+                // the label is cleared when there is no maneuver left to announce
+                if (mainLabel != null)
+                    super.textFont.drawChars(mainLabel, g, 0, mainLabel.length,
+                        centerX - ManeuverScreen.edgePadding,
+                        textY + ManeuverScreen.innerPadding, textGap);
+                if (Settings.soundOff)
+                    g.drawImage(soundOffIcon, laneRight, laneBottom, 40);
+                drawSign(g);
+                drawNotice(g);
+            }
+            if (compassView != null && lastState != 2)
+                compassView.paintBody(g);
+            if (gpsData.visible)
+                g.drawImage(gpsOffIcon, layout.left + ManeuverScreen.edgePadding,
+                    layout.bottom - ManeuverScreen.innerPadding, 36);
+            if (gpsData.enabled)
+                g.drawImage(ImageLoader.load("/i/general/data_unavailable.png", true),
+                    layout.left + 5, layout.top + 5, 20);
+        }
+    }
+    
+    protected final void onLeft(int key) {
+        if (key == 2)
+            compassView.update();
+    }
+    
+    protected final void onRight(int key) {
+        if (key == 2 && compassView.state == 2) {
+            compassView.stop();
+            refresh();
+        }
+    }
+    
+    protected final void onTick(int flags) {
+        if ((flags & 0x20) != 0) {
+            int distance;
+            if ((distance = gpsData.getDistance()) < 10) {
+                if (gpsData.getManeuver() != 23)
+                    mainLabel = hintText;
+                else
+                    mainLabel = null;
+            } else {
+                String lang;
+                if (Flags.rtl)
+                    lang = Status.languageCode;
+                else
+                    lang = Flags.languageCode;
+                if (!lang.equals("he") && !lang.equals("ar")) {
+                    char[] formattedDistance = DisplayUtil.formatDistance(Settings.isMetric(), distance, (byte) 1, ' ', false);
+                    mainLabel = DisplayUtil.shapeChars(formattedDistance);
+                } else {
+                    char[] formattedDistance = DisplayUtil.formatDistance(Settings.isMetric(), distance, (byte) 1, ' ', false);
+                    mainLabel = formattedDistance;
+                    if (lang.equals("ar"))
+                        mainLabel = ArabicShaper.shape(mainLabel);
+                    reverseForRtl(mainLabel);
+                }
+            }
+            if (distance < 10) {
+                if (arrowState == -2) {
+                    arrowState = 2;
+                    refresh();
+                }
+            } else if (arrowState == -1)
+                arrowState = -2;
+        }
+    }
+    
+    private static void reverseForRtl(char[] chars) {
+        if (chars.length > 1 && chars[0] >= '0' && chars[0] <= '9') {
+            int spaceIndex = 0;
+            while (spaceIndex < chars.length && chars[spaceIndex] != ' ')
+                spaceIndex++;
+            int end = spaceIndex - 1;
+            for (int start = 0; start < end; start++) {
+                char temp = chars[start];
+                chars[start] = chars[end];
+                chars[end] = temp;
+                end--;
+            }
+        }
+        int end = chars.length - 1;
+        for (int start = 0; start < end; start++) {
+            char temp = chars[start];
+            chars[start] = chars[end];
+            chars[end] = temp;
+            end--;
+        }
+    }
+}

@@ -1,0 +1,234 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class OptionsScreen extends Screen {
+
+  private static final int margin= 3 * DisplayMetrics.screenSize / 100;
+  private static final int gap= 3 * DisplayMetrics.screenSize / 100;
+  private static final int inset= 3 * DisplayMetrics.screenSize / 100;
+  private static final int pad= 3 * DisplayMetrics.screenSize / 100;
+  private Config2 menuData;
+  private int focusRow;
+  private byte selectedRow;
+  private String[] labels;
+  private TextBuffer[] rows;
+  private FontRef font= Fonts.bodyFont;
+  private Image[] icons;
+  private char[] title2;
+  private int contentHeight;
+  private int[][] hitBoxes= new int[2][4];
+
+  public OptionsScreen(int i, ScreenBase screen) {
+    super(i, Strings.get(200));
+    menuData= (Config2)screen;
+  }
+
+  public final void onEnter() {
+    super.onEnter();
+    title2= DisplayUtil.getChars(143);
+    focusRow= 0;
+    contentHeight= scrollOffset
+      + 4 * pad
+      + 2 * inset
+      + 3 * font.height
+      + 2;
+    menuData.previewWidth= width;
+    menuData.previewHeight= height - contentHeight;
+    addCommand(5);
+    addCommand(12);
+    menu= null;
+  }
+
+  public final void onLeave() {
+    super.onLeave();
+    selectedRow= 0;
+    labels= new String[2];
+    rows= new TextBuffer[2];
+    icons= new Image[2];
+    for (int i= 0; i < labels.length; i++) {
+      rows[i]= new TextBuffer();
+    }
+    MenuOption[] options= menuData.options;
+    for (int i= 0; i < 2; i++) {
+      labels[i]= options[i].label;
+      CachedImageData data;
+      if ((data= options[i].image) != null && data.ready) {
+        icons[i]= data.getImage();
+      }
+    }
+    updateLines();
+    if (icons[0] == null) {
+      menuData.loadImages();
+    }
+  }
+
+  public final void onShow() {
+    super.onShow();
+    labels= null;
+    rows= null;
+    labels= null;
+  }
+
+  private void updateLines() {
+    int width2= width - 2 * (margin + gap);
+    for (int i= 0; i < labels.length; i++) {
+      int lineCount= selectedRow == i
+        ? 2
+        : 1;
+      rows[i].setText(labels[i]);
+      DisplayUtil.layoutLines(rows[i],
+        font,
+        lineCount,
+        width2);
+    }
+  }
+
+  protected final void onCommandSelected(Command3 command) {
+  }
+
+  protected final void onFire(int key) {
+    if (key == 2) {
+      menuData.select(selectedRow);
+    }
+  }
+
+  protected final void onLeft(int key) {
+    if (key == 2 && selectedRow > 0) {
+      selectedRow--;
+      updateLines();
+      repaint();
+    }
+  }
+
+  protected final void onRight(int key) {
+    if (key == 2 && selectedRow < 1) {
+      selectedRow++;
+      updateLines();
+      repaint();
+    }
+  }
+
+  protected final void onBack() {
+    menuData.close();
+    super.onBack();
+  }
+
+  public final void onImagesLoaded() {
+    MenuOption[] options= menuData.options;
+    for (int i= 0; i < 2; i++) {
+      CachedImageData data;
+      if ((data= options[i].image) != null && data.ready) {
+        icons[i]= data.getImage();
+      }
+    }
+    repaint();
+  }
+
+  protected final void paintBody(Graphics graphics) {
+    super.paintBackground(graphics);
+    graphics.setColor(Flags.panelColor);
+    if (Flags.headerColor == 0xFF000000) {
+      graphics.fillRect(0,
+        0,
+        width,
+        height - this.scrollOffset);
+    } else {
+      graphics.fillRect(0,
+        this.scrollOffset,
+        width,
+        height - this.scrollOffset);
+    }
+    int top= this.scrollOffset;
+    for (int i= 0; i < rows.length; i++) {
+      TextBuffer row= rows[i];
+      boolean selected= selectedRow == i;
+      int y= top;
+      if (row.hasText()) {
+        if (selected) {
+          y+= inset;
+          graphics.setColor(Flags.highlightColor);
+          graphics.fillRect(margin,
+            y,
+            width - 2 * margin,
+            2 * font.height + 2 * pad);
+          hitBoxes[i][0]= margin;
+          hitBoxes[i][1]= y;
+          hitBoxes[i][2]= margin
+            + (width - 2 * margin);
+          hitBoxes[i][3]= y
+            + (2 * font.height + 2 * pad);
+        }
+        int anchor= Fonts.leftToRight
+          ? 20
+          : 24;
+        graphics
+          .setColor(selected
+            ? Flags.highlightTextColor
+            : Flags.textColor);
+        int lineHeight= font.height;
+        int textX= Fonts.leftToRight
+          ? margin + gap
+          : width - margin - gap;
+        int textY= y + pad;
+        if (!selected) {
+          hitBoxes[i][0]= margin;
+          hitBoxes[i][1]= textY - pad;
+          hitBoxes[i][2]= width
+            - 2 * margin
+            + margin;
+        }
+        short lines= row.lineCount;
+        while (row.hasNext()) {
+          row.drawNext(graphics,
+            font,
+            textX,
+            textY,
+            anchor);
+          textY+= lineHeight;
+        }
+        y= textY
+          + pad
+          + ((selected
+            ? 2
+            : 1) - lines)
+          * lineHeight;
+        if (selected) {
+          y+= inset;
+        } else {
+          hitBoxes[i][3]= y;
+        }
+      }
+      top= y;
+      int rightEdge= i == rows.length - 1
+        ? width
+        : width - margin;
+      graphics.setColor(0);
+      graphics.drawLine(margin,
+        top,
+        rightEdge,
+        top);
+      top++;
+    }
+    if (icons[selectedRow] != null) {
+      graphics.drawImage(icons[selectedRow],
+        0,
+        contentHeight,
+        20);
+      return;
+    }
+    if (!menuData.done) {
+      graphics.setColor(9410199);
+      int x= width / 2;
+      int y= contentHeight
+        + menuData.previewHeight
+        / 2;
+      Fonts.titleFont.drawText(title2,
+        graphics,
+        x,
+        y,
+        65);
+    }
+  }
+}

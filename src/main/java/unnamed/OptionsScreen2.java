@@ -1,0 +1,190 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * List screen of the owner's rows, with commands that depend on the owner's mode.
+ */
+public final class OptionsScreen2 extends BaseScreen {
+
+    private SyncScreen owner;
+    private MenuCell[] cells;
+    private Button[] buttons;
+    private char[] titleChars;
+    private FontRef font;
+    private boolean showExtras;
+
+    public OptionsScreen2(int controllerId, GameObject owner) {
+        super(controllerId, null, 1);
+        this.showExtras = true;
+        this.owner = (SyncScreen) owner;
+    }
+
+    @Override
+    public final void onEnter() {
+        super.onEnter();
+        super.resetLayout();
+        super.setTitle(Strings.get(173), -1);
+        this.font = Fonts.bodyFont;
+        setSubHeight(this.font.height + (ScreenBase.padding << 1) + 1);
+        this.titleChars = LayoutUtil.shapeChars(Strings.getChars(318));
+    }
+
+    @Override
+    protected final void onStart() {
+        loadItems(owner.currentPage.selection, false);
+    }
+
+    @Override
+    public final void onShow() {
+        int contentWidth = super.beginPaint(false);
+
+        // Process each option into a menu cell
+        int optionCount = owner.pages.length;
+        cells = new MenuCell[optionCount];
+        for (int i = 0; i < optionCount; i++) {
+            RowView option = owner.pages[i];
+            Image icon = null;
+            if (option.useResource) {
+                icon = ((GameContext) ((GameObject) owner).parent).canvasView.getImage(option.key, true);
+            }
+            else {
+                icon = ScreenManager.loadImage(option.key, owner.cache, true);
+            }
+            cells[i] = new MenuCell(contentWidth, icon, null, option.label, option.extra, 0);
+        }
+        setItems(cells);
+        clearCommands();
+
+        if (owner.mode == 1) {
+            setState(6);
+            visible = false;
+            return;
+        }
+        else if (owner.mode == 0) {
+            buttons = new Button[4];
+            buttons[0] = new Button((short) 464);
+            if (showExtras) {
+                buttons[1] = new Button((short) 511);
+                buttons[2] = new Button((short) 437);
+            }
+            else {
+                buttons[1] = new Button((short) 512);
+                buttons[2] = new Button((short) 438);
+            }
+            buttons[3] = new Button((short) 443);
+            addCommand(buttons[0]);
+            addCommand(buttons[1]);
+            addCommand(buttons[2]);
+            addCommand(buttons[3]);
+            setState(0);
+        }
+    }
+
+    @Override
+    protected final void handleSelect(ListItem item) {
+        if (owner.mode == 1) {
+            int status = owner.select(item.value, true);
+            if (status == -1) {
+                owner.setMessage((String) null, 0);
+            }
+            else {
+                goBack();
+            }
+        }
+        else if (owner.mode == 0) {
+            int status = owner.select(item.value, true);
+            if (status == 0) {
+                owner.submitSelection(true);
+            }
+            else {
+                ((ModelBase) owner).fontSize = 1;
+            }
+        }
+    }
+
+    @Override
+    protected final void goBack() {
+        if (owner.mode == 0) {
+            owner.cancel();
+        }
+        else {
+            super.goBack();
+        }
+    }
+
+    @Override
+    public final void onCommandSelected(Button button) {
+        int buttonIndex = -1;
+        for (int i = 0; i < 4; i++) {
+            if (button == buttons[i]) {
+                buttonIndex = i;
+                break;
+            }
+        }
+        if (buttonIndex >= 0) {
+            switch (buttonIndex) {
+                case 1:
+                    owner.setPhase((byte) -1);
+                    break;
+                case 2:
+                    owner.resetSelection();
+                    break;
+                case 3:
+                    owner.cancel();
+                    return;
+                default:
+                    handleSelect(getSelectedItem());
+                    break;
+            }
+        }
+        else {
+            super.onCommandSelected(button);
+        }
+    }
+
+    @Override
+    protected final void onKey(int action, int keyCode) {
+        boolean consumed = false;
+        if (action == 1) {
+            Button button;
+            switch (keyCode) {
+                case 49: // key '1'
+                    button = buttons[1];
+                    if (button.enabled) {
+                        owner.setPhase((byte) -1);
+                        consumed = true;
+                    }
+                    break;
+                case 50: // key '2'
+                    button = buttons[2];
+                    if (button.enabled) {
+                        owner.resetSelection();
+                        consumed = true;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+        if (!consumed) {
+            super.onKey(action, keyCode);
+        }
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.clearItems();
+        cells = null;
+    }
+
+    @Override
+    protected final void paintHeader(Graphics g) {
+        int startY = 0;
+        g.drawLine(0, startY, width, startY);
+        startY += 1 + ScreenBase.padding;
+        int centerX = width >> 1;
+        font.drawText(titleChars, g, centerX, startY, 17);
+    }
+}

@@ -1,0 +1,469 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public final class OptionsScreen3 extends BaseScreen {
+    private Image checkedIcon;
+    private Image uncheckedIcon;
+
+    private OptionsScreen4 parentHost;
+    private String codeEntry;
+    private FormOptionItem[] menuItems;
+    private Command3[] footerButtons;
+
+    public OptionsScreen3(int id, ScreenBase parent) {
+        super(id, Strings.getString(176), 2);
+        parentHost = (OptionsScreen4) parent;
+    }
+    
+    public final void build() {
+        super.build();
+        super.resetState();
+        codeEntry = "";
+        checkedIcon = ImageLoader.loadImage("/i/general/check_box_full.png");
+        uncheckedIcon = ImageLoader.loadImage("/i/general/check_box_empty.png");
+        
+        menuItems = new FormOptionItem[19];
+        FormOptionItem item;
+        
+        item = new FormOptionItem(this, 0);
+        item.setStyle(1, 0, 5, 0);
+        item.setLabel(Strings.getLabel(228), 0);
+        menuItems[0] = item;
+        
+        item = new FormOptionItem(this, 1);
+        item.setStyle(1, 0, 5, 0);
+        menuItems[1] = item;
+        
+        item = new FormOptionItem(this, 3);
+        item.setStyle(1, 0, 0, 0);
+        item.setIcon(checkedIcon, true);
+        menuItems[3] = item;
+        
+        item = new FormOptionItem(this, 4);
+        item.setStyle(1, 0, 0, 0);
+        item.setIcon(checkedIcon, true);
+        item.setTextId(507, 2, 0);
+        menuItems[4] = item;
+        
+        item = new FormOptionItem(this, 5);
+        item.setStyle(1, 0, 0, 0);
+        item.setIcon(checkedIcon, true);
+        item.setTextId(508, 2, 0);
+        menuItems[5] = item;
+        
+        if (Flags.languages.length > 1 && Flags.gpsSupported && !Flags.offline) {
+            item = new FormOptionItem(this, 16);
+            item.setStyle(1, 0, 5, 0);
+            item.setLabel(Strings.getLabel(204), 0);
+            menuItems[16] = item;
+        }
+        
+        if (Flags2.FLAG_C && Flags.supportsC) {
+            item = new FormOptionItem(this, 2);
+            item.setStyle(1, 0, 0, 0);
+            item.setIcon(checkedIcon, true);
+            item.setTextId(457, 2, 0);
+            menuItems[2] = item;
+        }
+        
+        if (Flags2.FLAG_A && Flags.supportsA) {
+            item = new FormOptionItem(this, 6);
+            item.setStyle(1, 0, 0, 0);
+            item.setIcon(checkedIcon, true);
+            item.setTextId(509, 2, 0);
+            menuItems[6] = item;
+        }
+        
+        if (Flags2.FLAG_B && Flags.supportsB) {
+            item = new FormOptionItem(this, 7);
+            item.setStyle(1, 0, 0, 0);
+            item.setIcon(checkedIcon, true);
+            item.setTextId(456, 2, 0);
+            menuItems[7] = item;
+        }
+        
+        if (Flags.trafficEnabled) {
+            item = new FormOptionItem(this, 8);
+            item.setStyle(1, 0, 0, 0);
+            item.setLabel(Strings.getLabel(236), 0);
+            menuItems[8] = item;
+            
+            item = new FormOptionItem(this, 9);
+            item.setStyle(1, 0, 0, 0);
+            menuItems[9] = item;
+        }
+        
+        item = null;
+        if (Flags.hasExtraOption) {
+            item = new FormOptionItem(this, 11);
+            item.setStyle(1, 0, 0, 0);
+            item.setLabel(Strings.getString(536), 3, 0);
+            menuItems[11] = item;
+        }
+        if (Flags.hasAutoRoute) {
+            item = new FormOptionItem(this, 10);
+            item.setStyle(1, 0, 0, 0);
+            menuItems[10] = item;
+        }
+        if (item != null) {
+            item.setLabel(Strings.getLabel(455), 0);
+        }
+        
+        item = new FormOptionItem(this, 12);
+        item.setStyle(1, 0, 0, 0);
+        item.setLabel(Strings.getLabel(235), 0);
+        menuItems[12] = item;
+        
+        item = new FormOptionItem(this, 13);
+        item.setStyle(1, 0, 0, 0);
+        menuItems[13] = item;
+        
+        item = new FormOptionItem(this, 14);
+        item.setStyle(1, 0, 0, 0);
+        menuItems[14] = item;
+        
+        item = new FormOptionItem(this, 15);
+        item.setStyle(1, 0, 5, 0);
+        item.setLabel(Strings.getLabel(217), 0);
+        menuItems[15] = item;
+        
+        for (int i = 0; i < 19; i++) {
+            if (menuItems[i] != null) {
+                addItem(menuItems[i]);
+            }
+        }
+        
+        footerButtons = new Command3[3];
+        footerButtons[0] = new Command3((short) 399);
+        addItem(footerButtons[0]);
+        footerButtons[1] = new Command3((short) 595);
+        addItem(footerButtons[1]);
+        
+        focusItem(0);
+        focusItem(6);
+    }
+    
+    public final void onShow() {
+        super.onShow();
+        setFocus(0, false);
+    }
+    
+    protected final void onHide() {
+        refreshCheckmarks();
+    }
+    
+    private void refreshCheckmarks() {
+        FormOptionItem item;
+        int resourceId;
+        
+        if ((item = menuItems[8]) != null) {
+            item.setIcon(Settings.showTraffic ? checkedIcon : uncheckedIcon, true);
+            item.setTextId(473, 3, 0);
+            item.setSize(4, Settings.fontSize);
+            item.setFlag(10, !Settings.defaultEnabled);
+        }
+        
+        if ((item = menuItems[9]) != null) {            
+            item.setIcon(Settings.showIncidents ? checkedIcon : uncheckedIcon, true);
+            item.setTextId(474, 3, 0);
+            item.setSize(4, Settings.fontSize);
+            item.setFlag(10, !Settings.defaultEnabled);
+        }
+        
+        if ((item = menuItems[10]) != null) {
+            item.setIcon(Settings.autoRoute ? checkedIcon : uncheckedIcon, true);
+            item.setLabel(Strings.getString(453), 2, 0);
+            if (item != null) {
+                item.setSize(4, Settings.fontSize);
+                item.setFlag(10, !Settings.showLabels);
+            }
+        }
+        
+        if ((item = menuItems[11]) != null) {
+            item.setIcon(Settings.vibrate ? checkedIcon : uncheckedIcon, true);
+        }
+        
+        if ((item = menuItems[1]) != null) {
+           
+            resourceId = -1;
+            if (Settings.unitSystem == 3) {
+                resourceId = 579;
+            } else if (Settings.unitSystem == 1) {
+                resourceId = 580;
+            } else if (Settings.unitSystem == 0) {
+                resourceId = 578;
+            }
+            item.setTextId(resourceId, 0, 0);
+        }
+        
+        if ((item = menuItems[15]) != null) {
+            switch (Settings.displayMode) {
+                case 0:
+                    resourceId = 496;
+                    break;
+                case 2:
+                default:
+                    resourceId = 497;
+                    break;
+            }
+            item.setTextId(resourceId, 2, 0);
+        }
+        
+        if ((item = menuItems[16]) != null) {
+            item.setLabel(DisplayUtil.getDisplayName(true, true), 2, 0);
+        }
+        
+        if ((item = menuItems[17]) != null) {
+            if (Settings.volume <= 60) {
+                resourceId = 526;
+            } else if (Settings.volume <= 80) {
+                resourceId = 527;
+            } else {
+                resourceId = 528;
+            }
+            item.setTextId(resourceId, 0, 0);
+        }
+        
+        item = menuItems[0];
+        item.setLabel(Settings.routeModes[Settings.routeIndex], 2, 0);
+        
+        if ((item = menuItems[4]) != null) {
+            item.setIcon((Settings.routeFlags & 1) == 0 ? uncheckedIcon : checkedIcon, true);
+        }
+        
+        if ((item = menuItems[5]) != null) {
+            item.setIcon((Settings.routeFlags & 2) == 0 ? uncheckedIcon : checkedIcon, true);
+        }
+        
+        if ((item = menuItems[6]) != null) {
+            item.setIcon((Settings.routeFlags & 4) == 0 ? uncheckedIcon : checkedIcon, true);
+        }
+        
+        if ((item = menuItems[7]) != null) {
+            item.setIcon((Settings.routeFlags & 8) == 0 ? uncheckedIcon : checkedIcon, true);
+        }
+        
+        if ((item = menuItems[2]) != null) {
+            item.setIcon((Settings.routeFlags & 0x10) == 0 ? uncheckedIcon : checkedIcon, true);
+        }
+        
+        if ((item = menuItems[3]) != null) {
+            item.setIcon(Settings.notifications ? checkedIcon : uncheckedIcon, true);
+            item.setTextId(552, 2, 0);
+        }
+        
+        if ((item = menuItems[12]) != null) {
+            item.setIcon((Settings.hintFlags & 1) == 0 ? uncheckedIcon : checkedIcon, true);
+            item.setTextId(469, 2, 0);
+            item.setFlag(10, !Settings.simpleMode);
+        }
+        
+        if ((item = menuItems[13]) != null) {
+            item.setIcon((Settings.hintFlags & 4) == 0 ? uncheckedIcon : checkedIcon, true);
+            item.setTextId(470, 2, 0);
+            item.setFlag(10, !Settings.simpleMode);
+        }
+        
+        if ((item = menuItems[14]) != null) {
+            item.setIcon((Settings.hintFlags & 2) == 0 ? uncheckedIcon : checkedIcon, true);
+            item.setTextId(471, 2, 0);
+            item.setFlag(10, !Settings.simpleMode);
+        }
+        
+        if ((item = menuItems[18]) != null) {
+            item.setLabel(((Result) null).getValue());
+        }
+        
+        invalidateLayout();
+    }
+    
+    protected final void onFooterButton(Command3 btn) {
+        int idx = -1;
+        for (int i = 0; i < 3; i++) {
+            if (btn == footerButtons[i]) {
+                idx = i;
+                break;
+            }
+        }
+        
+        switch (idx) {
+            case 0: // Restore Defaults
+                OptionsScreen4 host = parentHost;
+                Settings.showTraffic = Settings.defaultEnabled;
+                Settings.showIncidents = Settings.defaultEnabled;
+                Settings.autoRoute = Flags.hasAutoRoute && Settings.showLabels;
+                if (!ServerConfig.hasParam((short) 14) || (Settings.unitSystem = Byte.parseByte(ServerConfig.getParam((short) 14))) >= 4) {
+                    Settings.unitSystem = Flags.defaultUnitSystem;
+                }
+                Settings.autoStart = false;
+                Settings.displayMode = 2;
+                Settings.volume = 100;
+                Settings.routeIndex = 0;
+                Settings.lastMode = 0;
+                Settings.routeFlags = Flags.defaultRouteFlags;
+                if (Settings.simpleMode) {
+                    Settings.hintFlags = 7;
+                } else {
+                    Settings.hintFlags = 0;
+                }
+                Settings.notifications = true;
+                Settings.dirty = true;
+                Settings.vibrate = Flags.hasExtraOption;
+                Settings.setRouteMode(400);
+                host.parent.flushScreens();
+                return;
+            case 1:
+                callback.notify(100, 0);
+                return;
+            default:
+                super.onFooterButton(btn);
+                return;
+        }
+    }
+    
+    public final void onResume() {
+        refreshCheckmarks();
+        invalidateLayout();
+        super.onResume();
+    }
+
+    protected final void onItemSelected(Cell rowItem) {
+        ScreenBase screen = null;
+        switch (rowItem.itemId) {
+            case 0:
+                screen = parentHost;
+                Settings.routeIndex = (byte) (Settings.routeIndex == 0 ? 1 : 0);
+                screen.parent.flushScreens();
+                break;
+            
+            case 1:
+                screen = parentHost;
+                byte newUnit = (byte) (Settings.unitSystem == 0 ? Flags.altUnit : 0);
+                Settings.unitSystem = newUnit;
+                screen.parent.flushScreens();
+                break;
+            
+            case 2:
+                parentHost.toggleOptions(16);
+                break;
+            
+            case 3:
+                screen = parentHost;
+                Settings.notifications = !Settings.notifications;
+                screen.parent.flushScreens();
+                break;
+            
+            case 4:
+                parentHost.toggleOptions(1);
+                break;
+                
+            case 5:
+                parentHost.toggleOptions(2);
+                break;
+                
+            case 6:
+                parentHost.toggleOptions(4);
+                break;
+            
+            case 7:
+                parentHost.toggleOptions(8);
+                break;
+                
+            case 8:
+                screen = parentHost;
+                Settings.showTraffic = !Settings.showTraffic;
+                screen.parent.flushScreens();
+                break;
+            
+            case 9:
+                screen = parentHost;
+                Settings.showIncidents = !Settings.showIncidents;
+                screen.parent.flushScreens();
+                break;
+                
+            case 10:
+                parentHost.setOption(!Settings.autoRoute);
+                break;
+            
+            case 11:
+                screen = parentHost;
+                Settings.vibrate = !Settings.vibrate;
+                screen.parent.flushScreens();
+                break;
+                
+            case 12:
+                parentHost.toggleFlags(1);
+                break;
+                
+            case 13:
+                parentHost.toggleFlags(4);
+                break;
+            
+            case 14:
+                parentHost.toggleFlags(2);
+                break;
+            
+            case 15:
+                switch (Settings.displayMode) {
+                    case 0:
+                        Settings.displayMode = 2;
+                        break;
+                    case 2:
+                        Settings.displayMode = 0;
+                    default:
+                        break;
+                }
+                screen = parentHost;
+                byte newMode = Settings.displayMode;
+                Settings.displayMode = newMode;
+                screen.parent.flushScreens();
+                break;
+            
+            case 16:
+                ContentLoader loader;
+                (loader = (ContentLoader) ((AppController) (screen = parentHost).parent).getRegistered(214)).failed = true;
+                screen.parent.popToScreen(214);
+                break;
+                
+            case 17:
+                screen = parentHost;
+                screen.parent.pushScreenById(7, parentHost);
+                break;
+            
+            case 18:
+                String text = menuItems[18].getLabel();
+                screen = parentHost;
+                ResultScreen2 resultScr;
+                (resultScr = (ResultScreen2) ((AppController) screen.parent).getRegistered(220)).finishOnExit = true;
+                resultScr.message = text;
+                screen.parent.popToScreen(220);
+                break;
+        }
+        Settings.dirty = true;
+    }
+    
+    protected final void onKey(int keyCode) {
+        switch (keyCode) {
+            case 53:
+                codeEntry += "5";
+                if (codeEntry == "9865") {
+                    return;
+                }
+                break;
+            case 54:
+                codeEntry += "6";
+                return;
+            case 56:
+                codeEntry += "8";
+                return;
+            case 57:
+                codeEntry += "9";
+                return;
+            default:
+                codeEntry = "";
+                super.onKey(keyCode);
+                return;
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+public final class OptionsScreen4 extends ScreenBase implements Listener2 {
+    public OptionsScreen4(int id, GameHost parent) {
+        super(id, parent);
+    }
+
+    public final void setOption(boolean enabled) {
+        Settings.enabledFlag = enabled;
+        super.parent.flushScreens();
+    }
+
+    public final void toggleOptions(int val) {
+        Settings.optionFlags ^= val;
+        super.parent.flushScreens();
+    }
+
+    public final void toggleFlags(int val) {
+        Settings.holdFlags ^= val;
+        super.parent.flushScreens();
+    }
+
+    public final void openSettings() {
+        ((MainHandler) ((AppController) super.parent).getRegistered(-1)).refresh();
+        ((AppController) super.parent).hasScreenById(1);
+    }
+
+    public final void goBack() {
+        ((AppController) super.parent).hasScreenById(1);
+    }
+}

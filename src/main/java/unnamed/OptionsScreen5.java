@@ -1,0 +1,77 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Screen with two commands that act on configured parameters, shown below an explanatory text.
+ */
+public final class OptionsScreen5 extends ListPanel {
+    private CompactScreen host;
+    private Command3[] buttons;
+    private String title3;
+    
+    public OptionsScreen5(int id, ScreenBase parent) {
+        super(id, Strings.getString(209));
+        host = (CompactScreen) parent;
+    }
+    
+    public final void onEnter() {
+        super.onEnter();
+        
+        buttons = new Command3[2];
+        buttons[0] = new Command3(Strings.getString(480));
+        insertCommand(buttons[0]);
+        buttons[1] = new Command3(Strings.getString(481));
+        insertCommand(buttons[1]);
+        addSoftKey(6);
+        title3 = Strings.getString(351);
+    }
+    
+    protected final void onCommandSelected(Command3 command) {
+        int idx = -1;
+        for (int i = 0; i < 2; i++) {
+            if (command == buttons[i]) {
+                idx = i;
+                break;
+            }
+        }
+        
+        switch (idx) {
+            case 0: {
+                ScreenBase parent = host;
+                if (ServerConfig.hasParam((short) 3)) {
+                    String value = ServerConfig.getParam((short) 3);
+                    AppController app = (AppController) parent.controller;
+                    app.imageCache.removeRecord(value);
+                }
+                return;
+            }
+            case 1: {
+                ScreenBase parent = host;
+                if (ServerConfig.hasParam((short) 4)) {
+                    String value = ServerConfig.getParam((short) 4);
+                    ((AppController) parent.controller).requestHandler.handle(value, Strings.getString(4), 1);
+                }
+                return;
+            }
+            default:
+                super.onCommandSelected(command);
+                return;
+        }
+    }
+    
+    protected final void paintBody(Graphics g) {
+        TextBuffer textBuffer = new TextBuffer();
+        FontRef font = ServerConfig.bodyFont;
+        int y = arrowSize;
+        
+        if (super.beginPaint(g)) {
+            int width = getInnerWidth() - (arrowSize << 1) - 2;
+            g.setColor(borderColor);
+            textBuffer = DisplayUtil.layoutText(title3, font, 300, width);
+            y = drawMultiline(textBuffer, font, arrowSize, y, font.height);
+        }
+        
+        super.paintContent(g, y + font.height);
+    }
+}

@@ -1,0 +1,392 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class OptionsScreen6 extends BaseScreen
+{
+    private static final int itemHeight = (20 * DisplayMetrics.screenHeight) / 100;
+    private int selectedIndex;
+    private String valueE;
+    private String valueD;
+    private String valueC;
+    private String valueB;
+    private String valueA;
+    private int mode;
+    private boolean needsRefresh;
+    private CountryScreen owner;
+    private Command3[] buttons;
+    private FormItem[] items;
+    private PrefixPicker subMenu;
+    private ChoiceListScreen slider;
+    private char[] titleChars;
+    private String[] names;
+    private Image[] images;
+    private FontRef font;
+    private static final int itemGap = (3 * DisplayMetrics.screenHeight) / 100;
+
+    public OptionsScreen6(final int i, final ScreenBase screenBase) {
+        super(i, null, 2);
+        this.owner = (CountryScreen)screenBase;
+        this.mode = 4;
+        this.setTitle(Strings.getString(166), -1);
+        this.titleChars = DisplayUtil.shapeString(Strings.getText(317));
+        this.setSubHeight((this.font = ServerConfig.smallFont).height + (Screen.scale << 1) + 1);
+    }
+    
+    public final void build() {
+        super.build();
+        super.initLayout();
+        this.subMenu = new PrefixPicker(this, Strings.getString(227));
+        this.subMenu.bind(this);
+        this.slider = new ChoiceListScreen(this);
+        this.slider.show(this);
+        (this.items = new FormItem[7])[0] = new FormItem(this, 0);
+        this.items[0].setStyle(1, 2, 1, 6);
+        (this.items[1] = new FormField(this, 1, 0)).setStyle(1, 2, 1, 0);
+        this.items[1].setTextAt(Strings.getText(225), 0);
+        (this.items[2] = new FormField(this, 2, 1)).setStyle(1, 2, 1, 0);
+        this.items[2].setTextAt(Strings.getText(222), 0);
+        (this.items[5] = new FormField(this, 5, -1)).setStyle(1, 2, 1, 0);
+        ((FormField)this.items[5]).inputType = 11;
+        this.items[5].setTextAt(Strings.getText(221), 0);
+        (this.items[3] = new FormField(this, 3, 1)).setStyle(1, 2, 1, 0);
+        this.items[3].setTextAt(Strings.getText(224), 0);
+        this.items[3].setFlag(4, true);
+        final FormField optionalField = new FormField(this, 4, -1);
+        optionalField.setStyle(1, 2, 1, 0);
+        optionalField.setTextAt(Strings.getText(220), 0);
+        // This field is only part of the form in the non-zero layout modes
+        if (Flags.layoutMode != 0) {
+            this.items[4] = optionalField;
+            if (Flags.layoutMode == 2) {
+                optionalField.inputType = 11;
+            }
+        }
+        (this.items[6] = new FormItem(this, 6)).setStyle(1, 0, 0, 0);
+        final FormItem formField = this.items[6];
+        formField.extraHeight += (ServerConfig.bodyFont.height >> 1) + 1;
+        this.items[6].setLabelText(Strings.getString(388), 1, -1);
+        this.items[6].setFlag(8, true);
+        this.items[6].setLabelPosition(this.width >> 2, -1);
+        for (int j = 0; j < 7; ++j) {
+            if (this.items[j] != null) {
+                this.addItem(this.items[j]);
+            }
+        }
+        final int extraHeight = this.getExtraHeight();
+        if (extraHeight > 1) {
+            int n;
+            if (extraHeight > OptionsScreen6.itemHeight) {
+                n = OptionsScreen6.itemHeight;
+            }
+            else {
+                n = extraHeight;
+            }
+            this.items[6].extraHeight += n;
+        }
+        (this.buttons = new Command3[8])[0] = new Command3((short) 388);
+        this.buttons[1] = new Command3((short) 424);
+        this.buttons[2] = new Command3((short) 468);
+        this.buttons[4] = new Command3((short) 419);
+        this.buttons[5] = new Command3((short) 420);
+        this.buttons[6] = new Command3((short) 467);
+        super.addSoftKey(6);
+        for (int k = 0; k < 8; ++k) {
+            if (this.buttons[k] != null) {
+                this.insertCommand(this.buttons[k]);
+            }
+            else if (k == 3) {
+                this.addSoftKey(9);
+                this.addSoftKey(8);
+            }
+        }
+        super.addSoftKey(0);
+    }
+    
+    @Override
+    protected final void paint(final Graphics graphics) {
+        graphics.drawLine(0, 0, this.width, 0);
+        final int scale = Screen.scale;
+        int n = 0;
+        final int n2 = n + (1 + scale);
+        final int n3 = this.width >> 1;
+        this.font.drawText(this.titleChars, graphics, n3, n2, 17);
+    }
+    
+    private void updateItems(final boolean b) {
+        for (int i = 0; i < 8; ++i) {
+            this.setItemVisible(i, true);
+        }
+        if (this.owner.isRemovable()) {
+            this.setItemVisible(5, false);
+            this.setItemVisible(2, false);
+            this.setItemVisible(3, false);
+            this.setItemVisible(4, false);
+            this.buttons[4].enabled = false;
+            if (this.buttons[5] != null) {
+                this.buttons[5].enabled = false;
+            }
+        }
+        else {
+            switch (this.mode) {
+                case 4: {
+                    this.buttons[4].enabled = false;
+                    if (this.buttons[5] != null) {
+                        this.buttons[5].enabled = true;
+                    }
+                    this.items[3].setFlag(4, true);
+                    if (this.items[5] != null) {
+                        this.items[5].setFlag(4, false);
+                    }
+                    this.owner.selection = 0;
+                    break;
+                }
+                case 5: {
+                    this.buttons[5].enabled = false;
+                    if (this.buttons[4] != null) {
+                        this.buttons[4].enabled = true;
+                    }
+                    this.items[3].setFlag(4, false);
+                    if (this.items[5] != null) {
+                        this.items[5].setFlag(4, true);
+                    }
+                    this.owner.selection = 1;
+                    break;
+                }
+            }
+        }
+        this.refreshCommands();
+        super.updateLayout(false);
+        if (b) {
+            super.focusItem(0, false);
+            super.scrollTo(1, true);
+        }
+    }
+    
+    @Override
+    protected final boolean updateButtonState() {
+        final Cell getFocusedCell = this.getFocusedCell();
+        boolean enabled = false;
+        check: {
+            if (getFocusedCell != null && getFocusedCell.isType(3)) {
+                final short margin = ((FormField)getFocusedCell).margin;
+                if (margin > -1 && margin < 4) {
+                    enabled = true;
+                    if (CountryScreen.getCountryNames(margin == 1) != null) {
+                        break check;
+                    }
+                }
+                enabled = false;
+            }
+        }
+        this.buttons[1].enabled = enabled;
+        return true;
+    }
+    
+    @Override
+    public final void hide() {
+        super.hide();
+        for (int i = 0; i < 7; ++i) {
+            final Cell cell;
+            if ((cell = this.items[i]) != null && cell.isType(3)) {
+                cell.setText(null);
+            }
+        }
+        this.needsRefresh = true;
+    }
+    
+    @Override
+    public final void refresh() {
+        if (this.needsRefresh) {
+            if (ServerConfig.dirty) {
+                this.items[0].setText("** Israel **");
+            }
+            else {
+                this.selectedIndex = CountryScreen.getSelectedIndex();
+                this.names = CountryScreen.getLabels();
+                this.images = CountryScreen.getIcons();
+                if (this.selectedIndex >= 0) {
+                    this.items[0].setImage(this.images[this.selectedIndex], true);
+                    this.items[0].setText(this.names[this.selectedIndex]);
+                }
+                if (this.items[4] != null) {
+                    if (!CountryScreen.getCurrentKey().equals("DE--") && !CountryScreen.getCurrentKey().equals("FR--") && !CountryScreen.getCurrentKey().startsWith("US")) {
+                        ((FormField)this.items[4]).inputType = ((Flags.layoutMode == 2) ? 11 : 1);
+                    }
+                    else {
+                        ((FormField)this.items[4]).inputType = 11;
+                    }
+                }
+            }
+            this.updateItems(this.needsRefresh);
+            this.needsRefresh = false;
+        }
+    }
+    
+    public final void reset() {
+        super.reset();
+        this.mode = 4;
+        for (int i = 0; i < 7; ++i) {
+            final Cell cell;
+            if ((cell = this.items[i]) != null && cell.isType(3)) {
+                cell.setText(null);
+            }
+        }
+    }
+    
+    @Override
+    public final void onButtonPressed(final Command3 command) {
+        int n = -1;
+        for (int i = 0; i < 8; ++i) {
+            if (command == this.buttons[i]) {
+                n = i;
+                break;
+            }
+        }
+        switch (n) {
+            case 0: {
+                this.onItemSelected(this.items[6]);
+                break;
+            }
+            case 4:
+            case 5: {
+                if (n != this.mode) {
+                    this.mode = n;
+                    this.updateItems(true);
+                }
+                super.onBackPressed();
+                break;
+            }
+            case 1: {
+                final Cell getFocusedCell;
+                if ((getFocusedCell = this.getFocusedCell()) != null) {
+                    if (getFocusedCell.isType(3)) {
+                        final short margin;
+                        if ((margin = ((FormField)getFocusedCell).margin) > -1 && margin < 4) {
+                            final ChoiceListScreen slider = this.slider;
+                            ChoiceListScreen.populate(slider, getFocusedCell.kind);
+                        }
+                        break;
+                    }
+                    break;
+                }
+                else {
+                    super.onBackPressed();
+                    break;
+                }
+            }
+            case 2: {
+                this.needsRefresh = true;
+                this.controller.pushScreen(this.subMenu);
+                break;
+            }
+            case 6: {
+                final Cell getFocusedCell2 = this.getFocusedCell();
+                super.updateLayout(false);
+                ((FormField)this.items[1]).setText(null);
+                ((FormField)this.items[2]).setText(null);
+                if (this.items[5] != null) {
+                    ((FormField)this.items[5]).setText(null);
+                }
+                if (this.items[4] != null) {
+                    ((FormField)this.items[4]).setText(null);
+                }
+                ((FormField)this.items[2]).setText(null);
+                ((FormField)this.items[3]).setText(null);
+                super.clearFields();
+                super.scrollToCell(getFocusedCell2, true);
+                break;
+            }
+            case 7: {
+                this.controller.navigate(601, 0);
+                break;
+            }
+            default: {
+                super.onButtonPressed(command);
+                break;
+            }
+        }
+    }
+    
+    @Override
+    protected final void onItemSelected(final Cell cell) {
+        switch (cell.kind) {
+            case 0: {
+                this.needsRefresh = true;
+                this.controller.pushScreen(this.subMenu);
+                break;
+            }
+            case 1:
+            case 2:
+            case 3: {
+                final ChoiceListScreen slider = this.slider;
+                ChoiceListScreen.populate(slider, cell.kind);
+                break;
+            }
+            case 6: {
+                this.valueE = null;
+                this.valueD = null;
+                this.valueC = null;
+                this.valueB = null;
+                this.valueA = null;
+                this.valueA = ((FormField)this.items[1]).text;
+                if (Flags.layoutMode != 0) {
+                    this.valueE = ((FormField)this.items[4]).text;
+                }
+                switch (this.mode) {
+                    case 4: {
+                        this.valueB = ((FormField)this.items[2]).text;
+                        if (this.items[5] != null) {
+                            this.valueC = ((FormField)this.items[5]).text;
+                            break;
+                        }
+                        break;
+                    }
+                    case 5: {
+                        this.valueB = ((FormField)this.items[2]).text;
+                        this.valueD = ((FormField)this.items[3]).text;
+                        break;
+                    }
+                }
+                this.owner.submitForm(this.valueA, this.valueB, this.valueC, this.valueD, this.valueE);
+                break;
+            }
+        }
+    }
+    
+    final void setItemText(final String text, final int n) {
+        Cell cell = null;
+        if (n >= 0 && n < 7) {
+            cell = this.items[n];
+        }
+        if (cell != null) {
+            cell.setText(text);
+        }
+    }
+    
+    // Accessors for the screen state, used by other classes of the package
+    static String[] getNames(final OptionsScreen6 optionsScreen6) {
+        return optionsScreen6.names;
+    }
+    
+    static Image[] getImages(final OptionsScreen6 optionsScreen6) {
+        return optionsScreen6.images;
+    }
+    
+    static int getSelectedIndex(final OptionsScreen6 optionsScreen6) {
+        return optionsScreen6.selectedIndex;
+    }
+    
+    static int setSelectedIndex(final OptionsScreen6 optionsScreen6, final int selectedIndex) {
+        return optionsScreen6.selectedIndex = selectedIndex;
+    }
+    
+    static String[] setNames(final OptionsScreen6 optionsScreen6, final String[] names) {
+        return optionsScreen6.names = names;
+    }
+    
+    static Image[] setImages(final OptionsScreen6 optionsScreen6, final Image[] images) {
+        return optionsScreen6.images = images;
+    }
+}

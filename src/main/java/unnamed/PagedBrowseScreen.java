@@ -1,0 +1,377 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class PagedBrowseScreen extends MapView {
+   private static final int margin = 3 * DisplayMetrics.scale / 100;
+   private SyncScreen model;
+   private char[] titleChars;
+   private char[] altTitleChars;
+   private TextBuffer sidePanel;
+   private FontRef font;
+   private StringBuffer counterText;
+   private int sideWidth;
+   private int leftX;
+   private int rightX;
+   private Command3[] commands2;
+   private Command3 backCommand;
+   private int barTop;
+   private boolean useAltLayout = true;
+
+   public PagedBrowseScreen(int id, ScreenBase owner) {
+      super(id, owner, null);
+      this.model = (SyncScreen)owner;
+      this.counterText = new StringBuffer(16);
+      this.busy = true;
+      this.background = null;
+   }
+
+   public final void initScreen() {
+      this.sidePanel = new TextBuffer(null, 2);
+      this.font = ServerConfig.bodyFont;
+      this.barTop = (this.font.lineHeight << 1) + 2;
+      this.leftX = margin;
+      this.rightX = this.width - margin;
+      this.titleChars = DisplayUtil.wrapText(168, this.font, this.rightX - this.leftX);
+      if (this.useAltLayout) {
+         this.altTitleChars = DisplayUtil.wrapText(205, this.font, this.rightX - this.leftX);
+      } else {
+         this.altTitleChars = DisplayUtil.wrapText(206, this.font, this.rightX - this.leftX);
+      }
+
+      this.sideWidth = this.font.stringWidth("888/888") + 3;
+      // the page counter takes its place on one side of the bar; sideWidth then holds the divider position
+      if (ServerConfig.keepAlive) {
+         int oldRight = this.rightX;
+         this.rightX -= this.sideWidth;
+         this.sideWidth = oldRight;
+      } else {
+         int oldLeft = this.leftX;
+         this.leftX += this.sideWidth;
+         this.sideWidth = oldLeft;
+      }
+
+      super.reset(this.barTop, 0);
+      this.setViewport(0, this.barTop, this.width, this.height - this.barTop);
+      this.commands2 = new Command3[13];
+      if (this.useAltLayout) {
+         this.commands2[0] = new Command3((short)511);
+         this.commands2[1] = new Command3((short)447);
+         this.commands2[2] = new Command3((short)449);
+         this.commands2[8] = new Command3((short)408);
+         this.commands2[5] = new Command3((short)406);
+      } else {
+         this.commands2[0] = new Command3((short)512);
+         this.commands2[1] = new Command3((short)448);
+         this.commands2[2] = new Command3((short)450);
+         this.commands2[8] = new Command3((short)409);
+         this.commands2[5] = new Command3((short)407);
+      }
+
+      this.commands2[3] = new Command3((short)439);
+      this.commands2[4] = new Command3((short)442);
+      this.commands2[6] = new Command3((short)434);
+      this.commands2[7] = new Command3((short)476);
+      this.commands2[9] = new Command3((short)374);
+      this.commands2[10] = new Command3((short)375);
+      this.commands2[12] = new Command3((short)443);
+      this.commands2[11] = new Command3((short)427);
+      if (!Colors.enabled || !Colors.extended) {
+         this.commands2[9] = null;
+      }
+
+      this.backCommand = new Command3((short)381, -1);
+   }
+
+   protected final void updateCommands() {
+      this.clearCommands();
+      if (this.mode == 3) {
+         this.addSoftKey(7);
+         this.addCommand(this.backCommand);
+         return;
+      }
+
+      for (int i = 0; i < 13; i++) {
+         if (this.commands2[i] != null) {
+            this.addCommand(this.commands2[i]);
+            this.commands2[i].enabled = true;
+         }
+      }
+
+      if (this.useAltLayout) {
+         this.commands2[5].setLabel(Strings.get(406));
+      } else {
+         this.commands2[5].setLabel(Strings.get(407));
+      }
+
+      if (this.model.mode2 == 0 || ((MapScreen)this.model).pageChanged) {
+         this.commands2[0].enabled = false;
+         this.commands2[3].enabled = false;
+         this.commands2[4].enabled = false;
+         this.commands2[12].enabled = !((MapScreen)this.model).pageChanged;
+         this.addSoftKey(6);
+      }
+
+      if (this.markers != null && this.markers.length > 0) {
+         this.commands2[11].enabled = true;
+         this.commands2[11].position = 2;
+      } else {
+         this.commands2[11].enabled = false;
+         this.commands2[10].position = 2;
+      }
+
+      if (((MapScreen)this.model).pageChanged) {
+         this.commands2[2].enabled = false;
+         this.commands2[1].enabled = false;
+         this.commands2[5].position = 0;
+      } else {
+         this.commands2[2].enabled = this.model.currentPage.selectedIndex > 0;
+         this.commands2[1].enabled = this.model.currentPage.selectedIndex < this.model.currentPage.pageCount - 1;
+         this.commands2[5].position = 1;
+      }
+
+      this.addSoftKey(11);
+      this.addSoftKey(0);
+   }
+
+   public final void onShow() {
+      this.model.dirty = true;
+      this.updateCommands();
+      super.onShow();
+   }
+
+   public final void handleCommand(Command3 command) {
+      if (this.mode != 3) {
+         int index = -1;
+         for (int i = 0; i < 13; i++) {
+            if (command == this.commands2[i]) {
+               index = i;
+               break;
+            }
+         }
+
+         if (index >= 0) {
+            int reload = 0;
+            int result = 0;
+            if (index != 5) {
+               this.setRouting(false);
+            }
+
+            switch (index) {
+               case 0:
+                  result = this.model.selectNext();
+                  reload = 1;
+                  break;
+               case 1:
+                  if ((result = this.model.step(true, false)) == 0) {
+                     reload = 1;
+                  }
+                  break;
+               case 2:
+                  if ((result = this.model.step(false, false)) == 0) {
+                     reload = 1;
+                  }
+                  break;
+               case 3:
+                  this.model.sendCommit();
+                  break;
+               case 4:
+                  this.model.showInitial();
+                  break;
+               case 5:
+                  super.openSubmenu(0);
+                  break;
+               case 6:
+                  super.openSubmenu(1);
+                  break;
+               case 7:
+                  this.showSelectedInfo();
+                  break;
+               case 8:
+                  super.openSubmenu(3);
+                  break;
+               case 9:
+                  super.openSubmenu(4);
+                  break;
+               case 10:
+                  super.openSubmenu(5);
+                  break;
+               case 11:
+                  super.openSubmenu(6);
+                  break;
+               case 12:
+                  this.model.showError();
+                  break;
+               default:
+                  break;
+            }
+
+            if (result == 1) {
+               this.redrawNeeded = false;
+               this.showMessage(this, this.statusText, null, 0);
+               return;
+            }
+
+            if (result == -1) {
+               this.host.showError((String)null, 0);
+               return;
+            }
+
+            if (reload != 0) {
+               this.model.dirty = true;
+               this.onLoaded(true);
+            }
+            return;
+         }
+
+         super.handleCommand(command);
+         return;
+      }
+
+      if (this.indexOfCommand(command) == 7) {
+         this.confirmZoom();
+         return;
+      }
+
+      if (command == this.backCommand) {
+         this.exitZoom();
+      }
+   }
+
+   protected final void paintBody(Graphics graphics) {
+      super.paintMap(graphics);
+      if (graphics.getClipY() < this.scrollOffset) {
+         this.paintTitle(graphics);
+      }
+   }
+
+   protected final void paintTitle(Graphics graphics) {
+      if (Colors.backColor == -16777216) {
+         graphics.setColor(Colors.fallbackColor);
+      } else {
+         graphics.setColor(Colors.backColor);
+      }
+
+      graphics.fillRect(0, 0, this.width, this.scrollOffset);
+      graphics.setColor(14082275);
+      graphics.drawLine(0, 0, this.width, 0);
+      graphics.drawLine(0, this.scrollOffset - 1, this.width, this.scrollOffset - 1);
+      graphics.setColor(Colors.textColor);
+      int textY = (this.scrollOffset - this.font.lineHeight) / 2;
+      int centerX = this.width / 2;
+      if (this.infoLabel.restart()) {
+         this.infoLabel.drawNext(graphics, ServerConfig.bodyFont, centerX, textY, 17);
+         return;
+      }
+
+      if (((MapScreen)this.model).pageChanged) {
+         this.font.layoutLines(this.titleChars, graphics, centerX, textY, 17);
+         return;
+      }
+
+      if (!this.model.hasSelection()) {
+         this.font.layoutLines(this.altTitleChars, graphics, centerX, textY, 17);
+         return;
+      }
+
+      int dividerX = ServerConfig.keepAlive ? this.rightX : this.leftX;
+      graphics.drawLine(dividerX, 0, dividerX, this.scrollOffset - 1);
+      graphics.setColor(Colors.textColor);
+      this.counterText.setLength(0);
+      this.counterText.append(this.model.currentPage.selectedIndex + 1);
+      this.counterText.append('/');
+      this.counterText.append(this.model.currentPage.pageCount);
+      int counterY = (this.scrollOffset - this.font.lineHeight) / 2;
+      int counterX;
+      if (ServerConfig.keepAlive) {
+         counterX = this.rightX + this.sideWidth >> 1;
+      } else {
+         counterX = this.sideWidth + this.leftX >> 1;
+      }
+
+      this.font.drawString(this.counterText.toString(), graphics, counterX, counterY, 17);
+      int panelX;
+      int anchor;
+      if (ServerConfig.keepAlive) {
+         panelX = this.leftX;
+         anchor = 20;
+      } else {
+         panelX = this.rightX;
+         anchor = 24;
+      }
+
+      if (this.sidePanel.restart()) {
+         // each call draws one line until the panel text is exhausted
+         for (int lineY = (this.scrollOffset - this.font.lineHeight * this.sidePanel.length) / 2; this.sidePanel.drawNext(graphics, this.font, panelX, lineY, anchor) >= 0; lineY += this.font.lineHeight) {
+         }
+      }
+   }
+
+   protected final void onLoaded(boolean redraw) {
+      if (this.model.dirty) {
+         Marker marker = this.overlays[5];
+         int value = this.model.currentPage.slots[this.model.currentPage.selectedIndex].value;
+         int amount = this.model.currentPage.slots[this.model.currentPage.selectedIndex].amount;
+         marker.action = new MapMarker((byte)11);
+         marker.action.label = value;
+         ((DataValue)marker.action).amount = amount;
+         marker.state = 1;
+         String title = this.model.currentPage.slots[this.model.currentPage.selectedIndex].title;
+         this.sidePanel.setText(title);
+         DisplayUtil.layoutLines(this.sidePanel, this.font, 2, this.rightX - this.leftX);
+         this.model.dirty = false;
+      }
+
+      super.refresh(redraw);
+   }
+
+   protected final void onDigitKey(int type, int keyCode) {
+      int handled = 0;
+      if (type == 2) {
+         handled = 1;
+         switch (keyCode) {
+            case 49:
+               if (!((MapScreen)this.model).pageChanged && this.model.mode2 == 1) {
+                  this.handleCommand(this.commands2[0]);
+               }
+               break;
+            case 51:
+               if (this.commands2[1].enabled) {
+                  this.handleCommand(this.commands2[1]);
+               }
+               break;
+            case 57:
+               if (this.commands2[2].enabled) {
+                  this.handleCommand(this.commands2[2]);
+               }
+               break;
+            default:
+               handled = 0;
+               break;
+         }
+      }
+
+      if (handled == 0) {
+         super.onDigitKey(type, keyCode);
+      }
+   }
+
+   protected final void close() {
+      if (this.model.mode2 == 1) {
+         if (!((MapScreen)this.host).pageChanged) {
+            this.model.showError();
+            return;
+         }
+
+         if (this.host.startQueued()) {
+            ((MapScreen)this.host).pageChanged = false;
+            this.resetCursor(1, true);
+            this.onLoaded(true);
+            this.updateCommands();
+            this.refreshCommands();
+         }
+      } else {
+         this.controller.showNotice(503);
+      }
+   }
+}

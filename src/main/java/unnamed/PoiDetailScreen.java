@@ -1,0 +1,281 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class PoiDetailScreen extends Screen {
+    private static final char[] dashes = new char[]{'-', '-', '-', '-'};
+    private static final int rowPadding = ((DisplayMetrics.unit * 3) / 100);
+    private static final int sidePadding = ((DisplayMetrics.unit * 3) / 100);
+    private char[] altitudeLabel;
+    private char[] altitudeText;
+    private int altitudeLabelWidth;
+    private CommandScreen owner;
+    private int bottomY;
+    private MenuCommand cmdLogout;
+    private MenuCommand cmdMap;
+    private int imageX;
+    private int imageY;
+    private boolean isSubsequentRun;
+    private char[] latitudeText;
+    private int listBottomY;
+    private char[] longitudeText;
+    private char[] speedLabel;
+    private char[] speedText;
+    private StringBuffer textBuffer;
+    private char[] timeLabel;
+    private int timeLabelWidth;
+    private char[] distanceText;
+    private char[] waypointName;
+    private Image gpsImage;
+    private char[] statusText;
+
+    public PoiDetailScreen(int id, ScreenBase parent) {
+        super(id, Strings.get(183));
+        this.owner = (CommandScreen) parent;
+        this.isSubsequentRun = false;
+        this.textBuffer = new StringBuffer(48);
+        this.background = null;
+    }
+
+    public final void onEnter() {
+        super.onEnter();
+        this.listBottomY = height;
+        Font adapter = ServerConfig.bodyFont;
+        this.gpsImage = ImageLoader.load("/i/gps_image.png");
+        this.imageX = width - this.gpsImage.getWidth();
+        this.imageY = rowPadding + scrollOffset + adapter.height;
+        this.bottomY = ((ServerConfig.secondaryFont.height + rowPadding) + this.imageY) + this.gpsImage.getHeight();
+        this.timeLabel = DisplayUtil.shapeString(Strings.getOrDefault(279, ": "));
+        this.speedLabel = DisplayUtil.shapeString(Strings.getOrDefault(280, ": "));
+        this.altitudeLabel = DisplayUtil.shapeString(Strings.getOrDefault(281, ": "));
+        adapter = ServerConfig.secondaryFont;
+        this.timeLabelWidth = adapter.measure(this.timeLabel, 0, this.timeLabel.length) + 4;
+        adapter.measure(this.speedLabel, 0, this.speedLabel.length);
+        this.altitudeLabelWidth = adapter.measure(this.altitudeLabel, 0, this.altitudeLabel.length) + 4;
+    }
+
+    public final void onLeave() {
+        boolean hasList;
+        if (this.owner.list != null) {
+            hasList = true;
+        } else {
+            hasList = false;
+        }
+        this.isSubsequentRun = hasList;
+        if (ServerConfig.firstRun) {
+            this.cmdMap = new MenuCommand((short) 413);
+            insertCommand(this.cmdMap);
+        }
+        if (Flags.showLogout && Flags.sessionEnabled) {
+            this.cmdLogout = new MenuCommand((short) 374);
+            insertCommand(this.cmdLogout);
+        }
+        addSoftKey(6);
+        addSoftKey(0);
+    }
+
+    public final void onShow() {
+        clearCommands();
+    }
+
+    public final void onStart() {
+        updateLines();
+    }
+
+    protected final void onCommandSelected(MenuCommand command) {
+        if (command == this.cmdMap) {
+            AppController client = (AppController) this.owner.parent;
+            client.closePlatform();
+        } else if (command == this.cmdLogout) {
+            CommandScreen owner;
+            AppController client2 = (AppController) this.owner.parent;
+            if (client2.trySecondaryAction(true)) {
+                owner = this.owner;
+                owner.parent.showPrompt(owner, Strings.get(140));
+                DataValue gs = client2.gameState.lastValue;
+                client2.sendSystemMessage(gs.key, gs.text, owner);
+            }
+        }
+    }
+
+    protected final void onDown(int keyCode) {
+        if (this.isSubsequentRun && keyCode == 2 && this.owner.list != null) {
+            this.owner.list.startMark(cellSourceStatus());
+        }
+    }
+
+    protected final void onUp(int keyCode) {
+        if (this.isSubsequentRun && keyCode == 2 && this.owner.list != null) {
+            this.owner.list.endMark(cellSourceStatus());
+        }
+    }
+
+    protected final void onBack() {
+        if (this.isSubsequentRun) {
+            this.owner.list.setMode(Settings.getRouteMode());
+        } else {
+            super.onBack();
+        }
+    }
+
+    public final void onHide() {
+        updateLines();
+        flush();
+    }
+
+    public final void onUpdate() {
+        updateLines();
+        flush();
+    }
+
+    private void updateLines() {
+        this.waypointName = DisplayUtil.shapeString(controller.formatHeader(true, -1));
+        CommandScreen owner = this.owner;
+        DataHolder gs = ((AppController) owner.parent).gameState;
+        gs.readWaypoint(owner.menu, 6);
+        owner = this.owner;
+        if (owner.menu.flags == 0) {
+            this.latitudeText = dashes;
+            this.longitudeText = dashes;
+            this.distanceText = DisplayUtil.emptyTime;
+            this.altitudeText = DisplayUtil.emptyDash;
+            this.speedText = DisplayUtil.emptyDash;
+        } else {
+            owner = this.owner;
+            if (owner.menu.id != Integer.MIN_VALUE) {
+                this.latitudeText = DisplayUtil.formatDms(owner.menu.id, (byte) 0);
+                this.latitudeText = DisplayUtil.shapeChars(this.latitudeText);
+            } else {
+                this.latitudeText = dashes;
+            }
+            owner = this.owner;
+            if (owner.menu.routeId != Integer.MIN_VALUE) {
+                this.longitudeText = DisplayUtil.formatDms(owner.menu.routeId, (byte) 1);
+                this.longitudeText = DisplayUtil.shapeChars(this.longitudeText);
+            } else {
+                this.longitudeText = dashes;
+            }
+            owner = this.owner;
+            if (owner.menu.speed != -1) {
+                this.distanceText = DisplayUtil.formatTime(owner.menu.speed / 1000, true, (byte) 1);
+            } else {
+                this.distanceText = DisplayUtil.emptyTime;
+            }
+            owner = this.owner;
+            if (owner.menu.distance != -1) {
+                this.altitudeText = DisplayUtil.shapeString(DisplayUtil.getCompassDirection(owner.menu.distance));
+            } else {
+                this.altitudeText = DisplayUtil.emptyDash;
+            }
+            owner = this.owner;
+            if (owner.menu.bearing > Integer.MIN_VALUE) {
+                DisplayUtil.shapeChars(DisplayUtil.formatDistance(Settings.isMetric(), this.owner.menu.bearing, (byte) 1, ' ', true));
+            }
+            owner = this.owner;
+            if (owner.menu.lon != -1) {
+                this.speedText = DisplayUtil.formatSpeed(Settings.isMetric(), owner.menu.lon / 10, ' ');
+                this.speedText = DisplayUtil.shapeChars(this.speedText);
+            } else {
+                this.speedText = DisplayUtil.emptyDash;
+            }
+            StringBuffer sb;
+            char[] b;
+            owner = this.owner;
+            if (owner.menu.duration != -1) {
+                int i = owner.menu.duration;
+                this.textBuffer.setLength(0);
+                this.textBuffer.append(i);
+                this.textBuffer.append(' ');
+                if (i > 1) {
+                    this.textBuffer.append(Strings.getAlternate(283));
+                } else {
+                    this.textBuffer.append(Strings.getAlternate(282));
+                }
+                sb = this.textBuffer;
+                b = new char[sb.length()];
+                this.textBuffer.getChars(0, b.length, b, 0);
+                this.statusText = DisplayUtil.shapeChars(b);
+                return;
+            }
+        }
+        this.statusText = DisplayUtil.emptyDash;
+    }
+
+    protected final void paintBody(Graphics g) {
+        int top;
+        int altLabelY;
+        super.paintBackground(g);
+        g.setColor(this.backColor);
+        g.fillRect(0, this.scrollOffset, width, height);
+        g.drawImage(this.gpsImage, this.imageX, this.imageY, 0);
+        g.setColor(this.borderColor);
+        int cx = width / 2;
+        int y = (this.scrollOffset + (rowPadding / 2));
+        int lineH = ServerConfig.bodyFont.height;
+        Font adapter = ServerConfig.bodyFont;
+        char[] text = this.waypointName;
+        adapter.draw(text, g, 0, text.length, cx, y, 17);
+        if (ServerConfig.autoScroll) {
+            top = (this.gpsImage.getHeight() - (lineH * 2)) / 3;
+        } else {
+            top = ((this.bottomY - this.imageY) - (lineH * 2)) / 3;
+        }
+        cx = this.imageX / 2;
+        char[] line;
+        if (!(this.latitudeText == null || this.longitudeText == null)) {
+            int textY = this.imageY + top;
+            adapter = ServerConfig.bodyFont;
+            line = this.latitudeText;
+            adapter.draw(line, g, 0, line.length, cx, textY, 17);
+            adapter = ServerConfig.bodyFont;
+            line = this.longitudeText;
+            adapter.draw(line, g, 0, line.length, cx, (lineH + top) + textY, 17);
+        }
+        y = this.bottomY;
+        if (ServerConfig.autoScroll) {
+            adapter = ServerConfig.bodyFont;
+            text = this.distanceText;
+            adapter.draw(text, g, 0, text.length, cx, y, 33);
+        }
+        adapter = ServerConfig.secondaryFont;
+        text = this.statusText;
+        adapter.draw(text, g, 0, text.length, (this.imageX + width) / 2, y, 33);
+        int anchor = ServerConfig.keepAlive ? 20 : 24;
+        int remainingSpace = (this.listBottomY - this.bottomY) - (ServerConfig.secondaryFont.height * 2);
+        if (remainingSpace > 0) {
+            lineH = remainingSpace / 3;
+        } else {
+            lineH = 0;
+        }
+        int speedLabelY = this.bottomY + lineH;
+        int x = ServerConfig.keepAlive ? sidePadding : width - sidePadding;
+        adapter = ServerConfig.secondaryFont;
+        line = this.altitudeLabel;
+        adapter.draw(line, g, 0, line.length, x, speedLabelY, anchor);
+        x += (ServerConfig.keepAlive ? this.altitudeLabelWidth : -this.altitudeLabelWidth);
+        adapter = ServerConfig.bodyFont;
+        text = this.altitudeText;
+        adapter.draw(text, g, 0, text.length, x, speedLabelY, anchor);
+        altLabelY = speedLabelY + (ServerConfig.secondaryFont.height + lineH);
+        x = ServerConfig.keepAlive ? sidePadding : width - sidePadding;
+        adapter = ServerConfig.secondaryFont;
+        line = this.timeLabel;
+        adapter.draw(line, g, 0, line.length, x, altLabelY, anchor);
+        x += (ServerConfig.keepAlive ? this.timeLabelWidth : -this.timeLabelWidth);
+        adapter = ServerConfig.bodyFont;
+        line = this.speedText;
+        adapter.draw(line, g, 0, line.length, x, altLabelY, anchor);
+        g.setColor(this.selectionColor);
+        lineH = this.imageY;
+        g.drawLine(0, lineH, width, lineH);
+        y = this.imageY + this.gpsImage.getHeight();
+        if (ServerConfig.autoScroll) {
+            g.drawLine(0, y, this.imageX, y);
+        }
+        g.drawLine(this.imageX, y, width, y);
+        g.drawLine(0, this.bottomY, width, this.bottomY);
+        g.drawLine(this.imageX, this.imageY, this.imageX, this.bottomY);
+        g.drawLine(0, this.listBottomY, width, this.listBottomY);
+    }
+}

@@ -1,0 +1,450 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Image;
+
+public final class PoiListScreen extends ScreenBase implements Listener, Callback, Routable, BoolListener {
+    public NamedItem[] items;
+    private PoiQuery poiRequest;
+    public Waypoint criteria;
+    public CountryScreen callback;
+    public TreeNode place;
+    public Command2 poiSource;
+    public Command2 nextSource;
+    private Command2 pageLoader;
+    public int selectedIndex;
+    public boolean loadingPage;
+    public int totalCount;
+    public int pageStart;
+    public int pageEnd;
+    public int scrollOffset;
+    public int focusIndex;
+    public boolean multiSource;
+    private Routable sourceA;
+    private TreeNode placeA;
+    private String labelA;
+    private DataValue locationA;
+    private Routable sourceB;
+    private TreeNode placeB;
+    private String labelB;
+    private DataValue locationB;
+    public DataHolder gpsTracker;
+    public int status;
+
+    public final int getStatusCode() {
+        return status;
+    }
+
+    public PoiListScreen(int screenId, GameHost parent) {
+        super(screenId, parent);
+
+        this.gpsTracker = ((AppController) parent).gameState;
+
+        ImageLoader.load("/i/general/all_poi.png");
+        multiSource = false;
+    }
+
+    public final String getTitle() {
+        return Strings.getString(249);
+    }
+
+    public final String getSubtitle() {
+        return null;
+    }
+
+    public final void onEnter() {
+        this.items = new NamedItem[20];
+
+        this.poiRequest = new PoiQuery();
+        this.criteria = new Waypoint();
+        new Hashtable();
+
+        this.poiSource = super.parent.lookupScreenWith(610, this);
+        this.nextSource = super.parent.lookupScreenWith(611, this);
+
+        this.loadingPage = false;
+        this.focusIndex = -1;
+    }
+
+    public final void onBack(boolean userInitiated) {
+        ((AppController)super.parent).getSession().cancel(this.poiRequest);
+        ((AppController)super.parent).flushPending();
+        super.parent.hasScreenById(1);
+        super.parent.onIdle();
+    }
+
+    public final void checkGpsAndLoad() {
+        boolean canSearch = true;
+        if (this.getLocation() == null && !Settings.gpsEnabled) {
+            super.parent.showMessage(null, Strings.getString(111), 4);
+            canSearch = false;
+            this.status = 6;
+            this.notifyListener();
+        } else if (this.getLocation() == this.gpsTracker.proxy && !((AppController) super.parent).trySecondaryAction(false)) {
+            if (Settings.gpsEnabled) {
+                if (this.gpsTracker.fix.isValid()) {
+                    final DataValue gpsLoc = new MapMarker((byte) 16);
+                    final ItemFactory in = new ItemFactory();
+                    in.setFrom(this.gpsTracker.fix);
+                    gpsLoc.lon = in.lon;
+                    gpsLoc.lat = in.lat;
+                    this.setLocation2(gpsLoc);
+                } else {
+                    // wait for a GPS fix; the search resumes through onChanged
+                    super.parent.showPrompt(this, Strings.getString(139));
+                    ((AppController) super.parent).requestGpsFix(this, true, 50, false);
+                    canSearch = false;
+                }
+            } else {
+                super.parent.showMessageTimed(null, Strings.getString(110), 1, -1);
+                canSearch = false;
+                this.status = 7;
+                this.notifyListener();
+            }
+        }
+        
+        if (canSearch) {
+            this.requestPage(0, -1);
+            CountryStore.remember(this.getLabel());
+        }
+    }
+
+    public final void onResume() {
+    }
+
+    public final void onPause() {
+    }
+
+    public final void onDestroy() {
+    }
+
+    public final void onConnect(Connection2 session) {
+    }
+
+    public void notifyListener() {
+        if (this.getSource().getStatusCode() == 5) {
+            return;
+        }
+        if (this.callback != null) {
+            if (this.callback.canPush()) {
+                this.callback.pushScreenDepth(this);
+            }
+        }
+    }
+
+    public final void openChild(final int index) {
+        this.place = this.place.getChild(index);
+        this.scrollOffset = 0;
+        // a place without children becomes the search place, otherwise the next level is listed
+        if (this.place.children == null) {
+            this.setPlace(this.place);
+            super.parent.checkScreenStrict(610);
+            return;
+        }
+        super.parent.showScreen(1);
+        super.parent.pushScreen(this.nextSource);
+    }
+
+    public final void onError(final Connection2 session, final byte code, final String details) {
+        if (!MenuDispatcher.handleCommand(code, session, this)) {
+            super.parent.dismissIfCurrent(false);
+            final String message = MenuDispatcher.lookupLabel(code, details);
+            super.parent.showMessage(null, message, 4);
+            this.status = 7;
+            this.notifyListener();
+        }
+    }
+
+    public final void onResponse(Connection2 session, byte action, byte[] data) {
+        if (action != 7) {
+            return;
+        }
+        this.selectedIndex = 0;
+        super.parent.dismissIfCurrent(false);
+        try {
+            final DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+            NamedItem[] items;
+            int count;
+            if (this.multiSource) {
+                items = new NamedItem[20];
+                in.readInt();
+                in.readInt();
+                count = in.readInt();
+                if (count > 20) {
+                    count = 20;
+                }
+            } else {
+                items = this.items;
+                this.totalCount = in.readInt();
+                this.pageStart = in.readInt();
+                count = in.readInt();
+                if (count > 20) {
+                    count = 20;
+                }
+                this.pageEnd = this.pageStart + count;
+                if (this.pageStart > 0) {
+                    this.selectedIndex = 1;
+                }
+            }
+            final CellSource canvas = super.parent.getCanvas();
+            final PoiLoader cache = DataCache.getInstance().getPoiLoader();
+            for (int i = 0; i < count; ++i) {
+                NamedItem element = items[i];
+                if (element == null) {
+                    element = (items[i] = new NamedItem());
+                } else {
+                    element.reset();
+                }
+                element.readFrom(in, false, 1);
+                element.originalType = element.type;
+                element.type = 13;
+                if (!canvas.contains(element.categoryId)) {
+                    int id = -1;
+                    if (cache != null) {
+                        final TreeNode node = cache.findNode(element.categoryId);
+                        if (node != null) {
+                            id = node.id;
+                        }
+                    }
+                    if (id < 0) {
+                        final TreeNode place;
+                        element.categoryId = (place = this.getPlace()).id;
+                    } else {
+                        element.categoryId = id;
+                    }
+                }
+            }
+            for (int i = count; i < items.length; ++i) {
+                items[i] = null;
+            }
+            if (this.multiSource) {
+                this.getSource().onItemsChanged(items, count);
+            } else {
+                final PoiListScreen poiListScreen = this;
+                if (!super.parent.checkScreenStrict(612)) {
+                    poiListScreen.parent.pushScreen(poiListScreen.pageLoader);
+                }
+            }
+        } catch (Exception ex) {
+            super.parent.checkScreenStrict(610);
+        }
+    }
+
+    public final void onShow() {
+    }
+
+    public final void onChanged(final boolean hasItems) {
+        ((AppController) super.parent).dismissIfCurrent(false);
+        if (hasItems) {
+            this.checkGpsAndLoad();
+        } else {
+            this.status = 7;
+            this.notifyListener();
+        }
+    }
+
+    public final void onItemsChanged(final DataValue[] item, final int linkIndex) {
+    }
+
+    private void requestPage(final int startIndex, final int geoHash) {
+        super.parent.showPrompt(this, Strings.getString(139));
+        if (this.getSource().getMode() != 2) {
+            if (this.pageLoader == null) {
+                this.pageLoader = super.parent.lookupScreenWith(612, this);
+            }
+            this.loadingPage = true;
+        }
+        this.poiRequest.nodeId = this.getPlace().id;
+        this.poiRequest.location = this.getLocation();
+        this.poiRequest.text = ((this.getLabel() != null) ? this.getLabel() : "");
+        this.poiRequest.sortKey = geoHash;
+        this.poiRequest.firstIndex = startIndex;
+        this.poiRequest.lastIndex = startIndex + 20 - 1;
+        ((AppController) super.parent).getSession().request(this.poiRequest, this, 50);
+    }
+
+    public NamedItem currentItem() {
+        NamedItem item = null;
+        final int size = this.pageEnd - this.pageStart;
+        if (this.selectedIndex >= 0 && this.selectedIndex < size) {
+            item = this.items[this.selectedIndex];
+        }
+        return item;
+    }
+
+    public final void showCurrentItem() {
+        final NamedItem currentItem;
+        if ((currentItem = this.currentItem()) != null) {
+            super.parent.showItem(currentItem, currentItem.title, this.iconFor(currentItem), currentItem.subtitle, currentItem.info, this);
+        }
+    }
+
+    public final Image iconFor(final NamedItem item) {
+        final int n = (item == null) ? -1 : item.categoryId;
+        return super.parent.getCanvas().getIcon(n, true);
+    }
+
+    public final void scrollPage(final boolean dir) {
+        int start = -1;
+        if (!dir) {
+            if (this.pageEnd < this.totalCount) {
+                start = this.pageEnd;
+            }
+        } else {
+            if (this.pageStart > 0) {
+                start = this.pageStart - 20;
+            }
+            if (start < 0) {
+                start = 0;
+            }
+        }
+        if (start >= 0) {
+            this.requestPage(start, -1);
+        }
+    }
+
+    public final void openItem() {
+        final NamedItem item = this.items[this.selectedIndex];
+        CountryScreen.selectItem(item);
+        if (this.getSource().getMode() == 1) {
+            this.showCurrentItem();
+        } else {
+            this.getSource().setLocation(item);
+        }
+    }
+
+    public final void refreshCriteria() {
+        this.gpsTracker.update(this.criteria, 60);
+    }
+
+    public final Image statusImage() {
+        Image image;
+        if (this.getLocation() == null) {
+            image = ImageLoader.load("/i/general/gps_off.png");
+        } else if (this.getLocation().type == 12 || this.getLocation().type == 16) {
+            image = ImageLoader.load("/i/general/near_me.png");
+        } else {
+            image = this.getLocation().getIcon(this.criteria.flags == 1);
+        }
+        return image;
+    }
+
+    public final String statusText() {
+        String s;
+        final DataValue location;
+        if ((location = this.getLocation()) == null) {
+            if (Settings.gpsEnabled) {
+                s = Strings.getString(328);
+            } else {
+                s = Strings.getString(532);
+            }
+        } else if (location.type == 12 || location.type == 16) {
+            if (((AppController) super.parent).trySecondaryAction(false)) {
+                s = Strings.getString(531);
+            } else if (((AppController) super.parent).trySecondaryAction(false) || !Settings.gpsEnabled) {
+                s = Strings.getString(532);
+            } else {
+                s = Strings.getString(328);
+            }
+        } else {
+            s = ((AppController) super.parent).formatText(location, true, 1, 3);
+        }
+        return s;
+    }
+
+    public static String placeName(final TreeNode treeNode) {
+        String string = null;
+        if (treeNode != null) {
+            string = ((treeNode.parent == null) ? Strings.getString(264) : treeNode.toString());
+        }
+        return string;
+    }
+
+    private String getLabel() {
+        final String s;
+        if (this.multiSource) {
+            s = this.labelB;
+        } else {
+            s = this.labelA;
+        }
+        return s;
+    }
+
+    public final void setLabel(final String s) {
+        if (this.multiSource) {
+            this.labelB = s;
+        } else {
+            this.labelA = s;
+        }
+    }
+
+    public final TreeNode getPlace() {
+        final TreeNode treeNode;
+        if (this.multiSource) {
+            treeNode = this.placeB;
+        } else {
+            treeNode = this.placeA;
+        }
+        return treeNode;
+    }
+
+    public final void setPlace(final TreeNode treeNode) {
+        if (this.multiSource) {
+            this.placeB = treeNode;
+        } else {
+            this.placeA = treeNode;
+        }
+    }
+
+    private Routable getSource() {
+        final Routable routable;
+        if (this.multiSource) {
+            routable = this.sourceB;
+        } else {
+            routable = this.sourceA;
+        }
+        return routable;
+    }
+
+    public void setSource(final Routable routable) {
+        if (this.multiSource) {
+            this.sourceB = routable;
+        } else {
+            this.sourceA = routable;
+        }
+    }
+
+    public final int getMode() {
+        return 0;
+    }
+
+    public final DataValue getLocation() {
+        final DataValue dataValue;
+        if (this.multiSource) {
+            dataValue = this.locationB;
+        } else {
+            dataValue = this.locationA;
+        }
+        return dataValue;
+    }
+
+    public void setLocation2(final DataValue locationA) {
+        if (this.multiSource) {
+            this.locationB = locationA;
+        } else {
+            this.locationA = locationA;
+        }
+    }
+
+    public final void setLocation(final DataValue location) {
+        this.setLocation2(location);
+        super.parent.checkScreenStrict(610);
+    }
+
+    public final int getItemCount() {
+        return this.getSource().getItemCount();
+    }
+}

@@ -1,0 +1,88 @@
+package unnamed;
+
+public final class PreferencesScreen extends BaseScreen {
+   private SecondHandler owner;
+   private FormOptionItem[] items;
+
+   public PreferencesScreen(int id, ScreenBase screen) {
+      super(id, Strings.getString(198), 2);
+      this.owner = (SecondHandler)screen;
+      super.setCommand(12);
+   }
+
+   public final void onEnter() {
+      super.onEnter();
+      super.clearItems();
+      this.items = new FormOptionItem[5];
+      FormOptionItem settingsItem = new FormOptionItem(this, 0);
+      settingsItem.setStyle(1, 4, 0, 0);
+      settingsItem.setIcon(ImageLoader.load("/i/general/preferences_settings.png"), 519, 0);
+      this.items[0] = settingsItem;
+      FormOptionItem item;
+      if(Flags.showUpgrade) {
+         item = new FormOptionItem(this, 1);
+         item.setStyle(1, 4, 0, 0);
+         if(ServerConfig.hasParam((short)2)) {
+            item.setIcon(ImageLoader.load("/i/general/preferences_upgradesubscription.png"), 544, 0);
+         } else {
+            item.setIcon(ImageLoader.load("/i/general/preferences_upgradesubscription.png"), 392, 0);
+         }
+
+         this.items[1] = item;
+      }
+
+      item = new FormOptionItem(this, 2);
+      item.setStyle(1, 4, 0, 0);
+      item.setIcon(ImageLoader.load("/i/general/preferences_help.png"), 595, 0);
+      this.items[2] = item;
+      FormOptionItem aboutItem = new FormOptionItem(this, 4);
+      aboutItem.setStyle(1, 4, 0, 0);
+      aboutItem.setIcon(ImageLoader.load("/i/general/preferences_about.png"), 373, 0);
+      this.items[4] = aboutItem;
+
+      for(int i = 0; i < 5; ++i) {
+         if(this.items[i] != null) {
+            this.addItem(this.items[i]);
+         }
+      }
+
+      super.setCommand(6);
+   }
+
+   protected final void onItemSelected(Cell cell) {
+      switch(cell.index) {
+      case 0:
+         SecondHandler handler = this.owner;
+         ((AppController)handler.parent).popToScreen(5);
+         return;
+      case 1:
+         if(ServerConfig.hasParam((short)13)) {
+            ((AppController)this.controller).midletHost.openLink(ServerConfig.getParam((short)13), Strings.getString(4));
+            return;
+         }
+
+         if(Flags.locked || ServerConfig.hasParam((short)2)) {
+            this.owner.showSettings();
+            return;
+         }
+
+         handler = this.owner;
+         StartupScreen startup = (StartupScreen)((AppController)handler.parent).getRegistered(211);
+         startup.checkUpdate();
+         return;
+      case 2:
+         this.controller.showScreenIndex(100, 0);
+         return;
+      case 4:
+         SecondHandler aboutHandler = this.owner;
+         ((AppController)aboutHandler.parent).popToScreen(1);
+         break;
+      default:
+         break;
+      }
+   }
+
+   public final void refresh() {
+      this.rebuild();
+   }
+}

@@ -1,0 +1,154 @@
+package unnamed;
+
+final class PrefixPicker
+  extends BaseScreen {
+  private OptionsScreen6 sourceModel;
+  private String[] labels;
+  private int lastIndex;
+  private Cell[] cells;
+  private Cell selectedCell;
+  private int lastCode;
+  private int charIndex;
+  private char currentChar;
+  private boolean pendingReset;
+  private final OptionsScreen6 dataModel;
+
+  private PrefixPicker(OptionsScreen6 dataModel, String title, byte flag) {
+    super(2001, title, 1);
+    this.dataModel= dataModel;
+    lastIndex= -1;
+    addCommand(12);
+  }
+
+  void bind(OptionsScreen6 model) {
+    super.onEnter();
+    super.prepareList();
+    super.setStyle(304);
+    layoutMode= 3;
+    sourceModel= model;
+    addCommand(5);
+  }
+
+  private void rebuildCells() {
+    super.removeAllItems();
+    cells= new Cell[OptionsScreen6.getNames(dataModel).length];
+    for (int i= 0; i < OptionsScreen6.getNames(dataModel).length; i++) {
+      Cell cell= new Cell(this, i);
+      if (OptionsScreen6.getNames(dataModel)[i] == null) {
+        for (int j= 0; j < i; j++) {
+          char[] chars= Strings.format(243, "<region>", OptionsScreen6.getNames(dataModel)[j]);
+          cells[j].setText(chars, 2, -1);
+          cells[j].state= 1;
+        }
+      } else {
+        cell.indent+= 6;
+        cell.setContent(OptionsScreen6.getImages(dataModel)[i], OptionsScreen6.getNames(dataModel)[i], 0);
+      }
+      cells[i]= cell;
+    }
+    super.setItems(cells);
+    selectedCell= OptionsScreen6.getSelectedIndex(dataModel) >= 0
+      ? cells[OptionsScreen6.getSelectedIndex(dataModel)]
+      : null;
+    lastIndex= OptionsScreen6.getSelectedIndex(dataModel);
+    labels= OptionsScreen6.getNames(dataModel);
+  }
+
+  public final void reset() {
+    pendingReset= false;
+    lastCode= 0;
+    charIndex= -1;
+    currentChar= 0;
+    if (lastIndex == OptionsScreen6.getSelectedIndex(dataModel) && labels == OptionsScreen6.getNames(dataModel)) {
+      for (int i= 0; i < cells.length; i++) {
+        setItemVisible(i, true);
+      }
+      relayout(false);
+    } else {
+      rebuildCells();
+    }
+    focusItem(selectedCell, false);
+  }
+
+  protected final void onCellSelected(Cell cell) {
+    if (cell.state == 0) {
+      selectedCell= cell;
+      String name;
+      CountryScreen.selectByName(
+          name= OptionsScreen6.getNames(dataModel)[OptionsScreen6.setSelectedIndex(dataModel, cell.index)]);
+      if (cell.index == 0) {
+        setCommandEnabled(1, false);
+      }
+      super.onBack();
+      return;
+    }
+    if (CountryScreen.changeCountry(OptionsScreen6.getNames(dataModel)[cell.index])) {
+      OptionsScreen6.setSelectedIndex(dataModel, CountryScreen.getSelectedIndex());
+      OptionsScreen6.setNames(dataModel, CountryScreen.getLabels());
+      OptionsScreen6.setImages(dataModel, CountryScreen.getIcons());
+      rebuildCells();
+      relayout(true);
+    }
+    focusItem(selectedCell, false);
+  }
+
+  protected final void onBack() {
+    if (pendingReset) {
+      pendingReset= false;
+      charIndex= -1;
+      setTitlePart(0, null);
+      reset();
+      repaint();
+      return;
+    }
+    super.onBack();
+  }
+
+  protected final void onKeyInput(int key, int meta) {
+    keyRepeater.clear();
+    if (key == 2) {
+      return;
+    }
+    int group= meta & 0xff0000;
+    int code= meta & 0xffff;
+    if (group != 0x500000) {
+      if (code != lastCode) {
+        charIndex= -1;
+      }
+      lastCode= code;
+      int ch;
+      if ((ch= DisplayUtil.lookupCharRange(lastCode,
+        0,
+        ++charIndex,
+        true)) == 0) {
+        ch= DisplayUtil.lookupCharRange(lastCode,
+          0,
+          ++charIndex,
+          true);
+      }
+      currentChar= (char)ch;
+      if (currentChar > ' ') {
+        pendingReset= false;
+        setTitlePart(2, String.valueOf(currentChar));
+        for (int i= 0; i < OptionsScreen6.getNames(dataModel).length; i++) {
+          char c= OptionsScreen6.getNames(dataModel)[i] == null
+            ? 0
+            : OptionsScreen6.getNames(dataModel)[i].charAt(0);
+          if (DisplayUtil.charsMatch(currentChar, c)) {
+            setItemVisible(i, true);
+          } else {
+            setItemVisible(i, false);
+            pendingReset= true;
+          }
+        }
+        relayout(true);
+        return;
+      }
+    }
+    onBack();
+  }
+
+  PrefixPicker(OptionsScreen6 dataModel2, String s) {
+    this(dataModel2, s, (byte)0);
+  }
+}

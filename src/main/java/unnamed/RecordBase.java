@@ -1,0 +1,23 @@
+package unnamed;
+
+public abstract class RecordBase extends GameObject
+{
+    public boolean enabled;
+
+    public RecordBase(int id, Config config)
+    {
+        super(id, config);
+        this.enabled = false;
+    }
+    
+    public abstract boolean isValid();
+
+    public abstract long getTimestamp();
+    
+    public abstract TrafficEvent[] getItems();
+    
+    public abstract int getCount();
+
+    public abstract String getLabel();
+    
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+public final class RenameAction implements Listener2 {
+   private Result result;
+   private String name;
+   private final ResultScreen2 owner;
+
+   public RenameAction(ResultScreen2 owner, Result result, String name) {
+      this.owner = owner;
+      this.result = result;
+      this.name = name;
+   }
+
+   public final void execute() {
+      this.owner.parent.setMode(1);
+      ((AppController)this.owner.parent).imageCache.name = this.name;
+      this.owner.onResult(this.result);
+   }
+
+   public final void undo() {
+      this.owner.parent.setMode(1);
+      ((AppController)this.owner.parent).imageCache.name = this.name;
+   }
+}

@@ -1,0 +1,316 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Screen listing the model's item groups as rows, with commands that depend
+ * on the selected row.
+ */
+public final class ResultScreen extends BaseScreen {
+
+    private ResultModel model;
+    private FontRef font;
+    private Button[] buttons;
+
+    public ResultScreen(int controllerId, GameObject parent) {
+        super(controllerId, null, 1);
+        this.model = (ResultModel) parent;
+    }
+
+    @Override
+    public final void onEnter() {
+        super.onEnter();
+        super.setTitle(model.title, -1);
+
+        if (!model.subtitle.equalsIgnoreCase("NA") && model.subtitle.length() > 0 && model.subtitle != null) {
+            this.font = Fonts.boldFont;
+            setSubHeight(this.font.height + (ScreenBase.padding << 1) + 1);
+        }
+        super.resetLayout();
+
+        buttons = new Button[4];
+        buttons[0] = new Button(Strings.get(377), 9);
+        buttons[1] = new Button(Strings.get(477), 9);
+        buttons[2] = new Button(Strings.get(432), 9);
+        buttons[3] = new Button(Strings.get(416), 0);
+    }
+
+    @Override
+    public final void onShow() {
+        super.onShow();
+        clearItems();
+
+        int cellIndex = 0;
+        for (int i = 0; i < model.items.groups.length; i++) {
+            ItemGroup group = model.items.groups[i];
+            byte mode = group.type == 1
+                    ? ((GameContext) controller).gameState.selectedIndex
+                    : group.type;
+
+            ResultItem[] items = group.items;
+            boolean showSeparator = true;
+
+            switch (mode) {
+                case 2: { // Expandable: a parent row with child rows
+                    FormOptionItem parent = new FormOptionItem(this, cellIndex++);
+                    parent.setStyle(23, true);
+                    parent.setStyle(4, true);
+                    addItem(parent);
+
+                    boolean pendingPrefix = true;
+                    for (int j = 0; j < items.length; j++) {
+                        FormOptionItem child = new FormOptionItem(this, cellIndex++);
+                        child.setKind((byte) 30);
+                        child.setStyle(24, true);
+                        child.setStyle(16, true);
+                        parent.addChild(child, items[j].label, items[j].checked);
+                        addItem(child);
+                        pendingPrefix = addRow(child, items[j], group.name, pendingPrefix);
+                    }
+                    if (parent.selectedChild == null) {
+                        parent.selectedChild = parent.firstChild;
+                    }
+                    break;
+                }
+                case 3: {
+                    for (int j = 0; j < items.length; j++) {
+                        FormOptionItem child = new FormOptionItem(this, cellIndex++);
+                        child.setKind((byte) 30);
+                        child.setStyle(22, true);
+                        child.setStyle(16, true);
+                        child.setOption((byte) 0, items[j].label, items[j].checked);
+                        addItem(child);
+                        showSeparator = addRow(child, items[j], group.name, showSeparator);
+                    }
+                    break;
+                }
+                case 4: {
+                    for (int j = 0; j < items.length; j++) {
+                        FormOptionItem child = new FormOptionItem(this, cellIndex++);
+                        child.setKind((byte) 30);
+                        child.setStyle(26, true);
+                        child.setLabel(items[j].label);
+                        addItem(child);
+                        showSeparator = addRow(child, items[j], group.name, showSeparator);
+                    }
+                    break;
+                }
+                case 5: {
+                    for (int j = 0; j < items.length; j++) {
+                        FormOptionItem child = new FormOptionItem(this, cellIndex++);
+                        child.setKind((byte) 30);
+                        child.setStyle(15, true);
+                        child.setStyle(21, true);
+                        if (Flags.framedCheckboxes) {
+                            child.setStyle(16, true);
+                        }
+                        child.setLabel(items[j].label);
+                        addItem(child);
+                        showSeparator = addRow(child, items[j], group.name, showSeparator);
+                    }
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+
+        setCommandsVisible(false);
+        clearState();
+
+        // Select the first item that does not have both styles 15 and 21
+        ListItem selectable = nextItem((ListItem) null);
+        while (selectable != null && selectable.hasStyle(15) && selectable.hasStyle(21)) {
+            selectable = nextItem(selectable);
+        }
+        selectItem(selectable, false);
+        updateButtons();
+    }
+
+    @Override
+    protected final void onPrepare() {
+        updateButtons();
+    }
+
+    @Override
+    protected final void onStart() {
+        refreshCommands();
+    }
+
+    private void updateButtons() {
+        this.clearCommands();
+
+        ListItem selected = this.getSelectedItem();
+        if (selected == null) {
+            selected = this.nextItem((ListItem) null);
+        }
+
+        boolean hasHelp = ((ResultItem) selected.data).help.length() > 0
+                && !((ResultItem) selected.data).help.equalsIgnoreCase("NA");
+
+        if (selected.hasStyle(24)) {
+            if (hasHelp) {
+                this.addCommand(buttons[0]);
+            }
+            if (!selected.hasStyle(10)) {
+                ResultItem parentData = (ResultItem) selected.parentItem.selectedChild.data;
+                if (parentData.checked) {
+                    this.addCommand(buttons[2]);
+                } else {
+                    this.addCommand(buttons[1]);
+                }
+            }
+        } else if (selected.hasStyle(22)) {
+            if (hasHelp) {
+                this.addCommand(buttons[0]);
+            }
+            ResultItem itemData = (ResultItem) selected.data;
+            if (itemData.checked && selected.isSelectable()) {
+                this.addCommand(buttons[2]);
+            } else if (!itemData.checked && selected.isSelectable()) {
+                this.addCommand(buttons[1]);
+            }
+        } else if (selected.hasStyle(26) && hasHelp) {
+            this.addCommand(buttons[0]);
+        }
+
+        if (Fonts.getSetting((short) 17).equalsIgnoreCase("true")) {
+            this.removeCommand(buttons[2]);
+        }
+
+        if (StartupScreen.standalone) {
+            this.setState(6);
+        } else {
+            this.addCommand(buttons[3]);
+        }
+
+        this.refreshCommands();
+    }
+
+    @Override
+    protected final void paintHeader(Graphics g) {
+        model.subtitle.equalsIgnoreCase("NA");
+        int startY = 0;
+        g.drawLine(0, startY, width, startY);
+        startY += 1 + ScreenBase.padding;
+        int centerX = width >> 1;
+        char[] subtitleChars = LayoutUtil.shapeChars(model.subtitle.toCharArray());
+        font.drawText(subtitleChars, g, centerX, startY, 17);
+    }
+
+    /**
+     * Sets up a row for a result item; the group name is shown on the first
+     * shown row of the group.
+     * @return whether the group name is still to be shown
+     */
+    private static boolean addRow(FormOptionItem item, ResultItem result, String groupName, boolean prepend) {
+        boolean shouldPrepend = prepend;
+        item.setKind((byte) 30);
+        item.setStyle(10, !result.active);
+        item.setStyle(4, !result.shown);
+        if (prepend && result.shown && groupName != null
+                && groupName.length() > 0 && !groupName.equalsIgnoreCase("NA")) {
+            item.setText(groupName.toCharArray(), 0, true);
+            shouldPrepend = false;
+        }
+        item.data = result;
+        item.setActive(true);
+        return shouldPrepend;
+    }
+
+    @Override
+    public final void onCommandSelected(Button button) {
+        int buttonIndex = -1;
+        for (int i = 0; i < 4; i++) {
+            if (button == buttons[i]) {
+                buttonIndex = i;
+                break;
+            }
+        }
+        switch (buttonIndex) {
+            case 0: {
+                model.selection = (ResultItem) this.getSelectedItem().data;
+                model.selectedIndex = this.getSelectedItem().value;
+                model.onSelect(this.getSelectedItem());
+                return;
+            }
+            case 1: {
+                ListItem item = this.getItemAt(model.selectedIndex);
+                if (item != null && item.hasStyle(24)) {
+                    model.submitAnswers(this.selectedIds(), true);
+                    return;
+                }
+                model.submitAnswers(this.selectedIds(), false);
+                return;
+            }
+            case 2: {
+                if (Flags.directSubmit) {
+                    model.selection = (ResultItem) this.getSelectedItem().data;
+                    model.selectedIndex = this.getSelectedItem().value;
+                    // Negate all selected IDs
+                    int[] ids = this.selectedIds();
+                    for (int i = 0; i < ids.length; i++) {
+                        ids[i] = -ids[i];
+                    }
+                    model.submitAnswers(ids, true);
+                    return;
+                }
+                StartupScreen startup = (StartupScreen) ((GameContext) ((GameObject) model).parent).openResource(211);
+                startup.startLogin();
+                return;
+            }
+            case 3:
+                controller.cancelNavigation(false);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected final void handleSelect(ListItem item) {
+        if (item.hasStyle(22)) {
+            item.reset();
+            updateButtons();
+        } else if (item.hasStyle(24)) {
+            ResultItem itemData = (ResultItem) item.data;
+            model.selection = itemData;
+            model.selectedIndex = item.value;
+            ((FormOptionItem) item).toggleExpanded();
+            updateButtons();
+        } else if (item.hasStyle(21)) {
+            // Rows with style 21 take no action here
+        } else if (item.hasStyle(26)) {
+            ResultItem itemData = (ResultItem) item.data;
+            model.selection = itemData;
+            model.selectedIndex = item.value;
+            model.onSelect(item);
+        }
+        this.updateLines();
+    }
+
+    /**
+     * Collect the IDs of all selectable rows with styles 22 or 24.
+     */
+    private int[] selectedIds() {
+        int itemCount = this.getItemCount();
+        int count = 0;
+        for (int i = 0; i < itemCount; i++) {
+            ListItem item = this.getItemAt(i);
+            if ((item.hasStyle(22) || item.hasStyle(24))
+                    && item.isSelectable() && item.data != null) {
+                count++;
+            }
+        }
+        int[] result = new int[count];
+        int idx = 0;
+        for (int i = 0; i < itemCount; i++) {
+            ListItem item = this.getItemAt(i);
+            if ((item.hasStyle(22) || item.hasStyle(24))
+                    && item.isSelectable() && item.data != null) {
+                result[idx++] = ((ResultItem) item.data).id;
+            }
+        }
+        return result;
+    }
+}

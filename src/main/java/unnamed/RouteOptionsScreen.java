@@ -1,0 +1,108 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public final class RouteOptionsScreen extends BaseScreen
+{
+    private NavigationScreen owner;
+    private FormOptionItem[] items;
+
+    public RouteOptionsScreen(int screenId, ScreenBase navigationScreen)
+    {
+        super(screenId, null, 1);
+        owner = (NavigationScreen) navigationScreen;
+    }
+
+    public final void initialize()
+    {
+        super.initialize();
+        super.resetItems();
+        addSoftKey(6);
+        items = new FormOptionItem[3];
+        items[0] = new FormOptionItem(this, 0);
+        items[0].setFlags((byte)0x7f);
+        items[0].setOption(16, true);
+        items[0].setOption(15, true);
+        items[0].setOption(21, true);
+        addItem(items[0]);
+        items[1] = new FormOptionItem(this, 1);
+        items[1].setStyle(1, 4, 4, 0);
+        items[1].setColor(-1);
+        items[1].setIcon((Image)null, 436, 0);
+        addItem(items[1]);
+        items[2] = new FormOptionItem(this, 2);
+        items[2].setStyle(1, 4, 4, 0);
+        items[2].setColor(-1);
+        items[2].setIcon((Image) null, 423, 0);
+        addItem(items[2]);
+        setTitle(Strings.get(377), -1);
+    }
+
+    public final void refresh()
+    {
+        super.refresh();
+        items[0].setValue(owner.selection.title);
+        if (Flags.focusFirstItem)
+        {
+            focusItem(items[0].id, false);
+        }
+        else
+        {
+            focusItem(items[1].id, false);
+        }
+        invalidate();
+    }
+    
+    protected final void onItemSelected(Cell item)
+    {
+        switch (item.id)
+        {
+            case 2:
+                NavigationScreen nav = owner;
+                RouteOptionsScreen self = this;
+                int count = 0;
+                ItemGroup[] groups = ((AppController) self.controller).gameState.groups;
+                
+                for (int i = 0; i < groups.length; i++)
+                {
+                    ItemGroup group = groups[i];
+                    ItemEntry[] e = group.items;
+                    
+                    for (int j = 0; j < e.length; j++)
+                    {
+                        if (e[j].checked)
+                            count++;
+                    }
+                }
+                
+                int[] selectedIds = new int[++count];
+                int k = 0;
+                int j;
+                
+                selectedIds[k++] = nav.selection.id;
+                
+                for (int i = 0; i < groups.length; i++)
+                {
+                    ItemGroup group1 = groups[i];
+                    ItemEntry[] e = group1.items;
+                    
+                    for (j = 0; j < e.length; j++)
+                    {
+                        if (e[j].checked)
+                            selectedIds[k++] = e[j].id;
+                    }
+                }
+
+                nav.submitSelection(selectedIds, false);
+                break;
+
+            case 1:
+                NavigationScreen host = owner;
+                ((ScreenBase) host).parent.openScreen(210);
+                break;
+
+            default:
+                break;
+        }
+    }
+}

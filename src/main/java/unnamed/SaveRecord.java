@@ -1,0 +1,97 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+// Saved entry with a timestamp, three text fields and serializable item data
+public final class SaveRecord {
+    public long timestamp;
+    public String name;
+    public String address;
+    public String phone;
+    public DataValue data;
+    
+    public SaveRecord() {
+        data = new MapMarker();
+        reset();
+    }
+    
+    public final void reset() {
+        data.reset();
+        timestamp = 0;
+        name = "";
+        address = "";
+        phone = "";
+    }
+    
+    public final void write(DataOutputStream output, boolean vararg) throws IOException {
+        if (vararg) {
+            output.writeInt(2);
+        }
+        
+        output.writeLong(timestamp);
+        output.writeUTF(name);
+        output.writeUTF(address);
+        output.writeUTF(phone);
+        
+        if (!vararg) {
+            output.writeByte(data.kind);
+            output.writeByte(data.version);
+        }
+        data.write(output, vararg);
+    }
+    
+    public final void read(DataInputStream input, boolean vararg) throws IOException {
+        boolean readTimestamp = true;
+        
+        if (vararg) {
+            int version = input.readInt();
+            if (version == 1) {
+                readTimestamp = false;
+            }
+        }
+        
+        if (readTimestamp) {
+            timestamp = input.readLong();
+        }
+        
+        name = input.readUTF();
+        address = input.readUTF();
+        phone = input.readUTF();
+        
+        byte kindByte = input.readByte();
+        if (kindByte == 13) {
+            data = new NamedItem();
+        } else if (kindByte == 15) {
+            data = new LabelItem();
+        } else {
+            if (!vararg) {
+                input.readByte();
+            }
+            data = new MapMarker(kindByte);
+        }
+        
+        if (!vararg) {
+            data.version = input.readByte();
+        }
+        data.read(input, vararg, 1);
+    }
+    
+    public final String toString() {
+        return name;
+    }
+    
+    public final boolean equals(Object other) {
+        try {
+            SaveRecord record = (SaveRecord) other;
+            return timestamp == record.timestamp
+                && name.equals(record.name)
+                && address.equals(record.address)
+                && phone.equals(record.phone)
+                && data.isSameAs(record.data);
+        } catch (ClassCastException ex) {
+            return false;
+        }
+    }
+}

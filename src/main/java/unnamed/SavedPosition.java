@@ -1,0 +1,31 @@
+package unnamed;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class SavedPosition extends Connection2 {
+
+    public int lastX;
+    public int lastY;
+
+    public SavedPosition() {
+        this.lastX = Integer.MIN_VALUE;
+        this.lastY = Integer.MIN_VALUE;
+    }
+
+    @Override
+    public final void save(DataOutputStream out) throws IOException {
+        out.writeInt(lastX);
+        out.writeInt(lastY);
+    }
+
+    @Override
+    public final byte typeId() {
+        return 10;
+    }
+
+    @Override
+    public final byte groupId() {
+        return 0;
+    }
+}

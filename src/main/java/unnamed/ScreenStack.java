@@ -1,0 +1,237 @@
+package unnamed;
+
+import java.util.Stack;
+
+public final class ScreenStack {
+    private int state;
+    private boolean transitioning; // "I'm in the middle of changing screens, don't change again"
+    public Command2 current;
+    private Command2 pending;  // a cmd to be set once the current transition stops
+    public Stack stack;
+
+    public ScreenStack() {
+        current = null;
+        stack = new Stack();
+        state = CANVAS;
+        pending = null;
+        transitioning = false;
+    }
+
+    public final synchronized void showScreen(Command2 cmd) {
+        if (null == cmd) {
+            return;
+        }
+
+        switch (state) {
+        case CANVAS:
+            pushScreen(cmd);
+            showCurrent(cmd);
+            break;
+
+        case MENU:
+            if (cmd.getId() == 110) {
+                pushScreen(cmd);
+                showCurrent(cmd);
+                state = LOADING;
+            } else {
+                int posInStack = stack.size() - 1;
+                if (posInStack < 0) {
+                    posInStack = 0;
+                }
+
+                stack.insertElementAt(cmd, posInStack);
+
+                cmd.enter();
+            }
+            break;
+        }
+
+        refreshStack();
+    }
+
+    public final synchronized boolean transition(Command2 cmd) {
+        boolean result = false;
+        if (null == cmd) {
+            if (MENU == state) {
+                Command2 removedCommand = (Command2) stack.pop();
+                removedCommand.pause();
+                removedCommand.exit();
+
+
+                state = CANVAS;
+                result = true;
+            }
+        } else {
+            if (CANVAS == state) {
+                if (transitioning) {
+                    // we can't go just yet, so remember we wanted to
+                    pending = cmd;
+                } else {
+                    showScreen(cmd);
+                    state = MENU;
+                }
+
+                result = true;
+            }
+        }
+
+        return result;
+    }
+
+    public final synchronized void refreshCurrent(boolean forceTopmost) {
+        final int curId = (null == current ? 0 : current.getId());
+
+        Command2 topmost = (Command2) stack.peek();
+
+        if (!forceTopmost || !(topmost.getId() == curId)) {
+            showCurrent(topmost);
+        }
+
+    }
+
+    public final synchronized void pushScreen(Command2 screen) {
+        stack.push(screen);
+        screen.enter();
+    }
+
+    public final synchronized Command2 popScreens(int nOfScreens) {
+        Command2 lastCommand = null;
+
+        int size = stack.size();
+
+        if (nOfScreens <= size) {
+            Command2 remembered = null;    // topmost screen kept aside while popping
+            if (state > CANVAS) {
+                if (state == LOADING) {
+                    // the loading screen is removed first and counts as popped
+                    lastCommand = (Command2) stack.pop();
+                    lastCommand.pause();
+                    lastCommand.exit();
+
+                    size--;
+                    nOfScreens--;
+                }
+                if (size > 1) {
+                    remembered = (Command2) stack.pop(); // don't pop too much
+                    size--;
+                }
+            }
+
+            if (nOfScreens > size) {
+                nOfScreens = size;
+            }
+
+            for (int i = 0; i < nOfScreens; ++i) {
+                lastCommand = (Command2) stack.pop();
+                if (lastCommand == current) {
+                    lastCommand.pause();
+                    current = null;
+                }
+                lastCommand.exit();
+            }
+
+            if (null != remembered) {
+                stack.push(remembered);    // put the kept screen back on top
+                if (state == LOADING) {
+                    state = MENU;
+                }
+            } else {
+                state = CANVAS;
+            }
+        }
+
+        refreshStack();
+
+        return lastCommand;
+    }
+
+    public final synchronized Command2 popAndShow(int nOfScreens) {
+        Command2 lastCommand = popScreens(nOfScreens);
+
+        if ((lastCommand != null) && (stack.size() > 0)) {
+            Command2 topmost = (Command2) stack.peek();
+            showCurrent(topmost);
+        }
+
+        return lastCommand;
+    }
+
+    public final synchronized boolean popTo(int screenId, boolean andShow) {
+
+        int nOfPops = 0;
+        Command2 cmd = null;
+        int size = stack.size();
+        for (int i = size - 1; i >= 0; --i) {
+            Command2 candidate = (Command2) stack.elementAt(i);
+            if (candidate.getId() == screenId) {
+                cmd = candidate;
+                break;
+            } else {
+                nOfPops++;
+            }
+        }
+
+        if (null != cmd
+                && nOfPops > 0) { // do not pop already to-be-found command
+            popScreens(nOfPops);
+        }
+
+        if (null != cmd && andShow && state == CANVAS) {
+            showCurrent(cmd);
+        }
+
+        return (null != cmd);
+    }
+
+    public final int getCurrentId() {
+        if (null == current) {
+            return -1;
+        } else {
+            return current.getId();
+        }
+    }
+
+    public final synchronized void updateCurrent() {
+        if (null != current) {
+            current.refresh();
+        }
+    }
+
+    // Array manipulation and screen refreshing
+
+    private void showCurrent(Command2 cmd) {
+        // no screen change while the loading screen is shown
+        if (cmd == null || state == LOADING) {
+            return;
+        }
+
+        transitioning = true;
+        if (null != current) {
+            current.pause();
+        }
+
+        current = cmd;
+        current.resume();
+
+        if (null != pending) {    // a try to change the cmd while showCurrent(..) was running
+            state = MENU;
+            pushScreen(pending);
+            current.pause();
+            pending.resume();
+            pending = null;
+        }
+
+        transitioning = false;
+    }
+
+    private void refreshStack() {
+        for (int i = stack.size() - 1; i >= 0; --i) {
+            stack.elementAt(i);
+        }
+    }
+
+    // stack states
+    private static final int CANVAS = 0;
+    private static final int MENU = 1;
+    private static final int LOADING = 2;
+}

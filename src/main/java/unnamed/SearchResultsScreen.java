@@ -1,0 +1,163 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public final class SearchResultsScreen extends BaseScreen {
+   private CountryScreen owner;
+   private Command3[] menuButtons;
+
+   public SearchResultsScreen(int id, ScreenBase screen) {
+      super(id, ServerConfig.serverUrl, 1, false);
+      this.owner = (CountryScreen)screen;
+      this.itemHeight = (short)(2 * DisplayMetrics.width / 100);
+   }
+
+   public final void onEnter() {
+      super.onEnter();
+      super.clearItems();
+      short[] labelIds = new short[]{(short)476, (short)394, (short)452, (short)377, (short)374, (short)375, (short)387};
+      this.menuButtons = new Command3[7];
+
+      for(int i = 0; i < 7; ++i) {
+         this.menuButtons[i] = new Command3(labelIds[i]);
+      }
+
+      if(Flags.premium && Flags.sortable) {
+         this.menuButtons[4].position = 1;
+      } else {
+         this.menuButtons[4] = null;
+      }
+
+   }
+
+   public final void onResume() {
+      super.onResume();
+      this.refresh();
+   }
+
+   public final void onPause() {
+      super.resetMenu();
+   }
+
+   public final void refresh() {
+      super.resetMenu();
+      super.showHeader(this.owner.title, -1);
+      super.setTitleId(this.owner.titleId);
+      DataValue[] results = this.owner.getItems();
+      int i;
+      if(results != null) {
+         if(this.owner.title.equals(Strings.getString(169))) {
+            char[] header = Strings.getFormatted(167, "<ADDRS_FOUND>", String.valueOf(results.length));
+            this.showHeader(new String(header), -1);
+         }
+
+         Cell[] cells = new Cell[results.length];
+
+         for(i = 0; i < results.length; ++i) {
+            DataValue result = results[i];
+            String label = result.getLabel(false);
+            Image icon = result.getIcon(true);
+            cells[i] = new Cell(this, i, icon, label, 0);
+         }
+
+         this.setItems(cells);
+
+         for(i = 0; i < 7; ++i) {
+            if(this.menuButtons[i] != null) {
+               Command3 button = this.menuButtons[i];
+               boolean enabled = true;
+               button.enabled = enabled;
+            }
+         }
+      } else {
+         this.showHeader(Strings.getString(170), -1);
+
+         for(i = 0; i < 7; ++i) {
+            if(this.menuButtons[i] != null) {
+               Command3 button = this.menuButtons[i];
+               boolean enabled = false;
+               button.enabled = enabled;
+            }
+         }
+      }
+
+      this.updateLayout(true);
+      super.refresh();
+   }
+
+   public final void onButton(Command3 pressed) {
+      Cell selected = this.getSelectedCell();
+      int buttonIndex = -1;
+
+      for(int i = 0; i < 7; ++i) {
+         if(pressed == this.menuButtons[i]) {
+            buttonIndex = i;
+            break;
+         }
+      }
+
+      short cellIndex;
+      if(selected != null) {
+         cellIndex = selected.index;
+      } else {
+         cellIndex = -1;
+      }
+
+      switch(buttonIndex) {
+      case 0:
+         this.owner.selectByName(cellIndex);
+         break;
+      case 1:
+         this.owner.removeItem(cellIndex);
+         break;
+      case 2:
+         break;
+      case 3:
+         this.owner.showInfo(cellIndex);
+         break;
+      case 4:
+         this.owner.openItemMenu(cellIndex);
+         break;
+      case 5:
+         this.owner.setHoldFlags(cellIndex);
+         break;
+      case 6:
+         this.owner.confirmRemove(cellIndex);
+         break;
+      default:
+         super.onButton(pressed);
+      }
+
+   }
+
+   protected final void onUpdateMenu() {
+      super.clearMenuItems();
+
+      for(int i = 0; i < 7; ++i) {
+         if(i == 0) {
+            this.addItem(this.menuButtons[i]);
+         } else if(i != 2 && i != 6 && this.menuButtons[i] != null) {
+            this.addOption(this.menuButtons[i]);
+         } else if(i == 6 && this.owner.loading) {
+            this.addOption(this.menuButtons[i]);
+         }
+      }
+
+      super.setCommand(11);
+      super.setCommand(0);
+      super.setCommand(6);
+      if(this.owner.refreshNeeded) {
+         this.refresh();
+         this.owner.refreshNeeded = false;
+      }
+
+   }
+
+   protected final void onBackKey() {
+      this.controller.hasScreenById(1);
+   }
+
+   protected final void onItemSelected(Cell cell) {
+      this.owner.selectByName(cell.index);
+   }
+}

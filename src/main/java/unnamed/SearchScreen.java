@@ -1,0 +1,289 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public final class SearchScreen extends BaseScreen {
+
+	// Margenes como porcentaje del ancho de la pantalla
+	private static final int padding = (DisplayMetrics.width * 5) / 100;	
+	private static final int spacing = (DisplayMetrics.width * 5) / 100;
+
+        private PoiListScreen model;
+	private FormOptionItem[] panels;
+	private Command3[] buttons;
+	private ChoiceListScreen2 queryInput;
+
+	public SearchScreen(int id, ScreenBase screen) {
+
+		super(id, Strings.get(174), 2);
+
+		this.model 	= (PoiListScreen) screen;
+		this.menuMode       = 0;
+                this.layoutMode   = 0;
+	}
+
+	public final void init() {
+		super.init();
+    super.prepareItems();
+		queryInput	        = new ChoiceListScreen2(this);
+		queryInput.open(this);
+		
+		// -- ETIQUETAS --
+		panels	= new FormOptionItem[4];
+
+		// -- Consulta --
+		FormField query =  new FormField(this, 2, 2);
+		query.setStyle(1, 0, 0, 0);
+		query.setHint(Strings.getText(215), 0);
+		query.indent	+= spacing;
+		panels[2]       = query;
+
+		// -- Boton de busqueda --
+		FormOptionItem btn    =  new FormOptionItem(this, 3);
+		btn.setStyle(1, 0, 0, 0);
+		btn.indent         = (byte) padding;
+		btn.emphasis++;
+		btn.setLabel(388, 0, -1);
+		btn.setWidth((contentWidth << 1) / 5, -1);
+		panels[3]	= btn;
+
+		// -- Informacion de la pagina --
+		FormOptionItem info =  new FormOptionItem(this, 1);
+		info.setStyle(1, 0, 0, 0);
+		info.indent         = (byte) spacing;
+		panels[1]	= info;
+
+		// -- Informacion del place --
+		FormOptionItem place =  new FormOptionItem(this, 0);
+		place.setStyle(1, 0, 0, 0);
+		panels[0]	= place;
+
+		// Lo asocia al formulario
+		setItems(panels);
+
+		// -----------------------------------------------------------
+		// -- BOTONES --
+
+		// Inicializa los comandos de la aplicación
+		buttons	= new Command3[3];
+		buttons[0] =  new Command3((short) 388, 9);			// Buscar
+		buttons[1]	= new Command3((short) 424);
+		
+		disableKey(6);	
+
+		// Construye los comandos
+		for (int i=0;i<3;i++){
+			if (buttons[i]!= null){
+				addCommand(buttons[i]);
+			}
+		}
+		
+                disableKey(9);
+                disableKey(8);
+                disableKey(11);
+		disableKey(0);
+	}
+
+	// Actualiza el estado del objetos
+	private void updateResults() {
+
+		// Actualiza la informacion del query
+		panels[3].setIcon(ImageLoader.get("/i/general/search.png"), true);
+
+		model.refreshCriteria();
+
+		// Actualiza la informacion de resultados
+		Cell    info  = panels[1];
+		Image   ico   = model.statusImage();
+		String  nota  = model.statusText();
+		info.setIcon(ico, true);
+		info.setText(nota);
+
+		// Actualiza la informacion del place
+                Cell pl       = panels[0];
+                ScreenBase scrBase = this.model;
+                TreeNode pos       = this.model.getPlace();
+                int nodeId      = pos == null? -1: pos.nodeId;
+                
+          ico =  scrBase.parent.getCanvas().getIcon(nodeId, true);
+          
+		pl.setIcon(ico, true);
+		 pl.setText(PoiListScreen.placeName(this.model.getPlace()));
+		
+		 super.refreshList();
+	}
+
+	// Realiza las acciones pertinentes al aparecer la pantalla
+	public final void onShow() {
+
+		super.onShow();
+
+		// Limpia el texto de la consulta
+		FormOptionItem query = panels[2];
+		query.setText((String) null);
+		DataValue localizacion = this.model.getLocation();
+
+                boolean flag = false;
+                
+		// Decide que elemento queda seleccionado al mostrar la pantalla
+		if (localizacion == null) {
+			flag = (RuntimeFlags.areaSearch);
+		} else {
+			if (localizacion.kind == 12 || localizacion.kind == 16) {
+				flag = ((AppController) this.model.parent).trySecondaryAction(false);
+				if (!flag) {
+					flag = (RuntimeFlags.areaSearch);
+				}
+			}
+		}
+
+		if (flag) {
+			super.focusItem(2, false);
+		} else {
+			super.focusItem(1, false);
+		}
+
+		buttons[1].enabled = (true);
+	}
+
+	public final void onHide() {
+		PoiListScreen		gw = this.model;
+		gw.multiSource = false;
+		super.onHide();
+	}
+
+	protected final void rebuildItems() {
+
+		model.refreshCriteria();
+		updateResults();
+		
+	}
+
+	// Procesa el comando recibido
+	public final void onCommand(Command3 c) {
+
+		/* Realiza la consulta
+		 */
+		if (c == buttons[0]) {
+
+			// -- BUSQUEDA DEL RESULTADO --
+			model.setLabel(((FormField) panels[2]).text2);
+			model.checkGpsAndLoad();
+                        
+		}else if (c == buttons[1]) {
+			ChoiceListScreen2.loadItems(queryInput);
+                        
+		} else if (c == buttons[2]) {
+                    
+                    this.controller.showScreen(610, 0);
+                    
+		} else {
+
+			super.onCommand(c);
+		}
+	}
+
+	// Detecta el evento para el cambio de estado de la UI durante visualizar una lista.
+	public final void onSelectionChanged() {
+		// El boton 1 solo se habilita si esta seleccionado el campo de consulta
+		boolean flag = false;
+		Cell op;
+		if ((op = super.getSelectedItem()) != null) {
+			flag = (op.itemId == 2);
+		}
+
+		buttons[1].enabled = (flag);
+		super.updateCommands();
+	}
+
+	// Implementa las acciones generadas desde la lista
+	protected final void onItemSelected(Cell op) {
+
+		switch (op.itemId) {
+                    // Informacion de place
+                    case 0:
+                        PoiListScreen gw = this.model;
+                        
+                        TreeNode pl = DataCache.getInstance().getBsData().getRoot();
+                        
+                        if (pl != null){
+                        
+                            gw.place= pl;
+                            gw.scrollOffset = 0;
+
+                            gw.parent.navigateTo(gw.nextSource);
+                        }
+                        break;
+                        
+                    case 1:
+                        PoiListScreen PlList = this.model;
+                        PlList.statusCode = 6;
+
+                        // Propaga el evento
+                        PlList.notifyListener();
+                        break;
+                    case 2:
+                        ChoiceListScreen2.loadItems(queryInput);
+                        break;
+                    case 3:
+                        // -- BUSQUEDA DEL RESULTADO --
+                        this.model.setLabel(((FormField) panels[2]).text2);
+                        this.model.checkGpsAndLoad();
+                        break;
+		}
+	}
+
+	// ------------------------------------------------------------------------------------------------
+	// Evento monitoreado lento
+	public final void onUpdate() {
+		this.model.refreshCriteria();
+
+		PoiListScreen g = this.model;
+		boolean flag	= false;
+
+		// Solo se revisa cuando la ubicacion es de tipo 12
+		if (g.getLocation() == null || g.getLocation().kind != 12) {
+			return;
+		}
+
+		// Verifica si es necesario refrescar la informacion de los objetos
+		PoiListScreen l = g;
+
+		if (l.focusIndex != l.criteria.position) {
+
+			l.focusIndex	= l.criteria.position;
+			flag            = true;
+		}
+
+		if (flag) {
+
+			// Actualiza la informacion de resultados
+			Cell    info  = panels[1];
+			Image   ico   = g.statusImage();
+			String  nota  = g.statusText();
+			info.setIcon(ico, true);
+			info.setText(nota);
+
+			super.refreshList();
+		}
+	}
+        
+        /**
+         * Actualiza los elementos y la lista
+         */
+        public final void refresh() {
+            
+            // Actualiza
+            this.updateResults();
+            
+            // Actualiza la lista
+            super.refreshList();
+        }
+
+	/**
+	 * Puts the given String on the query field of this screen
+	 */
+	final void setStatus(String s) {
+		panels[2].setText(s);
+	}
+}

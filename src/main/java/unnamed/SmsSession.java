@@ -1,0 +1,307 @@
+package unnamed;
+
+import javax.microedition.io.Connector;
+import javax.wireless.messaging.Message;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
+
+public final class SmsSession
+    extends ScreenBase
+    implements CallHost, TimerHost, Runnable {
+
+    // ===== Configuração =====
+    static final int PORT_NUMBER = 16792;
+    static final String SMS_PREFIX = "sms://:";
+
+    // ===== Estado interno =====
+    private MessageConnection sessionHandle = null;
+    public boolean stopped = false;
+    private boolean cancelled = false;
+
+    private StringBuffer dispatchBuffer = new StringBuffer();
+    public DataValue requestSource = null;
+    public String senderAddress = null;
+    private int parsePos;
+    private int parseNext;
+
+    public SmsSession(int id, GameHost parent) {
+        super(700, parent);
+    }
+
+    // ===================== Envio =====================
+
+    public final void sendMessage(String address, String payload) {
+        if(cancelled) {
+            super.inputString.showMessage(null,
+                Strings.format(98,"<app_name>",ServerConfig.serverUrl), 0);
+            return;
+        }
+
+        // Normaliza número de destino: apenas dígitos e + inicial
+        if(address == null || address.length() <= 0) {
+            super.inputString.showAlert(null, Strings.get(96), 4, -1);
+            return;
+        }
+
+        address = address.trim();
+        char[] chars = address.toCharArray();
+        int len = chars.length;
+        if(len == 0) { address = new String(chars); }
+        else {
+            int j = 0;
+            for(int i = 0; i < len; ++i) {
+                char c = chars[i];
+                if((c >= '0' && c <= '9') || (c == '+' && j == 0))
+                    chars[j++] = c;
+            }
+            address = new String(chars, 0, j);
+        }
+
+        // Monta texto: cabeçalho TLM, texto e dados do item
+        if(payload == null) { payload = ""; }
+        payload = payload.replace('\n', ' ');
+
+        // Loading indicator enquanto envia
+        cancelled = false;
+        super.inputString.hasDefaultScreen(1);
+        super.inputString.showPrompt(this,
+            Strings.get(148));
+        ConfigParser listInst = (ConfigParser)
+            ((AppController)super.inputString).getRegistered(601);
+        listInst.onItemLoaded(requestSource);
+
+        // Serializa o item
+        dispatchBuffer.setLength(0);
+        dispatchBuffer.append("TLM");
+        dispatchBuffer.append(' ');
+        dispatchBuffer.append('\n');
+        dispatchBuffer.append(payload);
+        dispatchBuffer.append('\n');
+        dispatchBuffer.append('\n');
+        dispatchBuffer.append('\n');
+        dispatchBuffer.append('\n');
+
+        dispatchBuffer.append(requestSource.type);
+        dispatchBuffer.append(';');
+        if(requestSource.type == 13)
+        {
+            dispatchBuffer.append(
+                ((NamedItem)requestSource).refId);
+            dispatchBuffer.append(';');
+        }
+        dispatchBuffer.append(requestSource.posX);
+        dispatchBuffer.append(';');
+        dispatchBuffer.append(
+            requestSource.posY);
+        dispatchBuffer.append(';');
+        dispatchBuffer.append(2);
+
+        String message = dispatchBuffer.toString();
+
+        // Envio em thread separada
+        sendAsync(address, message, false);
+    }
+
+    public final void sendAsync(String address, String message, boolean hasDot) {
+        if(address == null || address.length() < 1) return;
+
+        SendThread sendStatus = new SendThread(this, hasDot, address, message);
+
+        sendStatus.start();
+    }
+
+    // ===================== Recebimento =====================
+
+    private SmsRecord parseMessage(String senderAddr, String payload) {
+        SmsRecord result = null;
+        String senderName = "???";
+
+        // Extrai o remetente do endereço, sem prefixo nem porta
+        try {
+            senderName = senderAddr.substring(6);
+
+            int sep = senderName.indexOf(':');
+
+            if(sep > -1) senderName = senderName.substring(0, sep);
+
+            // Versão do formato no último campo
+            int msgType = Byte.parseByte(payload.substring(
+                payload.lastIndexOf(';') + 1));
+
+            if(msgType <= 2) {
+                result = new SmsRecord();
+                result.type = 0;
+                result.sender = senderName;
+
+                // Texto do payload
+                parsePos = payload.indexOf('\n') + 1;
+                result.text = readField(payload, '\n');
+
+                // Segunda linha: dado extra do item
+                String overlay = readField(payload, '\n');
+
+                // Assunto do payload
+                result.subject = readField(payload, '\n');
+                // Linha ignorada
+                readField(payload, '\n');
+
+                // Tipo do item
+                byte recvSrcValue2 = Byte.parseByte(readField(payload, ';'));
+
+                // Cria item
+                DataValue item;
+
+                if(13 == recvSrcValue2) {
+                    item = new NamedItem();
+                    int named = Integer.parseInt(readField(payload, ';'));
+                    ((NamedItem)item).refId = named;
+                }
+                else if(15 == recvSrcValue2) {
+                    item = new LabelItem();
+                }
+                else {
+                    item = new MapMarker(recvSrcValue2);
+                }
+
+                item.posX = Integer.parseInt(readField(payload, ';'));
+                item.posY = Integer.parseInt(readField(payload, ';'));
+
+                if(13 == recvSrcValue2) {
+                    ((NamedItem)item).name = result.subject;
+                }
+                else if(15 == recvSrcValue2) {
+                    ((LabelItem)item).label = result.subject;
+                }
+
+                item.extra = overlay;
+                item.text = result.text;
+
+                result.item = item;
+            }
+        }
+        catch(Exception e) {
+            result = null;
+        }
+
+        if(result == null) {
+            String userMessage = Strings.format(99,"<sender>",senderName);
+            super.inputString.showAlert(null, userMessage, 4, -1);
+        }
+        return result;
+    }
+
+    private String readField(String payload, char parseChar) {
+        String result = "";
+        parseNext = payload.indexOf(parseChar, parsePos);
+        if(parseNext == -1) parseNext = payload.length();
+        if(parseNext > parsePos) {
+            result = payload.substring(parsePos, parseNext);
+        }
+        parsePos = parseNext + 1;
+        return result;
+    }
+
+    // ===================== Ciclo de vida =====================
+
+    public final void closeConnection() {
+        if(sessionHandle != null) {
+            try { sessionHandle.close(); } catch(Throwable t) {}
+            sessionHandle = null;
+        }
+    }
+
+    /** Cancela o envio em curso. */
+    public final void stopSession(boolean sent) {
+        cancelled = true;
+        super.inputString.hasScreenById(1);
+        super.inputString.onIdle();
+    }
+
+    /** Atualiza a lista de mensagens. */
+    public final void refreshList() {
+        MessageList listInst = (MessageList)
+            ((AppController)super.inputString).getRegistered(702);
+        listInst.refresh(0);
+    }
+
+    /** Mostra o ecrã de espera. */
+    public final void showWait() {
+        super.inputString.hasDefaultScreen(1);
+        super.inputString.navigateTo(100);
+    }
+
+    /** Loop de recepção SMS. */
+    public final void run() {
+        try {
+            sessionHandle =
+                (MessageConnection)Connector.open(
+                SmsSession.SMS_PREFIX + SmsSession.PORT_NUMBER);
+
+            while(!stopped) {
+                Message receivedMessage = sessionHandle.receive();
+                if(receivedMessage instanceof TextMessage) {
+                    String address = receivedMessage.getAddress();
+                    String payload = ((TextMessage)receivedMessage).getPayloadText();
+
+                    SmsRecord smsRecord;
+                    if(Flags.smsReceive && (smsRecord = parseMessage(address, payload)) != null) {
+                        SmsRecord[] list = new SmsRecord[1];
+                        list[0] = smsRecord;
+                        ((MessageList)((AppController)super.inputString).getRegistered(
+                            702)).addRecords(list);
+                    }
+
+                    if(Flags.smsAlert &&
+                        ((AppController)super.inputString).gameState
+                        .mode == 0) {
+                        super.inputString.openPageFlagged(Strings.get(125),
+                            this, true, (short)376,
+                            (short)482);
+                    }
+                }
+            }
+        }
+        catch(Exception e) {
+            // término da sessão
+        }
+        finally {
+            closeConnection();
+        }
+    }
+
+    // --------- Callbacks ---------
+    static void onSendResult(SmsSession run, Exception ex, boolean sent) {
+        if(!run.cancelled) {
+            if(!sent) run.inputString.setLoading(false);
+
+            if(ex != null && ServerConfig.hasParam((short)16)) {
+                Settings.sendEnabled = false;
+            }
+
+            // Mostra mensagem ao usuário
+            String userMessage = null;
+
+            if(sent) {
+                if(ex != null && Flags.showSilentError)
+                    userMessage = Strings.get(75);
+            }
+            else
+                if(ex == null)
+                    userMessage = Strings.get(93);
+                else if(ex instanceof SecurityException) {
+                    userMessage = Strings.get(94);
+                }
+                else
+                    userMessage = Strings.get(95);
+
+            if(userMessage != null)
+                run.inputString.showAlert(null, userMessage,
+                    0, -1);
+
+            AuditLog log = ((AppController)run.inputString).auditLog;
+            if(log != null) log.record(101);
+        }
+
+        run.cancelled = false;
+    }
+}

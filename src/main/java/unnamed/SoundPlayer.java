@@ -1,0 +1,220 @@
+package unnamed;
+
+import java.io.InputStream;
+
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+import javax.microedition.media.control.VolumeControl;
+
+public final class SoundPlayer implements
+	Runnable, PlayerListener, SoundDevice, KeyListener {
+
+	public SoundPlayer(GameHost gameHost, int i, String s,
+			Class class1, boolean flag) {
+
+		this(gameHost, 1, s, class1, flag, true);
+	}
+
+	private SoundPlayer(GameHost gameHost, int i, String s,
+			Class class1, boolean flag, boolean flag1) {
+
+		cancelled = false;
+		started = false;
+		streams = null;
+		volume = 100;
+		enabled = true;
+		player = null;
+		timeout = null;
+		lock = new Object();
+		host = gameHost;
+		worker = new Thread(this);
+		worker.start();
+		type = i;
+		mimeType = s;
+		playerClass = class1;
+		resourceId = -1;
+		variant = flag;
+		volumeEnabled = true;
+	}
+
+	private InputStream openStream(int j) {
+		InputStream inputstream = null;
+		// ids with a non-zero top byte are served by the host
+		if((j & 0xff000000) == 0) {
+			if(type == 1)
+				inputstream = resolver.openStreamById(j);
+			else
+				if(type == 3) {
+					String s = SoundIndex.getResourceName(j);
+					inputstream = getClass().getResourceAsStream(s);
+				}
+		} else {
+			inputstream = host.openHostStream(j);
+		}
+		return inputstream;
+	}
+
+	public final synchronized boolean isReady() {
+
+		if(!started && enabled)
+			return true;
+		else
+			return false;
+	}
+
+	public final synchronized boolean play(int ids[], int j) {
+		if(!started && enabled) {
+			started = true;
+			synchronized(lock) {
+				m_idList = new int[ids.length];
+				System.arraycopy(ids, 0, m_idList, 0, ids.length);
+				m_idList = ids;
+				m_repeats = j;
+				lock.notify();
+			}
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	public final void setEnabled(boolean flag) {
+
+		enabled = flag;
+		if(!flag)
+			releasePlayer();
+	}
+
+	public final void setVolume(int i) {
+
+		volume = i;
+	}
+
+	public final void stop() {
+		releasePlayer();
+		cancelled = true;
+		synchronized(lock) {
+			lock.notify();
+		}
+	}
+
+	private synchronized void releasePlayer() {
+
+		if(player != null) {
+			player.removePlayerListener(this);
+			try {
+				player.stop();
+			}
+			catch(MediaException exception) { }
+			player.close();
+		}
+		if(streams != null) {
+			for(int i = 0; i < streams.length; i++)
+				try {
+					if(streams[i] != null) {
+						streams[i].close();
+						streams[i] = null;
+					}
+				}
+				catch(Exception exception) { }
+
+		}
+		streams = null;
+		started = false;
+		player = null;
+	}
+
+	public final void playerUpdate(Player player1, String s, Object obj) {
+		if(s != null && s.equals("endOfMedia")) {
+			cancelTimeout();
+			releasePlayer();
+		}
+	}
+
+	private synchronized void cancelTimeout() {
+
+		if(timeout != null) {
+			TimerUtil.cancel(timeout);
+			timeout = null;
+		}
+	}
+
+	public final boolean handleKey(int i) {
+
+		cancelTimeout();
+		releasePlayer();
+		return false;
+	}
+
+	public final void run() {
+
+		do {
+
+			synchronized(lock) {
+				try {
+					lock.wait();
+					if(cancelled)
+						break;
+					System.currentTimeMillis();
+					if(variant)
+						resourceId = SoundIndex.findId(10);
+					streams = new InputStream[m_repeats + (resourceId != -1 ? 1 : 0)];
+					for(int i = 0; i < m_repeats; i++)
+						streams[i] = openStream(m_idList[i]);
+
+					if(resourceId != -1)
+						streams[m_repeats] = openStream(resourceId);
+					source = (ChainedInputStream)playerClass.newInstance();
+					source.setStreams(streams);
+					player = Manager.createPlayer(source, mimeType);
+					player.addPlayerListener(this);
+					player.prefetch();
+					if(volumeEnabled) {
+						VolumeControl volumecontrol;
+						if((volumecontrol = (VolumeControl)((Controllable)player).getControl("VolumeControl")) != null)
+							volumecontrol.setLevel(volume);
+					}
+					timeout = TimerUtil.schedule(null, this, 25000);
+					if(enabled)
+						player.start();
+				}
+				catch(Exception exception) {
+					try {
+						releasePlayer();
+					}
+					catch(Exception exception1) { }
+				}
+			}
+		} while(true);
+	}
+
+	public final void setResolver(ResourceLoader resourceloader) {
+
+		resolver = resourceloader;
+	}
+
+	private GameHost host;
+	private Thread worker;
+	private int m_repeats;
+	private int m_idList[];
+	private Player player;
+	private Object lock;
+	private boolean cancelled;
+	private boolean started;
+	private InputStream streams[];
+	private ChainedInputStream source;
+	private Class playerClass;
+	private int type;
+	private String mimeType;
+	private boolean variant;
+	private boolean volumeEnabled;
+	private static int resourceId;
+	private int volume;
+	private boolean enabled;
+	private CacheNode timeout;
+	private ResourceLoader resolver;
+
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class StatusPacket extends Connection2
+{
+    private byte type;
+    public byte value;
+    
+    public StatusPacket() {
+        this.type = 22;
+        this.value = -1;
+    }
+    
+    @Override
+    public final byte getType() {
+        return this.type;
+    }
+    
+    @Override
+    public final byte getFlags() {
+        return 0;
+    }
+    
+    @Override
+    public final void write(final DataOutputStream dataOutputStream) throws IOException {
+        dataOutputStream.writeByte(this.value);
+    }
+}

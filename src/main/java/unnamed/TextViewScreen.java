@@ -1,0 +1,101 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Text view screen — displays a text block with two commands whose labels
+ * come from the owner.
+ */
+public final class TextViewScreen extends ListPanel {
+
+    private ScreenManager owner;
+    private Button firstButton;
+    private Button secondButton;
+    private TextBlock textBlock;
+    private FontRef font;
+
+    public TextViewScreen(int controllerId, GameObject parent) {
+        super(controllerId, null);
+        this.owner = (ScreenManager) parent;
+    }
+
+    @Override
+    public final void onEnter() {
+        super.onEnter();
+
+        String emptyLabel = "";
+        firstButton = new Button(emptyLabel, 9);
+        secondButton = new Button(emptyLabel, -1);
+
+        addCommand(firstButton);
+        addCommand(secondButton);
+
+        font = Fonts.bodyFont;
+        textBlock = new TextBlock();
+    }
+
+    @Override
+    public final void onShow() {
+        super.onShow();
+
+        onPrepare();
+
+        firstButton.setLabel(Strings.get(owner.title));
+        secondButton.setLabel(Strings.get(owner.secondLabel));
+
+        textBlock.setText(owner.text);
+
+        int innerWidth = getInnerWidth() - (ListPanel.arrowSize << 1);
+        LayoutUtil.layoutLines(textBlock, font, 300, innerWidth);
+    }
+
+    @Override
+    public final void onDestroy() {
+        textBlock.setText(null, false);
+    }
+
+    @Override
+    protected final void onStart() {
+        super.onStart();
+        controller.setMode(15);
+    }
+
+    @Override
+    protected final void paintBody(Graphics g) {
+        int startY = 0;
+
+        if (super.beginPaint(g) && textBlock.hasText()) {
+            // Center vertically when the text fits
+            g.setColor(textColor);
+            if (owner.centered) {
+                int lineH = font.height;
+                int totalHeight = textBlock.lineCount * lineH + 10;
+                if (totalHeight < getViewHeight()) {
+                    startY = (getViewHeight() - totalHeight) / 2;
+                }
+            }
+            startY = super.drawWrapped(textBlock, font, ListPanel.arrowSize, startY, 0, owner.centered);
+        }
+        super.paintContent(g, startY);
+    }
+
+    @Override
+    public final void onCommandSelected(Button button) {
+        if (button == firstButton) {
+            owner.gameState().accept();
+            return;
+        }
+        if (button == secondButton) {
+            owner.gameState().decline();
+            return;
+        }
+        super.onCommandSelected(button);
+    }
+
+    @Override
+    protected final void onFire(int action) {
+        if (action == 2) {
+            owner.gameState().accept();
+        }
+    }
+}
