@@ -7,14 +7,14 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.AppController;
-import unnamed.AudioPlayer;
+import unnamed.SoundPlayer;
 import unnamed.Bootstrap;
 import unnamed.BitmapFont;
 import unnamed.CellSource;
 import unnamed.ContentLoader;
 import unnamed.CountryStore;
 import unnamed.DataCache;
-import unnamed.DataHolder;
+import unnamed.NavigationState;
 import unnamed.Dialog;
 import unnamed.DisplayUtil;
 import unnamed.Flags;
@@ -281,7 +281,7 @@ public class SonyEr extends Status implements IndexMapper {
         NamedItem.source = appController.canvasView;
         appController.screenStack = new ScreenStack();
         String locale = appController.midletHost.getLocale(true);
-        appController.gameState = new DataHolder();
+        appController.gameState = new NavigationState();
         appController.pendingRequest = new Waypoint();
         SoundIndex.localeCode = locale;
         SoundIndex.setBasePath("/s/");
@@ -446,7 +446,7 @@ public class SonyEr extends Status implements IndexMapper {
         dialog.show();
     }
 
-    public final AudioPlayer getAudioPlayer() {
+    public final SoundPlayer getAudioPlayer() {
         boolean olderModel = false;
         if (this.platform.indexOf("SonyEricssonK600i") >= 0 || this.platform.indexOf("SonyEricssonK750i") >= 0 || this.platform.indexOf("SonyEricssonK800i") >= 0 || this.platform.indexOf("SonyEricssonW810i") >= 0) {
             olderModel = true;

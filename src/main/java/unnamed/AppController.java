@@ -13,7 +13,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-public final class AppController implements Listener, Callback, Config, TimerCallback, KeyListener {
+public final class AppController implements Listener, Callback, TimerCallback, KeyListener {
 
 	public RequestDispatcher sessionManager;
 	public RecordStoreHelper recordStore;
@@ -22,14 +22,14 @@ public final class AppController implements Listener, Callback, Config, TimerCal
 	public MainCanvas connector;
 
 	public FontRef objectRegistry; 
-	private AudioPlayer audioPlayer;
+	private SoundPlayer audioPlayer;
 	public CellSource canvasView;
-	public MainHandler imageCache;
+	public ScreenState imageCache;
 	public GameNavigationThread loaderThread;
 	public RouteController pageController;
-	public AppHost midletHost;
+	public Status midletHost;
 	public NavigationState gameState;
-	public LocationResult pendingRequest; 
+	public Waypoint pendingRequest; 
 	private AuthRequest pendingMessage;	
 	private boolean errorDisplayed = false;
 	private BoolListener callback;
@@ -56,7 +56,7 @@ public final class AppController implements Listener, Callback, Config, TimerCal
 	private ItemTask pendingNavigation = null;
 	private ItemTask backNavigation = null; 
 
-    public AppController(AppHost midletHost, String appName) {
+    public AppController(Status midletHost, String appName) {
 	this.midletHost = midletHost;
 
 	auditLock = new Object();
@@ -72,12 +72,12 @@ public final class AppController implements Listener, Callback, Config, TimerCal
 	recordStore = midletHost.getRecordStore();
 	secondaryStore = midletHost.getSecondaryStore();
 
-	Fonts.serverUrl = (appName != null) ? appName : "Polaris";
+	ServerConfig.serverUrl = (appName != null) ? appName : "Polaris";
 	    
 	RecordUtil.recordStore = secondaryStore;
 
 	if(Colors.debugEnabled) {
-	    DebugHandler.init(recordStore);
+	    SmsPanel.init(recordStore);
 	}
 
 	callback = null;
@@ -89,7 +89,7 @@ public final class AppController implements Listener, Callback, Config, TimerCal
 
 
 	Settings.loadState = 0; 
-	TimerUtils.setState(7);
+	TimerUtil.setState(7);
 
     	try { Thread.sleep(50L); } catch(Exception e) {} 
     }
@@ -98,7 +98,7 @@ public final class AppController implements Listener, Callback, Config, TimerCal
 	DataCache dataCache = DataCache.getInstance();
 
 	if(!dataCache.loadAll()) {
-	    showMessage(null, Strings.getString(49, "<app_name>", Fonts.serverUrl), 4);
+	    showMessage(null, Strings.getString(49, "<app_name>", ServerConfig.serverUrl), 4);
 	    return;
 	}
 
@@ -108,7 +108,7 @@ public final class AppController implements Listener, Callback, Config, TimerCal
 
 	audioPlayer = midletHost.getAudioPlayer();
 	if (audioPlayer != null) {
-	    SpeedTable speedTable = dataCache.getIcData();
+	    SoundLoader speedTable = dataCache.getIcData();
 	    audioPlayer.setSpeedTable(speedTable);
     	    audioPlayer.setPhase(Settings.defaultPhase);
 	}
@@ -118,15 +118,15 @@ public final class AppController implements Listener, Callback, Config, TimerCal
 	pageController.loaderThread = loaderThread;
 	pageController.gameState = gameState;
 
-	pageController.connection = new TimerHandle(1);
+	pageController.connection = new CacheNode(1);
 
 	this.objectRegistry.getAd(400, this.pageController);
 
-	Fonts.headerFont = new Fill(0, 1, 16);		
+	ServerConfig.headerFont = new FontRef(0, 1, 16);		
 
 	this.objectRegistry.getAd(401, this.pageController);
 
-	this.imageCache = (MainHandler)this.objectRegistry.createHandler(-1);	
+	this.imageCache = (ScreenState)this.objectRegistry.createHandler(-1);	
 
 	StartupScreen startupScreen = (StartupScreen)getRegistered(211);
 	
@@ -195,7 +195,7 @@ public final class AppController implements Listener, Callback, Config, TimerCal
 		    }
 		}
 		
-	    	SpeedTable speedTable;
+	    	SoundLoader speedTable;
 
 		if ((speedTable = dataCache.getIcData()) != null) {
 		    if ((speedTable.store != null)) {
@@ -209,7 +209,7 @@ public final class AppController implements Listener, Callback, Config, TimerCal
 
 	if (shouldExit) {
 	    releaseResources();
-	    TimerUtils.clearAll();
+	    TimerUtil.clearAll();
 
 	    midletHost.exitHost();
 	}
@@ -217,11 +217,11 @@ public final class AppController implements Listener, Callback, Config, TimerCal
 	    trySendScreen(false);
 
 	    showPromptLoop(null, Strings.getString(149,
-						   "<app_name>", Fonts.serverUrl), true);
+						   "<app_name>", ServerConfig.serverUrl), true);
 
-	    TimerHandle timeout;
+	    CacheNode timeout;
 
-	    timeout = TimerUtils.schedule(-77, this, 10000);
+	    timeout = TimerUtil.schedule(-77, this, 10000);
 
 	    StartupThread startupThread = new StartupThread(this, timeout);
 	    startupThread.start();
@@ -230,7 +230,7 @@ public final class AppController implements Listener, Callback, Config, TimerCal
     
     public final void showMenu() {
 	openPage(Strings.getString(69, 
-							 "<app_name>", Fonts.serverUrl), new ScreenCallbackListener(this)); 
+							 "<app_name>", ServerConfig.serverUrl), new ScreenCallbackListener(this)); 
     }
 
     public final boolean isShuttingDown() {
@@ -278,7 +278,7 @@ public final class AppController implements Listener, Callback, Config, TimerCal
 	public final boolean handleKey(int keyCode) {
 		dismissIfCurrent(false);
 
-		if(TimerUtils.clearAll()) {
+		if(TimerUtil.clearAll()) {
 			midletHost.exitHost();
 		}
 
@@ -306,7 +306,7 @@ public final class AppController implements Listener, Callback, Config, TimerCal
 
 	public final Image loadImage(int id, Hashtable _hs, boolean SRC) {
 
-		return MainHandler.loadImage(id, _hs, SRC);
+		return ScreenState.loadImage(id, _hs, SRC);
 	}
   
 	public final Image getImage(int index) {
@@ -314,11 +314,11 @@ public final class AppController implements Listener, Callback, Config, TimerCal
 	} 
  
 	public final Image getIcon(int index) {
-		return MainHandler.getIcon(index);
+		return ScreenState.getIcon(index);
 	}
 	
 	public final Image getBitmap(int count) {
-		return MainHandler.getBitmap(count);
+		return ScreenState.getBitmap(count);
 	}
  
   public final int getScreenState() { return screenStack.getCurrentId();}
@@ -342,12 +342,12 @@ public final class AppController implements Listener, Callback, Config, TimerCal
 		screenStack.refreshCurrent(false);
 	}
 
-	public final Ad lookupScreen(int _id) {
-		return lookupScreenWith(_id, (GameObject)null);
+	public final Command2 lookupScreen(int _id) {
+		return lookupScreenWith(_id, (ScreenBase)null);
 	} 
 	
-	public final Ad lookupScreenWith(int _id, GameObject _ds) {
-		Ad uy;
+	public final Command2 lookupScreenWith(int _id, ScreenBase _ds) {
+		Command2 uy;
 		
 		uy = objectRegistry.getAd(_id, _ds);
 	
@@ -355,7 +355,7 @@ public final class AppController implements Listener, Callback, Config, TimerCal
 	}
 
 	public final void popToScreen(int id) {
-		Ad ad;
+		Command2 ad;
 
 		if ((ad = objectRegistry.getAd(id, null)) != null) {
 			synchronized (screenStack) {
@@ -364,12 +364,12 @@ public final class AppController implements Listener, Callback, Config, TimerCal
 		}
 	} 
 
-	public final void pushScreen(Ad ad) {
+	public final void pushScreen(Command2 ad) {
 		screenStack.showScreen(ad);
     	} 
 
-	public final void pushScreenById(int id, GameObject  user) {
-	    Ad ad;
+	public final void pushScreenById(int id, ScreenBase  user) {
+	    Command2 ad;
 	    		
 	    if((ad = objectRegistry.getAd(id, user))
 	       != null)
@@ -543,21 +543,21 @@ public final class AppController implements Listener, Callback, Config, TimerCal
 	}
 
     public final char[] loadChars(boolean highLight, int length) {
-		return MainHandler.loadChars(this, highLight, length);
+		return ScreenState.loadChars(this, highLight, length);
 	}
 
 	public final Image loadFonts() {
-		return MainHandler.loadFonts(this);
+		return ScreenState.loadFonts(this);
 	}
 
-	public final String formatText(Action request, boolean isFirstTime, int frameIndex, int count) {
-		return MainHandler.formatText(this, request, isFirstTime, frameIndex, count);
+	public final String formatText(DataValue request, boolean isFirstTime, int frameIndex, int count) {
+		return ScreenState.formatText(this, request, isFirstTime, frameIndex, count);
 	}
 
 	public final void showHome(boolean transition, boolean resetMode) {
 
 		screenStack.stack.removeAllElements();
-		Ad ad = objectRegistry.getAd(100, null);
+		Command2 ad = objectRegistry.getAd(100, null);
 
 		if (transition) {
 			this.screenStack.pushScreen(ad);
@@ -571,7 +571,7 @@ public final class AppController implements Listener, Callback, Config, TimerCal
 
 	public final void showScreenIndex(int index, int flags) {
 		imageCache.setIndex(index, 0); 
-		Ad ad = objectRegistry.getAd(6, null); 
+		Command2 ad = objectRegistry.getAd(6, null); 
 		screenStack.showScreen(ad);
 	}
 
@@ -599,7 +599,7 @@ public final class AppController implements Listener, Callback, Config, TimerCal
 			this.screenStack.showScreen(this.lookupScreen(4));
 	}
 
-    public final GameObject getRegistered(int _id) {
+    public final ScreenBase getRegistered(int _id) {
 	return objectRegistry.createHandler(_id);
     }
 
@@ -631,7 +631,7 @@ public final class AppController implements Listener, Callback, Config, TimerCal
     }
 
 	private void completeMode(int path, boolean reloadOnly, boolean fromMenu) {
-		SpeedPredictor predictor = (SpeedPredictor) getRegistered(300);
+		ChoiceItem predictor = (ChoiceItem) getRegistered(300);
 		boolean proceed = true;
 		boolean notReady = predictor.dataHolder.info.code != 12;
 		boolean located = ((AppController) predictor.parent).tryPrimaryAction(false);
@@ -675,8 +675,8 @@ public final class AppController implements Listener, Callback, Config, TimerCal
 		this.screenStack.popTo(100, false);
 		this.screenStack.pushScreen(this.lookupScreenWith(300, null));
 
-		Action current = gameState.fromItem;
-		Action destination = gameState.toItem; 
+		DataValue current = gameState.fromItem;
+		DataValue destination = gameState.toItem; 
 		String result = null;
 
 		if (destination.kind == -1) { 
@@ -729,7 +729,7 @@ public final class AppController implements Listener, Callback, Config, TimerCal
 		countryScreen.pushScreen(_ml);
 	}
 	
-	public final GameObject openRequest(Routable _target, String id, Action destination) {
+	public final ScreenBase openRequest(Routable _target, String id, DataValue destination) {
 		DeckScreen lineScreen = null;
 		
 		if (connectionState == 2 || connectionState == 3) {
@@ -745,7 +745,7 @@ public final class AppController implements Listener, Callback, Config, TimerCal
 			resumeHandler = _target;
 		} else {
 		    showMessage("", Strings.getString(55,
-							 "<app_name>", Fonts.serverUrl), 0);
+							 "<app_name>", ServerConfig.serverUrl), 0);
 		}
 
 		return lineScreen;
@@ -786,27 +786,27 @@ public final class AppController implements Listener, Callback, Config, TimerCal
 
 	public final void notifyCallback(Routable _current) {
 		if(Colors.debugEnabled) { 
-			DebugHandler debugHandler;
+			SmsPanel debugHandler;
 
-			debugHandler = (DebugHandler) objectRegistry.createHandler(702);
+			debugHandler = (SmsPanel) objectRegistry.createHandler(702);
 			debugHandler.setHandler(_current);
 		}
 	}
 	
-	public final void sendPacket(Action destination, Routable current) {
+	public final void sendPacket(DataValue destination, Routable current) {
 		PacketSender packetSender;
 		packetSender = (PacketSender) objectRegistry.createHandler(102);
 		packetSender.send(destination, null, null, null, null, current);
 	}
 	
-	public final void sendPacketWithImage(Action destination, String source, 
+	public final void sendPacketWithImage(DataValue destination, String source, 
 			 Image image, String title, String packetCode, Routable current) {
 		PacketSender packetSender;
 		packetSender = (PacketSender) objectRegistry.createHandler(102);
 		packetSender.send(destination, source, image, title, packetCode, current);
 	}	
 	
-	public final void enqueue(Action destination) {
+	public final void enqueue(DataValue destination) {
 		MapScreen mapScreen;
 		mapScreen = (MapScreen) objectRegistry.createHandler(499);
 		mapScreen.startAction(destination);
@@ -857,14 +857,14 @@ public final class AppController implements Listener, Callback, Config, TimerCal
 	}
     }
 
-	public final void setCurrentPacket(Action packet) {
+	public final void setCurrentPacket(DataValue packet) {
 		this.gameState.toItem = packet;
 		this.showHome(true, false);
 	}
 
-    public final void sendFrame(Action source, int textColor) { 
+    public final void sendFrame(DataValue source, int textColor) { 
 	LocationScreen screen;
-	int color = textColor; Action item = source; LocationScreen locationScreen;
+	int color = textColor; DataValue item = source; LocationScreen locationScreen;
 	String label1, label2;
 				
 	CountryStore.cache(item);	
@@ -891,13 +891,13 @@ public final class AppController implements Listener, Callback, Config, TimerCal
 	
     }
 
-	public final boolean sendSystemMessage(String title, String coolText, Action source) {
+	public final boolean sendSystemMessage(String title, String coolText, DataValue source) {
 	
 	if(Colors.debugEnabled) {
 	    SmsSession smsSession = (SmsSession) objectRegistry.createHandler(700);
 
 			smsSession.sender = source;
-	    if(AppHost.locale.equals("ar") &&
+	    if(Status.locale.equals("ar") &&
 	       title.equals(Strings.getString(252))) {
 		smsSession.senderAddress = "";
 	    }
@@ -914,7 +914,7 @@ public final class AppController implements Listener, Callback, Config, TimerCal
     }
     
 	public final boolean tryPrimaryAction(boolean timedOut) {
-		LocationResult pos = pendingRequest;
+		Waypoint pos = pendingRequest;
 		NavigationState state = gameState;
 
 		pos.applyLocation(state.location);
@@ -923,7 +923,7 @@ public final class AppController implements Listener, Callback, Config, TimerCal
 	
 	public final boolean trySecondaryAction(boolean forward) {
 		NavigationState state = gameState;
-	    LocationResult pos = pendingRequest;
+	    Waypoint pos = pendingRequest;
 
 	    state.advance(pos, 60);
 		
@@ -941,7 +941,7 @@ public final class AppController implements Listener, Callback, Config, TimerCal
 
 		if(pendingRequest.status == 1) {
 	    gameState.currentItem.posX = pendingRequest.location; 
-	    ((Action)gameState.currentItem).posY = pendingRequest.posY; 
+	    ((DataValue)gameState.currentItem).posY = pendingRequest.posY; 
 	    canExecute = true;
 
 			} else if (showError) {
@@ -1023,7 +1023,7 @@ public final class AppController implements Listener, Callback, Config, TimerCal
 	    } 
 
 	    if(Colors.debugEnabled) {
-		if(iterations > 0 && DebugHandler.isRunning()) {		
+		if(iterations > 0 && SmsPanel.isRunning()) {		
 		    location = System.currentTimeMillis();
 		}
 	    }    
@@ -1188,7 +1188,7 @@ public final class AppController implements Listener, Callback, Config, TimerCal
 		pendingNavigation = null;
 	}
 
-	public final Ad findScreen(String _url, GameObject _ds, boolean is_b) {
+	public final Command2 findScreen(String _url, ScreenBase _ds, boolean is_b) {
 		return objectRegistry.getNamedAd(_url.toLowerCase(), _ds, false);
 	}
 
@@ -1196,7 +1196,7 @@ public final class AppController implements Listener, Callback, Config, TimerCal
 	    return objectRegistry.hasNamedAd(_url);		
 	}
 
-	public final boolean registerScreen(String _url, Ad _ad) {
+	public final boolean registerScreen(String _url, Command2 _ad) {
 	    return objectRegistry.registerNamedAd(_url, _ad);
 	}
     
@@ -1228,7 +1228,7 @@ public final class AppController implements Listener, Callback, Config, TimerCal
 
 	public final void saveVersion() {
 		try {
-			RecordFile file;
+			RecordEntry2 file;
 			if ((file = recordStore.open("version", true)) != null) {
 				boolean empty = file.getNumRecords() == 0;
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -1262,7 +1262,7 @@ public final class AppController implements Listener, Callback, Config, TimerCal
 		boolean changed = true;
 		String version = Settings.appVersion;
 		try {
-			RecordFile file;
+			RecordEntry2 file;
 			if ((file = recordStore.open("version", false)) != null) {
 				byte[] data = file.getRecord(1);
 				DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
@@ -1296,12 +1296,12 @@ public final class AppController implements Listener, Callback, Config, TimerCal
 				resumeHandler = null;
 				return;
 			}
-			showMessage("", Strings.getString(55, "<app_name>", Fonts.serverUrl), 0);
+			showMessage("", Strings.getString(55, "<app_name>", ServerConfig.serverUrl), 0);
 		}
 	}
 
 	public final void updateLoaderStyle() {
-		loaderThread.style = Fonts.statusStyle;
+		loaderThread.style = ServerConfig.statusStyle;
 	}
 
 	public final void requestPosition(int x, int y, ResultListener listener) {
@@ -1343,7 +1343,7 @@ public final class AppController implements Listener, Callback, Config, TimerCal
 		}
 	}
 
-	public final void onRequestFinished(Request request) {
+	public final void onRequestFinished(Connection2 request) {
 		if (request.getType() == 10) {
 			pendingPacket = null;
 		}
@@ -1351,8 +1351,8 @@ public final class AppController implements Listener, Callback, Config, TimerCal
 
 	public final void onSuspend() {}
 
-	public final void onRequestFailed(Request request, byte code, String message) {
-		if (Colors.registrationFlow && Fonts.hasOption((short) 8) && request.getType() == 19 && code == 3) {
+	public final void onRequestFailed(Connection2 request, byte code, String message) {
+		if (Colors.registrationFlow && ServerConfig.hasOption((short) 8) && request.getType() == 19 && code == 3) {
 			dismissIfCurrent(false);
 			pushScreenById(215, getRegistered(211));
 			return;
@@ -1368,11 +1368,11 @@ public final class AppController implements Listener, Callback, Config, TimerCal
 			}
 			return;
 		}
-		if (!ErrorHandler.handle(code, request, this)) {
+		if (!MenuDispatcher.handle(code, request, this)) {
 			if (request.getType() == 19) {
 				dismissIfCurrent(false);
 				if (!errorDisplayed) {
-					showMessage(null, ErrorHandler.describe(code, message), 4);
+					showMessage(null, MenuDispatcher.describe(code, message), 4);
 				}
 				errorDisplayed = false;
 				pendingMessage = null;
@@ -1383,12 +1383,12 @@ public final class AppController implements Listener, Callback, Config, TimerCal
 				}
 			} else if (request.getType() == 10) {
 				if (code != -10 && code != -12 && code != -11) {
-					String text = ErrorHandler.describe(code, message);
+					String text = MenuDispatcher.describe(code, message);
 					if (pendingResponder != null) {
 						pendingResponder.onError(text);
 					}
 				} else {
-					Action item = new MapMarker((byte) 11);
+					DataValue item = new MapMarker((byte) 11);
 					item.posX = pendingPacket.x;
 					item.posY = pendingPacket.y;
 					if (pendingResponder != null) {
@@ -1400,7 +1400,7 @@ public final class AppController implements Listener, Callback, Config, TimerCal
 		}
 	}
 
-	public final void onRequestData(Request request, byte type, byte[] data) {
+	public final void onRequestData(Connection2 request, byte type, byte[] data) {
 		if (type == 36) {
 			return;
 		}
@@ -1420,7 +1420,7 @@ public final class AppController implements Listener, Callback, Config, TimerCal
 		}
 		if (type == 14) {
 			DataInputStream stream = new DataInputStream(new ByteArrayInputStream(data));
-			Action item;
+			DataValue item;
 			try {
 				byte kind;
 				if ((kind = stream.readByte()) == 13) {
@@ -1456,7 +1456,7 @@ public final class AppController implements Listener, Callback, Config, TimerCal
 				return;
 			}
 			try {
-				RecordFile file;
+				RecordEntry2 file;
 				if ((file = recordStore.open("audit_data", true)) != null) {
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					DataOutputStream out = new DataOutputStream(stream);
@@ -1483,7 +1483,7 @@ public final class AppController implements Listener, Callback, Config, TimerCal
 
 	public final void sendAuditLog(int slot) {
 		loadedAuditLog = new AuditLog();
-		RecordFile file = null;
+		RecordEntry2 file = null;
 		synchronized (auditLock) {
 			try {
 				if ((file = recordStore.open("audit_data", false)) != null && file.getNumRecords() > 0) {

@@ -17,7 +17,7 @@ public final class ArrivalTimeScreen extends ListPanel {
     public static final int largeGap = 10 * DisplayMetrics.unit / 100;
 
     private RouteTracker navState;
-    private DataHolder routeInfo;
+    private NavigationState routeInfo;
     private Date currentDate;
     private Calendar calendar;
     private TextBuffer distanceRow;

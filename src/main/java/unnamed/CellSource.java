@@ -13,7 +13,7 @@ public class CellSource {
     }
 
     public Waypoint fetchOwnStatus() {
-        DataHolder gameState = this.client.gameState;
+        NavigationState gameState = this.client.gameState;
         if (gameState != null) {
             Waypoint item = new Waypoint();
             gameState.readWaypoint(item, 30);

@@ -7,11 +7,11 @@ public final class ChoiceItem
   public int type= 0;
   public CountryScreen pendingRequest;
   public Waypoint scratch;
-  public DataHolder dataHolder;
+  public NavigationState dataHolder;
   public boolean locked= false;
   public int focusIndex;
 
-  public ChoiceItem(int i, GameHost host) {
+  public ChoiceItem(int i, AppController host) {
     super(300, host);
     dataHolder= ((AppController)super.parent).gameState;
     scratch= new Waypoint();

@@ -4,7 +4,7 @@ public final class CommandScreen extends ScreenBase implements Callback, ResultL
     public Waypoint menu = new Waypoint();
     public RouteTracker list;
     
-    public CommandScreen(int screenId, GameHost host) {
+    public CommandScreen(int screenId, AppController host) {
         super(screenId, host);
     }
     

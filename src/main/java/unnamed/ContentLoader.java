@@ -3,7 +3,7 @@ package unnamed;
 import java.io.InputStream;
 import java.util.Vector;
 
-public final class ContentLoader extends GameObject implements Callback, Runnable {
+public final class ContentLoader extends ScreenBase implements Callback, Runnable {
   private final String[] categories = {
     "images", "sounds", "countries", "poi"
   };
@@ -18,7 +18,7 @@ public final class ContentLoader extends GameObject implements Callback, Runnabl
   
   public String newLanguage;
   
-  public ContentLoader(int id, GameHost host) {
+  public ContentLoader(int id, AppController host) {
     super(id, host);
     this.downloader = new Downloader(host);
   }
@@ -122,7 +122,7 @@ public final class ContentLoader extends GameObject implements Callback, Runnabl
       GlobalState.restartRequired = true;
       GlobalState.languageReady = true;
       super.parent.trySendScreen(false);
-      super.parent.showMessageTimed(null, Localization.get(117, "<app_name>", AppInfo.appName), -1, -1);
+      super.parent.showMessageTimed(null, Localization.get(117, "<app_name>", ServerConfig.serverUrl), -1, -1);
     } else if(notDownloaded) {
       super.parent.trySendScreen(false);
       ((AppController)super.parent).initScreens();
@@ -132,9 +132,9 @@ public final class ContentLoader extends GameObject implements Callback, Runnabl
     } else {
       DataCache.getInstance().clear();
       if(this.failed) {
-        super.parent.showMessageTimed(null, Localization.get(54, "<app_name>", AppInfo.appName), -1, -1);
+        super.parent.showMessageTimed(null, Localization.get(54, "<app_name>", ServerConfig.serverUrl), -1, -1);
       } else {
-        super.parent.showMessageTimed(null, Localization.get(48, "<app_name>", AppInfo.appName), -1, -1);
+        super.parent.showMessageTimed(null, Localization.get(48, "<app_name>", ServerConfig.serverUrl), -1, -1);
       }
     }
   }

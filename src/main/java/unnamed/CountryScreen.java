@@ -5,7 +5,7 @@ import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Image;
 
-public final class CountryScreen extends GameObject implements Listener, Callback, Listener2 {
+public final class CountryScreen extends ScreenBase implements Listener, Callback, TimerCallback {
    private static final byte[] addressOrder = new byte[]{1, 2};
    private static CountryEntry currentEntry;
    private static String currentKey;
@@ -25,7 +25,7 @@ public final class CountryScreen extends GameObject implements Listener, Callbac
    private DataValue selectedItem;
    public int hoverIndex;
    private ProfileData actionData;
-   private GameState gameState;
+   private NavigationState gameState;
    private Screen actionTarget;
    private int reloadFlag;
    private Routable[] pages;
@@ -202,7 +202,7 @@ public final class CountryScreen extends GameObject implements Listener, Callbac
       currentEntry = selected;
    }
 
-   public CountryScreen(Config config) {
+   public CountryScreen(AppController config) {
       super(601, config);
       this.gameState = ((AppController)config).gameState;
       String[] placeLabels = new String[]{Strings.get(244), Strings.get(245)};
@@ -497,7 +497,7 @@ public final class CountryScreen extends GameObject implements Listener, Callbac
                fallback = true;
             } else {
                // item built from the current GPS position
-               DataValue here = new BasicItem((byte)16);
+               DataValue here = new MapMarker((byte)16);
                Coordinates position = new Coordinates();
                position.fill(((AppController)super.parent).gameState.locationProvider);
                here.y = position.y;
@@ -594,7 +594,7 @@ public final class CountryScreen extends GameObject implements Listener, Callbac
                } else if (kind == 15) {
                   item = new LabelItem();
                } else {
-                  item = new BasicItem(kind);
+                  item = new MapMarker(kind);
                }
 
                item.read(stream, false, 1);

@@ -21,8 +21,8 @@ final class CredentialsCommandListener implements CommandListener {
 
     public final void commandAction(Command command, Displayable displayable) {
         if (command == saveCommand) {
-            LoginState.userAgent = nameField.getString();
-            LoginState.sessionId = passwordField.getString();
+            RequestDispatcher.userAgent = nameField.getString();
+            RequestDispatcher.sessionId = passwordField.getString();
             synchronized (lock) {
                 lock.notify();
             }

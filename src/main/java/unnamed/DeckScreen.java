@@ -38,7 +38,7 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
     public String note;
     private ActionCommand pendingAction;
 
-    public DeckScreen(int screenId, GameHost config) {
+    public DeckScreen(int screenId, AppController config) {
         super(1000, config);
     }
 
@@ -82,7 +82,7 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
         parsing = false;
     }
 
-    public final void onCommandResult(Connection connection, byte b, String s) {
+    public final void onCommandResult(Connection2 connection, byte b, String s) {
         resetFlags();
         try {
             if (!MenuDispatcher.handleCommand(b, connection, this)) {
@@ -97,10 +97,10 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
     public final void onResume() {
     }
 
-    public final void onEvent(Connection connection) {
+    public final void onEvent(Connection2 connection) {
     }
 
-    public final void loadContent(Connection connection, byte return_reply_id, byte[] data) {
+    public final void loadContent(Connection2 connection, byte return_reply_id, byte[] data) {
         if(return_reply_id != 26)
             return;
         try {

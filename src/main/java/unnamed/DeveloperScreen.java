@@ -311,14 +311,14 @@ public final class DeveloperScreen extends BaseScreen
 
         case 3: //'\003'
             Screen masterScreen = this;
-            CharSet[] fontList = new CharSet[7];
-            fontList[0] = (CharSet) ServerConfig.primaryFont;
-            fontList[1] = (CharSet) ServerConfig.secondaryFont;
-            fontList[2] = (CharSet) ServerConfig.titleFont;
-            fontList[3] = (CharSet) ServerConfig.smallFont;
-            fontList[4] = (CharSet) ServerConfig.bodyFont;
-            fontList[5] = (CharSet) ServerConfig.boldFont;
-            fontList[6] = (CharSet) ServerConfig.headerFont;
+            FontRef[] fontList = new FontRef[7];
+            fontList[0] = (FontRef) ServerConfig.primaryFont;
+            fontList[1] = (FontRef) ServerConfig.secondaryFont;
+            fontList[2] = (FontRef) ServerConfig.titleFont;
+            fontList[3] = (FontRef) ServerConfig.smallFont;
+            fontList[4] = (FontRef) ServerConfig.bodyFont;
+            fontList[5] = (FontRef) ServerConfig.boldFont;
+            fontList[6] = (FontRef) ServerConfig.headerFont;
             StringBuffer[] fontBuffers = new StringBuffer[7];
             for (int i1 = 0; i1 < fontBuffers.length; ++i1)
                 fontBuffers[i1] = new StringBuffer();

@@ -28,9 +28,9 @@ public final class DisplayUtil {
      */
     public static final char[] emptyTime = {'-', '-', ':', '-', '-'};
 
-    private static Language primary;
+    private static Place primary;
 
-    private static Language secondary;
+    private static Place secondary;
 
     /**
      * Whether text is passed through {@link Text#shapeRange}.
@@ -98,7 +98,7 @@ public final class DisplayUtil {
      * @param isPause       enables shaping when a language requires it
      * @param isLowRes      passed on to the text layout
      */
-    public static final void setItems(Language primaryItem, Language secondaryItem, boolean isPause, boolean isLowRes) {
+    public static final void setItems(Place primaryItem, Place secondaryItem, boolean isPause, boolean isLowRes) {
         secondary = secondaryItem;
         primary = primaryItem;
         if (isPause && (!primaryItem.single || (secondaryItem != null && !secondaryItem.single))) {

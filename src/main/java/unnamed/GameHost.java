@@ -20,11 +20,11 @@ public interface GameHost {
 
    Screen getScreen(int id);
 
-   Screen getScreen(int id, GameObject owner);
+   Screen getScreen(int id, ScreenBase owner);
 
    void showScreen(int id);
 
-   void showScreen(int id, GameObject owner);
+   void showScreen(int id, ScreenBase owner);
 
    void closeScreen(int id);
 
@@ -36,13 +36,13 @@ public interface GameHost {
 
    void handleEvent(int type, int value);
 
-   void showMessage(String text, Listener2 listener);
+   void showMessage(String text, TimerCallback listener);
 
-   void showMessage(String text, Listener2 listener, boolean flag, short first, short second);
+   void showMessage(String text, TimerCallback listener, boolean flag, short first, short second);
 
-   void showMessage(String text, Listener2 listener, boolean flag, short first, short second, boolean option);
+   void showMessage(String text, TimerCallback listener, boolean flag, short first, short second, boolean option);
 
-   void showMessage(String text, Listener2 listener, boolean flag, short first, short second, FontRef font);
+   void showMessage(String text, TimerCallback listener, boolean flag, short first, short second, FontRef font);
 
    void showAlert(String title, String text, int type);
 
@@ -98,7 +98,7 @@ public interface GameHost {
 
    ValueSource getValueSource();
 
-   HttpConnector getConnector();
+   Status getConnector();
 
    void cancelNavigation(boolean flag);
 
@@ -112,7 +112,7 @@ public interface GameHost {
 
    void flush();
 
-   Screen getScreen(String name, GameObject owner, boolean flag);
+   Screen getScreen(String name, ScreenBase owner, boolean flag);
 
    boolean hasScreen(String name);
 

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-public final class GameNavigationThread extends Thread implements StatusListener, Listener2, KeyListener {
+public final class GameNavigationThread extends Thread implements StatusListener, TimerCallback, KeyListener {
   private static boolean staticFlag = false;
 
   protected int timer;
@@ -22,7 +22,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
   private InputBuffer activeList;
   private InputBuffer pendingList;
   private InputBuffer spareList;
-  private PlayerState currentPosition;
+  private Location currentPosition;
   private int lastIndex;
   private int noProgressCount;
   private int idleCount;
@@ -231,7 +231,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
           timer = (int) (timer - (nowTimer - lastLoopTime));
 
           if((timer <= 0 && sleepTime > 300L || timer <= -10000) && isMoving(gameState.target)) {
-            PlayerState target = gameState.target;
+            Location target = gameState.target;
             GameNavigationThread self4 = this;
             long startTime = System.currentTimeMillis();
             self4.navigationSession.routeTracker.startRoute(target, (byte)2);
@@ -312,7 +312,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
       if(Settings.debugOutput)
         syncMillis = System.currentTimeMillis();
       navigator.update(gameState.state, gameState.target);
-      PlayerState target;
+      Location target;
 
       target = gameState.target;
       GameNavigationThread self2 = this;
@@ -356,7 +356,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
             GameNavigationThread self3 = this;
             timer = ServerConfig.timeoutMs;
 
-            self3.gameState.snapshot = new PlayerState();
+            self3.gameState.snapshot = new Location();
 
             GameNavigationThread self4 = self3;
             self3.noProgressCount = 0;
@@ -368,7 +368,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
             self3.activeList = new InputBuffer();
             self3.pendingList = new InputBuffer();
             self3.spareList = new InputBuffer();
-            self3.currentPosition = new PlayerState();
+            self3.currentPosition = new Location();
             self3.lastIndex = -1;
             self3.displayState = new ViewState();
             self3.initPlayback();
@@ -604,13 +604,13 @@ public final class GameNavigationThread extends Thread implements StatusListener
     navigationSession.dropRequest();
   }
 
-  private static boolean isMoving(PlayerState state) {
+  private static boolean isMoving(Location state) {
     if(state.mode != 1 && state.mode != 4)
       return false;
     return true;
   }
 
-  private void applyRouteToDisplay(ViewState view, PlayerState state, boolean first, boolean second) {
+  private void applyRouteToDisplay(ViewState view, Location state, boolean first, boolean second) {
     routeFresh = true;
     retryTicks = 0;
     noProgressCount = 0;
@@ -654,7 +654,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
       view.setSubtitle(label);
     }
 
-    PlayerState local = state;
+    Location local = state;
     int routeResult = 0;
     GameNavigationThread self = this;
 
@@ -739,7 +739,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
     int cost = 0;
     InputBuffer list = activeList;
     ViewState viewState = displayState;
-    PlayerState target = state;
+    Location target = state;
 
     GameNavigationThread owner = this;
 
@@ -786,7 +786,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
           } else if(segment.kind == 1)
             viewState.setLabelText(segment.label);
           else if(segment.kind == 2) {
-            PlayerState t2 = target;
+            Location t2 = target;
             RouteSegment s5 = segment;
             InputBuffer b2 = list;
             GameNavigationThread o5 = owner;
@@ -893,7 +893,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
     view.setValueHI(-1, -1);
   }
 
-  private boolean fillDisplayState(ViewState view, PlayerState state, boolean flag, int pending) {
+  private boolean fillDisplayState(ViewState view, Location state, boolean flag, int pending) {
     retryCount = 0;
     if(state.mode == 2 && !flag) {
       noProgressCount++;
@@ -1171,7 +1171,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
     return c2;
   }
 
-  private void copyRouteValues(PlayerState state, ViewState view) {
+  private void copyRouteValues(Location state, ViewState view) {
     int e = state.speed;
     if(view.valueD != e) {
       view.valueD = e;

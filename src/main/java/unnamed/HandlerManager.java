@@ -10,7 +10,7 @@ public class HandlerManager {
 
     public RouteController routeController;
 
-    public GameHost host;
+    public AppController host;
 
     public Hashtable handlers;
 
@@ -24,7 +24,7 @@ public class HandlerManager {
 
     public Command2 messageScreen;
 
-    public void init(GameHost host) {
+    public void init(AppController host) {
         this.host = host;
         this.handlers = new Hashtable();
         this.ads = new Hashtable();

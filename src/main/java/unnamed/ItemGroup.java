@@ -3,11 +3,11 @@ package unnamed;
 public final class ItemGroup {
     public byte type;
     public String name;
-    public Item[] items;
+    public ItemEntry[] items;
     public byte flags;
     
     private ItemGroup(byte i) {
-        items = new Item[i];
+        items = new ItemEntry[i];
     }
     
     public ItemGroup(byte flags, byte type, String name, String nameId, byte size) {

@@ -11,9 +11,9 @@ public final class ItemIconScreen extends ListPanel {
     private SyncScreen owner;
     private Image[] icons;
     private byte iconFlags;
-    private TextBlock textBlock;
+    private TextBuffer textBlock;
 
-    public ItemIconScreen(int controllerId, GameObject parent) {
+    public ItemIconScreen(int controllerId, ScreenBase parent) {
         super(controllerId, Strings.get(202));
         this.owner = (SyncScreen) parent;
     }
@@ -30,14 +30,14 @@ public final class ItemIconScreen extends ListPanel {
     protected final void paintBody(Graphics g) {
         // Render text + icon grid
         int padding = ListPanel.arrowSize;
-        int lineSpacing = Fonts.bodyFont.height - 1;
+        int lineSpacing = ServerConfig.bodyFont.height - 1;
         int textY = padding;
 
         if (super.beginPaint(g)) {
             if (textBlock != null && textBlock.hasText()) {
                 // Draw icon description text
                 g.setColor(textColor);
-                textY = super.drawMultiline(textBlock, Fonts.bodyFont, padding, textY, lineSpacing);
+                textY = super.drawMultiline(textBlock, ServerConfig.bodyFont, padding, textY, lineSpacing);
             }
 
             // Draw icon grid, right-aligned, starting no higher than two thirds of the height
@@ -72,20 +72,20 @@ public final class ItemIconScreen extends ListPanel {
         // Get current page's icon flags and text
         Page page = owner.currentPage;
         this.iconFlags = page.level;
-        this.textBlock = LayoutUtil.layoutText(page.code, Fonts.bodyFont, 20, getInnerWidth() - (ListPanel.arrowSize << 1));
+        this.textBlock = DisplayUtil.layoutText(page.code, ServerConfig.bodyFont, 20, getInnerWidth() - (ListPanel.arrowSize << 1));
 
         // Load icon resources based on flags
         if ((iconFlags & 1) > 0) {
-            icons[0] = ((GameContext) controller).getImage(80);
+            icons[0] = ((AppController) controller).getImage(80);
         }
         if ((iconFlags & 2) > 0) {
-            icons[1] = ((GameContext) controller).getImage(103);
+            icons[1] = ((AppController) controller).getImage(103);
         }
         if ((iconFlags & 4) > 0) {
-            icons[2] = ((GameContext) controller).getImage(141);
+            icons[2] = ((AppController) controller).getImage(141);
         }
         if ((iconFlags & 8) > 0) {
-            icons[3] = ((GameContext) controller).getImage(102);
+            icons[3] = ((AppController) controller).getImage(102);
         }
     }
 }

@@ -11,7 +11,7 @@ public class ItemTask {
     synchronized (owner.screenStack) {
       if (!app.screenStack.tryAcquire(pageId, true)) {
         app.screenStack.markPending(100, false);
-        Screen screen = app.lookupScreenWith(pageId, (GameObject) null);
+        Screen screen = app.lookupScreenWith(pageId, (ScreenBase) null);
         app.screenStack.push(screen);
       }
     }

@@ -38,7 +38,7 @@ public abstract class ListPanel extends Screen implements ValueSource {
       - margin
       - (arrowLength >> 1)
       - 1;
-    stepSize= Fonts.bodyFont.height - 1;
+    stepSize= ServerConfig.bodyFont.height - 1;
     contentOffset= 0;
     scrollOffset2= 0;
   }
@@ -163,7 +163,7 @@ public abstract class ListPanel extends Screen implements ValueSource {
     int top= topY - (arrowLength >> 1);
     int bottom= bottomY + (arrowLength >> 1);
     int innerWidth= width - (margin << 1);
-    if (Fonts.isLowEnd) {
+    if (ServerConfig.isLowEnd) {
       super.drawFrame(graphics,
         1,
         margin,

@@ -7,18 +7,18 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ListScreen extends ScreenBase {
 
-    private ScreenManager owner;
-    private TextBlock textBlock;
-    private Button backButton;
+    private ScreenState owner;
+    private TextBuffer textBlock;
+    private Command3 backButton;
     private int left;
     private int bottom;
     private int width2;
 
-    public ListScreen(int controllerId, GameObject parent) {
-        super(controllerId, Fonts.defaultTitle);
-        this.owner = (ScreenManager) parent;
-        this.textBlock = new TextBlock();
-        this.backButton = new Button((short) 416, 1);
+    public ListScreen(int controllerId, ScreenBase parent) {
+        super(controllerId, ServerConfig.defaultTitle);
+        this.owner = (ScreenState) parent;
+        this.textBlock = new TextBuffer();
+        this.backButton = new Command3((short) 416, 1);
     }
 
     @Override
@@ -29,7 +29,7 @@ public final class ListScreen extends ScreenBase {
         this.left = (6 * width / 100) + 8;
         this.width2 = (width - this.left) - this.left;
         this.bottom = height - 8;
-        this.bottom -= (5 * DistanceFormatter.screenHeight / 100) + 24;
+        this.bottom -= (5 * DisplayUtil.screenHeight / 100) + 24;
     }
 
     @Override
@@ -45,7 +45,7 @@ public final class ListScreen extends ScreenBase {
         this.left = left;
         this.width2 = (width - left) - left;
         this.bottom = height - 8;
-        this.bottom -= (5 * DistanceFormatter.screenHeight / 100) + 24;
+        this.bottom -= (5 * DisplayUtil.screenHeight / 100) + 24;
 
         if (wasVisible) {
             textBlock.setText(owner.getTitle());
@@ -64,7 +64,7 @@ public final class ListScreen extends ScreenBase {
     }
 
     @Override
-    public final void onCommandSelected(Button button) {
+    public final void onCommandSelected(Command3 button) {
         if (button == backButton) {
             controller.cancelNavigation(false);
             return;
@@ -82,7 +82,7 @@ public final class ListScreen extends ScreenBase {
     protected final void paintBody(Graphics g) {
         paintBackground(g);
 
-        FontRef font = Fonts.bodyFont;
+        FontRef font = ServerConfig.bodyFont;
 
         // Draw dialog box with white fill and a dark border
         int boxTop = 8 + borderColor;
@@ -102,7 +102,7 @@ public final class ListScreen extends ScreenBase {
         int linesPerPage = (textBoxBottom + 1 - textBoxTop - 2) / (lineHeight + 2);
 
         if (textBlock.lineCount == 0) {
-            LayoutUtil.layoutLines(textBlock, font, linesPerPage, textBoxRight - 10);
+            DisplayUtil.layoutLines(textBlock, font, linesPerPage, textBoxRight - 10);
         }
 
         int someOffset = linesPerPage == textBlock.lineCount ? lineHeight / 2 : 0;

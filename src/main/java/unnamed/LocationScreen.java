@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 public final class LocationScreen extends ScreenBase
-  implements Callback, Listener2, ResultListener, Routable, EntryHandler
+  implements Callback, TimerCallback, ResultListener, Routable, EntryHandler
 {
   public int itemCount;
   public int selectedIndex;
@@ -18,7 +18,7 @@ public final class LocationScreen extends ScreenBase
   public boolean awaitingResult;
   public ScreenBase dataScreen = null;
   
-  public LocationScreen(int paramInt, GameHost paramGameHost)
+  public LocationScreen(int paramInt, AppController paramGameHost)
   {
     super(paramInt, paramGameHost);
   }
@@ -30,7 +30,7 @@ public final class LocationScreen extends ScreenBase
     needsRefresh = true;
     ItemStore.loadAll();
     returnScreenId = previousScreenId;
-    if (dataScreen == null) { dataScreen = ((DataScreen)((AppController)parent).getRegistered(652));
+    if (dataScreen == null) { dataScreen = ((RouteScreen)((AppController)parent).getRegistered(652));
     }
   }
   
@@ -103,7 +103,7 @@ public final class LocationScreen extends ScreenBase
         localResultMessage.saveOp = 0;
         localResultMessage.recordCount = 0;
         
-        ((DataScreen)dataScreen).send(localResultMessage, this, true);
+        ((RouteScreen)dataScreen).send(localResultMessage, this, true);
       } else {
         removeSelected();
       }
@@ -279,7 +279,7 @@ public final class LocationScreen extends ScreenBase
       }
     }
 
-    if (dataScreen != null && ((DataScreen)dataScreen).finished)
+    if (dataScreen != null && ((RouteScreen)dataScreen).finished)
     parent.showScreen(returnScreenId);
 
   }

@@ -53,13 +53,13 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
     private boolean blinkUp = true;
 
     /** 游戏主机（静态全局引用） */
-    static GameHost gameListener;
+    static AppController gameListener;
 
     /** 最近创建的实例 */
     static MainCanvas instance;
 
     /** 创建本画布的宿主 */
-    private HttpConnector midlet;
+    private Status midlet;
     /** 当前 Display 引用 */
     private Display display;
 
@@ -166,7 +166,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
     /** 线程存活标志（false=退出线程循环） */
     private boolean threadAlive;
 
-    public MainCanvas(HttpConnector midlet, Display display, int screenWidth, int screenHeight) {
+    public MainCanvas(Status midlet, Display display, int screenWidth, int screenHeight) {
         super(false);
         // 全屏模式
         setFullScreenMode(true);
@@ -299,7 +299,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
      *
      * @param listener 游戏主机实例
      */
-    public final void setGameListener(GameHost listener) {
+    public final void setGameListener(AppController listener) {
         this.soundEnabled = ServerConfig.keepAlive;
         gameListener = listener;
         this.gameLayer = new DropDownMenu();

@@ -102,7 +102,7 @@ public final class MainMenu
         }
     }
 
-    public final void onEvent(Button type) {
+    public final void onEvent(Command3 type) {
         super.onEvent(type);
     }
 }

@@ -11,7 +11,7 @@ public abstract class ManeuverScreen extends ItemContainer implements KeyListene
     private static int labelPadding = (10 * DisplayMetrics.screenWidth) / 100;
     private static int rowSpacing = (4 * DisplayMetrics.screenWidth) / 100;
     protected RouteController context;
-    protected DataHolder state2;
+    protected NavigationState state2;
     protected ViewState gpsData;
     protected int lineIndex;
     private int headerHeight;
@@ -507,7 +507,7 @@ public abstract class ManeuverScreen extends ItemContainer implements KeyListene
         updateImage();
 
         if (Flags.extended && Settings.navEnabled) {
-            PlayerState ps = this.state2.player;
+            Location ps = this.state2.player;
             if (ps.mode == 1 || ps.mode == 4) {
                 if (this.context.progress.checkSegment(this.navInfo, ps.angle)) {
                     if (ps.angle - this.navInfo.startTime <= 1000) {

@@ -12,22 +12,22 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
    public int result;
    private int pendingAction = 0;
    protected int step = 0;
-   private PageData[] slots;
-   protected PageData primarySlot = null;
-   protected PageData fallbackSlot = null;
-   protected PageData queuedSlot;
-   private PageData activeSlot;
-   protected PageData visibleSlot;
-   private Action lastItem = null;
+   private ActorRecord[] slots;
+   protected ActorRecord primarySlot = null;
+   protected ActorRecord fallbackSlot = null;
+   protected ActorRecord queuedSlot;
+   private ActorRecord activeSlot;
+   protected ActorRecord visibleSlot;
+   private DataValue lastItem = null;
    protected ItemRangeMessage pendingRequest = null;
    protected String errorText = null;
-   private MapView mapView;
+   private Projection mapView;
    private ItemRangeMessage defaultRequest = null;
-   private Action selectedItem = null;
+   private DataValue selectedItem = null;
    protected int originX;
    protected int originY;
    protected Command2 listener;
-   private LocationResult locationResult;
+   private Waypoint locationResult;
    private byte flags;
    private byte subFlags;
    private boolean paused = false;
@@ -38,7 +38,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
    private int savedIndex = -1;
    private boolean awaitingReply = false;
 
-   public MapScreen(int id, Config config) {
+   public MapScreen(int id, AppController config) {
       super(id, config);
       this.defaultRequest = new ItemRangeMessage();
       this.defaultRequest.range = 100;
@@ -53,16 +53,16 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
    }
 
    public void onEnter() {
-      this.slots = new PageData[2];
-      this.slots[0] = new PageData(this, 1, true);
-      this.slots[1] = new PageData(this, 2, true);
-      this.fallbackSlot = new PageData(this, 0, true);
-      this.primarySlot = new PageData(this, -1, true);
+      this.slots = new ActorRecord[2];
+      this.slots[0] = new ActorRecord(this, 1, true);
+      this.slots[1] = new ActorRecord(this, 2, true);
+      this.fallbackSlot = new ActorRecord(this, 0, true);
+      this.primarySlot = new ActorRecord(this, -1, true);
       this.visibleSlot = this.slots[0];
       this.mapView = new MapView(this);
       this.mode = 0;
       if (Colors.routingEnabled && this.screenKey != 500) {
-         this.resumeScreen = ((GameObject)this).parent.lookupScreenWith(801, this);
+         this.resumeScreen = ((ScreenBase)this).parent.lookupScreenWith(801, this);
       }
 
    }
@@ -76,7 +76,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
       this.paused = paused;
    }
 
-   public final PageData startRequest(ItemRangeMessage request, Action item) {
+   public final ActorRecord startRequest(ItemRangeMessage request, DataValue item) {
       byte requestFlags = 1;
       if (GameConstants.showHints) {
          requestFlags = 3;
@@ -93,19 +93,19 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
       }
 
       if (this.listener == null) {
-         this.listener = ((GameObject)this).parent.lookupScreenWith(499, this);
+         this.listener = ((ScreenBase)this).parent.lookupScreenWith(499, this);
       }
 
-      PageData page = null;
+      ActorRecord page = null;
       if (this.prepareRequest(request, item)) {
-         page = new PageData(this, this.primarySlot.type - 1, true);
+         page = new ActorRecord(this, this.primarySlot.type - 1, true);
          page.delay = 2;
          this.step = 2;
          page.resolveText(item, null);
          request.flags = requestFlags;
          request.extraFlags = 1;
          request.state = 0;
-         request.colorDepth = Fonts.colorDepth;
+         request.colorDepth = ServerConfig.colorDepth;
       }
 
       return page;
@@ -116,11 +116,11 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
          int outcome = this.processState(this.pendingAction);
          this.pendingAction = 0;
          if (outcome == -1 || outcome == 0) {
-            ((GameObject)this).parent.dismissIfCurrent(false);
+            ((ScreenBase)this).parent.dismissIfCurrent(false);
             if (outcome == -1) {
                this.showError(null, 0);
             } else {
-               ((GameObject)this).parent.pushScreen(this.listener);
+               ((ScreenBase)this).parent.pushScreen(this.listener);
             }
          }
       }
@@ -128,7 +128,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
       return false;
    }
 
-   public final void startAction(Action item) {
+   public final void startAction(DataValue item) {
       this.subFlags = 0;
       byte baseFlags;
       if (this.paused) {
@@ -154,7 +154,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
       }
 
       this.flags = hintFlags;
-      ((GameObject)this).parent.showStatus(this, Strings.get(143));
+      ((ScreenBase)this).parent.showStatus(this, Strings.get(143));
       this.selectedItem = item;
       this.mode = 1;
       if (item.kind == 12) {
@@ -162,7 +162,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
       }
 
       this.pendingAction = 2;
-      TimerUtils.schedule(this.pendingAction, this, 100);
+      TimerUtil.schedule(this.pendingAction, this, 100);
    }
 
    public final void startWithType(byte type) {
@@ -181,20 +181,20 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
          this.flags |= 4;
       }
 
-      ((GameObject)this).parent.showStatus(this, Strings.get(143));
+      ((ScreenBase)this).parent.showStatus(this, Strings.get(143));
       this.selectedItem = null;
       this.lastItem = null;
       this.mode = 1;
       this.pendingAction = 1;
-      TimerUtils.schedule(this.pendingAction, this, 100);
+      TimerUtil.schedule(this.pendingAction, this, 100);
    }
 
-   public final void activateSlot(PageData page, Action item) {
+   public final void activateSlot(ActorRecord page, DataValue item) {
       if (this.listener == null) {
-         this.listener = ((GameObject)this).parent.lookupScreenWith(499, this);
+         this.listener = ((ScreenBase)this).parent.lookupScreenWith(499, this);
       }
 
-      Action selected = item;
+      DataValue selected = item;
       if (page.delay != 2) {
          selected = null;
       }
@@ -203,11 +203,11 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
       this.setVisibleSlot(page);
       this.step = 0;
       this.mode = 1;
-      ((GameObject)this).parent.pushScreen(this.listener);
+      ((ScreenBase)this).parent.pushScreen(this.listener);
    }
 
-   private boolean prepareRequest(ItemRangeMessage request, Action item) {
-      Action target = item;
+   private boolean prepareRequest(ItemRangeMessage request, DataValue item) {
+      DataValue target = item;
       if (request == null) {
          request = this.defaultRequest;
       } else {
@@ -226,7 +226,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
          request.setup(this.originX, this.originY, GameConstants.routeMode, target.x, target.y, this.pendingType);
          request.bounds.rank = target.rank;
          if (target.left < target.right && target.top < target.bottom) {
-            MapView view = this.mapView;
+            Projection view = this.mapView;
             int left = target.left;
             int top = target.top;
             int y = target.y;
@@ -261,19 +261,19 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
    public final void handleResume() {
       if (Colors.routingEnabled) {
          boolean hasScreenType = this.getScreenType() != 0;
-         boolean routeReady = ((GameContext)((GameObject)this).parent).gameState.routeReady;
+         boolean routeReady = ((AppController)((ScreenBase)this).parent).gameState.routeReady;
          if (routeReady || !hasScreenType) {
             if (this.paused) {
-               AudioPlayer player = (AudioPlayer)((GameContext)((GameObject)this).parent).getRegistered(400);
+               RouteController player = (RouteController)((AppController)((ScreenBase)this).parent).getRegistered(400);
                if (player != null && player.progress != null) {
-                  ((GameObject)this).parent.hasDefaultScreen(1);
+                  ((ScreenBase)this).parent.hasDefaultScreen(1);
                   player.progress.setProgress(800);
                }
                return;
             }
 
             if (this.resumeScreen != null) {
-               ((GameObject)this).parent.pushScreen(this.resumeScreen);
+               ((ScreenBase)this).parent.pushScreen(this.resumeScreen);
             }
          }
       }
@@ -289,10 +289,10 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
             hasScreenType = false;
          }
 
-         boolean routeReady = ((GameContext)((GameObject)this).parent).gameState.routeReady;
+         boolean routeReady = ((AppController)((ScreenBase)this).parent).gameState.routeReady;
          if (hasScreenType && routeReady) {
             if (this.paused) {
-               AudioPlayer player = (AudioPlayer)((GameContext)((GameObject)this).parent).getRegistered(400);
+               RouteController player = (RouteController)((AppController)((ScreenBase)this).parent).getRegistered(400);
                if (player != null && player.progress != null) {
                   player.progress.cancel();
                }
@@ -304,7 +304,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
 
    }
 
-   public final MapView getMapView() {
+   public final Projection getMapView() {
       return this.mapView;
    }
 
@@ -316,7 +316,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
       return null;
    }
 
-   public final Action getSelectedItem() {
+   public final DataValue getSelectedItem() {
       return this.selectedItem;
    }
 
@@ -324,10 +324,10 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
       return this.errorText;
    }
 
-   public final int checkAvailability(MapView view) {
+   public final int checkAvailability(Projection view) {
       int availability = -1;
       if (this.visibleSlot.status > 0) {
-         GameContext context = (GameContext)((GameObject)this).parent;
+         AppController context = (AppController)((ScreenBase)this).parent;
          this.locationResult = context.gameState.primaryLocation;
          int x = this.locationResult.id;
          int y = this.locationResult.routeId;
@@ -360,7 +360,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
       this.fallbackSlot.reset();
       this.visibleSlot = this.slots[0];
       if (resetState) {
-         ((GameContext)((GameObject)this).parent).gameState.state = 11;
+         ((AppController)((ScreenBase)this).parent).gameState.state = 11;
       }
 
    }
@@ -370,18 +370,18 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
       if (message == null) {
          text = this.errorText;
          if (text == null) {
-            text = Strings.get(87, "<app_name>", Fonts.serverUrl);
+            text = Strings.get(87, "<app_name>", ServerConfig.serverUrl);
          }
       }
 
-      ((GameObject)this).parent.showMessageTimed(null, text, 4, 7000);
+      ((ScreenBase)this).parent.showMessageTimed(null, text, 4, 7000);
    }
 
    public boolean cancelPending() {
       if (this.pendingRequest != null) {
          ItemRangeMessage request = this.pendingRequest;
          this.pendingRequest = null;
-         ((GameContext)((GameObject)this).parent).getSession().cancel(request);
+         ((AppController)((ScreenBase)this).parent).getSession().cancel(request);
          this.step = 0;
          return true;
       } else {
@@ -398,37 +398,37 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
       }
    }
 
-   public final void showItemMessage(Action item, String message) {
-      Action copy = item.copy();
-      ((GameObject)this).parent.sendSystemMessage(message, null, copy);
+   public final void showItemMessage(DataValue item, String message) {
+      DataValue copy = item.copy();
+      ((ScreenBase)this).parent.sendSystemMessage(message, null, copy);
    }
 
-   public final void openItem(Action item) {
-      Action copy = item.copy();
-      ((GameContext)((GameObject)this).parent).sendFrame(copy, this.screenKey);
+   public final void openItem(DataValue item) {
+      DataValue copy = item.copy();
+      ((AppController)((ScreenBase)this).parent).sendFrame(copy, this.screenKey);
    }
 
-   public final void showItemImage(Action item, Image image, String text) {
-      ((GameObject)this).parent.sendPacketWithImage(item, text, image, null, null, this);
+   public final void showItemImage(DataValue item, Image image, String text) {
+      ((ScreenBase)this).parent.sendPacketWithImage(item, text, image, null, null, this);
    }
 
    public final boolean handleTap(int x, int y) {
       if (this.mapView.hitTest(x, y)) {
          int hitX = this.mapView.hitX;
          int hitY = this.mapView.hitY;
-         Action item = null;
+         DataValue item = null;
          // reuse the previous item when the tap lands close to it
          if (this.lastItem != null && this.mapView.isNear(this.lastItem.x, this.lastItem.y, CACHE_PERCENT)) {
             item = this.lastItem.copy();
          }
 
          if (item == null) {
-            item = new ItemImpl((byte)11);
+            item = new MapMarker((byte)11);
             item.x = hitX;
             item.y = hitY;
          }
 
-         GameContext context = (GameContext)((GameObject)this).parent;
+         AppController context = (AppController)((ScreenBase)this).parent;
          context.openRequest(this, "main", item);
          return true;
       } else {
@@ -436,9 +436,9 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
       }
    }
 
-   public final void setPendingItem(Action item) {
-      ((GameContext)((GameObject)this).parent).gameState.selectedAction = item;
-      ((GameObject)this).parent.navigateTo(300);
+   public final void setPendingItem(DataValue item) {
+      ((AppController)((ScreenBase)this).parent).gameState.selectedAction = item;
+      ((ScreenBase)this).parent.navigateTo(300);
    }
 
    public final int getZoomLevel() {
@@ -465,7 +465,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
    public final int processState(int newStep) {
       int extraBits = 0;
       if (this.listener == null) {
-         this.listener = ((GameObject)this).parent.lookupScreenWith(499, this);
+         this.listener = ((ScreenBase)this).parent.lookupScreenWith(499, this);
       }
 
       this.result = 0;
@@ -479,7 +479,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
 
       this.result = -1;
       this.errorText = null;
-      GameContext context = (GameContext)((GameObject)this).parent;
+      AppController context = (AppController)((ScreenBase)this).parent;
       switch(this.step) {
       case 1:
          if (this.primarySlot.status >= 0 && this.defaultRequest != null && this.defaultRequest.routeMode == GameConstants.routeMode && this.primarySlot.level == this.pendingType) {
@@ -506,7 +506,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
          break;
       case 5:
          extraBits = 4;
-         Action startItem = context.gameState.startItem;
+         DataValue startItem = context.gameState.startItem;
          if (startItem == null) {
             this.errorText = Strings.get(89);
             break;
@@ -518,7 +518,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
          break;
       case 6:
          extraBits = 8;
-         Action endItem = context.gameState.endItem;
+         DataValue endItem = context.gameState.endItem;
          if (endItem == null) {
             this.errorText = Strings.get(89);
             break;
@@ -550,7 +550,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
          this.dispatchRequest(this.step);
       } else if (this.result == -1) {
          if (this.errorText == null) {
-            this.errorText = Strings.get(88, "<app_name>", Fonts.serverUrl);
+            this.errorText = Strings.get(88, "<app_name>", ServerConfig.serverUrl);
          }
 
          this.step = 0;
@@ -560,7 +560,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
    }
 
    public final int tryMoveTo(int zoomIndex, int offsetX, int offsetY) {
-      SlotData attributes;
+      CachedImageData attributes;
       if (this.visibleSlot.status > 0) {
          attributes = this.visibleSlot.attributes;
       } else {
@@ -569,7 +569,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
 
       this.result = -1;
       if (attributes == null) {
-         this.errorText = Strings.get(90, "<app_name>", Fonts.serverUrl);
+         this.errorText = Strings.get(90, "<app_name>", ServerConfig.serverUrl);
          return this.result;
       }
 
@@ -581,7 +581,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
       this.defaultRequest.maxWidth = attributes.recordId;
       this.defaultRequest.maxHeight = attributes.startX;
       this.defaultRequest.zoom = attributes.format;
-      GameContext context = (GameContext)((GameObject)this).parent;
+      AppController context = (AppController)((ScreenBase)this).parent;
       if (this.result == 1) {
          this.defaultRequest.flags = (byte)(this.flags & 23);
          this.defaultRequest.flags = (byte)(this.defaultRequest.flags | (this.paused ? 1 : 0));
@@ -601,7 +601,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
    }
 
    public final int requestLocation() {
-      SlotData attributes;
+      CachedImageData attributes;
       if (this.visibleSlot.status > 0) {
          attributes = this.visibleSlot.attributes;
       } else {
@@ -610,23 +610,23 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
 
       this.result = -1;
       if (attributes == null) {
-         this.errorText = Strings.get(90, "<app_name>", Fonts.serverUrl);
+         this.errorText = Strings.get(90, "<app_name>", ServerConfig.serverUrl);
          return this.result;
       } else {
-         LocationResult location = new LocationResult();
-         GameContext context = (GameContext)((GameObject)this).parent;
+         Waypoint location = new Waypoint();
+         AppController context = (AppController)((ScreenBase)this).parent;
          NavigationState state = context.gameState;
          state.fetchLocation(location, 60);
          if (location.flags == 1) {
             this.result = 1;
-            Action item = new ItemImpl((byte)11);
+            DataValue item = new MapMarker((byte)11);
             item.y = location.routeId;
             item.x = location.id;
             this.showResult(attributes, item);
          } else if (GameConstants.canSearch) {
             this.result = 1;
             if (context.gameState.position.isValid()) {
-               Action item = new ItemImpl((byte)16);
+               DataValue item = new MapMarker((byte)16);
                Coordinates coordinates = new Coordinates();
                coordinates.copyFrom(context.gameState.position);
                item.y = coordinates.y;
@@ -644,8 +644,8 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
       }
    }
 
-   private void showResult(SlotData attributes, Action item) {
-      GameContext context = (GameContext)((GameObject)this).parent;
+   private void showResult(CachedImageData attributes, DataValue item) {
+      AppController context = (AppController)((ScreenBase)this).parent;
       this.defaultRequest.setup(this.originX, this.originY, GameConstants.routeMode, item.x, item.y, this.pendingType);
       this.defaultRequest.maxWidth = attributes.recordId;
       this.defaultRequest.maxHeight = attributes.startX;
@@ -673,7 +673,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
    }
 
    public final int moveAndStart(int zoomIndex, int offsetX, int offsetY) {
-      SlotData attributes;
+      CachedImageData attributes;
       if (this.visibleSlot.status > 0) {
          attributes = this.visibleSlot.attributes;
       } else {
@@ -682,7 +682,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
 
       this.result = -1;
       if (attributes == null) {
-         this.errorText = Strings.get(90, "<app_name>", Fonts.serverUrl);
+         this.errorText = Strings.get(90, "<app_name>", ServerConfig.serverUrl);
          return this.result;
       }
 
@@ -694,7 +694,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
          this.result = 1;
       }
 
-      GameContext context = (GameContext)((GameObject)this).parent;
+      AppController context = (AppController)((ScreenBase)this).parent;
       if (this.result == 1) {
          this.defaultRequest.flags = (byte)(this.flags & 23);
          this.defaultRequest.flags = (byte)(this.defaultRequest.flags | (this.paused ? 1 : 0));
@@ -714,11 +714,11 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
    }
 
    public final byte getScreenType() {
-      return ((GameContext)((GameObject)this).parent).gameState.screenType;
+      return ((AppController)((ScreenBase)this).parent).gameState.screenType;
    }
 
    private boolean prepareTarget(int zoomIndex, boolean setup) {
-      SlotData attributes;
+      CachedImageData attributes;
       if (this.visibleSlot.status > 0) {
          attributes = this.visibleSlot.attributes;
       } else {
@@ -726,7 +726,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
       }
 
       if (attributes == null) {
-         this.errorText = Strings.get(90, "<app_name>", Fonts.serverUrl);
+         this.errorText = Strings.get(90, "<app_name>", ServerConfig.serverUrl);
          return false;
       } else {
          if (setup) {
@@ -746,12 +746,12 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
       }
    }
 
-   protected final void setVisibleSlot(PageData page) {
+   protected final void setVisibleSlot(ActorRecord page) {
       if (page.status < 0) {
          return;
       }
 
-      SlotData attributes = page.attributes;
+      CachedImageData attributes = page.attributes;
       if (attributes.startX < 10000000 && attributes.recordId < 10000000) {
          this.mapView.wide = false;
       } else {
@@ -800,9 +800,9 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
 
       this.activeSlot.delay = requestStep;
       this.defaultRequest.state = 0;
-      this.defaultRequest.colorDepth = Fonts.colorDepth;
+      this.defaultRequest.colorDepth = ServerConfig.colorDepth;
       this.pendingRequest = this.defaultRequest;
-      GameContext context = (GameContext)((GameObject)this).parent;
+      AppController context = (AppController)((ScreenBase)this).parent;
       context.getSession().submit(this.defaultRequest, this, 50);
       context.gameState.state = 1;
    }
@@ -815,7 +815,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
          switch(type) {
          case 7: {
             int slotIndex = stream.readInt();
-            PageData page = null;
+            ActorRecord page = null;
             if (slotIndex == this.primarySlot.index) {
                page = this.primarySlot;
             } else if (slotIndex == this.fallbackSlot.index) {
@@ -861,12 +861,12 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
 
             this.step = 0;
             if (this.mode != 1 && this.mode != 4) {
-               ((GameObject)this).parent.flushScreens();
+               ((ScreenBase)this).parent.flushScreens();
                break;
             }
 
-            ((GameObject)this).parent.dismissIfCurrent(false);
-            ((GameObject)this).parent.pushScreen(this.listener);
+            ((ScreenBase)this).parent.dismissIfCurrent(false);
+            ((ScreenBase)this).parent.pushScreen(this.listener);
             break;
          default:
             break;
@@ -885,9 +885,9 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
       if (code == -61) {
          boolean retried = false;
          if (this.pendingRequest != null && this.pendingRequest.state++ < 1) {
-            ErrorMapper.handle(-61, this.pendingRequest, this);
+            MenuDispatcher.handle(-61, this.pendingRequest, this);
             if (this.mode == 1 || this.mode == 4) {
-               ((GameObject)this).parent.handleResult(3, Strings.get(144));
+               ((ScreenBase)this).parent.handleResult(3, Strings.get(144));
             }
 
             retried = true;
@@ -897,27 +897,27 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
             return;
          }
 
-         this.errorText = Strings.get(88, "<app_name>", Fonts.serverUrl);
+         this.errorText = Strings.get(88, "<app_name>", ServerConfig.serverUrl);
       } else if (code == -4) {
-         if (ErrorMapper.handle(code, this.pendingRequest, this)) {
+         if (MenuDispatcher.handle(code, this.pendingRequest, this)) {
             return;
          }
 
-         this.errorText = ErrorMapper.lookupLabel(code, message);
+         this.errorText = MenuDispatcher.lookupLabel(code, message);
       } else {
-         this.errorText = ErrorMapper.lookupLabel(code, message);
+         this.errorText = MenuDispatcher.lookupLabel(code, message);
       }
 
       this.result = -1;
       this.pendingRequest = null;
       this.step = 0;
       if (this.mode != 1 && this.mode != 4) {
-         ((GameObject)this).parent.flushScreens();
+         ((ScreenBase)this).parent.flushScreens();
          return;
       }
 
-      ((GameObject)this).parent.dismissIfCurrent(false);
-      ((GameObject)this).parent.showMessage(null, this.errorText, 4);
+      ((ScreenBase)this).parent.dismissIfCurrent(false);
+      ((ScreenBase)this).parent.showMessage(null, this.errorText, 4);
    }
 
    public final void onEnter3() {
@@ -928,7 +928,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
       this.result = 0;
       this.step = 0;
       if (previousResult != this.result) {
-         ((GameObject)this).parent.flushScreens();
+         ((ScreenBase)this).parent.flushScreens();
       }
 
    }
@@ -936,9 +936,9 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
    public void onResume(boolean resumed) {
       this.result = 0;
       this.pendingAction = 0;
-      ((GameContext)((GameObject)this).parent).flushPending();
+      ((AppController)((ScreenBase)this).parent).flushPending();
       this.cancelPending();
-      ((GameObject)this).parent.dismissIfCurrent(true);
+      ((ScreenBase)this).parent.dismissIfCurrent(true);
    }
 
    public final int getPriority() {
@@ -953,10 +953,10 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
       return 2;
    }
 
-   public final void onItemSelected(Action item) {
+   public final void onItemSelected(DataValue item) {
    }
 
-   public void setItems(Action[] items, int count) {
+   public void setItems(DataValue[] items, int count) {
       this.pageCount = count;
       this.items = items;
       this.mode = 2;
@@ -966,17 +966,17 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
    public boolean pageChanged = false;
    public int mode;
    public int pageCount;
-   public Action[] items;
+   public DataValue[] items;
    public boolean flagged = false;
    public int pageIndex;
 
    protected final void updateDistance() {
       this.pageIndex = 0;
       if (this.pageCount == 0) {
-         ((GameContext)((GameObject)this).parent).showMessageTimed(Strings.get(329), Strings.get(115), 0, Integer.MAX_VALUE);
+         ((AppController)((ScreenBase)this).parent).showMessageTimed(Strings.get(329), Strings.get(115), 0, Integer.MAX_VALUE);
       } else {
-         ((GameObject)this).parent.checkScreenStrict(499);
-         SlotData attributes = this.visibleSlot.attributes;
+         ((ScreenBase)this).parent.checkScreenStrict(499);
+         CachedImageData attributes = this.visibleSlot.attributes;
          int minX = attributes.startY;
          int minY = attributes.endX;
          int width = attributes.endY - minX << 1;
@@ -1013,10 +1013,10 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
          this.mapView.setPosition(this.items[0].x, this.items[0].y);
          int toX = this.mapView.x;
          int toY = this.mapView.y;
-         int distance = MathUtil.isqrtInt((fromX - toX) * (fromX - toX) + (fromY - toY) * (fromY - toY));
-         String message = Strings.get(72, "<DISTANCE>", DistanceFormatter.formatDistance(GameConstants.isMetric(), distance, (byte)1, (char)26, false));
+         int distance = TrigMath.isqrtInt((fromX - toX) * (fromX - toX) + (fromY - toY) * (fromY - toY));
+         String message = Strings.get(72, "<DISTANCE>", DisplayUtil.formatDistance(GameConstants.isMetric(), distance, (byte)1, (char)26, false));
          this.phase = 1;
-         ((GameContext)((GameObject)this).parent).openPage(message, this);
+         ((AppController)((ScreenBase)this).parent).openPage(message, this);
       }
    }
 
@@ -1052,7 +1052,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
       return this.timestamp;
    }
 
-   public final SlotEntry[] getItems() {
+   public final TrafficEvent[] getItems() {
       this.timestamp = this.visibleSlot.attributes.timestamp;
       return this.visibleSlot.attributes.entries;
    }
@@ -1063,7 +1063,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
 
    public final String getLabel() {
       String label = Strings.get(314);
-      AudioPlayer player = (AudioPlayer)((GameContext)((GameObject)this).parent).getRegistered(400);
+      RouteController player = (RouteController)((AppController)((ScreenBase)this).parent).getRegistered(400);
       if (player != null && player.progress != null) {
          switch(player.progress.stage) {
          case 3:
@@ -1090,10 +1090,10 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
       switch(this.phase) {
       case 1:
          this.mode = 3;
-         ((GameObject)this).parent.hasScreenById(1);
+         ((ScreenBase)this).parent.hasScreenById(1);
          return;
       case 3:
-         ((GameContext)((GameObject)this).parent).setMode(this.savedIndex, false, false);
+         ((AppController)((ScreenBase)this).parent).setMode(this.savedIndex, false, false);
          break;
       default:
          break;
@@ -1106,7 +1106,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
          this.awaitingReply = false;
       }
 
-      ((GameObject)this).parent.hasScreenById(1);
+      ((ScreenBase)this).parent.hasScreenById(1);
    }
 
    public final void onChanged(boolean accepted) {
@@ -1115,7 +1115,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
             this.requestLocation();
          }
       } else {
-         ((GameContext)((GameObject)this).parent).showNetworkError();
+         ((AppController)((ScreenBase)this).parent).showNetworkError();
          this.result = 0;
       }
 

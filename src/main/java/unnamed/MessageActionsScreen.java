@@ -5,12 +5,12 @@ import javax.microedition.lcdui.Image;
 public final class MessageActionsScreen extends BaseScreen {
    private Image smsIcon = null;
    private Image smsOpenIcon = null;
-   private MessageStore store;
+   private SmsPanel store;
    private Command3[] buttons;
 
    public MessageActionsScreen(int id, ScreenBase owner) {
       super(id, Strings.get(177), 1, false);
-      this.store = (MessageStore)owner;
+      this.store = (SmsPanel)owner;
    }
 
    public final void initScreen() {

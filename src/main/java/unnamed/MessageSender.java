@@ -3,7 +3,7 @@ package unnamed;
 public class MessageSender
   implements Listener
 {
-  ResponseHandler sender;
+  Listener sender;
   Connection2 message;
   
   MessageSender() {}

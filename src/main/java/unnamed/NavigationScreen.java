@@ -1,15 +1,15 @@
 package unnamed;
 
-public final class NavigationScreen extends ScreenBase implements Listener2 {
+public final class NavigationScreen extends ScreenBase implements TimerCallback {
 
 	public String title;
 	public String subtitle;
-	public DataHolder model;
+	public NavigationState model;
 	public SelectionState selection;
 	public int selectedIndex;
 	private int[] selectedIds;
 
-	public NavigationScreen(int id, GameHost host) {
+	public NavigationScreen(int id, AppController host) {
 		super(id, host);
 	}
 

@@ -14,7 +14,7 @@ public final class OptionsScreen extends Screen {
   private byte selectedRow;
   private String[] labels;
   private TextBuffer[] rows;
-  private FontRef font= Fonts.bodyFont;
+  private FontRef font= ServerConfig.bodyFont;
   private Image[] icons;
   private char[] title2;
   private int contentHeight;
@@ -160,7 +160,7 @@ public final class OptionsScreen extends Screen {
           hitBoxes[i][3]= y
             + (2 * font.height + 2 * pad);
         }
-        int anchor= Fonts.leftToRight
+        int anchor= ServerConfig.leftToRight
           ? 20
           : 24;
         graphics
@@ -168,7 +168,7 @@ public final class OptionsScreen extends Screen {
             ? Flags.highlightTextColor
             : Flags.textColor);
         int lineHeight= font.height;
-        int textX= Fonts.leftToRight
+        int textX= ServerConfig.leftToRight
           ? margin + gap
           : width - margin - gap;
         int textY= y + pad;
@@ -224,7 +224,7 @@ public final class OptionsScreen extends Screen {
       int y= contentHeight
         + menuData.previewHeight
         / 2;
-      Fonts.titleFont.drawText(title2,
+      ServerConfig.titleFont.drawText(title2,
         graphics,
         x,
         y,

@@ -10,12 +10,12 @@ public final class OptionsScreen2 extends BaseScreen {
 
     private SyncScreen owner;
     private MenuCell[] cells;
-    private Button[] buttons;
+    private Command3[] buttons;
     private char[] titleChars;
     private FontRef font;
     private boolean showExtras;
 
-    public OptionsScreen2(int controllerId, GameObject owner) {
+    public OptionsScreen2(int controllerId, ScreenBase owner) {
         super(controllerId, null, 1);
         this.showExtras = true;
         this.owner = (SyncScreen) owner;
@@ -26,9 +26,9 @@ public final class OptionsScreen2 extends BaseScreen {
         super.onEnter();
         super.resetLayout();
         super.setTitle(Strings.get(173), -1);
-        this.font = Fonts.bodyFont;
+        this.font = ServerConfig.bodyFont;
         setSubHeight(this.font.height + (ScreenBase.padding << 1) + 1);
-        this.titleChars = LayoutUtil.shapeChars(Strings.getChars(318));
+        this.titleChars = DisplayUtil.shapeChars(Strings.getChars(318));
     }
 
     @Override
@@ -47,7 +47,7 @@ public final class OptionsScreen2 extends BaseScreen {
             RowView option = owner.pages[i];
             Image icon = null;
             if (option.useResource) {
-                icon = ((GameContext) ((GameObject) owner).parent).canvasView.getImage(option.key, true);
+                icon = ((AppController) ((ScreenBase) owner).parent).canvasView.getImage(option.key, true);
             }
             else {
                 icon = ScreenManager.loadImage(option.key, owner.cache, true);
@@ -63,17 +63,17 @@ public final class OptionsScreen2 extends BaseScreen {
             return;
         }
         else if (owner.mode == 0) {
-            buttons = new Button[4];
-            buttons[0] = new Button((short) 464);
+            buttons = new Command3[4];
+            buttons[0] = new Command3((short) 464);
             if (showExtras) {
-                buttons[1] = new Button((short) 511);
-                buttons[2] = new Button((short) 437);
+                buttons[1] = new Command3((short) 511);
+                buttons[2] = new Command3((short) 437);
             }
             else {
-                buttons[1] = new Button((short) 512);
-                buttons[2] = new Button((short) 438);
+                buttons[1] = new Command3((short) 512);
+                buttons[2] = new Command3((short) 438);
             }
-            buttons[3] = new Button((short) 443);
+            buttons[3] = new Command3((short) 443);
             addCommand(buttons[0]);
             addCommand(buttons[1]);
             addCommand(buttons[2]);
@@ -115,7 +115,7 @@ public final class OptionsScreen2 extends BaseScreen {
     }
 
     @Override
-    public final void onCommandSelected(Button button) {
+    public final void onCommandSelected(Command3 button) {
         int buttonIndex = -1;
         for (int i = 0; i < 4; i++) {
             if (button == buttons[i]) {
@@ -148,7 +148,7 @@ public final class OptionsScreen2 extends BaseScreen {
     protected final void onKey(int action, int keyCode) {
         boolean consumed = false;
         if (action == 1) {
-            Button button;
+            Command3 button;
             switch (keyCode) {
                 case 49: // key '1'
                     button = buttons[1];

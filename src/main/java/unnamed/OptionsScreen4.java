@@ -1,7 +1,7 @@
 package unnamed;
 
-public final class OptionsScreen4 extends ScreenBase implements Listener2 {
-    public OptionsScreen4(int id, GameHost parent) {
+public final class OptionsScreen4 extends ScreenBase implements TimerCallback {
+    public OptionsScreen4(int id, AppController parent) {
         super(id, parent);
     }
 
@@ -21,7 +21,7 @@ public final class OptionsScreen4 extends ScreenBase implements Listener2 {
     }
 
     public final void openSettings() {
-        ((MainHandler) ((AppController) super.parent).getRegistered(-1)).refresh();
+        ((ScreenState) ((AppController) super.parent).getRegistered(-1)).refresh();
         ((AppController) super.parent).hasScreenById(1);
     }
 

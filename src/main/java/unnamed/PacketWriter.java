@@ -4,7 +4,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-public final class PacketWriter extends OutgoingRequest {
+public final class PacketWriter extends Connection2 {
     private Vector itemsType0;
     private Vector itemsType1;
     private int lastId = -1;

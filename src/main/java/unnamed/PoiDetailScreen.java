@@ -12,8 +12,8 @@ public final class PoiDetailScreen extends Screen {
     private int altitudeLabelWidth;
     private CommandScreen owner;
     private int bottomY;
-    private MenuCommand cmdLogout;
-    private MenuCommand cmdMap;
+    private Command3 cmdLogout;
+    private Command3 cmdMap;
     private int imageX;
     private int imageY;
     private boolean isSubsequentRun;
@@ -41,7 +41,7 @@ public final class PoiDetailScreen extends Screen {
     public final void onEnter() {
         super.onEnter();
         this.listBottomY = height;
-        Font adapter = ServerConfig.bodyFont;
+        FontRef adapter = ServerConfig.bodyFont;
         this.gpsImage = ImageLoader.load("/i/gps_image.png");
         this.imageX = width - this.gpsImage.getWidth();
         this.imageY = rowPadding + scrollOffset + adapter.height;
@@ -64,11 +64,11 @@ public final class PoiDetailScreen extends Screen {
         }
         this.isSubsequentRun = hasList;
         if (ServerConfig.firstRun) {
-            this.cmdMap = new MenuCommand((short) 413);
+            this.cmdMap = new Command3((short) 413);
             insertCommand(this.cmdMap);
         }
         if (Flags.showLogout && Flags.sessionEnabled) {
-            this.cmdLogout = new MenuCommand((short) 374);
+            this.cmdLogout = new Command3((short) 374);
             insertCommand(this.cmdLogout);
         }
         addSoftKey(6);
@@ -83,7 +83,7 @@ public final class PoiDetailScreen extends Screen {
         updateLines();
     }
 
-    protected final void onCommandSelected(MenuCommand command) {
+    protected final void onCommandSelected(Command3 command) {
         if (command == this.cmdMap) {
             AppController client = (AppController) this.owner.parent;
             client.closePlatform();
@@ -132,7 +132,7 @@ public final class PoiDetailScreen extends Screen {
     private void updateLines() {
         this.waypointName = DisplayUtil.shapeString(controller.formatHeader(true, -1));
         CommandScreen owner = this.owner;
-        DataHolder gs = ((AppController) owner.parent).gameState;
+        NavigationState gs = ((AppController) owner.parent).gameState;
         gs.readWaypoint(owner.menu, 6);
         owner = this.owner;
         if (owner.menu.flags == 0) {
@@ -213,7 +213,7 @@ public final class PoiDetailScreen extends Screen {
         int cx = width / 2;
         int y = (this.scrollOffset + (rowPadding / 2));
         int lineH = ServerConfig.bodyFont.height;
-        Font adapter = ServerConfig.bodyFont;
+        FontRef adapter = ServerConfig.bodyFont;
         char[] text = this.waypointName;
         adapter.draw(text, g, 0, text.length, cx, y, 17);
         if (ServerConfig.autoScroll) {

@@ -31,14 +31,14 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
     private TreeNode placeB;
     private String labelB;
     private DataValue locationB;
-    public DataHolder gpsTracker;
+    public NavigationState gpsTracker;
     public int status;
 
     public final int getStatusCode() {
         return status;
     }
 
-    public PoiListScreen(int screenId, GameHost parent) {
+    public PoiListScreen(int screenId, AppController parent) {
         super(screenId, parent);
 
         this.gpsTracker = ((AppController) parent).gameState;

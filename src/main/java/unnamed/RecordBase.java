@@ -1,10 +1,10 @@
 package unnamed;
 
-public abstract class RecordBase extends GameObject
+public abstract class RecordBase extends ScreenBase
 {
     public boolean enabled;
 
-    public RecordBase(int id, Config config)
+    public RecordBase(int id, AppController config)
     {
         super(id, config);
         this.enabled = false;

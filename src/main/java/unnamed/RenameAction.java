@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class RenameAction implements Listener2 {
+public final class RenameAction implements TimerCallback {
    private Result result;
    private String name;
    private final ResultScreen2 owner;

@@ -14,7 +14,7 @@ public final class RequestDispatcher {
     public int maxRetries;
     public int timeoutMillis;
     Vector pendingTasks;
-    HttpConnector connector;
+    Status connector;
     private CellSource factory;
     public static int currentId = -1;
     private NetworkThread[] workers;
@@ -37,7 +37,7 @@ public final class RequestDispatcher {
         }
     }
 
-    public static synchronized RequestDispatcher getInstance(HttpConnector connector, CellSource factory, String baseUrl, int threadCount, int priority) {
+    public static synchronized RequestDispatcher getInstance(Status connector, CellSource factory, String baseUrl, int threadCount, int priority) {
         String trimmed;
         if (instance == null) {
             instance = new RequestDispatcher(threadCount, priority);

@@ -8,13 +8,13 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ResultScreen extends BaseScreen {
 
-    private ResultModel model;
+    private NavigationScreen model;
     private FontRef font;
-    private Button[] buttons;
+    private Command3[] buttons;
 
-    public ResultScreen(int controllerId, GameObject parent) {
+    public ResultScreen(int controllerId, ScreenBase parent) {
         super(controllerId, null, 1);
-        this.model = (ResultModel) parent;
+        this.model = (NavigationScreen) parent;
     }
 
     @Override
@@ -23,16 +23,16 @@ public final class ResultScreen extends BaseScreen {
         super.setTitle(model.title, -1);
 
         if (!model.subtitle.equalsIgnoreCase("NA") && model.subtitle.length() > 0 && model.subtitle != null) {
-            this.font = Fonts.boldFont;
+            this.font = ServerConfig.boldFont;
             setSubHeight(this.font.height + (ScreenBase.padding << 1) + 1);
         }
         super.resetLayout();
 
-        buttons = new Button[4];
-        buttons[0] = new Button(Strings.get(377), 9);
-        buttons[1] = new Button(Strings.get(477), 9);
-        buttons[2] = new Button(Strings.get(432), 9);
-        buttons[3] = new Button(Strings.get(416), 0);
+        buttons = new Command3[4];
+        buttons[0] = new Command3(Strings.get(377), 9);
+        buttons[1] = new Command3(Strings.get(477), 9);
+        buttons[2] = new Command3(Strings.get(432), 9);
+        buttons[3] = new Command3(Strings.get(416), 0);
     }
 
     @Override
@@ -44,10 +44,10 @@ public final class ResultScreen extends BaseScreen {
         for (int i = 0; i < model.items.groups.length; i++) {
             ItemGroup group = model.items.groups[i];
             byte mode = group.type == 1
-                    ? ((GameContext) controller).gameState.selectedIndex
+                    ? ((AppController) controller).gameState.selectedIndex
                     : group.type;
 
-            ResultItem[] items = group.items;
+            ItemEntry[] items = group.items;
             boolean showSeparator = true;
 
             switch (mode) {
@@ -145,15 +145,15 @@ public final class ResultScreen extends BaseScreen {
             selected = this.nextItem((ListItem) null);
         }
 
-        boolean hasHelp = ((ResultItem) selected.data).help.length() > 0
-                && !((ResultItem) selected.data).help.equalsIgnoreCase("NA");
+        boolean hasHelp = ((ItemEntry) selected.data).help.length() > 0
+                && !((ItemEntry) selected.data).help.equalsIgnoreCase("NA");
 
         if (selected.hasStyle(24)) {
             if (hasHelp) {
                 this.addCommand(buttons[0]);
             }
             if (!selected.hasStyle(10)) {
-                ResultItem parentData = (ResultItem) selected.parentItem.selectedChild.data;
+                ItemEntry parentData = (ItemEntry) selected.parentItem.selectedChild.data;
                 if (parentData.checked) {
                     this.addCommand(buttons[2]);
                 } else {
@@ -164,7 +164,7 @@ public final class ResultScreen extends BaseScreen {
             if (hasHelp) {
                 this.addCommand(buttons[0]);
             }
-            ResultItem itemData = (ResultItem) selected.data;
+            ItemEntry itemData = (ItemEntry) selected.data;
             if (itemData.checked && selected.isSelectable()) {
                 this.addCommand(buttons[2]);
             } else if (!itemData.checked && selected.isSelectable()) {
@@ -174,7 +174,7 @@ public final class ResultScreen extends BaseScreen {
             this.addCommand(buttons[0]);
         }
 
-        if (Fonts.getSetting((short) 17).equalsIgnoreCase("true")) {
+        if (ServerConfig.getSetting((short) 17).equalsIgnoreCase("true")) {
             this.removeCommand(buttons[2]);
         }
 
@@ -194,7 +194,7 @@ public final class ResultScreen extends BaseScreen {
         g.drawLine(0, startY, width, startY);
         startY += 1 + ScreenBase.padding;
         int centerX = width >> 1;
-        char[] subtitleChars = LayoutUtil.shapeChars(model.subtitle.toCharArray());
+        char[] subtitleChars = DisplayUtil.shapeChars(model.subtitle.toCharArray());
         font.drawText(subtitleChars, g, centerX, startY, 17);
     }
 
@@ -203,7 +203,7 @@ public final class ResultScreen extends BaseScreen {
      * shown row of the group.
      * @return whether the group name is still to be shown
      */
-    private static boolean addRow(FormOptionItem item, ResultItem result, String groupName, boolean prepend) {
+    private static boolean addRow(FormOptionItem item, ItemEntry result, String groupName, boolean prepend) {
         boolean shouldPrepend = prepend;
         item.setKind((byte) 30);
         item.setStyle(10, !result.active);
@@ -219,7 +219,7 @@ public final class ResultScreen extends BaseScreen {
     }
 
     @Override
-    public final void onCommandSelected(Button button) {
+    public final void onCommandSelected(Command3 button) {
         int buttonIndex = -1;
         for (int i = 0; i < 4; i++) {
             if (button == buttons[i]) {
@@ -229,7 +229,7 @@ public final class ResultScreen extends BaseScreen {
         }
         switch (buttonIndex) {
             case 0: {
-                model.selection = (ResultItem) this.getSelectedItem().data;
+                model.selection = (ItemEntry) this.getSelectedItem().data;
                 model.selectedIndex = this.getSelectedItem().value;
                 model.onSelect(this.getSelectedItem());
                 return;
@@ -245,7 +245,7 @@ public final class ResultScreen extends BaseScreen {
             }
             case 2: {
                 if (Flags.directSubmit) {
-                    model.selection = (ResultItem) this.getSelectedItem().data;
+                    model.selection = (ItemEntry) this.getSelectedItem().data;
                     model.selectedIndex = this.getSelectedItem().value;
                     // Negate all selected IDs
                     int[] ids = this.selectedIds();
@@ -255,7 +255,7 @@ public final class ResultScreen extends BaseScreen {
                     model.submitAnswers(ids, true);
                     return;
                 }
-                StartupScreen startup = (StartupScreen) ((GameContext) ((GameObject) model).parent).openResource(211);
+                StartupScreen startup = (StartupScreen) ((AppController) ((ScreenBase) model).parent).openResource(211);
                 startup.startLogin();
                 return;
             }
@@ -273,7 +273,7 @@ public final class ResultScreen extends BaseScreen {
             item.reset();
             updateButtons();
         } else if (item.hasStyle(24)) {
-            ResultItem itemData = (ResultItem) item.data;
+            ItemEntry itemData = (ItemEntry) item.data;
             model.selection = itemData;
             model.selectedIndex = item.value;
             ((FormOptionItem) item).toggleExpanded();
@@ -281,7 +281,7 @@ public final class ResultScreen extends BaseScreen {
         } else if (item.hasStyle(21)) {
             // Rows with style 21 take no action here
         } else if (item.hasStyle(26)) {
-            ResultItem itemData = (ResultItem) item.data;
+            ItemEntry itemData = (ItemEntry) item.data;
             model.selection = itemData;
             model.selectedIndex = item.value;
             model.onSelect(item);
@@ -308,7 +308,7 @@ public final class ResultScreen extends BaseScreen {
             ListItem item = this.getItemAt(i);
             if ((item.hasStyle(22) || item.hasStyle(24))
                     && item.isSelectable() && item.data != null) {
-                result[idx++] = ((ResultItem) item.data).id;
+                result[idx++] = ((ItemEntry) item.data).id;
             }
         }
         return result;

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class ResultScreen2 extends GameObject implements Callback {
+public final class ResultScreen2 extends ScreenBase implements Callback {
    public boolean autoExit = false;
    public String message = null;
    private Object pendingValue = null;
@@ -11,7 +11,7 @@ public final class ResultScreen2 extends GameObject implements Callback {
    public Vector entries = null;
    public String title = null;
 
-   public ResultScreen2(int id, Config config) {
+   public ResultScreen2(int id, AppController config) {
       super(id, config);
    }
 

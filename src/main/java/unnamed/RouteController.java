@@ -21,7 +21,7 @@ public final class RouteController extends ScreenBase implements Listener, Callb
     public boolean cancelled;
     public boolean finished;
     public boolean restartNeeded;
-    public DataHolder session;
+    public NavigationState session;
     public GameNavigationThread routeSource;
     public RouteTracker progress;
     public Result2 result;
@@ -29,7 +29,7 @@ public final class RouteController extends ScreenBase implements Listener, Callb
     public boolean reroute = false;
     public int retryCount = 0;
 
-    public RouteController(int id, GameHost host) {
+    public RouteController(int id, AppController host) {
         super(400, host);
         String value;
         if ((value = super.parent.getAppProperty2("RR_EDGE_INDEX_PRECENTAGE")) != null) {

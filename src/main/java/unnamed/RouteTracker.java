@@ -13,7 +13,7 @@ public final class RouteTracker extends RecordBase implements Listener {
    private ItemRangeMessage pendingTimer;
    public int maxDistance;
    public NavigationState routeContext;
-   public PlayerState positionHolder;
+   public Location positionHolder;
    public byte mode;
    public Worker dataStore;
    public Config2 statusChannel;
@@ -35,7 +35,7 @@ public final class RouteTracker extends RecordBase implements Listener {
    private boolean hasExtendedData;
    private Object lock;
 
-   public RouteTracker(int id, Config config) {
+   public RouteTracker(int id, AppController config) {
       super(402, config);
       this.hasExtendedData = false;
       this.positionChanged = false;
@@ -52,7 +52,7 @@ public final class RouteTracker extends RecordBase implements Listener {
       this.owner = owner;
       this.routeContext = owner.session;
       this.dirty = true;
-      this.positionHolder = new PlayerState();
+      this.positionHolder = new Location();
       this.eventQueue = new StateRecord2();
       this.secondaryQueue = new StateRecord2();
       this.messageList = new PathBuffer();
@@ -71,7 +71,7 @@ public final class RouteTracker extends RecordBase implements Listener {
          worker.callback = this;
          worker.inputBuffer = new InputBuffer();
          worker.outputBuffer = new InputBuffer();
-         worker.position = new PlayerState();
+         worker.position = new Location();
          worker.rowView = new RowView();
          worker.stateRecord = new StateRecord2();
          worker.pathBuffer = new PathBuffer();
@@ -447,7 +447,7 @@ public final class RouteTracker extends RecordBase implements Listener {
             int[] coords = new int[2];
 
             try {
-               CoordinateUtil.convert(this.centerX, this.centerY, coords);
+               PolylineUtil.convert(this.centerX, this.centerY, coords);
                (marker = new MapMarker((byte)11)).x = coords[0];
                marker.y = coords[1];
             } catch (Exception e) {
@@ -492,7 +492,7 @@ public final class RouteTracker extends RecordBase implements Listener {
    public final void onHide() {
    }
 
-   public final boolean startRoute(PlayerState pos, byte mode) {
+   public final boolean startRoute(Location pos, byte mode) {
       synchronized(this.lock) {
          boolean started = false;
          if (pos.level != 0) {

@@ -28,7 +28,7 @@ public abstract class Screen implements Command2, ValueSource {
     EventSink eventHandler;
     Widget animator;
     public RepeatTimer container;
-    public GameHost controller;
+    public AppController controller;
     public int width;
     public int height;
     public int rawHeight;
@@ -379,7 +379,7 @@ public abstract class Screen implements Command2, ValueSource {
     }
 
     protected void paintTitle(Graphics g) {
-        MyFont smallFont = display.smallFont;
+        FontRef smallFont = display.smallFont;
         if (wrappedLines != null) {
             short titleAlign = this.titleAlign;
             if (ServerConfig.keepAlive) {

@@ -3,9 +3,9 @@ package unnamed;
 public abstract class ScreenBase
 {
     public int screenId;
-    public GameHost parent;
+    public AppController parent;
     
-    public ScreenBase(final int screenId, final GameHost parent) {
+    public ScreenBase(final int screenId, final AppController parent) {
         this.screenId = screenId;
         this.parent = parent;
     }

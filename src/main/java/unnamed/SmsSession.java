@@ -24,7 +24,7 @@ public final class SmsSession
     private int parsePos;
     private int parseNext;
 
-    public SmsSession(int id, GameHost parent) {
+    public SmsSession(int id, AppController parent) {
         super(700, parent);
     }
 
@@ -66,7 +66,7 @@ public final class SmsSession
         super.inputString.hasDefaultScreen(1);
         super.inputString.showPrompt(this,
             Strings.get(148));
-        ConfigParser listInst = (ConfigParser)
+        CountryScreen listInst = (CountryScreen)
             ((AppController)super.inputString).getRegistered(601);
         listInst.onItemLoaded(requestSource);
 
@@ -219,7 +219,7 @@ public final class SmsSession
 
     /** Atualiza a lista de mensagens. */
     public final void refreshList() {
-        MessageList listInst = (MessageList)
+        SmsPanel listInst = (SmsPanel)
             ((AppController)super.inputString).getRegistered(702);
         listInst.refresh(0);
     }
@@ -247,7 +247,7 @@ public final class SmsSession
                     if(Flags.smsReceive && (smsRecord = parseMessage(address, payload)) != null) {
                         SmsRecord[] list = new SmsRecord[1];
                         list[0] = smsRecord;
-                        ((MessageList)((AppController)super.inputString).getRegistered(
+                        ((SmsPanel)((AppController)super.inputString).getRegistered(
                             702)).addRecords(list);
                     }
 

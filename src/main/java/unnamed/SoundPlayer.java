@@ -10,15 +10,15 @@ import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
 
 public final class SoundPlayer implements
-	Runnable, PlayerListener, SoundDevice, KeyListener {
+	Runnable, PlayerListener, KeyListener {
 
-	public SoundPlayer(GameHost gameHost, int i, String s,
+	public SoundPlayer(AppController gameHost, int i, String s,
 			Class class1, boolean flag) {
 
 		this(gameHost, 1, s, class1, flag, true);
 	}
 
-	private SoundPlayer(GameHost gameHost, int i, String s,
+	private SoundPlayer(AppController gameHost, int i, String s,
 			Class class1, boolean flag, boolean flag1) {
 
 		cancelled = false;
@@ -196,7 +196,7 @@ public final class SoundPlayer implements
 		resolver = resourceloader;
 	}
 
-	private GameHost host;
+	private AppController host;
 	private Thread worker;
 	private int m_repeats;
 	private int m_idList[];

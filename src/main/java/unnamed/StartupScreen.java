@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 public final class StartupScreen extends ScreenBase implements Listener,
-		Callback, Listener2, BoolListener, ScreenActions, Runnable, Refreshable, StateListener {
+		Callback, TimerCallback, BoolListener, ScreenActions, Runnable, Refreshable, StateListener {
 	private int mode;
 	private byte pendingAction = -1;
 	private byte stage = 1;
@@ -36,7 +36,7 @@ public final class StartupScreen extends ScreenBase implements Listener,
 	private String[] pendingNames = new String[5];
 	private byte pendingCount = -1;
 	private int flags;
-	private ScreenHandle updateRequest = null;
+	private Command2 updateRequest = null;
 	private boolean active = true;
 	public boolean reloading = false;
 	private RemoteConfig downloader = null;
@@ -44,7 +44,7 @@ public final class StartupScreen extends ScreenBase implements Listener,
 	private Downloader loader = null;
 	private byte task;
 
-	public StartupScreen(int aId, GameHost host) {
+	public StartupScreen(int aId, AppController host) {
 		super(aId, host);
 		this.callback = this;
 		this.loader = new Downloader(host);
@@ -261,7 +261,7 @@ public final class StartupScreen extends ScreenBase implements Listener,
 				}
 				screen.onMessage(this.loadedData);
 				if (this.stage == 1) {
-					((ReportScreen) ((AppController) super.parent).getRegistered(702)).onMessage(this.loadedData);
+					((SmsPanel) ((AppController) super.parent).getRegistered(702)).onMessage(this.loadedData);
 					this.stage = 2;
 					this.sendItemList();
 					((AppController) super.parent).setPhase((byte) 4);
@@ -304,7 +304,7 @@ public final class StartupScreen extends ScreenBase implements Listener,
 				break;
 			case 7:
 				if (Flags.checkBalance) {
-					Connection conn = ((AppController) super.parent).midletHost.getNetwork();
+					Connection2 conn = ((AppController) super.parent).midletHost.getNetwork();
 					if (conn.getType() == 2 || Settings.lastSyncTime != -1L) {
 						this.openStatusScreen();
 					} else {
@@ -566,7 +566,7 @@ public final class StartupScreen extends ScreenBase implements Listener,
 			msg.values[msg.count] = recCount;
 			msg.count = (byte) (msg.count + 1);
 			((AppController) ((ScreenBase) self).parent).setPhase((byte) 1);
-			((RouteService) ((AppController) ((ScreenBase) self).parent).getRegistered(652)).send(msg, self, false);
+			((RouteScreen) ((AppController) ((ScreenBase) self).parent).getRegistered(652)).send(msg, self, false);
 			if (Flags.offerUpdate) {
 				((ScreenBase) self).parent.showMessage(Strings.get(361), new ConfirmUpdate(self), false, (short) 380, (short) 416, false);
 			} else {
@@ -665,7 +665,7 @@ public final class StartupScreen extends ScreenBase implements Listener,
 				request.recordCount = (byte) (request.recordCount + 1);
 			}
 		}
-		((RouteService) ((AppController) super.parent).getRegistered(652)).send(request, this, false);
+		((RouteScreen) ((AppController) super.parent).getRegistered(652)).send(request, this, false);
 	}
 
 	private void startLoading() {

@@ -8,15 +8,15 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class TextViewScreen extends ListPanel {
 
-    private ScreenManager owner;
-    private Button firstButton;
-    private Button secondButton;
-    private TextBlock textBlock;
+    private ScreenState owner;
+    private Command3 firstButton;
+    private Command3 secondButton;
+    private TextBuffer textBlock;
     private FontRef font;
 
-    public TextViewScreen(int controllerId, GameObject parent) {
+    public TextViewScreen(int controllerId, ScreenBase parent) {
         super(controllerId, null);
-        this.owner = (ScreenManager) parent;
+        this.owner = (ScreenState) parent;
     }
 
     @Override
@@ -24,14 +24,14 @@ public final class TextViewScreen extends ListPanel {
         super.onEnter();
 
         String emptyLabel = "";
-        firstButton = new Button(emptyLabel, 9);
-        secondButton = new Button(emptyLabel, -1);
+        firstButton = new Command3(emptyLabel, 9);
+        secondButton = new Command3(emptyLabel, -1);
 
         addCommand(firstButton);
         addCommand(secondButton);
 
-        font = Fonts.bodyFont;
-        textBlock = new TextBlock();
+        font = ServerConfig.bodyFont;
+        textBlock = new TextBuffer();
     }
 
     @Override
@@ -46,7 +46,7 @@ public final class TextViewScreen extends ListPanel {
         textBlock.setText(owner.text);
 
         int innerWidth = getInnerWidth() - (ListPanel.arrowSize << 1);
-        LayoutUtil.layoutLines(textBlock, font, 300, innerWidth);
+        DisplayUtil.layoutLines(textBlock, font, 300, innerWidth);
     }
 
     @Override
@@ -80,7 +80,7 @@ public final class TextViewScreen extends ListPanel {
     }
 
     @Override
-    public final void onCommandSelected(Button button) {
+    public final void onCommandSelected(Command3 button) {
         if (button == firstButton) {
             owner.gameState().accept();
             return;

@@ -12,8 +12,8 @@ public final class Worker extends ScreenBase implements Runnable {
     public Hashtable cache;
     InputBuffer nextRoute;
     InputBuffer route;
-    private DataHolder engine;
-    PlayerState command;
+    private NavigationState engine;
+    Location command;
     StateRecord2 positionA;
     PathBuffer positionB;
     Command2 listener;
@@ -27,7 +27,7 @@ public final class Worker extends ScreenBase implements Runnable {
     private int mode;
     private int sequence;
 
-    public Worker(int screenId, GameHost composite) {
+    public Worker(int screenId, AppController composite) {
         super(404, composite);
         request = null;
         nextRoute = null;
@@ -118,7 +118,7 @@ public final class Worker extends ScreenBase implements Runnable {
                     } else {
                         command.reset();
                         int step = stepIndex;
-                        PlayerState cmd = command;
+                        Location cmd = command;
                         int stepMode = this.mode;
                         cmd.mode = 1;
                         cmd.level = step;
