@@ -15,7 +15,7 @@ import unnamed.ContentLoader;
 import unnamed.CountryStore;
 import unnamed.DataCache;
 import unnamed.NavigationState;
-import unnamed.Dialog;
+import unnamed.BluetoothState;
 import unnamed.DisplayUtil;
 import unnamed.Flags;
 import unnamed.HandlerManager;
@@ -42,14 +42,14 @@ import unnamed.Text;
 import unnamed.TextRenderer;
 import unnamed.UdpListener;
 import unnamed.Waypoint;
-import unnamed.Worker;
+import unnamed.BacklightWorker;
 
 public class SonyEr extends Status implements IndexMapper {
     private int mode;
     private String platform;
     private Object lock = new Object();
     private boolean highRes = false;
-    private Worker worker;
+    private BacklightWorker worker;
     private MainCanvas screenManager = null;
     private static Class jeClass;
 
@@ -290,7 +290,7 @@ public class SonyEr extends Status implements IndexMapper {
         CountryStore.init(appController.recordStore);
         Bootstrap.init(appController.recordStore);
         DataCache.init(appController.secondaryStore, locale);
-        DataCache.getInstance().loadGz();
+        DataCache.getInstance().loadStore();
         Settings.initUnitLabels();
         appController.shutdownStarted = false;
         this.screenManager.setGameListener(super.controller);
@@ -319,11 +319,11 @@ public class SonyEr extends Status implements IndexMapper {
                 appController.popToScreen(214);
                 return;
             }
-            String appName = Status.appName;
+            String appName = Status.languageCode;
             ContentLoader loader = (ContentLoader)appController.getRegistered(214);
             int result = loader.loadLanguage(appName);
             if (result != 0 && result != 1) {
-                Settings.appTitle = Status.appName;
+                Settings.appTitle = Status.languageCode;
                 Settings.needsRestart = true;
                 appController.initScreens();
                 return;
@@ -337,7 +337,7 @@ public class SonyEr extends Status implements IndexMapper {
         }
         if (appController.ready) {
             ContentLoader loader = new ContentLoader(1000, appController);
-            loader.start();
+            loader.onEnter();
             int proceed = 1;
             int result = loader.loadLanguage(appController.getLocaleCode(true));
             if (result == 0 || 1 == result) {
@@ -441,7 +441,7 @@ public class SonyEr extends Status implements IndexMapper {
     }
 
     public final void showDialog() {
-        Dialog dialog = new Dialog(111, super.controller, true);
+        BluetoothState dialog = new BluetoothState(111, super.controller, true);
         dialog.prepare();
         dialog.show();
     }
@@ -452,7 +452,7 @@ public class SonyEr extends Status implements IndexMapper {
             olderModel = true;
         }
         if (super.soundPlayer == null) {
-            super.soundPlayer = new SoundPlayer(super.controller, 1, super.mimeType, jeClass == null ? (jeClass = SonyEr.loadClass("je")) : jeClass, olderModel);
+            super.soundPlayer = new SoundPlayer(super.controller, 1, super.mimeType, jeClass == null ? (jeClass = SonyEr.loadClass("unnamed.ChainedInputStream")) : jeClass, olderModel);
         }
         return super.soundPlayer;
     }
@@ -460,9 +460,9 @@ public class SonyEr extends Status implements IndexMapper {
     public final void setWorkerState(byte state) {
         if (!super.emulator) {
             if (this.worker == null) {
-                this.worker = new Worker(this);
+                this.worker = new BacklightWorker(this);
             }
-            Worker current = this.worker;
+            BacklightWorker current = this.worker;
             if (state == 1) {
                 current.stopped = false;
                 current.thread = new Thread(current);

@@ -9,26 +9,26 @@ public final class ActorRecord{
 	public ActorRecord(MapScreen m, int i, boolean flag) {
 
 		m_mapScreen = m;
-		m_cellNameId = -1;
-		cellType = (byte)i;
-		imageData = new CachedImageData();
-		m_arom = -1;
+		index = -1;
+		type = (byte)i;
+		attributes = new CachedImageData();
+		status = -1;
 	}
 
 	final byte read(DataInputStream datainputstream) throws IOException {
 
 		entries = null;
-		m_cellNameId = datainputstream.readInt();
-		m_level = datainputstream.readByte();
+		index = datainputstream.readInt();
+		level = datainputstream.readByte();
 		m_area = datainputstream.readShort();
-		m_arom = -1;
-		if(imageData != null) {
+		status = -1;
+		if(attributes != null) {
 
-			imageData.readFrom(datainputstream, false);
-			if(imageData.loaded)
-				m_arom = 0;
+			attributes.readFrom(datainputstream, false);
+			if(attributes.loaded)
+				status = 0;
 		}
-		return m_arom;
+		return status;
 	}
 
 	final void readEntries(DataInputStream datainputstream) throws IOException {
@@ -39,54 +39,54 @@ public final class ActorRecord{
 		int i = datainputstream.readInt();
 		if(i < 0)
 			i = 0;
-		entries = new TypedString[i];
+		entries = new NamedItem[i];
 		for(int j = 0; j < i; j++) {
 
-			TypedString entry;
+			NamedItem entry;
 			if((entry = entries[j]) == null)
-				entries[j] = entry = new TypedString();
+				entries[j] = entry = new NamedItem();
 			else
-				entry.clear();
+				entry.reset();
 			entry.read(datainputstream, false, 1);
-			entry.dataType = entry.type;
-			entry.type = 13;
+			entry.originalType = entry.kind;
+			entry.kind = 13;
 		}
 
 	}
 
 	final void resolveText(DataValue o, ActorRecord actorrecord) {
 		if(m_mapScreen.step == 1)
-			m_cellName = Strings.getString(168);
+			text = Strings.getString(168);
 		if(m_mapScreen.step == 10) {
-			m_cellName = Strings.getString(327);
+			text = Strings.getString(327);
 			return;
 		}
-		if(m_mapScreen.step == 2 && o != null && o.type != 12)
-			m_cellName = o.toText(true);
+		if(m_mapScreen.step == 2 && o != null && o.kind != 12)
+			text = o.getText(true);
 		else
 			if(m_mapScreen.step == 3)
-				m_cellName = null;
+				text = null;
 			else
-				if(actorrecord != null && actorrecord.m_arom >= 0)
-					m_cellName = null;
+				if(actorrecord != null && actorrecord.status >= 0)
+					text = null;
 	}
 
 	final void reset() {
 
-		if(imageData != null)
-			imageData.imageData = null;
-		m_arom = -1;
+		if(attributes != null)
+			attributes.imageData = null;
+		status = -1;
 	}
 
-	public byte m_arom;
+	public byte status;
 	public short m_area;
-	public CachedImageData imageData;
+	public CachedImageData attributes;
 	private final MapScreen m_mapScreen;
-	public TypedString entries[];
-	public String m_cellName;
-	public int m_cellNameId;
-	public byte cellType;
-	public byte m_level;
-	public int m_extra;
+	public NamedItem entries[];
+	public String text;
+	public int index;
+	public byte type;
+	public byte level;
+	public int delay;
 
 }

@@ -10,6 +10,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
@@ -21,7 +22,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	public ScreenStack screenStack;
 	public MainCanvas connector;
 
-	public FontRef objectRegistry; 
+	public HandlerManager objectRegistry; 
 	private SoundPlayer audioPlayer;
 	public CellSource canvasView;
 	public ScreenState imageCache;
@@ -84,7 +85,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	pendingMessage = null;
 
     	if (Settings.hostName == null || Settings.hostName.length() <= 0) {
-	    Settings.hostName = midletHost.getHostName();
+	    Settings.hostName = midletHost.getDeviceName();
 	}
 
 
@@ -108,21 +109,21 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 
 	audioPlayer = midletHost.getAudioPlayer();
 	if (audioPlayer != null) {
-	    SoundLoader speedTable = dataCache.getIcData();
-	    audioPlayer.setSpeedTable(speedTable);
-    	    audioPlayer.setPhase(Settings.defaultPhase);
+	    SoundLoader speedTable = dataCache.getSoundData();
+	    audioPlayer.setResolver(speedTable);
+    	    audioPlayer.setVolume(Settings.defaultPhase);
 	}
 
 	loaderThread = new GameNavigationThread(this, midletHost);
 	pageController = (RouteController)objectRegistry.initGameScreens();
-	pageController.loaderThread = loaderThread;
-	pageController.gameState = gameState;
+	pageController.routeSource = loaderThread;
+	pageController.session = gameState;
 
 	pageController.connection = new CacheNode(1);
 
 	this.objectRegistry.getAd(400, this.pageController);
 
-	ServerConfig.headerFont = new FontRef(0, 1, 16);		
+	ServerConfig.headerFont = new TextRenderer(Font.getFont(0, 1, 16), 0, 0, 0, 0);		
 
 	this.objectRegistry.getAd(401, this.pageController);
 
@@ -130,7 +131,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 
 	StartupScreen startupScreen = (StartupScreen)getRegistered(211);
 	
-	startupScreen.start2();
+	startupScreen.resetCallback();
     }
 
     public final void launch() {
@@ -181,7 +182,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 
 	    if ((dataCache = DataCache.getInstance()) != null) {
 		ImageLoader2 imageLoader;
-		if ((imageLoader = dataCache.getIqData()) != null) {
+		if ((imageLoader = dataCache.getImageData()) != null) {
 		    if ((imageLoader.store != null)) {
 			imageLoader.release();
 		    }
@@ -189,7 +190,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 		
 	    	DeckResourceLoader deckLoader;
 
-		if ((deckLoader = dataCache.getGiData()) != null) {
+		if ((deckLoader = dataCache.getDeckData()) != null) {
 		    if ((deckLoader.deckFile != null)) {
 			deckLoader.release();
 		    }
@@ -197,7 +198,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 		
 	    	SoundLoader speedTable;
 
-		if ((speedTable = dataCache.getIcData()) != null) {
+		if ((speedTable = dataCache.getSoundData()) != null) {
 		    if ((speedTable.store != null)) {
 			speedTable.release();
 		    }
@@ -252,7 +253,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 
 	try {
 	    if(audioPlayer != null) {		
-		audioPlayer.release(); 
+		audioPlayer.stop(); 
 	    }
 	} catch(Exception ignore2) {}
 
@@ -484,7 +485,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 		boolean isPlaying = false;
 
 		if (audioPlayer != null) {
-			isPlaying = audioPlayer.isPlaying();
+			isPlaying = !audioPlayer.isReady();
 		}
 
 		return isPlaying;
@@ -493,10 +494,10 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	public final boolean setAudioLevel(int level) {
 		boolean result = true;
 		int[] levelArray = new int[1];
-		levelArray[0] = SoundIndex.mapIndex(level);
+		levelArray[0] = SoundIndex.lookupCode(level);
 
 		if (audioPlayer != null && levelArray[0] >= 0) {
-			result = audioPlayer.setLevels(levelArray, 1);
+			result = audioPlayer.play(levelArray, 1);
 		}
 
 		return result;
@@ -506,7 +507,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 		boolean result = true;
  
 		if (audioPlayer != null) {
-			result = audioPlayer.setLevels(levels, length);
+			result = audioPlayer.play(levels, length);
 		}
 
 		return result;
@@ -524,7 +525,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 
 	public final void flushScreens() {
 		synchronized (screenStack) {
-			screenStack.refreshStack();
+			screenStack.updateCurrent();
 		}
 	}
 
@@ -591,7 +592,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	this.screenStack.showScreen(this.lookupScreen(4));
     }
 
-    public final void openPageWithHandler(String url, TimerCallback responseHandler, boolean backOk, short _titleIndex, short _footerIndex, PageOptions options) {
+    public final void openPageWithHandler(String url, TimerCallback responseHandler, boolean backOk, short _titleIndex, short _footerIndex, FontRef options) {
 
 			imageCache.openPageFull(responseHandler, url, false,
 							 (short) 378, (short) 379, false, options);
@@ -633,32 +634,32 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	private void completeMode(int path, boolean reloadOnly, boolean fromMenu) {
 		ChoiceItem predictor = (ChoiceItem) getRegistered(300);
 		boolean proceed = true;
-		boolean notReady = predictor.dataHolder.info.code != 12;
+		boolean notReady = predictor.dataHolder.currentFrom.kind != 12;
 		boolean located = ((AppController) predictor.parent).tryPrimaryAction(false);
 
 		// the predictor may take over the request instead of starting the route
-		if (!predictor.active) {
+		if (!predictor.locked) {
 			if (!notReady && (path == 1 && !located || path == 0 || reloadOnly || path == 3 || path == 4)) {
-				predictor.active = true;
+				predictor.locked = true;
 				if (reloadOnly) {
-					predictor.reason = 8;
+					predictor.type = 8;
 				} else if (path != 1 && path != 3) {
 					if (path == 0) {
-						predictor.reason = 10;
+						predictor.type = 10;
 					} else if (path == 4) {
-						predictor.reason = 14;
+						predictor.type = 14;
 					}
 				} else {
-					predictor.reason = 9;
+					predictor.type = 9;
 				}
-				if (predictor.countryScreen == null) {
-					predictor.countryScreen = (CountryScreen) ((AppController) predictor.parent).getRegistered(601);
+				if (predictor.pendingRequest == null) {
+					predictor.pendingRequest = (CountryScreen) ((AppController) predictor.parent).getRegistered(601);
 				}
-				predictor.countryScreen.open(predictor);
+				predictor.pendingRequest.pushScreen(predictor);
 				proceed = false;
 			}
 		} else {
-			predictor.active = false;
+			predictor.locked = false;
 			proceed = notReady || located;
 			if (!proceed) {
 				((AppController) predictor.parent).showNetworkError();
@@ -675,8 +676,8 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 		this.screenStack.popTo(100, false);
 		this.screenStack.pushScreen(this.lookupScreenWith(300, null));
 
-		DataValue current = gameState.fromItem;
-		DataValue destination = gameState.toItem; 
+		DataValue current = gameState.currentFrom;
+		DataValue destination = gameState.currentTo; 
 		String result = null;
 
 		if (destination.kind == -1) { 
@@ -703,24 +704,24 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 		}
 
 		RouteController controller = pageController;
-		controller.gameState.cellIndex.trim(Settings.cacheSize - 15000, false);
-		controller.savedDepth = controller.gameState.backDepth;
-		controller.gameState.backDepth = 1;
+		controller.session.cellIndex.trim(Settings.cacheSize - 15000, false);
+		controller.savedDepth = controller.session.stage;
+		controller.session.stage = 1;
 		controller.parent.setMuted(false);
 
 		byte check;
 		if ((check = controller.checkRoute(current, destination)) == 0) {
-			controller.startWebRequest(current, destination, reloadOnly);
+			controller.requestRoute(current, destination, reloadOnly);
 			return;
 		}
 		if (check == -1) {
-			controller.gameState.fromItem = current;
-			controller.gameState.toItem = destination;
-			controller.restartRequest(false, false, reloadOnly);
+			controller.session.currentFrom = current;
+			controller.session.currentTo = destination;
+			controller.beginRequest(false, false, reloadOnly);
 			return;
 		}
-		if (check == -2 && controller.gameState.backDepth == 1) {
-			controller.gameState.backDepth = controller.savedDepth;
+		if (check == -2 && controller.session.stage == 1) {
+			controller.session.stage = controller.savedDepth;
 		}
 	}
 
@@ -769,17 +770,17 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 			final LocationScreen locationScreen = 
 			(LocationScreen)getRegistered(650); 
 
-		locationScreen.parentView = _cl;
+		locationScreen.delegate = _cl;
 	    	    
-		if(locationScreen.parentView.getScreenType() == 4)
+		if(locationScreen.delegate.getType() == 4)
 			locationScreen.loaded = true;
 		else 
 			locationScreen.loaded = false; 
 			
-		if(locationScreen.adapter == null)
-			locationScreen.adapter = locationScreen.parent.lookupScreenWith(650, locationScreen);
+		if(locationScreen.command == null)
+			locationScreen.command = locationScreen.parent.lookupScreenWith(650, locationScreen);
 		
-		locationScreen.parent.pushScreen(locationScreen.adapter);
+		locationScreen.parent.pushScreen(locationScreen.command);
 	} 
 	} 
     } 
@@ -794,15 +795,15 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	}
 	
 	public final void sendPacket(DataValue destination, Routable current) {
-		PacketSender packetSender;
-		packetSender = (PacketSender) objectRegistry.createHandler(102);
+		InfoModel packetSender;
+		packetSender = (InfoModel) objectRegistry.createHandler(102);
 		packetSender.send(destination, null, null, null, null, current);
 	}
 	
 	public final void sendPacketWithImage(DataValue destination, String source, 
 			 Image image, String title, String packetCode, Routable current) {
-		PacketSender packetSender;
-		packetSender = (PacketSender) objectRegistry.createHandler(102);
+		InfoModel packetSender;
+		packetSender = (InfoModel) objectRegistry.createHandler(102);
 		packetSender.send(destination, source, image, title, packetCode, current);
 	}	
 	
@@ -824,7 +825,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 		StringBuffer field6 = new StringBuffer();
 		StringBuffer field7 = new StringBuffer();
 		
-		if (midletHost.readAuthFields(field1, field2, field3, field4, field5, field6, field7)) {
+		if (midletHost.collectCellInfo(field1, field2, field3, field4, field5, field6, field7)) {
 			this.pendingMessage = new AuthRequest(field1.toString(), field2.toString(), field3.toString(), 
 					field4.toString(), field5.toString(), field6.toString(), field7.toString());
 		}
@@ -842,9 +843,9 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	ds = this.gameState.coordinates;
 	    
 	synchronized(ds) {
-	    ds.lat = stream.readInt();
-	    ds.lon = stream.readInt();	    
-	    ds.alt = stream.readInt();	    
+	    ds.x = stream.readInt();
+	    ds.y = stream.readInt();	    
+	    ds.radius = stream.readInt();	    
 	    ds.expiresAt = stream.readInt();
 	}
 	    
@@ -858,7 +859,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
     }
 
 	public final void setCurrentPacket(DataValue packet) {
-		this.gameState.toItem = packet;
+		this.gameState.currentTo = packet;
 		this.showHome(true, false);
 	}
 
@@ -874,13 +875,13 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	    NamedItem namedItem = (NamedItem)item;
 
 	    label1 = namedItem.name;
-	    label2 = namedItem.description;
+	    label2 = namedItem.phone;
 	}
 	else if(item.kind == 15) {
 	    LabelItem labelItem = (LabelItem)item;
 
-	    label1 = labelItem.label;
-	    label2 = labelItem.code;
+	    label1 = labelItem.name;
+	    label2 = labelItem.phone;
 	}
 	else {
 	    label1 = new String();
@@ -896,14 +897,14 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	if(Colors.debugEnabled) {
 	    SmsSession smsSession = (SmsSession) objectRegistry.createHandler(700);
 
-			smsSession.sender = source;
-	    if(Status.locale.equals("ar") &&
+			smsSession.requestSource = source;
+	    if(Status.languageCode.equals("ar") &&
 	       title.equals(Strings.getString(252))) {
 		smsSession.senderAddress = "";
 	    }
 	    else {
 		smsSession.senderAddress = (title != null && title.length() > 0) ?
-		    title : smsSession.sender.text;	    
+		    title : smsSession.requestSource.text;	    
 	    }
 
 		smsSession.parent.pushScreenById(701, smsSession);
@@ -917,7 +918,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 		Waypoint pos = pendingRequest;
 		NavigationState state = gameState;
 
-		pos.applyLocation(state.location);
+		pos.copyFrom(state.state);
 		return tryAction(timedOut);
 	}
 	
@@ -925,13 +926,13 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 		NavigationState state = gameState;
 	    Waypoint pos = pendingRequest;
 
-	    state.advance(pos, 60);
+	    state.readWaypoint(pos, 60);
 		
 		return tryAction(forward);
 	}
 
 	public final boolean tryTertiaryAction(boolean thisVar) {
-		gameState.apply(pendingRequest);
+		gameState.readWaypoint(pendingRequest, 60);
 		return tryAction(thisVar);
 	}
 
@@ -939,9 +940,9 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 
 		boolean canExecute = false;
 
-		if(pendingRequest.status == 1) {
-	    gameState.currentItem.posX = pendingRequest.location; 
-	    ((DataValue)gameState.currentItem).posY = pendingRequest.posY; 
+		if(pendingRequest.flags == 1) {
+	    gameState.currentItem.x = pendingRequest.id; 
+	    ((DataValue)gameState.currentItem).y = pendingRequest.routeId; 
 	    canExecute = true;
 
 			} else if (showError) {
@@ -955,7 +956,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	
 		if (Settings.offlineMode || gameState.routeCursor == null || gameState.routeCursor.getStatus() != 1) {
 					showMessage(null, Strings.getString(80), 4);
-		} else if (midletHost.getNetwork().getType() == 2) {
+		} else if (DeviceInfo.networkState == 2) {
 		showMessage(null, Strings.getString(82), 4);
 		} else {
 		showMessage(null, Strings.getString(81), 4);
@@ -968,9 +969,13 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 		pendingNavigation = null;
 	}
 
+	public final void onBack() {
+		cancelNavigation();
+	}
+
 	public final void exit() {
 	    try { 	
-		midletHost.exit();
+		midletHost.exitHost();
 	    }
 	    catch(Exception ignore) {}
 	}
@@ -1035,8 +1040,8 @@ public final class AppController implements Listener, Callback, TimerCallback, K
     }
 
     public final void resetAuditLog() {
-	gameState.fromItem = gameState.currentItem;
-	gameState.toItem = new MapMarker();
+	gameState.currentFrom = gameState.currentItem;
+	gameState.currentTo = new MapMarker();
     }
 
     public final String nextErrorMessage() {
@@ -1129,21 +1134,21 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 		    int cellId = (_debug >> 16) & 0xff;
 		    int recordId = _debug & 0xffff;
 		    PathBuffer entries = new PathBuffer();
-		    RouteRecord item;
+		    LineBuffer item;
 
 		    if ((gameState.cellIndex.lookup(recordId, entries) == 1) &&
-		    (item = entries.getEntry(cellId)) != null) {
-			RouteRecord entry = item;
+		    (item = entries.getLine(cellId)) != null) {
+			LineBuffer entry = item;
 			byte[] data;
 
-			if ((data = entry.source.loader.readBytes(entry.stringOffset)) != null) {
+			if ((data = entry.source.loader.readData(entry.stringOffset)) != null) {
 		    	stream = new ByteArrayInputStream(data, 0, data.length);
 			}
 	    	}
 		}
 
 		if ((stream != null) && (auditLog != null)) {
-		    auditLog.increment(6); 
+		    auditLog.record(6); 
 		}
 
 		return stream;
@@ -1168,7 +1173,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 		container.addElement(item);
 	}
 
-	public final void resumeSession() {
+	public final void onAction() {
 		if(currentMode == 2) {
 		    recordAudit(2); 
 		    pageController.reset(true);
@@ -1205,7 +1210,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	ItemTask task = new ItemTask(this, screenId);
 
 	if (currentMode == 2) {
-	    if(this.gameState.backDepth == 0) {
+	    if(this.gameState.stage == 0) {
 		task.execute();
 	    }   
 	    else {
@@ -1229,7 +1234,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	public final void saveVersion() {
 		try {
 			RecordEntry2 file;
-			if ((file = recordStore.open("version", true)) != null) {
+			if ((file = recordStore.openStore("version", true)) != null) {
 				boolean empty = file.getNumRecords() == 0;
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
 				DataOutputStream out = new DataOutputStream(stream);
@@ -1263,13 +1268,13 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 		String version = Settings.appVersion;
 		try {
 			RecordEntry2 file;
-			if ((file = recordStore.open("version", false)) != null) {
-				byte[] data = file.getRecord(1);
+			if ((file = recordStore.openStore("version", false)) != null) {
+				byte[] data = file.readRecord(1);
 				DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
 				int format = in.readInt();
 				in.close();
 				if (format == 0) {
-					byte[] versionData = file.getRecord(2);
+					byte[] versionData = file.readRecord(2);
 					DataInputStream versionIn = new DataInputStream(new ByteArrayInputStream(versionData));
 					String stored = versionIn.readUTF();
 					versionIn.close();
@@ -1307,18 +1312,18 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	public final void requestPosition(int x, int y, ResultListener listener) {
 		this.pendingResponder = listener;
 		pendingPacket = new SavedPosition();
-		pendingPacket.x = x;
-		pendingPacket.y = y;
+		pendingPacket.lastX = x;
+		pendingPacket.lastY = y;
 		getSession().submit(pendingPacket, this, 50);
 	}
 
 	public final void cancelPositionRequest() {
 		if (pendingPacket != null) {
-			getSession().cancel(pendingPacket);
+			getSession().abortRequest(pendingPacket);
 		}
 	}
 
-	public final void onPromptCancelled(boolean confirmed) {
+	public final void onFinished(boolean confirmed) {
 		synchronized (phaseLock) {
 			if (phase == 2) {
 				dismissIfCurrent(true);
@@ -1343,16 +1348,16 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 		}
 	}
 
-	public final void onRequestFinished(Connection2 request) {
+	public final void endOfResponse(Connection2 request) {
 		if (request.getType() == 10) {
 			pendingPacket = null;
 		}
 	}
 
-	public final void onSuspend() {}
+	public final void requestCancelled() {}
 
-	public final void onRequestFailed(Connection2 request, byte code, String message) {
-		if (Colors.registrationFlow && ServerConfig.hasOption((short) 8) && request.getType() == 19 && code == 3) {
+	public final void errorReceived(Connection2 request, byte code, String message) {
+		if (Colors.registrationFlow && ServerConfig.hasParam((short) 8) && request.getType() == 19 && code == 3) {
 			dismissIfCurrent(false);
 			pushScreenById(215, getRegistered(211));
 			return;
@@ -1363,36 +1368,36 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 		if (request.getType() == 19 && !retryAllowed) {
 			pendingMessage = null;
 			if (callback != null) {
-				callback.onResult(false);
+				callback.onChanged(false);
 				callback = null;
 			}
 			return;
 		}
-		if (!MenuDispatcher.handle(code, request, this)) {
+		if (!MenuDispatcher.handleCommand(code, request, this)) {
 			if (request.getType() == 19) {
 				dismissIfCurrent(false);
 				if (!errorDisplayed) {
-					showMessage(null, MenuDispatcher.describe(code, message), 4);
+					showMessage(null, MenuDispatcher.lookupLabel(code, message), 4);
 				}
 				errorDisplayed = false;
 				pendingMessage = null;
 				if (callback != null) {
-					callback.onResult(false);
+					callback.onChanged(false);
 					callback = null;
 					return;
 				}
 			} else if (request.getType() == 10) {
 				if (code != -10 && code != -12 && code != -11) {
-					String text = MenuDispatcher.describe(code, message);
+					String text = MenuDispatcher.lookupLabel(code, message);
 					if (pendingResponder != null) {
-						pendingResponder.onError(text);
+						pendingResponder.onText(text);
 					}
 				} else {
 					DataValue item = new MapMarker((byte) 11);
-					item.posX = pendingPacket.x;
-					item.posY = pendingPacket.y;
+					item.x = pendingPacket.lastX;
+					item.y = pendingPacket.lastY;
 					if (pendingResponder != null) {
-						pendingResponder.onResult(item);
+						pendingResponder.onData(item);
 					}
 				}
 				pendingResponder = null;
@@ -1400,7 +1405,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 		}
 	}
 
-	public final void onRequestData(Connection2 request, byte type, byte[] data) {
+	public final void responseReceived(Connection2 request, byte type, byte[] data) {
 		if (type == 36) {
 			return;
 		}
@@ -1409,7 +1414,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 				restoreTimers(data);
 				pendingMessage = null;
 				if (callback != null) {
-					callback.onResult(true);
+					callback.onChanged(true);
 					callback = null;
 				}
 				return;
@@ -1434,10 +1439,10 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 			} catch (IOException e) {
 				item = new MapMarker();
 			}
-			item.posX = pendingPacket.x;
-			item.posY = pendingPacket.y;
+			item.x = pendingPacket.lastX;
+			item.y = pendingPacket.lastY;
 			if (pendingResponder != null) {
-				pendingResponder.onResult(item);
+				pendingResponder.onData(item);
 			}
 			pendingResponder = null;
 		}
@@ -1445,7 +1450,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 
 	public final void cancelSession() {
 		if (pendingMessage != null) {
-			getSession().cancel(pendingMessage);
+			getSession().abortRequest(pendingMessage);
 		}
 		pendingMessage = null;
 	}
@@ -1457,7 +1462,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 			}
 			try {
 				RecordEntry2 file;
-				if ((file = recordStore.open("audit_data", true)) != null) {
+				if ((file = recordStore.openStore("audit_data", true)) != null) {
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					DataOutputStream out = new DataOutputStream(stream);
 					// create both slots on first use
@@ -1486,10 +1491,10 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 		RecordEntry2 file = null;
 		synchronized (auditLock) {
 			try {
-				if ((file = recordStore.open("audit_data", false)) != null && file.getNumRecords() > 0) {
+				if ((file = recordStore.openStore("audit_data", false)) != null && file.getNumRecords() > 0) {
 					int recordId = slot == 1 ? 1 : 2;
 					byte[] data;
-					if ((data = file.getRecord(recordId)) != null && data.length > 0) {
+					if ((data = file.readRecord(recordId)) != null && data.length > 0) {
 						DataInputStream stream = new DataInputStream(new ByteArrayInputStream(data));
 						loadedAuditLog.read(stream);
 						file.setRecord(recordId, null, 0, 0);
@@ -1500,7 +1505,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 				if (file != null) {
 					file.close();
 					try {
-						this.secondaryStore.delete("audit_data");
+						this.secondaryStore.deleteStore("audit_data");
 					} catch (Exception ignore) {
 					}
 				}
@@ -1519,10 +1524,10 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 			stamped = stampAuditLog();
 		}
 		if ((slots & 2) != 0) {
-			if (auditLog != null && gameState.backDepth >= 3) {
-				auditLog.setValue(1, RequestDispatcher.requestCount);
-				auditLog.setValue(2, pageController.currentRoute.stepCount);
-				auditLog.setValue(4, (int) ((System.currentTimeMillis() - gameState.routeStartMillis) / 1000L));
+			if (auditLog != null && gameState.stage >= 3) {
+				auditLog.record(1, RequestDispatcher.requestCount);
+				auditLog.record(2, pageController.currentRoute.stepCount);
+				auditLog.record(4, (int) ((System.currentTimeMillis() - gameState.routeStartMillis) / 1000L));
 				routeRecorded = true;
 			}
 		}
@@ -1545,7 +1550,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 		return false;
 	}
 
-	public final HostContext getHost() {
+	public final Status getHost() {
 		return midletHost;
 	}
 }

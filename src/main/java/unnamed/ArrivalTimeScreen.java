@@ -271,7 +271,7 @@ public final class ArrivalTimeScreen extends ListPanel {
             if (Flags.showDelay) {
                 TrafficEvent te = new TrafficEvent();
                 if (navState.checkSegment(te, navState.maxDistance) && te.distance > 0) {
-                    delayText = Strings.format(0x15c, "<minutes>", String.valueOf(te.distance));
+                    delayText = Strings.formatChars(0x15c, "<minutes>", String.valueOf(te.distance));
                 }
             }
         }

@@ -10,16 +10,16 @@ final class AuthTask extends WorkerThread {
   
   public final boolean doWork() {
     if (state.loaded) {
-      active = false;
+      running = false;
       return true;
     }
     state.ready = false;
     String serviceUrl = new StringBuffer().append(state.name).append("authorize?bid=").append(state.url).toString();
     String serverResponse = RemoteConfig.post(serviceUrl);
     synchronized (state.listener) {
-      if (super.cancelled)
+      if (super.stopFlag)
         return false;
-      active = false;
+      running = false;
     }
     if (serverResponse.length() > 0) {
       RemoteConfig.parseParams(state, serverResponse);
@@ -34,7 +34,7 @@ final class AuthTask extends WorkerThread {
           state.items = new ParamSlot[count];
           for (int i = 0; i < count; i++) {
             state.items[i] = new ParamSlot(i, state.params);
-            if (state.items[i].value == null || state.items[i].key == null) {
+            if (state.items[i].rate == null || state.items[i].pkg == null) {
               state.items = null;
               break;
             }
@@ -50,11 +50,11 @@ final class AuthTask extends WorkerThread {
   }
   
   public final void onSuccess() {
-    state.listener.start();
+    state.listener.processItems();
   }
   
   public final void onFailure() {
-    state.listener.stop();
+    state.listener.onNextStep();
   }
   
   public final void onCancel() {

@@ -3,12 +3,12 @@ package unnamed;
 public class CacheNode
 {
   public int x;
-  public int y;
+  public int delay;
   KeyListener owner;
   CacheNode parent;
   public CacheNode next;
   protected long centroid;
-  public boolean spin;
+  public boolean scheduled;
   
   public CacheNode(int x)
   {
@@ -16,6 +16,6 @@ public class CacheNode
     
     this.next = null;
     
-    this.spin = false;this.x = x;
+    this.scheduled = false;this.x = x;
   }
 }

@@ -34,7 +34,7 @@ public class CellSource {
         } else {
             iconImage = (Image) obj;
         }
-        if (!(iconImage != null || (iconImage = ImageLoader.load(cacheKey, false)) == null)) {
+        if (!(iconImage != null || (iconImage = ImageLoader.get(cacheKey, false)) == null)) {
             this.imageCache.put(cacheKey, iconImage);
         }
         if (iconImage != null) {
@@ -51,18 +51,18 @@ public class CellSource {
         Image iconImage = (Image) this.imageCache.get(assetKey);
         if (iconImage == null) {
             imageKey = new StringBuffer("/i/branded_poi/").append(assetKey).toString();
-            iconImage = ImageLoader.load(imageKey, false);
+            iconImage = ImageLoader.get(imageKey, false);
             if (iconImage != null) {
                 cacheResult = true;
             }
         }
         if ((iconImage == null) && (poi = DataCache.getInstance()) != null) {
-            PoiLoader poiInfo = poi.getPoiLoader();
+            PoiLoader poiInfo = poi.getPoiData();
             if (poiInfo != null) {
                 TreeNode poiData = poiInfo.findNode(id);
                 if (poiData == null) {
                     if (fallback) {
-                        iconImage = ImageLoader.load("/i/general/all_poi.png", true);
+                        iconImage = ImageLoader.get("/i/general/all_poi.png", true);
                     }
                 } else {
                     imageKey = poiData.getTitle();
@@ -70,7 +70,7 @@ public class CellSource {
                     if (iconImage == null) {
                         byte[] buffer = null;
                         if (imageKey != null) {
-                            buffer = poiInfo.strings.openStream(imageKey);
+                            buffer = poiInfo.strings.getResource(imageKey);
                         }
                         if (buffer != null) {
                             try {
@@ -93,7 +93,7 @@ public class CellSource {
 
     public LocationInfo collectPoiDetails() {
         LocationInfo info = new LocationInfo();
-        this.client.midletHost.readInto(info.laCodeBuf, info.cellIdBuf, info.mccBuf, info.mncBuf, info.homeMccBuf, info.homeMncBuf, info.uniqueIdBuf);
+        this.client.midletHost.collectCellInfo(info.laCodeBuf, info.cellIdBuf, info.mccBuf, info.mncBuf, info.homeMccBuf, info.homeMncBuf, info.uniqueIdBuf);
         info.locationAreaCode = info.homeMccBuf.toString();
         info.cellId = info.homeMncBuf.toString();
         info.currentMcc = info.mccBuf.toString();

@@ -71,7 +71,7 @@ public final class ChoiceItem
   }
 
   public final void commitBuffer() {
-    dataHolder.apply(scratch);
+    dataHolder.readWaypoint(scratch, 60);
   }
 
   public final void onResume() {

@@ -8,13 +8,13 @@ public interface Command2 {
 
     void resume();
 
-    void stop();
+    void enter();
 
-    void finish();
+    void exit();
 
-    void cancel();
+    void refresh();
 
-    int id();
+    int getId();
 
-    void run();
+    void close();
 }

@@ -19,7 +19,7 @@ public final class CommandScreen extends ScreenBase implements Callback, ResultL
     }
     
     public final void closeScreen(boolean success) {
-        ((AppController) super.parent).resendPending();
+        ((AppController) super.parent).cancelPositionRequest();
         super.parent.hasScreenById(1);
         super.parent.onIdle();
     }

@@ -59,4 +59,24 @@ final class Config {
   static int STEP_O2             = 60;
 
   static int LIMIT_P             = 400;
+
+  /* route instruction encoder: look-ahead lengths (m) and limits by road class, link widths */
+  static int MAX_LENGTH_ROAD_TYPE_5 = 45;
+  static int MAX_LENGTH_1        = 20;
+  static int MAX_LENGTH_2        = 40;
+  static int MAX_LENGTH_3        = 50;
+  static int MAX_LENGTH_4        = 60;
+  static int MAX_LENGTH_5        = 60;
+
+  static int LIMIT_ROAD_TYPE_5   = 50;
+  static int LIMIT_1             = 50;
+  static int LIMIT_2             = 80;
+  static int LIMIT_3             = 80;
+  static int LIMIT_4             = 120;
+  static int LIMIT_5             = 160;
+
+  static int WIDTH_WIDE          = 75;
+  static int WIDTH_MEDIUM        = 40;
+  static int WIDTH_NARROW        = 20;
+  static int WIDTH_RAMP          = 20;
 }

@@ -30,14 +30,14 @@ public final class ContentLoader extends ScreenBase implements Callback, Runnabl
     boolean download = true;
     if(DeviceInfo.hasNetwork) {
       if(this.failed) {
-        super.parent.showPrompt(this, Localization.get(161, "<language>", TextUtil.normalize(language)));
+        super.parent.showPrompt(this, Strings.get(161, "<language>", Strings.normalize(language)));
       } else if(DeviceInfo.networkState != 2 && DeviceInfo.networkState != 0) {
-        super.parent.showPrompt(this, Localization.get(147));
+        super.parent.showPrompt(this, Strings.get(147));
       } else {
-        super.parent.showPrompt(this, Localization.get(161, "<language>", TextUtil.normalize(language)));
+        super.parent.showPrompt(this, Strings.get(161, "<language>", Strings.normalize(language)));
       }
       
-      app.recordStore.open("version");
+      app.recordStore.deleteStore("version");
       toLoad = this.categories;
     } else {
       Vector missing = new Vector();
@@ -49,7 +49,7 @@ public final class ContentLoader extends ScreenBase implements Callback, Runnabl
         if(stream == null) {
           missing.addElement(category);
         } else {
-          super.parent.getSettingsStore().markLoaded(category);
+          super.parent.getSettingsStore().deleteStore(category);
         }
         
         index++;
@@ -63,23 +63,23 @@ public final class ContentLoader extends ScreenBase implements Callback, Runnabl
           toLoad[i] = (String)missing.elementAt(i);
         }
         
-        super.parent.showPrompt(this, Localization.get(147));
+        super.parent.showPrompt(this, Strings.get(147));
         download = true;
       }
     }
     
     if(download && toLoad != null) {
-      result = this.downloader.downloadCategories(app.getSession(), toLoad, true, language);
+      result = this.downloader.download(app.getSession(), toLoad, true, language);
       super.parent.dismissIfCurrent(false);
     }
     
     return result;
   }
   
-  public final void cancel(boolean result) {
+  public final void onFinished(boolean result) {
     Downloader loader = this.downloader;
     if(loader.pending != null) {
-      loader.pendingQueue.remove(loader.pending);
+      loader.pendingQueue.abortRequest(loader.pending);
       loader.pending = null;
       loader.state = 1;
       synchronized(loader.lock) {
@@ -113,7 +113,7 @@ public final class ContentLoader extends ScreenBase implements Callback, Runnabl
     if(app.auditLog != null) {
       app.auditLog.newLanguage = newLanguage;
       app.auditLog.currentLanguage = currentLanguage;
-      app.recordSessionStart();
+      app.stampAuditLog();
       app.saveAuditLog(1);
     }
     
@@ -122,7 +122,7 @@ public final class ContentLoader extends ScreenBase implements Callback, Runnabl
       GlobalState.restartRequired = true;
       GlobalState.languageReady = true;
       super.parent.trySendScreen(false);
-      super.parent.showMessageTimed(null, Localization.get(117, "<app_name>", ServerConfig.serverUrl), -1, -1);
+      super.parent.showMessageTimed(null, Strings.get(117, "<app_name>", ServerConfig.serverUrl), -1, -1);
     } else if(notDownloaded) {
       super.parent.trySendScreen(false);
       ((AppController)super.parent).initScreens();
@@ -130,11 +130,11 @@ public final class ContentLoader extends ScreenBase implements Callback, Runnabl
       this.running = false;
       super.parent.trySendScreen(true);
     } else {
-      DataCache.getInstance().clear();
+      DataCache.getInstance().releaseAll();
       if(this.failed) {
-        super.parent.showMessageTimed(null, Localization.get(54, "<app_name>", ServerConfig.serverUrl), -1, -1);
+        super.parent.showMessageTimed(null, Strings.get(54, "<app_name>", ServerConfig.serverUrl), -1, -1);
       } else {
-        super.parent.showMessageTimed(null, Localization.get(48, "<app_name>", ServerConfig.serverUrl), -1, -1);
+        super.parent.showMessageTimed(null, Strings.get(48, "<app_name>", ServerConfig.serverUrl), -1, -1);
       }
     }
   }

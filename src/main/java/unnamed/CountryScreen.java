@@ -206,7 +206,7 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
       super(601, config);
       this.gameState = ((AppController)config).gameState;
       String[] placeLabels = new String[]{Strings.get(244), Strings.get(245)};
-      Image[] placeIcons = new Image[]{ImageLoader.load("/i/general/house.png"), ImageLoader.load("/i/general/intersection.png")};
+      Image[] placeIcons = new Image[]{ImageLoader.get("/i/general/house.png"), ImageLoader.get("/i/general/intersection.png")};
       this.hoverIndex = 0;
       this.pages = new Routable[4];
       this.onEdit = false;
@@ -285,7 +285,7 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
       boolean secondary = ((AppController)super.parent).trySecondaryAction(false);
       DataValue current = this.gameState.currentItem;
       int pageType;
-      if (Settings.gpsEnabled && ((AppController)super.parent).gameState.locationProvider.isEnabled() && this.pages[this.reloadFlag] != null
+      if (Settings.gpsEnabled && ((AppController)super.parent).gameState.coordinates.isValid() && this.pages[this.reloadFlag] != null
             && ((pageType = this.pages[this.reloadFlag].getType()) == 13 || pageType == 6) && (current == null || !secondary)) {
          textId = placeType ? 328 : 327;
       }
@@ -405,7 +405,7 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
             data.website = swap;
          }
 
-         super.parent.showStatus(this, Strings.get(139));
+         super.parent.showPrompt(this, Strings.get(139));
          this.actionData.id = 0;
          this.actionData.kind = 19;
          ((AppController)super.parent).getSession().submit(this.actionData, this, 50);
@@ -457,11 +457,11 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
       this.onEdit = false;
       Routable page = this.pages[this.reloadFlag];
       if (page.getType() == 2) {
-         if (this.gameState.primaryItem != this.gameState.currentItem) {
-            this.selectedItem = this.gameState.primaryItem;
+         if (this.gameState.currentFrom != this.gameState.currentItem) {
+            this.selectedItem = this.gameState.currentFrom;
          }
-      } else if (page.getType() == 3 && this.gameState.secondaryItem.kind != -1) {
-         this.selectedItem = this.gameState.secondaryItem;
+      } else if (page.getType() == 3 && this.gameState.currentTo.kind != -1) {
+         this.selectedItem = this.gameState.currentTo;
       }
 
       if (this.selectedItem != null) {
@@ -474,11 +474,11 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
    public final void openMainMenu() {
       AppController controller = (AppController)super.parent;
       Routable page = this.pages[this.reloadFlag];
-      controller.openMenu(page, "main", null);
+      controller.openRequest(page, "main", null);
    }
 
    public final void openAlternate() {
-      ((AppController)super.parent).openAlternate(this.pages[this.reloadFlag]);
+      ((AppController)super.parent).handleDeferred(this.pages[this.reloadFlag]);
    }
 
    public final void useCurrentLocation() {
@@ -490,7 +490,7 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
          super.parent.sendPacket(current, page);
       } else if (current != null && secondary) {
          page.handleItem(current);
-      } else if (Settings.gpsEnabled && ((AppController)super.parent).gameState.locationProvider.isEnabled()) {
+      } else if (Settings.gpsEnabled && ((AppController)super.parent).gameState.coordinates.isValid()) {
          if (this.pages[this.reloadFlag] != null) {
             int type;
             if ((type = this.pages[this.reloadFlag].getType()) != 13 && type != 6) {
@@ -499,7 +499,7 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
                // item built from the current GPS position
                DataValue here = new MapMarker((byte)16);
                Coordinates position = new Coordinates();
-               position.fill(((AppController)super.parent).gameState.locationProvider);
+               position.copyFrom(((AppController)super.parent).gameState.coordinates);
                here.y = position.y;
                here.x = position.x;
                page.handleItem(here);
@@ -512,14 +512,14 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
       }
 
       if (fallback) {
-         ((AppController)super.parent).handleNoLocation();
+         ((AppController)super.parent).showNetworkError();
       }
 
    }
 
    public final void openDetails() {
       Routable page = this.pages[this.reloadFlag];
-      ((AppController)super.parent).openDetails(page);
+      ((AppController)super.parent).notifyCallback(page);
    }
 
    public final void showInfo(int index) {
@@ -531,17 +531,17 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
          String note = "";
          if (item.kind == 13) {
             NamedItem named = (NamedItem)item;
-            key = named.key;
-            value = named.value;
+            key = named.name;
+            value = named.phone;
          } else if (item.kind == 15) {
             LabelItem labelItem = (LabelItem)item;
             key = labelItem.text;
-            value = labelItem.hint;
+            value = labelItem.phone;
          }
 
          AppController controller = (AppController)super.parent;
          LocationScreen screen = (LocationScreen)controller.getRegistered(650);
-         screen.open(item, 602, key, note, value);
+         screen.submitEntry(item, 602, key, note, value);
       }
    }
 
@@ -557,7 +557,7 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
       String text = Strings.format(65, "<LOCATION>", this.entries[index].getText(false));
       this.pendingAction = 1;
       this.pendingIndex = index;
-      ((AppController)super.parent).openConfirm(text, this);
+      ((AppController)super.parent).openPage(text, this);
    }
 
    public final void loadItems() {
@@ -568,15 +568,15 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
       super.parent.pushScreenById(602, this);
    }
 
-   public final void onError(Connection2 connection, byte code, String message) {
-      if (!MenuDispatcher.handleError(code, connection, this)) {
+   public final void errorReceived(Connection2 connection, byte code, String message) {
+      if (!MenuDispatcher.handleCommand(code, connection, this)) {
          super.parent.dismissIfCurrent(false);
          String text = MenuDispatcher.lookupLabel(code, message);
          super.parent.showMessage(null, text, 4);
       }
    }
 
-   public final void onData(Connection2 connection, byte code, byte[] data) {
+   public final void responseReceived(Connection2 connection, byte code, byte[] data) {
       switch(code) {
       case 4:
          DataInputStream stream = new DataInputStream(new ByteArrayInputStream(data));
@@ -612,16 +612,16 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
       }
    }
 
-   public final void onProgress() {
+   public final void requestCancelled() {
    }
 
-   public final void onCancel(Connection2 connection) {
+   public final void endOfResponse(Connection2 connection) {
    }
 
    public final void onFinished(boolean cancelled) {
-      ((AppController)super.parent).getSession().cancel(this.actionData);
+      ((AppController)super.parent).getSession().abortRequest(this.actionData);
       super.parent.dismissIfCurrent(true);
-      super.parent.goBack();
+      super.parent.onIdle();
    }
 
    public final void setHoldFlags(int flags) {
@@ -648,7 +648,7 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
 
    public final boolean canShowMenu() {
       Navigable navigable;
-      boolean enabled = (navigable = ((AppController)super.parent).gameState.navigable) != null && navigable.getPosition() != 0 || Settings.gpsEnabled && ((AppController)super.parent).gameState.locationProvider.isEnabled();
+      boolean enabled = (navigable = ((AppController)super.parent).gameState.navigable) != null && navigable.getPosition() != 0 || Settings.gpsEnabled && ((AppController)super.parent).gameState.coordinates.isValid();
       if (enabled) {
          int type;
          if ((type = this.pages[this.reloadFlag].getType()) == 13) {

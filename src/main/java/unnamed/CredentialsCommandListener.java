@@ -27,14 +27,14 @@ final class CredentialsCommandListener implements CommandListener {
                 lock.notify();
             }
             Display.getDisplay(display).setCurrent(returnScreen);
-            MenuDispatcher.getApp().showMessage(3, Strings.get(365));
+            MenuDispatcher.getApp().showMessage(null, Strings.get(365), 3);
         } else if (command == cancelCommand) {
             Display.getDisplay(display).setCurrent(returnScreen);
             synchronized (lock) {
                 lock.notify();
             }
         } else if (command == altCommand)
-            MenuDispatcher.getApp().finish(false);
+            MenuDispatcher.getApp().exitApp(false);
     }
 
     private final Command saveCommand;

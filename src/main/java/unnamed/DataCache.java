@@ -204,7 +204,7 @@ public final class DataCache
         {
             ImageLoader2 imageloader2;
             (imageloader2 = imageData).index = null;
-            ImageCleaner.clear();
+            ImageLoader.clearCache();
         }
         if (deckLoaded && deckData != null)
         {

@@ -19,12 +19,12 @@ public final class DeckResourceLoader extends ResourceLoader {
     
     // Opens the cdeck archive and reads its index
     public final boolean load() {
-        deckFile = RecordUtil.readRecord(altName);
+        deckFile = RecordUtil.open(altName);
         deckIndex = RecordUtil.readIndex(deckFile);
         if (deckIndex == null) {
             deckIndex = new Hashtable(0);
         }
-        LoaderRegistry.register(this);
+        DeckCleaner.register(this);
         return true;
     }
     
@@ -40,7 +40,7 @@ public final class DeckResourceLoader extends ResourceLoader {
         
         Integer index = (Integer) deckIndex.get("/cdeck" + resourcePath);
         if (index != null) {
-            rawData = RecordUtil.readEntry(deckFile, index.intValue());
+            rawData = RecordUtil.readRecord(deckFile, index.intValue());
         }
         
         if (rawData != null) {

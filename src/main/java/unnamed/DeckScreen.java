@@ -68,7 +68,7 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
     }
 
     public final void refresh(boolean flag) {
-        ((AppController) super.parent).getSession().cancelRequest(table);
+        ((AppController) super.parent).getSession().abortRequest(table);
         super.parent.dismissIfCurrent(true);
         super.parent.onIdle();
         resetFlags();
@@ -82,7 +82,7 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
         parsing = false;
     }
 
-    public final void onCommandResult(Connection2 connection, byte b, String s) {
+    public final void errorReceived(Connection2 connection, byte b, String s) {
         resetFlags();
         try {
             if (!MenuDispatcher.handleCommand(b, connection, this)) {
@@ -94,13 +94,13 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
         } catch (Exception exception) { }
     }
 
-    public final void onResume() {
+    public final void requestCancelled() {
     }
 
-    public final void onEvent(Connection2 connection) {
+    public final void endOfResponse(Connection2 connection) {
     }
 
-    public final void loadContent(Connection2 connection, byte return_reply_id, byte[] data) {
+    public final void responseReceived(Connection2 connection, byte return_reply_id, byte[] data) {
         if(return_reply_id != 26)
             return;
         try {
@@ -308,7 +308,7 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
 	                ((AppController) w1.parent).midletHost.openUrl(s1, Strings.get(4));
 	                AppController app;
 	                if ((app = (AppController) w1.parent).auditLog != null)
-	                	app.auditLog.log(104);
+	                	app.auditLog.record(104);
 	                return;
 	            }
 	            w1.parent.showMessage(null, Strings.get(119), 4);
@@ -740,7 +740,7 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
 
                 bytearrayoutputstream.flush();
                 // the history is kept in record 1
-                if (null == store.getRecord(1)) {
+                if (null == store.readRecord(1)) {
                     store.addRecord(
                             bytearrayoutputstream.toByteArray(), 0,
                             bytearrayoutputstream.size());
@@ -782,7 +782,7 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
             ((ScreenBase) (screen = this)).parent.showPrompt(screen, label);
             screen.currentName = "";
             ((AppController) screen.parent).getSession()
-                    .sendRequest(screen.table, screen, 50);
+                    .submit(screen.table, screen, 50);
             return;
         }
         return;

@@ -125,7 +125,7 @@ public final class DeveloperScreen extends BaseScreen
     public final void refresh()
     {
         super.refresh();
-        navServer = Settings.navServer;
+        navServer = Settings.accountKey;
         userName = Settings.userName;
         logGps = Settings.logGps;
         storedSetting = Settings.tileSize;
@@ -150,7 +150,7 @@ public final class DeveloperScreen extends BaseScreen
             demoSpeedFactor = 100;
             
         israelCountry = ServerConfig.dirty;
-        disableTraffic = Settings.disableTraffic;
+        disableTraffic = Settings.trafficDisabled;
         forceBtGps = Settings.forceBtGps;
         testDriveMode = Settings.testDriveMode;
         doProfiling = Settings.doProfiling;

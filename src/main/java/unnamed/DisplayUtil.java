@@ -127,15 +127,15 @@ public final class DisplayUtil {
         if (isPrimary) {
             if (isShaped) {
                 // Use the name from the item
-                displayName = primary.name;
+                displayName = primary.languageName;
             } else if (primary.languageCode.equals("ar")) {
                 // Language code "ar" is shown with a fixed Hebrew name
                 displayName = "\u05e2\u05d1\u05e8\u05d9\u05ea";
             } else {
-                displayName = primary.name;
+                displayName = primary.languageName;
             }
         } else if (secondary != null) {
-            displayName = secondary.name;
+            displayName = secondary.languageName;
         }
         return displayName;
     }
@@ -153,8 +153,8 @@ public final class DisplayUtil {
         int c2 = primary.mapChar(code, variant, false);
         char ch = (char) c2;
 
-        if ((ch < primary.rangeStart || ch > primary.rangeEnd) &&
-                (ch < primary.altStart || ch > primary.altEnd)) {
+        if ((ch < primary.firstChar || ch > primary.lastChar) &&
+                (ch < primary.firstCapital || ch > primary.lastCapital)) {
             c2 = 0;
         }
         return c2;
@@ -650,7 +650,7 @@ public final class DisplayUtil {
             lineWidth = 1;
         }
         Text.layoutText(textBuffer, font, delimiters, lineBreaks, lineWidth, maxLines);
-        return textBuffer.lineCount;
+        return textBuffer.length;
     }
 
     /**
@@ -679,7 +679,7 @@ public final class DisplayUtil {
      * @return new TextBuffer containing laid out text
      */
     public static final TextBuffer layoutText(int stringId, FontRef font, int width, int param) {
-        char[] chars = Strings.getString(stringId);
+        char[] chars = Strings.getChars(stringId);
         TextBuffer buf = new TextBuffer(chars, width);
         Text.layoutText(buf, font, delimiters, lineBreaks, width, param);
         return buf;
@@ -694,7 +694,7 @@ public final class DisplayUtil {
      * @return char array of wrapped text
      */
     public static final char[] wrapText(int stringId, FontRef font, int maxWidth) {
-        char[] chars = Strings.getString(stringId);
+        char[] chars = Strings.getChars(stringId);
         charBuffer.setCharsCopy(chars, false);
         Text.layoutText(charBuffer, font, delimiters, lineBreaks, 1, maxWidth);
         return charBuffer.getChars(true);
@@ -721,7 +721,7 @@ public final class DisplayUtil {
      * @return char array of shaped text
      */
     public static final char[] getShapedText(int stringId) {
-        char[] chars = Strings.getString(stringId);
+        char[] chars = Strings.getChars(stringId);
         if (chars != null && chars.length >= 2) {
             if (shapeText) {
                 Text.shapeRange(chars, 0, chars.length);
@@ -896,15 +896,15 @@ public final class DisplayUtil {
         char[] result;
         if (showUnit == 1) {
             if (distance < 1000) {
-                result = Strings.getString(566);
+                result = Strings.getChars(566);
             } else {
-                result = Strings.getString(568);
+                result = Strings.getChars(568);
             }
         } else {
             if (distance < 1000) {
-                result = Strings.getString(567);
+                result = Strings.getChars(567);
             } else {
-                result = Strings.getString(569);
+                result = Strings.getChars(569);
             }
         }
         return result;
@@ -923,30 +923,30 @@ public final class DisplayUtil {
             int distInMiles = (int) ((long) distance * 10000L / conversionFactor);
             if (showUnit == 1) {
                 if (distInMiles < mediumThreshold) {
-                    result = Strings.getString(574);
+                    result = Strings.getChars(574);
                 } else {
-                    result = Strings.getString(572);
+                    result = Strings.getChars(572);
                 }
             } else {
                 if (distInMiles < mediumThreshold) {
-                    result = Strings.getString(575);
+                    result = Strings.getChars(575);
                 } else {
-                    result = Strings.getString(573);
+                    result = Strings.getChars(573);
                 }
             }
         } else {
             int distInFeet = (int) ((long) distance * 10000L / conversionFactor);
             if (showUnit == 1) {
                 if (distInFeet < mediumThreshold) {
-                    result = Strings.getString(570);
+                    result = Strings.getChars(570);
                 } else {
-                    result = Strings.getString(572);
+                    result = Strings.getChars(572);
                 }
             } else {
                 if (distInFeet < mediumThreshold) {
-                    result = Strings.getString(571);
+                    result = Strings.getChars(571);
                 } else {
-                    result = Strings.getString(573);
+                    result = Strings.getChars(573);
                 }
             }
         }
@@ -1002,28 +1002,28 @@ public final class DisplayUtil {
     public static char[] getCompassDirection(int heading) {
         char[] result = emptyDash;
         if (heading > 338 || heading <= 23) {
-            result = Strings.getString(554);
+            result = Strings.getChars(554);
         }
         if (heading > 23 && heading <= 68) {
-            result = Strings.getString(555);
+            result = Strings.getChars(555);
         }
         if (heading > 68 && heading <= 113) {
-            result = Strings.getString(556);
+            result = Strings.getChars(556);
         }
         if (heading > 113 && heading <= 158) {
-            result = Strings.getString(557);
+            result = Strings.getChars(557);
         }
         if (heading > 158 && heading <= 203) {
-            result = Strings.getString(558);
+            result = Strings.getChars(558);
         }
         if (heading > 203 && heading <= 248) {
-            result = Strings.getString(559);
+            result = Strings.getChars(559);
         }
         if (heading > 248 && heading <= 293) {
-            result = Strings.getString(560);
+            result = Strings.getChars(560);
         }
         if (heading > 293 && heading <= 338) {
-            result = Strings.getString(561);
+            result = Strings.getChars(561);
         }
         return result;
     }

@@ -98,13 +98,13 @@ public final class DropDownMenu extends Widget implements ValueSource
         }
         else
         {
-            top = host.contentTop() + topOffset;
+            top = host.getMenuItemWidth() + topOffset;
             bottom = host.screenHeight - placement.offset - 1;
         }
         if (subMenu != null)
         {
-            subMenu.minX = top;
-            subMenu.maxX = bottom;
+            subMenu.minY = top;
+            subMenu.maxY = bottom;
         }
         visibleRows = (bottom - top - (pad << 1) - 2) / rowHeight;
     }
@@ -187,8 +187,8 @@ public final class DropDownMenu extends Widget implements ValueSource
         }
         if (subMenu != null)
         {
-            subMenu.minX = top;
-            subMenu.maxX = bottom;
+            subMenu.minY = top;
+            subMenu.maxY = bottom;
         }
         firstIndex = 0;
         selectedIndex = firstIndex;
@@ -246,7 +246,7 @@ public final class DropDownMenu extends Widget implements ValueSource
                 {
                     item.labelChars = DisplayUtil.wrapText(item.label, host.currentFont, textWidth);
                 }
-                int width = host.currentFont.measure(item.labelChars);
+                int width = host.currentFont.charsWidthAll(item.labelChars);
                 if (width > totalHeight)
                 {
                     totalHeight = width;
@@ -343,7 +343,7 @@ public final class DropDownMenu extends Widget implements ValueSource
         selectedIndex = -1;
     }
 
-    protected final Command3 pressKey(int i)
+    protected final Command3 releaseKey(int i)
     {
         if (scrolling)
         {
@@ -392,7 +392,7 @@ public final class DropDownMenu extends Widget implements ValueSource
         return item;
     }
 
-    protected final Command3 handleKeyPress(int i)
+    protected final Command3 pressKey(int i)
     {
         boolean flag;
         int oldFirst;

@@ -26,7 +26,7 @@ public final class ExportPacket extends Connection2 {
 
    }
 
-   public final void writeTo(DataOutputStream out) throws IOException {
+   public final void writeFields(DataOutputStream out) throws IOException {
       out.writeByte(this.version);
       out.writeUTF(this.label);
       out.writeUTF(this.description);
@@ -49,7 +49,7 @@ public final class ExportPacket extends Connection2 {
       return 11;
    }
 
-   public final byte getChannel() {
+   public final byte getProtocolVersion() {
       return 3;
    }
 }

@@ -1,13 +1,13 @@
 package unnamed;
 
-final class FlaggedCounter extends PointList {
-  boolean enabled;
+final class FlaggedCounter extends StateRecord2 {
+  boolean free;
   
   int count;
   
   private FlaggedCounter(ObjectPool pool, int count, byte marker) {
     this.count = count;
-    this.enabled = true;
+    this.free = true;
   }
   
   FlaggedCounter(ObjectPool pool, int count) {

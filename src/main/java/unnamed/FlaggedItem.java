@@ -2,13 +2,13 @@ package unnamed;
 
 final class FlaggedItem extends PathBuffer
 {
-    boolean enabled;
+    boolean free;
     int index;
 
     private FlaggedItem(ObjectPool pool, int param, byte unused)
     {
         index = param;
-        enabled = true;
+        free = true;
     }
 
     FlaggedItem(ObjectPool pool, int param)

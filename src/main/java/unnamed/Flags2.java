@@ -9,4 +9,14 @@ public final class Flags2 {
 	public static final boolean FLAG_C = BuildConfig.routeOption16;
 	
 	public static final boolean FLAG_D = BuildConfig.extraFeature;
+
+	public static boolean enabled = true;
+
+	public static boolean navigationSupported = true;
+
+	public static boolean lowEndDevice = false;
+
+	public static boolean compactMode = false;
+
+	public static boolean remoteShowFlag = true;
 }

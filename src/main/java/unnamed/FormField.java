@@ -9,24 +9,24 @@ public final class FormField extends FormOptionItem
 {
     public int inputType;
     public String text2;
-    private short flags;
     public short margin;
     IconImage icon;
     boolean hasIcon;
+    private String hint;
 
     public FormField(BaseScreen screen, int sections, int margin)
     {
         super(screen, sections);
-        this.itemType = 3;
-        this.groupIndex += 1;
+        this.kind = 3;
+        this.textInset += 1;
         this.padding += 1;
-        this.styleFlags &= -5;
-        this.styleFlags |= 16;
+        this.flags &= -5;
+        this.flags |= 16;
         this.margin = (short) margin;
         this.inputType = 1;
         this.hasIcon = false;
-        this.rows = 1;
-        this.fillColor = 16711386;
+        this.itemHeight = 1;
+        this.backColor = 16711386;
     }
 
     public final Cell copy()
@@ -46,16 +46,26 @@ public final class FormField extends FormOptionItem
         ff.margin = margin;
     }
 
+    public final void setHint(String hint, int alignment)
+    {
+        this.hint = hint;
+        if (text2 == null || text2.length() == 0)
+        {
+            this.iconAlign = (byte) alignment;
+            super.setLabel(hint);
+        }
+    }
+
     public final void setText(String text)
     {
         text2 = text;
-        super.setText(text);
+        super.setLabel(text == null || text.length() == 0 ? hint : text);
     }
 
     protected final void paintItem(Graphics g, int height, boolean focused)
     {
         short left = this.left;
-        g.setColor(fillColor);
+        g.setColor(backColor);
         g.fillRect(left + 1, 1, width - 3, height - 3);
         int right = left + width - 1;
         int bottom = height - 1;
@@ -64,7 +74,7 @@ public final class FormField extends FormOptionItem
         {
             colorIdx = 2;
         }
-        DisplayUtil.drawBorder(g, left, 0, right, bottom, 3, colorIdx, shadowColor, highlightColor);
+        DisplayUtil.drawBorder(g, left, 0, right, bottom, 3, colorIdx, outlineColor, outlineShadow);
         if (hasIcon)
         {
             icon.paint(g);

@@ -53,9 +53,9 @@ public class FormOptionItem extends Cell
 		this.noGpsFixText = Strings.get(266);
 		this.gpsFixText = Strings.get(531);
 		this.lowAccuracyText = Strings.get(328);
-		this.gpsFixImage = ImageLoader.load("/i/general/near_me.png");
-		this.noGpsFixImage = ImageLoader.load("/i/general/gps_off.png");
-		this.lowAccuracyImage = ImageLoader.load("/i/general/gps_off.png");
+		this.gpsFixImage = ImageLoader.get("/i/general/near_me.png");
+		this.noGpsFixImage = ImageLoader.get("/i/general/gps_off.png");
+		this.lowAccuracyImage = ImageLoader.get("/i/general/gps_off.png");
 		this.screenTitle = Strings.get(249);
 		this.locationFlags = 125;
 		this.reset(0);
@@ -186,6 +186,12 @@ public class FormOptionItem extends Cell
 		}
 	}
 
+	public final void setTextId(int stringId, int maxLines, int alignment) {
+		this.itemHeight = (byte) (maxLines > 0?maxLines:0);
+		this.iconAlign = (byte) alignment;
+		this.setLabel(Strings.get(stringId));
+	}
+
 	public final void setTextLoaded(char[] text, int alignment, boolean unused) {
 		this.setText(text, 0);
 		this.textLoaded = true;
@@ -280,7 +286,7 @@ public class FormOptionItem extends Cell
 		if (this.textBuffer.restart()) {
 			int lineHeight = textFont.height;
 			int y;
-			if (this.hasFlag(6)) {
+			if (this.isType(6)) {
 				y = top + (height - lineHeight * this.textBuffer.length) / 2;
 			} else {
 				y = top + this.textInset;
@@ -361,7 +367,7 @@ public class FormOptionItem extends Cell
 				}
 
 				option.setFlag(17, true);
-				option.setFlag(5, this.hasFlag(5));
+				option.setFlag(5, this.isType(5));
 				option.backColor = this.backColor;
 				option.foreColor = this.foreColor;
 				option.baseFont = this.baseFont;
@@ -464,12 +470,12 @@ public class FormOptionItem extends Cell
 	public void startElement(String tag, Hashtable attributes) {
 		this.setStyle(1, 2, 2, 0);
 		if (this.kind == 22) {
-			this.images[0] = ImageLoader.load("/i/general/tick_box_full.png");
-			this.images[1] = ImageLoader.load("/i/general/tick_box_empty.png");
+			this.images[0] = ImageLoader.get("/i/general/tick_box_full.png");
+			this.images[1] = ImageLoader.get("/i/general/tick_box_empty.png");
 			this.checked = true;
 		} else if (this.kind == 23) {
-			this.images[0] = ImageLoader.load("/i/general/radio_box_full.png");
-			this.images[1] = ImageLoader.load("/i/general/radio_box_empty.png");
+			this.images[0] = ImageLoader.get("/i/general/radio_box_full.png");
+			this.images[1] = ImageLoader.get("/i/general/radio_box_empty.png");
 		}
 
 		Enumeration keys = attributes.keys();
@@ -541,8 +547,8 @@ public class FormOptionItem extends Cell
 			}
 		} else if (name.equals("boxtype") && this.kind == 22) {
 			if (value.equalsIgnoreCase("v")) {
-				this.images[0] = ImageLoader.load("/i/general/check_box_full.png");
-				this.images[1] = ImageLoader.load("/i/general/check_box_empty.png");
+				this.images[0] = ImageLoader.get("/i/general/check_box_full.png");
+				this.images[1] = ImageLoader.get("/i/general/check_box_empty.png");
 			}
 		} else if (name.equals("ischecked") && this.kind == 22) {
 			this.checked = this.checkedFlag = value.equalsIgnoreCase("true");
@@ -586,8 +592,8 @@ public class FormOptionItem extends Cell
 		String[] labels = this.labels;
 		this.labels[1] = label;
 		labels[0] = label;
-		this.images[0] = ImageLoader.load("/i/general/check_box_full.png");
-		this.images[1] = ImageLoader.load("/i/general/check_box_empty.png");
+		this.images[0] = ImageLoader.get("/i/general/check_box_full.png");
+		this.images[1] = ImageLoader.get("/i/general/check_box_empty.png");
 		this.setSelected(selected);
 	}
 
@@ -596,12 +602,12 @@ public class FormOptionItem extends Cell
 		if ((parent = this.parent) != null) {
 			Cell previous;
 			// deselect the previously chosen radio option of the group
-			if ((previous = parent.selectedItem) != null && (previous.hasFlag(24) || previous.hasFlag(23))) {
+			if ((previous = parent.selectedChild) != null && (previous.isType(24) || previous.isType(23))) {
 				previous.setSelected(false);
 			}
 
 			this.setSelected(true);
-			parent.selectedItem = this;
+			parent.selectedChild = this;
 		}
 	}
 
@@ -610,8 +616,8 @@ public class FormOptionItem extends Cell
 		String[] labels = option.labels;
 		option.labels[1] = label;
 		labels[0] = label;
-		option.images[0] = ImageLoader.load("/i/general/radio_box_full.png");
-		option.images[1] = ImageLoader.load("/i/general/radio_box_empty.png");
+		option.images[0] = ImageLoader.get("/i/general/radio_box_full.png");
+		option.images[1] = ImageLoader.get("/i/general/radio_box_empty.png");
 		this.addChild(option);
 		if (selected) {
 			option.select();

@@ -171,7 +171,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
           if(Settings.useFileSource)
             self3.gameState.navigable = new Engine(self3.gameState.routeSource);
           else
-            self3.gameState.navigable = self3.application.createNavigable();
+            self3.gameState.navigable = self3.application.createPlayer();
           Navigable navigable;
           if((navigable = self3.gameState.navigable) != null)
             navigable.setMode(5);
@@ -224,7 +224,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
         }
 
         if(sleepTime > 300L)
-          sleepTime -= (long) gameHost.useIdleTime((int) sleepTime - 50);
+          sleepTime -= (long) gameHost.measureDelay((int) sleepTime - 50);
         if((Settings.verbose || Settings.fastMode) && gameState.stage == 4)
         {
           long nowTimer = System.currentTimeMillis();
@@ -304,7 +304,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
         soundMode = 0;
     }
     if (soundMode != self.lastGuidanceMode) {
-      self.application.setLightMode((byte) soundMode);
+      self.application.setWorkerState((byte) soundMode);
       self.lastGuidanceMode = (byte) soundMode;
     }
 
@@ -630,13 +630,13 @@ public final class GameNavigationThread extends Thread implements StatusListener
       if(Flags.traceEnabled)
         info.routeTracker.statusChannel.trace(segment);
 
-      RouteRecord record;
+      LineBuffer record;
       String label = null;
 
       record = null;
       int found;
       if((found = gameState.routeSource.getRecord(currentSegment, dataTable)) == 1) {
-        RouteRecord rec;
+        LineBuffer rec;
         if((rec = RouteInstructionEncoder.pickPrimaryRoute(dataTable)) != null && rec.index == 1 && (record = dataTable.getLine(2)) != null && record.endIndex == -1)
           record = null;
 
@@ -685,8 +685,8 @@ public final class GameNavigationThread extends Thread implements StatusListener
               if(self.currentSegment != endIdx && self.gameState.routeSource.getSegment(self.currentSegment, self.segmentBuffer) == 1 && self.segmentBuffer.mode != endIdx) {
                 RouteController controller;
                 AppController app;
-                if((app = (AppController)(controller = self.navigationSession).parent).audioLog != null)
-                  app.audioLog.log(3);
+                if((app = (AppController)(controller = self.navigationSession).parent).auditLog != null)
+                  app.auditLog.record(3);
 
                 if(Settings.showDebugOverlay)
                   controller.parent.setAudioLevel(16);
@@ -771,9 +771,9 @@ public final class GameNavigationThread extends Thread implements StatusListener
             Image image = null;
             PathBuffer buf = new PathBuffer();
             int recordId;
-            RouteRecord rec;
+            LineBuffer rec;
             if((recordId = s4.recordId) != 0 && owner.gameState.routeSource.getRecord(recordId, buf) == 1 && (rec = buf.getLine(s4.lineIndex)) != null && rec.imageOffset != -1) {
-              RouteRecord rec2 = rec;
+              LineBuffer rec2 = rec;
               Image decoded = null;
               if(rec2.source.imageData != null && rec2.imageOffset >= 0) {
                 // image bytes are preceded by a 16-bit big-endian length
@@ -985,7 +985,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
         view.setValueE(bearing);
 
         String name = null;
-        int found; RouteRecord rec;
+        int found; LineBuffer rec;
         if((found = gameState.routeSource.getRecord(state.height, dataTable)) == 1 && RouteInstructionEncoder.hasFewLanes(dataTable) && (rec = dataTable.getLine(1)) != null && rec.endIndex != -1)
           name = rec.getText();
 
@@ -1070,9 +1070,9 @@ public final class GameNavigationThread extends Thread implements StatusListener
 
               PathBuffer buf = new PathBuffer();
 
-              RouteRecord line;
+              LineBuffer line;
               if(ctl.gameState.routeSource.getRecord(recId, buf) == 1 && (line = buf.getLine(recIdx)) != null) {
-                RouteRecord line2 = line;
+                LineBuffer line2 = line;
 
                 int size = -1;
                 byte[] bytes;
@@ -1229,7 +1229,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
   }
 
   public final boolean handleKey(int key) {
-    if(key == longTimer.id)
+    if(key == longTimer.x)
       gameHost.onKey(3);
     else if(Settings.routeFilter.lat != gameState.savedState.lat || Settings.routeFilter.lon != gameState.savedState.lon) {
       Settings.routeFilter.copyFrom(gameState.savedState);

@@ -40,7 +40,7 @@ public class GeoProjector {
 
          int angle = ((int)((long)latitude * 17453L / 1000000L) << 2) / 10 + 785398;
          int tangent = TrigMath.tan((int)((long)angle * 57295779L / 1000000L));
-         int projected = (int)(5 * (TrigMath.log(tangent / 10000) + 2) / 4 * 100L * 57295779L / 1000000L);
+         int projected = (int)(5 * (TrigMath.logScaled(tangent / 10000) + 2) / 4 * 100L * 57295779L / 1000000L);
          this.y = (int)(((long)projected * 111316L + (long)latRounding) / 1000000L);
          return true;
       }

@@ -125,16 +125,16 @@ public final class GpsStatusBar implements KeyListener {
    }
 
    public final void refresh(int changes) {
-      this.screen.fillPosition(this.waypoint);
+      this.screen.readWaypoint(this.waypoint, 60);
       if (this.state == 2) {
          if ((changes & 16) != 0 || (changes & 64) != 0) {
-            this.distanceText = DisplayUtil.shapeString(DisplayUtil.formatDistance(Settings.isMetric(), this.viewState.getDistance(), (byte)1, ' ', false));
+            this.distanceText = DisplayUtil.shapeString(DisplayUtil.formatDistance(Settings.isMetric(), this.viewState.getValueB(), (byte)1, ' ', false));
          }
 
          if ((changes & 64) != 0) {
             StringBuffer buffer = new StringBuffer();
             this.viewState.dirtyFlags &= ~64;
-            buffer.append(DisplayUtil.formatTime(this.viewState.time, false, (byte)0));
+            buffer.append(DisplayUtil.formatTime(this.viewState.valueC, false, (byte)0));
             buffer.append(' ');
             buffer.append(Strings.get(330));
             this.timeText = DisplayUtil.shapeChars(buffer.toString().toCharArray());
@@ -147,7 +147,7 @@ public final class GpsStatusBar implements KeyListener {
          if ((changes & 8) != 0) {
             if (this.screen.gpsStatus != 5 && this.screen.gpsStatus != 0) {
                this.viewState.dirtyFlags &= ~8;
-               this.satText = DisplayUtil.shapeString(DisplayUtil.getCompassDirection(this.viewState.bearing));
+               this.satText = DisplayUtil.shapeString(DisplayUtil.getCompassDirection(this.viewState.valueD));
             } else {
                this.satText = NO_DATA;
             }

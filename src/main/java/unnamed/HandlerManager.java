@@ -58,6 +58,7 @@ public class HandlerManager {
             case 4:
             case 6:
             case 110:
+            case 112:
                 handler = this.mainScreen;
                 break;
             case 100:
@@ -85,6 +86,7 @@ public class HandlerManager {
                 id = 211;
                 break;
             case 901:
+            case 1001:
                 id = 1000;
                 break;
             case 950:
@@ -122,7 +124,7 @@ public class HandlerManager {
                 handler = new CommandScreen(101, this.host);
                 break;
             case 102:
-                handler = new ConfigScreen(102, this.host);
+                handler = new InfoModel(102, this.host);
                 break;
             case 203:
             case 204:
@@ -151,7 +153,7 @@ public class HandlerManager {
             case 208:
             case 209:
             case 210:
-                handler = new NavigationScreen(id, this.host);
+                handler = new NavigationScreen(207, this.host);
                 break;
             case 402:
             case 403:
@@ -213,7 +215,7 @@ public class HandlerManager {
         }
         if (handler != null) {
             handler.onEnter();
-            Integer num = new Integer(id);
+            Integer num = new Integer(handler.screenId);
             this.handlers.put(num, handler);
         }
         return handler;
@@ -221,7 +223,7 @@ public class HandlerManager {
 
     public Command2 getAd(int id, ScreenBase handler) {
         Command2 ad = null;
-        Integer num = null;
+        Integer num = new Integer(id);
         switch (id) {
             case 2:
                 ad = this.messageScreen;
@@ -266,10 +268,10 @@ public class HandlerManager {
                 ad = new MainMenuScreen(id, handler);
                 break;
             case 101:
-                ad = new ChoiceScreen(id, handler);
+                ad = new PoiDetailScreen(id, handler);
                 break;
             case 102:
-                ad = new FormScreen(id, handler);
+                ad = new InfoForm(id, handler);
                 break;
             case 110:
                 ad = new DeveloperScreen(id, handler);

@@ -36,7 +36,7 @@ public final class ImageLoader2 extends ResourceLoader {
 			index	= new Hashtable(0);
 		}
 		
-		ImageLoader.register(this);
+		ImageLoader.setLoader(this);
 		return true;
 	}
 

@@ -265,39 +265,39 @@ public final class InfoForm extends ListPanel {
                 break;
             case 1:
                 InfoModel infoModel = model;
-                ((AppController)infoModel.parent).openScreen(infoModel.screenId);
+                ((AppController)infoModel.parent).enqueue(infoModel.screenId);
                 break;
             case 2:
                 infoModel = model;
                 if (infoModel.name != null && infoModel.name.length() > 0) {
                     ((AppController)infoModel.parent).removeCached(infoModel.name);
                 } else {
-                    infoModel.parent.showMessage(null, Strings.get(76), 4, -1);
+                    infoModel.parent.showMessageTimed(null, Strings.get(76), 4, -1);
                 }
                 break;
             case 3:
                 infoModel = model;
-                infoModel.parent.setMode(1);
-                infoModel.parent.showEntry(infoModel.header, infoModel.name, infoModel.screenId);
+                infoModel.parent.setAudioLevel(1);
+                infoModel.parent.sendSystemMessage(infoModel.header, infoModel.name, infoModel.screenId);
                 break;
             case 4:
                 infoModel = model;
                 if (infoModel.session != null && infoModel.session.getMode() == 4) {
-                    infoModel.parent.setMode(1);
+                    infoModel.parent.setAudioLevel(1);
                     infoModel.session.open(infoModel.screenId);
                 } else {
-                    ((AppController)infoModel.parent).navigateTo(infoModel.screenId, infoModel.extraArg);
+                    ((AppController)infoModel.parent).sendFrame(infoModel.screenId, infoModel.extraArg);
                 }
                 break;
             case 5:
                 if ((infoModel = model).session.getMode() == 4) {
-                    infoModel.parent.setMode(1);
+                    infoModel.parent.setAudioLevel(1);
                     infoModel.session.close();
                 }
                 break;
             case 6:
                 if ((infoModel = model).session.getMode() == 4) {
-                    infoModel.parent.setMode(1);
+                    infoModel.parent.setAudioLevel(1);
                     infoModel.session.stop();
                 }
                 break;

@@ -38,7 +38,7 @@ public final class InfoScreen extends ListPanel
 			return;
 		}
 
-		this.text = this.parentScreen.selection.description;
+		this.text = this.parentScreen.selection.value;
 	}
 
 	protected final void paintBody(Graphics g) {

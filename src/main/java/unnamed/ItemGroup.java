@@ -4,6 +4,7 @@ public final class ItemGroup {
     public byte type;
     public String name;
     public ItemEntry[] items;
+    public int count;
     public byte flags;
     
     private ItemGroup(byte i) {

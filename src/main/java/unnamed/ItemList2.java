@@ -92,12 +92,12 @@ public final class ItemList2
         paramGraphics.fillRect(i + 1, k + 1, j - i - 1, lineHeight - 1);
         
         paramGraphics.setColor(Flags.highlightTextColor);
-        canvas.currentFont.drawLines(items[n].labelChars, paramGraphics, m, k + textOffset, 17);
+        canvas.currentFont.drawChars(items[n].labelChars, paramGraphics, m, k + textOffset, 17);
         
         DisplayUtil.drawBorder(paramGraphics, i, k, j, lineBottom, 1, 1);
       } else {
         paramGraphics.setColor(Flags.textColor);
-        canvas.currentFont.drawLines(items[n].labelChars, paramGraphics, m, k + textOffset, 17);
+        canvas.currentFont.drawChars(items[n].labelChars, paramGraphics, m, k + textOffset, 17);
       }
       
       k += lineHeight;

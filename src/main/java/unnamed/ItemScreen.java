@@ -115,8 +115,8 @@ public final class ItemScreen extends BaseScreen implements ElementHandler, KeyL
     Hashtable states = savedItemStates;
     RecordEntry2 record;
     int size;
-    if ((record = DeckScreen.recordStore.openRecord(new StringBuffer().append("cdeck_history_").append(screenName).toString(), false)) != null) {
-      byte[] data = record.read(1);
+    if ((record = DeckScreen.recordStore.openStore(new StringBuffer().append("cdeck_history_").append(screenName).toString(), false)) != null) {
+      byte[] data = record.readRecord(1);
       byte[] arr = data;
       if (arr != null) {
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(arr));
@@ -124,7 +124,7 @@ public final class ItemScreen extends BaseScreen implements ElementHandler, KeyL
           // Record layout: version (must be 0), entry count, then the entries
           int version;
           if ((version = in.readInt()) != 0) {
-            DeckScreen.recordStore.deleteRecord(new StringBuffer().append("cdeck_history_").append(screenName).toString());
+            DeckScreen.recordStore.deleteStore(new StringBuffer().append("cdeck_history_").append(screenName).toString());
             size = 0;
           }
           else {
@@ -181,7 +181,7 @@ public final class ItemScreen extends BaseScreen implements ElementHandler, KeyL
           in.close();
         }
         catch (Exception e) {
-          DeckScreen.recordStore.deleteRecord(new StringBuffer().append("cdeck_history_").append(screenName).toString());
+          DeckScreen.recordStore.deleteStore(new StringBuffer().append("cdeck_history_").append(screenName).toString());
         }
       }
       record.close();
@@ -250,7 +250,7 @@ public final class ItemScreen extends BaseScreen implements ElementHandler, KeyL
   }
   
   public final void release() {
-    TimerUtil.cancelTimer(timeoutTask);
+    TimerUtil.cancel(timeoutTask);
     timeoutTask = null;
     super.release();
   }
@@ -1038,7 +1038,7 @@ public final class ItemScreen extends BaseScreen implements ElementHandler, KeyL
     else {
       super.onBack();
       context.clearContent();
-      TimerUtil.cancelTimer(timeoutTask);
+      TimerUtil.cancel(timeoutTask);
       timeoutTask = null;
     }
   }

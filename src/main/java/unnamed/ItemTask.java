@@ -9,10 +9,10 @@ public class ItemTask {
     int pageId = this.pageId;
     AppController app = owner;
     synchronized (owner.screenStack) {
-      if (!app.screenStack.tryAcquire(pageId, true)) {
-        app.screenStack.markPending(100, false);
-        Screen screen = app.lookupScreenWith(pageId, (ScreenBase) null);
-        app.screenStack.push(screen);
+      if (!app.screenStack.popTo(pageId, true)) {
+        app.screenStack.popTo(100, false);
+        Command2 screen = app.lookupScreenWith(pageId, (ScreenBase) null);
+        app.screenStack.showScreen(screen);
       }
     }
   }

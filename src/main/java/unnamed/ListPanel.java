@@ -6,7 +6,7 @@ public abstract class ListPanel extends Screen implements ValueSource {
 
   private static int margin= 6 * DisplayMetrics.screenSize / 100;
   public static final int padding= 4 * DisplayMetrics.screenSize / 100;
-  private static final int arrowLength= 9 * DisplayMetrics.screenSize / 100 | 1;
+  public static final int arrowSize= 9 * DisplayMetrics.screenSize / 100 | 1;
   public boolean showBorder;
   public int accentColor;
   private boolean leftAligned;
@@ -24,7 +24,7 @@ public abstract class ListPanel extends Screen implements ValueSource {
   public ListPanel(int i, String s) {
     super(i, s);
     accentColor= backColor;
-    leftAligned= display.leftToRight;
+    leftAligned= display.soundEnabled;
     showBorder= true;
     recalcLayout();
   }
@@ -33,10 +33,10 @@ public abstract class ListPanel extends Screen implements ValueSource {
     selectedIndex= -1;
     topY= scrollOffset
       + margin
-      + (arrowLength >> 1);
+      + (arrowSize >> 1);
     bottomY= height
       - margin
-      - (arrowLength >> 1)
+      - (arrowSize >> 1)
       - 1;
     stepSize= ServerConfig.bodyFont.height - 1;
     contentOffset= 0;
@@ -64,7 +64,7 @@ public abstract class ListPanel extends Screen implements ValueSource {
           } else {
             result= 0;
           }
-          display.requestRepaint();
+          display.forceRepaint();
         }
       } else {
         int step;
@@ -77,7 +77,7 @@ public abstract class ListPanel extends Screen implements ValueSource {
               result= 0;
             }
             scrollOffset2+= step;
-            display.requestRepaint();
+            display.forceRepaint();
           }
         }
       }
@@ -90,7 +90,7 @@ public abstract class ListPanel extends Screen implements ValueSource {
       int previous= selectedIndex;
       while (--selectedIndex >= 0) {
         if (items[selectedIndex] != null) {
-          display.requestRepaint(0,
+          display.markDirty(0,
             bottomY + 1,
             width,
             height - bottomY);
@@ -104,20 +104,20 @@ public abstract class ListPanel extends Screen implements ValueSource {
           if (scrollOffset2 < 0) {
             scrollOffset2= 0;
           } else {
-            keyRepeater.start(65536,
+            container.startRepeat(65536,
               500,
               100);
           }
-          display.requestRepaint();
+          display.forceRepaint();
           return;
         }
         if (selectedIndex != previous) {
-          display.requestRepaint();
+          display.forceRepaint();
         }
       }
       return;
     }
-    keyRepeater.stop();
+    container.stop();
   }
 
   protected final void onRight(int key) {
@@ -131,8 +131,8 @@ public abstract class ListPanel extends Screen implements ValueSource {
             step= stepSize;
           }
           scrollOffset2+= step;
-          display.requestRepaint();
-          keyRepeater.start(196608,
+          display.forceRepaint();
+          container.startRepeat(196608,
             500,
             100);
         } else {
@@ -145,14 +145,14 @@ public abstract class ListPanel extends Screen implements ValueSource {
         for (int i= index; i < 3; i++) {
           if (items[i] != null) {
             selectedIndex= i;
-            display.requestRepaint();
+            display.forceRepaint();
             return;
           }
         }
       }
       return;
     }
-    keyRepeater.stop();
+    container.stop();
   }
 
   protected void onFire(int key) {
@@ -160,11 +160,11 @@ public abstract class ListPanel extends Screen implements ValueSource {
 
   public final boolean beginPaint(Graphics graphics) {
     super.paintBackground(graphics);
-    int top= topY - (arrowLength >> 1);
-    int bottom= bottomY + (arrowLength >> 1);
+    int top= topY - (arrowSize >> 1);
+    int bottom= bottomY + (arrowSize >> 1);
     int innerWidth= width - (margin << 1);
     if (ServerConfig.isLowEnd) {
-      super.drawFrame(graphics,
+      super.paintStripes(graphics,
         1,
         margin,
         topY - 2,
@@ -201,15 +201,15 @@ public abstract class ListPanel extends Screen implements ValueSource {
       : 0;
     contentOffset= i;
     graphics.setColor(borderColor);
-    int top= topY - (arrowLength >> 1);
-    int bottom= bottomY + (arrowLength >> 1);
+    int top= topY - (arrowSize >> 1);
+    int bottom= bottomY + (arrowSize >> 1);
     int centerX= width >> 1;
     if (scrollOffset2 > 0) {
       graphics.setColor(borderColor);
       DisplayUtil.drawTaperedLine(graphics,
         centerX,
         top,
-        arrowLength,
+        arrowSize,
         1);
     }
     if (overflow != 0) {
@@ -217,7 +217,7 @@ public abstract class ListPanel extends Screen implements ValueSource {
       DisplayUtil.drawTaperedLine(graphics,
         centerX,
         bottom,
-        arrowLength,
+        arrowSize,
         2);
     }
     if (showBorder) {
@@ -243,10 +243,10 @@ public abstract class ListPanel extends Screen implements ValueSource {
       if (scrollOffset2 > 0) {
         graphics.drawLine(leftX,
           top,
-          (width >> 1) - arrowLength,
+          (width >> 1) - arrowSize,
           top);
         graphics.drawLine((width >> 1)
-          + arrowLength,
+          + arrowSize,
           top,
           rightX,
           top);
@@ -256,10 +256,10 @@ public abstract class ListPanel extends Screen implements ValueSource {
           rightX--;
           graphics.drawLine(leftX,
             top + 2,
-            (width >> 1) - arrowLength,
+            (width >> 1) - arrowSize,
             top + 2);
           graphics.drawLine((width >> 1)
-            + arrowLength,
+            + arrowSize,
             top + 2,
             rightX,
             top + 2);
@@ -289,10 +289,10 @@ public abstract class ListPanel extends Screen implements ValueSource {
       if (overflow != 0) {
         graphics.drawLine(leftX2,
           bottom,
-          (width >> 1) - arrowLength,
+          (width >> 1) - arrowSize,
           bottom);
         graphics.drawLine((width >> 1)
-          + arrowLength,
+          + arrowSize,
           bottom,
           rightX2,
           bottom);
@@ -302,10 +302,10 @@ public abstract class ListPanel extends Screen implements ValueSource {
           rightX2--;
           graphics.drawLine(leftX2,
             bottom - 2,
-            (width >> 1) - arrowLength,
+            (width >> 1) - arrowSize,
             bottom - 2);
           graphics.drawLine((width >> 1)
-            + arrowLength,
+            + arrowSize,
             bottom - 2,
             rightX2,
             bottom - 2);
@@ -377,7 +377,7 @@ public abstract class ListPanel extends Screen implements ValueSource {
   }
 
   public final int drawWrapped(TextBuffer buffer, FontRef font, int x, int y, int step, boolean centered) {
-    if (!buffer.hasText()) {
+    if (!buffer.isNotEmpty()) {
       return y;
     }
     if (step <= 0) {

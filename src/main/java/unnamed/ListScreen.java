@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Dialog-style screen that draws the owner's text centered in a bordered box.
  */
-public final class ListScreen extends ScreenBase {
+public final class ListScreen extends Screen {
 
     private ScreenState owner;
     private TextBuffer textBlock;
@@ -15,7 +15,7 @@ public final class ListScreen extends ScreenBase {
     private int width2;
 
     public ListScreen(int controllerId, ScreenBase parent) {
-        super(controllerId, ServerConfig.defaultTitle);
+        super(controllerId, ServerConfig.serverUrl);
         this.owner = (ScreenState) parent;
         this.textBlock = new TextBuffer();
         this.backButton = new Command3((short) 416, 1);
@@ -29,7 +29,7 @@ public final class ListScreen extends ScreenBase {
         this.left = (6 * width / 100) + 8;
         this.width2 = (width - this.left) - this.left;
         this.bottom = height - 8;
-        this.bottom -= (5 * DisplayUtil.screenHeight / 100) + 24;
+        this.bottom -= (5 * DisplayMetrics.screenHeight / 100) + 24;
     }
 
     @Override
@@ -37,7 +37,7 @@ public final class ListScreen extends ScreenBase {
         boolean wasVisible = false;
         if (isReady()) {
             wasVisible = true;
-            setVisible(false);
+            finish(false);
         }
 
         super.setSize(w, h);
@@ -45,11 +45,11 @@ public final class ListScreen extends ScreenBase {
         this.left = left;
         this.width2 = (width - left) - left;
         this.bottom = height - 8;
-        this.bottom -= (5 * DisplayUtil.screenHeight / 100) + 24;
+        this.bottom -= (5 * DisplayMetrics.screenHeight / 100) + 24;
 
         if (wasVisible) {
             textBlock.setText(owner.getTitle());
-            super.reset(owner.getDialogContent(), left, this.bottom, width2,
+            super.showMessageAt(owner.getDialogContent(), left, this.bottom, width2,
                     owner.cancellable ? backButton : null,
                     owner.getDialogOptions());
         }
@@ -58,7 +58,7 @@ public final class ListScreen extends ScreenBase {
     @Override
     public final void onStart() {
         textBlock.setText(owner.getTitle());
-        reset(owner.getDialogContent(), left, this.bottom, width2,
+        showMessageAt(owner.getDialogContent(), left, this.bottom, width2,
                 owner.cancellable ? backButton : null,
                 owner.getDialogOptions());
     }
@@ -66,7 +66,7 @@ public final class ListScreen extends ScreenBase {
     @Override
     public final void onCommandSelected(Command3 button) {
         if (button == backButton) {
-            controller.cancelNavigation(false);
+            controller.cancelNavigation();
             return;
         }
         super.onCommandSelected(button);
@@ -75,7 +75,7 @@ public final class ListScreen extends ScreenBase {
     @Override
     public final void onHide() {
         textBlock.setText(owner.getTitle());
-        updateLines();
+        flush();
     }
 
     @Override
@@ -85,7 +85,7 @@ public final class ListScreen extends ScreenBase {
         FontRef font = ServerConfig.bodyFont;
 
         // Draw dialog box with white fill and a dark border
-        int boxTop = 8 + borderColor;
+        int boxTop = 8 + scrollOffset;
         g.setColor(0xFFFFFF);
         int innerRight = width - 6;
         int innerBottom = height - 8;
@@ -101,14 +101,14 @@ public final class ListScreen extends ScreenBase {
         int lineHeight = font.height;
         int linesPerPage = (textBoxBottom + 1 - textBoxTop - 2) / (lineHeight + 2);
 
-        if (textBlock.lineCount == 0) {
+        if (textBlock.length == 0) {
             DisplayUtil.layoutLines(textBlock, font, linesPerPage, textBoxRight - 10);
         }
 
-        int someOffset = linesPerPage == textBlock.lineCount ? lineHeight / 2 : 0;
-        if (textBlock.hasText()) {
+        int someOffset = linesPerPage == textBlock.length ? lineHeight / 2 : 0;
+        if (textBlock.isNotEmpty()) {
             int centerX = width / 2;
-            int startY = someOffset + textBoxTop + (textBoxBottom - textBoxTop - textBlock.lineCount * lineHeight) / 2;
+            int startY = someOffset + textBoxTop + (textBoxBottom - textBoxTop - textBlock.length * lineHeight) / 2;
             int drewMore;
             do {
                 drewMore = textBlock.drawNext(g, font, centerX, startY, 17);

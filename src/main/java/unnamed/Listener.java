@@ -1,7 +1,11 @@
 package unnamed;
 
 public interface Listener {
-    void onDone();
+    void requestCancelled();
 
-    void onMessageText(Connection2 conn, byte opcode, String text);
+    void responseReceived(Connection2 request, byte type, byte[] data);
+
+    void endOfResponse(Connection2 request);
+
+    void errorReceived(Connection2 request, byte code, String message);
 }

@@ -78,7 +78,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
     private Thread thread;
 
     /** 对话框管理器 */
-    private DialogManager dialogManager;
+    DialogManager dialogManager;
 
     /** 重复触发的定时器 */
     private RepeatTimer hud;
@@ -658,10 +658,10 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
 
                     switch (type) {
                         case -99:
-                            gameListener.exit(false);
+                            gameListener.exitApp(false);
                             break;
                         case -97:
-                            gameListener.returnToMenu();
+                            gameListener.showHome(false, false);
                             break;
                         case -16:
                             this.currentScene.onFire(eventType);
@@ -736,13 +736,13 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
 
         switch (type) {
             case -99:
-                gameListener.exit(false);
+                gameListener.exitApp(false);
                 return;
             case -98:
-                gameListener.exit(true);
+                gameListener.exitApp(true);
                 return;
             case -97:
-                gameListener.returnToMenu();
+                gameListener.showHome(false, false);
                 return;
             case -91:
                 if (this.currentScene != null) {
@@ -791,8 +791,8 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
         this.graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         boolean refresh = false;
         if (this.currentScene != null) {
-            if (this.currentScene.overlay != null && false != this.currentScene.overlay.visible) {
-                this.currentScene.overlay.visible = false;
+            if (this.currentScene.animator != null && false != this.currentScene.animator.visible) {
+                this.currentScene.animator.visible = false;
                 refresh = true;
             }
 
@@ -815,7 +815,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
             this.currentState.attachTimer(this.hud);
             this.currentState.show();
         } else {
-            this.hud.setTarget((Screen) null);
+            this.hud.start((Screen) null);
         }
 
     }
@@ -831,10 +831,10 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
 
         switch (type) {
             case -99:
-                gameListener.exit(false);
+                gameListener.exitApp(false);
                 break;
             case -97:
-                gameListener.returnToMenu();
+                gameListener.showHome(false, false);
                 break;
             default:
                 if (this.currentScene != null) {
@@ -883,7 +883,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
             this.currentScene = null;
             this.activeLayer = this.menuLayer;
             this.activeLayer.setState(1, (Command3) null);
-            this.hud.setTarget((Screen) null);
+            this.hud.start((Screen) null);
         } else {
             if (!this.running) {
                 this.running = true;
@@ -910,7 +910,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
     }
 
     public final boolean canUpdate(Screen scene) {
-        return this.menuLayer.style != 2 && this.menuLayer.style != 2;
+        return this.menuLayer.style != 3 && this.menuLayer.style != 2;
     }
 
     private void dismissState(boolean repaint) {
@@ -918,7 +918,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
             this.currentState.covering = false;
             if (this.currentState.visible) {
                 this.currentState.visible = false;
-                this.hud.setTarget(this.currentScene);
+                this.hud.start(this.currentScene);
                 this.activeLayer.setState(1, (Command3) null);
                 this.graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                 this.clearBackground = true;

@@ -39,7 +39,7 @@ public final class MainMenu
         FormOptionItem buyItem = new FormOptionItem(this, 1);
 
         buyItem.setPadding(1,0,0,0);
-        buyItem.setIconText(ImageLoader.load("/i/general/upgrade.png"),
+        buyItem.setIconText(ImageLoader.get("/i/general/upgrade.png"),
             Strings.get(545), 0);
 
         menuItems[1] = buyItem;
@@ -48,7 +48,7 @@ public final class MainMenu
             FormOptionItem contactItem = new FormOptionItem(this,
                     2);
             contactItem.setPadding(1, 0, 0, 0);
-            contactItem.setIconText(ImageLoader.load("/i/general/call_support.png"),
+            contactItem.setIconText(ImageLoader.get("/i/general/call_support.png"),
                     Strings.get(534), 0);
 
             menuItems[2] = contactItem;
@@ -57,7 +57,7 @@ public final class MainMenu
         FormOptionItem codeItem = new FormOptionItem(this,
             3);
         codeItem.setPadding(1,0,0,0);
-        codeItem.setIconText(ImageLoader.load("/i/general/use_code.png"),
+        codeItem.setIconText(ImageLoader.get("/i/general/use_code.png"),
             Strings.get(533), 0);
 
         menuItems[3] = codeItem;
@@ -85,8 +85,8 @@ public final class MainMenu
     protected final void handleCommand(ListItem item) {
         switch(item.id) {
             case 1:
-                StartupScreen.fromMenu = true;
-                ((StartupScreen) ((AppController) host.inputString)
+                StartupScreen.busy = true;
+                ((StartupScreen) ((AppController) host.parent)
 					.getRegistered(211)).proceed();
                 break;
 
@@ -96,8 +96,8 @@ public final class MainMenu
                 break;
 
             case 3:
-                StartupScreen.fromMenu = true;
-                host.inputString.popToScreen(206);
+                StartupScreen.busy = true;
+                host.parent.popToScreen(206);
                 break;
         }
     }

@@ -14,7 +14,7 @@ final class MainMenuListener implements TimerCallback
         if (ServerConfig.hasParam((short) 13))
         {
             screen.hasScreenById(1);
-            screen.midletHost.showText(
+            screen.midletHost.openUrl(
                 ServerConfig.getParam((short) 13), Strings.get(4));
         }
         else if (ServerConfig.hasParam((short) 2))
@@ -31,7 +31,7 @@ final class MainMenuListener implements TimerCallback
             StartupScreen startup;
 
             (startup = (StartupScreen) screen
-                .getRegistered(211)).open();
+                .getRegistered(211)).proceed();
         }
     }
 

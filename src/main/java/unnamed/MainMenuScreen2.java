@@ -41,7 +41,7 @@ public final class MainMenuScreen2 extends BaseScreen {
         for (int i = 0; i < 8; i++) {
             item = new FormOptionItem(this, i + 1);
             item.setStyle(1, 0, 0, 0);
-            item.setIcon(ImageLoader.loadImage(iconPaths[i]), iconIds[i], 0);
+            item.setIcon(ImageLoader.get(iconPaths[i]), iconIds[i], 0);
             items[i + 1] = item;
         }
         
@@ -105,12 +105,12 @@ public final class MainMenuScreen2 extends BaseScreen {
     }
     
     protected final void onItemSelected(Cell item) {
-        host.loading = false;
+        host.itemListOpen = false;
         switch (item.position) {
             default:
                 break;
             case 1:
-                host.handleAction();
+                host.useCurrentLocation();
                 return;
             case 2:
                 host.enterState();
@@ -119,14 +119,14 @@ public final class MainMenuScreen2 extends BaseScreen {
                 host.openMainMenu();
                 return;
             case 4:
-                host.loading = true;
+                host.itemListOpen = true;
                 host.loadItems();
                 return;
             case 5:
-                host.confirmCurrent();
+                host.openAlternate();
                 return;
             case 6:
-                host.cancelCurrent();
+                host.openDetails();
                 return;
             case 7:
                 return;

@@ -132,7 +132,7 @@ public abstract class ManeuverScreen extends ItemContainer implements KeyListene
         this.boxWidth = (short) (this.maneuverIcon.getWidth() + edgePadding * 2
                 + this.textFont.stringWidth("88.8") + edgePadding * 2);
         int labelHeight = this.textFont.getHeight();
-        String platform = ((AppController) this.controller).deviceInfo.getPlatformName();
+        String platform = ((AppController) this.controller).midletHost.getPlatformName();
         // these Sony Ericsson models need extra room for the label
         if (platform.indexOf("SonyEricssonX123") >= 0 || platform.indexOf("SonyEricssonC90") >= 0) {
             labelHeight += 14;
@@ -553,7 +553,7 @@ public abstract class ManeuverScreen extends ItemContainer implements KeyListene
                 int cx = this.screenWidth / 2;
                 int cy = (this.headerHeight + this.panelHeight) / 2;
                 this.gpsData.dirtyFlags &= ~256;
-                int heading = this.gpsData.heading;
+                int heading = this.gpsData.valueE;
                 // tip, two side corners and tail of the direction arrow
                 int arrowLength = this.layout.height / 3;
                 int tailLength = arrowLength / 4;
@@ -770,7 +770,7 @@ public abstract class ManeuverScreen extends ItemContainer implements KeyListene
     }
 
     private void updateImage() {
-        int iconId = this.gpsData.getManeuverType();
+        int iconId = this.gpsData.getValueH();
         if (iconId != -1) {
             this.maneuverIcon = this.controller.loadImage(iconId, null, Settings.enabled);
         }

@@ -19,7 +19,7 @@ public final class MapMarker extends DataValue {
       return super.copyInto(new MapMarker());
    }
 
-   public final String getDisplayText(boolean inline) {
+   public final String getText(boolean inline) {
       String text;
       switch(this.kind) {
       case 1:
@@ -69,7 +69,7 @@ public final class MapMarker extends DataValue {
       Image image = null;
       switch(this.kind) {
       case 1:
-         image = ImageLoader.load("/i/general/house.png", true);
+         image = ImageLoader.get("/i/general/house.png", true);
          break;
       case 2:
       case 5:
@@ -81,29 +81,29 @@ public final class MapMarker extends DataValue {
       default:
          break;
       case 3:
-         image = ImageLoader.load("/i/general/city.png", true);
+         image = ImageLoader.get("/i/general/city.png", true);
          break;
       case 4:
-         image = ImageLoader.load("/i/general/intersection.png", true);
+         image = ImageLoader.get("/i/general/intersection.png", true);
          break;
       case 8:
-         image = ImageLoader.load("/i/general/street.png", true);
+         image = ImageLoader.get("/i/general/street.png", true);
          break;
       case 10:
-         image = ImageLoader.load("/i/general/post_code.png", true);
+         image = ImageLoader.get("/i/general/post_code.png", true);
          break;
       case 11:
-         image = ImageLoader.load("/i/general/pin.png", true);
+         image = ImageLoader.get("/i/general/pin.png", true);
          break;
       case 12:
          if (hasFix) {
-            image = ImageLoader.load("/i/general/gps_fix.png", true);
+            image = ImageLoader.get("/i/general/gps_fix.png", true);
          } else {
-            image = ImageLoader.load("/i/general/gps_off.png", true);
+            image = ImageLoader.get("/i/general/gps_off.png", true);
          }
          break;
       case 16:
-         image = ImageLoader.load("/i/general/gps_off.png", true);
+         image = ImageLoader.get("/i/general/gps_off.png", true);
       }
 
       return image;
@@ -142,10 +142,10 @@ public final class MapMarker extends DataValue {
       value.x = in.readInt();
       value.y = in.readInt();
       value.notes = in.readUTF();
-      value.startOffset = in.readInt();
-      value.endOffset = in.readInt();
-      value.startLine = in.readInt();
-      value.endLine = in.readInt();
+      value.left = in.readInt();
+      value.top = in.readInt();
+      value.right = in.readInt();
+      value.bottom = in.readInt();
       value.rank = in.readByte();
       if (version > 1) {
          value.enabledFlag = in.readBoolean();
@@ -154,14 +154,14 @@ public final class MapMarker extends DataValue {
       if (kind == 13) {
          NamedItem item;
          (item = (NamedItem)value).timestamp = in.readLong();
-         item.label = in.readUTF();
+         item.phone = in.readUTF();
          item.address = in.readUTF();
          item.latitude = in.readUTF();
          item.longitude = in.readUTF();
          item.countryCode = in.readUTF();
          item.region = in.readUTF();
          item.accuracy = in.readInt();
-         item.category = in.readByte();
+         item.categoryId = in.readByte();
          item.altitude = in.readInt();
       }
 

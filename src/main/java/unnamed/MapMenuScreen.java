@@ -57,7 +57,7 @@ public final class MapMenuScreen extends ListPanel
       paramGraphics.setColor(foregroundColor);
       
       Image image;
-      if ((image = ImageLoader.load("/i/telmap_icon.png")) != null)
+      if ((image = ImageLoader.get("/i/telmap_icon.png")) != null)
       {
         paramGraphics.drawImage(image, (getInnerWidth() - image.getWidth()) / 2, 0, 0);
         i = image.getHeight() + iconSpacing;
@@ -66,7 +66,7 @@ public final class MapMenuScreen extends ListPanel
       {
         i = super.drawMultiline(statusText, ServerConfig.bodyFont, ListPanel.margin, i, j);
       }
-      if ((image = ImageLoader.load("/i/polaris_icon.png")) != null) {
+      if ((image = ImageLoader.get("/i/polaris_icon.png")) != null) {
         int k = (getInnerWidth() - image.getWidth()) / 2;
         i += 4;
         paramGraphics.drawImage(image, k, i, 0);

@@ -254,7 +254,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
       return this.visibleSlot.status > 0 ? this.visibleSlot.attributes.toImage() : null;
    }
 
-   public final Option[] getSlotItems() {
+   public final NamedItem[] getSlotItems() {
       return this.visibleSlot.entries;
    }
 
@@ -381,7 +381,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
       if (this.pendingRequest != null) {
          ItemRangeMessage request = this.pendingRequest;
          this.pendingRequest = null;
-         ((AppController)((ScreenBase)this).parent).getSession().cancel(request);
+         ((AppController)((ScreenBase)this).parent).getSession().abortRequest(request);
          this.step = 0;
          return true;
       } else {
@@ -616,7 +616,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
          Waypoint location = new Waypoint();
          AppController context = (AppController)((ScreenBase)this).parent;
          NavigationState state = context.gameState;
-         state.fetchLocation(location, 60);
+         state.readWaypoint(location, 60);
          if (location.flags == 1) {
             this.result = 1;
             DataValue item = new MapMarker((byte)11);
@@ -807,7 +807,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
       context.gameState.state = 1;
    }
 
-   public void onBinaryMessage(Connection2 connection, byte type, byte[] data) {
+   public void responseReceived(Connection2 connection, byte type, byte[] data) {
       this.pendingRequest = null;
       DataInputStream stream = new DataInputStream(new ByteArrayInputStream(data));
 
@@ -881,11 +881,11 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
       }
    }
 
-   public void onTextMessage(Connection2 connection, byte code, String message) {
+   public void errorReceived(Connection2 connection, byte code, String message) {
       if (code == -61) {
          boolean retried = false;
          if (this.pendingRequest != null && this.pendingRequest.state++ < 1) {
-            MenuDispatcher.handle(-61, this.pendingRequest, this);
+            MenuDispatcher.handleCommand(-61, this.pendingRequest, this);
             if (this.mode == 1 || this.mode == 4) {
                ((ScreenBase)this).parent.handleResult(3, Strings.get(144));
             }
@@ -899,7 +899,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
 
          this.errorText = Strings.get(88, "<app_name>", ServerConfig.serverUrl);
       } else if (code == -4) {
-         if (MenuDispatcher.handle(code, this.pendingRequest, this)) {
+         if (MenuDispatcher.handleCommand(code, this.pendingRequest, this)) {
             return;
          }
 
@@ -920,10 +920,10 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
       ((ScreenBase)this).parent.showMessage(null, this.errorText, 4);
    }
 
-   public final void onEnter3() {
+   public final void requestCancelled() {
    }
 
-   public void onComplete(Connection2 connection) {
+   public void endOfResponse(Connection2 connection) {
       int previousResult = this.result;
       this.result = 0;
       this.step = 0;

@@ -656,7 +656,7 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
                 }
                 hasRoute = false;
                 Waypoint waypoint = new Waypoint();
-                ((AppController) controller).gameState.poll(waypoint, 60);
+                ((AppController) controller).gameState.readWaypoint(waypoint, 60);
                 if (waypoint.flags != 1 && Settings.routeAllowed
                         && ((AppController) controller).gameState.navAid.isValid()) {
                     cursorPos.setFrom(((AppController) controller).gameState.navAid);
@@ -1339,7 +1339,7 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
         routing = state;
         if (routing) {
             Waypoint waypoint = new Waypoint();
-            ((AppController) controller).gameState.poll(waypoint, 60);
+            ((AppController) controller).gameState.readWaypoint(waypoint, 60);
             if (waypoint.flags != 1 || Flags2.lowEndDevice && Colors.monochrome && Settings.reduceEffects) {
                 routing = false;
             }

@@ -101,8 +101,8 @@ public final class Marker {
         if (inView) {
             this.game.projector.project(this.x, this.y);
             this.action = new MapMarker((byte) 11);
-            this.action.value = this.game.projector.projectedY;
-            ((DataValue) this.action).extra = this.game.projector.projectedX;
+            this.action.y = this.game.projector.projectedY;
+            ((DataValue) this.action).x = this.game.projector.projectedX;
         }
         return this.action;
     }

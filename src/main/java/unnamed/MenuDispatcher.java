@@ -230,7 +230,7 @@ public final class MenuDispatcher {
 				menu.message    	= conn;
 
 				StartupScreen 		sd = (StartupScreen) app.getRegistered(211);
-				sd.onConnected(menu);
+				sd.setCallback(menu);
 
 				result                  = true;
 				break;

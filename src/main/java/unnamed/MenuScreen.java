@@ -14,12 +14,12 @@ public final class MenuScreen extends BaseScreen{
 		super.buildLayout();
 		super.resetLayout();
 		m_editField = new FormField(this, 0, -1);
-		m_editField.setHint(Strings.getText(219), 0);
-		m_editField.setBounds(1, 0, 0, 0);
+		m_editField.setHint(Strings.get(219), 0);
+		m_editField.setStyle(1, 0, 0, 0);
 		m_editField.inputType = 12;
 		m_choiceItem = new FormOptionItem(this, 1);
 		m_choiceItem.setStyle(1, 0, 0, 0);
-		m_choiceItem.setOption(395, 1, -1);
+		m_choiceItem.setTextId(395, 1, -1);
 		m_choiceItem.setLabelPosition(m_width >> 2, -1);
 		addItem(m_editField);
 		addItem(m_choiceItem);
@@ -41,8 +41,8 @@ public final class MenuScreen extends BaseScreen{
 			super.handleCommand(guicommand);
 	}
 
-	protected final void handleEvent(Cell cell) {
-		switch(cell.code) {
+	protected final void onItemSelected(Cell cell) {
+		switch(cell.index) {
 			case 1:
 				m_data.onSelect(m_editField.text2);
 				break;

@@ -1,19 +1,19 @@
 package unnamed;
 
 public class MessageSender
-  implements Listener
+  implements LoginListener
 {
   Listener sender;
   Connection2 message;
   
   MessageSender() {}
   
-  public final void sendNow()
+  public final void loadData()
   {
-    MenuDispatcher.getApp().getSession().send(message, sender, 50);
+    MenuDispatcher.getApp().getSession().submit(message, sender, 50);
   }
   
-  public final void onSent(Connection2 paramHeadlessLayer, byte paramByte, String paramString) {
-    sender.handleResponse(paramHeadlessLayer, paramByte, paramString);
+  public final void showFailure(Connection2 paramHeadlessLayer, byte paramByte, String paramString) {
+    sender.errorReceived(paramHeadlessLayer, paramByte, paramString);
   }
 }

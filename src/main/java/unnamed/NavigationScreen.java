@@ -5,7 +5,7 @@ public final class NavigationScreen extends ScreenBase implements TimerCallback 
 	public String title;
 	public String subtitle;
 	public NavigationState model;
-	public SelectionState selection;
+	public ItemEntry selection;
 	public int selectedIndex;
 	private int[] selectedIds;
 
@@ -20,10 +20,10 @@ public final class NavigationScreen extends ScreenBase implements TimerCallback 
 		this.selectedIndex = -1;
 		this.selectedIds = null;
 		String cfg;
-		if ((cfg = this.model.title) != null) {
+		if ((cfg = this.model.playerName) != null) {
 			this.title = cfg;
 		}
-		if ((cfg = this.model.subtitle) != null) {
+		if ((cfg = this.model.playerAddress) != null) {
 			this.subtitle = cfg;
 		}
 	}
@@ -31,8 +31,8 @@ public final class NavigationScreen extends ScreenBase implements TimerCallback 
 	public final void submitSelection(int[] modules, boolean askConfirm) {
 		this.selectedIds = modules;
 		if (modules.length > 0) {
-			if (!Flags.SKIP_CONFIRM && askConfirm && this.selection.prompt != null && !this.selection.prompt.equals("")) {
-				super.parent.openPageWithHandler(this.selection.prompt,
+			if (!Flags.SKIP_CONFIRM && askConfirm && this.selection.value != null && !this.selection.value.equals("")) {
+				super.parent.openPageWithHandler(this.selection.value,
 						this, false, (short) 378, (short) 379, ServerConfig.smallFont);
 			} else {
 				StartupScreen screen = (StartupScreen) ((AppController) super.parent).getRegistered(211);
@@ -49,21 +49,21 @@ public final class NavigationScreen extends ScreenBase implements TimerCallback 
 				if (this.selection == null) {
 					return;
 				}
-				if (!this.selection.enabled) {
-					super.parent.dispatch(209);
+				if (!this.selection.primary) {
+					super.parent.popToScreen(209);
 					return;
 				}
 			}
-			super.parent.dispatch(208);
+			super.parent.popToScreen(208);
 		}
 	}
 
-	public final void confirm() {
-		super.parent.pop(1);
+	public final void onAction() {
+		super.parent.hasDefaultScreen(1);
 		submitSelection(this.selectedIds, false);
 	}
 
-	public final void cancel() {
+	public final void onBack() {
 		((AppController) super.parent).hasScreenById(1);
 	}
 }

@@ -291,9 +291,9 @@ final class NetworkRequest
         long l;
         if ((l = System.currentTimeMillis()) - NetworkRequest.lastCellDataTime > (long) cellDataIntervalMs)
         {
-            LocationInfo locationinfo = networkrequest.cellProvider.getLocationInfo();
+            LocationInfo locationinfo = networkrequest.cellProvider.collectPoiDetails();
             System.out.println(locationinfo.toString());
-            Waypoint waypoint = networkrequest.cellProvider.getWaypoint();
+            Waypoint waypoint = networkrequest.cellProvider.fetchOwnStatus();
             if (waypoint == null)
             {
                 networkrequest.bodyWriter.writeByte(0);
@@ -482,7 +482,7 @@ final class NetworkRequest
         int i = networkrequest.connection.getResponseCode();
         boolean flag = false;
         HttpResponseReader httpresponsereader = new HttpResponseReader(networkrequest.connection);
-        networkrequest.inputStream = new DataInputStream(((InputConnection) networkrequest.connection).openInputStream());
+        if (i < 400) networkrequest.inputStream = new DataInputStream(((InputConnection) networkrequest.connection).openInputStream());
         while (!flag)
         {
 
@@ -721,7 +721,7 @@ final class NetworkRequest
             lastProgress = bytesRead;
             if (basePriority < 50)
             {
-                watchdog.timeout = (RequestDispatcher.instance.timeoutMillis);
+                watchdog.delay = (RequestDispatcher.instance.timeoutMillis);
             }
         } else
         {

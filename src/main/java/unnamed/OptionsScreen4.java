@@ -6,17 +6,17 @@ public final class OptionsScreen4 extends ScreenBase implements TimerCallback {
     }
 
     public final void setOption(boolean enabled) {
-        Settings.enabledFlag = enabled;
+        Settings.autoRoute = enabled;
         super.parent.flushScreens();
     }
 
     public final void toggleOptions(int val) {
-        Settings.optionFlags ^= val;
+        Settings.routeFlags ^= val;
         super.parent.flushScreens();
     }
 
     public final void toggleFlags(int val) {
-        Settings.holdFlags ^= val;
+        Settings.hintFlags ^= val;
         super.parent.flushScreens();
     }
 

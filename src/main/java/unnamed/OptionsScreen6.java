@@ -16,7 +16,7 @@ public final class OptionsScreen6 extends BaseScreen
     private boolean needsRefresh;
     private CountryScreen owner;
     private Command3[] buttons;
-    private FormItem[] items;
+    private FormOptionItem[] items;
     private PrefixPicker subMenu;
     private ChoiceListScreen slider;
     private char[] titleChars;
@@ -41,7 +41,7 @@ public final class OptionsScreen6 extends BaseScreen
         this.subMenu.bind(this);
         this.slider = new ChoiceListScreen(this);
         this.slider.show(this);
-        (this.items = new FormItem[7])[0] = new FormItem(this, 0);
+        (this.items = new FormOptionItem[7])[0] = new FormOptionItem(this, 0);
         this.items[0].setStyle(1, 2, 1, 6);
         (this.items[1] = new FormField(this, 1, 0)).setStyle(1, 2, 1, 0);
         this.items[1].setTextAt(Strings.getText(225), 0);
@@ -63,8 +63,8 @@ public final class OptionsScreen6 extends BaseScreen
                 optionalField.inputType = 11;
             }
         }
-        (this.items[6] = new FormItem(this, 6)).setStyle(1, 0, 0, 0);
-        final FormItem formField = this.items[6];
+        (this.items[6] = new FormOptionItem(this, 6)).setStyle(1, 0, 0, 0);
+        final FormOptionItem formField = this.items[6];
         formField.extraHeight += (ServerConfig.bodyFont.height >> 1) + 1;
         this.items[6].setLabelText(Strings.getString(388), 1, -1);
         this.items[6].setFlag(8, true);
@@ -139,7 +139,7 @@ public final class OptionsScreen6 extends BaseScreen
                     if (this.items[5] != null) {
                         this.items[5].setFlag(4, false);
                     }
-                    this.owner.selection = 0;
+                    this.owner.hoverIndex = 0;
                     break;
                 }
                 case 5: {
@@ -151,7 +151,7 @@ public final class OptionsScreen6 extends BaseScreen
                     if (this.items[5] != null) {
                         this.items[5].setFlag(4, true);
                     }
-                    this.owner.selection = 1;
+                    this.owner.hoverIndex = 1;
                     break;
                 }
             }
@@ -265,7 +265,7 @@ public final class OptionsScreen6 extends BaseScreen
                         final short margin;
                         if ((margin = ((FormField)getFocusedCell).margin) > -1 && margin < 4) {
                             final ChoiceListScreen slider = this.slider;
-                            ChoiceListScreen.populate(slider, getFocusedCell.kind);
+                            ChoiceListScreen.showChoices(slider, getFocusedCell.kind);
                         }
                         break;
                     }
@@ -299,7 +299,7 @@ public final class OptionsScreen6 extends BaseScreen
                 break;
             }
             case 7: {
-                this.controller.navigate(601, 0);
+                this.controller.showScreenIndex(601, 0);
                 break;
             }
             default: {
@@ -321,7 +321,7 @@ public final class OptionsScreen6 extends BaseScreen
             case 2:
             case 3: {
                 final ChoiceListScreen slider = this.slider;
-                ChoiceListScreen.populate(slider, cell.kind);
+                ChoiceListScreen.showChoices(slider, cell.kind);
                 break;
             }
             case 6: {
@@ -330,22 +330,22 @@ public final class OptionsScreen6 extends BaseScreen
                 this.valueC = null;
                 this.valueB = null;
                 this.valueA = null;
-                this.valueA = ((FormField)this.items[1]).text;
+                this.valueA = ((FormField)this.items[1]).text2;
                 if (Flags.layoutMode != 0) {
-                    this.valueE = ((FormField)this.items[4]).text;
+                    this.valueE = ((FormField)this.items[4]).text2;
                 }
                 switch (this.mode) {
                     case 4: {
-                        this.valueB = ((FormField)this.items[2]).text;
+                        this.valueB = ((FormField)this.items[2]).text2;
                         if (this.items[5] != null) {
-                            this.valueC = ((FormField)this.items[5]).text;
+                            this.valueC = ((FormField)this.items[5]).text2;
                             break;
                         }
                         break;
                     }
                     case 5: {
-                        this.valueB = ((FormField)this.items[2]).text;
-                        this.valueD = ((FormField)this.items[3]).text;
+                        this.valueB = ((FormField)this.items[2]).text2;
+                        this.valueD = ((FormField)this.items[3]).text2;
                         break;
                     }
                 }

@@ -24,15 +24,15 @@ public final class PacketWriter extends Connection2 {
         }
     }
 
-    public final byte getPacketId() {
+    public final byte getType() {
         return (byte) 21;
     }
 
-    public final byte getFlags() {
+    public final byte getProtocolVersion() {
         return (byte) 0;
     }
 
-    public final void writeTo(DataOutputStream stream) throws IOException {
+    public final void writeFields(DataOutputStream stream) throws IOException {
         stream.writeByte(this.type);
         this.start.write(stream, false, true);
         this.end.write(stream, false, true);

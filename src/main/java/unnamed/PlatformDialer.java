@@ -29,11 +29,11 @@ final class PlatformDialer extends Thread {
 			);
 
 			if (closeAfter) {
-				owner.navigator.exit(true);
+				owner.controller.exitApp(true);
 			}
 		} catch (Exception ex) {
 			if (errorText != null) {
-				owner.navigator.showAlert(null, errorText, 4);
+				owner.controller.showMessage(null, errorText, 4);
 			}
 		}
 	}

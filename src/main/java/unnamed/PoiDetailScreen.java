@@ -42,7 +42,7 @@ public final class PoiDetailScreen extends Screen {
         super.onEnter();
         this.listBottomY = height;
         FontRef adapter = ServerConfig.bodyFont;
-        this.gpsImage = ImageLoader.load("/i/gps_image.png");
+        this.gpsImage = ImageLoader.get("/i/gps_image.png");
         this.imageX = width - this.gpsImage.getWidth();
         this.imageY = rowPadding + scrollOffset + adapter.height;
         this.bottomY = ((ServerConfig.secondaryFont.height + rowPadding) + this.imageY) + this.gpsImage.getHeight();
@@ -86,15 +86,15 @@ public final class PoiDetailScreen extends Screen {
     protected final void onCommandSelected(Command3 command) {
         if (command == this.cmdMap) {
             AppController client = (AppController) this.owner.parent;
-            client.closePlatform();
+            client.exitApp(false);
         } else if (command == this.cmdLogout) {
             CommandScreen owner;
             AppController client2 = (AppController) this.owner.parent;
             if (client2.trySecondaryAction(true)) {
                 owner = this.owner;
                 owner.parent.showPrompt(owner, Strings.get(140));
-                DataValue gs = client2.gameState.lastValue;
-                client2.sendSystemMessage(gs.key, gs.text, owner);
+                DataValue gs = client2.gameState.currentItem;
+                client2.requestPosition(gs.x, gs.y, owner);
             }
         }
     }
@@ -169,8 +169,8 @@ public final class PoiDetailScreen extends Screen {
                 this.altitudeText = DisplayUtil.emptyDash;
             }
             owner = this.owner;
-            if (owner.menu.bearing > Integer.MIN_VALUE) {
-                DisplayUtil.shapeChars(DisplayUtil.formatDistance(Settings.isMetric(), this.owner.menu.bearing, (byte) 1, ' ', true));
+            if (owner.menu.lat > Integer.MIN_VALUE) {
+                DisplayUtil.shapeChars(DisplayUtil.formatDistance(Settings.isMetric(), this.owner.menu.lat, (byte) 1, ' ', true));
             }
             owner = this.owner;
             if (owner.menu.lon != -1) {

@@ -43,7 +43,7 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
 
         this.gpsTracker = ((AppController) parent).gameState;
 
-        ImageLoader.load("/i/general/all_poi.png");
+        ImageLoader.get("/i/general/all_poi.png");
         multiSource = false;
     }
 
@@ -70,8 +70,8 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
     }
 
     public final void onBack(boolean userInitiated) {
-        ((AppController)super.parent).getSession().cancel(this.poiRequest);
-        ((AppController)super.parent).flushPending();
+        ((AppController)super.parent).getSession().abortRequest(this.poiRequest);
+        ((AppController)super.parent).cancelSession();
         super.parent.hasScreenById(1);
         super.parent.onIdle();
     }
@@ -83,19 +83,19 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
             canSearch = false;
             this.status = 6;
             this.notifyListener();
-        } else if (this.getLocation() == this.gpsTracker.proxy && !((AppController) super.parent).trySecondaryAction(false)) {
+        } else if (this.getLocation() == this.gpsTracker.currentItem && !((AppController) super.parent).trySecondaryAction(false)) {
             if (Settings.gpsEnabled) {
-                if (this.gpsTracker.fix.isValid()) {
+                if (this.gpsTracker.coordinates.isValid()) {
                     final DataValue gpsLoc = new MapMarker((byte) 16);
                     final ItemFactory in = new ItemFactory();
-                    in.setFrom(this.gpsTracker.fix);
-                    gpsLoc.lon = in.lon;
-                    gpsLoc.lat = in.lat;
+                    in.setFrom(this.gpsTracker.coordinates);
+                    gpsLoc.y = in.lon;
+                    gpsLoc.x = in.lat;
                     this.setLocation2(gpsLoc);
                 } else {
                     // wait for a GPS fix; the search resumes through onChanged
                     super.parent.showPrompt(this, Strings.getString(139));
-                    ((AppController) super.parent).requestGpsFix(this, true, 50, false);
+                    ((AppController) super.parent).startSession(this, true, 50, false);
                     canSearch = false;
                 }
             } else {
@@ -118,10 +118,10 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
     public final void onPause() {
     }
 
-    public final void onDestroy() {
+    public final void requestCancelled() {
     }
 
-    public final void onConnect(Connection2 session) {
+    public final void endOfResponse(Connection2 session) {
     }
 
     public void notifyListener() {
@@ -144,11 +144,11 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
             super.parent.checkScreenStrict(610);
             return;
         }
-        super.parent.showScreen(1);
+        super.parent.hasDefaultScreen(1);
         super.parent.pushScreen(this.nextSource);
     }
 
-    public final void onError(final Connection2 session, final byte code, final String details) {
+    public final void errorReceived(final Connection2 session, final byte code, final String details) {
         if (!MenuDispatcher.handleCommand(code, session, this)) {
             super.parent.dismissIfCurrent(false);
             final String message = MenuDispatcher.lookupLabel(code, details);
@@ -158,7 +158,7 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
         }
     }
 
-    public final void onResponse(Connection2 session, byte action, byte[] data) {
+    public final void responseReceived(Connection2 session, byte action, byte[] data) {
         if (action != 7) {
             return;
         }
@@ -190,7 +190,7 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
                 }
             }
             final CellSource canvas = super.parent.getCanvas();
-            final PoiLoader cache = DataCache.getInstance().getPoiLoader();
+            final PoiLoader cache = DataCache.getInstance().getPoiData();
             for (int i = 0; i < count; ++i) {
                 NamedItem element = items[i];
                 if (element == null) {
@@ -198,20 +198,20 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
                 } else {
                     element.reset();
                 }
-                element.readFrom(in, false, 1);
-                element.originalType = element.type;
-                element.type = 13;
-                if (!canvas.contains(element.categoryId)) {
+                element.read(in, false, 1);
+                element.originalType = element.kind;
+                element.kind = 13;
+                if (!canvas.hasBrandedPoiImage(element.categoryId)) {
                     int id = -1;
                     if (cache != null) {
                         final TreeNode node = cache.findNode(element.categoryId);
                         if (node != null) {
-                            id = node.id;
+                            id = node.nodeId;
                         }
                     }
                     if (id < 0) {
                         final TreeNode place;
-                        element.categoryId = (place = this.getPlace()).id;
+                        element.categoryId = (place = this.getPlace()).nodeId;
                     } else {
                         element.categoryId = id;
                     }
@@ -257,13 +257,13 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
             }
             this.loadingPage = true;
         }
-        this.poiRequest.nodeId = this.getPlace().id;
+        this.poiRequest.nodeId = this.getPlace().nodeId;
         this.poiRequest.location = this.getLocation();
         this.poiRequest.text = ((this.getLabel() != null) ? this.getLabel() : "");
         this.poiRequest.sortKey = geoHash;
         this.poiRequest.firstIndex = startIndex;
         this.poiRequest.lastIndex = startIndex + 20 - 1;
-        ((AppController) super.parent).getSession().request(this.poiRequest, this, 50);
+        ((AppController) super.parent).getSession().submit(this.poiRequest, this, 50);
     }
 
     public NamedItem currentItem() {
@@ -278,13 +278,13 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
     public final void showCurrentItem() {
         final NamedItem currentItem;
         if ((currentItem = this.currentItem()) != null) {
-            super.parent.showItem(currentItem, currentItem.title, this.iconFor(currentItem), currentItem.subtitle, currentItem.info, this);
+            super.parent.sendPacketWithImage(currentItem, currentItem.name, this.iconFor(currentItem), currentItem.subtitle, currentItem.phone, this);
         }
     }
 
     public final Image iconFor(final NamedItem item) {
         final int n = (item == null) ? -1 : item.categoryId;
-        return super.parent.getCanvas().getIcon(n, true);
+        return super.parent.getCanvas().loadPoiImage(n, true);
     }
 
     public final void scrollPage(final boolean dir) {
@@ -317,15 +317,15 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
     }
 
     public final void refreshCriteria() {
-        this.gpsTracker.update(this.criteria, 60);
+        this.gpsTracker.readWaypoint(this.criteria, 60);
     }
 
     public final Image statusImage() {
         Image image;
         if (this.getLocation() == null) {
-            image = ImageLoader.load("/i/general/gps_off.png");
-        } else if (this.getLocation().type == 12 || this.getLocation().type == 16) {
-            image = ImageLoader.load("/i/general/near_me.png");
+            image = ImageLoader.get("/i/general/gps_off.png");
+        } else if (this.getLocation().kind == 12 || this.getLocation().kind == 16) {
+            image = ImageLoader.get("/i/general/near_me.png");
         } else {
             image = this.getLocation().getIcon(this.criteria.flags == 1);
         }
@@ -341,7 +341,7 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
             } else {
                 s = Strings.getString(532);
             }
-        } else if (location.type == 12 || location.type == 16) {
+        } else if (location.kind == 12 || location.kind == 16) {
             if (((AppController) super.parent).trySecondaryAction(false)) {
                 s = Strings.getString(531);
             } else if (((AppController) super.parent).trySecondaryAction(false) || !Settings.gpsEnabled) {

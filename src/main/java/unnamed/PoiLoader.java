@@ -47,10 +47,10 @@ public final class PoiLoader extends ResourceLoader {
         // string table: count, then name and length-prefixed bytes per entry
         short count = input.readShort();
         if (count > 0) {
-            strings.names = new String[count];
+            strings.keys = new String[count];
             strings.data = new byte[count][];
             for (int i = 0; i < count; i++) {
-                strings.names[i] = input.readUTF();
+                strings.keys[i] = input.readUTF();
                 short length = input.readShort();
                 strings.data[i] = new byte[length];
                 input.readFully(strings.data[i]);

@@ -57,7 +57,7 @@ public final class PreferencesScreen extends BaseScreen {
          return;
       case 1:
          if(ServerConfig.hasParam((short)13)) {
-            ((AppController)this.controller).midletHost.openLink(ServerConfig.getParam((short)13), Strings.getString(4));
+            ((AppController)this.controller).midletHost.openUrl(ServerConfig.getParam((short)13), Strings.getString(4));
             return;
          }
 

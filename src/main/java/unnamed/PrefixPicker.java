@@ -36,7 +36,7 @@ final class PrefixPicker
       Cell cell= new Cell(this, i);
       if (OptionsScreen6.getNames(dataModel)[i] == null) {
         for (int j= 0; j < i; j++) {
-          char[] chars= Strings.format(243, "<region>", OptionsScreen6.getNames(dataModel)[j]);
+          char[] chars= Strings.formatChars(243, "<region>", OptionsScreen6.getNames(dataModel)[j]);
           cells[j].setText(chars, 2, -1);
           cells[j].state= 1;
         }

@@ -38,7 +38,7 @@ public final class ProfileData extends Connection2
     this.active = false;
   }
   
-  public final void writeTo(DataOutputStream out)
+  public final void writeFields(DataOutputStream out)
     throws IOException
   {
     out.writeInt(this.id);
@@ -57,12 +57,12 @@ public final class ProfileData extends Connection2
     out.writeBoolean(this.active);
   }
   
-  public final byte getTypeA()
+  public final byte getType()
   {
     return 2;
   }
   
-  public final byte getTypeB()
+  public final byte getProtocolVersion()
   {
     return 3;
   }

@@ -16,15 +16,15 @@ public final class PropertyTable extends Connection2 {
         entries = new Hashtable();
     }
 
-    public final byte getTypeCode() {
+    public final byte getType() {
         return 17;
     }
     
-    public final byte getSubtype() {
+    public final byte getProtocolVersion() {
         return 0;
     }
 
-    public final void writeData(DataOutputStream output) throws IOException {
+    public final void writeFields(DataOutputStream output) throws IOException {
         if (count >= entries.size()) {
             count = (short) entries.size();
         }

@@ -11,7 +11,7 @@ final class PurchaseTask extends WorkerThread {
 		m_price = s1;
 	}
 
-	public final boolean execute() {
+	public final boolean doWork() {
 
 		String s = (new StringBuffer(
 			String.valueOf(billing.name)))
@@ -21,9 +21,9 @@ final class PurchaseTask extends WorkerThread {
 			.toString();
 		String s1 = RemoteConfig.post(s);
 		synchronized(billing.listener) {
-			if(m_cancelled)
+			if(stopFlag)
 				return false;
-			m_active = false;
+			running = false;
 		}
 		RemoteConfig.parseParams(billing, s1);
 		s1 = (String)billing.params.get("purchased");
@@ -33,18 +33,18 @@ final class PurchaseTask extends WorkerThread {
 		return flag;
 	}
 
-	public final void notifyStart() {
+	public final void onSuccess() {
 
 		billing.loaded = false;
-		billing.listener.onStart();
+		billing.listener.onRefresh();
 	}
 
-	public final void notifyStop() {
+	public final void onFailure() {
 
-		billing.listener.onStop();
+		billing.listener.onFailure();
 	}
 
-	public final void notifyResume() {
+	public final void onCancel() {
 
 		billing.loaded = true;
 		billing.listener.onResume();

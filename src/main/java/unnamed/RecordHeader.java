@@ -24,7 +24,7 @@ public final class RecordHeader {
 			for (int i = 0; i < entryCount; i++) {
 				this.entries[i] = new TrafficEvent();
 				this.entries[i].type = input.readByte();
-				this.entries[i].text = input.readUTF();
+				this.entries[i].description = input.readUTF();
 			}
 		}
 	}

@@ -17,11 +17,11 @@ public class RecordStoreHelper {
         return result;
     }
 
-    public RecordBase openStore(String storeName, boolean create) {
-        RecordBase rb = null;
+    public RecordEntry2 openStore(String storeName, boolean create) {
+        RecordEntry2 rb = null;
         try {
             RecordStore rs = RecordStore.openRecordStore(storeName, create);
-            rb = new RecordBase(rs, storeName);
+            rb = new RecordEntry2(rs, storeName);
         } catch (Exception e) {
         }
         return rb;

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class RepeatTimer extends CacheNode implements KeyListener {
-    private int interval;
+    int interval;
     private int mode;
     private int maxInterval;
     private MainCanvas canvas;
@@ -32,7 +32,7 @@ public final class RepeatTimer extends CacheNode implements KeyListener {
     }
     
     public final void startRepeat(int keyCode, int interval, int maxInterval) {
-        if (dirty)
+        if (scheduled)
             TimerUtil.cancel(this);
         armed = false;
         this.interval = interval >= 10 ? interval : 10;
@@ -75,7 +75,7 @@ public final class RepeatTimer extends CacheNode implements KeyListener {
     public final void cancel() {
         state = 0;
         keyCode = 0;
-        if (dirty)
+        if (scheduled)
             TimerUtil.cancel(this);
         armed = false;
     }

@@ -11,6 +11,7 @@ public final class RequestDispatcher {
     public static String sessionId;
     public static boolean debugEnabled;
     public static int totalRequests;
+    public static int requestCount;
     public int maxRetries;
     public int timeoutMillis;
     Vector pendingTasks;
@@ -73,6 +74,7 @@ public final class RequestDispatcher {
             throw new IllegalArgumentException("Request and ResponseListener must not be null");
         }
         NetworkRequest task = new NetworkRequest(request, this.factory, listener, priority);
+        requestCount++;
         synchronized (this.pendingTasks) {
             enqueue(task);
             // all workers busy: preempt the lowest-priority running task if the new one outranks it

@@ -41,10 +41,10 @@ public final class ResultScreen extends BaseScreen {
         clearItems();
 
         int cellIndex = 0;
-        for (int i = 0; i < model.items.groups.length; i++) {
-            ItemGroup group = model.items.groups[i];
+        for (int i = 0; i < model.model.itemGroups.length; i++) {
+            ItemGroup group = model.model.itemGroups[i];
             byte mode = group.type == 1
-                    ? ((AppController) controller).gameState.selectedIndex
+                    ? ((AppController) controller).gameState.resultCode
                     : group.type;
 
             ItemEntry[] items = group.items;
@@ -63,7 +63,7 @@ public final class ResultScreen extends BaseScreen {
                         child.setKind((byte) 30);
                         child.setStyle(24, true);
                         child.setStyle(16, true);
-                        parent.addChild(child, items[j].label, items[j].checked);
+                        parent.addChild(child, items[j].name, items[j].primary);
                         addItem(child);
                         pendingPrefix = addRow(child, items[j], group.name, pendingPrefix);
                     }
@@ -78,7 +78,7 @@ public final class ResultScreen extends BaseScreen {
                         child.setKind((byte) 30);
                         child.setStyle(22, true);
                         child.setStyle(16, true);
-                        child.setOption((byte) 0, items[j].label, items[j].checked);
+                        child.setOption((byte) 0, items[j].name, items[j].primary);
                         addItem(child);
                         showSeparator = addRow(child, items[j], group.name, showSeparator);
                     }
@@ -89,7 +89,7 @@ public final class ResultScreen extends BaseScreen {
                         FormOptionItem child = new FormOptionItem(this, cellIndex++);
                         child.setKind((byte) 30);
                         child.setStyle(26, true);
-                        child.setLabel(items[j].label);
+                        child.setLabel(items[j].name);
                         addItem(child);
                         showSeparator = addRow(child, items[j], group.name, showSeparator);
                     }
@@ -104,7 +104,7 @@ public final class ResultScreen extends BaseScreen {
                         if (Flags.framedCheckboxes) {
                             child.setStyle(16, true);
                         }
-                        child.setLabel(items[j].label);
+                        child.setLabel(items[j].name);
                         addItem(child);
                         showSeparator = addRow(child, items[j], group.name, showSeparator);
                     }
@@ -145,8 +145,8 @@ public final class ResultScreen extends BaseScreen {
             selected = this.nextItem((ListItem) null);
         }
 
-        boolean hasHelp = ((ItemEntry) selected.data).help.length() > 0
-                && !((ItemEntry) selected.data).help.equalsIgnoreCase("NA");
+        boolean hasHelp = ((ItemEntry) selected.data).detail.length() > 0
+                && !((ItemEntry) selected.data).detail.equalsIgnoreCase("NA");
 
         if (selected.hasStyle(24)) {
             if (hasHelp) {
@@ -154,7 +154,7 @@ public final class ResultScreen extends BaseScreen {
             }
             if (!selected.hasStyle(10)) {
                 ItemEntry parentData = (ItemEntry) selected.parentItem.selectedChild.data;
-                if (parentData.checked) {
+                if (parentData.primary) {
                     this.addCommand(buttons[2]);
                 } else {
                     this.addCommand(buttons[1]);
@@ -165,20 +165,20 @@ public final class ResultScreen extends BaseScreen {
                 this.addCommand(buttons[0]);
             }
             ItemEntry itemData = (ItemEntry) selected.data;
-            if (itemData.checked && selected.isSelectable()) {
+            if (itemData.primary && selected.isSelectable()) {
                 this.addCommand(buttons[2]);
-            } else if (!itemData.checked && selected.isSelectable()) {
+            } else if (!itemData.primary && selected.isSelectable()) {
                 this.addCommand(buttons[1]);
             }
         } else if (selected.hasStyle(26) && hasHelp) {
             this.addCommand(buttons[0]);
         }
 
-        if (ServerConfig.getSetting((short) 17).equalsIgnoreCase("true")) {
+        if (ServerConfig.getParam((short) 17).equalsIgnoreCase("true")) {
             this.removeCommand(buttons[2]);
         }
 
-        if (StartupScreen.standalone) {
+        if (StartupScreen.busy) {
             this.setState(6);
         } else {
             this.addCommand(buttons[3]);
@@ -206,9 +206,9 @@ public final class ResultScreen extends BaseScreen {
     private static boolean addRow(FormOptionItem item, ItemEntry result, String groupName, boolean prepend) {
         boolean shouldPrepend = prepend;
         item.setKind((byte) 30);
-        item.setStyle(10, !result.active);
-        item.setStyle(4, !result.shown);
-        if (prepend && result.shown && groupName != null
+        item.setStyle(10, !result.secondary);
+        item.setStyle(4, !result.secondary);
+        if (prepend && result.secondary && groupName != null
                 && groupName.length() > 0 && !groupName.equalsIgnoreCase("NA")) {
             item.setText(groupName.toCharArray(), 0, true);
             shouldPrepend = false;
@@ -231,16 +231,16 @@ public final class ResultScreen extends BaseScreen {
             case 0: {
                 model.selection = (ItemEntry) this.getSelectedItem().data;
                 model.selectedIndex = this.getSelectedItem().value;
-                model.onSelect(this.getSelectedItem());
+                model.onCommand(this.getSelectedItem());
                 return;
             }
             case 1: {
                 ListItem item = this.getItemAt(model.selectedIndex);
                 if (item != null && item.hasStyle(24)) {
-                    model.submitAnswers(this.selectedIds(), true);
+                    model.submitSelection(this.selectedIds(), true);
                     return;
                 }
-                model.submitAnswers(this.selectedIds(), false);
+                model.submitSelection(this.selectedIds(), false);
                 return;
             }
             case 2: {
@@ -252,15 +252,15 @@ public final class ResultScreen extends BaseScreen {
                     for (int i = 0; i < ids.length; i++) {
                         ids[i] = -ids[i];
                     }
-                    model.submitAnswers(ids, true);
+                    model.submitSelection(ids, true);
                     return;
                 }
-                StartupScreen startup = (StartupScreen) ((AppController) ((ScreenBase) model).parent).openResource(211);
+                StartupScreen startup = (StartupScreen) ((AppController) ((ScreenBase) model).parent).getRegistered(211);
                 startup.startLogin();
                 return;
             }
             case 3:
-                controller.cancelNavigation(false);
+                controller.cancelNavigation();
                 break;
             default:
                 break;
@@ -284,7 +284,7 @@ public final class ResultScreen extends BaseScreen {
             ItemEntry itemData = (ItemEntry) item.data;
             model.selection = itemData;
             model.selectedIndex = item.value;
-            model.onSelect(item);
+            model.onCommand(item);
         }
         this.updateLines();
     }

@@ -28,6 +28,7 @@ public final class RouteController extends ScreenBase implements Listener, Callb
     public boolean fromCache = false;
     public boolean reroute = false;
     public int retryCount = 0;
+    public byte savedDepth;
 
     public RouteController(int id, AppController host) {
         super(400, host);
@@ -167,7 +168,7 @@ public final class RouteController extends ScreenBase implements Listener, Callb
             sendRoute(from, to, kind, forceRefresh, false);
             switch (kind) {
                 case 0: {
-                    ((AppController) super.parent).loadAuditLog(2);
+                    ((AppController) super.parent).sendAuditLog(2);
                     AppController app;
                     if ((app = (AppController) super.parent).auditLog != null) {
                         app.auditLog.clear();
@@ -177,9 +178,9 @@ public final class RouteController extends ScreenBase implements Listener, Callb
                     AppController host2 = host;
                     if (host.auditLog != null) {
                         if (flag) {
-                            host2.auditLog.post(8, 1);
+                            host2.auditLog.record(8, 1);
                         } else {
-                            host2.auditLog.post(8, 0);
+                            host2.auditLog.record(8, 0);
                         }
                     }
                     break;
@@ -187,14 +188,14 @@ public final class RouteController extends ScreenBase implements Listener, Callb
                 case 1: {
                     AppController app;
                     if ((app = (AppController) super.parent).auditLog != null) {
-                        app.auditLog.post(7);
+                        app.auditLog.record(7);
                     }
                     break;
                 }
                 case 2: {
                     AppController app;
                     if ((app = (AppController) super.parent).auditLog != null) {
-                        app.auditLog.post(12);
+                        app.auditLog.record(12);
                     }
                     break;
                 }
@@ -203,11 +204,11 @@ public final class RouteController extends ScreenBase implements Listener, Callb
         }
     }
 
-    public final void onResponse(Connection2 packet, byte type, byte[] data) {
+    public final void responseReceived(Connection2 packet, byte type, byte[] data) {
         int level;
         byte mode;
         lastMessageType = type;
-        if (packet.getKind() == 4) {
+        if (packet.getType() == 4) {
             if (type == 18) {
                 if ((mode = ((RouteSettings) packet).mode) == 7) {
                     progress.alertsEnabled = true;
@@ -289,11 +290,11 @@ public final class RouteController extends ScreenBase implements Listener, Callb
         }
     }
 
-    public final void onFailure(Connection2 packet, byte type, String text) {
+    public final void errorReceived(Connection2 packet, byte type, String text) {
         if (MenuDispatcher.handleCommand(type, packet, this)) {
             return;
         }
-        if (packet.getKind() == 4) {
+        if (packet.getType() == 4) {
             if (progress != null) {
                 progress.reset();
             }
@@ -322,15 +323,15 @@ public final class RouteController extends ScreenBase implements Listener, Callb
         return (state = session.viewState).alignment;
     }
 
-    public final void onIdle() {
+    public final void requestCancelled() {
     }
 
-    public final void onAbort(Connection2 packet) {
+    public final void endOfResponse(Connection2 packet) {
         if (cancelled) {
             pendingRequest = null;
             return;
         }
-        if ((packet.getKind() == 4) && (lastMessageType != 17)) {
+        if ((packet.getType() == 4) && (lastMessageType != 17)) {
             if (lastMessageType == 33) {
                 return;
             }
@@ -401,7 +402,7 @@ public final class RouteController extends ScreenBase implements Listener, Callb
     void sendRoute(DataValue from, DataValue to, byte mode, boolean hidden, boolean useDefaultZoom) {
         ((AppController) super.parent).gameState.phase = mode;
         Waypoint waypoint = new Waypoint();
-        session.fillWaypoint(waypoint);
+        session.readWaypoint(waypoint, 60);
         pendingRequest = new RouteSettings();
         pendingRequest.category = Settings.routeCategory;
         pendingRequest.hasTiming = (Settings.trafficAllowed) && (!Settings.trafficDisabled);
@@ -424,12 +425,12 @@ public final class RouteController extends ScreenBase implements Listener, Callb
         pendingRequest.enabled = Settings.extraFlag;
         cancelled = false;
         pendingRequest.ready = false;
-        ((AppController) super.parent).getSession().schedule(pendingRequest, this, 50);
+        ((AppController) super.parent).getSession().submit(pendingRequest, this, 50);
     }
 
     public final void updateRequest(byte status, byte mode, boolean finished) {
         RouteSettings old = pendingRequest;
-        ((AppController) super.parent).getSession().cancel(pendingRequest);
+        ((AppController) super.parent).getSession().abortRequest(pendingRequest);
         pendingRequest = new RouteSettings();
         if (old != null) {
             pendingRequest.hidden = old.hidden;
@@ -438,19 +439,19 @@ public final class RouteController extends ScreenBase implements Listener, Callb
         pendingRequest.mode = mode;
         this.finished = finished;
         restartNeeded = finished;
-        ((AppController) super.parent).getSession().schedule(pendingRequest, this, 50);
+        ((AppController) super.parent).getSession().submit(pendingRequest, this, 50);
         switch (mode) {
             case 6: {
                 AppController app;
                 if ((app = (AppController) super.parent).auditLog != null) {
-                    app.auditLog.post(11);
+                    app.auditLog.record(11);
                 }
                 return;
             }
             default: {
                 AppController app;
                 if ((app = (AppController) super.parent).auditLog != null) {
-                    app.auditLog.post(10);
+                    app.auditLog.record(10);
                 }
                 return;
             }
@@ -460,13 +461,13 @@ public final class RouteController extends ScreenBase implements Listener, Callb
     public final void cancelRequest() {
         if (pendingRequest != null) {
             cancelled = true;
-            ((AppController) super.parent).getSession().cancel(pendingRequest);
+            ((AppController) super.parent).getSession().abortRequest(pendingRequest);
             pendingRequest = null;
         }
     }
 
     public final void dropRequest() {
-        ((AppController) super.parent).getSession().cancelIn(pendingRequest, 10);
+        ((AppController) super.parent).getSession().cancelRequest(pendingRequest, 10);
     }
 
     public final boolean handleKey(int key) {

@@ -14,15 +14,15 @@ public final class RouteMessage extends Connection2 {
     public SaveRecord[] itemsB = null;
     public byte count = 0;
 
-    public final byte getKind() {
+    public final byte getType() {
         return 15;
     }
 
-    public final byte getVersion() {
+    public final byte getProtocolVersion() {
         return 1;
     }
 
-    public final void write(DataOutputStream stream) throws IOException {
+    public final void writeFields(DataOutputStream stream) throws IOException {
         stream.writeByte(count);
         for (int index = 0; index < count; index++) {
             stream.writeByte(types[index]);

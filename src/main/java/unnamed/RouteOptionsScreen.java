@@ -41,7 +41,7 @@ public final class RouteOptionsScreen extends BaseScreen
     public final void refresh()
     {
         super.refresh();
-        items[0].setValue(owner.selection.title);
+        items[0].setValue(owner.selection.name);
         if (Flags.focusFirstItem)
         {
             focusItem(items[0].id, false);
@@ -61,7 +61,7 @@ public final class RouteOptionsScreen extends BaseScreen
                 NavigationScreen nav = owner;
                 RouteOptionsScreen self = this;
                 int count = 0;
-                ItemGroup[] groups = ((AppController) self.controller).gameState.groups;
+                ItemGroup[] groups = ((AppController) self.controller).gameState.itemGroups;
                 
                 for (int i = 0; i < groups.length; i++)
                 {
@@ -70,7 +70,7 @@ public final class RouteOptionsScreen extends BaseScreen
                     
                     for (int j = 0; j < e.length; j++)
                     {
-                        if (e[j].checked)
+                        if (e[j].primary)
                             count++;
                     }
                 }
@@ -88,7 +88,7 @@ public final class RouteOptionsScreen extends BaseScreen
                     
                     for (j = 0; j < e.length; j++)
                     {
-                        if (e[j].checked)
+                        if (e[j].primary)
                             selectedIds[k++] = e[j].id;
                     }
                 }
@@ -98,7 +98,7 @@ public final class RouteOptionsScreen extends BaseScreen
 
             case 1:
                 NavigationScreen host = owner;
-                ((ScreenBase) host).parent.openScreen(210);
+                ((ScreenBase) host).parent.popToScreen(210);
                 break;
 
             default:

@@ -42,7 +42,7 @@ public final class RouteSettings extends Connection2 {
         enabled = false;
     }
 
-    public final void writeData(DataOutputStream output) throws IOException {
+    public final void writeFields(DataOutputStream output) throws IOException {
         output.writeByte(status);
         if (status != -1) {
             return;
@@ -90,15 +90,15 @@ public final class RouteSettings extends Connection2 {
         output.writeByte(flags);
     }
 
-    public final byte getTypeCode() {
+    public final byte getType() {
         return 4;
     }
 
-    public final byte getSubtype() {
+    public final byte getProtocolVersion() {
         return 8;
     }
 
-    public final boolean writeSampleData(DataOutputStream output) throws IOException {
+    public final boolean writeOfflineResponse(DataOutputStream output) throws IOException {
         output.writeByte(33);
         output.writeInt(-1);
         output.writeShort(0);

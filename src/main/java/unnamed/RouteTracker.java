@@ -176,7 +176,7 @@ public final class RouteTracker extends RecordBase implements Listener {
 
    public final void reset() {
       if (this.pendingTimer != null) {
-         ((AppController)this.parent).getSession().cancelTimer(this.pendingTimer);
+         ((AppController)this.parent).getSession().abortRequest(this.pendingTimer);
          this.pendingTimer = null;
       }
 
@@ -210,7 +210,7 @@ public final class RouteTracker extends RecordBase implements Listener {
       this.pendingPoint = this.routeContext.countryScreen.copy();
       this.activeRoute = this.routeSession.startRequest(this.pendingTimer, this.pendingPoint);
       if (this.activeRoute != null) {
-         ((AppController)this.parent).getSession().scheduleTimer(this.pendingTimer, this, 10);
+         ((AppController)this.parent).getSession().submit(this.pendingTimer, this, 10);
       } else {
          this.pendingTimer = null;
       }
@@ -264,7 +264,7 @@ public final class RouteTracker extends RecordBase implements Listener {
       return this.routeContext.segments.checkEvent(event, index);
    }
 
-   public final void onPacket(Connection2 connection, byte type, byte[] data) {
+   public final void responseReceived(Connection2 connection, byte type, byte[] data) {
       int offset = 0;
       if (type == 9) {
          if (this.activeRoute != null) {
@@ -430,7 +430,7 @@ public final class RouteTracker extends RecordBase implements Listener {
 
    }
 
-   public final void onStatus(Connection2 connection, byte type, String message) {
+   public final void errorReceived(Connection2 connection, byte type, String message) {
       if (connection.getType() == 6) {
          this.pendingPoint = null;
          this.activeRoute = null;
@@ -468,7 +468,7 @@ public final class RouteTracker extends RecordBase implements Listener {
 
    }
 
-   public final void onClose(Connection2 connection) {
+   public final void endOfResponse(Connection2 connection) {
       if (connection.getType() == 6) {
          this.pendingTimer = null;
       }
@@ -489,7 +489,7 @@ public final class RouteTracker extends RecordBase implements Listener {
 
    }
 
-   public final void onHide() {
+   public final void requestCancelled() {
    }
 
    public final boolean startRoute(Location pos, byte mode) {
@@ -515,7 +515,7 @@ public final class RouteTracker extends RecordBase implements Listener {
             AppController app;
             int timeout = (app = (AppController)this.parent).sessionConfig.timeout;
             this.pendingRequest.timeout = timeout > 127 ? (byte)127 : (byte)timeout;
-            ((AppController)this.parent).getSession().scheduleTimer(this.pendingRequest, this, 50);
+            ((AppController)this.parent).getSession().submit(this.pendingRequest, this, 50);
             started = true;
             AppController controller;
             if ((controller = (AppController)this.parent).auditLog != null) {
@@ -529,7 +529,7 @@ public final class RouteTracker extends RecordBase implements Listener {
 
    public final void cancelRoute() {
       if (this.pendingRequest != null) {
-         ((AppController)this.parent).getSession().cancelTimer(this.pendingRequest);
+         ((AppController)this.parent).getSession().abortRequest(this.pendingRequest);
          this.pendingRequest = null;
       }
 
@@ -627,7 +627,7 @@ public final class RouteTracker extends RecordBase implements Listener {
          }
 
          for(int i = 0; i < count; ++i) {
-            levels[i] = SoundIndex.lookup(levels[i]);
+            levels[i] = SoundIndex.lookupCode(levels[i]);
          }
 
          this.missingImages = !this.parent.setAudioLevels(levels, count, 0);

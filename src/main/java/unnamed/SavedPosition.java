@@ -14,18 +14,18 @@ public final class SavedPosition extends Connection2 {
     }
 
     @Override
-    public final void save(DataOutputStream out) throws IOException {
+    public final void writeFields(DataOutputStream out) throws IOException {
         out.writeInt(lastX);
         out.writeInt(lastY);
     }
 
     @Override
-    public final byte typeId() {
+    public final byte getType() {
         return 10;
     }
 
     @Override
-    public final byte groupId() {
+    public final byte getProtocolVersion() {
         return 0;
     }
 }

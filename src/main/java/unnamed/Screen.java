@@ -109,6 +109,34 @@ public abstract class Screen implements Command2, ValueSource {
         return id;
     }
 
+    public void start() {
+        onEnter();
+    }
+
+    public void enter() {
+        onLeave();
+    }
+
+    public void resume() {
+        prepare();
+    }
+
+    public void pause() {
+        release();
+    }
+
+    public void exit() {
+        onShow();
+    }
+
+    public void refresh() {
+        onUpdate();
+    }
+
+    public void close() {
+        onHide();
+    }
+
     public final void flush() {
         if (state <= 0) {
             return;
@@ -181,7 +209,7 @@ public abstract class Screen implements Command2, ValueSource {
         display.forceRepaint();
     }
 
-    public final void release() {
+    public void release() {
         if (renderer != null) {
             renderer.stop();
         }
@@ -197,10 +225,10 @@ public abstract class Screen implements Command2, ValueSource {
     public void onLeave() {
     }
 
-    public void onShow() {
+    protected void onShow() {
     }
 
-    public void onHide() {
+    protected void onHide() {
     }
 
     public void onUpdate() {
@@ -382,7 +410,7 @@ public abstract class Screen implements Command2, ValueSource {
         FontRef smallFont = display.smallFont;
         if (wrappedLines != null) {
             short titleAlign = this.titleAlign;
-            if (ServerConfig.keepAlive) {
+            if (!ServerConfig.keepAlive) {
                 if (titleAlign == 0) {
                     titleAlign = -2;
                 } else if (titleAlign == -2) {
@@ -409,7 +437,7 @@ public abstract class Screen implements Command2, ValueSource {
                     anchor = Graphics.TOP | Graphics.LEFT;
                     break;
             }
-            smallFont.drawText(wrappedLines, g, x, 2, anchor);
+            smallFont.drawChars(wrappedLines, g, x, 2, anchor);
         }
         if (subHeight > 0) {
             int y = scrollOffset - subHeight;
@@ -527,7 +555,7 @@ public abstract class Screen implements Command2, ValueSource {
         return false;
     }
 
-    public void setSize(int width, int height) {
+    protected void setSize(int width, int height) {
         rawHeight = height;
         this.width = width;
         this.height = rawHeight - display.getMenuState();
@@ -547,17 +575,17 @@ public abstract class Screen implements Command2, ValueSource {
         }
     }
 
-    public void onBack() {
+    protected void onBack() {
         renderer.stop();
-        controller.navigate(1);
+        controller.hasScreenById(1);
     }
 
-    public void onCommandSelected(Command3 command) {
+    protected void onCommandSelected(Command3 command) {
         if (command == display.menuItems[10]) {
-            controller.dispatch(5);
+            controller.popToScreen(5);
         } else {
             if (command == display.menuItems[11]) {
-                controller.dispatch(101);
+                controller.popToScreen(101);
             }
         }
     }
@@ -573,16 +601,16 @@ public abstract class Screen implements Command2, ValueSource {
     public void onKeyPressed(int key) {
         switch (key) {
             case 65536:
-                onUp(1);
+                onLeft(1);
                 return;
             case 131072:
-                onLeft(1);
+                onDown(1);
                 return;
             case 196608:
                 onRight(1);
                 return;
             case 262144:
-                onDown(1);
+                onUp(1);
                 return;
             case 327680:
                 onFire(1);
@@ -595,16 +623,16 @@ public abstract class Screen implements Command2, ValueSource {
     protected final void onKeyHeld(int key) {
         switch (key) {
             case 65536:
-                onUp(2);
+                onLeft(2);
                 return;
             case 131072:
-                onLeft(2);
+                onDown(2);
                 return;
             case 196608:
                 onRight(2);
                 return;
             case 262144:
-                onDown(2);
+                onUp(2);
                 return;
             case 327680:
                 onFire(2);
@@ -629,7 +657,7 @@ public abstract class Screen implements Command2, ValueSource {
     protected void onDown(int i) {
     }
 
-    public void onDigitKey(int i, int i2) {
+    protected void onDigitKey(int i, int i2) {
         if (inputActive && i == 1) {
             switch (i2) {
                 case 49:
@@ -667,13 +695,13 @@ public abstract class Screen implements Command2, ValueSource {
             }
             // typing the digit sequence 2356 dispatches action 110
             if (inputBuffer.equals("2356")) {
-                controller.dispatch(110);
+                controller.popToScreen(110);
                 inputBuffer = "";
             }
         }
     }
 
-    public void onStart() {
+    protected void onStart() {
     }
 
     protected void onStop() {

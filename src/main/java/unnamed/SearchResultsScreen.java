@@ -55,7 +55,7 @@ public final class SearchResultsScreen extends BaseScreen {
 
          for(i = 0; i < results.length; ++i) {
             DataValue result = results[i];
-            String label = result.getLabel(false);
+            String label = result.getText(false);
             Image icon = result.getIcon(true);
             cells[i] = new Cell(this, i, icon, label, 0);
          }
@@ -105,7 +105,7 @@ public final class SearchResultsScreen extends BaseScreen {
 
       switch(buttonIndex) {
       case 0:
-         this.owner.selectByName(cellIndex);
+         this.owner.useItem(cellIndex);
          break;
       case 1:
          this.owner.removeItem(cellIndex);
@@ -119,7 +119,7 @@ public final class SearchResultsScreen extends BaseScreen {
          this.owner.openItemMenu(cellIndex);
          break;
       case 5:
-         this.owner.setHoldFlags(cellIndex);
+         this.owner.previewItem(cellIndex);
          break;
       case 6:
          this.owner.confirmRemove(cellIndex);
@@ -138,7 +138,7 @@ public final class SearchResultsScreen extends BaseScreen {
             this.addItem(this.menuButtons[i]);
          } else if(i != 2 && i != 6 && this.menuButtons[i] != null) {
             this.addOption(this.menuButtons[i]);
-         } else if(i == 6 && this.owner.loading) {
+         } else if(i == 6 && this.owner.itemListOpen) {
             this.addOption(this.menuButtons[i]);
          }
       }
@@ -146,9 +146,9 @@ public final class SearchResultsScreen extends BaseScreen {
       super.setCommand(11);
       super.setCommand(0);
       super.setCommand(6);
-      if(this.owner.refreshNeeded) {
+      if(this.owner.itemsChanged) {
          this.refresh();
-         this.owner.refreshNeeded = false;
+         this.owner.itemsChanged = false;
       }
 
    }
@@ -158,6 +158,6 @@ public final class SearchResultsScreen extends BaseScreen {
    }
 
    protected final void onItemSelected(Cell cell) {
-      this.owner.selectByName(cell.index);
+      this.owner.useItem(cell.index);
    }
 }

@@ -34,7 +34,7 @@ public final class SearchScreen extends BaseScreen {
 		// -- Consulta --
 		FormField query =  new FormField(this, 2, 2);
 		query.setStyle(1, 0, 0, 0);
-		query.setHint(Strings.getText(215), 0);
+		query.setHint(Strings.get(215), 0);
 		query.indent	+= spacing;
 		panels[2]       = query;
 
@@ -105,7 +105,7 @@ public final class SearchScreen extends BaseScreen {
                 TreeNode pos       = this.model.getPlace();
                 int nodeId      = pos == null? -1: pos.nodeId;
                 
-          ico =  scrBase.parent.getCanvas().getIcon(nodeId, true);
+          ico =  scrBase.parent.getCanvas().loadPoiImage(nodeId, true);
           
 		pl.setIcon(ico, true);
 		 pl.setText(PoiListScreen.placeName(this.model.getPlace()));
@@ -175,7 +175,7 @@ public final class SearchScreen extends BaseScreen {
                         
 		} else if (c == buttons[2]) {
                     
-                    this.controller.showScreen(610, 0);
+                    this.controller.showScreenIndex(610, 0);
                     
 		} else {
 
@@ -204,20 +204,20 @@ public final class SearchScreen extends BaseScreen {
                     case 0:
                         PoiListScreen gw = this.model;
                         
-                        TreeNode pl = DataCache.getInstance().getBsData().getRoot();
+                        TreeNode pl = DataCache.getInstance().getPoiData().getRoot();
                         
                         if (pl != null){
                         
                             gw.place= pl;
                             gw.scrollOffset = 0;
 
-                            gw.parent.navigateTo(gw.nextSource);
+                            gw.parent.pushScreen(gw.nextSource);
                         }
                         break;
                         
                     case 1:
                         PoiListScreen PlList = this.model;
-                        PlList.statusCode = 6;
+                        PlList.status = 6;
 
                         // Propaga el evento
                         PlList.notifyListener();
@@ -249,9 +249,9 @@ public final class SearchScreen extends BaseScreen {
 		// Verifica si es necesario refrescar la informacion de los objetos
 		PoiListScreen l = g;
 
-		if (l.focusIndex != l.criteria.position) {
+		if (l.focusIndex != l.criteria.flags) {
 
-			l.focusIndex	= l.criteria.position;
+			l.focusIndex	= l.criteria.flags;
 			flag            = true;
 		}
 

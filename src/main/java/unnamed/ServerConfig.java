@@ -22,6 +22,7 @@ public final class ServerConfig
   public static FontRef bodyFont;
   public static FontRef boldFont;
   public static FontRef headerFont;
+  public static FontRef menuFont;
   
   public static boolean verbose = false;
   
@@ -36,6 +37,10 @@ public final class ServerConfig
   public static boolean isLowEnd = (Flags.deviceClass == 0) || (Flags.deviceClass == 1);
   
   public static boolean animate = true;
+  
+  public static boolean leftToRight = true;
+  
+  public static byte statusStyle = 0;
   
   public static byte colorDepth = 2;
   

@@ -36,6 +36,14 @@ public final class Settings {
 	public static String mapStyle = "";
 	private static String lastUser = "";
 	public static String userName = "";
+	/* developer screen (ad 110) settings */
+	public static boolean logGps = false;
+	public static int logLevel = 0;
+	public static int loggingMethod = 0;
+	public static int repositoryMaxSize = 0;
+	public static boolean forceBtGps = false;
+	public static boolean testDriveMode = false;
+	public static boolean doProfiling = false;
 	public static boolean autoLogin = false;
 	public static String email = "";
 	public static String authToken = "";
@@ -55,7 +63,7 @@ public final class Settings {
 	public static byte pendingRoute = 0;
 	private static int modeFast = 1;
 	private static int modeShort = 2;
-	private static int routeMode;
+	public static int routeMode;
 	public static int displayDensity;
 	public static boolean reverseRoute;
 	public static String lastQuery;
@@ -76,6 +84,93 @@ public final class Settings {
 	public static boolean showInfo;
 	public static boolean showLabels;
 	public static int lastItemId;
+	public static final int FORMAT_VERSION = 1;
+	public static final boolean HAS_EXTRA = false;
+	public static byte flagsMarker = 0;
+	public static byte itemsMarker = 0;
+	/** Server address; null or too short gives Colors.defaultAppKey. */
+	public static String accountKey = null;
+	public static boolean keyFromDefault = false;
+	public static String appPrefix = "polaris";
+	public static String appVendor = "se";
+	public static String appRevision = "1";
+	public static String appTitle = "";
+	public static String appVersion = Flags.APP_VERSION;
+	public static String imei = "";
+	public static boolean needsRestart = false;
+	public static boolean offline = false;
+	public static String remoteUrl = "";
+	public static int loadState = 0;
+	public static int auditFlags = 0;
+	public static int cacheSize = 100000;
+	public static int defaultPhase = 100;
+	public static boolean soundMuted = false;
+	public static boolean timezoneEnabled = false;
+	public static boolean offlineMode = false;
+	public static boolean allowed = false;
+	public static boolean gpsEnabled = true;
+	/* route request */
+	public static boolean roundTrip = false;
+	public static boolean autoStart = false;
+	public static byte routeCategory = 0;
+	public static boolean trafficAllowed = true;
+	public static boolean trafficDisabled = false;
+	public static boolean timing = true;
+	public static byte speedLimit = 0;
+	public static boolean extraFlag = false;
+	public static boolean trafficEnabled = true;
+	public static boolean trafficOn = true;
+	/* guidance */
+	public static boolean navEnabled = true;
+	public static boolean navigationEnabled = true;
+	public static boolean soundOn = true;
+	public static boolean soundOff = false;
+	/** Backlight during guidance: 0 off, 1 on, 2 on while navigating. */
+	public static int soundMode = 2;
+	public static int soundLevel = 0;
+	public static int soundVolume = 0;
+	public static int autoDelay = 0;
+	public static byte defaultStage = 0;
+	public static boolean useFileSource = false;
+	public static boolean debugOutput = false;
+	public static boolean verbose = false;
+	public static boolean fastMode = false;
+	public static boolean showDebugOverlay = false;
+	public static boolean settingsDirty = false;
+	/* map */
+	public static boolean autoPan = true;
+	public static boolean routeAllowed = true;
+	public static boolean reduceEffects = false;
+	/* settings form */
+	public static byte routeIndex = 0;
+	public static byte displayMode = 2;
+	public static int routeFlags = Flags.defaultRouteFlags;
+	public static int hintFlags = 7;
+	public static boolean simpleMode = true;
+	public static boolean notifications = true;
+	public static boolean showIncidents = true;
+	public static boolean defaultEnabled = true;
+	public static boolean autoRoute = false;
+	public static int fontSize = 0;
+	public static int lastMode = 0;
+	/* start-up and account */
+	public static byte lastStage = 0;
+	public static String sessionToken = "";
+	public static String statusMessage = "";
+	public static boolean skipLogin = false;
+	public static boolean pendingUpdate = false;
+	public static boolean pendingReturn = false;
+	public static boolean offlineEnabled = false;
+	public static boolean showFlag = false;
+	public static boolean soundChanged = false;
+	public static boolean soundPending = false;
+	public static boolean vibrateOn = true;
+	public static boolean vibratePending = false;
+	public static boolean notifyOn = true;
+	public static int notifyLevel = 7;
+	public static boolean sendEnabled = true;
+	public static String lastMessage = null;
+	public static boolean ready = false;
 
 	static {
 		Settings.routeMode = Settings.modeFast;
@@ -131,7 +226,7 @@ public final class Settings {
 					Settings.lastUser = in.readUTF();
 					loadRecords(record);
 				}
-				record.commit();
+				record.close();
 			}
 		}
 		catch (Exception ex) {
@@ -365,11 +460,11 @@ public final class Settings {
 				final byte type;
 				if ((type = in.readByte()) == 13) {
 					NamedItem namedItem = new NamedItem();
-					namedItem.readFrom(in, true, 1);
+					namedItem.read(in, true, 1);
 				}
 				else {
 					final MapMarker marker = new MapMarker(type);
-					marker.readFrom(in, true, 1);
+					marker.read(in, true, 1);
 				}
 				Settings.userName = in.readUTF();
 				in.readBoolean();
@@ -509,13 +604,13 @@ public final class Settings {
 			out.writeInt(100);
 			out.writeLong(Settings.lastSyncTime);
 			out.writeUTF(Settings.lastUser);
-			record.writeRecord(1, buffer.toByteArray(), 0, buffer.size());
+			record.setRecord(1, buffer.toByteArray(), 0, buffer.size());
 			status = true;
 		}
 		catch (Exception ex2) {}
 		if (record != null) {
 			try {
-				record.commit();
+				record.close();
 			}
 			catch (Exception ex) {}
 		}
@@ -580,14 +675,14 @@ public final class Settings {
 				out.writeInt(Settings.retryLimit);
 				out.writeInt(26);
 				Waypoint filter = Settings.routeFilter;
-				out.writeInt(filter.latitude);
-				out.writeInt(filter.longitude);
-				out.writeInt(filter.altitude);
-				out.writeInt(filter.heading);
-				out.writeInt(filter.speed);
-				out.writeInt(filter.accuracy);
+				out.writeInt(filter.id);
+				out.writeInt(filter.routeId);
+				out.writeInt(filter.lat);
+				out.writeInt(filter.distance);
+				out.writeInt(filter.lon);
+				out.writeInt(filter.stopIndex);
 				out.writeLong(filter.timestamp);
-				out.writeInt(filter.fixType);
+				out.writeInt(filter.flags);
 				out.writeInt(19);
 				out.writeByte(Settings.volume);
 				out.writeInt(20);
@@ -631,7 +726,7 @@ public final class Settings {
 				out.writeBoolean(Settings.showLabels);
 				out.writeInt(49);
 				out.writeInt(Settings.lastItemId);
-				status = record.writeRecord(2, buffer.toByteArray(), 0, buffer.size());
+				status = record.setRecord(2, buffer.toByteArray(), 0, buffer.size());
 			}
 			else {
 				status = -1;
@@ -641,7 +736,7 @@ public final class Settings {
 			status = -2;
 		}
 		if (status == 0) {
-			status = record.commit();
+			record.close();
 		}
 		if (status != 0) {
 			writeRecords(record);
@@ -652,7 +747,7 @@ public final class Settings {
 	private static final void writeRecords(RecordEntry2 record) {
 		try {
 			if (record != null) {
-				record.commit();
+				record.close();
 			}
 			Settings.store.deleteStore("Inca_settings");
 		}
@@ -665,12 +760,12 @@ public final class Settings {
 				out.writeInt(100);
 				out.writeLong(Settings.lastSyncTime);
 				out.writeUTF(Settings.lastUser);
-				fresh.appendRecord(buffer.toByteArray(), 0, buffer.size());
+				fresh.addRecord(buffer.toByteArray(), 0, buffer.size());
 				buffer.reset();
 				out.writeUTF("");
 				out.close();
-				fresh.appendRecord(buffer.toByteArray(), 0, buffer.size());
-				fresh.commit();
+				fresh.addRecord(buffer.toByteArray(), 0, buffer.size());
+				fresh.close();
 			}
 		}
 		catch (Exception ex) {}

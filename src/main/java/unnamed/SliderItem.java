@@ -59,7 +59,7 @@ public final class SliderItem implements KeyListener
         width = screenWidth / 4 * 3;
         height = 17;
         textY = height - 3;
-        height += font.lineHeight;
+        height += font.height;
         if (messageText == null)
         {
             labelChars = null;

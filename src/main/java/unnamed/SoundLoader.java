@@ -39,8 +39,8 @@ public final class SoundLoader extends ResourceLoader {
                 }
 
                 RecordEntry2 timeStore = this.host.openStore("timing", true);
-                if (timeStore.size() < 1) {
-                    timeStore.setData(null, 0, 0);
+                if (timeStore.getNumRecords() < 1) {
+                    timeStore.addRecord(null, 0, 0);
                 }
 
                 ByteArrayOutputStream bout = new ByteArrayOutputStream();
@@ -52,7 +52,7 @@ public final class SoundLoader extends ResourceLoader {
                 }
                 out.close();
                 final byte[] data = bout.toByteArray();
-                timeStore.writeRecord(1, data, 0, data.length);
+                timeStore.setRecord(1, data, 0, data.length);
 
                 timeStore.close();
             } catch (Exception ex) {
@@ -60,7 +60,7 @@ public final class SoundLoader extends ResourceLoader {
             this.loadTimings();
         }
 
-        store = RecordUtil.openRecords(altName);
+        store = RecordUtil.open(altName);
 
         return ok;
     }

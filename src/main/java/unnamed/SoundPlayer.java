@@ -48,7 +48,7 @@ public final class SoundPlayer implements
 				inputstream = resolver.openStreamById(j);
 			else
 				if(type == 3) {
-					String s = SoundIndex.getResourceName(j);
+					String s = SoundIndex.pathFor(j);
 					inputstream = getClass().getResourceAsStream(s);
 				}
 		} else {
@@ -160,7 +160,7 @@ public final class SoundPlayer implements
 						break;
 					System.currentTimeMillis();
 					if(variant)
-						resourceId = SoundIndex.findId(10);
+						resourceId = SoundIndex.lookupCode(10);
 					streams = new InputStream[m_repeats + (resourceId != -1 ? 1 : 0)];
 					for(int i = 0; i < m_repeats; i++)
 						streams[i] = openStream(m_idList[i]);

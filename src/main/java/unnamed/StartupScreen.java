@@ -5,7 +5,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-public final class StartupScreen extends ScreenBase implements Listener,
+public final class StartupScreen extends ScreenBase implements Listener, LoginListener,
 		Callback, TimerCallback, BoolListener, ScreenActions, Runnable, Refreshable, StateListener {
 	private int mode;
 	private byte pendingAction = -1;
@@ -13,7 +13,7 @@ public final class StartupScreen extends ScreenBase implements Listener,
 	private Connection2 loadedData = null;
 	public static boolean busy = false;
 	private boolean offline = false;
-	private Listener callback;
+	private LoginListener callback;
 	private Connection2 sentRequest;
 	public String appName;
 	private int[] selection;
@@ -36,7 +36,7 @@ public final class StartupScreen extends ScreenBase implements Listener,
 	private String[] pendingNames = new String[5];
 	private byte pendingCount = -1;
 	private int flags;
-	private Command2 updateRequest = null;
+	Command2 updateRequest = null;
 	private boolean active = true;
 	public boolean reloading = false;
 	private RemoteConfig downloader = null;
@@ -65,15 +65,15 @@ public final class StartupScreen extends ScreenBase implements Listener,
 
 	public final void cancelOrExit(boolean cancel) {
 		if (cancel) {
-			super.parent.beginTask(1);
-			((AppController) super.parent).shutdown();
+			super.parent.hasScreenById(1);
+			((AppController) super.parent).exitApp(false);
 			super.parent.clearScreens(false);
 		} else {
-			super.parent.endTask(1);
+			super.parent.hasDefaultScreen(1);
 		}
 	}
 
-	public final void setCallback(Listener callback) {
+	public final void setCallback(LoginListener callback) {
 		this.callback = callback;
 		pendingAction = 1;
 		sendRequest();
@@ -99,7 +99,7 @@ public final class StartupScreen extends ScreenBase implements Listener,
 		if (Flags.autoUpdate && this.mode != 2) {
 			this.mode = 1;
 			if (Flags.remoteConfig && this.downloader != null) {
-				super.parent.postMessage(this, Strings.get(154));
+				super.parent.showPrompt(this, Strings.get(154));
 				this.downloader.start3();
 				return;
 			}
@@ -116,9 +116,9 @@ public final class StartupScreen extends ScreenBase implements Listener,
 		}
 
 		if (((AppController) super.parent).gameState.itemGroups == null || ((AppController) super.parent).gameState.itemGroups.length == 0) {
-			super.parent.showDialog(null, Strings.get(123), 4, -1);
+			super.parent.showMessageTimed(null, Strings.get(123), 4, -1);
 		} else {
-			super.parent.createRequest(207);
+			super.parent.popToScreen(207);
 		}
 	}
 
@@ -129,7 +129,7 @@ public final class StartupScreen extends ScreenBase implements Listener,
 	public final void setAppName(String name) {
 		this.appName = name;
 		if (this.appName == null || name.length() <= 0) {
-			super.parent.showDialog(null, Strings.get(17, "<app_name>", ServerConfig.serverUrl), 4);
+			super.parent.showMessage(null, Strings.get(17, "<app_name>", ServerConfig.serverUrl), 4);
 		} else {
 			pendingAction = 3;
 			sendRequest();
@@ -141,7 +141,7 @@ public final class StartupScreen extends ScreenBase implements Listener,
 		pendingAction = 4;
 		this.selection = selection;
 		if (Flags.remoteConfig && this.downloader != null) {
-			super.parent.postMessage(this, Strings.get(145));
+			super.parent.showPrompt(this, Strings.get(145));
 			this.downloader.cancelled = true;
 			new DownloadThread(this.downloader, selection[0]).start();
 		} else {
@@ -150,7 +150,7 @@ public final class StartupScreen extends ScreenBase implements Listener,
 	}
 
 	public final void retryLast(boolean val) {
-		super.parent.endTask(1);
+		super.parent.hasDefaultScreen(1);
 		this.handleCommand(this.lastCode);
 	}
 
@@ -167,24 +167,24 @@ public final class StartupScreen extends ScreenBase implements Listener,
 		params.mode = pendingAction;
 		switch (this.pendingAction) {
 			case 3:
-				super.parent.postMessage(this, Strings.get(145));
+				super.parent.showPrompt(this, Strings.get(145));
 				params.name = this.appName;
 				break;
 			case 4:
 				if (this.showProgress) {
-					super.parent.postMessage(this, Strings.get(146));
+					super.parent.showPrompt(this, Strings.get(146));
 				}
 				params.selection = this.selection;
 				break;
 			case 9:
-				super.parent.postMessage(this, Strings.get(154));
+				super.parent.showPrompt(this, Strings.get(154));
 				break;
 			case 7:
-				super.parent.postMessage(this, Strings.get(154), true);
+				super.parent.showPromptLoop(this, Strings.get(154), true);
 				break;
 			case 2:
 				if (this.showProgress) {
-					super.parent.postMessage(this, Strings.get(153));
+					super.parent.showPrompt(this, Strings.get(153));
 				}
 		}
 
@@ -205,8 +205,8 @@ public final class StartupScreen extends ScreenBase implements Listener,
 		params.deviceKey = Status.getDeviceKey();
 		params.languageCode = coreRef.getLanguageCode(true);
 		params.languageCodeAlt = coreRef.getLanguageCode(false);
-		params.themeName = coreRef.midletHost.getFontName(params.nameKey, params.nameVariant);
-		params.fontFamily = coreRef.midletHost.getFontFamily(params.familyKey, params.fontStyle);
+		params.themeName = coreRef.midletHost.collectDeviceIds(params.nameKey, params.nameVariant);
+		params.fontFamily = coreRef.midletHost.getAudioFormats(params.familyKey, params.fontStyle);
 		// the client version is always sent as parameter 24
 		this.pendingCount = (byte) (this.pendingCount + 1);
 		this.pendingIds[this.pendingCount] = 24;
@@ -231,22 +231,22 @@ public final class StartupScreen extends ScreenBase implements Listener,
 			case 0: {
 				String[] keys = {"cdeck"};
 				((AppController) super.parent).setConnectionState(4);
-				int code = loader.download(((AppController) super.parent).getSession(), keys, false, super.parent.checkConnection(true));
+				int code = loader.download(((AppController) super.parent).getSession(), keys, false, ((AppController) super.parent).getLocaleCode(true));
 				if (code == 3 || code == 2) {
-					DataCache.getInstance().save();
+					DataCache.getInstance().loadDecks();
 				}
 				((AppController) super.parent).setConnectionState(code);
 				keys[0] = "countries";
-				loader.download(((AppController) super.parent).getSession(), keys, false, super.parent.checkConnection(true));
+				loader.download(((AppController) super.parent).getSession(), keys, false, ((AppController) super.parent).getLocaleCode(true));
 				keys[0] = "images";
-				loader.download(((AppController) super.parent).getSession(), keys, false, super.parent.checkConnection(true));
+				loader.download(((AppController) super.parent).getSession(), keys, false, ((AppController) super.parent).getLocaleCode(true));
 				this.loader = null;
 				break;
 			}
 			case 1: {
 				LocationScreen screen = (LocationScreen) ((AppController) super.parent).getRegistered(650);
 				int len = 0;
-				if (Flags.checkItems && this.loadedData.getKind() == 15 && (len = (((RouteMessage) this.loadedData).itemsA == null) ? 0 : ((RouteMessage) this.loadedData).itemsA.length) > 0) {
+				if (Flags.checkItems && this.loadedData.getType() == 15 && (len = (((RouteMessage) this.loadedData).itemsA == null) ? 0 : ((RouteMessage) this.loadedData).itemsA.length) > 0) {
 					for (int i = len - 1; i >= 0; i--) {
 						SaveRecord record = ((RouteMessage) this.loadedData).itemsA[i];
 						long time = ((RouteMessage) this.loadedData).itemsA[i].timestamp;
@@ -293,7 +293,7 @@ public final class StartupScreen extends ScreenBase implements Listener,
 				if (this.transactionId.length() > 0) {
 					super.parent.dismissIfCurrent(false);
 					String msgTxt = Strings.get(105, "<TRANZ_ID>", this.transactionId);
-					super.parent.showDialog(null, msgTxt, -1, -1);
+					super.parent.showMessageTimed(null, msgTxt, -1, -1);
 				} else {
 					super.parent.exitApp(false);
 				}
@@ -329,9 +329,9 @@ public final class StartupScreen extends ScreenBase implements Listener,
 			case 12: {
 				this.callback.loadData();
 				if (Flags.remoteConfig) {
-					super.parent.createRequest(216);
+					super.parent.popToScreen(216);
 				}
-				super.parent.createRequest(213);
+				super.parent.popToScreen(213);
 				break;
 			}
 			case 14:
@@ -341,7 +341,7 @@ public final class StartupScreen extends ScreenBase implements Listener,
 
 	}
 
-	private void openStatusScreen() {
+	final void openStatusScreen() {
 		Settings.statusMessage = this.statusText;
 		Settings.dirty = true;
 		super.parent.pushScreenById(203, this);
@@ -387,15 +387,15 @@ public final class StartupScreen extends ScreenBase implements Listener,
 		c.gameState.itemGroups = groups;
 	}
 
-	public final void onPause() {
+	public final void requestCancelled() {
 	}
 
-	public final void onConnected(Connection2 conn) {
+	public final void endOfResponse(Connection2 conn) {
 	}
 
-	public final void onErrorResponse(Connection2 conn, byte code, String message) {
-		if (conn.getKind() == 8) {
-			((AppController) super.parent).getSession().closeConnection();
+	public final void errorReceived(Connection2 conn, byte code, String message) {
+		if (conn.getType() == 8) {
+			((AppController) super.parent).getSession().clearPending();
 			if (!MenuDispatcher.handleCommand(code, conn, this)) {
 				if (code != -61) {
 					if (this.callback != null) {
@@ -406,7 +406,7 @@ public final class StartupScreen extends ScreenBase implements Listener,
 		}
 	}
 
-	public final void onDataResponse(Connection2 conn, byte type, byte[] data) {
+	public final void responseReceived(Connection2 conn, byte type, byte[] data) {
 		// 29 carries saved timers, 11 the startup response
 		if (type != 11 && type != 29) {
 		} else {
@@ -419,10 +419,10 @@ public final class StartupScreen extends ScreenBase implements Listener,
 				} else {
 					this.lastCode = dis.readByte();
 					String stopped = dis.readUTF();
-					((AppController) super.parent).getSession().stopped = stopped;
+					((AppController) super.parent).getSession().defaultPrefix = stopped;
 					long timestamp = dis.readLong();
 					Settings.lastSyncTime = timestamp;
-					Settings.saveVersion();
+					Settings.save();
 					this.flags = dis.readInt();
 					boolean soundVal = (this.flags & 2) == 2;
 					boolean vibrateVal = (this.flags & 4) == 4;
@@ -537,23 +537,23 @@ public final class StartupScreen extends ScreenBase implements Listener,
 		} else if (ServerConfig.hasParam((short) 16) && !Settings.skipLogin) {
 			super.parent.openPageFlagged(Strings.get(74), this, false, (short) 417, (short) 391);
 		} else if (Flags.allowOffline && Settings.offlineEnabled && Settings.autoLogin && ServerConfig.hasParam((short) 8)) {
-			super.parent.beginTask(1);
+			super.parent.hasScreenById(1);
 			super.parent.pushScreenById(215, this);
 		} else {
-			super.parent.beginTask(1);
+			super.parent.hasScreenById(1);
 			int recCount = 0;
 			StartupScreen self = this;
 			if (Settings.pendingUpdate && Flags.autoSkip) {
 				Settings.pendingUpdate = false;
 				Settings.dirty = true;
 				if (ServerConfig.firstRun) {
-					self.updateRequest = ((ScreenBase) self).parent.createRequest(204, self);
+					self.updateRequest = ((ScreenBase) self).parent.lookupScreenWith(204, self);
 				}
 			}
 			((AppController) ((ScreenBase) self).parent).showHome(false, true);
 			if (Flags.trackStats) {
 				try {
-					recCount = ReportScreen.countRecords();
+					recCount = SmsPanel.countRecords();
 				} catch (Exception ignored) {
 				}
 			}
@@ -568,7 +568,7 @@ public final class StartupScreen extends ScreenBase implements Listener,
 			((AppController) ((ScreenBase) self).parent).setPhase((byte) 1);
 			((RouteScreen) ((AppController) ((ScreenBase) self).parent).getRegistered(652)).send(msg, self, false);
 			if (Flags.offerUpdate) {
-				((ScreenBase) self).parent.showMessage(Strings.get(361), new ConfirmUpdate(self), false, (short) 380, (short) 416, false);
+				((ScreenBase) self).parent.openPageChecked(Strings.get(361), new ConfirmUpdate(self), false, (short) 380, (short) 416, false);
 			} else {
 				if (self.updateRequest != null) {
 					((AppController) ((ScreenBase) self).parent).pushScreen(self.updateRequest);
@@ -590,20 +590,20 @@ public final class StartupScreen extends ScreenBase implements Listener,
 			mode = 4;
 		}
 
-		super.parent.showDialog(null, MenuDispatcher.lookupLabel(code, message), mode, -1);
+		super.parent.showMessageTimed(null, MenuDispatcher.lookupLabel(code, message), mode, -1);
 		busy = false;
 	}
 
-	public final void onExit(boolean shutdown) {
+	public final void onFinished(boolean shutdown) {
 		if (this.sentRequest != null) {
-			((AppController) super.parent).getSession().cancelRequest(this.sentRequest);
+			((AppController) super.parent).getSession().abortRequest(this.sentRequest);
 			this.sentRequest = null;
 		}
 
 		if (Flags.remoteConfig && this.downloader != null && this.downloader.cancelled) {
 			this.downloader.cancelled = false;
-			if (this.downloader.sink != null && this.downloader.sink.isOpen()) {
-				this.downloader.sink.close();
+			if (this.downloader.sink != null && this.downloader.sink.tryCancel()) {
+				this.downloader.sink.onCancel();
 				this.downloader.sink = null;
 			}
 		}
@@ -668,14 +668,14 @@ public final class StartupScreen extends ScreenBase implements Listener,
 		((RouteScreen) ((AppController) super.parent).getRegistered(652)).send(request, this, false);
 	}
 
-	private void startLoading() {
+	final void startLoading() {
 		Thread thread = new Thread(this);
 		this.task = 0;
 		thread.start();
 		if (Settings.offlineEnabled && !ServerConfig.hasParam((short) 8)) {
 			((AppController) super.parent).startSession(this, false, 10, false);
 		}
-		((AppController) super.parent).loadAuditLog(1);
+		((AppController) super.parent).sendAuditLog(1);
 	}
 
 	public final void onChanged(boolean state) {
@@ -687,15 +687,15 @@ public final class StartupScreen extends ScreenBase implements Listener,
 			Settings.dirty = true;
 			this.loadData();
 		} else {
-			super.parent.endTask(1);
+			super.parent.hasDefaultScreen(1);
 		}
 	}
 
-	public final void onCancel() {
+	public final void onBack() {
 		super.parent.exitApp(false);
 	}
 
-	public final void onSkip() {
+	public final void onAction() {
 		this.sendEvent();
 		Settings.skipLogin = true;
 		this.loadData();
@@ -703,7 +703,7 @@ public final class StartupScreen extends ScreenBase implements Listener,
 
 	private void sendEvent() {
 		SmsSession sms = (SmsSession) ((AppController) super.parent).getRegistered(700);
-		sms.sendMessage(ServerConfig.getParam((short) 16), String.valueOf(Settings.lastSyncTime), true);
+		sms.sendAsync(ServerConfig.getParam((short) 16), String.valueOf(Settings.lastSyncTime), true);
 	}
 
 	public final void processItems() {
@@ -718,9 +718,9 @@ public final class StartupScreen extends ScreenBase implements Listener,
 					entries[i].detail = "";
 					if (self.items != null) {
 						for (int j = 0; j < self.items.length; j++) {
-							if (self.items[j].key.equalsIgnoreCase(entries[i].name)) {
-								self.items[j].amount = entries[i].id;
-								entries[i].label = self.items[j].value;
+							if (self.items[j].pkg.equalsIgnoreCase(entries[i].name)) {
+								self.items[j].slot = entries[i].id;
+								entries[i].label = self.items[j].rate;
 								String msg = Strings.get(entries[i].value, "(PKG_RATE)", entries[i].label);
 								entries[i].value = msg;
 								break;
@@ -750,7 +750,7 @@ public final class StartupScreen extends ScreenBase implements Listener,
 					busy = false;
 					this.mode = 0;
 					super.parent.dismissIfCurrent(false);
-					super.parent.showDialog(null, Strings.get(123), 4, -1);
+					super.parent.showMessageTimed(null, Strings.get(123), 4, -1);
 				}
 			} else {
 				this.callback.loadData();
@@ -763,7 +763,7 @@ public final class StartupScreen extends ScreenBase implements Listener,
 		if (Flags.remoteConfig) {
 			if (busy) {
 				super.parent.dismissIfCurrent(false);
-				super.parent.showDialog(null, Strings.get(4), 4, -1);
+				super.parent.showMessageTimed(null, Strings.get(4), 4, -1);
 			} else {
 				this.callback.loadData();
 			}
@@ -793,7 +793,7 @@ public final class StartupScreen extends ScreenBase implements Listener,
 		if (Flags.remoteConfig) {
 			busy = false;
 			super.parent.dismissIfCurrent(false);
-			super.parent.showDialog(Strings.get(210), Strings.get(61), 4, -1);
+			super.parent.showMessageTimed(Strings.get(210), Strings.get(61), 4, -1);
 		}
 	}
 }

@@ -29,7 +29,7 @@ final class StartupThread extends Thread
         {
             engine.handleKey(-99);
 
-            engine.midletHost.shutdown();
+            engine.midletHost.exitHost();
             return;
         }
         catch (Exception ex)

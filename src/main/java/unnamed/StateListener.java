@@ -2,13 +2,13 @@ package unnamed;
 
 public abstract interface StateListener
 {
-  public abstract void onFinished();
+  public abstract void processItems();
   
-  public abstract void onStopped();
+  public abstract void onNextStep();
   
-  public abstract void onStarted();
+  public abstract void onRefresh();
   
-  public abstract void onPaused();
+  public abstract void onResume();
   
-  public abstract void onResumed();
+  public abstract void onFailure();
 }

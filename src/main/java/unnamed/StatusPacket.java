@@ -19,12 +19,12 @@ public final class StatusPacket extends Connection2
     }
     
     @Override
-    public final byte getFlags() {
+    public final byte getProtocolVersion() {
         return 0;
     }
     
     @Override
-    public final void write(final DataOutputStream dataOutputStream) throws IOException {
+    public final void writeFields(final DataOutputStream dataOutputStream) throws IOException {
         dataOutputStream.writeByte(this.value);
     }
 }

@@ -177,7 +177,7 @@ public final class TextRenderer extends FontRef {
         }
     }
 
-    public final void drawCharsRegion(char[] data, Graphics g, int offs, int len, int x, int y, int anchor) {
+    public final void drawChars(char[] data, Graphics g, int offs, int len, int x, int y, int anchor) {
         if (data == null) {
             return;
         }

@@ -35,10 +35,10 @@ public final class TextViewScreen extends ListPanel {
     }
 
     @Override
-    public final void onShow() {
-        super.onShow();
+    public final void onLeave() {
+        super.onLeave();
 
-        onPrepare();
+        recalcLayout();
 
         firstButton.setLabel(Strings.get(owner.title));
         secondButton.setLabel(Strings.get(owner.secondLabel));
@@ -50,26 +50,26 @@ public final class TextViewScreen extends ListPanel {
     }
 
     @Override
-    public final void onDestroy() {
-        textBlock.setText(null, false);
+    public final void onShow() {
+        textBlock.setCharsCopy(null, false);
     }
 
     @Override
     protected final void onStart() {
         super.onStart();
-        controller.setMode(15);
+        controller.setAudioLevel(15);
     }
 
     @Override
     protected final void paintBody(Graphics g) {
         int startY = 0;
 
-        if (super.beginPaint(g) && textBlock.hasText()) {
+        if (super.beginPaint(g) && textBlock.isNotEmpty()) {
             // Center vertically when the text fits
-            g.setColor(textColor);
+            g.setColor(borderColor);
             if (owner.centered) {
                 int lineH = font.height;
-                int totalHeight = textBlock.lineCount * lineH + 10;
+                int totalHeight = textBlock.length * lineH + 10;
                 if (totalHeight < getViewHeight()) {
                     startY = (getViewHeight() - totalHeight) / 2;
                 }
@@ -82,11 +82,11 @@ public final class TextViewScreen extends ListPanel {
     @Override
     public final void onCommandSelected(Command3 button) {
         if (button == firstButton) {
-            owner.gameState().accept();
+            owner.gameState().onAction();
             return;
         }
         if (button == secondButton) {
-            owner.gameState().decline();
+            owner.gameState().onBack();
             return;
         }
         super.onCommandSelected(button);
@@ -95,7 +95,7 @@ public final class TextViewScreen extends ListPanel {
     @Override
     protected final void onFire(int action) {
         if (action == 2) {
-            owner.gameState().accept();
+            owner.gameState().onAction();
         }
     }
 }

@@ -23,7 +23,7 @@ public final class TreeNode
         {
             PoiLoader poiloader;
             byte data[];
-            if((data = (poiloader = resources).strings.getBytes(imagePath)) != null)
+            if((data = (poiloader = resources).strings.getResource(imagePath)) != null)
                 image = Image.createImage(data, 0, data.length);
         }
         return image;

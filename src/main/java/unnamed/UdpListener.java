@@ -65,7 +65,7 @@ public final class UdpListener extends
 			try {
 				datagram.reset();
 				datagram.setLength(1024);
-				super.m_brod = 1;
+				super.count = 1;
 				m_socket.receive(datagram);
 				parseRecord(datagram.getData(), datagram.getLength());
 			}
@@ -85,7 +85,7 @@ public final class UdpListener extends
 			catch(Exception exception) { }
 			m_socket = null;
 		}
-		super.m_brod = 0;
+		super.count = 0;
 	}
 
 	public final int getCount() {

@@ -31,7 +31,7 @@ public class VersionedRecordStore
             this.records = new String[20];
             try
             {
-                RecordStoreHelper helper = RecordUtil.storeHelper;
+                RecordStoreHelper helper = RecordUtil.recordStore;
                 this.store = helper.openStore(this.name, true);
                 if (!RecordUtil.isValid(this.store))
                 {
@@ -39,7 +39,7 @@ public class VersionedRecordStore
                 }
                 String ver = null;
                 byte[] data;
-                if ((data = this.store.read(1)) != null)
+                if ((data = this.store.readRecord(1)) != null)
                 {
                     DataInputStream dis;
                     ver = (dis = new DataInputStream(new ByteArrayInputStream(data))).readUTF();
@@ -88,7 +88,7 @@ public class VersionedRecordStore
                 }
                 dos.close();
                 obj = baos.toByteArray();
-                if ((result = store.write(2, (byte[]) obj, 0, ((byte[]) obj).length)) == 0)
+                if ((result = store.setRecord(2, (byte[]) obj, 0, ((byte[]) obj).length)) == 0)
                 {
                     baos = new ByteArrayOutputStream();
                     obj = null;
@@ -96,7 +96,7 @@ public class VersionedRecordStore
                     dos.writeUTF(version == null ? "" : version);
                     dos.close();
                     obj = baos.toByteArray();
-                    result = store.write(1, (byte[]) obj, 0, ((byte[]) obj).length);
+                    result = store.setRecord(1, (byte[]) obj, 0, ((byte[]) obj).length);
                 }
             }
             catch (Exception e)
@@ -109,7 +109,7 @@ public class VersionedRecordStore
                 flag = false;
             }
         }
-        store.commit();
+        store.close();
         return flag;
     }
 

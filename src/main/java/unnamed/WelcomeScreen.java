@@ -51,7 +51,7 @@ public final class WelcomeScreen extends ListPanel {
             int y = font.height - 1;
             g.setColor(borderColor);
 
-            Image logo = ImageLoader.loadImage("/i/polaris_icon.png");
+            Image logo = ImageLoader.get("/i/polaris_icon.png");
             if (logo != null) {
                 int screenWidth = getInnerWidth();
                 int logoX = (screenWidth - logo.getWidth()) / 2;

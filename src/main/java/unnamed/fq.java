@@ -25,7 +25,7 @@ public class fq extends ResourceLoader {
             this.stringBuffer.delete(0, this.stringBuffer.length());
         }
         try {
-            inputStream = (cls == null ? (cls = classForName("fq")) : cls).getClass()
+            inputStream = (cls == null ? (cls = classForName("unnamed.fq")) : cls)
                     .getResourceAsStream("/customization.bin");
             DataInputStream dataInputStream = new DataInputStream(inputStream);
             boolean endOfFile = false;
@@ -139,9 +139,9 @@ public class fq extends ResourceLoader {
                     return;
                 case 31:
                     int i = dataInputStream.readInt();
-                    Flags.list1 = new String[i];
+                    Flags.languages = new String[i];
                     for (int j = 0; j < i; j++) {
-                        Flags.list1[j] = dataInputStream.readUTF();
+                        Flags.languages[j] = dataInputStream.readUTF();
                     }
                     return;
                 case 32:

@@ -1,0 +1,5 @@
+package unnamed;
+
+public abstract class ItemContainer extends Screen {
+    public ItemContainer(int id, String t) { super(id, t); }
+}

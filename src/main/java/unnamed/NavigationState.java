@@ -1,0 +1,91 @@
+package unnamed;
+
+import java.util.Vector;
+
+/*
+ * The navigation session shared by the screens, the route handlers and the guidance thread
+ * (AppController.gameState).
+ * stage: 0 idle, 1 route requested, 2 route loaded, 3 first guidance, 4 guiding, 5 arrived.
+ * state is the newest GPS fix (filled by the guidance thread from the Navigable),
+ * savedState the last valid one; coordinates the network position (reply 29).
+ */
+public final class NavigationState {
+   public long startMillis = System.currentTimeMillis();
+   public long routeStartMillis;
+   public int maxSteps;
+   public Vector pendingFlags = new Vector();
+
+   // the places of the route: "my position", from, to, and what was last sent or asked for
+   public final DataValue currentItem = new MapMarker((byte)12);
+   public DataValue currentFrom = this.currentItem;
+   public DataValue currentTo = new MapMarker();
+   public DataValue sentFrom;
+   public DataValue sentTo;
+   public DataValue prevFrom;
+   public DataValue pendingStart;
+   public DataValue pendingEnd;
+   public DataValue selectedAction;
+
+   // GPS and network position
+   public Navigable navigable;
+   public final Waypoint state = new Waypoint();
+   public final Waypoint savedState = new Waypoint();
+   public final Coordinates coordinates = new Coordinates();
+   public boolean resetRequested = true;
+   public boolean initialized;
+   public int stallTicks;
+   public int repeatCount;
+   public int countdown;
+
+   // guidance
+   public byte stage;
+   public byte phase;
+   public DataAccess routeSource;
+   public DataAccess routeCursor;
+   public Location target = new Location();
+   public Location snapshot = new Location();
+   public ViewState viewState = new ViewState();
+   public boolean navReady;
+   public boolean navigationDirty;
+   public boolean pending;
+   public boolean routeReady;
+   public boolean trafficReady;
+   public boolean restartNeeded;
+   public boolean pathValid;
+   public int pathLength;
+   public byte[] pathBytes = new byte[256];
+   public String pendingMessage;
+   public int routeKind;
+   public long timestamp;
+
+   // route request and its reply 18
+   public long requestTime;
+   public int updateCount;
+   public boolean needsSync;
+   public boolean tracking;
+   public int lastMode;
+   public Vector pendingTypes = new Vector();
+   public String[] segmentNames;
+
+   // start-up reply: account and offered packages
+   public byte resultCode;
+   public String playerName;
+   public String playerAddress;
+   public String title;
+   public String subtitle;
+   public ItemGroup[] itemGroups;
+   public int selectedIndex;
+
+   // Copies the newest GPS fix; a fix older than maxAge seconds counts as no fix (flags 2).
+   public final int readWaypoint(Waypoint fix, int maxAge) {
+      synchronized(this.state) {
+         fix.copyFrom(this.state);
+      }
+
+      if (fix.flags == 1 && System.currentTimeMillis() - fix.timestamp > (long)maxAge * 1000L) {
+         fix.flags = 2;
+      }
+
+      return fix.flags;
+   }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+// Element type of RecordEntry.images; nothing reads its members.
+public final class Reward {
+}

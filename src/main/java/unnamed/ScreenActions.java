@@ -1,0 +1,8 @@
+package unnamed;
+
+// What the start-up login reports back: go on loading, or the request failed.
+public interface ScreenActions {
+   void loadData();
+
+   void showFailure(Connection2 request, byte code, String message);
+}
