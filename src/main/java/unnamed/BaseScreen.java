@@ -37,26 +37,30 @@ public abstract class BaseScreen extends Screen {
     /** 1 list, 2 form. */
     protected int listMode;
     protected int screenFlags;
-    private boolean backKey;
+    private boolean wrap;
     private int defaultFocus;
     private int savedFocus;
     private String emptyNotice;
     /** Pixels the content is scrolled up. */
     private int scrollY;
     private int contentHeight;
+    /** Multi-tap text entry: the key last pressed, when, and how often in a row. */
+    private int tapKey;
+    private long tapTime;
+    private int tapCount;
 
     public BaseScreen(int id, String title, int mode) {
         this(id, title, mode, true);
     }
 
     /**
-     * @param mode    1 list, 2 form
-     * @param backKey give the screen the Back soft key
+     * @param mode 1 list, 2 form
+     * @param wrap the focus goes round from the last item to the first
      */
-    public BaseScreen(int id, String title, int mode, boolean backKey) {
+    public BaseScreen(int id, String title, int mode, boolean wrap) {
         super(id, title);
         listMode = mode;
-        this.backKey = backKey;
+        this.wrap = wrap;
         m_focusIndex = -1;
         m_scrollIndex = 0;
         defaultFocus = 0;
@@ -71,9 +75,6 @@ public abstract class BaseScreen extends Screen {
 
     /** One-time set-up of the screen. */
     public void activate() {
-        if (backKey) {
-            addSoftKey(6);
-        }
         buildLayout();
     }
 
@@ -107,6 +108,13 @@ public abstract class BaseScreen extends Screen {
     public void resume() {
         commitChanges();
         super.resume();
+    }
+
+    public void release() {
+        if (navigator != null) {
+            navigator.active = false;
+        }
+        super.release();
     }
 
     public void refresh() {
@@ -286,6 +294,9 @@ public abstract class BaseScreen extends Screen {
     }
 
     private void scrollToFocus() {
+        if (navigator != null && state >= 0) {
+            navigator.active = getSelectedItem() instanceof FormField;
+        }
         int view = viewHeight();
         if (m_focusIndex >= 0 && m_focusIndex < itemCount) {
             Cell cell = items[m_focusIndex];
@@ -327,10 +338,13 @@ public abstract class BaseScreen extends Screen {
     /** Moves the focus one selectable item up (-1) or down (1); false at the end. */
     private boolean moveFocus(int step) {
         int i = m_focusIndex;
-        while (true) {
+        for (int n = 0; n < itemCount; n++) {
             i += step;
             if (i < 0 || i >= itemCount) {
-                break;
+                if (!wrap || m_focusIndex < 0) {
+                    break;
+                }
+                i = i < 0 ? itemCount - 1 : 0;
             }
             if (items[i].isSelectable()) {
                 m_focusIndex = i;
@@ -399,6 +413,56 @@ public abstract class BaseScreen extends Screen {
                 onItemSelected(cell);
             }
         }
+    }
+
+    /**
+     * Text entry into a focused text field (FormField): the digit keys give
+     * the letters of the input language (pressed again within a second: the
+     * next letter of the key), or digits in a numeric field; clear deletes
+     * the last character.
+     */
+    protected void onDigitKey(int type, int key) {
+        Cell cell = getSelectedItem();
+        if (!(cell instanceof FormField)) {
+            super.onDigitKey(type, key);
+            return;
+        }
+        if (type != 2) {
+            return;
+        }
+        FormField field = (FormField) cell;
+        String text = field.text2 == null ? "" : field.text2;
+        if (key == 5242880) {
+            if (text.length() > 0) {
+                text = text.substring(0, text.length() - 1);
+            }
+            tapKey = 0;
+        } else if (key >= '0' && key <= '9' || key == '*' || key == '#') {
+            long now = System.currentTimeMillis();
+            boolean again = key == tapKey && now - tapTime < 1000 && field.inputType != 11 && text.length() > 0;
+            tapCount = again ? tapCount + 1 : 0;
+            tapKey = key;
+            tapTime = now;
+            int c;
+            if (field.inputType == 11) {
+                c = key;
+            } else {
+                Place place = navigator != null ? navigator.getPlace() : null;
+                c = place != null ? place.mapChar(key, tapCount, false) : key;
+            }
+            if (c == 0) {
+                return;
+            }
+            if (again) {
+                text = text.substring(0, text.length() - 1);
+            }
+            text = text + (char) c;
+        } else {
+            super.onDigitKey(type, key);
+            return;
+        }
+        field.setText(text);
+        refreshLayout();
     }
 
     /** Key repeat of up/down: one more step while there is somewhere to go. */

@@ -260,13 +260,30 @@ public class Cell extends ListItem {
         updateLayout(true);
     }
 
+    public final void setLabel(String label, int alignment) {
+        iconAlign = (byte) alignment;
+        setLabel(label);
+    }
+
+    /** The text, shown in at most maxLines lines (0: all), aligned (0 left, -1 centre, -2 right). */
+    public final void setLabel(String label, int maxLines, int alignment) {
+        itemHeight = (byte) (maxLines > 0 ? maxLines : 0);
+        setLabel(label, alignment);
+    }
+
     public final Image getIcon() {
         return icon;
     }
 
     public final void setIcon(Image image) {
+        setIcon(image, true);
+    }
+
+    public final void setIcon(Image image, boolean relayout) {
         icon = image;
-        updateLayout(true);
+        if (relayout) {
+            updateLayout(true);
+        }
     }
 
     public final void setContent(Image image, String label, FontRef font) {

@@ -61,7 +61,7 @@ public final class ChoiceItem
     } else {
       dataHolder.secondaryValue= value.getValue();
     }
-    super.parent.closeScreen(300);
+    super.parent.checkScreenStrict(300);
   }
 
   public final void onPause() {

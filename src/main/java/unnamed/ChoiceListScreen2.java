@@ -45,6 +45,6 @@ final class ChoiceListScreen2 extends BaseScreen {
          screen.setItems(cells);
       }
 
-      screen.controller.show(screen);
+      screen.controller.pushScreen(screen);
    }
 }

@@ -18,7 +18,7 @@ public final class CommandScreen extends ScreenBase implements Callback, ResultL
         super.parent.showMessage(null, message, 4);
     }
     
-    public final void closeScreen(boolean success) {
+    public final void onFinished(boolean success) {
         ((AppController) super.parent).cancelPositionRequest();
         super.parent.hasScreenById(1);
         super.parent.onIdle();

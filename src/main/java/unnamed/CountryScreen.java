@@ -26,7 +26,7 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
    public int hoverIndex;
    private ProfileData actionData;
    private NavigationState gameState;
-   private Screen actionTarget;
+   private Command2 actionTarget;
    private int reloadFlag;
    private Routable[] pages;
    private boolean onEdit;
@@ -698,7 +698,7 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
 
    }
 
-   public final void onConfirm() {
+   public final void onAction() {
       if (1 == this.pendingAction) {
          CountryStore.remove(this.pendingIndex);
          CountryStore.save();
@@ -707,7 +707,7 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
       }
    }
 
-   public final void onReject() {
+   public final void onBack() {
       if (1 == this.pendingAction) {
          super.parent.hasScreenById(1);
       }

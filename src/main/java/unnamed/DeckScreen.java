@@ -184,11 +184,11 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
 	            return;
 
 	        case 2:
-	            super.parent.goBack(false);
+	            super.parent.hasScreenById(1);
 	            return;
 
 	        case 3:
-	            super.parent.goHome();
+	            super.parent.showHome(false, false);
 	            return;
 
 	        case 4:

@@ -1,4 +1,5 @@
 package unnamed;
 
-public class EventSink {
+/** Receiver of a screen's events (Screen.eventHandler); no screen sets one. */
+public interface EventSink {
 }

@@ -103,7 +103,7 @@ public final class Flags {
     /** App name given to AppController (null gives "Polaris"). */
     public static String startUrl = "Polaris";
     /** Client version sent in the deck request (type 17). */
-    public static String APP_VERSION = "1.0.0";
+    public static String APP_VERSION = "1.0";
     public static String defaultHost = "";
     public static String defaultCountry = "US--";
     public static String languageCode = "en";

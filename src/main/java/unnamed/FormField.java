@@ -10,7 +10,7 @@ public final class FormField extends FormOptionItem
     public int inputType;
     public String text2;
     public short margin;
-    IconImage icon;
+    IconImage inputIcon;
     boolean hasIcon;
     private String hint;
 
@@ -77,7 +77,7 @@ public final class FormField extends FormOptionItem
         DisplayUtil.drawBorder(g, left, 0, right, bottom, 3, colorIdx, outlineColor, outlineShadow);
         if (hasIcon)
         {
-            icon.paint(g);
+            inputIcon.paint(g);
         }
         else
         {

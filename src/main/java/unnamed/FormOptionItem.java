@@ -187,9 +187,7 @@ public class FormOptionItem extends Cell
 	}
 
 	public final void setTextId(int stringId, int maxLines, int alignment) {
-		this.itemHeight = (byte) (maxLines > 0?maxLines:0);
-		this.iconAlign = (byte) alignment;
-		this.setLabel(Strings.get(stringId));
+		this.setLabel(Strings.get(stringId), maxLines, alignment);
 	}
 
 	public final void setTextLoaded(char[] text, int alignment, boolean unused) {

@@ -570,7 +570,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
     int routeMode = Settings.getRouteMode();
     boolean ok;
     if(gameState.pendingMessage != null)
-      ok = gameHost.hasRegistered(routeMode);
+      ok = gameHost.checkScreen(routeMode);
     else
       ok = gameHost.checkScreenStrict(routeMode);
 
@@ -586,9 +586,9 @@ public final class GameNavigationThread extends Thread implements StatusListener
 
         AppController controller = gameHostRef;
         Command2 command;
-        if((command = gameHostRef.objectRegistry.lookupScreen(modeArg, null)) != null)
+        if((command = gameHostRef.objectRegistry.getAd(modeArg, null)) != null)
           synchronized(controller.screenStack) {
-            controller.screenStack.push(command);
+            controller.screenStack.pushScreen(command);
           }
       }
       else {

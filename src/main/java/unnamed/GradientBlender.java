@@ -22,6 +22,15 @@ final class GradientBlender {
     boolean hasAlpha;
     boolean repeat;
 
+    /** Allocates the frame buffer for a w x h view. */
+    final void newRegion(int w, int h) {
+        pixels = new int[w * h];
+        stride = w;
+        rows = h;
+        width = w;
+        height = h;
+    }
+
     final void blendInto(Sprite sprite) {
         int startX = 0;
         int endX = 0;

@@ -59,8 +59,8 @@ public final class InfoForm extends ListPanel {
         int status = 0;
 
         if (model.session != null) {
-            mode = model.session.getMode();
-            status = model.session.getStatus();
+            mode = model.session.getKind();
+            status = model.session.getType();
         }
 
         for (int i = 0; i < 7; i++)
@@ -282,23 +282,23 @@ public final class InfoForm extends ListPanel {
                 break;
             case 4:
                 infoModel = model;
-                if (infoModel.session != null && infoModel.session.getMode() == 4) {
+                if (infoModel.session != null && infoModel.session.getKind() == 4) {
                     infoModel.parent.setAudioLevel(1);
-                    infoModel.session.open(infoModel.screenId);
+                    infoModel.session.handleItem(infoModel.screenId);
                 } else {
                     ((AppController)infoModel.parent).sendFrame(infoModel.screenId, infoModel.extraArg);
                 }
                 break;
             case 5:
-                if ((infoModel = model).session.getMode() == 4) {
+                if ((infoModel = model).session.getKind() == 4) {
                     infoModel.parent.setAudioLevel(1);
-                    infoModel.session.close();
+                    ((LocationScreen)infoModel.session).openEditor(-1);
                 }
                 break;
             case 6:
-                if ((infoModel = model).session.getMode() == 4) {
+                if ((infoModel = model).session.getKind() == 4) {
                     infoModel.parent.setAudioLevel(1);
-                    infoModel.session.stop();
+                    ((LocationScreen)infoModel.session).requestDelete(-1);
                 }
                 break;
             default:

@@ -221,7 +221,7 @@ public final class ItemScreen extends BaseScreen implements ElementHandler, KeyL
         if (focused.isType(21)) {
           context.note = focused.getLabel();
           context.description = title;
-          ((ScreenBase)context).controller.showScreen(1001, context);
+          ((ScreenBase)context).parent.pushScreenById(1001, context);
           return;
         }
       }

@@ -7,11 +7,11 @@ package unnamed;
 public class ListItem {
 
     /** The id the row was made with. */
-    public int index;
+    public short index;
     /** What the screen shows in this row (a result entry, a place ...). */
     public Object data;
 
     public ListItem(int index) {
-        this.index = index;
+        this.index = (short) index;
     }
 }

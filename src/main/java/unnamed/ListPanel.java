@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class ListPanel extends Screen implements ValueSource {
 
-  private static int margin= 6 * DisplayMetrics.screenSize / 100;
+  static int margin= 6 * DisplayMetrics.screenSize / 100;
   public static final int padding= 4 * DisplayMetrics.screenSize / 100;
   public static final int arrowSize= 9 * DisplayMetrics.screenSize / 100 | 1;
   public boolean showBorder;

@@ -43,7 +43,7 @@ public final class LocationScreen extends ScreenBase
     
     String str = Strings.format(65, "<LOCATION>", record.toString());
     
-    parent.showConfirm(str, this);
+    parent.openPage(str, this);
   }
   
   public final void openEditor(int paramInt) {
@@ -111,7 +111,7 @@ public final class LocationScreen extends ScreenBase
     case 1: 
       record = ItemStore.get(selectedIndex);
       
-      parent.popScreens(2);
+      parent.hasScreenById(2);
     }
   }
   
@@ -120,19 +120,19 @@ public final class LocationScreen extends ScreenBase
     ItemStore.remove(selectedIndex);
     selectedIndex = -1;
     
-    parent.showScreen(returnScreenId);
+    parent.popToScreen(returnScreenId);
   }
   
   public final void saveRecord(boolean paramBoolean) {
     selectedIndex = ItemStore.add(record);
     
     if (paramBoolean) {
-      parent.showScreen(returnScreenId);
+      parent.popToScreen(returnScreenId);
     }
   }
   
   public final void goBack() {
-    parent.popScreens(1);
+    parent.hasScreenById(1);
   }
   
   public final int getScreenType() { return 4; }
@@ -162,7 +162,7 @@ public final class LocationScreen extends ScreenBase
   public final void onData(DataValue paramDataValue)
   {
     record.settings = paramDataValue;
-    parent.setLoading(false);
+    parent.dismissIfCurrent(false);
     parent.dismissScreen(650);
     parent.pushScreenById(651, this);
   }
@@ -176,10 +176,10 @@ public final class LocationScreen extends ScreenBase
   public final void onExit(boolean paramBoolean)
   {
     awaitingResult = true;
-    ((AppController)parent).resendPending();
+    ((AppController)parent).cancelPositionRequest();
     
-    parent.popScreens(1);
-    parent.refresh();
+    parent.hasScreenById(1);
+    parent.flushScreens();
   }
   
   public final void onResult(DataValue paramDataValue)
@@ -203,8 +203,8 @@ public final class LocationScreen extends ScreenBase
                 DataValue placeItem;
                 LocationScreen locationScreen;
                 locationScreen = this;
-                super.parent.showWaiting(locationScreen, Strings.get(140));
-                ((AppController)locationScreen.parent).requestLookup((placeItem = paramDataValue).x, placeItem.y, locationScreen);
+                super.parent.showPrompt(locationScreen, Strings.get(140));
+                ((AppController)locationScreen.parent).requestPosition((placeItem = paramDataValue).x, placeItem.y, locationScreen);
                 return;
 
             case 15:
@@ -218,7 +218,7 @@ public final class LocationScreen extends ScreenBase
     }
     else
     {
-      parent.showScreen(650);
+      parent.popToScreen(650);
     }
   }
   
@@ -249,7 +249,7 @@ public final class LocationScreen extends ScreenBase
           record.timestamp = ((ResultMessage)message).resultStamps[i];
           saveRecord(false);
         }
-        parent.showScreen(returnScreenId);
+        parent.popToScreen(returnScreenId);
       }
     }
     else if (message.getType() == 15) {
@@ -280,7 +280,7 @@ public final class LocationScreen extends ScreenBase
     }
 
     if (dataScreen != null && ((RouteScreen)dataScreen).finished)
-    parent.showScreen(returnScreenId);
+    parent.popToScreen(returnScreenId);
 
   }
   

@@ -17,8 +17,8 @@ public final class MainMenu
 
     // ===================== Montagem da UI =====================
 
-    public final void buildItems() {
-        super.buildItems();
+    public final void buildLayout() {
+        super.buildLayout();
         super.clearItems();
 
         menuItems = new FormOptionItem[4];
@@ -30,35 +30,35 @@ public final class MainMenu
         updateItem.setFlag(8, true);
 
         if(ServerConfig.hasParam((short)2)) {
-            updateItem.setText(ServerConfig.getParam((short)2),
-                20, 0);
+            updateItem.setText(ServerConfig.getParam((short)2).toCharArray(),
+                0);
         }
 
         menuItems[0] = updateItem;
 
         FormOptionItem buyItem = new FormOptionItem(this, 1);
 
-        buyItem.setPadding(1,0,0,0);
-        buyItem.setIconText(ImageLoader.get("/i/general/upgrade.png"),
-            Strings.get(545), 0);
+        buyItem.setStyle(1, 0, 0, 0);
+        buyItem.setContent(ImageLoader.get("/i/general/upgrade.png"),
+            Strings.get(545), null);
 
         menuItems[1] = buyItem;
 
         if(ServerConfig.hasParam((short)3)) {
             FormOptionItem contactItem = new FormOptionItem(this,
                     2);
-            contactItem.setPadding(1, 0, 0, 0);
-            contactItem.setIconText(ImageLoader.get("/i/general/call_support.png"),
-                    Strings.get(534), 0);
+            contactItem.setStyle(1, 0, 0, 0);
+            contactItem.setContent(ImageLoader.get("/i/general/call_support.png"),
+                    Strings.get(534), null);
 
             menuItems[2] = contactItem;
         }
 
         FormOptionItem codeItem = new FormOptionItem(this,
             3);
-        codeItem.setPadding(1,0,0,0);
-        codeItem.setIconText(ImageLoader.get("/i/general/use_code.png"),
-            Strings.get(533), 0);
+        codeItem.setStyle(1, 0, 0, 0);
+        codeItem.setContent(ImageLoader.get("/i/general/use_code.png"),
+            Strings.get(533), null);
 
         menuItems[3] = codeItem;
 
@@ -66,7 +66,7 @@ public final class MainMenu
         for(int i = 0; i < menuItems.length; i++)
             if(menuItems[i] != null) addItem(menuItems[i]);
 
-        addCommand(12);addCommand(5);
+        addSoftKey(12);addSoftKey(5);
     }
 
     public final void onShow() {
@@ -74,16 +74,16 @@ public final class MainMenu
 
         // Atualiza o texto do primeiro item
         menuItems[0].setText(
-            ServerConfig.getParam((short)2),
-            20, 0);
+            ServerConfig.getParam((short)2).toCharArray(),
+            0);
 
-        invalidate(true);
+        refreshLayout();
 
-        selectItem(1, false);
+        moveFocusTo(getItemAt(1), false);
     }
 
-    protected final void handleCommand(ListItem item) {
-        switch(item.id) {
+    protected final void onItemSelected(Cell item) {
+        switch(item.index) {
             case 1:
                 StartupScreen.busy = true;
                 ((StartupScreen) ((AppController) host.parent)
@@ -102,7 +102,7 @@ public final class MainMenu
         }
     }
 
-    public final void onEvent(Command3 type) {
-        super.onEvent(type);
+    public final void handleCommand(Command3 type) {
+        super.handleCommand(type);
     }
 }

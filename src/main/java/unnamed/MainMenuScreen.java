@@ -14,63 +14,63 @@ public final class MainMenuScreen extends BaseScreen {
             owner = (SecondHandler) screen;
         }
 
-	public final void init() {
-            super.init();
-            super.prepareItems();
+	public final void activate() {
+            super.activate();
+            super.clearItems();
                 
 		items = new FormOptionItem[7];
 
                 // Opcion 0 - Planifica Mi viaje
-                Image icon = ImageLoader.load("/i/general/plan_route.png", false);
+                Image icon = ImageLoader.get("/i/general/plan_route.png", false);
                 FormOptionItem option =  new FormOptionItem(this,0);
                 option.setStyle(1, 0, 0, 0);
-                option.setContent(icon, 490, 0);
+                option.setContent(icon, Strings.get(490), null);
                 items[0] = option;
                 
                 // Opcion 1 - Mi posición
-                icon = ImageLoader.load("/i/general/my_location.png", true);
+                icon = ImageLoader.get("/i/general/my_location.png", true);
                 option =  new FormOptionItem(this,1);
                 option.setStyle(1, 0, 0, 0);
-                option.setContent(icon, 488, 0);
+                option.setContent(icon, Strings.get(488), null);
                 items[1] = option;
                 
                 // Opcion 2 - POI
-                icon = ImageLoader.load("/i/general/poi.png", true);
+                icon = ImageLoader.get("/i/general/poi.png", true);
                 option =  new FormOptionItem(this,2);
                 option.setStyle(1, 0, 0, 0);
-                option.setContent(icon, 548, 0);
+                option.setContent(icon, Strings.get(548), null);
                 items[2] = option;
                 
                 // Opcion 4 - Libreta de direcciones
-                icon = ImageLoader.load("/i/general/address_book.png", true);
+                icon = ImageLoader.get("/i/general/address_book.png", true);
                 option =  new FormOptionItem(this,4);
                 option.setStyle(1, 0, 0, 0);
-                option.setContent(icon, 491, 0);
+                option.setContent(icon, Strings.get(491), null);
                 items[4] = option;
                 
                 // Opcion 5 - Inbox
                 if (UserConfig.inboxEnabled) {
-                    icon = ImageLoader.load("/i/general/inbox.png", true);
+                    icon = ImageLoader.get("/i/general/inbox.png", true);
                     option =  new FormOptionItem(this,5);
                     option.setStyle(1, 0, 0, 0);
-                    option.setContent(icon, 530, 0);
+                    option.setContent(icon, Strings.get(530), null);
                     items[5] = option;
                 }
                 
                 if (UserConfig.userMode == 4 || UserConfig.userMode == 3){
                     // Opcion 3 - Actualizaciones
-                    icon = ImageLoader.load("/i/general/upgrade.png", true);
+                    icon = ImageLoader.get("/i/general/upgrade.png", true);
                     option =  new FormOptionItem(this,3);
                     option.setStyle(1, 0, 0, 0);
-                    option.setContent(icon, 544, 0);
+                    option.setContent(icon, Strings.get(544), null);
                     items[3] = option;
                 }
 
                 // Opcion 6 - Setting / Preferencias
-                icon = ImageLoader.load("/i/general/preferences.png", true);
+                icon = ImageLoader.get("/i/general/preferences.png", true);
                 option =  new FormOptionItem(this,6);
                 option.setStyle(1, 0, 0, 0);
-                option.setContent(icon, 549, 0);
+                option.setContent(icon, Strings.get(549), null);
                 items[6] = option;
                 
 		// -- BOTONES --
@@ -82,7 +82,7 @@ public final class MainMenuScreen extends BaseScreen {
                     addCommand(buttons[3]);
                 }
                 
-                disableKey(11);
+                removeCommand(display.menuItems[11]);
                 
 		buttons[0] = new Command3((short) 595);
 		addCommand(buttons[0]);        
@@ -94,10 +94,10 @@ public final class MainMenuScreen extends BaseScreen {
                     return;
                 }
                 
-                disableKey(0);
+                removeCommand(display.menuItems[0]);
 	}
 
-	public final void rebuildItems() {
+	protected final void onStart() {
 		dirty = true;
 
     if (UserConfig.userMode == 4
@@ -148,7 +148,7 @@ public final class MainMenuScreen extends BaseScreen {
                 updateInbox();
 	}
 
-	public final void onCommand(Command3 c) {
+	public final void handleCommand(Command3 c) {
 
 		int                     id      = -1;
 
@@ -164,11 +164,11 @@ public final class MainMenuScreen extends BaseScreen {
 
 		switch (id) {
                     case 0:
-                        controller.showScreen(100, 0);
+                        controller.showScreenIndex(100, 0);
                         break;
                         
                     case 1:
-                        controller.openList(1);
+                        controller.popToScreen(1);
                         break;
                         
                     case 3:
@@ -178,7 +178,7 @@ public final class MainMenuScreen extends BaseScreen {
                         break;
                                 
 		default:
-                    super.onCommand(c);
+                    super.handleCommand(c);
                     break;
 		}
 	}
@@ -186,7 +186,7 @@ public final class MainMenuScreen extends BaseScreen {
 	// implementar los comandos de navegacion
 	protected final void onItemSelected(Cell ir) {
 
-		switch (ir.itemId) {
+		switch (ir.index) {
                     case 0:
                         owner.planRoute();
                         break;
@@ -219,7 +219,7 @@ public final class MainMenuScreen extends BaseScreen {
 	
         public final void refresh(){
             updateInbox();
-            this.redraw();
+            this.flush();
         }
         
         /**
@@ -230,27 +230,27 @@ public final class MainMenuScreen extends BaseScreen {
                 boolean hasMessages;
 
                 // Contiene alertas nuevas?
-                hasMessages = MessageInbox.hasNew();
+                hasMessages = SmsPanel.hasNew();
 
                 // Icono
                 Image icon;
                 if (hasMessages){
-                    icon = ImageLoader.load("/i/general/inbox_new.png", true);
+                    icon = ImageLoader.get("/i/general/inbox_new.png", true);
                 }else{
-                    icon = ImageLoader.load("/i/general/inbox.png", true);
+                    icon = ImageLoader.get("/i/general/inbox.png", true);
                 }
 
                 if (icon != null){
-                    items[5].setIcon(icon, true);
+                    items[5].setIcon(icon);
                 }
             }
         }
         
 	protected final void onBack() {
-		controller.goBack();
+		controller.showMenu();
 	}
         
-        protected final void handleKey(int keyCode, int gameAction){
-            super.handleKey(keyCode, gameAction);
+        public final void onKeyPressed(int keyCode){
+            super.onKeyPressed(keyCode);
         }
 }

@@ -403,7 +403,7 @@ public abstract class ManeuverScreen extends ItemContainer implements KeyListene
                 tracker = this.context.progress;
                 Settings.enabled = !Settings.enabled;
                 tracker.owner.result.setPaused(Settings.enabled);
-                tracker.parent.refresh();
+                tracker.parent.flushScreens();
                 ManeuverScreen.cachedBackground = null;
                 return;
             case 12:

@@ -154,7 +154,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
       }
 
       this.flags = hintFlags;
-      ((ScreenBase)this).parent.showStatus(this, Strings.get(143));
+      ((ScreenBase)this).parent.showPrompt(this, Strings.get(143));
       this.selectedItem = item;
       this.mode = 1;
       if (item.kind == 12) {
@@ -181,7 +181,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
          this.flags |= 4;
       }
 
-      ((ScreenBase)this).parent.showStatus(this, Strings.get(143));
+      ((ScreenBase)this).parent.showPrompt(this, Strings.get(143));
       this.selectedItem = null;
       this.lastItem = null;
       this.mode = 1;

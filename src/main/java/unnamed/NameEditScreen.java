@@ -106,7 +106,7 @@ public final class NameEditScreen extends BaseScreen {
       titleText = this.titleField.text;
       if (subjectText == null || subjectText.length() <= 0) {
          super.selectIndex(1, false);
-         this.controller.showAlert((String)null, Strings.get(96), 4, -1);
+         this.controller.showMessageTimed((String)null, Strings.get(96), 4, -1);
          valid = false;
       }
 

@@ -34,7 +34,7 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
     public NavigationState gpsTracker;
     public int status;
 
-    public final int getStatusCode() {
+    public final int getType() {
         return status;
     }
 
@@ -47,11 +47,11 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
         multiSource = false;
     }
 
-    public final String getTitle() {
+    public final String getLabel() {
         return Strings.getString(249);
     }
 
-    public final String getSubtitle() {
+    public final String getDescription() {
         return null;
     }
 
@@ -69,7 +69,7 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
         this.focusIndex = -1;
     }
 
-    public final void onBack(boolean userInitiated) {
+    public final void onFinished(boolean userInitiated) {
         ((AppController)super.parent).getSession().abortRequest(this.poiRequest);
         ((AppController)super.parent).cancelSession();
         super.parent.hasScreenById(1);
@@ -108,7 +108,7 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
         
         if (canSearch) {
             this.requestPage(0, -1);
-            CountryStore.remember(this.getLabel());
+            CountryStore.remember(this.getQuery());
         }
     }
 
@@ -125,7 +125,7 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
     }
 
     public void notifyListener() {
-        if (this.getSource().getStatusCode() == 5) {
+        if (this.getSource().getType() == 5) {
             return;
         }
         if (this.callback != null) {
@@ -251,7 +251,7 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
 
     private void requestPage(final int startIndex, final int geoHash) {
         super.parent.showPrompt(this, Strings.getString(139));
-        if (this.getSource().getMode() != 2) {
+        if (this.getSource().getKind() != 2) {
             if (this.pageLoader == null) {
                 this.pageLoader = super.parent.lookupScreenWith(612, this);
             }
@@ -259,7 +259,7 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
         }
         this.poiRequest.nodeId = this.getPlace().nodeId;
         this.poiRequest.location = this.getLocation();
-        this.poiRequest.text = ((this.getLabel() != null) ? this.getLabel() : "");
+        this.poiRequest.text = ((this.getQuery() != null) ? this.getQuery() : "");
         this.poiRequest.sortKey = geoHash;
         this.poiRequest.firstIndex = startIndex;
         this.poiRequest.lastIndex = startIndex + 20 - 1;
@@ -309,10 +309,10 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
     public final void openItem() {
         final NamedItem item = this.items[this.selectedIndex];
         CountryScreen.selectItem(item);
-        if (this.getSource().getMode() == 1) {
+        if (this.getSource().getKind() == 1) {
             this.showCurrentItem();
         } else {
-            this.getSource().setLocation(item);
+            this.getSource().handleItem(item);
         }
     }
 
@@ -363,7 +363,7 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
         return string;
     }
 
-    private String getLabel() {
+    private String getQuery() {
         final String s;
         if (this.multiSource) {
             s = this.labelB;
@@ -373,7 +373,7 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
         return s;
     }
 
-    public final void setLabel(final String s) {
+    public final void setQuery(final String s) {
         if (this.multiSource) {
             this.labelB = s;
         } else {
@@ -417,7 +417,7 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
         }
     }
 
-    public final int getMode() {
+    public final int getKind() {
         return 0;
     }
 
@@ -439,12 +439,12 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
         }
     }
 
-    public final void setLocation(final DataValue location) {
+    public final void handleItem(final DataValue location) {
         this.setLocation2(location);
         super.parent.checkScreenStrict(610);
     }
 
-    public final int getItemCount() {
-        return this.getSource().getItemCount();
+    public final void execute() {
+        this.getSource().execute();
     }
 }

@@ -7,7 +7,7 @@ public final class PreferencesScreen extends BaseScreen {
    public PreferencesScreen(int id, ScreenBase screen) {
       super(id, Strings.getString(198), 2);
       this.owner = (SecondHandler)screen;
-      super.setCommand(12);
+      super.addSoftKey(12);
    }
 
    public final void onEnter() {
@@ -16,16 +16,16 @@ public final class PreferencesScreen extends BaseScreen {
       this.items = new FormOptionItem[5];
       FormOptionItem settingsItem = new FormOptionItem(this, 0);
       settingsItem.setStyle(1, 4, 0, 0);
-      settingsItem.setIcon(ImageLoader.load("/i/general/preferences_settings.png"), 519, 0);
+      settingsItem.setContent(ImageLoader.get("/i/general/preferences_settings.png"), Strings.get(519), null);
       this.items[0] = settingsItem;
       FormOptionItem item;
       if(Flags.showUpgrade) {
          item = new FormOptionItem(this, 1);
          item.setStyle(1, 4, 0, 0);
          if(ServerConfig.hasParam((short)2)) {
-            item.setIcon(ImageLoader.load("/i/general/preferences_upgradesubscription.png"), 544, 0);
+            item.setContent(ImageLoader.get("/i/general/preferences_upgradesubscription.png"), Strings.get(544), null);
          } else {
-            item.setIcon(ImageLoader.load("/i/general/preferences_upgradesubscription.png"), 392, 0);
+            item.setContent(ImageLoader.get("/i/general/preferences_upgradesubscription.png"), Strings.get(392), null);
          }
 
          this.items[1] = item;
@@ -33,11 +33,11 @@ public final class PreferencesScreen extends BaseScreen {
 
       item = new FormOptionItem(this, 2);
       item.setStyle(1, 4, 0, 0);
-      item.setIcon(ImageLoader.load("/i/general/preferences_help.png"), 595, 0);
+      item.setContent(ImageLoader.get("/i/general/preferences_help.png"), Strings.get(595), null);
       this.items[2] = item;
       FormOptionItem aboutItem = new FormOptionItem(this, 4);
       aboutItem.setStyle(1, 4, 0, 0);
-      aboutItem.setIcon(ImageLoader.load("/i/general/preferences_about.png"), 373, 0);
+      aboutItem.setContent(ImageLoader.get("/i/general/preferences_about.png"), Strings.get(373), null);
       this.items[4] = aboutItem;
 
       for(int i = 0; i < 5; ++i) {
@@ -46,7 +46,7 @@ public final class PreferencesScreen extends BaseScreen {
          }
       }
 
-      super.setCommand(6);
+      super.addSoftKey(6);
    }
 
    protected final void onItemSelected(Cell cell) {
@@ -83,6 +83,6 @@ public final class PreferencesScreen extends BaseScreen {
    }
 
    public final void refresh() {
-      this.rebuild();
+      this.refreshLayout();
    }
 }

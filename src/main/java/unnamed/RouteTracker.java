@@ -58,12 +58,12 @@ public final class RouteTracker extends RecordBase implements Listener {
       this.messageList = new PathBuffer();
       if (this.layers == null) {
          this.layers = new Command2[6];
-         this.layers[layerIndex(401)] = this.parent.createScreen(401, this.owner);
-         this.layers[layerIndex(400)] = this.parent.createScreen(400, this.owner);
-         this.layers[layerIndex(403)] = this.parent.createScreen(403, this);
+         this.layers[layerIndex(401)] = this.parent.lookupScreenWith(401, this.owner);
+         this.layers[layerIndex(400)] = this.parent.lookupScreenWith(400, this.owner);
+         this.layers[layerIndex(403)] = this.parent.lookupScreenWith(403, this);
          if (Flags.extendedMode && Settings.trafficEnabled) {
             this.enabled = true;
-            this.layers[layerIndex(800)] = this.parent.createScreen(800, this);
+            this.layers[layerIndex(800)] = this.parent.lookupScreenWith(800, this);
          }
 
          this.dataStore = new Worker(404, this.parent);
@@ -77,11 +77,11 @@ public final class RouteTracker extends RecordBase implements Listener {
          worker.pathBuffer = new PathBuffer();
          worker.cache = new Hashtable<>(8);
          worker.init();
-         this.layers[layerIndex(404)] = this.parent.createScreen(404, this.dataStore);
+         this.layers[layerIndex(404)] = this.parent.lookupScreenWith(404, this.dataStore);
          this.dataStore.listener = this.layers[layerIndex(404)];
          CommandScreen commandScreen = (CommandScreen)((AppController)this.parent).getRegistered(101);
          commandScreen.list = this;
-         this.layers[layerIndex(101)] = this.parent.createScreen(101, commandScreen);
+         this.layers[layerIndex(101)] = this.parent.lookupScreenWith(101, commandScreen);
       }
 
       if (Flags.extendedMode) {
@@ -93,7 +93,7 @@ public final class RouteTracker extends RecordBase implements Listener {
    public final void reloadRoute() {
       if (Flags.extendedMode && Settings.trafficEnabled && this.routeContext.trafficReady) {
          this.enabled = true;
-         this.layers[layerIndex(800)] = this.parent.createScreen(800, this);
+         this.layers[layerIndex(800)] = this.parent.lookupScreenWith(800, this);
       } else {
          this.layers[layerIndex(800)] = null;
       }
@@ -107,7 +107,7 @@ public final class RouteTracker extends RecordBase implements Listener {
    public final void showLayer(int id) {
       int index;
       if ((index = layerIndex(id)) != -1 && this.layers[index] != null) {
-         this.parent.notifyFocus(1);
+         this.parent.hasDefaultScreen(1);
          this.parent.pushScreen(this.layers[index]);
       }
 
@@ -122,7 +122,7 @@ public final class RouteTracker extends RecordBase implements Listener {
 
          for(int i = index - 1; i >= 0; --i) {
             if (this.layers[i] != null) {
-               this.parent.notifyFocus(1);
+               this.parent.hasDefaultScreen(1);
                this.parent.pushScreen(this.layers[i]);
                break;
             }
@@ -140,7 +140,7 @@ public final class RouteTracker extends RecordBase implements Listener {
 
          for(int i = index + 1; i < 6; ++i) {
             if (this.layers[i] != null) {
-               this.parent.notifyFocus(1);
+               this.parent.hasDefaultScreen(1);
                this.parent.pushScreen(this.layers[i]);
                break;
             }
@@ -220,7 +220,7 @@ public final class RouteTracker extends RecordBase implements Listener {
    private void ensureSession() {
       if (this.routeSession == null) {
          this.routeSession = (MapScreen)((AppController)this.parent).getRegistered(499);
-         this.refreshHandler = this.parent.createScreen(499, this.routeSession);
+         this.refreshHandler = this.parent.lookupScreenWith(499, this.routeSession);
          this.routeSession.setListener(this.refreshHandler);
       }
 

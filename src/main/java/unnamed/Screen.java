@@ -47,7 +47,7 @@ public abstract class Screen implements Command2, ValueSource {
     protected int titleHeight;
     public boolean visible = true;
     protected SliderItem renderer;
-    protected Theme theme;
+    protected DialogManager theme;
     int messageType;
     String messageText;
     private String inputBuffer;
@@ -283,7 +283,7 @@ public abstract class Screen implements Command2, ValueSource {
         }
     }
 
-    final void attach(RepeatTimer container, Theme theme, SliderItem renderer) {
+    final void attach(RepeatTimer container, DialogManager theme, SliderItem renderer) {
         state = 0;
         this.renderer = renderer;
         this.theme = theme;

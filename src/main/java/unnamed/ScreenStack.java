@@ -218,15 +218,16 @@ public final class ScreenStack {
             pushScreen(pending);
             current.pause();
             pending.resume();
+            current = pending;
             pending = null;
         }
 
         transitioning = false;
     }
 
-    private void refreshStack() {
+    public final void refreshStack() {
         for (int i = stack.size() - 1; i >= 0; --i) {
-            stack.elementAt(i);
+            ((Command2) stack.elementAt(i)).refresh();
         }
     }
 

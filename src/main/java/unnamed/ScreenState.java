@@ -35,7 +35,7 @@ public final class ScreenState extends ScreenBase {
     public String text;
     public boolean centered;
     public boolean timed;
-    public PageOptions pageOptions;
+    public FontRef pageOptions;
     private TimerCallback pageHandler;
 
     /* --- help page (ad 6) --- */
@@ -111,7 +111,7 @@ public final class ScreenState extends ScreenBase {
 
     /* ---------------- text pages ---------------- */
 
-    public final void openPageFull(TimerCallback handler, String pageText, boolean backOk, short titleIndex, short footerIndex, boolean timer, PageOptions options) {
+    public final void openPageFull(TimerCallback handler, String pageText, boolean backOk, short titleIndex, short footerIndex, boolean timer, FontRef options) {
         pageHandler = handler;
         text = pageText;
         centered = backOk;

@@ -167,7 +167,7 @@ public final class SearchScreen extends BaseScreen {
 		if (c == buttons[0]) {
 
 			// -- BUSQUEDA DEL RESULTADO --
-			model.setLabel(((FormField) panels[2]).text2);
+			model.setQuery(((FormField) panels[2]).text2);
 			model.checkGpsAndLoad();
                         
 		}else if (c == buttons[1]) {
@@ -227,7 +227,7 @@ public final class SearchScreen extends BaseScreen {
                         break;
                     case 3:
                         // -- BUSQUEDA DEL RESULTADO --
-                        this.model.setLabel(((FormField) panels[2]).text2);
+                        this.model.setQuery(((FormField) panels[2]).text2);
                         this.model.checkGpsAndLoad();
                         break;
 		}

@@ -52,7 +52,7 @@ public final class SoundPlayer implements
 					inputstream = getClass().getResourceAsStream(s);
 				}
 		} else {
-			inputstream = host.openHostStream(j);
+			inputstream = host.openResource(j);
 		}
 		return inputstream;
 	}

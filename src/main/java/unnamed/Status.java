@@ -55,7 +55,7 @@ public abstract class Status extends MIDlet implements Runnable {
 
     public abstract void setWorkerState(byte state);
 
-    // Reads what the start-up needs before the canvas exists: the device, the language, the fonts.
+    // Reads what the start-up needs before the canvas exists: the device, the language, the input languages.
     protected final void prepare() {
         String platform = System.getProperty("microedition.platform");
         this.emulator = platform == null || platform.indexOf("SonyEricsson") < 0;
@@ -64,13 +64,13 @@ public abstract class Status extends MIDlet implements Runnable {
         if ("he".equals(Status.languageCode)) {
             this.secondaryPlace = new HebrewInput(false);
         }
-        this.initFonts();
     }
 
-    // Runs the start-up (SonyEr.runStartup) on a thread of its own, once.
+    // Makes the fonts and runs the start-up (SonyEr.runStartup) on a thread of its own, once.
     protected final void start() {
         if (!this.initialized) {
             this.initialized = true;
+            this.initFonts();
             new Thread(this).start();
         }
     }

@@ -55,7 +55,8 @@ public final class Text {
      * Breaks the buffer's characters into lines no wider than width pixels,
      * at spaces, after delimiters, at line breaks, or (for a too long word)
      * inside the word with a hyphen. Fills widths (characters per line, 0x1000
-     * = draw a hyphen after the line, 0x2000 = skip one character after it),
+     * = draw a hyphen after the line, 0x2000 = skip one character after it;
+     * the last line allowed by maxLines has no marks),
      * length (line count) and maxWidth (widest line in pixels).
      *
      * @param maxLines at most this many lines (0 or less: no limit)
@@ -143,6 +144,10 @@ public final class Text {
             }
             if (count > 0xfff) {
                 count = 0xfff;
+            }
+            if (maxLines > 0 && buffer.length + 1 >= maxLines) {
+                // the last line allowed carries no marks
+                flags = 0;
             }
             if (buffer.length >= buffer.widths.length) {
                 buffer.ensureCapacity(buffer.length + 1);

@@ -60,7 +60,7 @@ public final class TrafficEventPage extends ListPanel implements Callback {
 		noEventsText = new TextBuffer();
 		noEventsText.setText(screenData.getLabel());
 		DisplayUtil.layoutLines(noEventsText, font, 20, getInnerWidth() - (ListPanel.arrowSize << 1));
-		updateDate.setTime(controller.parseTime(screenData.getTimestamp()));
+		updateDate.setTime(controller.applyTimeOffset(screenData.getTimestamp()));
 		calendar.setTime(updateDate);
 		int hour = calendar.get(Calendar.HOUR_OF_DAY);
 		int minute = calendar.get(Calendar.MINUTE);

@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the Location API (JSR-179, javax.microedition.location), which no package registry serves and
+ * MicroEmulator does not have. Only what SimpleNavigable uses. On this desktop there is no location method:
+ * LocationProvider.getInstance answers null, as a phone without one does. A phone uses its own API.
+ */
+package javax.microedition.location;
+
+public class Criteria {
+    private boolean speedAndCourseRequired;
+    private boolean altitudeRequired;
+
+    public void setSpeedAndCourseRequired(boolean required) {
+        speedAndCourseRequired = required;
+    }
+
+    public boolean isSpeedAndCourseRequired() {
+        return speedAndCourseRequired;
+    }
+
+    public void setAltitudeRequired(boolean required) {
+        altitudeRequired = required;
+    }
+
+    public boolean isAltitudeRequired() {
+        return altitudeRequired;
+    }
+}
