@@ -24,7 +24,7 @@ public final class ResultScreen extends BaseScreen {
 
         if (!model.subtitle.equalsIgnoreCase("NA") && model.subtitle.length() > 0 && model.subtitle != null) {
             this.font = ServerConfig.boldFont;
-            setSubHeight(this.font.height + (ScreenBase.padding << 1) + 1);
+            setSubHeight(this.font.height + (ListPanel.padding << 1) + 1);
         }
         super.resetLayout();
 
@@ -36,8 +36,8 @@ public final class ResultScreen extends BaseScreen {
     }
 
     @Override
-    public final void onShow() {
-        super.onShow();
+    public final void onLeave() {
+        super.onLeave();
         clearItems();
 
         int cellIndex = 0;
@@ -53,17 +53,17 @@ public final class ResultScreen extends BaseScreen {
             switch (mode) {
                 case 2: { // Expandable: a parent row with child rows
                     FormOptionItem parent = new FormOptionItem(this, cellIndex++);
-                    parent.setStyle(23, true);
-                    parent.setStyle(4, true);
+                    parent.setFlag(23, true);
+                    parent.setFlag(4, true);
                     addItem(parent);
 
                     boolean pendingPrefix = true;
                     for (int j = 0; j < items.length; j++) {
                         FormOptionItem child = new FormOptionItem(this, cellIndex++);
-                        child.setKind((byte) 30);
-                        child.setStyle(24, true);
-                        child.setStyle(16, true);
-                        parent.addChild(child, items[j].name, items[j].primary);
+                        child.setKind(30, true);
+                        child.setFlag(24, true);
+                        child.setFlag(16, true);
+                        parent.addRadioOption(child, items[j].name, items[j].primary);
                         addItem(child);
                         pendingPrefix = addRow(child, items[j], group.name, pendingPrefix);
                     }
@@ -75,10 +75,10 @@ public final class ResultScreen extends BaseScreen {
                 case 3: {
                     for (int j = 0; j < items.length; j++) {
                         FormOptionItem child = new FormOptionItem(this, cellIndex++);
-                        child.setKind((byte) 30);
-                        child.setStyle(22, true);
-                        child.setStyle(16, true);
-                        child.setOption((byte) 0, items[j].name, items[j].primary);
+                        child.setKind(30, true);
+                        child.setFlag(22, true);
+                        child.setFlag(16, true);
+                        child.setupToggle((byte) 0, items[j].name, items[j].primary);
                         addItem(child);
                         showSeparator = addRow(child, items[j], group.name, showSeparator);
                     }
@@ -87,8 +87,8 @@ public final class ResultScreen extends BaseScreen {
                 case 4: {
                     for (int j = 0; j < items.length; j++) {
                         FormOptionItem child = new FormOptionItem(this, cellIndex++);
-                        child.setKind((byte) 30);
-                        child.setStyle(26, true);
+                        child.setKind(30, true);
+                        child.setFlag(26, true);
                         child.setLabel(items[j].name);
                         addItem(child);
                         showSeparator = addRow(child, items[j], group.name, showSeparator);
@@ -98,11 +98,11 @@ public final class ResultScreen extends BaseScreen {
                 case 5: {
                     for (int j = 0; j < items.length; j++) {
                         FormOptionItem child = new FormOptionItem(this, cellIndex++);
-                        child.setKind((byte) 30);
-                        child.setStyle(15, true);
-                        child.setStyle(21, true);
+                        child.setKind(30, true);
+                        child.setFlag(15, true);
+                        child.setFlag(21, true);
                         if (Flags.framedCheckboxes) {
-                            child.setStyle(16, true);
+                            child.setFlag(16, true);
                         }
                         child.setLabel(items[j].name);
                         addItem(child);
@@ -115,20 +115,20 @@ public final class ResultScreen extends BaseScreen {
             }
         }
 
-        setCommandsVisible(false);
+        clearCommands();
         clearState();
 
         // Select the first item that does not have both styles 15 and 21
-        ListItem selectable = nextItem((ListItem) null);
-        while (selectable != null && selectable.hasStyle(15) && selectable.hasStyle(21)) {
-            selectable = nextItem(selectable);
+        Cell selectable = findDefaultItem((Cell) null);
+        while (selectable != null && selectable.isType(15) && selectable.isType(21)) {
+            selectable = findDefaultItem(selectable);
         }
-        selectItem(selectable, false);
+        moveFocusTo(selectable, false);
         updateButtons();
     }
 
     @Override
-    protected final void onPrepare() {
+    public final void onUpdate() {
         updateButtons();
     }
 
@@ -140,37 +140,37 @@ public final class ResultScreen extends BaseScreen {
     private void updateButtons() {
         this.clearCommands();
 
-        ListItem selected = this.getSelectedItem();
+        Cell selected = this.getSelectedItem();
         if (selected == null) {
-            selected = this.nextItem((ListItem) null);
+            selected = this.findDefaultItem((Cell) null);
         }
 
         boolean hasHelp = ((ItemEntry) selected.data).detail.length() > 0
                 && !((ItemEntry) selected.data).detail.equalsIgnoreCase("NA");
 
-        if (selected.hasStyle(24)) {
+        if (selected.isType(24)) {
             if (hasHelp) {
                 this.addCommand(buttons[0]);
             }
-            if (!selected.hasStyle(10)) {
-                ItemEntry parentData = (ItemEntry) selected.parentItem.selectedChild.data;
+            if (!selected.isType(10)) {
+                ItemEntry parentData = (ItemEntry) selected.parent.selectedChild.data;
                 if (parentData.primary) {
                     this.addCommand(buttons[2]);
                 } else {
                     this.addCommand(buttons[1]);
                 }
             }
-        } else if (selected.hasStyle(22)) {
+        } else if (selected.isType(22)) {
             if (hasHelp) {
                 this.addCommand(buttons[0]);
             }
             ItemEntry itemData = (ItemEntry) selected.data;
-            if (itemData.primary && selected.isSelectable()) {
+            if (itemData.primary && selected.isOn()) {
                 this.addCommand(buttons[2]);
-            } else if (!itemData.primary && selected.isSelectable()) {
+            } else if (!itemData.primary && selected.isOn()) {
                 this.addCommand(buttons[1]);
             }
-        } else if (selected.hasStyle(26) && hasHelp) {
+        } else if (selected.isType(26) && hasHelp) {
             this.addCommand(buttons[0]);
         }
 
@@ -179,7 +179,7 @@ public final class ResultScreen extends BaseScreen {
         }
 
         if (StartupScreen.busy) {
-            this.setState(6);
+            this.addSoftKey(6);
         } else {
             this.addCommand(buttons[3]);
         }
@@ -188,14 +188,14 @@ public final class ResultScreen extends BaseScreen {
     }
 
     @Override
-    protected final void paintHeader(Graphics g) {
+    protected final void paintExtra(Graphics g) {
         model.subtitle.equalsIgnoreCase("NA");
         int startY = 0;
         g.drawLine(0, startY, width, startY);
-        startY += 1 + ScreenBase.padding;
+        startY += 1 + ListPanel.padding;
         int centerX = width >> 1;
         char[] subtitleChars = DisplayUtil.shapeChars(model.subtitle.toCharArray());
-        font.drawText(subtitleChars, g, centerX, startY, 17);
+        font.drawChars(subtitleChars, g, centerX, startY, 17);
     }
 
     /**
@@ -205,12 +205,12 @@ public final class ResultScreen extends BaseScreen {
      */
     private static boolean addRow(FormOptionItem item, ItemEntry result, String groupName, boolean prepend) {
         boolean shouldPrepend = prepend;
-        item.setKind((byte) 30);
-        item.setStyle(10, !result.secondary);
-        item.setStyle(4, !result.secondary);
+        item.setKind(30, true);
+        item.setFlag(10, !result.secondary);
+        item.setFlag(4, !result.secondary);
         if (prepend && result.secondary && groupName != null
                 && groupName.length() > 0 && !groupName.equalsIgnoreCase("NA")) {
-            item.setText(groupName.toCharArray(), 0, true);
+            item.setTextLoaded(groupName.toCharArray(), 0, true);
             shouldPrepend = false;
         }
         item.data = result;
@@ -230,13 +230,13 @@ public final class ResultScreen extends BaseScreen {
         switch (buttonIndex) {
             case 0: {
                 model.selection = (ItemEntry) this.getSelectedItem().data;
-                model.selectedIndex = this.getSelectedItem().value;
+                model.selectedIndex = this.getSelectedItem().index;
                 model.onCommand(this.getSelectedItem());
                 return;
             }
             case 1: {
-                ListItem item = this.getItemAt(model.selectedIndex);
-                if (item != null && item.hasStyle(24)) {
+                Cell item = this.getItemAt(model.selectedIndex);
+                if (item != null && item.isType(24)) {
                     model.submitSelection(this.selectedIds(), true);
                     return;
                 }
@@ -246,7 +246,7 @@ public final class ResultScreen extends BaseScreen {
             case 2: {
                 if (Flags.directSubmit) {
                     model.selection = (ItemEntry) this.getSelectedItem().data;
-                    model.selectedIndex = this.getSelectedItem().value;
+                    model.selectedIndex = this.getSelectedItem().index;
                     // Negate all selected IDs
                     int[] ids = this.selectedIds();
                     for (int i = 0; i < ids.length; i++) {
@@ -268,46 +268,46 @@ public final class ResultScreen extends BaseScreen {
     }
 
     @Override
-    protected final void handleSelect(ListItem item) {
-        if (item.hasStyle(22)) {
-            item.reset();
+    protected final void onItemSelected(Cell item) {
+        if (item.isType(22)) {
+            item.toggle();
             updateButtons();
-        } else if (item.hasStyle(24)) {
+        } else if (item.isType(24)) {
             ItemEntry itemData = (ItemEntry) item.data;
             model.selection = itemData;
-            model.selectedIndex = item.value;
-            ((FormOptionItem) item).toggleExpanded();
+            model.selectedIndex = item.index;
+            ((FormOptionItem) item).select();
             updateButtons();
-        } else if (item.hasStyle(21)) {
+        } else if (item.isType(21)) {
             // Rows with style 21 take no action here
-        } else if (item.hasStyle(26)) {
+        } else if (item.isType(26)) {
             ItemEntry itemData = (ItemEntry) item.data;
             model.selection = itemData;
-            model.selectedIndex = item.value;
+            model.selectedIndex = item.index;
             model.onCommand(item);
         }
-        this.updateLines();
+        this.refreshLayout();
     }
 
     /**
      * Collect the IDs of all selectable rows with styles 22 or 24.
      */
     private int[] selectedIds() {
-        int itemCount = this.getItemCount();
+        int itemCount = this.getMinHeight();
         int count = 0;
         for (int i = 0; i < itemCount; i++) {
-            ListItem item = this.getItemAt(i);
-            if ((item.hasStyle(22) || item.hasStyle(24))
-                    && item.isSelectable() && item.data != null) {
+            Cell item = this.getItemAt(i);
+            if ((item.isType(22) || item.isType(24))
+                    && item.isOn() && item.data != null) {
                 count++;
             }
         }
         int[] result = new int[count];
         int idx = 0;
         for (int i = 0; i < itemCount; i++) {
-            ListItem item = this.getItemAt(i);
-            if ((item.hasStyle(22) || item.hasStyle(24))
-                    && item.isSelectable() && item.data != null) {
+            Cell item = this.getItemAt(i);
+            if ((item.isType(22) || item.isType(24))
+                    && item.isOn() && item.data != null) {
                 result[idx++] = ((ItemEntry) item.data).id;
             }
         }

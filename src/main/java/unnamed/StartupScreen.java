@@ -304,8 +304,7 @@ public final class StartupScreen extends ScreenBase implements Listener, LoginLi
 				break;
 			case 7:
 				if (Flags.checkBalance) {
-					Connection2 conn = ((AppController) super.parent).midletHost.getNetwork();
-					if (conn.getType() == 2 || Settings.lastSyncTime != -1L) {
+					if (DeviceInfo.networkState == 2 || Settings.lastSyncTime != -1L) {
 						this.openStatusScreen();
 					} else {
 						super.parent.openPageFlagged(Strings.get(124), new ConfirmExit(this), false, (short) 414, (short) 416);
