@@ -42,6 +42,9 @@ public final class NavServer {
         // one line a request type; the area issues add theirs here
         register(8, new LoginHandler());
         register(11, new ContentVersionsHandler());
+        register(2, new AddressSearchHandler());
+        register(10, new ReverseGeocodeHandler());
+        register(12, new PoiSearchHandler());
         register(19, new CellPositionHandler());
         register(21, new AckHandler());
         register(22, new AckHandler());

@@ -17,8 +17,8 @@ public final class AboutScreen extends ListPanel {
         this.banner = new TextBuffer();
     }
 
-    public final void init() {
-        super.init();
+    public final void onEnter() {
+        super.onEnter();
         if (ServerConfig.firstRun) {
             buttonA = new Command3((short) 413);
             buttonB = new Command3((short) 415);
@@ -30,8 +30,8 @@ public final class AboutScreen extends ListPanel {
         }
     }
 
-    public final void onShow() {
-        super.onShow();
+    public final void onLeave() {
+        super.onLeave();
 
         // Seteo el ancho
         int maxWidth = getInnerWidth() - (ListPanel.arrowSize << 1);
@@ -45,11 +45,11 @@ public final class AboutScreen extends ListPanel {
         DisplayUtil.layoutLines(banner, ServerConfig.bodyFont, 30, maxWidth);
     }
 
-    protected final void drawBody(Graphics g) {
+    protected final void paintBody(Graphics g) {
         int h = 0;
         if (super.beginPaint(g)) {
-            int fh = ServerConfig.bodyFont.lineHeight - 1;
-            g.setColor(textColor);
+            int fh = ServerConfig.bodyFont.height - 1;
+            g.setColor(titleText);
 
             // Logo
             Image logo = ImageLoader.get("/i/polaris_icon.png");
@@ -64,7 +64,7 @@ public final class AboutScreen extends ListPanel {
         super.paintContent(g, h);
     }
 
-    public final void onCommand(Command3 b) {
+    public final void onCommandSelected(Command3 b) {
         if (b == buttonA) {
             host.cancelOrExit(true);
         } else if (b == buttonB || b == buttonC) {

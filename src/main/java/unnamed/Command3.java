@@ -57,9 +57,9 @@ public final class Command3
     this.labelChars = null;
   }
   
-  public final void onBegin() {}
+  public final void onDocumentEnd() {}
   
-  public final void onEvent(String source)
+  public final void onElementEnd(String source)
   {
     if (source.equals("command"))
     {
@@ -70,7 +70,7 @@ public final class Command3
     }
   }
   
-  public final void onAction(String field, Hashtable hashtable)
+  public final void onElement(String field, Hashtable hashtable)
   {
     if (field.equals("action"))
     {
@@ -81,7 +81,7 @@ public final class Command3
     }
   }
   
-  public final void onAttributeChanged(String path, String data)
+  public final void onText(String path, String data)
   {
   }
 }

@@ -21,7 +21,7 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
     public LabelItem selectedLabel;
     public TableSet tables;
     private Node currentNode;
-    public String name;
+    public String subtitle;
     public Image icon;
     public String currentName;
     private Command2 pendingScreen;
@@ -67,7 +67,7 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
         deferred = false;
     }
 
-    public final void refresh(boolean flag) {
+    public final void onFinished(boolean flag) {
         ((AppController) super.parent).getSession().abortRequest(table);
         super.parent.dismissIfCurrent(true);
         super.parent.onIdle();
@@ -157,7 +157,7 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
             }
             deferred = false;
             DataValue allItems[] = collectItems();
-            target.onItemsLoaded(allItems, allItems.length);
+            target.onItemsChanged(allItems, allItems.length);
             return;
         } catch (Exception exception) {
             return;
@@ -195,11 +195,11 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
 	        case 23:
 	            if (Settings.locationEnabled && Flags.locationSearch) {
 	                // a location search needs a position first
-	                if ((item == null || item.type == 12 || item.type == 14 || item.type == 16 || item.type == -1)
+	                if ((item == null || item.kind == 12 || item.kind == 14 || item.kind == 16 || item.kind == -1)
 	                        && ServerConfig.hasParam((short) 8)
 	                        && cmd.parameter.equals("poisearch")
-	                        && !((AppController) super.parent).gameState.position.isValid()
-	                        && !((AppController) super.parent).isBusy(false)) {
+	                        && !((AppController) super.parent).gameState.coordinates.isValid()
+	                        && !((AppController) super.parent).trySecondaryAction(false)) {
 	                    ((AppController) super.parent).showPrompt(this, Strings.get(139));
 	                    ((AppController) super.parent).startSession(this, false, 50, false);
 	                    this.pendingAction = cmd;
@@ -214,7 +214,7 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
 	            return;
 
 	        case 6:
-	            if (item != null && item.type == 15) {
+	            if (item != null && item.kind == 15) {
 	                selectedLabel = (LabelItem) item;
 	            }
 	            if (cmd.parameter != null && cmd.parameter.length() > 0) {
@@ -225,7 +225,7 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
 	            return;
 
 	        case 7:
-	            if (((AppController) super.parent).gameState.viewSettings.getMode() != 1) {
+	            if (((AppController) super.parent).gameState.navigable.getPosition() != 1) {
 	                openItem(item, 0, false);
 	                return;
 	            }
@@ -243,14 +243,14 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
 	        case 9:
 	            if (item != null && target != null) {
 	                CountryScreen.selectItem(item);
-	                target.setCurrentItem(item.copy());
+	                target.handleItem(item.copy());
 	                return;
 	            }
 	            break;
 
 	        case 10:
 	            if (item != null && target != null) {
-	                target.setCurrentItem(item.copy());
+	                target.handleItem(item.copy());
 	            }
 	            loadScreen(cmd.parameter, true);
 	            return;
@@ -264,9 +264,9 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
                 String name = null;
                 if (item == null) {
 	            	w1.parent.showMessageTimed(null, Strings.get(76), 4, -1);
-	            } else if (item.type == 15) {
+	            } else if (item.kind == 15) {
 	                name = ((LabelItem) item).name;
-	            } else if (item.type == 13) {
+	            } else if (item.kind == 13) {
 	                name = ((NamedItem) item).name;
 	            }
 	            if (name != null && name.length() > 0) {
@@ -292,9 +292,9 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
 	        	w1 = this;
 	            String url = cmd.parameter;
 	            if (url == null && item != null
-	                    && item.type == 15
-	                    && ((LabelItem) item).properties.containsKey("url"))
-	                url = (String) ((LabelItem) item).properties.get("url");
+	                    && item.kind == 15
+	                    && ((LabelItem) item).attributes.containsKey("url"))
+	                url = (String) ((LabelItem) item).attributes.get("url");
 
 	            if (url != null && url.length() > 0) {
 	                String s1 = url;
@@ -352,7 +352,7 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
     private void openItem(DataValue item, int mode, boolean flag3) {
         if (item != null && target != null) {
             CountryScreen.selectItem(item);
-            ((AppController) super.parent).gameState.selection = item.copy();
+            ((AppController) super.parent).gameState.selectedAction = item.copy();
             ((AppController) super.parent).setMode(mode, false, flag3);
         }
     }
@@ -364,12 +364,12 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
         if( (flag = ((AppController)super.parent).trySecondaryAction(false)) )
             return_value = ((AppController)super.parent).gameState.currentItem;
         
-        if ((return_value == null || !flag) && Settings.locationEnabled && ((AppController) super.parent).gameState.position.isValid()) {
+        if ((return_value == null || !flag) && Settings.locationEnabled && ((AppController) super.parent).gameState.coordinates.isValid()) {
             return_value = new MapMarker((byte) 16);
             ItemFactory factory;
-            (factory = new ItemFactory()).setPosition(((AppController) super.parent).gameState.position);
-            return_value.latitude = factory.latitude;
-            return_value.longitude = factory.longitude;
+            (factory = new ItemFactory()).setFrom(((AppController) super.parent).gameState.coordinates);
+            return_value.x = factory.lat;
+            return_value.y = factory.lon;
             
         }
         return return_value;
@@ -385,7 +385,7 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
         
         if(dataValue != null && flag)
             return_value = 2;
-        else if(Settings.locationEnabled && ((AppController) super.parent).gameState.position.isValid())
+        else if(Settings.locationEnabled && ((AppController) super.parent).gameState.coordinates.isValid())
             return_value = 1;
 
         return return_value;
@@ -409,11 +409,11 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
 	        DataValue origin = this.startItem;
 	        Routable source = target;
             poi.multiSource = true;
-            poi.setQuery("");
-            poi.setSource(Environment.getInstance().getProfile().getPreferences().get(0));
-            poi.setTarget(source);
-			poi.setOrigin(origin == null ? poi.gpsTracker.currentItem : origin);
-            ((ScreenBase) poi).parent.pushScreen(poi.command);
+            poi.setLabel("");
+            poi.setPlace(DataCache.getInstance().getPoiData().getRoot());
+            poi.setSource(source);
+			poi.setLocation2(origin == null ? poi.gpsTracker.currentItem : origin);
+            ((ScreenBase) poi).parent.pushScreen(poi.poiSource);
             return;
         }
         CountryScreen next = (CountryScreen)
@@ -421,18 +421,18 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
         PoiListScreen poi = (PoiListScreen)
         		((AppController) super.parent).getRegistered(610);
         poi.multiSource = false;
-        poi.setQuery("");
-        poi.setSource(Environment.getInstance().getProfile().getPreferences().get(0));
-        poi.setTarget(this.target);
-        ViewSettings view;
-        if ((view = ((AppController) ((ScreenBase) poi).parent).gameState.viewSettings) != null
-                && view.getMode() != 0 || Settings.locationEnabled) {
-            poi.setOrigin(poi.gpsTracker.currentItem);
+        poi.setLabel("");
+        poi.setPlace(DataCache.getInstance().getPoiData().getRoot());
+        poi.setSource(this.target);
+        Navigable view;
+        if ((view = ((AppController) ((ScreenBase) poi).parent).gameState.navigable) != null
+                && view.getPosition() != 0 || Settings.locationEnabled) {
+            poi.setLocation2(poi.gpsTracker.currentItem);
         } else {
-            poi.setOrigin(null);
+            poi.setLocation2(null);
         }
-        poi.next = next;
-        ((ScreenBase) poi).parent.pushScreen(poi.command);
+        poi.callback = next;
+        ((ScreenBase) poi).parent.pushScreen(poi.poiSource);
     }
 
     private boolean parseXml(DataInputStream stream) {
@@ -454,7 +454,7 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
     }
 
     private static InputStream openXml(String name) {
-        return GiCleaner.openResource((new StringBuffer()).append(name)
+        return DeckCleaner.openResource((new StringBuffer()).append(name)
                 .append(".xml").toString());
     }
 
@@ -555,7 +555,7 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
                         .get(s);
             }
             if (retImg == null) {
-                retImg = GiCleaner.loadImage(s);
+                retImg = DeckCleaner.load(s);
             }
         }
         return retImg;
@@ -565,11 +565,11 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
         return 0;
     }
 
-    public final String getTitle() {
+    public final String getLabel() {
         return title;
     }
 
-    public final int getCategory() {
+    public final int getType() {
         return 13;
     }
 
@@ -583,20 +583,20 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
     public final void onClose() {
     }
 
-    public final void clearPendingId() {
+    public final void execute() {
         selectedIndex = -1;
     }
 
-    public final void onItemsLoaded(DataValue adataitem[], int i) {
+    public final void onItemsChanged(DataValue adataitem[], int i) {
     }
 
-    public final void setCurrentItem(DataValue dataitem) {
+    public final void handleItem(DataValue dataitem) {
         selectedAction = dataitem;
         parent.checkScreenStrict(selectedIndex);
         selectedIndex = -1;
     }
 
-    public final String getCommandLabel() {
+    public final String getDescription() {
         return null;
     }
 
@@ -630,9 +630,9 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
 		} else if (tag.equals("screenparameter")) {
 			
 			SavedValue pref;
-            (pref = new SavedValue()).load(params);
-            if (pref.name != null && tables.tertiaryTable != null)
-            	tables.tertiaryTable.put(pref.name, pref);
+            (pref = new SavedValue()).readAttributes(params);
+            if (pref.key != null && tables.tertiaryTable != null)
+            	tables.tertiaryTable.put(pref.key, pref);
             
             return;
             
@@ -645,7 +645,7 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
         }
     }
     
-    public final void flushPending() {
+    public final void onDocumentEnd() {
         if (pendingScreen == null)
         	return;
 
@@ -691,15 +691,15 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
         }
     }
 
-    public final void onAttribute(String key, String value) {
+    public final void onText(String key, String value) {
     }
 
     public final void onChanged(boolean flag) {
         if (Flags.locationSearch && ServerConfig.hasParam((short) 8)) {
             ((AppController) super.parent).dismissIfCurrent(false);
             SavedValue savedPreference;
-            (savedPreference = new SavedValue()).name = "location";
-            savedPreference.kind = 5;
+            (savedPreference = new SavedValue()).key = "location";
+            savedPreference.type = 5;
             savedPreference.value = getSelectedItem();
             table.entries.put("location", savedPreference);
             table.count = (short) table.entries.size();

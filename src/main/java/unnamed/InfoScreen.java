@@ -19,7 +19,7 @@ public final class InfoScreen extends ListPanel
 		this.layout = new TextBuffer();
 		this.text = "";
 		this.font = ServerConfig.bodyFont;
-		this.setLayoutMode(6);
+		this.addSoftKey(6);
 		String title;
 		if (this.id == 208) {
 			title = Strings.get(377);

@@ -67,10 +67,10 @@ public final class ItemScreen extends BaseScreen implements ElementHandler, KeyL
     super.activate();
     super.commitChanges();
     super.setFlags(304);
-    Hashtable screenParams = context.contentName.equalsIgnoreCase(screenName) ? context.screenParams : null;
+    Hashtable screenParams = context.currentName.equalsIgnoreCase(screenName) ? context.screenParams : null;
     this.screenParams = new Hashtable();
     context.copyScreenParams(this.screenParams);
-    this.defaultItemValue = context.selectedElement;
+    this.defaultItemValue = context.selectedLabel;
     if (screenParams != null) {
       try {
         menuCount = 0;
@@ -87,11 +87,11 @@ public final class ItemScreen extends BaseScreen implements ElementHandler, KeyL
     }
   }
   
-  public final void start() {
-    super.start();
+  public final void enter() {
+    super.enter();
     restoreState();
     if (timeoutSeconds > 0) {
-      timeoutTask = TimerUtil.startTimer(null, this, timeoutSeconds);
+      timeoutTask = TimerUtil.schedule(null, this, timeoutSeconds * 1000);
     }
   }
   
@@ -166,7 +166,7 @@ public final class ItemScreen extends BaseScreen implements ElementHandler, KeyL
                   else {
                     item.value = new MapMarker(itemType);
                   }
-                  ((DataValue)item.value).readFrom(in2, true, 1);
+                  ((DataValue)item.value).read(in2, true, 1);
                   break;
                 }
                 case 4:
@@ -195,12 +195,12 @@ public final class ItemScreen extends BaseScreen implements ElementHandler, KeyL
   
   private void selectInitialItem(boolean sync) {
     if (state >= 0) {
-      focusItem = (focusItem == null ? getCurrentItem() : focusItem);
+      focusItem = (focusItem == null ? getSelectedItem() : focusItem);
       if (focusItem == null) {
         focusItem = findDefaultItem(null);
       }
       if (sync) {
-        syncItems(true);
+        commitChanges();
       }
       moveFocusTo(focusItem, false);
       focusItem = null;
@@ -208,7 +208,7 @@ public final class ItemScreen extends BaseScreen implements ElementHandler, KeyL
   }
   
   public final void handleCommand(Command3 command) {
-    Cell focused = getCurrentItem();
+    Cell focused = getSelectedItem();
     if (command.action != null) {
       DataValue selected = null;
       context.subtitle = "";
@@ -255,15 +255,15 @@ public final class ItemScreen extends BaseScreen implements ElementHandler, KeyL
     super.release();
   }
   
-  protected final void onReturnFromSubScreen() {
-    if (focusIndex >= 0 && context.pendingId == id) {
+  protected final void onStart() {
+    if (focusIndex >= 0 && context.selectedIndex == id) {
       Cell item = getItemAt(focusIndex);
       focusIndex = -1;
       if (item != null) {
-        item.dataValue = context.currentItem;
+        item.dataValue = context.selectedAction;
         if (item.dataValue != null) {
           item.setIcon(item.dataValue.getIcon(true));
-          item.setLabel(item.dataValue.getLabel(true));
+          item.setLabel(item.dataValue.getText(true));
         }
         if (item.action != null) {
           buildScreenState(item.action.parameter);
@@ -298,11 +298,11 @@ public final class ItemScreen extends BaseScreen implements ElementHandler, KeyL
       }
       else if (item.isType(19)) {
         focusIndex = item.order;
-        CountryScreen headerScreen = (CountryScreen)((AppController)((ScreenBase)context).controller).getRegistered(601);
+        CountryScreen headerScreen = (CountryScreen)((AppController)((ScreenBase)context).parent).getRegistered(601);
         headerScreen.setHoldFlags(((FormOptionItem)item).locationFlags);
-        context.locationTitle = ((FormOptionItem)item).screenTitle;
-        context.pendingId = id;
-        headerScreen = (CountryScreen)((AppController)((ScreenBase)context).controller).getRegistered(601);
+        context.title = ((FormOptionItem)item).screenTitle;
+        context.selectedIndex = id;
+        headerScreen = (CountryScreen)((AppController)((ScreenBase)context).parent).getRegistered(601);
         if (headerScreen.canPush()) {
           headerScreen.pushScreenDepth(context);
         }
@@ -347,7 +347,7 @@ public final class ItemScreen extends BaseScreen implements ElementHandler, KeyL
         Image icon = null;
         String text = null;
         DataValue data;
-        if ((data = item.dataValue) == null || data.type == 12 || data.type == 16) {
+        if ((data = item.dataValue) == null || data.kind == 12 || data.kind == 16) {
           if (gpsState == 2) {
             text = ((FormOptionItem)item).gpsFixText;
             icon = ((FormOptionItem)item).gpsFixImage;
@@ -372,9 +372,9 @@ public final class ItemScreen extends BaseScreen implements ElementHandler, KeyL
     super.refreshLayout();
   }
   
-  public final void onDataChanged() {
+  public final void onUpdate() {
     DataValue current;
-    if ((current = context.getSelectedItem()) == null || current.type == 12 || current.type == -1 || current.type == 16) {
+    if ((current = context.getSelectedItem()) == null || current.kind == 12 || current.kind == -1 || current.kind == 16) {
       refreshItemLabels();
     }
   }
@@ -399,10 +399,10 @@ public final class ItemScreen extends BaseScreen implements ElementHandler, KeyL
           table.put(value.key, value);
         }
         else if (item.isType(19)) {
-          if (item.dataValue == null || item.dataValue.type == 12 || item.dataValue.type == 16) {
+          if (item.dataValue == null || item.dataValue.kind == 12 || item.dataValue.kind == 16) {
             item.dataValue = context.getStartItem();
           }
-          if (item.dataValue != null && (usePageState != 0 || (item.dataValue.type != 12 && item.dataValue.type != 16))) {
+          if (item.dataValue != null && (usePageState != 0 || (item.dataValue.kind != 12 && item.dataValue.kind != 16))) {
             SavedValue value;
             (value = new SavedValue()).key = item.key;
             value.type = 5;
@@ -444,7 +444,7 @@ public final class ItemScreen extends BaseScreen implements ElementHandler, KeyL
     pageState.count = (short)pageState.entries.size();
   }
   
-  public final void applySection(String key) {
+  public final void onElementEnd(String key) {
     if (key.equals("screen")) {
       ScreenManager.beginScreen();
       int subtitleHeight = subtitle == null ? 0 : itemFont.height;
@@ -455,7 +455,7 @@ public final class ItemScreen extends BaseScreen implements ElementHandler, KeyL
         setSubHeight(subtitleHeight + (Screen.scale << 1) + 1);
       }
       refreshCommands();
-      syncItems(true);
+      commitChanges();
     }
     else if (key.equals("menucommands")) {
       int validCount = 0;
@@ -485,9 +485,9 @@ public final class ItemScreen extends BaseScreen implements ElementHandler, KeyL
     }
   }
   
-  public final void onPause() {}
+  public final void onDocumentEnd() {}
   
-  public final void handleElement(String name, Hashtable attributes) {
+  public final void onElement(String name, Hashtable attributes) {
     if (name.equals("items")) {
       applyItemAttributes(name, attributes);
     }
@@ -560,7 +560,7 @@ public final class ItemScreen extends BaseScreen implements ElementHandler, KeyL
             String key = (String)keys.nextElement();
             String value = (String)attributes.get(key);
             if (key.equals("isrightside")) {
-              command.placement = value.equalsIgnoreCase("true") ? (short) 0 : (short) 9;
+              command.priority = value.equalsIgnoreCase("true") ? (short) 0 : (short) 9;
               continue;
             }
             if (key.equals("label")) {
@@ -587,14 +587,14 @@ public final class ItemScreen extends BaseScreen implements ElementHandler, KeyL
     }
   }
   
-  public final void handleText(String name, String text) {
+  public final void onText(String name, String text) {
     if (name.equals("title")) {
       String value = text;
       SavedValue param;
       if (screenParams.containsKey(text) && (param = (SavedValue)screenParams.get(text)) != null && param.type == 4) {
         value = (String)param.value;
       }
-      setTitle(value, titleIcon);
+      setTitle(value, -1);
       return;
     }
     if (name.equals("subtitle")) {
@@ -635,7 +635,7 @@ public final class ItemScreen extends BaseScreen implements ElementHandler, KeyL
       if (screenParams.containsKey(text) && (param = (SavedValue)screenParams.get(text)) != null && param.type == 4) {
         value = (String)param.value;
       }
-      subtitleImage = ImageLoader.load(value);
+      subtitleImage = ImageLoader.get(value);
     }
   }
   
@@ -742,12 +742,12 @@ public final class ItemScreen extends BaseScreen implements ElementHandler, KeyL
           ((FormOptionItem)choice).setText(((FormOptionItem)current).text, 0);
           current.order = (short)getMinHeight();
           current.setKind(4, true);
-          appendItem(current);
+          addItem(current);
           while (choice != null) {
             if (choice.isType(23)) {
               ((FormOptionItem)choice).setText(null, 0);
               choice.order = (short)getMinHeight();
-              appendItem(choice);
+              addItem(choice);
               if (restorePrevious) {
                 if (choice.key.equals(key) && current.selectedChild == null) {
                   choice.setExpanded(true);
@@ -790,7 +790,7 @@ public final class ItemScreen extends BaseScreen implements ElementHandler, KeyL
             }
           }
           current.order = (short)getMinHeight();
-          appendItem(current);
+          addItem(current);
         }
       }
       else if (current.isType(19)) {
@@ -799,7 +799,7 @@ public final class ItemScreen extends BaseScreen implements ElementHandler, KeyL
           if (saved != null && saved.type == 5) {
             current.dataValue = (DataValue)saved.value;
             current.setIcon(current.dataValue.getIcon(false));
-            current.setLabel(current.dataValue.getLabel(false));
+            current.setLabel(current.dataValue.getText(false));
           }
           if (focusItem == null && context.getSelectionState() == 0 && current.dataValue == null) {
             focusItem = current;
@@ -810,7 +810,7 @@ public final class ItemScreen extends BaseScreen implements ElementHandler, KeyL
         }
         current.setActive(true);
         current.order = (short)getMinHeight();
-        appendItem(current);
+        addItem(current);
       }
       else if (current.isType(3)) {
         if (restorePrevious) {
@@ -824,17 +824,17 @@ public final class ItemScreen extends BaseScreen implements ElementHandler, KeyL
           current.setLabel(selectedKey);
         }
         current.order = (short)getMinHeight();
-        appendItem(current);
+        addItem(current);
       }
       else if (!current.isType(22) && !current.isType(20)) {
         if (!current.hidden) {
           current.setActive(true);
           current.order = (short)getMinHeight();
           if (!current.isType(21) && !current.isType(1) && !current.isType(2)) {
-            appendItem(current);
+            addItem(current);
           }
           else if (current.getLabel() != null || current.getIcon() != null) {
-            appendItem(current);
+            addItem(current);
           }
         }
         else if (restorePrevious) {
@@ -843,7 +843,7 @@ public final class ItemScreen extends BaseScreen implements ElementHandler, KeyL
             for (Cell child = choice.firstChild; child != null; child = child.nextSibling) {
               child.setActive(true);
               child.order = (short)getMinHeight();
-              appendItem(child);
+              addItem(child);
             }
           }
           else {
@@ -855,7 +855,7 @@ public final class ItemScreen extends BaseScreen implements ElementHandler, KeyL
             int rebuiltIndex = 0;
             Image iconImage = null;
             SavedValue param;
-            if (defaultItemValue != null && defaultItemValue.type == 15) {
+            if (defaultItemValue != null && defaultItemValue.kind == 15) {
               choice.dataValue = defaultItemValue;
               labelText = labelField == null ? null : (String)((LabelItem)choice.dataValue).attributes.get(labelField.toLowerCase());
               iconImage = context.getImage(iconField == null ? null : (String)((LabelItem)choice.dataValue).attributes.get(iconField.toLowerCase()));
@@ -874,7 +874,7 @@ public final class ItemScreen extends BaseScreen implements ElementHandler, KeyL
                 choice.setIcon(iconImage);
                 choice.setLabel(labelText);
                 choice.order = (short)getMinHeight();
-                appendItem(choice);
+                addItem(choice);
               }
               else {
                 choice = null;
@@ -882,12 +882,12 @@ public final class ItemScreen extends BaseScreen implements ElementHandler, KeyL
             }
             else {
               LabelItem[] values = null;
-              ItemGroup group;
-              if ((group = (ItemGroup)context.itemIndex.groups.get(fieldName.toLowerCase())) != null && group.count > 0) {
-                values = new LabelItem[group.count];
-                ItemNode node = group.head;
+              SlotPair group;
+              if ((group = (SlotPair)context.tables.primaryTable.get(fieldName.toLowerCase())) != null && group.kind > 0) {
+                values = new LabelItem[group.kind];
+                Node node = group.first;
                 int filled = 0;
-                for (; node != null && filled < group.count; node = node.next) {
+                for (; node != null && filled < group.kind; node = node.next) {
                   values[filled++] = node.value;
                 }
               }
@@ -907,14 +907,14 @@ public final class ItemScreen extends BaseScreen implements ElementHandler, KeyL
                   else {
                     choice.setContent(iconImage, labelText, choice.getLineFont(0));
                     choice.order = (short)getMinHeight();
-                    appendItem(choice);
+                    addItem(choice);
                   }
                 }
               }
               else if (values.length == 1 && labelField == null && iconField == null) {
                 choice.setActive(true);
                 choice.order = (short)getMinHeight();
-                appendItem(choice);
+                addItem(choice);
               }
               else if (labelField != null || iconField != null) {
                 for (rebuiltIndex = 0; rebuiltIndex < values.length; ++rebuiltIndex) {
@@ -948,7 +948,7 @@ public final class ItemScreen extends BaseScreen implements ElementHandler, KeyL
                     copy.setContent(iconImage, copyText, copy.getLineFont(0));
                     copy.setPadding(0);
                     copy.order = (short)getMinHeight();
-                    appendItem(copy);
+                    addItem(copy);
                     if (selectedItemName != null && rebuiltIndex == 0 && focusItem == null && selectedItemName.equals(copy.key)) {
                       focusItem = copy;
                     }
@@ -973,7 +973,7 @@ public final class ItemScreen extends BaseScreen implements ElementHandler, KeyL
         }
         current.setActive(true);
         current.order = (short)getMinHeight();
-        appendItem(current);
+        addItem(current);
       }
       if (restorePrevious && selectedItemName != null && selectedItemName.equals(current.key)) {
         focusItem = current;
@@ -981,9 +981,9 @@ public final class ItemScreen extends BaseScreen implements ElementHandler, KeyL
     }
   }
   
-  protected final void paintSubtitle(Graphics g) {
+  protected final void paintExtra(Graphics g) {
     g.drawLine(0, 0, width, 0);
-    int midY = 0 + (height >> 1);
+    int midY = 0 + (subHeight >> 1);
     TextBuffer subtitleText = null;
     int imageWidth = Screen.scale << 1;
     if (subtitleImage != null) {
@@ -992,7 +992,7 @@ public final class ItemScreen extends BaseScreen implements ElementHandler, KeyL
     int contentWidth = imageWidth;
     if (subtitle != null) {
       subtitleText = DisplayUtil.layoutText(subtitle, itemFont, 1, width - imageWidth);
-      contentWidth += itemFont.textWidth(subtitleText.getChars(false));
+      contentWidth += itemFont.charsWidthAll(subtitleText.getChars(false));
     }
     if (contentWidth > width) {
       contentWidth = width - (Screen.scale << 1);
@@ -1026,9 +1026,9 @@ public final class ItemScreen extends BaseScreen implements ElementHandler, KeyL
   protected final void onBack() {
     if (pendingItem != null) {
       boolean shouldCollapse = true;
-      Cell item = getCurrentItem();
-      if (item != null && item.parentCell != null && item.parentCell.key != pendingItem.key && item.parentCell.parentCell != null) {
-        expandItem(item.parentCell.parentCell);
+      Cell item = getSelectedItem();
+      if (item != null && item.parent != null && item.parent.key != pendingItem.key && item.parent.parent != null) {
+        expandItem(item.parent.parent);
         shouldCollapse = false;
       }
       if (shouldCollapse) {
@@ -1054,7 +1054,7 @@ public final class ItemScreen extends BaseScreen implements ElementHandler, KeyL
         if (child != null) {
           child.order = (short)getMinHeight();
           child.setActive(true);
-          appendItem(child);
+          addItem(child);
         }
         child = child.nextSibling;
       }
@@ -1102,7 +1102,7 @@ public final class ItemScreen extends BaseScreen implements ElementHandler, KeyL
       moveFocusTo(pendingItem, false);
       commitChanges();
       flush();
-      super.release();
+      super.refreshLayout();
       pendingItem = null;
     }
   }
@@ -1111,7 +1111,7 @@ public final class ItemScreen extends BaseScreen implements ElementHandler, KeyL
     if (menuCommands == null) {
       return;
     }
-    Cell item = getCurrentItem();
+    Cell item = getSelectedItem();
     DataValue relatedData = null;
     if (defaultItemValue != null) {
       relatedData = defaultItemValue;
@@ -1126,7 +1126,7 @@ public final class ItemScreen extends BaseScreen implements ElementHandler, KeyL
         if ((command = menuCommands[i]).action != null) {
           switch (command.action.type) {
             case 6:
-              if (relatedData != null && relatedData.type == 15 || command.action.parameter == null) {
+              if (relatedData != null && relatedData.kind == 15 || command.action.parameter == null) {
                 shouldEnable = true;
               }
               break;
@@ -1140,7 +1140,7 @@ public final class ItemScreen extends BaseScreen implements ElementHandler, KeyL
               }
               break;
             case 12:
-              if (relatedData != null && ((relatedData.type == 15 && ((LabelItem)relatedData).text != null && ((LabelItem)relatedData).text.length() > 0) || (relatedData.type == 13 && ((NamedItem)relatedData).name != null && ((NamedItem)relatedData).name.length() > 0))) {
+              if (relatedData != null && ((relatedData.kind == 15 && ((LabelItem)relatedData).text != null && ((LabelItem)relatedData).text.length() > 0) || (relatedData.kind == 13 && ((NamedItem)relatedData).name != null && ((NamedItem)relatedData).name.length() > 0))) {
                 shouldEnable = true;
               }
               break;
@@ -1150,7 +1150,7 @@ public final class ItemScreen extends BaseScreen implements ElementHandler, KeyL
               }
               break;
             case 15:
-              if (relatedData != null && relatedData.type == 15 && ((LabelItem)relatedData).attributes.containsKey("url")) {
+              if (relatedData != null && relatedData.kind == 15 && ((LabelItem)relatedData).attributes.containsKey("url")) {
                 shouldEnable = true;
               }
               if (!shouldEnable && command.action.parameter != null) {

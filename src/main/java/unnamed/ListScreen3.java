@@ -14,9 +14,9 @@ public final class ListScreen3 extends ListPanel { private final int topPadding;
     }
     
     public final void onStart() {
-        setFlag(6);
-        setFlag(0);
-        super.setText(screen.description, -1);
+        addSoftKey(6);
+        addSoftKey(0);
+        super.setTitle(screen.description, -1);
         if (layout == null) {
             int availableWidth = getInnerWidth() - (arrowSize << 1);
             layout = DisplayUtil.layoutText(screen.note, ServerConfig.secondaryFont, 300, availableWidth);
@@ -35,7 +35,7 @@ public final class ListScreen3 extends ListPanel { private final int topPadding;
     
     public final void onStop() {
         updateLines();
-        clearMenu();
+        clearCommands();
         layout = null;
     }
 }

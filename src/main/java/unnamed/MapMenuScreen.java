@@ -17,8 +17,8 @@ public final class MapMenuScreen extends ListPanel
     commands = new Command3[startup.items.size()];
   }
   
-  public final void init() {
-    super.init();
+  public final void onEnter() {
+    super.onEnter();
     
     for (int i = 0; i < startup.itemCount; i++) {
       if (startup.itemTypes[i] == 4)
@@ -40,7 +40,7 @@ public final class MapMenuScreen extends ListPanel
         }
     }
     else {
-      setCommandMode(6);
+      addSoftKey(6);
     }
     
     if (statusText == null) {
@@ -54,7 +54,7 @@ public final class MapMenuScreen extends ListPanel
     int i = 0;
     if (super.beginPaint(paramGraphics)) {
       int j = ServerConfig.bodyFont.height - 1;
-      paramGraphics.setColor(foregroundColor);
+      paramGraphics.setColor(titleText);
       
       Image image;
       if ((image = ImageLoader.get("/i/telmap_icon.png")) != null)

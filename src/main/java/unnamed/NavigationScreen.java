@@ -45,7 +45,7 @@ public final class NavigationScreen extends ScreenBase implements TimerCallback 
 
 	public final void onCommand(Cell cell) {
 		if (cell != null) {
-			if (cell.isCommand(26)) {
+			if (cell.isType(26)) {
 				if (this.selection == null) {
 					return;
 				}

@@ -13,27 +13,27 @@ public final class RouteOptionsScreen extends BaseScreen
         owner = (NavigationScreen) navigationScreen;
     }
 
-    public final void initialize()
+    public final void buildLayout()
     {
-        super.initialize();
-        super.resetItems();
+        super.buildLayout();
+        super.clearItems();
         addSoftKey(6);
         items = new FormOptionItem[3];
         items[0] = new FormOptionItem(this, 0);
-        items[0].setFlags((byte)0x7f);
-        items[0].setOption(16, true);
-        items[0].setOption(15, true);
-        items[0].setOption(21, true);
+        items[0].flags = (byte)0x7f;
+        items[0].setFlag(16, true);
+        items[0].setFlag(15, true);
+        items[0].setFlag(21, true);
         addItem(items[0]);
         items[1] = new FormOptionItem(this, 1);
         items[1].setStyle(1, 4, 4, 0);
-        items[1].setColor(-1);
-        items[1].setIcon((Image)null, 436, 0);
+        items[1].backColor = -1;
+        items[1].setContent((Image)null, Strings.get(436), null);
         addItem(items[1]);
         items[2] = new FormOptionItem(this, 2);
         items[2].setStyle(1, 4, 4, 0);
-        items[2].setColor(-1);
-        items[2].setIcon((Image) null, 423, 0);
+        items[2].backColor = -1;
+        items[2].setContent((Image) null, Strings.get(423), null);
         addItem(items[2]);
         setTitle(Strings.get(377), -1);
     }
@@ -41,21 +41,21 @@ public final class RouteOptionsScreen extends BaseScreen
     public final void refresh()
     {
         super.refresh();
-        items[0].setValue(owner.selection.name);
+        items[0].setLabel(owner.selection.name);
         if (Flags.focusFirstItem)
         {
-            focusItem(items[0].id, false);
+            moveFocusTo(items[0], false);
         }
         else
         {
-            focusItem(items[1].id, false);
+            moveFocusTo(items[1], false);
         }
-        invalidate();
+        refreshLayout();
     }
     
     protected final void onItemSelected(Cell item)
     {
-        switch (item.id)
+        switch (item.index)
         {
             case 2:
                 NavigationScreen nav = owner;
