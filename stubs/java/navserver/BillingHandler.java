@@ -23,8 +23,8 @@ public final class BillingHandler implements HttpHandler {
             String text;
             if (path.endsWith("/authorize")) {
                 text = paid ? "authorization=true\npk.count=2\n"
-                        + "pk.0.pkg=Navigation 30 days\npk.0.name=Navigation 30 days\npk.0.desc=\npk.0.rate=4.99 EUR\npk.0.currency=EUR\n"
-                        + "pk.1.pkg=Navigation 1 year\npk.1.name=Navigation 1 year\npk.1.desc=\npk.1.rate=39.99 EUR\npk.1.currency=EUR\n"
+                        + "pk.0.pkg=nav30\npk.0.name=Navigation 30 days\npk.0.desc=\npk.0.rate=4.99\npk.0.currency=EUR\n"
+                        + "pk.1.pkg=nav365\npk.1.name=Navigation 1 year\npk.1.desc=\npk.1.rate=39.99\npk.1.currency=EUR\n"
                         : "authorization=false\n";
             } else if (path.endsWith("/purchase")) {
                 text = "purchased=" + paid + "\n";

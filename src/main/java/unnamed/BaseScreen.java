@@ -44,6 +44,8 @@ public abstract class BaseScreen extends Screen {
     /** Pixels the content is scrolled up. */
     private int scrollY;
     private int contentHeight;
+    /** Text of the strip under the title (showHeader), or null. */
+    private char[] header;
     /** Multi-tap text entry: the key last pressed, when, and how often in a row. */
     private int tapKey;
     private long tapTime;
@@ -234,9 +236,53 @@ public abstract class BaseScreen extends Screen {
         }
         m_focusIndex = cell.order;
         scrollToFocus();
+        onSelectionChanged();
         if (repaint) {
             flush();
         }
+    }
+
+    /** Shows or hides the items made with the given id (ListItem.index). */
+    public final void setItemVisible(int id, boolean visible) {
+        for (int i = 0; i < itemCount; i++) {
+            if (items[i].index == id) {
+                items[i].hidden = !visible;
+            }
+        }
+        measure();
+    }
+
+    /** Lets the items made with the given id take the focus or not. */
+    public final void setItemEnabled(int id, boolean enabled) {
+        for (int i = 0; i < itemCount; i++) {
+            if (items[i].index == id) {
+                items[i].setActive(enabled);
+            }
+        }
+    }
+
+    /** Room the items leave free in the view (0 when they fill it). */
+    public final int getExtraHeight() {
+        int free = viewHeight() - contentHeight;
+        return free > 0 ? free : 0;
+    }
+
+    /** Shows a line of text in the strip under the title (null: no strip). */
+    public final void showHeader(String text, int align) {
+        header = text == null ? null : DisplayUtil.shapeString(text).toCharArray();
+        setSubHeight(header == null ? 0 : ServerConfig.smallFont.height + (MARGIN << 1));
+        flush();
+    }
+
+    protected void paintExtra(Graphics g) {
+        if (header != null) {
+            g.setColor(0x2b3b41);
+            ServerConfig.smallFont.drawChars(header, g, width >> 1, MARGIN, Graphics.TOP | Graphics.HCENTER);
+        }
+    }
+
+    /** The focus may have moved to another item (subclasses update their commands). */
+    protected void onSelectionChanged() {
     }
 
     /** Measures every item again (after labels or sizes changed) and repaints. */
@@ -267,6 +313,7 @@ public abstract class BaseScreen extends Screen {
         }
         measure();
         scrollToFocus();
+        onSelectionChanged();
     }
 
     private void measure() {
@@ -349,6 +396,7 @@ public abstract class BaseScreen extends Screen {
             if (items[i].isSelectable()) {
                 m_focusIndex = i;
                 scrollToFocus();
+                onSelectionChanged();
                 flush();
                 return true;
             }

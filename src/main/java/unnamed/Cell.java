@@ -65,6 +65,8 @@ public class Cell extends ListItem {
     public String[] labels = new String[2];
     public String[] ids = new String[2];
     public int toggleIndex;
+    /** Row state a list screen keeps (PrefixPicker: 0 a country, 1 a region). */
+    public int state;
     public boolean checked;
     public boolean checkedFlag;
     public TextBuffer textBuffer;
@@ -427,7 +429,7 @@ public class Cell extends ListItem {
         } else if (name.equals("label") || name.equals("text")) {
             setLabel(value);
         } else if (name.equals("img") || name.equals("image")) {
-            icon = GiCleaner.load(value);
+            icon = DeckCleaner.load(value);
         } else if (name.equals("bgcolor")) {
             backColor = Integer.parseInt(value, 16);
         } else if (name.equals("textcolor") || name.equals("color")) {
@@ -472,7 +474,7 @@ public class Cell extends ListItem {
         if (key.equals("label") || key.equals("text")) {
             setLabel(value);
         } else if (key.equals("img")) {
-            setIcon(GiCleaner.load(value));
+            setIcon(DeckCleaner.load(value));
         }
     }
 }

@@ -10,7 +10,7 @@ final class ChoiceListScreen extends BaseScreen {
 
    private ChoiceListScreen(OptionsScreen6 owner, byte unused) {
       super(2003, (String)null, 1);
-      this.setCommand(12);
+      this.addSoftKey(12);
    }
 
    void show(OptionsScreen6 listener) {
@@ -18,17 +18,17 @@ final class ChoiceListScreen extends BaseScreen {
       super.clearItems();
       super.setTitleId(304);
       this.listener = listener;
-      this.setCommand(5);
+      this.addSoftKey(5);
    }
 
    protected final void onItemSelected(Cell cell) {
       String text = this.choices[cell.index];
       this.listener.setItemText(text, this.choice);
-      super.onBackKey();
+      super.onBack();
    }
 
-   public final void onPause() {
-      super.resetMenu();
+   protected final void onStop() {
+      super.clearItems();
    }
 
    ChoiceListScreen(OptionsScreen6 owner) {

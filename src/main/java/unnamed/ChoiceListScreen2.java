@@ -11,20 +11,20 @@ final class ChoiceListScreen2 extends BaseScreen {
    }
 
    void open(SearchScreen owner) {
-      super.initScreen();
-      super.resetMenu();
-      super.setMenuTextId(304);
+      super.onEnter();
+      super.clearItems();
+      super.setTitleId(304);
       this.owner = owner;
       this.addSoftKey(5);
    }
 
    protected final void onItemSelected(Cell cell) {
       String item = this.items[cell.index];
-      this.owner.setSelectedItem(item);
-      super.close();
+      this.owner.setStatus(item);
+      super.onBack();
    }
 
-   public final void onBack() {
+   protected final void onStop() {
       super.clearItems();
    }
 
@@ -34,7 +34,7 @@ final class ChoiceListScreen2 extends BaseScreen {
 
    static void loadItems(ChoiceListScreen2 screen) {
       screen.items = CountryStore.names();
-      screen.setHeader(Strings.get(186), -1);
+      screen.showHeader(Strings.get(186), -1);
       if (screen.items != null) {
          Cell[] cells = new Cell[screen.items.length];
 

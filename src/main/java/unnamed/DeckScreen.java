@@ -409,7 +409,7 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
 	        DataValue origin = this.startItem;
 	        Routable source = target;
             poi.multiSource = true;
-            poi.setLabel("");
+            poi.setQuery("");
             poi.setPlace(DataCache.getInstance().getPoiData().getRoot());
             poi.setSource(source);
 			poi.setLocation2(origin == null ? poi.gpsTracker.currentItem : origin);
@@ -421,7 +421,7 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
         PoiListScreen poi = (PoiListScreen)
         		((AppController) super.parent).getRegistered(610);
         poi.multiSource = false;
-        poi.setLabel("");
+        poi.setQuery("");
         poi.setPlace(DataCache.getInstance().getPoiData().getRoot());
         poi.setSource(this.target);
         Navigable view;

@@ -565,16 +565,16 @@ public class FormOptionItem extends Cell
 		} else if (key.equals("wheretoscreentitle")) {
 			this.screenTitle = value;
 		} else if (key.equals("gpsfiximg")) {
-			this.gpsFixImage = GiCleaner.load(value);
+			this.gpsFixImage = DeckCleaner.load(value);
 		} else if (key.equals("nogpsfiximg")) {
-			this.noGpsFixImage = GiCleaner.load(value);
+			this.noGpsFixImage = DeckCleaner.load(value);
 		} else if (key.equals("lowaccuracyimg")) {
-			this.lowAccuracyImage = GiCleaner.load(value);
+			this.lowAccuracyImage = DeckCleaner.load(value);
 		} else if (key.equals("lowaccuracytext")) {
 			this.lowAccuracyText = value;
 		} else if (key.equals("toggleimg") && this.kind == 20) {
 			if (this.toggleIndex == 0 || this.toggleIndex == 1) {
-				this.images[this.toggleIndex] = GiCleaner.load(value);
+				this.images[this.toggleIndex] = DeckCleaner.load(value);
 			}
 		} else if (key.equals("toggletext") && this.kind == 20) {
 			if (this.toggleIndex == 0 || this.toggleIndex == 1) {

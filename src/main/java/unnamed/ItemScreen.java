@@ -229,7 +229,7 @@ public final class ItemScreen extends BaseScreen implements ElementHandler, KeyL
         if (focused != null) {
           selected = focused.dataValue;
           if (command.action.type == 5) {
-            handleItemAction(focused);
+            onItemSelected(focused);
           }
           else if (command.action.type == 6) {
             context.subtitle = focused.getLabel();
@@ -278,7 +278,7 @@ public final class ItemScreen extends BaseScreen implements ElementHandler, KeyL
     updateMenuEnabled();
   }
   
-  protected final void handleItemAction(Cell item) {
+  protected final void onItemSelected(Cell item) {
     if (item.isType(17)) {
       if (item != null && item.firstChild != null) {
         expandItem(item);

@@ -25,10 +25,10 @@ public final class MainMenuScreen2 extends BaseScreen {
     
     public final void onEnter() {
         super.onEnter();
-        super.initLayout();
+        super.resetLayout();
         
-        scrollPos = 0;
-        firstVisible = 0;
+        m_scrollIndex = 0;
+        m_scrollIndex = 0;
         items = new FormOptionItem[9];
 
         FormOptionItem item = new FormOptionItem(this, 0);
@@ -41,7 +41,7 @@ public final class MainMenuScreen2 extends BaseScreen {
         for (int i = 0; i < 8; i++) {
             item = new FormOptionItem(this, i + 1);
             item.setStyle(1, 0, 0, 0);
-            item.setIcon(ImageLoader.get(iconPaths[i]), iconIds[i], 0);
+            item.setContent(ImageLoader.get(iconPaths[i]), Strings.get(iconIds[i]), null);
             items[i + 1] = item;
         }
         
@@ -82,7 +82,7 @@ public final class MainMenuScreen2 extends BaseScreen {
         
         String description = host.getCurrentDescription();
         if (description != null) {
-            FormOptionItem item = (FormOptionItem) getItem(0);
+            FormOptionItem item = (FormOptionItem) items[0];
             item.setLabel(description);
             item.setFlag(4, false);
         } else {
@@ -91,22 +91,22 @@ public final class MainMenuScreen2 extends BaseScreen {
         
         if (needsRefresh) {
             setItemVisible(0, false);
-            Cell item = findItem(items[0]);
+            Cell item = getItemAt(items[0].order);
             if (item != null && !ServerConfig.hasParam((short) 0x14)) {
-                setItemVisible(item.position, false);
+                setItemVisible(item.index, false);
             }
             needsRefresh = false;
         }
     }
     
-    public final void onHide() {
-        super.onHide();
+    public final void onShow() {
+        super.onShow();
         host.popScreen();
     }
     
     protected final void onItemSelected(Cell item) {
         host.itemListOpen = false;
-        switch (item.position) {
+        switch (item.index) {
             default:
                 break;
             case 1:

@@ -59,9 +59,9 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
       this.fallbackSlot = new ActorRecord(this, 0, true);
       this.primarySlot = new ActorRecord(this, -1, true);
       this.visibleSlot = this.slots[0];
-      this.mapView = new MapView(this);
+      this.mapView = new Projection(this);
       this.mode = 0;
-      if (Colors.routingEnabled && this.screenKey != 500) {
+      if (Colors.routingEnabled && this.screenId != 500) {
          this.resumeScreen = ((ScreenBase)this).parent.lookupScreenWith(801, this);
       }
 
@@ -267,7 +267,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
                RouteController player = (RouteController)((AppController)((ScreenBase)this).parent).getRegistered(400);
                if (player != null && player.progress != null) {
                   ((ScreenBase)this).parent.hasDefaultScreen(1);
-                  player.progress.setProgress(800);
+                  player.progress.showLayer(800);
                }
                return;
             }
@@ -294,7 +294,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
             if (this.paused) {
                RouteController player = (RouteController)((AppController)((ScreenBase)this).parent).getRegistered(400);
                if (player != null && player.progress != null) {
-                  player.progress.cancel();
+                  player.progress.cancelRoute();
                }
             }
 
@@ -328,7 +328,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
       int availability = -1;
       if (this.visibleSlot.status > 0) {
          AppController context = (AppController)((ScreenBase)this).parent;
-         this.locationResult = context.gameState.primaryLocation;
+         this.locationResult = context.gameState.state;
          int x = this.locationResult.id;
          int y = this.locationResult.routeId;
          if (this.locationResult.flags == 1) {
@@ -336,7 +336,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
          }
 
          if (availability < 0) {
-            this.locationResult = context.gameState.secondaryLocation;
+            this.locationResult = context.gameState.savedState;
             x = this.locationResult.id;
             y = this.locationResult.routeId;
             availability = 0;
@@ -360,7 +360,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
       this.fallbackSlot.reset();
       this.visibleSlot = this.slots[0];
       if (resetState) {
-         ((AppController)((ScreenBase)this).parent).gameState.state = 11;
+         ((AppController)((ScreenBase)this).parent).gameState.mapState = 11;
       }
 
    }
@@ -405,7 +405,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
 
    public final void openItem(DataValue item) {
       DataValue copy = item.copy();
-      ((AppController)((ScreenBase)this).parent).sendFrame(copy, this.screenKey);
+      ((AppController)((ScreenBase)this).parent).sendFrame(copy, this.screenId);
    }
 
    public final void showItemImage(DataValue item, Image image, String text) {
@@ -506,7 +506,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
          break;
       case 5:
          extraBits = 4;
-         DataValue startItem = context.gameState.startItem;
+         DataValue startItem = context.gameState.currentFrom;
          if (startItem == null) {
             this.errorText = Strings.get(89);
             break;
@@ -518,7 +518,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
          break;
       case 6:
          extraBits = 8;
-         DataValue endItem = context.gameState.endItem;
+         DataValue endItem = context.gameState.currentTo;
          if (endItem == null) {
             this.errorText = Strings.get(89);
             break;
@@ -543,7 +543,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
          this.defaultRequest.flags = (byte)(this.defaultRequest.flags | (this.paused ? 1 : 0));
          this.defaultRequest.extraFlags = (byte)(this.subFlags & 1);
          this.defaultRequest.extraFlags = (byte)(this.defaultRequest.extraFlags | extraBits);
-         if ((context.gameState.screenType == 5 || context.gameState.screenType == 0) && context.gameState.offset == 0) {
+         if ((context.gameState.stage == 5 || context.gameState.stage == 0) && context.gameState.offset == 0) {
             this.defaultRequest.flags = (byte)(this.defaultRequest.flags | 8);
          }
 
@@ -587,7 +587,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
          this.defaultRequest.flags = (byte)(this.defaultRequest.flags | (this.paused ? 1 : 0));
          this.defaultRequest.extraFlags = (byte)(this.subFlags & 1);
          this.defaultRequest.extraFlags = (byte)(this.defaultRequest.extraFlags | 2);
-         if ((context.gameState.screenType == 5 || context.gameState.screenType == 0) && context.gameState.offset == 0) {
+         if ((context.gameState.stage == 5 || context.gameState.stage == 0) && context.gameState.offset == 0) {
             this.defaultRequest.flags = (byte)(this.defaultRequest.flags | 8);
          }
 
@@ -625,10 +625,10 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
             this.showResult(attributes, item);
          } else if (GameConstants.canSearch) {
             this.result = 1;
-            if (context.gameState.position.isValid()) {
+            if (context.gameState.coordinates.isValid()) {
                DataValue item = new MapMarker((byte)16);
                Coordinates coordinates = new Coordinates();
-               coordinates.copyFrom(context.gameState.position);
+               coordinates.copyFrom(context.gameState.coordinates);
                item.y = coordinates.y;
                item.x = coordinates.x;
                this.showResult(attributes, item);
@@ -655,7 +655,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
          this.defaultRequest.flags = (byte)(this.defaultRequest.flags | (this.paused ? 1 : 0));
          this.defaultRequest.extraFlags = (byte)(this.subFlags & 1);
          this.defaultRequest.extraFlags = (byte)(this.defaultRequest.extraFlags | 2);
-         if ((context.gameState.screenType == 5 || context.gameState.screenType == 0) && context.gameState.offset == 0) {
+         if ((context.gameState.stage == 5 || context.gameState.stage == 0) && context.gameState.offset == 0) {
             this.defaultRequest.flags = (byte)(this.defaultRequest.flags | 8);
          }
 
@@ -700,7 +700,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
          this.defaultRequest.flags = (byte)(this.defaultRequest.flags | (this.paused ? 1 : 0));
          this.defaultRequest.extraFlags = (byte)(this.subFlags & 1);
          this.defaultRequest.extraFlags = (byte)(this.defaultRequest.extraFlags | 2);
-         if ((context.gameState.screenType == 5 || context.gameState.screenType == 0) && context.gameState.offset == 0) {
+         if ((context.gameState.stage == 5 || context.gameState.stage == 0) && context.gameState.offset == 0) {
             this.defaultRequest.flags = (byte)(this.defaultRequest.flags | 8);
          }
 
@@ -714,7 +714,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
    }
 
    public final byte getScreenType() {
-      return ((AppController)((ScreenBase)this).parent).gameState.screenType;
+      return ((AppController)((ScreenBase)this).parent).gameState.stage;
    }
 
    private boolean prepareTarget(int zoomIndex, boolean setup) {
@@ -804,7 +804,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
       this.pendingRequest = this.defaultRequest;
       AppController context = (AppController)((ScreenBase)this).parent;
       context.getSession().submit(this.defaultRequest, this, 50);
-      context.gameState.state = 1;
+      context.gameState.mapState = 1;
    }
 
    public void responseReceived(Connection2 connection, byte type, byte[] data) {
@@ -933,19 +933,19 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
 
    }
 
-   public void onResume(boolean resumed) {
+   public void onFinished(boolean resumed) {
       this.result = 0;
       this.pendingAction = 0;
-      ((AppController)((ScreenBase)this).parent).flushPending();
+      ((AppController)((ScreenBase)this).parent).cancelSession();
       this.cancelPending();
       ((ScreenBase)this).parent.dismissIfCurrent(true);
    }
 
-   public final int getPriority() {
+   public final int getType() {
       return 5;
    }
 
-   public final int getMaxDepth() {
+   public final int getKind() {
       return 5;
    }
 
@@ -953,10 +953,10 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
       return 2;
    }
 
-   public final void onItemSelected(DataValue item) {
+   public final void handleItem(DataValue item) {
    }
 
-   public void setItems(DataValue[] items, int count) {
+   public void onItemsChanged(DataValue[] items, int count) {
       this.pageCount = count;
       this.items = items;
       this.mode = 2;
@@ -1041,7 +1041,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
    public final void onStart() {
    }
 
-   public final void onDestroy() {
+   public final void execute() {
    }
 
    public final boolean isValid() {
@@ -1065,7 +1065,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
       String label = Strings.get(314);
       RouteController player = (RouteController)((AppController)((ScreenBase)this).parent).getRegistered(400);
       if (player != null && player.progress != null) {
-         switch(player.progress.stage) {
+         switch(player.progress.mode) {
          case 3:
          case 4:
             label = Strings.get(313);
@@ -1082,7 +1082,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
       return label;
    }
 
-   public final String getSubtitle() {
+   public final String getDescription() {
       return null;
    }
 

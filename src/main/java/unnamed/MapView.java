@@ -35,7 +35,7 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
 
     private Image panTop, panLeft, panRight, panBottom;
     private CacheNode timer;
-    private ListItem zoomSlider;
+    private ZoomSlider zoomSlider;
     protected String statusText;
     protected TextBuffer messageLabel;
     protected TextBuffer hintLabel;
@@ -73,10 +73,10 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
         redrawNeeded = true;
         busy = false;
         if (Colors.imagesEnabled) {
-            panTop = ImageLoader.loadImage("/i/general/pan_top.png", true);
-            panLeft = ImageLoader.loadImage("/i/general/pan_left.png", true);
-            panRight = ImageLoader.loadImage("/i/general/pan_right.png", true);
-            panBottom = ImageLoader.loadImage("/i/general/pan_bottom.png", true);
+            panTop = ImageLoader.get("/i/general/pan_top.png", true);
+            panLeft = ImageLoader.get("/i/general/pan_left.png", true);
+            panRight = ImageLoader.get("/i/general/pan_right.png", true);
+            panBottom = ImageLoader.get("/i/general/pan_bottom.png", true);
         }
         cursorMoved = false;
         routing = false;
@@ -100,8 +100,8 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
                 viewY + viewHeight - borderWidth, 0);
         frame.addFlags(2, true);
         addItem(frame);
-        host.setSize(viewWidth, viewHeight);
-        zoomSlider = new ListItem(host, active);
+        host.setOrigin(viewWidth, viewHeight);
+        zoomSlider = new ZoomSlider(host, active);
         zoomSlider.barWidth = 15 * DisplayMetrics.unit / 100;
         if (zoomSlider.barWidth % 2 == 0) {
             zoomSlider.barWidth++;
@@ -133,18 +133,18 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
         Marker marker;
         (marker = new Marker(this, 0)).setImage(0, null, null, true);
         overlays[0] = marker;
-        (marker = new Marker(this, 1)).setImage(0, ImageLoader.load("/i/general/origin.png"), null, true);
+        (marker = new Marker(this, 1)).setImage(0, ImageLoader.get("/i/general/origin.png"), null, true);
         overlays[1] = marker;
-        (marker = new Marker(this, 2)).setImage(0, ImageLoader.load("/i/general/destination.png"), null, true);
+        (marker = new Marker(this, 2)).setImage(0, ImageLoader.get("/i/general/destination.png"), null, true);
         overlays[2] = marker;
-        (marker = new Marker(this, 3)).setImage(0, ImageLoader.load("/i/general/ur_here.png"), null, true);
+        (marker = new Marker(this, 3)).setImage(0, ImageLoader.get("/i/general/ur_here.png"), null, true);
         overlays[3] = marker;
-        (marker = new Marker(this, 4)).setImage(0, ImageLoader.load("/i/general/pin.png"), null, true);
+        (marker = new Marker(this, 4)).setImage(0, ImageLoader.get("/i/general/pin.png"), null, true);
         overlays[4] = marker;
-        (marker = new Marker(this, 5)).setImage(0, ImageLoader.load("/i/general/maneuver_marker.png"), null, true);
+        (marker = new Marker(this, 5)).setImage(0, ImageLoader.get("/i/general/maneuver_marker.png"), null, true);
         overlays[5] = marker;
         hasRoute = false;
-        projector = host.getPlatform();
+        projector = host.getMapView();
 
     }
 
@@ -232,7 +232,7 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
                         zoomStep(false);
                         break;
                     default:
-                        scheduler.cancel();
+                        container.cancel();
                         break;
                 }
             } else {
@@ -242,7 +242,7 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
                         finishZoom();
                         break;
                     default:
-                        scheduler.cancel();
+                        container.cancel();
                         break;
                 }
             }
@@ -357,7 +357,7 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
             radius = 9 + (13 - host.getZoomLevel() - 1) * (maxRadius - 9) / 13;
         } else {
             int span;
-            if ((span = host.getViewSpan()) == 0) {
+            if ((span = host.getZoomScale()) == 0) {
                 span = 1;
             }
             radius = maxRadius * (cursorPos.radius << 1) / span / 2;
@@ -403,7 +403,7 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
     }
 
     private void drawZoomSlider(Graphics g) {
-        ListItem slider = zoomSlider;
+        ZoomSlider slider = zoomSlider;
         if (!slider.focused) {
             return;
         }
@@ -456,9 +456,9 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
         g.drawRect(1, 15 + slider.index * slider.cursor + 1, slider.barWidth - 2, slider.index - 2);
         int rowTop = 15 + slider.index * slider.cursor;
         g.setColor(0);
-        ListItem.drawMarker(g, slider.barWidth + 2, rowTop, rowTop + slider.index, true);
+        ZoomSlider.drawMarker(g, slider.barWidth + 2, rowTop, rowTop + slider.index, true);
         g.setColor(16777215);
-        ListItem.drawMarker(g, slider.barWidth + 2, rowTop + 3, rowTop + slider.index - 3, true);
+        ZoomSlider.drawMarker(g, slider.barWidth + 2, rowTop + 3, rowTop + slider.index - 3, true);
         slider.drawLabel(g, 1, slider.label, slider.cursor);
         slider.drawLabel(g, 5, slider.hint, slider.cursor);
         slider.drawLabel(g, 11, slider.detail, slider.cursor);
@@ -613,7 +613,7 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
                     Marker marker;
                     if ((marker = markers[l]).state != 0) {
                         dv = marker.action;
-                        projector.project(dv.id, dv.value, 0);
+                        projector.project(dv.x, dv.y, 0);
                         marker.x = (short) projector.projectedX;
                         marker.y = (short) projector.projectedY;
                     }
@@ -624,7 +624,7 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
                     Marker marker1;
                     if ((marker1 = extraMarkers[l]).state != 0) {
                         dv = marker1.action;
-                        projector.project(dv.id, dv.value, 0);
+                        projector.project(dv.x, dv.y, 0);
                         marker1.x = (short) projector.projectedX;
                         marker1.y = (short) projector.projectedY;
                     }
@@ -641,7 +641,7 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
 
                         case 13: // '\r'
                         case 15: // '\017'
-                            Image image2 = origin.action.loadImage(true);
+                            Image image2 = origin.action.getIcon(true);
                             origin.image = image2;
                             if (image2 == null) {
                                 origin.width = 10;
@@ -658,8 +658,8 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
                 Waypoint waypoint = new Waypoint();
                 ((AppController) controller).gameState.readWaypoint(waypoint, 60);
                 if (waypoint.flags != 1 && Settings.routeAllowed
-                        && ((AppController) controller).gameState.navAid.isValid()) {
-                    cursorPos.setFrom(((AppController) controller).gameState.navAid);
+                        && ((AppController) controller).gameState.coordinates.isValid()) {
+                    cursorPos.copyFrom(((AppController) controller).gameState.coordinates);
                     hasRoute = true;
                 }
                 for (k = 0; k < overlays.length; k++) {
@@ -668,7 +668,7 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
                         if (marker2.action == null) {
                             marker2.state = 0;
                         } else {
-                            projector.project(marker2.action.id, marker2.action.value, 0);
+                            projector.project(marker2.action.x, marker2.action.y, 0);
                             marker2.x = (short) projector.projectedX;
                             marker2.y = (short) projector.projectedY;
                         }
@@ -676,7 +676,7 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
                 }
 
                 selected = findMarkerAt(cursorX, cursorY, snapRadius);
-                repainter.invalidate();
+                repaintRegion(0, 0, width, height);
                 updateLines();
                 super.refreshCommands();
             }
@@ -703,7 +703,7 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
     }
 
     protected final void onFire(int i) {
-        scheduler.cancel();
+        container.cancel();
         if (i == 2) {
             if (mode == 3) {
                 confirmZoom();
@@ -727,7 +727,7 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
                     break;
 
                 case 0: // '\0'
-                    icon = selected.action.loadImage(true);
+                    icon = selected.action.getIcon(true);
                     break;
 
                 case 1: // '\001'
@@ -741,15 +741,15 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
     }
 
     protected final void onLeft(int i) {
-        scheduler.cancel();
+        container.cancel();
         if (i == 1) {
             if (mode == 3) {
                 zoomStep(true);
                 return;
             }
             if (moveCursor(0, -ServerConfig.zoomLevel, true, true) >= 0) {
-                scheduler.start(200, 2);
-                scheduler.schedule(0x10000, 200, 0);
+                container.setDelays(200, 2);
+                container.startRepeat(0x10000, 200, 0);
             } else {
                 returnHome(true);
             }
@@ -759,15 +759,15 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
     }
 
     protected final void onRight(int i) {
-        scheduler.cancel();
+        container.cancel();
         if (i == 1) {
             if (mode == 3) {
                 zoomStep(false);
                 return;
             }
             if (moveCursor(0, ServerConfig.zoomLevel, true, true) >= 0) {
-                scheduler.start(200, 2);
-                scheduler.schedule(0x30000, 200, 0);
+                container.setDelays(200, 2);
+                container.startRepeat(0x30000, 200, 0);
             } else {
                 returnHome(true);
             }
@@ -777,14 +777,14 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
     }
 
     protected final void onDown(int i) {
-        scheduler.cancel();
+        container.cancel();
         if (i == 1) {
             if (mode == 3) {
                 return;
             }
             if (moveCursor(-ServerConfig.zoomLevel, 0, true, true) >= 0) {
-                scheduler.start(200, 2);
-                scheduler.schedule(0x20000, 200, 0);
+                container.setDelays(200, 2);
+                container.startRepeat(0x20000, 200, 0);
             } else {
                 returnHome(true);
             }
@@ -792,14 +792,14 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
     }
 
     protected final void onUp(int i) {
-        scheduler.cancel();
+        container.cancel();
         if (i == 1) {
             if (mode == 3) {
                 return;
             }
             if (moveCursor(ServerConfig.zoomLevel, 0, true, true) >= 0) {
-                scheduler.start(200, 2);
-                scheduler.schedule(0x40000, 200, 0);
+                container.setDelays(200, 2);
+                container.startRepeat(0x40000, 200, 0);
             } else {
                 returnHome(true);
             }
@@ -847,7 +847,7 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
                 level = -1;
                 returnHome(true);
             } else if (outcome > 0) {
-                scheduler.start(50, 1);
+                container.setDelays(50, 1);
             }
         }
         return level;
@@ -898,7 +898,7 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
             case 4:
                 ensureCursorSelected();
                 if (selected.type != 4) {
-                    host.showItemMessage(selected.action, selected.action.describe(true));
+                    host.showItemMessage(selected.action, selected.action.getText(true));
                 } else {
                     host.showItemMessage(selected.action, Strings.text(252));
                 }
@@ -945,7 +945,7 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
         if ((selected.action) == null) {
             host.showError(Strings.text(92), 0);
         } else {
-            (selected.action).caption = Strings.text(252);
+            (selected.action).notes = Strings.text(252);
             host.setPendingItem(selected.action);
         }
     }
@@ -971,16 +971,16 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
             case 2: // '\002'
                 overlaysVisible = true;
                 redrawNeeded = true;
-                DataValue[] results = host.results;
+                DataValue[] results = host.items;
                 int count;
-                if ((count = host.resultCount) > results.length) {
+                if ((count = host.pageCount) > results.length) {
                     count = results.length;
                 }
                 markers = null;
                 if (count > 0) {
                     markers = new Marker[count];
                     for (int i = 0; i < count; i++) {
-                        Image image = results[i].loadImage(true);
+                        Image image = results[i].getIcon(true);
                         markers[i] = new Marker(this, 99);
                         markers[i].setImage(i, image, results[i], false);
                     }
@@ -1052,7 +1052,7 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
                 Marker mark = marker;
                 String description = null;
                 if (mark.action != null && (mark.action.kind == 13 || mark.action.kind == 15)) {
-                    description = mark.action.describe(true);
+                    description = mark.action.getText(true);
                 }
                 text = description;
                 TimerUtil.cancel(timer);
@@ -1126,14 +1126,14 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
             switch (key) {
                 case 35:
                     if (zoomSlider.cursor > 0) {
-                        scheduler.start(150, 1);
-                        scheduler.schedule(0x10000, 400, 150);
+                        container.setDelays(150, 1);
+                        container.startRepeat(0x10000, 400, 150);
                     }
                     break;
                 case 42:
                     if (zoomSlider.cursor < 13) {
-                        scheduler.start(150, 1);
-                        scheduler.schedule(0x30000, 400, 150);
+                        container.setDelays(150, 1);
+                        container.startRepeat(0x30000, 400, 150);
                     }
                     break;
             }
@@ -1146,14 +1146,14 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
         if (moved = zoomSlider.moveCursor(direction)) {
             flush();
             int i = (direction ? 0x10000 : 0x30000);
-            scheduler.schedule(i, 150, 150);
+            container.startRepeat(i, 150, 150);
         }
         return moved;
     }
 
     private void finishZoom() {
         if (mode == 3) {
-            scheduler.schedule(0x50001, 2000, 2000);
+            container.startRepeat(0x50001, 2000, 2000);
         }
     }
 
@@ -1193,7 +1193,7 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
         int i = host.checkAvailability(projector);
         if (routing && (!Flags2.lowEndDevice || !Colors.monochrome || !Settings.reduceEffects)) {
             if (i == 0
-                    && System.currentTimeMillis() - ((AppController) controller).gameState.lastFix.timestamp > 30000L || i == -1) {
+                    && System.currentTimeMillis() - ((AppController) controller).gameState.savedState.timestamp > 30000L || i == -1) {
                 setRouting(false);
             } else if (!cursorMoved) {
                 if (firstMove) {
@@ -1213,7 +1213,7 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
                             if (k1 + l1 >= 13) {
                                 k1 = 13 - l1 - 1;
                             }
-                            repainter.invalidate();
+                            repaintRegion(0, 0, width, height);
                             routeToCursor(marker.x, marker.y, true, l1 + k1);
                         } else {
                             host.requestLocation();
@@ -1274,7 +1274,7 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
         if (i > 0) {
             extraMarkers = new Marker[i];
             for (int j = 0; j < i; j++) {
-                Image image = items[j].loadImage(true);
+                Image image = items[j].getIcon(true);
                 extraMarkers[j] = new Marker(this, 99);
                 extraMarkers[j].setImage(j, image, items[j], false);
             }
@@ -1282,12 +1282,12 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
         }
     }
 
-    public final void onReset(boolean flag) {
+    public final void onFinished(boolean flag) {
         host.cancelPending();
         resetCursor(1, true);
         setRouting(false);
         onLoaded(true);
-        controller.reset();
+        finish(true);
     }
 
     private Marker findMarkerAt(int x, int y, int radius) {

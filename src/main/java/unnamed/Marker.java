@@ -99,10 +99,10 @@ public final class Marker {
                 && startY + this.height > 0);
 
         if (inView) {
-            this.game.projector.project(this.x, this.y);
+            this.game.projector.hitTest(this.x, this.y);
             this.action = new MapMarker((byte) 11);
-            this.action.y = this.game.projector.projectedY;
-            ((DataValue) this.action).x = this.game.projector.projectedX;
+            this.action.y = this.game.projector.hitY;
+            ((DataValue) this.action).x = this.game.projector.hitX;
         }
         return this.action;
     }

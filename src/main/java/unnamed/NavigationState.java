@@ -40,6 +40,9 @@ public final class NavigationState {
    // guidance
    public byte stage;
    public byte phase;
+   // map browsing (MapScreen): 1 while a map page is asked for, 11 after the map was reset; offset 0 lets the page ask for flag 8
+   public int mapState;
+   public int offset;
    public DataAccess routeSource;
    public DataAccess routeCursor;
    public Location target = new Location();

@@ -30,13 +30,13 @@ public final class OptionsScreen6 extends BaseScreen
         this.owner = (CountryScreen)screenBase;
         this.mode = 4;
         this.setTitle(Strings.getString(166), -1);
-        this.titleChars = DisplayUtil.shapeString(Strings.getText(317));
+        this.titleChars = DisplayUtil.shapeChars(Strings.getText(317));
         this.setSubHeight((this.font = ServerConfig.smallFont).height + (Screen.scale << 1) + 1);
     }
     
-    public final void build() {
-        super.build();
-        super.initLayout();
+    public final void buildLayout() {
+        super.buildLayout();
+        super.resetLayout();
         this.subMenu = new PrefixPicker(this, Strings.getString(227));
         this.subMenu.bind(this);
         this.slider = new ChoiceListScreen(this);
@@ -44,18 +44,18 @@ public final class OptionsScreen6 extends BaseScreen
         (this.items = new FormOptionItem[7])[0] = new FormOptionItem(this, 0);
         this.items[0].setStyle(1, 2, 1, 6);
         (this.items[1] = new FormField(this, 1, 0)).setStyle(1, 2, 1, 0);
-        this.items[1].setTextAt(Strings.getText(225), 0);
+        this.items[1].setText(Strings.getText(225), 0);
         (this.items[2] = new FormField(this, 2, 1)).setStyle(1, 2, 1, 0);
-        this.items[2].setTextAt(Strings.getText(222), 0);
+        this.items[2].setText(Strings.getText(222), 0);
         (this.items[5] = new FormField(this, 5, -1)).setStyle(1, 2, 1, 0);
         ((FormField)this.items[5]).inputType = 11;
-        this.items[5].setTextAt(Strings.getText(221), 0);
+        this.items[5].setText(Strings.getText(221), 0);
         (this.items[3] = new FormField(this, 3, 1)).setStyle(1, 2, 1, 0);
-        this.items[3].setTextAt(Strings.getText(224), 0);
+        this.items[3].setText(Strings.getText(224), 0);
         this.items[3].setFlag(4, true);
         final FormField optionalField = new FormField(this, 4, -1);
         optionalField.setStyle(1, 2, 1, 0);
-        optionalField.setTextAt(Strings.getText(220), 0);
+        optionalField.setText(Strings.getText(220), 0);
         // This field is only part of the form in the non-zero layout modes
         if (Flags.layoutMode != 0) {
             this.items[4] = optionalField;
@@ -65,8 +65,8 @@ public final class OptionsScreen6 extends BaseScreen
         }
         (this.items[6] = new FormOptionItem(this, 6)).setStyle(1, 0, 0, 0);
         final FormOptionItem formField = this.items[6];
-        formField.extraHeight += (ServerConfig.bodyFont.height >> 1) + 1;
-        this.items[6].setLabelText(Strings.getString(388), 1, -1);
+        formField.rowHeight += (ServerConfig.bodyFont.height >> 1) + 1;
+        this.items[6].setLabel(Strings.getString(388), 1, -1);
         this.items[6].setFlag(8, true);
         this.items[6].setLabelPosition(this.width >> 2, -1);
         for (int j = 0; j < 7; ++j) {
@@ -83,7 +83,7 @@ public final class OptionsScreen6 extends BaseScreen
             else {
                 n = extraHeight;
             }
-            this.items[6].extraHeight += n;
+            this.items[6].rowHeight += n;
         }
         (this.buttons = new Command3[8])[0] = new Command3((short) 388);
         this.buttons[1] = new Command3((short) 424);
@@ -105,13 +105,13 @@ public final class OptionsScreen6 extends BaseScreen
     }
     
     @Override
-    protected final void paint(final Graphics graphics) {
+    protected final void paintExtra(final Graphics graphics) {
         graphics.drawLine(0, 0, this.width, 0);
         final int scale = Screen.scale;
         int n = 0;
         final int n2 = n + (1 + scale);
         final int n3 = this.width >> 1;
-        this.font.drawText(this.titleChars, graphics, n3, n2, 17);
+        this.font.drawChars(this.titleChars, graphics, n3, n2, 17);
     }
     
     private void updateItems(final boolean b) {
@@ -157,19 +157,19 @@ public final class OptionsScreen6 extends BaseScreen
             }
         }
         this.refreshCommands();
-        super.updateLayout(false);
+        super.refreshLayout();
         if (b) {
-            super.focusItem(0, false);
-            super.scrollTo(1, true);
+            super.moveFocusTo(super.getItemAt(0), false);
+            super.flush();
         }
     }
     
     @Override
-    protected final boolean updateButtonState() {
-        final Cell getFocusedCell = this.getFocusedCell();
+    protected final void onSelectionChanged() {
+        final Cell getFocusedCell = this.getSelectedItem();
         boolean enabled = false;
         check: {
-            if (getFocusedCell != null && getFocusedCell.isType(3)) {
+            if (getFocusedCell != null && getFocusedCell.kind == 3) {
                 final short margin = ((FormField)getFocusedCell).margin;
                 if (margin > -1 && margin < 4) {
                     enabled = true;
@@ -181,16 +181,16 @@ public final class OptionsScreen6 extends BaseScreen
             }
         }
         this.buttons[1].enabled = enabled;
-        return true;
+        return;
     }
     
     @Override
-    public final void hide() {
-        super.hide();
+    public final void exit() {
+        super.exit();
         for (int i = 0; i < 7; ++i) {
             final Cell cell;
-            if ((cell = this.items[i]) != null && cell.isType(3)) {
-                cell.setText(null);
+            if ((cell = this.items[i]) != null && cell.kind == 3) {
+                ((FormField)cell).setText((String)null);
             }
         }
         this.needsRefresh = true;
@@ -200,15 +200,15 @@ public final class OptionsScreen6 extends BaseScreen
     public final void refresh() {
         if (this.needsRefresh) {
             if (ServerConfig.dirty) {
-                this.items[0].setText("** Israel **");
+                this.items[0].setLabel("** Israel **");
             }
             else {
                 this.selectedIndex = CountryScreen.getSelectedIndex();
                 this.names = CountryScreen.getLabels();
                 this.images = CountryScreen.getIcons();
                 if (this.selectedIndex >= 0) {
-                    this.items[0].setImage(this.images[this.selectedIndex], true);
-                    this.items[0].setText(this.names[this.selectedIndex]);
+                    this.items[0].setIcon(this.images[this.selectedIndex], true);
+                    this.items[0].setLabel(this.names[this.selectedIndex]);
                 }
                 if (this.items[4] != null) {
                     if (!CountryScreen.getCurrentKey().equals("DE--") && !CountryScreen.getCurrentKey().equals("FR--") && !CountryScreen.getCurrentKey().startsWith("US")) {
@@ -224,19 +224,19 @@ public final class OptionsScreen6 extends BaseScreen
         }
     }
     
-    public final void reset() {
-        super.reset();
+    public final void onLeave() {
+        super.onLeave();
         this.mode = 4;
         for (int i = 0; i < 7; ++i) {
             final Cell cell;
-            if ((cell = this.items[i]) != null && cell.isType(3)) {
-                cell.setText(null);
+            if ((cell = this.items[i]) != null && cell.kind == 3) {
+                ((FormField)cell).setText((String)null);
             }
         }
     }
     
     @Override
-    public final void onButtonPressed(final Command3 command) {
+    public final void handleCommand(final Command3 command) {
         int n = -1;
         for (int i = 0; i < 8; ++i) {
             if (command == this.buttons[i]) {
@@ -260,12 +260,12 @@ public final class OptionsScreen6 extends BaseScreen
             }
             case 1: {
                 final Cell getFocusedCell;
-                if ((getFocusedCell = this.getFocusedCell()) != null) {
-                    if (getFocusedCell.isType(3)) {
+                if ((getFocusedCell = this.getSelectedItem()) != null) {
+                    if (getFocusedCell.kind == 3) {
                         final short margin;
                         if ((margin = ((FormField)getFocusedCell).margin) > -1 && margin < 4) {
                             final ChoiceListScreen slider = this.slider;
-                            ChoiceListScreen.showChoices(slider, getFocusedCell.kind);
+                            ChoiceListScreen.showChoices(slider, getFocusedCell.index);
                         }
                         break;
                     }
@@ -282,8 +282,8 @@ public final class OptionsScreen6 extends BaseScreen
                 break;
             }
             case 6: {
-                final Cell getFocusedCell2 = this.getFocusedCell();
-                super.updateLayout(false);
+                final Cell getFocusedCell2 = this.getSelectedItem();
+                super.refreshLayout();
                 ((FormField)this.items[1]).setText(null);
                 ((FormField)this.items[2]).setText(null);
                 if (this.items[5] != null) {
@@ -294,8 +294,8 @@ public final class OptionsScreen6 extends BaseScreen
                 }
                 ((FormField)this.items[2]).setText(null);
                 ((FormField)this.items[3]).setText(null);
-                super.clearFields();
-                super.scrollToCell(getFocusedCell2, true);
+                super.refreshLayout();
+                super.moveFocusTo(getFocusedCell2, true);
                 break;
             }
             case 7: {
@@ -303,7 +303,7 @@ public final class OptionsScreen6 extends BaseScreen
                 break;
             }
             default: {
-                super.onButtonPressed(command);
+                super.handleCommand(command);
                 break;
             }
         }
@@ -311,7 +311,7 @@ public final class OptionsScreen6 extends BaseScreen
     
     @Override
     protected final void onItemSelected(final Cell cell) {
-        switch (cell.kind) {
+        switch (cell.index) {
             case 0: {
                 this.needsRefresh = true;
                 this.controller.pushScreen(this.subMenu);
@@ -321,7 +321,7 @@ public final class OptionsScreen6 extends BaseScreen
             case 2:
             case 3: {
                 final ChoiceListScreen slider = this.slider;
-                ChoiceListScreen.showChoices(slider, cell.kind);
+                ChoiceListScreen.showChoices(slider, cell.index);
                 break;
             }
             case 6: {
@@ -361,7 +361,7 @@ public final class OptionsScreen6 extends BaseScreen
             cell = this.items[n];
         }
         if (cell != null) {
-            cell.setText(text);
+            ((FormField)cell).setText(text);
         }
     }
     

@@ -17,32 +17,32 @@ final class PrefixPicker
     super(2001, title, 1);
     this.dataModel= dataModel;
     lastIndex= -1;
-    addCommand(12);
+    addSoftKey(12);
   }
 
   void bind(OptionsScreen6 model) {
     super.onEnter();
-    super.prepareList();
-    super.setStyle(304);
-    layoutMode= 3;
+    super.clearItems();
+    super.setFlags(304);
+    listMode= 3;
     sourceModel= model;
-    addCommand(5);
+    addSoftKey(5);
   }
 
   private void rebuildCells() {
-    super.removeAllItems();
+    super.clearItems();
     cells= new Cell[OptionsScreen6.getNames(dataModel).length];
     for (int i= 0; i < OptionsScreen6.getNames(dataModel).length; i++) {
       Cell cell= new Cell(this, i);
       if (OptionsScreen6.getNames(dataModel)[i] == null) {
         for (int j= 0; j < i; j++) {
           char[] chars= Strings.formatChars(243, "<region>", OptionsScreen6.getNames(dataModel)[j]);
-          cells[j].setText(chars, 2, -1);
+          cells[j].setLabel(new String(chars), 2, -1);
           cells[j].state= 1;
         }
       } else {
-        cell.indent+= 6;
-        cell.setContent(OptionsScreen6.getImages(dataModel)[i], OptionsScreen6.getNames(dataModel)[i], 0);
+        cell.left+= 6;
+        cell.setContent(OptionsScreen6.getImages(dataModel)[i], OptionsScreen6.getNames(dataModel)[i], null);
       }
       cells[i]= cell;
     }
@@ -54,7 +54,7 @@ final class PrefixPicker
     labels= OptionsScreen6.getNames(dataModel);
   }
 
-  public final void reset() {
+  public final void onLeave() {
     pendingReset= false;
     lastCode= 0;
     charIndex= -1;
@@ -63,21 +63,21 @@ final class PrefixPicker
       for (int i= 0; i < cells.length; i++) {
         setItemVisible(i, true);
       }
-      relayout(false);
+      refreshLayout();
     } else {
       rebuildCells();
     }
-    focusItem(selectedCell, false);
+    moveFocusTo(selectedCell, false);
   }
 
-  protected final void onCellSelected(Cell cell) {
+  protected final void onItemSelected(Cell cell) {
     if (cell.state == 0) {
       selectedCell= cell;
       String name;
       CountryScreen.selectByName(
           name= OptionsScreen6.getNames(dataModel)[OptionsScreen6.setSelectedIndex(dataModel, cell.index)]);
       if (cell.index == 0) {
-        setCommandEnabled(1, false);
+        refreshCommands();
       }
       super.onBack();
       return;
@@ -87,25 +87,25 @@ final class PrefixPicker
       OptionsScreen6.setNames(dataModel, CountryScreen.getLabels());
       OptionsScreen6.setImages(dataModel, CountryScreen.getIcons());
       rebuildCells();
-      relayout(true);
+      refreshLayout();
     }
-    focusItem(selectedCell, false);
+    moveFocusTo(selectedCell, false);
   }
 
   protected final void onBack() {
     if (pendingReset) {
       pendingReset= false;
       charIndex= -1;
-      setTitlePart(0, null);
-      reset();
-      repaint();
+      showHeader(null, -1);
+      onLeave();
+      flush();
       return;
     }
     super.onBack();
   }
 
-  protected final void onKeyInput(int key, int meta) {
-    keyRepeater.clear();
+  protected final void onDigitKey(int key, int meta) {
+    container.stop();
     if (key == 2) {
       return;
     }
@@ -129,7 +129,7 @@ final class PrefixPicker
       currentChar= (char)ch;
       if (currentChar > ' ') {
         pendingReset= false;
-        setTitlePart(2, String.valueOf(currentChar));
+        showHeader(String.valueOf(currentChar), -1);
         for (int i= 0; i < OptionsScreen6.getNames(dataModel).length; i++) {
           char c= OptionsScreen6.getNames(dataModel)[i] == null
             ? 0
@@ -141,7 +141,7 @@ final class PrefixPicker
             pendingReset= true;
           }
         }
-        relayout(true);
+        refreshLayout();
         return;
       }
     }

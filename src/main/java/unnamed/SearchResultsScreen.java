@@ -9,7 +9,7 @@ public final class SearchResultsScreen extends BaseScreen {
    public SearchResultsScreen(int id, ScreenBase screen) {
       super(id, ServerConfig.serverUrl, 1, false);
       this.owner = (CountryScreen)screen;
-      this.itemHeight = (short)(2 * DisplayMetrics.width / 100);
+      this.extraHeight = (short)(2 * DisplayMetrics.width / 100);
    }
 
    public final void onEnter() {
@@ -30,17 +30,17 @@ public final class SearchResultsScreen extends BaseScreen {
 
    }
 
-   public final void onResume() {
-      super.onResume();
+   public final void onStart() {
+      this.onUpdateMenu();
       this.refresh();
    }
 
-   public final void onPause() {
-      super.resetMenu();
+   protected final void onStop() {
+      super.clearItems();
    }
 
    public final void refresh() {
-      super.resetMenu();
+      super.clearItems();
       super.showHeader(this.owner.title, -1);
       super.setTitleId(this.owner.titleId);
       DataValue[] results = this.owner.getItems();
@@ -81,12 +81,12 @@ public final class SearchResultsScreen extends BaseScreen {
          }
       }
 
-      this.updateLayout(true);
+      this.refreshLayout();
       super.refresh();
    }
 
-   public final void onButton(Command3 pressed) {
-      Cell selected = this.getSelectedCell();
+   public final void handleCommand(Command3 pressed) {
+      Cell selected = this.getSelectedItem();
       int buttonIndex = -1;
 
       for(int i = 0; i < 7; ++i) {
@@ -96,7 +96,7 @@ public final class SearchResultsScreen extends BaseScreen {
          }
       }
 
-      short cellIndex;
+      int cellIndex;
       if(selected != null) {
          cellIndex = selected.index;
       } else {
@@ -125,27 +125,27 @@ public final class SearchResultsScreen extends BaseScreen {
          this.owner.confirmRemove(cellIndex);
          break;
       default:
-         super.onButton(pressed);
+         super.handleCommand(pressed);
       }
 
    }
 
    protected final void onUpdateMenu() {
-      super.clearMenuItems();
+      super.clearCommands();
 
       for(int i = 0; i < 7; ++i) {
          if(i == 0) {
             this.addItem(this.menuButtons[i]);
          } else if(i != 2 && i != 6 && this.menuButtons[i] != null) {
-            this.addOption(this.menuButtons[i]);
+            this.addCommand(this.menuButtons[i]);
          } else if(i == 6 && this.owner.itemListOpen) {
-            this.addOption(this.menuButtons[i]);
+            this.addCommand(this.menuButtons[i]);
          }
       }
 
-      super.setCommand(11);
-      super.setCommand(0);
-      super.setCommand(6);
+      super.addSoftKey(11);
+      super.addSoftKey(0);
+      super.addSoftKey(6);
       if(this.owner.itemsChanged) {
          this.refresh();
          this.owner.itemsChanged = false;
@@ -153,7 +153,7 @@ public final class SearchResultsScreen extends BaseScreen {
 
    }
 
-   protected final void onBackKey() {
+   protected final void onBack() {
       this.controller.hasScreenById(1);
    }
 
