@@ -46,6 +46,7 @@ public final class NavServer {
         register(10, new ReverseGeocodeHandler());
         register(12, new PoiSearchHandler());
         register(19, new CellPositionHandler());
+        register(6, new MapPageHandler());
         register(17, new DeckPageHandler());
         register(21, new AckHandler());
         register(22, new AckHandler());

@@ -14,29 +14,29 @@ public final class ApnListForm extends BaseScreen
     this.screen = ((ResultScreen2)parent);
   }
   
-  public final void buildRows()
+  public final void buildLayout()
   {
-    super.buildRows();
+    super.buildLayout();
     
-    super.refresh();
-    this.entries = (this.screen.entries != null ? this.screen.entries : this.screen.entries = null);
+    super.clearItems();
+    this.entries = (this.screen.entries != null ? this.screen.entries : (this.screen.entries = this.screen.readEntries()));
     this.annos = new FormOptionItem[this.entries.size() + 1];
     
     FormOptionItem item = new FormOptionItem(this, 0);
     item.setFlag(16, true);
     item.setFlag(15, true);
     item.setFlag(8, true);
-    item.setType((byte)10);
+    item.setKind(10, true);
     this.annos[0] = item;
-    addRow(item);
+    addItem(item);
     for (int i = 0; i < this.entries.size(); i++)
     {
       Result r = (Result)this.entries.elementAt(i);
       item = new FormOptionItem(this, i + 1);
       item.setStyle(1, 0, 0, 0);
-      item.setText(r.getName());
+      item.setLabel(r.getName());
       this.annos[(i + 1)] = item;
-      addRow(item);
+      addItem(item);
     }
   }
   
@@ -45,30 +45,30 @@ public final class ApnListForm extends BaseScreen
     super.onBack();
   }
   
-  public final void selectCurrent()
+  protected final void onStart()
   {
-    clearItems();
-    setHeaderMode(12);
+    clearCommands();
+    addSoftKey(12);
     if (this.screen.autoExit) {
-      setHeaderMode(6);
+      addSoftKey(6);
     } else {
-      setHeaderMode(0);
+      addSoftKey(0);
     }
     String text = this.screen.autoExit ? Strings.get(137) : Strings.get(138);
     FormOptionItem item = (FormOptionItem)getItemAt(0);
-    item.setText(text);
+    item.setLabel(text);
     if (this.screen.message != null) {
       for (int i = 1; i < this.annos.length; i++) {
-        if (this.screen.message.equals(this.annos[i].getText()))
+        if (this.screen.message.equals(this.annos[i].getLabel()))
         {
-          selectRow(i, false);
+          moveFocusTo(this.annos[i], false);
           break;
         }
       }
     }
   }
   
-  protected final void onItemChosen(Cell item)
+  protected final void onItemSelected(Cell item)
   {
     if (item.index > 0)
     {
@@ -77,10 +77,10 @@ public final class ApnListForm extends BaseScreen
       if (!r.getName().equalsIgnoreCase(Strings.get(353)) && r.getId() != Settings.lastItemId)
       {
         if (this.screen.connection == null) {
-          this.screen.connection = ((AppController)this.screen.app).session.connection;
+          this.screen.connection = this.screen.parent.imageCache.name;
         }
-        ApnConfirmAction action = new ApnConfirmAction(this.screen, r, this.screen.connection);
-        this.screen.app.showConfirm(Strings.get(62, "<APN-name>", r.getName()), action, true, (short)380, (short)383, true);
+        RenameAction action = new RenameAction(this.screen, r, this.screen.connection);
+        this.screen.parent.openPageChecked(Strings.get(62, "<APN-name>", r.getName()), action, true, (short)380, (short)383, true);
         return;
       }
       this.screen.onResult(r);
@@ -92,7 +92,7 @@ public final class ApnListForm extends BaseScreen
     Cell item = getSelectedItem();
     if ((item != null) && (item.index > 0))
     {
-      onItemChosen(item);
+      onItemSelected(item);
       return;
     }
   }

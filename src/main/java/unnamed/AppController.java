@@ -1094,25 +1094,25 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	public final Vector buildAuditItems() {
 		Vector result = new Vector();
 
-		if ((Settings.auditFlags & 1) > 0) {
+		if ((Settings.routeFlags & 1) > 0) {
 			addAuditItem(result, (byte) 0, (short) 99, false);
 		}
 
-		if ((Settings.auditFlags & 2) > 0) {
+		if ((Settings.routeFlags & 2) > 0) {
 			addAuditItem(result, (byte) 1, (short) 99, false);
 		}
 
-		if ((Settings.auditFlags & 4) > 0) {
+		if ((Settings.routeFlags & 4) > 0) {
 			addAuditItem(result, (byte) 2, (short) 99, false);
 		}
 
-		if ((Settings.auditFlags & 8) > 0) {
+		if ((Settings.routeFlags & 8) > 0) {
 			addAuditItem(result, (byte) 3, (short) 99, false);
 		}
 
 		if (Flags2.FLAG_C && Colors.extendedMenu) { 
 
-			if ((Settings.auditFlags & 0x10) > 0) { 
+			if ((Settings.routeFlags & 0x10) > 0) { 
 				addAuditItem(result, (byte) 4, (short) 99, true);
 				addAuditItem(result, (byte) 5, (short) 99, true);
 				addAuditItem(result, (byte) 6, (short) 99, true);

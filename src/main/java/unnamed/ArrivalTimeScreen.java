@@ -47,7 +47,7 @@ public final class ArrivalTimeScreen extends ListPanel {
         super.onEnter();
         addSoftKey(6);
         background = null;
-        doublePadding = 0xFFFFFF;
+        backColor = 0xFFFFFF;
         distanceRow = new TextBuffer();
         timeRow = new TextBuffer();
         calendar = Calendar.getInstance();
@@ -167,49 +167,49 @@ public final class ArrivalTimeScreen extends ListPanel {
     }
 
     public final void onStart() {
-        subtitle = routeInfo.place.getName(false);
-        if (routeInfo.place.placeKind == 0xb) {
+        subtitle = routeInfo.currentTo.getText(false);
+        if (routeInfo.currentTo.kind == 0xb) {
             subtitle = Strings.getString(0xfc);
-        } else if (routeInfo.place.placeKind == 0xc) {
+        } else if (routeInfo.currentTo.kind == 0xc) {
             subtitle = Strings.getString(0x1f5);
         }
 
         if (routeInfo.routeKind == 5) {
-            int currentSegmentIndex = navState.positionHolder.state == 1 || navState.positionHolder.state == 4 
-                    ? navState.positionHolder.segment : 0;
+            int currentSegmentIndex = navState.positionHolder.mode == 1 || navState.positionHolder.mode == 4 
+                    ? navState.positionHolder.level : 0;
 
             int distanceValue = -1;
-            if (currentSegmentIndex == navState.routeContext.dataAccess.getCurrentIndex()) {
-                distanceValue = navState.positionHolder.distance - navState.routeContext.dataAccess.getCurrentOffset();
+            if (currentSegmentIndex == navState.routeContext.routeSource.getCurrentIndex()) {
+                distanceValue = navState.positionHolder.score - navState.routeContext.routeSource.getCurrentOffset();
                 if (distanceValue < 0) {
                     distanceValue = -distanceValue;
                 }
             } else {
                 // Sum up the lengths of the route's segments
-                int segmentCount = navState.routeContext.routeItems.size();
+                int segmentCount = navState.routeContext.routeSource.getCount();
                 for (int i = 0; i < segmentCount; i++) {
-                    int segmentKey = navState.routeContext.routeItems.itemAt(i);
+                    int segmentKey = i;
 
                     if (segmentKey == currentSegmentIndex) {
-                        distanceValue += navState.positionHolder.distance;
-                    } else if (navState.routeContext.dataAccess.matchesAt(segmentKey, navState.eventQueue) == 1) {
+                        distanceValue += navState.positionHolder.score;
+                    } else if (navState.routeContext.routeSource.writeState(segmentKey, navState.eventQueue) == 1) {
                         int derivedDistance = distanceValue;
-                        DataAccess da = navState.routeContext.dataAccess;
+                        DataAccess da = navState.routeContext.routeSource;
                         StateRecord2 stateRecord = navState.eventQueue;
                         int fallbackDistance = -1;
                         if (stateRecord.selected) {
                             boolean matchesPrimary = false;
-                            int[] segments = da.getRouteData();
+                            int[] segments = da.getIds();
                             if (segments != null && (segments[0] == stateRecord.id || segments.length > 1 && segments[1] == stateRecord.id)) {
                                 matchesPrimary = true;
                             }
-                            if (!matchesPrimary && da.matchesAt(stateRecord.mode, navState.secondaryQueue) == 1) {
+                            if (!matchesPrimary && da.writeState(stateRecord.mode, navState.secondaryQueue) == 1) {
                                 if (navState.secondaryQueue.depth < stateRecord.depth) {
                                     fallbackDistance = stateRecord.depth - navState.secondaryQueue.depth;
                                 }
                             }
                         }
-                        if (fallbackDistance < 0 && da.matchesAt(stateRecord.row, navState.messageList) == 1) {
+                        if (fallbackDistance < 0 && da.readPath(stateRecord.row, navState.messageList) == 1) {
                             fallbackDistance = PolylineUtil.routeLength(navState.messageList);
                         }
                         distanceValue = derivedDistance + fallbackDistance;
@@ -241,18 +241,18 @@ public final class ArrivalTimeScreen extends ListPanel {
     }
 
     private void computeTimes() {
-        navState.positionHolder.updateFrom(navState.routeContext.queue);
+        navState.positionHolder.copyFrom(navState.routeContext.target);
 
-        boolean hasSegment = navState.routeContext.dataAccess.matchesAt(navState.positionHolder.segment, navState.eventQueue) == 1;
+        boolean hasSegment = navState.routeContext.routeSource.writeState(navState.positionHolder.level, navState.eventQueue) == 1;
         if (hasSegment) {
-            int distanceValue = navState.eventQueue.depth - navState.positionHolder.distance;
+            int distanceValue = navState.eventQueue.depth - navState.positionHolder.score;
             int durationSeconds = 0;
-            if (navState.routeContext.dataAccess.matchesAt(navState.eventQueue.mode, navState.secondaryQueue) == 1) {
+            if (navState.routeContext.routeSource.writeState(navState.eventQueue.mode, navState.secondaryQueue) == 1) {
                 int distanceSpan = navState.eventQueue.extent - navState.secondaryQueue.extent;
                 int depthSpan = navState.eventQueue.depth - navState.secondaryQueue.depth;
                 durationSeconds = navState.secondaryQueue.extent;
                 if (depthSpan > 0) {
-                    durationSeconds += distanceSpan * navState.positionHolder.distance / depthSpan;
+                    durationSeconds += distanceSpan * navState.positionHolder.score / depthSpan;
                 }
             }
             distanceText = DisplayUtil.formatDistance(Settings.isMetric(), distanceValue, (byte) 1, '\u001a', false);
@@ -276,7 +276,7 @@ public final class ArrivalTimeScreen extends ListPanel {
             }
         }
 
-        Waypoint wp = hasSegment ? routeInfo.primaryWaypoint : routeInfo.secondaryWaypoint;
+        Waypoint wp = hasSegment ? routeInfo.state : routeInfo.savedState;
         if (wp.flags != 0 && wp.distance != -1) {
             iconChars = DisplayUtil.getCompassDirection(wp.distance);
         } else {

@@ -147,6 +147,18 @@ public final class BitmapFont extends FontRef {
         return c == '?' ? -1 : glyph('?');
     }
 
+    /** The character's glyph index (an Integer), null when no range covers it. */
+    public final Object getGlyph(char ch) {
+        int base = 0;
+        for (int i = 0; i < rangeStart.length; i++) {
+            if (ch >= rangeStart[i] && ch <= rangeEnd[i]) {
+                return new Integer(base + ch - rangeStart[i]);
+            }
+            base += rangeEnd[i] - rangeStart[i] + 1;
+        }
+        return null;
+    }
+
     public final void setClipping(boolean allow) {
         clipping = allow;
     }

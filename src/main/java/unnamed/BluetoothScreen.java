@@ -21,58 +21,58 @@ public final class BluetoothScreen extends BaseScreen
     scanner = new CacheNode(121);
   }
   
-  public final void init() {
-    super.initBase();
+  public final void buildLayout() {
+    super.buildLayout();
     
     backButton = new Command3((short)388);
     connectButton = new Command3((short)412);
     
-    setCommandMode(5);
+    addSoftKey(5);
     
     addCommand(backButton);
     addCommand(connectButton);
     
     retryButton = new Command3((short)506, -1, -15);
     
-    icon = ImageLoader.load("/i/general/bluetooth.png");
+    icon = ImageLoader.get("/i/general/bluetooth.png");
   }
   
-  public final void onCommand() {
+  public final void onUpdate() {
     switch (host.state) {
     case 1: 
       clearItems();
-      showList(true);
+      refreshLayout();
       connectButton.enabled = false;
-      repaintCommands();
+      refreshCommands();
       
-      showProgress(this, Strings.get(139), retryButton, 0);
+      showMessage(this, Strings.get(139), retryButton, 0);
       break;
     case 3: 
-      hideProgress(true);
+      finish(true);
       
       if (host.getDeviceIndex() >= 0) {
         connectButton.enabled = true;
-        repaintCommands();
+        refreshCommands();
       }
       
       if (host.errorCode == 7) {
-        app.setDialogMode(1);
-        app.showMessageTimed(null, Strings.get(130), 4, -1);
+        controller.hasScreenById(1);
+        controller.showMessageTimed(null, Strings.get(130), 4, -1);
         host.errorCode = 0;
       }
       break;
     case 4: 
-      addCell(new Cell(this, host.getDeviceIndex(), icon, host.getDeviceName(), 0));
-      showList(true);
+      addItem(new Cell(this, host.getDeviceIndex(), icon, host.getDeviceName(), 0));
+      refreshLayout();
     }
     
-    super.onCommand();
+    super.onUpdate();
   }
   
   public final void onCommandSelected(Command3 paramCommand3) {
     if (paramCommand3 == connectButton) {
       Cell localCell;
-      if ((localCell = getSelectedCell()) != null) {
+      if ((localCell = getSelectedItem()) != null) {
         host.connect(localCell.index);
       }
       return;
@@ -83,23 +83,23 @@ public final class BluetoothScreen extends BaseScreen
   }
   
   protected final void onStart() {
-    onCommand();
+    onUpdate();
   }
   
-  public final void onExit(boolean paramBoolean) {
+  public final void onFinished(boolean paramBoolean) {
     BluetoothScreen localBluetoothScreen = this;
     TimerUtil.cancel(scanner);
     
-    hideProgress(true);
+    finish(true);
     
     host.stopSearch();
     
     if ((host.devices == null) || (host.devices.isEmpty())) {
-      app.popScreens(1);
+      controller.hasScreenById(1);
     }
   }
   
-  protected final void onDeviceChosen(Cell paramCell) {
+  protected final void onItemSelected(Cell paramCell) {
     host.connect(paramCell.index);
   }
   
@@ -108,7 +108,7 @@ public final class BluetoothScreen extends BaseScreen
   }
   
   public final boolean handleKey(int paramInt) {
-    onExit(false);
+    onFinished(false);
     
     return false;
   }

@@ -84,4 +84,18 @@ public interface DataAccess {
     public byte getKind(int gridIndex);
 
     public byte[] getBytes(int byteIndex);
+
+    public int getOriginX();
+
+    public int getOriginY();
+
+    public int getOriginZ();
+
+    public int getRecord(int bufferIndex, PathBuffer pathBuffer);
+
+    public int getCurrentIndex();
+
+    public int getCurrentOffset();
+
+    public int distanceTo(int bufferIndex);
 }

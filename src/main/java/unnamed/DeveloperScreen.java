@@ -31,10 +31,10 @@ public final class DeveloperScreen extends BaseScreen
         owner = (ScreenState)screen;
     }
     
-    public final void initialize()
+    public final void buildLayout()
     {
-        super.initialize();
-        super.resetItems();
+        super.buildLayout();
+        super.clearItems();
         items = new FormOptionItem[14];
         final int style = ServerConfig.keepAlive ? 0 : -2;
 
@@ -122,9 +122,9 @@ public final class DeveloperScreen extends BaseScreen
         addSoftKey(8);
     }
     
-    public final void refresh()
+    public final void onLeave()
     {
-        super.refresh();
+        super.onLeave();
         navServer = Settings.accountKey;
         userName = Settings.userName;
         logGps = Settings.logGps;
@@ -156,7 +156,7 @@ public final class DeveloperScreen extends BaseScreen
         doProfiling = Settings.doProfiling;
     }
     
-    public final void refreshItems()
+    protected final void onStart()
     {
         for (int i = 0; i < items.length; ++i)
         {
@@ -164,120 +164,120 @@ public final class DeveloperScreen extends BaseScreen
             
             if ((item = items[i]) != null)
             {
-                switch (item.id)
+                switch (item.index)
                 {
                 case 0: //'\0'
-                    item.setValue(navServer);
+                    ((FormField)item).setText(navServer);
                     break;
 
                 case 1: //'\001'
-                    item.setValue(userName);
+                    ((FormField)item).setText(userName);
                     break;
 
                 case 2: //'\002'
-                    item.setValue(logGps ? "YES" : "NO", 1, -1);
+                    item.setLabel(logGps ? "YES" : "NO", 1, -1);
                     break;
 
                 case 3: //'\003'
-                    item.setValue(LOG_LEVEL_NAMES[logLevel], 1, -1);
+                    item.setLabel(LOG_LEVEL_NAMES[logLevel], 1, -1);
                     break;
 
                 case 4: //'\004'
-                    item.setValue(LOGGING_METHOD_NAMES[loggingMethod], 1, -1);
+                    item.setLabel(LOGGING_METHOD_NAMES[loggingMethod], 1, -1);
                     break;
 
                 case 5: //'\005'
-                    item.setValue((new StringBuffer()).append(Integer.toString(demoSpeedFactor)).append("%").toString(), 1, -1);
+                    item.setLabel((new StringBuffer()).append(Integer.toString(demoSpeedFactor)).append("%").toString(), 1, -1);
                     break;
 
                 case 6: //'\006'
-                    item.setValue(Integer.toString(loggerBufferSize));
+                    ((FormField)item).setText(Integer.toString(loggerBufferSize));
                     break;
 
                 case 7: //'\007'
-                    item.setValue(Integer.toString(loggerHttpBufferSize));
+                    ((FormField)item).setText(Integer.toString(loggerHttpBufferSize));
                     break;
 
                 case 8: //'\b'
-                    item.setValue(Integer.toString(repositoryMaxSize));
+                    ((FormField)item).setText(Integer.toString(repositoryMaxSize));
                     break;
 
                 case 9: //'\t'
-                    item.setValue(israelCountry ? "Israel" : "Country list", 1, -1);
+                    item.setLabel(israelCountry ? "Israel" : "Country list", 1, -1);
                     break;
 
                 case 10: //'\n'
-                    item.setValue(disableTraffic ? "YES" : "NO", 1, -1);
+                    item.setLabel(disableTraffic ? "YES" : "NO", 1, -1);
                     break;
 
                 case 13: //'\r'
-                    item.setValue(forceBtGps ? "YES" : "NO", 1, -1);
+                    item.setLabel(forceBtGps ? "YES" : "NO", 1, -1);
                     break;
 
                 case 11: //'\013'
-                    item.setValue(testDriveMode ? "ON" : "OFF", 1, -1);
+                    item.setLabel(testDriveMode ? "ON" : "OFF", 1, -1);
                     break;
 
                 case 12: //'\f'
-                    item.setValue(doProfiling ? "ON" : "OFF", 1, -1);
+                    item.setLabel(doProfiling ? "ON" : "OFF", 1, -1);
                     break;
                 }
             }
         }
 
-        invalidate();
-        refreshRows(false);
+        refreshLayout();
+        commitChanges();
     }
     
     protected final void onItemSelected(Cell item)
     {
-        switch (item.id)
+        switch (item.index)
         {
         case 2: //'\002'
             logGps = !logGps;
-            item.setValue(logGps ? "YES" : "NO");
+            item.setLabel(logGps ? "YES" : "NO");
             break;
 
         case 3: //'\003'
             logLevel++;
             if (logLevel >= LOG_LEVEL_NAMES.length)
                 logLevel = 0;
-            item.setValue(LOG_LEVEL_NAMES[logLevel]);
+            item.setLabel(LOG_LEVEL_NAMES[logLevel]);
             break;
 
         case 5: //'\005'
             demoSpeedFactor += 25;
             if (demoSpeedFactor > 400)
                 demoSpeedFactor = 25;
-            item.setValue((new StringBuffer()).append(Integer.toString(demoSpeedFactor)).append("%").toString());
+            item.setLabel((new StringBuffer()).append(Integer.toString(demoSpeedFactor)).append("%").toString());
             break;
 
         case 9: //'\t'
             israelCountry = !israelCountry;
-            item.setValue(israelCountry ? "Israel" : "Country list");
+            item.setLabel(israelCountry ? "Israel" : "Country list");
             break;
 
         case 10: //'\n'
             disableTraffic = !disableTraffic;
-            item.setValue(disableTraffic ? "YES" : "NO");
+            item.setLabel(disableTraffic ? "YES" : "NO");
             break;
 
         case 13: //'\r'
             forceBtGps = !forceBtGps;
-            item.setValue(forceBtGps ? "YES" : "NO");
+            item.setLabel(forceBtGps ? "YES" : "NO");
             break;
 
         case 11: //'\013'
             testDriveMode = !testDriveMode;
-            item.setValue(testDriveMode ? "ON" : "OFF");
+            item.setLabel(testDriveMode ? "ON" : "OFF");
             break;
 
         case 12: //'\f'
             doProfiling = !doProfiling;
-            item.setValue(doProfiling ? "ON" : "OFF");
+            item.setLabel(doProfiling ? "ON" : "OFF");
             break;
         }
-        super.invalidate();
+        super.refreshLayout();
     }
     
     protected final void paint(Graphics graphics)
@@ -285,7 +285,7 @@ public final class DeveloperScreen extends BaseScreen
         super.paint(graphics);
     }
     
-    public final void onCommand(Command3 command)
+    public final void handleCommand(Command3 command)
     {
         int commandIndex = -1;
         
@@ -388,7 +388,7 @@ public final class DeveloperScreen extends BaseScreen
             if (!hasUnsupported)
                 s1 = "All chars are supported";
             new StringBuffer().append("Unsupported chars : ").append(s1).toString();
-            masterScreen.controller.showMessage("UnSupported Chars", s1, 0, -1);
+            masterScreen.controller.showMessageTimed("UnSupported Chars", s1, 0, -1);
             break;
 
         case 2: //'\002'
@@ -397,11 +397,11 @@ public final class DeveloperScreen extends BaseScreen
             {
                 FormOptionItem item;
                 
-                if ((item = screen.items[i]) == null || !item.isType(3))
+                if ((item = screen.items[i]) == null || item.kind != 3)
                     continue;
                 
                 String text = ((FormField)item).text2;
-                switch (item.id)
+                switch (item.index)
                 {
                 case 0: //'\0'
                     screen.navServer = ((FormField)item).text2;
@@ -433,10 +433,11 @@ public final class DeveloperScreen extends BaseScreen
                 screen.logGps, screen.demoSpeedFactor, screen.repositoryMaxSize, 
                 screen.israelCountry, screen.disableTraffic, screen.forceBtGps, 
                 screen.testDriveMode, screen.doProfiling);
+            screen.controller.sessionManager = null;
             break;
 
         default:
-            super.onCommand(command);
+            super.handleCommand(command);
             break;
         }
     }

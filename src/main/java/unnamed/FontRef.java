@@ -30,4 +30,12 @@ public abstract class FontRef {
     public abstract int charsWidthAll(char[] str);
 
     public abstract int getBaseline();
+
+    /** Name of the font (developer screen's list of unsupported characters). */
+    public String label;
+
+    /** The glyph of a character, null when the font has none; a system font has them all. */
+    public Object getGlyph(char ch) {
+        return this;
+    }
 }

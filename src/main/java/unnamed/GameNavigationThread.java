@@ -77,7 +77,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
     this.loadedCount = 0;
     this.stageKind = Settings.defaultStage;
     this.lastGuidanceMode = 0;
-    this.navigator = new GuidanceLog();
+    this.navigator = this.gameState.navigator;
     String appProperty = ((MIDlet)this.application).getAppProperty("SOUND_TIMING_ZERO_LINE");
     this.soundZeroLine = appProperty != null ? Integer.parseInt(appProperty) : 1200;
     this.defaultZoom = Settings.timeoutMs;
@@ -85,7 +85,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
     this.maxZoom = Settings.mapHeight;
   }
 
-  public final void onStatusChange(int status) {
+  public final void onStateChanged(int status) {
     if(status != 2)
       redrawNeeded = true;
   }
@@ -169,7 +169,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
           }
 
           if(Settings.useFileSource)
-            self3.gameState.navigable = new Engine(self3.gameState.routeSource);
+            self3.gameState.navigable = self3.gameState.engine = new Engine(self3.gameState.routeSource);
           else
             self3.gameState.navigable = self3.application.createPlayer();
           Navigable navigable;
@@ -195,17 +195,17 @@ public final class GameNavigationThread extends Thread implements StatusListener
           long nowAfter = System.currentTimeMillis();
 
           // aim for roughly one update per second after the last state change
-          sleepTime = gameState.state.level + 1005L - nowAfter;
+          sleepTime = gameState.state.timestamp + 1005L - nowAfter;
           interval = 1500;
           backoff = 0L;
         }
         else
         {
           long elapsed;
-          if((elapsed = now - gameState.state.level) >= interval)
+          if((elapsed = now - gameState.state.timestamp) >= interval)
           {
             gameState.state.reset();
-            gameState.state.level = now;
+            gameState.state.timestamp = now;
 
             processStateChange();
             interval = 1000;
@@ -234,7 +234,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
             Location target = gameState.target;
             GameNavigationThread self4 = this;
             long startTime = System.currentTimeMillis();
-            self4.navigationSession.routeTracker.startRoute(target, (byte)2);
+            self4.navigationSession.progress.startRoute(target, (byte)2);
             long spent;
             sleepTime -= spent = System.currentTimeMillis() - startTime;
             timer = ServerConfig.timeoutMs;
@@ -270,7 +270,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
   }
 
   private void processStateChange() {
-    if(gameState.state.mode == 1) {
+    if(gameState.state.flags == 1) {
       gameState.stallTicks = 0;
       gameState.savedState.copyFrom(gameState.state);
       if(routeFound)
@@ -279,7 +279,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
         gameState.repeatCount = 1;
         routeFound = true;
       }
-    } else if(gameState.state.mode == 2) {
+    } else if(gameState.state.flags == 2) {
       if(gameState.stallTicks++ >= 3) {
         routeFound = false;
       }
@@ -389,7 +389,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
             if(!self3.navigationSession.restartNeeded) {
               self3.audioPlayer.showText(null);
             }
-            PolylineUtil.reset();
+            PolylineUtil.updateLocator();
 
             if(Settings.useFileSource) {
               ((Engine)self3.gameState.navigable).prepare();
@@ -410,10 +410,10 @@ public final class GameNavigationThread extends Thread implements StatusListener
             }
             int lat = 0;
             int lon = 0;
-            if(self3.gameState.current.kind != 12 && self3.gameState.current.kind != 11) {
+            if(self3.gameState.sentFrom.kind != 12 && self3.gameState.sentFrom.kind != 11) {
               int routeIdx = self3.gameState.routeSource.getIndex();
               PathBuffer pathBuf = new PathBuffer();
-              if(1 == self3.gameState.routeSource.getLine(routeIdx, pathBuf)) {
+              if(1 == self3.gameState.routeSource.readPath(routeIdx, pathBuf)) {
                 int[] coords = PolylineUtil.pointAtDistance(pathBuf, routeIdx > 0, self3.gameState.routeSource.getFlags());
                 int[] probed = new int[2];
                 try {
@@ -427,8 +427,8 @@ public final class GameNavigationThread extends Thread implements StatusListener
               }
             }
             else {
-              lat = self3.gameState.current.lat;
-              lon = ((DataValue)self3.gameState.current).lon;
+              lat = self3.gameState.sentFrom.x;
+              lon = ((DataValue)self3.gameState.sentFrom).y;
             }
 
             self3.navigator.begin(lat, lon, self3.defaultZoom, self3.minZoom, self3.maxZoom, self3.gameState.getRoute());
@@ -471,7 +471,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
             }
             applyRouteToDisplay(displayState, gameState.target, true, false);
 
-            navigationSession.routeTracker.routeDistance = gameState.target.angle;
+            navigationSession.progress.routeDistance = gameState.target.angle;
             if(Settings.debugOutput)
               renderMillis = System.currentTimeMillis() - renderMillis;
           }
@@ -540,23 +540,23 @@ public final class GameNavigationThread extends Thread implements StatusListener
       gameHost.closeActiveScreen();
     }
 
-    if(navigationSession == null || navigationSession.routeTracker == null)
+    if(navigationSession == null || navigationSession.progress == null)
       return;
 
-    if(navigationSession.routeTracker.positionChanged) {
-      navigationSession.routeTracker.positionChanged = !gameHost.setAudioLevel(28);
+    if(navigationSession.progress.positionChanged) {
+      navigationSession.progress.positionChanged = !gameHost.setAudioLevel(28);
     }
-    if(navigationSession.routeTracker.stateChanged) {
-      navigationSession.routeTracker.stateChanged = !gameHost.setAudioLevel(29);
+    if(navigationSession.progress.stateChanged) {
+      navigationSession.progress.stateChanged = !gameHost.setAudioLevel(29);
     }
-    if(navigationSession.routeTracker.alertsEnabled) {
-      navigationSession.routeTracker.alertsEnabled = !gameHost.setAudioLevel(41);
+    if(navigationSession.progress.alertsEnabled) {
+      navigationSession.progress.alertsEnabled = !gameHost.setAudioLevel(41);
     }
-    if(navigationSession.routeTracker.pendingUpdate) {
-      navigationSession.routeTracker.updateStatus();
+    if(navigationSession.progress.pendingUpdate) {
+      navigationSession.progress.updateStatus();
     }
-    if(navigationSession.routeTracker.missingImages) {
-      navigationSession.routeTracker.reapplyMode();
+    if(navigationSession.progress.missingImages) {
+      navigationSession.progress.reapplyMode();
     }
   }
 
@@ -619,7 +619,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
     gameState.snapshot.copyFrom(state);
 
     if(currentSegment != state.level) {
-      gameState.routeProgress.setSegment(state.level);
+      gameState.dispatcher.setPosition(state.level);
 
       currentSegment = state.level;
 
@@ -628,7 +628,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
 
       RouteController info = routeInfo;
       if(Flags.traceEnabled)
-        info.routeTracker.statusChannel.trace(segment);
+        info.progress.statusChannel.trace(segment);
 
       LineBuffer record;
       String label = null;
@@ -664,8 +664,8 @@ public final class GameNavigationThread extends Thread implements StatusListener
     }
 
     int rc;
-    if((rc = !self.playback.checkRoute(local, self.activeList) ? 1 : 0) != 0 || self.gameState.navigationDirty) {
-      if(self.playback.checkRoute(local, self.spareList) && !self.gameState.navigationDirty) {
+    if((rc = !self.playback.canMove(local, self.activeList) ? 1 : 0) != 0 || self.gameState.navigationDirty) {
+      if(self.playback.canMove(local, self.spareList) && !self.gameState.navigationDirty) {
         InputBuffer swap = self.activeList;
         self.activeList = self.spareList;
         self.spareList = swap;
@@ -676,13 +676,13 @@ public final class GameNavigationThread extends Thread implements StatusListener
       else {
         if(self.gameState.navigationDirty)
           self.gameState.navigationDirty = false;
-        routeResult = self.playback.requestRoute(local, self.activeList, self.pendingList, self.stageKind == 0, true, 111);
+        routeResult = self.playback.computeScore(local, self.activeList, self.pendingList, self.stageKind == 0, true, 111);
         if(routeResult == 1) {
           if(rc != 0) {
             int lastIdx = self.activeList.historyCount > 0 ? self.activeList.historyCount - 1 : 0;
-            if(self.gameState.routeSource.getSegment(self.activeList.history[lastIdx], self.segmentBuffer) == 1) {
+            if(self.gameState.routeSource.writeState(self.activeList.history[lastIdx], self.segmentBuffer) == 1) {
               int endIdx = self.segmentBuffer.mode;
-              if(self.currentSegment != endIdx && self.gameState.routeSource.getSegment(self.currentSegment, self.segmentBuffer) == 1 && self.segmentBuffer.mode != endIdx) {
+              if(self.currentSegment != endIdx && self.gameState.routeSource.writeState(self.currentSegment, self.segmentBuffer) == 1 && self.segmentBuffer.mode != endIdx) {
                 RouteController controller;
                 AppController app;
                 if((app = (AppController)(controller = self.navigationSession).parent).auditLog != null)
@@ -690,10 +690,10 @@ public final class GameNavigationThread extends Thread implements StatusListener
 
                 if(Settings.showDebugOverlay)
                   controller.parent.setAudioLevel(16);
-                if(controller.routeTracker != null) {
+                if(controller.progress != null) {
                   RouteTracker tracker;
-                  (tracker = controller.routeTracker).gameState.routeSource.selectLayer(0);
-                  tracker.startRoute(tracker.gameState.snapshot, (byte)3);
+                  (tracker = controller.progress).routeContext.routeSource.setMode(0);
+                  tracker.startRoute(tracker.routeContext.snapshot, (byte)3);
 
                   if(tracker.dataStore != null)
                     tracker.dataStore.flush();
@@ -821,7 +821,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
 
             }
             else if(segment.active) {
-              if(owner.gameHost.canPlayAudio()) {
+              if(!owner.gameHost.isAudioPlaying()) {
                 owner.gameHost.setAudioLevels(segment.values, segment.length, segment.factor);
                 owner.gameState.pathLength = segment.length;
                 System.arraycopy(segment.values, 0, owner.gameState.pathBytes, 0, owner.gameState.pathLength);
@@ -917,7 +917,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
           }
         } else {
           ViewState vs;
-          if(!flag && (vs = gameState.displayTarget).alignment != 3)
+          if(!flag && (vs = gameState.viewState).alignment != 3)
             view.visible = true;
           else
             showMessage(view, Strings.get(589));
@@ -1000,7 +1000,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
       }
       case 5: {
         ViewState vs4;
-        if(!flag && (vs4 = gameState.displayTarget).alignment != 3)
+        if(!flag && (vs4 = gameState.viewState).alignment != 3)
           view.enabled = true;
         else {
           showMessage(view, Strings.get(588));
@@ -1036,7 +1036,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
     InputBuffer list = activeList;
 
     GameNavigationThread owner = this;
-    SoundLoader loader = DataCache.getInstance().getSoundTimings();
+    SoundLoader loader = DataCache.getInstance().getSoundData();
 
     for(int idx = 0; idx < list.count; idx++)
       if(list.slots[idx].kind == 2) {
@@ -1110,7 +1110,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
     int length = -1;
     int offset = -1;
     int result;
-    if((result = gameState.routeSource.getSegment(activeList.history[activeList.historyCount - 1], segmentBuffer)) == 1)
+    if((result = gameState.routeSource.writeState(activeList.history[activeList.historyCount - 1], segmentBuffer)) == 1)
       if(activeList.markIndex != -1 && activeList.markIndex != RouteInstructionEncoder.lastPointIndex(gameState.routeSource, segmentBuffer)) {
         offset = activeList.markIndex + 1;
         length = segmentBuffer.length - offset;
@@ -1119,7 +1119,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
         offset = activeList.markIndex;
         length = segmentBuffer.length - offset;
       }
-      else if((result = gameState.routeSource.getSegment(segmentBuffer.mode, segmentBuffer)) == 1) {
+      else if((result = gameState.routeSource.writeState(segmentBuffer.mode, segmentBuffer)) == 1) {
         offset = 0;
         length = segmentBuffer.length;
       }
@@ -1131,7 +1131,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
       currentPosition.angle = length;
     }
     int requestResult;
-    if((requestResult = playback.requestRoute(currentPosition, activeList, spareList, stageKind == 0, true, 111)) != 1)
+    if((requestResult = playback.computeScore(currentPosition, activeList, spareList, stageKind == 0, true, 111)) != 1)
       copyRouteValues2(spareList);
   }
 
@@ -1182,7 +1182,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
       view.valueG = f;
       view.dirtyFlags |= 0x200;
     }
-    int angleNow = gameState.state.angle;
+    int angleNow = gameState.state.distance;
     if(view.valueF != angleNow) {
       view.valueF = angleNow;
       view.dirtyFlags |= 0x80;
@@ -1200,9 +1200,9 @@ public final class GameNavigationThread extends Thread implements StatusListener
   }
 
   private void copyDisplayState(ViewState view) {
-    synchronized(gameState.displayTarget) {
+    synchronized(gameState.viewState) {
       ViewState target;
-      target = gameState.displayTarget;
+      target = gameState.viewState;
 
       ViewState src = view;
       target.dirtyFlags = src.dirtyFlags;
@@ -1230,8 +1230,8 @@ public final class GameNavigationThread extends Thread implements StatusListener
 
   public final boolean handleKey(int key) {
     if(key == longTimer.x)
-      gameHost.onKey(3);
-    else if(Settings.routeFilter.lat != gameState.savedState.lat || Settings.routeFilter.lon != gameState.savedState.lon) {
+      gameHost.recordAudit(3);
+    else if(Settings.routeFilter.id != gameState.savedState.id || Settings.routeFilter.routeId != gameState.savedState.routeId) {
       Settings.routeFilter.copyFrom(gameState.savedState);
       Settings.settingsDirty = true;
     }

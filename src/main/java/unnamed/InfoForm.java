@@ -46,10 +46,10 @@ public final class InfoForm extends ListPanel {
             menuItems[3] = null;
         }
 
-        labelFirst = DisplayUtil.shapeString(Strings.getWithSuffix(274, ":"));
-        labelSecond = DisplayUtil.shapeString(Strings.getWithSuffix(278, ":"));
-        labelThird = DisplayUtil.shapeString(Strings.getWithSuffix(276, ":"));
-        labelFourth = DisplayUtil.shapeString(Strings.getWithSuffix(277, ":"));
+        labelFirst = DisplayUtil.shapeChars(Strings.getWithSuffix(274, ":"));
+        labelSecond = DisplayUtil.shapeChars(Strings.getWithSuffix(278, ":"));
+        labelThird = DisplayUtil.shapeChars(Strings.getWithSuffix(276, ":"));
+        labelFourth = DisplayUtil.shapeChars(Strings.getWithSuffix(277, ":"));
     }
 
     public final void onLeave() {
@@ -83,16 +83,16 @@ public final class InfoForm extends ListPanel {
         if (mode == 5)
             enabled[1] = false;
 
-        reset();
-        addRow(6);
+        clearCommands();
+        addSoftKey(6);
 
         for (int i = 0; i < 7; i++) {
             if (enabled[i])
-                addItem(menuItems[i]);
+                insertCommand(menuItems[i]);
         }
 
-        addRow(11);
-        addRow(0);
+        addSoftKey(11);
+        addSoftKey(0);
     }
 
     public final void onStart() {
@@ -133,7 +133,7 @@ public final class InfoForm extends ListPanel {
             textLayout.setText(textContent);
 
             if (textContent != null)
-                DisplayUtil.layoutText(textLayout, listFont, 3, contentRight - textStartX - padding2);
+                DisplayUtil.layoutLines(textLayout, listFont, 3, contentRight - textStartX - padding2);
 
             int textHeight = largeLineHeight * textLayout.length;
 
@@ -149,7 +149,7 @@ public final class InfoForm extends ListPanel {
             g.setColor(2833217);
 
             if (textContent != null)
-                yOffset = super.valueAt(textLayout, listFont, textStartX, 0, largeLineHeight);
+                yOffset = super.drawMultiline(textLayout, listFont, textStartX, 0, largeLineHeight);
 
             if (iconY > yOffset)
                 yOffset = iconY;
@@ -161,9 +161,9 @@ public final class InfoForm extends ListPanel {
                 super.drawText(labelSecond, pixelFontSmall, padding2, yOffset);
                 yOffset += largeLineHeight;
                 textLayout.setText(bodyText);
-                DisplayUtil.layoutText(textLayout, listFont, 10, contentRight - textColumnX);
+                DisplayUtil.layoutLines(textLayout, listFont, 10, contentRight - textColumnX);
                 g.setColor(2833217);
-                yOffset = super.valueAt(textLayout, listFont, textColumnX, yOffset, largeLineHeight);
+                yOffset = super.drawMultiline(textLayout, listFont, textColumnX, yOffset, largeLineHeight);
             }
 
             String statusText;
@@ -184,9 +184,9 @@ public final class InfoForm extends ListPanel {
                 super.drawText(labelThird, pixelFontSmall, padding2, yOffset);
                 yOffset += largeLineHeight;
                 textLayout.setText(sourceText);
-                DisplayUtil.layoutText(textLayout, listFont, 10, contentRight - textColumnX);
+                DisplayUtil.layoutLines(textLayout, listFont, 10, contentRight - textColumnX);
                 g.setColor(2833217);
-                yOffset = super.valueAt(textLayout, listFont, textColumnX, yOffset, largeLineHeight);
+                yOffset = super.drawMultiline(textLayout, listFont, textColumnX, yOffset, largeLineHeight);
             }
 
             if (model.data != null && model.dataAlt != null) {

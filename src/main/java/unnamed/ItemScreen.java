@@ -1174,7 +1174,7 @@ public final class ItemScreen extends BaseScreen implements ElementHandler, KeyL
         collapseItem(null);
       }
       context.clearContent();
-      navigator.setMode(1);
+      controller.hasScreenById(1);
       return false;
     }
     return false;

@@ -7,6 +7,7 @@ public final class LineBuffer {
   public final PathBuffer source;
   public int stringOffset;
   public int endIndex;
+  public int imageOffset;
 
   public LineBuffer(PathBuffer source) {
     this.source= source;
@@ -32,5 +33,6 @@ public final class LineBuffer {
     length= -1;
     stringOffset= -1;
     endIndex= -1;
+    imageOffset= -1;
   }
 }

@@ -17,6 +17,7 @@ public final class LocationScreen extends ScreenBase
   public Command2 command;
   public boolean awaitingResult;
   public ScreenBase dataScreen = null;
+  public boolean loaded;
   
   public LocationScreen(int paramInt, AppController paramGameHost)
   {
@@ -28,8 +29,8 @@ public final class LocationScreen extends ScreenBase
     awaitingResult = false;
     selectedIndex = 0;
     needsRefresh = true;
-    ItemStore.loadAll();
-    returnScreenId = previousScreenId;
+    itemCount = ItemStore.loadAll();
+    returnScreenId = parent.getScreenState();
     if (dataScreen == null) { dataScreen = ((RouteScreen)((AppController)parent).getRegistered(652));
     }
   }
@@ -57,7 +58,7 @@ public final class LocationScreen extends ScreenBase
   
   public final void submitEntry(DataValue paramDataValue, int paramInt, String paramString1, String paramString2, String paramString3) {
     if (!hasTooManyItems()) {
-      if (paramDataValue.type == -1) {
+      if (paramDataValue.kind == -1) {
         ((AppController)parent).showMessageTimed(null, Strings.get(77), 4, 5000);
       }
       else
@@ -68,7 +69,7 @@ public final class LocationScreen extends ScreenBase
         record = new SaveRecord();
         record.reset();
         
-        record.settings = paramDataValue;
+        record.data = paramDataValue;
         record.name = paramString1;
         record.phone = paramString3;
         record.address = paramString2;
@@ -89,7 +90,7 @@ public final class LocationScreen extends ScreenBase
     return bool;
   }
   
-  public final void onTick() {
+  public final void onAction() {
     switch (pendingAction) {
     case 2: 
       if (dataScreen != null)
@@ -131,26 +132,26 @@ public final class LocationScreen extends ScreenBase
     }
   }
   
-  public final void goBack() {
+  public final void onBack() {
     parent.hasScreenById(1);
   }
   
-  public final int getScreenType() { return 4; }
+  public final int getType() { return 4; }
   
-  public final String getTitle() {
+  public final String getLabel() {
     return Strings.get(250);
   }
   
-  public final String getSubtitle()
+  public final String getDescription()
   {
     return null; }
   
-  public final int getHeight() {
+  public final int getKind() {
     int i1;
     if (delegate == null) {
       i1 = 4;
     } else {
-      i1 = delegate.getHeight();
+      i1 = delegate.getKind();
     }
     return i1;
   }
@@ -161,7 +162,7 @@ public final class LocationScreen extends ScreenBase
   
   public final void onData(DataValue paramDataValue)
   {
-    record.settings = paramDataValue;
+    record.data = paramDataValue;
     parent.dismissIfCurrent(false);
     parent.dismissScreen(650);
     parent.pushScreenById(651, this);
@@ -173,7 +174,7 @@ public final class LocationScreen extends ScreenBase
     parent.pushScreenById(651, this);
   }
   
-  public final void onExit(boolean paramBoolean)
+  public final void onFinished(boolean paramBoolean)
   {
     awaitingResult = true;
     ((AppController)parent).cancelPositionRequest();
@@ -182,15 +183,15 @@ public final class LocationScreen extends ScreenBase
     parent.flushScreens();
   }
   
-  public final void onResult(DataValue paramDataValue)
+  public final void handleItem(DataValue paramDataValue)
   {
     if (awaitingResult) {
       awaitingResult = false;
       
       record = new SaveRecord();
-      record.settings = paramDataValue;
+      record.data = paramDataValue;
 
-        switch(paramDataValue.type) {
+        switch(paramDataValue.kind) {
 
             case 13:
                 NamedItem namedItem;
@@ -232,9 +233,9 @@ public final class LocationScreen extends ScreenBase
     requestDelete(-1);
   }
   
-  public final void onBatch(DataValue[] paramArrayOfDataValue, int paramInt) {}
+  public final void onItemsChanged(DataValue[] paramArrayOfDataValue, int paramInt) {}
   
-  public final void onNothing() {}
+  public final void execute() {}
 
   public final void onMessage(Connection2 message) {
     if (message.getType() == 16) {
@@ -295,7 +296,7 @@ public final class LocationScreen extends ScreenBase
       selectedIndex = paramInt;
     }
     DataValue localDataValue;
-    CountryScreen.prepare(localDataValue = ItemStore.get(selectedIndex).settings);
+    CountryScreen.prepare(localDataValue = ItemStore.get(selectedIndex).data);
     
     ((AppController)parent).setCurrentPacket(localDataValue);
   }

@@ -652,6 +652,10 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
                             }
                             origin.state = 1;
                             break;
+
+                        default: // a place without an icon: the plain cross of marker 0
+                            origin.setImage(0, null, origin.action, false);
+                            break;
                     }
                 }
                 hasRoute = false;

@@ -13,12 +13,12 @@ public final class MessageActionsScreen extends BaseScreen {
       this.store = (SmsPanel)owner;
    }
 
-   public final void initScreen() {
-      super.initScreen();
-      super.resetMenu();
+   public final void buildLayout() {
+      super.buildLayout();
+      super.clearItems();
       super.setMenuTextId(304);
-      this.smsIcon = ImageLoader.load("/i/general/sms.png");
-      this.smsOpenIcon = ImageLoader.load("/i/general/sms_open.png");
+      this.smsIcon = ImageLoader.get("/i/general/sms.png");
+      this.smsOpenIcon = ImageLoader.get("/i/general/sms_open.png");
       this.buttons = new Command3[8];
       short[] ids = new short[]{476, 394, 377, 374, 397, 444, 375, 387};
 
@@ -39,7 +39,7 @@ public final class MessageActionsScreen extends BaseScreen {
             } else if (i == 5) {
                this.addCommand(this.buttons[i]);
             } else {
-               this.addMenuItem(this.buttons[i]);
+               this.addCommand(this.buttons[i]);
             }
          }
       }
@@ -49,29 +49,29 @@ public final class MessageActionsScreen extends BaseScreen {
       this.addSoftKey(6);
    }
 
-   protected final void onShow() {
+   protected final void onStart() {
       this.rebuildItems();
-      super.onShow();
+      super.onStart();
    }
 
-   public final void onBack() {
+   public final void onStop() {
       this.clearItems();
    }
 
    public final void reloadAndRepaint() {
       this.rebuildItems();
-      this.invalidate();
+      this.refreshLayout();
    }
 
-   protected final void updateCommands() {
-      super.updateCommands();
+   protected final void onSelectionChanged() {
+      super.onSelectionChanged();
       this.updateReplyState(true);
    }
 
    private void updateReplyState(boolean refresh) {
       Cell cell;
       MessageEntry entry;
-      if ((cell = this.selectedCell()) != null && (entry = this.store.entryAt(cell.index)) != null) {
+      if ((cell = this.getSelectedItem()) != null && (entry = this.store.entryAt(cell.index)) != null) {
          if (this.buttons[4] != null) {
             this.buttons[4].enabled = entry.address != null && entry.address.length() > 0;
          }
@@ -91,7 +91,7 @@ public final class MessageActionsScreen extends BaseScreen {
          }
       }
 
-      Cell cell = this.selectedCell();
+      Cell cell = this.getSelectedItem();
       switch(index) {
       case 0:
          this.store.openEntry(cell.index);
@@ -127,10 +127,10 @@ public final class MessageActionsScreen extends BaseScreen {
    }
 
    private void rebuildItems() {
-      int oldCount = this.getCount();
+      int oldCount = this.getMinHeight();
       short selected = -1;
       Cell cell;
-      if ((cell = this.selectedCell()) != null) {
+      if ((cell = this.getSelectedItem()) != null) {
          selected = cell.index;
       }
 
@@ -153,7 +153,7 @@ public final class MessageActionsScreen extends BaseScreen {
             Image icon = entry.read ? this.smsOpenIcon : this.smsIcon;
             String label;
             if ((label = entry.subject) == null || label.length() == 0) {
-               label = entry.sender.toDisplayString(false);
+               label = entry.sender.getText(false);
             }
 
             cells[i] = new Cell(this, i, icon, label, 3);
@@ -164,7 +164,7 @@ public final class MessageActionsScreen extends BaseScreen {
             int index = selected;
             int newCount;
             // keep the same entry selected when new ones were added in front
-            if ((newCount = this.getCount()) > oldCount) {
+            if ((newCount = this.getMinHeight()) > oldCount) {
                index += newCount - oldCount;
             }
 
@@ -173,7 +173,7 @@ public final class MessageActionsScreen extends BaseScreen {
                   index = length - 1;
                }
 
-               this.selectIndex(index, false);
+               this.moveFocusTo(this.getItemAt(index), false);
             }
          }
 

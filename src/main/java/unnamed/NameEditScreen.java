@@ -13,25 +13,25 @@ public final class NameEditScreen extends BaseScreen {
    public NameEditScreen(int id, ScreenBase owner) {
       super(id, Strings.get(171), 2);
       this.draft = (SmsSession)owner;
-      this.flags = 0;
-      this.busy = 0;
+      this.screenFlags = 0;
+      this.extraHeight = 0;
    }
 
-   public final void initScreen() {
-      super.initScreen();
-      super.resetMenu();
+   public final void buildLayout() {
+      super.buildLayout();
+      super.clearItems();
       this.titleField = new FormField(this, 0, -1);
-      this.titleField.setLabel(Strings.getLabel(275), 0);
-      this.titleField.inputType += margin;
-      this.titleField.setLayout(3, 0, 0, 0);
+      this.titleField.setText(Strings.getText(275), 0);
+      this.titleField.rowHeight += margin;
+      this.titleField.setStyle(3, 0, 0, 0);
       this.subjectField = new FormField(this, 1, -1);
-      this.subjectField.setLabel(Strings.getLabel(274), 0);
-      this.subjectField.setLayout(1, 0, 0, 0);
-      this.subjectField.inputMode = 12;
+      this.subjectField.setText(Strings.getText(274), 0);
+      this.subjectField.setStyle(1, 0, 0, 0);
+      this.subjectField.inputType = 12;
       this.bodyField = new FormOptionItem(this, 2);
-      this.bodyField.setLayout(1, 0, 0, 0);
-      this.bodyField.pageHeight += margin << 1;
-      this.bodyField.setAction(384, 1, -1);
+      this.bodyField.setStyle(1, 0, 0, 0);
+      this.bodyField.rowHeight += margin << 1;
+      this.bodyField.setTextId(384, 1, -1);
       this.bodyField.setSize(this.width >> 2, -1);
       this.addItem(this.subjectField);
       this.addItem(this.titleField);
@@ -44,8 +44,8 @@ public final class NameEditScreen extends BaseScreen {
       this.addSoftKey(0);
    }
 
-   public final void refreshTitle() {
-      super.refreshTitle();
+   public final void onLeave() {
+      super.onLeave();
       if ((titleText = this.draft.senderAddress).length() > 30) {
          titleText = titleText.substring(0, 30);
       }
@@ -71,7 +71,7 @@ public final class NameEditScreen extends BaseScreen {
       titleText = shortened;
       this.titleField.setText(titleText);
       this.subjectField.setText(subjectText);
-      super.setFocus(this.subjectField, true);
+      super.moveFocusTo(this.subjectField, true);
    }
 
    protected final void onShow() {
@@ -102,10 +102,10 @@ public final class NameEditScreen extends BaseScreen {
 
    private boolean validateInput() {
       boolean valid = true;
-      subjectText = this.subjectField.text;
-      titleText = this.titleField.text;
+      subjectText = this.subjectField.text2;
+      titleText = this.titleField.text2;
       if (subjectText == null || subjectText.length() <= 0) {
-         super.selectIndex(1, false);
+         super.moveFocusTo(this.subjectField, false);
          this.controller.showMessageTimed((String)null, Strings.get(96), 4, -1);
          valid = false;
       }

@@ -43,7 +43,12 @@ public final class NavigationState {
    // map browsing (MapScreen): 1 while a map page is asked for, 11 after the map was reset; offset 0 lets the page ask for flag 8
    public int mapState;
    public int offset;
-   public DataAccess routeSource;
+   // the decoded route (RouteController delivers the route replies to it), the map matcher, the test drive
+   public final RouteStore dispatcher = new RouteStore();
+   public final GuidanceLog navigator = new GuidanceLog();
+   public Engine engine = new Engine(null);
+   public Worker queue;
+   public DataAccess routeSource = dispatcher;
    public DataAccess routeCursor;
    public Location target = new Location();
    public Location snapshot = new Location();
@@ -56,7 +61,7 @@ public final class NavigationState {
    public boolean restartNeeded;
    public boolean pathValid;
    public int pathLength;
-   public byte[] pathBytes = new byte[256];
+   public int[] pathBytes = new int[256];
    public String pendingMessage;
    public int routeKind;
    public long timestamp;

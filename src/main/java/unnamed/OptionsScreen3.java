@@ -16,19 +16,19 @@ public final class OptionsScreen3 extends BaseScreen {
         parentHost = (OptionsScreen4) parent;
     }
     
-    public final void build() {
-        super.build();
-        super.resetState();
+    public final void buildLayout() {
+        super.buildLayout();
+        super.clearItems();
         codeEntry = "";
-        checkedIcon = ImageLoader.loadImage("/i/general/check_box_full.png");
-        uncheckedIcon = ImageLoader.loadImage("/i/general/check_box_empty.png");
+        checkedIcon = ImageLoader.get("/i/general/check_box_full.png");
+        uncheckedIcon = ImageLoader.get("/i/general/check_box_empty.png");
         
         menuItems = new FormOptionItem[19];
         FormOptionItem item;
         
         item = new FormOptionItem(this, 0);
         item.setStyle(1, 0, 5, 0);
-        item.setLabel(Strings.getLabel(228), 0);
+        item.setText(Strings.getChars(228), 0);
         menuItems[0] = item;
         
         item = new FormOptionItem(this, 1);
@@ -55,7 +55,7 @@ public final class OptionsScreen3 extends BaseScreen {
         if (Flags.languages.length > 1 && Flags.gpsSupported && !Flags.offline) {
             item = new FormOptionItem(this, 16);
             item.setStyle(1, 0, 5, 0);
-            item.setLabel(Strings.getLabel(204), 0);
+            item.setText(Strings.getChars(204), 0);
             menuItems[16] = item;
         }
         
@@ -86,7 +86,7 @@ public final class OptionsScreen3 extends BaseScreen {
         if (Flags.trafficEnabled) {
             item = new FormOptionItem(this, 8);
             item.setStyle(1, 0, 0, 0);
-            item.setLabel(Strings.getLabel(236), 0);
+            item.setText(Strings.getChars(236), 0);
             menuItems[8] = item;
             
             item = new FormOptionItem(this, 9);
@@ -107,12 +107,12 @@ public final class OptionsScreen3 extends BaseScreen {
             menuItems[10] = item;
         }
         if (item != null) {
-            item.setLabel(Strings.getLabel(455), 0);
+            item.setText(Strings.getChars(455), 0);
         }
         
         item = new FormOptionItem(this, 12);
         item.setStyle(1, 0, 0, 0);
-        item.setLabel(Strings.getLabel(235), 0);
+        item.setText(Strings.getChars(235), 0);
         menuItems[12] = item;
         
         item = new FormOptionItem(this, 13);
@@ -125,7 +125,7 @@ public final class OptionsScreen3 extends BaseScreen {
         
         item = new FormOptionItem(this, 15);
         item.setStyle(1, 0, 5, 0);
-        item.setLabel(Strings.getLabel(217), 0);
+        item.setText(Strings.getChars(217), 0);
         menuItems[15] = item;
         
         for (int i = 0; i < 19; i++) {
@@ -140,16 +140,16 @@ public final class OptionsScreen3 extends BaseScreen {
         footerButtons[1] = new Command3((short) 595);
         addItem(footerButtons[1]);
         
-        focusItem(0);
-        focusItem(6);
+        addSoftKey(0);
+        addSoftKey(6);
     }
     
     public final void onShow() {
         super.onShow();
-        setFocus(0, false);
+        moveFocusTo(getItemAt(0), false);
     }
     
-    protected final void onHide() {
+    public final void onUpdate() {
         refreshCheckmarks();
     }
     
@@ -275,10 +275,10 @@ public final class OptionsScreen3 extends BaseScreen {
             item.setLabel(((Result) null).getValue());
         }
         
-        invalidateLayout();
+        refreshLayout();
     }
     
-    protected final void onFooterButton(Command3 btn) {
+    public final void handleCommand(Command3 btn) {
         int idx = -1;
         for (int i = 0; i < 3; i++) {
             if (btn == footerButtons[i]) {
@@ -314,23 +314,23 @@ public final class OptionsScreen3 extends BaseScreen {
                 host.parent.flushScreens();
                 return;
             case 1:
-                callback.notify(100, 0);
+                controller.showScreenIndex(100, 0);
                 return;
             default:
-                super.onFooterButton(btn);
+                super.handleCommand(btn);
                 return;
         }
     }
     
-    public final void onResume() {
+    protected final void onStart() {
         refreshCheckmarks();
-        invalidateLayout();
-        super.onResume();
+        refreshLayout();
+        super.onStart();
     }
 
     protected final void onItemSelected(Cell rowItem) {
         ScreenBase screen = null;
-        switch (rowItem.itemId) {
+        switch (rowItem.index) {
             case 0:
                 screen = parentHost;
                 Settings.routeIndex = (byte) (Settings.routeIndex == 0 ? 1 : 0);
@@ -435,7 +435,7 @@ public final class OptionsScreen3 extends BaseScreen {
                 String text = menuItems[18].getLabel();
                 screen = parentHost;
                 ResultScreen2 resultScr;
-                (resultScr = (ResultScreen2) ((AppController) screen.parent).getRegistered(220)).finishOnExit = true;
+                (resultScr = (ResultScreen2) ((AppController) screen.parent).getRegistered(220)).autoExit = true;
                 resultScr.message = text;
                 screen.parent.popToScreen(220);
                 break;
@@ -443,7 +443,7 @@ public final class OptionsScreen3 extends BaseScreen {
         Settings.dirty = true;
     }
     
-    protected final void onKey(int keyCode) {
+    protected final void onDigitKey(int type, int keyCode) {
         switch (keyCode) {
             case 53:
                 codeEntry += "5";
@@ -462,7 +462,7 @@ public final class OptionsScreen3 extends BaseScreen {
                 return;
             default:
                 codeEntry = "";
-                super.onKey(keyCode);
+                super.onDigitKey(type, keyCode);
                 return;
         }
     }

@@ -20,12 +20,12 @@ public final class OptionsScreen4 extends ScreenBase implements TimerCallback {
         super.parent.flushScreens();
     }
 
-    public final void openSettings() {
+    public final void onAction() {
         ((ScreenState) ((AppController) super.parent).getRegistered(-1)).refresh();
         ((AppController) super.parent).hasScreenById(1);
     }
 
-    public final void goBack() {
+    public final void onBack() {
         ((AppController) super.parent).hasScreenById(1);
     }
 }

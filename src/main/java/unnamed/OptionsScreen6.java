@@ -185,8 +185,8 @@ public final class OptionsScreen6 extends BaseScreen
     }
     
     @Override
-    public final void exit() {
-        super.exit();
+    public final void onLeave() {
+        super.onLeave();
         for (int i = 0; i < 7; ++i) {
             final Cell cell;
             if ((cell = this.items[i]) != null && cell.kind == 3) {
@@ -224,8 +224,8 @@ public final class OptionsScreen6 extends BaseScreen
         }
     }
     
-    public final void onLeave() {
-        super.onLeave();
+    public final void exit() {
+        super.exit();
         this.mode = 4;
         for (int i = 0; i < 7; ++i) {
             final Cell cell;

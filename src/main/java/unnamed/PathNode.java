@@ -35,11 +35,11 @@ public final class PathNode {
 		} else {
 			n = new PathNode();
 		}
-		if (SearchContext.reader.read(version, n.state) != 1) {
+		if (SearchContext.reader.writeState(version, n.state) != 1) {
 			n.release();
 			return null;
 		}
-		if (SearchContext.reader.read(version, n.path) != 1) {
+		if (SearchContext.reader.readPath(version, n.path) != 1) {
 			n.release();
 			return null;
 		}

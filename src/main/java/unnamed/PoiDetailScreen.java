@@ -46,13 +46,13 @@ public final class PoiDetailScreen extends Screen {
         this.imageX = width - this.gpsImage.getWidth();
         this.imageY = rowPadding + scrollOffset + adapter.height;
         this.bottomY = ((ServerConfig.secondaryFont.height + rowPadding) + this.imageY) + this.gpsImage.getHeight();
-        this.timeLabel = DisplayUtil.shapeString(Strings.getOrDefault(279, ": "));
-        this.speedLabel = DisplayUtil.shapeString(Strings.getOrDefault(280, ": "));
-        this.altitudeLabel = DisplayUtil.shapeString(Strings.getOrDefault(281, ": "));
+        this.timeLabel = DisplayUtil.shapeChars(Strings.getOrDefault(279, ": "));
+        this.speedLabel = DisplayUtil.shapeChars(Strings.getOrDefault(280, ": "));
+        this.altitudeLabel = DisplayUtil.shapeChars(Strings.getOrDefault(281, ": "));
         adapter = ServerConfig.secondaryFont;
-        this.timeLabelWidth = adapter.measure(this.timeLabel, 0, this.timeLabel.length) + 4;
-        adapter.measure(this.speedLabel, 0, this.speedLabel.length);
-        this.altitudeLabelWidth = adapter.measure(this.altitudeLabel, 0, this.altitudeLabel.length) + 4;
+        this.timeLabelWidth = adapter.charsWidth(this.timeLabel, 0, this.timeLabel.length) + 4;
+        adapter.charsWidth(this.speedLabel, 0, this.speedLabel.length);
+        this.altitudeLabelWidth = adapter.charsWidth(this.altitudeLabel, 0, this.altitudeLabel.length) + 4;
     }
 
     public final void onLeave() {
@@ -101,19 +101,19 @@ public final class PoiDetailScreen extends Screen {
 
     protected final void onDown(int keyCode) {
         if (this.isSubsequentRun && keyCode == 2 && this.owner.list != null) {
-            this.owner.list.startMark(cellSourceStatus());
+            this.owner.list.startMark(controller.getCanvas().fetchOwnStatus());
         }
     }
 
     protected final void onUp(int keyCode) {
         if (this.isSubsequentRun && keyCode == 2 && this.owner.list != null) {
-            this.owner.list.endMark(cellSourceStatus());
+            this.owner.list.endMark(controller.getCanvas().fetchOwnStatus());
         }
     }
 
     protected final void onBack() {
         if (this.isSubsequentRun) {
-            this.owner.list.setMode(Settings.getRouteMode());
+            this.owner.list.setMode((byte) Settings.getRouteMode());
         } else {
             super.onBack();
         }
@@ -130,7 +130,7 @@ public final class PoiDetailScreen extends Screen {
     }
 
     private void updateLines() {
-        this.waypointName = DisplayUtil.shapeString(controller.formatHeader(true, -1));
+        this.waypointName = DisplayUtil.shapeChars(controller.loadChars(true, -1));
         CommandScreen owner = this.owner;
         NavigationState gs = ((AppController) owner.parent).gameState;
         gs.readWaypoint(owner.menu, 6);
@@ -164,7 +164,7 @@ public final class PoiDetailScreen extends Screen {
             }
             owner = this.owner;
             if (owner.menu.distance != -1) {
-                this.altitudeText = DisplayUtil.shapeString(DisplayUtil.getCompassDirection(owner.menu.distance));
+                this.altitudeText = DisplayUtil.shapeChars(DisplayUtil.getCompassDirection(owner.menu.distance));
             } else {
                 this.altitudeText = DisplayUtil.emptyDash;
             }
@@ -215,7 +215,7 @@ public final class PoiDetailScreen extends Screen {
         int lineH = ServerConfig.bodyFont.height;
         FontRef adapter = ServerConfig.bodyFont;
         char[] text = this.waypointName;
-        adapter.draw(text, g, 0, text.length, cx, y, 17);
+        adapter.drawChars(text, g, 0, text.length, cx, y, 17);
         if (ServerConfig.autoScroll) {
             top = (this.gpsImage.getHeight() - (lineH * 2)) / 3;
         } else {
@@ -227,20 +227,20 @@ public final class PoiDetailScreen extends Screen {
             int textY = this.imageY + top;
             adapter = ServerConfig.bodyFont;
             line = this.latitudeText;
-            adapter.draw(line, g, 0, line.length, cx, textY, 17);
+            adapter.drawChars(line, g, 0, line.length, cx, textY, 17);
             adapter = ServerConfig.bodyFont;
             line = this.longitudeText;
-            adapter.draw(line, g, 0, line.length, cx, (lineH + top) + textY, 17);
+            adapter.drawChars(line, g, 0, line.length, cx, (lineH + top) + textY, 17);
         }
         y = this.bottomY;
         if (ServerConfig.autoScroll) {
             adapter = ServerConfig.bodyFont;
             text = this.distanceText;
-            adapter.draw(text, g, 0, text.length, cx, y, 33);
+            adapter.drawChars(text, g, 0, text.length, cx, y, 33);
         }
         adapter = ServerConfig.secondaryFont;
         text = this.statusText;
-        adapter.draw(text, g, 0, text.length, (this.imageX + width) / 2, y, 33);
+        adapter.drawChars(text, g, 0, text.length, (this.imageX + width) / 2, y, 33);
         int anchor = ServerConfig.keepAlive ? 20 : 24;
         int remainingSpace = (this.listBottomY - this.bottomY) - (ServerConfig.secondaryFont.height * 2);
         if (remainingSpace > 0) {
@@ -252,20 +252,20 @@ public final class PoiDetailScreen extends Screen {
         int x = ServerConfig.keepAlive ? sidePadding : width - sidePadding;
         adapter = ServerConfig.secondaryFont;
         line = this.altitudeLabel;
-        adapter.draw(line, g, 0, line.length, x, speedLabelY, anchor);
+        adapter.drawChars(line, g, 0, line.length, x, speedLabelY, anchor);
         x += (ServerConfig.keepAlive ? this.altitudeLabelWidth : -this.altitudeLabelWidth);
         adapter = ServerConfig.bodyFont;
         text = this.altitudeText;
-        adapter.draw(text, g, 0, text.length, x, speedLabelY, anchor);
+        adapter.drawChars(text, g, 0, text.length, x, speedLabelY, anchor);
         altLabelY = speedLabelY + (ServerConfig.secondaryFont.height + lineH);
         x = ServerConfig.keepAlive ? sidePadding : width - sidePadding;
         adapter = ServerConfig.secondaryFont;
         line = this.timeLabel;
-        adapter.draw(line, g, 0, line.length, x, altLabelY, anchor);
+        adapter.drawChars(line, g, 0, line.length, x, altLabelY, anchor);
         x += (ServerConfig.keepAlive ? this.timeLabelWidth : -this.timeLabelWidth);
         adapter = ServerConfig.bodyFont;
         line = this.speedText;
-        adapter.draw(line, g, 0, line.length, x, altLabelY, anchor);
+        adapter.drawChars(line, g, 0, line.length, x, altLabelY, anchor);
         g.setColor(this.selectionColor);
         lineH = this.imageY;
         g.drawLine(0, lineH, width, lineH);

@@ -59,7 +59,7 @@ public final class PolylineUtil {
         int minDist = Integer.MAX_VALUE;
         int lastSegment = rt.count - 1;
         for (int d = 0; d < lastSegment; ++d) {
-            dist = Geometry.segmentDistanceSq(pointX, pointY,
+            dist = VersionedRecordStore.segmentDistanceSq(pointX, pointY,
                     rt.xs[d], rt.ys[d], rt.xs[d + 1], rt.ys[d + 1]);
 
             if (dist < minDist) {
@@ -88,7 +88,7 @@ public final class PolylineUtil {
                 final int sqrt = TrigMath.isqrtInt(dx * dx + dy * dy);
                 addedLength += sqrt;
             }
-            projectionDist = Geometry.projectionDistance(pointX, pointY,
+            projectionDist = VersionedRecordStore.projectionDistance(pointX, pointY,
                     rt.xs[segment], rt.ys[segment],
                     rt.xs[segment + 1], rt.ys[segment + 1]);
             dx = rt.xs[segment + 1] - rt.xs[segment];
@@ -103,7 +103,7 @@ public final class PolylineUtil {
                 final int sqrt = TrigMath.isqrtInt(dx * dx + dy * dy);
                 addedLength += sqrt;
             }
-            projectionDist = Geometry.projectionDistance(pointX, pointY,
+            projectionDist = VersionedRecordStore.projectionDistance(pointX, pointY,
                     rt.xs[segment + 1], rt.ys[segment + 1],
                     rt.xs[segment], rt.ys[segment]);
             dx = rt.xs[segment] - rt.xs[segment + 1];
@@ -115,7 +115,7 @@ public final class PolylineUtil {
         final int scaledDist = projectionDist * 10000;
 
         // Sqrt
-        final int segmentLength = TrigMath.isqrtLong(Geometry.squaredDistance(
+        final int segmentLength = TrigMath.isqrtLong(VersionedRecordStore.squaredDistance(
                 rt.xs[segment], rt.ys[segment], rt.xs[segment + 1], rt.ys[segment + 1]));
 
         if (segmentLength > 0) {
@@ -136,7 +136,7 @@ public final class PolylineUtil {
         if (started) {
 
             // 1: the route was loaded
-            final boolean succ = source.fetchRoute(rid, route) == 1;
+            final boolean succ = source.readPath(rid, route) == 1;
             if (succ) {
                 length = routeLength(route);
             }
@@ -174,7 +174,7 @@ public final class PolylineUtil {
         int length = 0;
 
         for (int d = 0; d != iterations; ++d) {
-            final int dist = Geometry.distance(xs[d], ys[d], xs[d + 1], ys[d + 1]);
+            final int dist = VersionedRecordStore.distance(xs[d], ys[d], xs[d + 1], ys[d + 1]);
 
             length += (dist);
         }

@@ -11,14 +11,14 @@ public final class RenameAction implements TimerCallback {
       this.name = name;
    }
 
-   public final void execute() {
-      this.owner.parent.setMode(1);
+   public final void onAction() {
+      this.owner.parent.hasScreenById(1);
       ((AppController)this.owner.parent).imageCache.name = this.name;
       this.owner.onResult(this.result);
    }
 
-   public final void undo() {
-      this.owner.parent.setMode(1);
+   public final void onBack() {
+      this.owner.parent.hasScreenById(1);
       ((AppController)this.owner.parent).imageCache.name = this.name;
    }
 }

@@ -404,7 +404,7 @@ public final class RouteController extends ScreenBase implements Listener, Callb
         Waypoint waypoint = new Waypoint();
         session.readWaypoint(waypoint, 60);
         pendingRequest = new RouteSettings();
-        pendingRequest.category = Settings.routeCategory;
+        pendingRequest.category = Settings.routeIndex;
         pendingRequest.hasTiming = (Settings.trafficAllowed) && (!Settings.trafficDisabled);
         pendingRequest.timingEnabled = Settings.timing;
         pendingRequest.mode = mode;

@@ -22,7 +22,7 @@ public final class RouteInstructionEncoder {
 
         if (node.selected) {
             boolean isCur = false;
-            int[] curIds = data.getNodeIds();
+            int[] curIds = data.getIds();
             if (curIds != null) {
                 if (curIds[0] == node.id
                     || (curIds.length > 1 && curIds[1] == node.id)) {
@@ -32,7 +32,7 @@ public final class RouteInstructionEncoder {
 
             if (!isCur) {
                 int result;
-                if ((result = data.fetch(node.mode, scratchNode)) == 1) {
+                if ((result = data.writeState(node.mode, scratchNode)) == 1) {
                     if (scratchNode.depth < node.depth) {
                         distance = node.depth - scratchNode.depth;
                     }
@@ -43,7 +43,7 @@ public final class RouteInstructionEncoder {
         if (distance < 0) {
             int result;
 
-            if ((result = data.fetch(node.row, scratchList)) == 1) {
+            if ((result = data.readPath(node.row, scratchList)) == 1) {
                 distance = PolylineUtil.routeLength(scratchList);
             }
         }
@@ -418,7 +418,7 @@ public final class RouteInstructionEncoder {
             byte[] data;
             int token;
 
-            data = mainRoute.source.data.get(mainRoute.stringOffset);
+            data = mainRoute.source.loader.readData(mainRoute.endIndex);
             if (data != null) {
                 if (mode == 4 && includeTurn) {
                     emitAltToken(buf);
@@ -541,7 +541,7 @@ public final class RouteInstructionEncoder {
         int speed = -1;
 
         prev = pool.obtainState();
-        if (data.fetch(node.mode, prev) == 1) {
+        if (data.writeState(node.mode, prev) == 1) {
             int distance;
             int timeDiff;
 
@@ -665,7 +665,7 @@ public final class RouteInstructionEncoder {
         do {
             id = scratchNode.id;
 
-            if ((result = data.fetchRoute(id, scratchList)) == 1) {
+            if ((result = data.getRecord(id, scratchList)) == 1) {
                 if ((mainRoute = scratchList.pickRecord(1)) != null
                     && mainRoute.stringOffset != -1) {
                     distance = ((AbstractState) scratchList).posX;
@@ -678,7 +678,7 @@ public final class RouteInstructionEncoder {
                 if (mainRoute == null
                     || mainRoute.stringOffset == -1) {
                     id = scratchNode.mode;
-                    result = data.fetch(id, scratchNode);
+                    result = data.writeState(id, scratchNode);
                 }
             }
         } while (result == 1 && scratchNode.selected
@@ -688,7 +688,7 @@ public final class RouteInstructionEncoder {
         /* nothing found on a node other than the current ones */
         int curIds[];
         if (distance == 0 && id != 0
-            && (curIds = data.getNodeIds())[0] != id
+            && (curIds = data.getIds())[0] != id
             && (curIds.length <= 1 || curIds[1] != id)) {
             distance = Integer.MIN_VALUE;
         }

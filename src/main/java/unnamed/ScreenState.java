@@ -259,6 +259,7 @@ public final class ScreenState extends ScreenBase {
         Settings.forceBtGps = forceBtGps;
         Settings.testDriveMode = testDriveMode;
         Settings.doProfiling = doProfiling;
+        Settings.dirty = true;
         Settings.save();
     }
 

@@ -18,13 +18,13 @@ public final class SearchScreen extends BaseScreen {
 		super(id, Strings.get(174), 2);
 
 		this.model 	= (PoiListScreen) screen;
-		this.menuMode       = 0;
-                this.layoutMode   = 0;
+		this.screenFlags       = 0;
+                this.listMode   = 0;
 	}
 
-	public final void init() {
-		super.init();
-    super.prepareItems();
+	public final void buildLayout() {
+		super.buildLayout();
+    super.resetLayout();
 		queryInput	        = new ChoiceListScreen2(this);
 		queryInput.open(this);
 		
@@ -35,22 +35,22 @@ public final class SearchScreen extends BaseScreen {
 		FormField query =  new FormField(this, 2, 2);
 		query.setStyle(1, 0, 0, 0);
 		query.setHint(Strings.get(215), 0);
-		query.indent	+= spacing;
+		query.left	+= spacing;
 		panels[2]       = query;
 
 		// -- Boton de busqueda --
 		FormOptionItem btn    =  new FormOptionItem(this, 3);
 		btn.setStyle(1, 0, 0, 0);
-		btn.indent         = (byte) padding;
-		btn.emphasis++;
-		btn.setLabel(388, 0, -1);
-		btn.setWidth((contentWidth << 1) / 5, -1);
+		btn.left         = (byte) padding;
+		btn.setFlag(8, true);
+		btn.setTextId(388, 0, -1);
+		btn.setSize((m_width << 1) / 5, -1);
 		panels[3]	= btn;
 
 		// -- Informacion de la pagina --
 		FormOptionItem info =  new FormOptionItem(this, 1);
 		info.setStyle(1, 0, 0, 0);
-		info.indent         = (byte) spacing;
+		info.left         = (byte) spacing;
 		panels[1]	= info;
 
 		// -- Informacion del place --
@@ -69,7 +69,7 @@ public final class SearchScreen extends BaseScreen {
 		buttons[0] =  new Command3((short) 388, 9);			// Buscar
 		buttons[1]	= new Command3((short) 424);
 		
-		disableKey(6);	
+		removeCommand(display.menuItems[6]);	
 
 		// Construye los comandos
 		for (int i=0;i<3;i++){
@@ -78,10 +78,10 @@ public final class SearchScreen extends BaseScreen {
 			}
 		}
 		
-                disableKey(9);
-                disableKey(8);
-                disableKey(11);
-		disableKey(0);
+                removeCommand(display.menuItems[9]);
+                removeCommand(display.menuItems[8]);
+                removeCommand(display.menuItems[11]);
+		removeCommand(display.menuItems[0]);
 	}
 
 	// Actualiza el estado del objetos
@@ -97,7 +97,7 @@ public final class SearchScreen extends BaseScreen {
 		Image   ico   = model.statusImage();
 		String  nota  = model.statusText();
 		info.setIcon(ico, true);
-		info.setText(nota);
+		info.setLabel(nota);
 
 		// Actualiza la informacion del place
                 Cell pl       = panels[0];
@@ -108,9 +108,9 @@ public final class SearchScreen extends BaseScreen {
           ico =  scrBase.parent.getCanvas().loadPoiImage(nodeId, true);
           
 		pl.setIcon(ico, true);
-		 pl.setText(PoiListScreen.placeName(this.model.getPlace()));
+		 pl.setLabel(PoiListScreen.placeName(this.model.getPlace()));
 		
-		 super.refreshList();
+		 super.refreshLayout();
 	}
 
 	// Realiza las acciones pertinentes al aparecer la pantalla
@@ -119,7 +119,7 @@ public final class SearchScreen extends BaseScreen {
 		super.onShow();
 
 		// Limpia el texto de la consulta
-		FormOptionItem query = panels[2];
+		FormField query = (FormField) panels[2];
 		query.setText((String) null);
 		DataValue localizacion = this.model.getLocation();
 
@@ -138,9 +138,9 @@ public final class SearchScreen extends BaseScreen {
 		}
 
 		if (flag) {
-			super.focusItem(2, false);
+			super.moveFocusTo(super.getItemAt(2), false);
 		} else {
-			super.focusItem(1, false);
+			super.moveFocusTo(super.getItemAt(1), false);
 		}
 
 		buttons[1].enabled = (true);
@@ -160,7 +160,7 @@ public final class SearchScreen extends BaseScreen {
 	}
 
 	// Procesa el comando recibido
-	public final void onCommand(Command3 c) {
+	public final void handleCommand(Command3 c) {
 
 		/* Realiza la consulta
 		 */
@@ -179,7 +179,7 @@ public final class SearchScreen extends BaseScreen {
                     
 		} else {
 
-			super.onCommand(c);
+			super.handleCommand(c);
 		}
 	}
 
@@ -189,17 +189,17 @@ public final class SearchScreen extends BaseScreen {
 		boolean flag = false;
 		Cell op;
 		if ((op = super.getSelectedItem()) != null) {
-			flag = (op.itemId == 2);
+			flag = (op.index == 2);
 		}
 
 		buttons[1].enabled = (flag);
-		super.updateCommands();
+		super.refreshCommands();
 	}
 
 	// Implementa las acciones generadas desde la lista
 	protected final void onItemSelected(Cell op) {
 
-		switch (op.itemId) {
+		switch (op.index) {
                     // Informacion de place
                     case 0:
                         PoiListScreen gw = this.model;
@@ -262,9 +262,9 @@ public final class SearchScreen extends BaseScreen {
 			Image   ico   = g.statusImage();
 			String  nota  = g.statusText();
 			info.setIcon(ico, true);
-			info.setText(nota);
+			info.setLabel(nota);
 
-			super.refreshList();
+			super.refreshLayout();
 		}
 	}
         
@@ -277,13 +277,13 @@ public final class SearchScreen extends BaseScreen {
             this.updateResults();
             
             // Actualiza la lista
-            super.refreshList();
+            super.refreshLayout();
         }
 
 	/**
 	 * Puts the given String on the query field of this screen
 	 */
 	final void setStatus(String s) {
-		panels[2].setText(s);
+		((FormField) panels[2]).setText(s);
 	}
 }

@@ -101,7 +101,6 @@ public final class Settings {
 	public static boolean offline = false;
 	public static String remoteUrl = "";
 	public static int loadState = 0;
-	public static int auditFlags = 0;
 	public static int cacheSize = 100000;
 	public static int defaultPhase = 100;
 	public static boolean soundMuted = false;
@@ -112,7 +111,6 @@ public final class Settings {
 	/* route request */
 	public static boolean roundTrip = false;
 	public static boolean autoStart = false;
-	public static byte routeCategory = 0;
 	public static boolean trafficAllowed = true;
 	public static boolean trafficDisabled = false;
 	public static boolean timing = true;
@@ -422,6 +420,86 @@ public final class Settings {
 							}
 							break;
 						}
+						case 50: {
+							Settings.routeIndex = in.readByte();
+							break;
+						}
+						case 51: {
+							Settings.routeFlags = in.readInt();
+							break;
+						}
+						case 52: {
+							Settings.hintFlags = in.readInt();
+							break;
+						}
+						case 53: {
+							Settings.displayMode = in.readByte();
+							break;
+						}
+						case 54: {
+							Settings.notifications = in.readBoolean();
+							break;
+						}
+						case 55: {
+							Settings.showIncidents = in.readBoolean();
+							break;
+						}
+						case 56: {
+							Settings.autoRoute = in.readBoolean();
+							break;
+						}
+						case 57: {
+							Settings.accountKey = in.readUTF();
+							break;
+						}
+						case 58: {
+							Settings.logGps = in.readBoolean();
+							break;
+						}
+						case 59: {
+							Settings.logLevel = in.readInt();
+							break;
+						}
+						case 60: {
+							Settings.loggingMethod = in.readInt();
+							break;
+						}
+						case 61: {
+							Settings.repositoryMaxSize = in.readInt();
+							break;
+						}
+						case 62: {
+							Settings.trafficDisabled = in.readBoolean();
+							break;
+						}
+						case 63: {
+							Settings.forceBtGps = in.readBoolean();
+							break;
+						}
+						case 64: {
+							Settings.testDriveMode = in.readBoolean();
+							break;
+						}
+						case 65: {
+							Settings.doProfiling = in.readBoolean();
+							break;
+						}
+						case 66: {
+							RequestDispatcher.prefixString = Settings.lastMessage = in.readUTF();
+							break;
+						}
+						case 67: {
+							Settings.ready = in.readBoolean();
+							break;
+						}
+						case 68: {
+							Settings.offline = in.readBoolean();
+							break;
+						}
+						case 69: {
+							Settings.remoteUrl = in.readUTF();
+							break;
+						}
 						default: {
 							throw new Exception("not a valid key");
 						}
@@ -726,6 +804,50 @@ public final class Settings {
 				out.writeBoolean(Settings.showLabels);
 				out.writeInt(49);
 				out.writeInt(Settings.lastItemId);
+				out.writeInt(50);
+				out.writeByte(Settings.routeIndex);
+				out.writeInt(51);
+				out.writeInt(Settings.routeFlags);
+				out.writeInt(52);
+				out.writeInt(Settings.hintFlags);
+				out.writeInt(53);
+				out.writeByte(Settings.displayMode);
+				out.writeInt(54);
+				out.writeBoolean(Settings.notifications);
+				out.writeInt(55);
+				out.writeBoolean(Settings.showIncidents);
+				out.writeInt(56);
+				out.writeBoolean(Settings.autoRoute);
+				if (Settings.accountKey != null) {
+					out.writeInt(57);
+					out.writeUTF(Settings.accountKey);
+				}
+				out.writeInt(58);
+				out.writeBoolean(Settings.logGps);
+				out.writeInt(59);
+				out.writeInt(Settings.logLevel);
+				out.writeInt(60);
+				out.writeInt(Settings.loggingMethod);
+				out.writeInt(61);
+				out.writeInt(Settings.repositoryMaxSize);
+				out.writeInt(62);
+				out.writeBoolean(Settings.trafficDisabled);
+				out.writeInt(63);
+				out.writeBoolean(Settings.forceBtGps);
+				out.writeInt(64);
+				out.writeBoolean(Settings.testDriveMode);
+				out.writeInt(65);
+				out.writeBoolean(Settings.doProfiling);
+				if (Settings.lastMessage != null) {
+					out.writeInt(66);
+					out.writeUTF(Settings.lastMessage);
+				}
+				out.writeInt(67);
+				out.writeBoolean(Settings.ready);
+				out.writeInt(68);
+				out.writeBoolean(Settings.offline);
+				out.writeInt(69);
+				out.writeUTF(Settings.remoteUrl);
 				status = record.setRecord(2, buffer.toByteArray(), 0, buffer.size());
 			}
 			else {

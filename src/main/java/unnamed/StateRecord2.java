@@ -6,6 +6,8 @@ public class StateRecord2 {
     public  boolean flagged;
     public  int     id;
     public  int     size;       // cantidad de datos en el registro
+    public  int     index;
+    public  int     length;
 
     public int[]    values;
     public boolean[] checked;

@@ -1,0 +1,37 @@
+package unnamed;
+
+/**
+ * One network access point of the access point choice (ApnListForm, ad 220; ResultScreen2.entries):
+ * its id, the name shown, and the connection suffix that goes after the server address of every
+ * request (RequestDispatcher.prefixString, kept as Settings.lastMessage). The list is read from the
+ * resource /apn.txt (ResultScreen2.readEntries).
+ */
+public final class Result {
+    private final int id;
+    private final String name;
+    private final String message;
+
+    public Result(int id, String name, String message) {
+        this.id = id;
+        this.name = name;
+        this.message = message;
+    }
+
+    public final int getId() {
+        return this.id;
+    }
+
+    public final String getName() {
+        return this.name;
+    }
+
+    /** The connection suffix of this access point ("" for a direct connection). */
+    public final String getMessage() {
+        return this.message;
+    }
+
+    /** The text shown for this access point as the current choice. */
+    public final String getValue() {
+        return this.name;
+    }
+}
