@@ -32,6 +32,7 @@ public final class LoginHandler implements Handler {
         int height = in.readShort();
         in.readByte();
         String device = in.readUTF();
+        request.session.values.put("device", device);
         String language = in.readUTF();
         in.readUTF();
         for (int n = in.readUnsignedByte(), i = 0; i < n; i++) {

@@ -48,9 +48,12 @@ public final class NavServer {
         register(19, new CellPositionHandler());
         register(6, new MapPageHandler());
         register(17, new DeckPageHandler());
-        register(21, new AckHandler());
+        register(21, new BrowseRouteHandler());
+        register(4, new RouteHandler());
         register(22, new AckHandler());
         register(AUDIT_LOG, new AckHandler());
+        register(15, new PlacesSyncHandler());
+        register(16, new PlacesChangeHandler());
     }
 
     public static void register(int type, Handler handler) {

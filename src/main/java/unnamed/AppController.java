@@ -77,7 +77,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	    
 	RecordUtil.recordStore = secondaryStore;
 
-	if(Colors.debugEnabled) {
+	if(Flags.flag1) {
 	    SmsPanel.init(recordStore);
 	}
 
@@ -151,7 +151,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
     }
     
     public final void startBackgroundTask() {
-	if(Colors.debugEnabled) {
+	if(Flags.flag1) {
 	    SmsSession smsSession = (SmsSession) objectRegistry.createHandler(700);
 	    smsSession.stopped = false;
 
@@ -263,7 +263,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	}
 	catch(Exception ignore3) {}
 		
-	if(Colors.debugEnabled) {
+	if(Flags.flag1) {
 	    try { 
 		SmsSession smsSession = (SmsSession) getRegistered(700);
 		smsSession.stopped = true;
@@ -786,7 +786,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
     } 
 
 	public final void notifyCallback(Routable _current) {
-		if(Colors.debugEnabled) { 
+		if(Flags.flag1) { 
 			SmsPanel debugHandler;
 
 			debugHandler = (SmsPanel) objectRegistry.createHandler(702);
@@ -894,7 +894,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 
 	public final boolean sendSystemMessage(String title, String coolText, DataValue source) {
 	
-	if(Colors.debugEnabled) {
+	if(Flags.flag1) {
 	    SmsSession smsSession = (SmsSession) objectRegistry.createHandler(700);
 
 			smsSession.requestSource = source;
@@ -1027,7 +1027,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 		location = timer;
 	    } 
 
-	    if(Colors.debugEnabled) {
+	    if(Flags.flag1) {
 		if(iterations > 0 && SmsPanel.isRunning()) {		
 		    location = System.currentTimeMillis();
 		}

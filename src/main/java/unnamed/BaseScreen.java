@@ -132,6 +132,13 @@ public abstract class BaseScreen extends Screen {
         emptyNotice = notice;
     }
 
+    /** String id of the label of the screen's menu (MessageActionsScreen: 304); 0 the default. */
+    public int menuTextId;
+
+    public final void setMenuTextId(int stringId) {
+        menuTextId = stringId;
+    }
+
     public final void setTitleId(int stringId) {
         setTitle(Strings.get(stringId), -1);
     }

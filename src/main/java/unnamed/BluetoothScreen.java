@@ -37,7 +37,7 @@ public final class BluetoothScreen extends BaseScreen
     icon = ImageLoader.get("/i/general/bluetooth.png");
   }
   
-  public final void onUpdate() {
+  protected final void onHide() {
     switch (host.state) {
     case 1: 
       clearItems();
@@ -66,7 +66,7 @@ public final class BluetoothScreen extends BaseScreen
       refreshLayout();
     }
     
-    super.onUpdate();
+    super.onHide();
   }
   
   public final void onCommandSelected(Command3 paramCommand3) {
@@ -83,7 +83,7 @@ public final class BluetoothScreen extends BaseScreen
   }
   
   protected final void onStart() {
-    onUpdate();
+    onHide();
   }
   
   public final void onFinished(boolean paramBoolean) {

@@ -19,7 +19,8 @@ import javax.bluetooth.UUID;
  * state: 0 idle, 1 searching, 3 search ended (errorCode = the DiscoveryListener code of the end,
  * 7 INQUIRY_ERROR when Bluetooth cannot be used: the screen shows message 130), 4 a device was found
  * (the last one of devices). Connecting looks for the serial port service of the chosen device; its
- * URL becomes the GPS source (Settings.remoteUrl with Settings.offline: RemoteNavigable).
+ * URL becomes the GPS source (Settings.remoteUrl with Settings.offline: RemoteNavigable), kept in
+ * the settings record and taken at once (NavigationState.resetRequested).
  */
 public final class BluetoothState extends ScreenBase implements DiscoveryListener {
     public int state;
@@ -137,6 +138,8 @@ public final class BluetoothState extends ScreenBase implements DiscoveryListene
             Settings.remoteUrl = this.serviceUrl;
             Settings.offline = true;
             Settings.dirty = true;
+            // the navigation thread makes the GPS source again (SonyEr.createPlayer: RemoteNavigable)
+            super.parent.gameState.resetRequested = true;
             goBack();
             return;
         }

@@ -17,7 +17,7 @@ public final class ChoiceItem
     scratch= new Waypoint();
   }
 
-  public final void onEnter2() {
+  public final void execute() {
     focusIndex= -1;
   }
 
@@ -27,9 +27,9 @@ public final class ChoiceItem
     ((AppController)super.parent).setMode(index, b, set);
   }
 
-  public final void handleEvent(DataValue value) {
+  public final void handleItem(DataValue value) {
     if (type == 8) {
-      dataHolder.primaryValue= value.getValue();
+      dataHolder.currentFrom= value.copy();
       pendingRequest= null;
       if (Flags2.enabled && Flags.available && Settings.allowed) {
         ((AppController)super.parent).setMode(0, true, false);
@@ -39,27 +39,27 @@ public final class ChoiceItem
       return;
     }
     if (type == 14) {
-      dataHolder.primaryValue= value.getValue();
+      dataHolder.currentFrom= value.copy();
       pendingRequest= null;
       ((AppController)super.parent).setMode(2, false, false);
       return;
     }
     if (type == 9) {
-      dataHolder.primaryValue= value.getValue();
+      dataHolder.currentFrom= value.copy();
       pendingRequest= null;
       ((AppController)super.parent).setMode(1, false, false);
       return;
     }
     if (type == 10) {
-      dataHolder.primaryValue= value.getValue();
+      dataHolder.currentFrom= value.copy();
       pendingRequest= null;
       ((AppController)super.parent).setMode(0, false, false);
       return;
     }
     if (type == 2) {
-      dataHolder.primaryValue= value.getValue();
+      dataHolder.currentFrom= value.copy();
     } else {
-      dataHolder.secondaryValue= value.getValue();
+      dataHolder.currentTo= value.copy();
     }
     super.parent.checkScreenStrict(300);
   }
@@ -77,7 +77,7 @@ public final class ChoiceItem
   public final void onResume() {
   }
 
-  public final String getHint() {
+  public final String getDescription() {
     String hint= null;
     if (type == 10 && dataHolder.choices.getCount() != 1) {
       hint= Strings.get(108);
@@ -92,7 +92,7 @@ public final class ChoiceItem
     return hint;
   }
 
-  public final void handleEvents(DataValue[] values, int index) {
+  public final void onItemsChanged(DataValue[] values, int index) {
   }
 
   public final int getType() {

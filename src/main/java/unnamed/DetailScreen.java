@@ -29,19 +29,19 @@ public final class DetailScreen extends ListPanel {
     public final void onEnter() {
         super.onEnter();
         textBuf = new TextBuffer();
-        titleLabel = DisplayUtil.shapeString(Strings.get(301, ":"));
-        speedLabel = DisplayUtil.shapeString(Strings.get(302, ":"));
+        titleLabel = DisplayUtil.shapeChars(Strings.get(301, ":"));
+        speedLabel = DisplayUtil.shapeChars(Strings.get(302, ":"));
         speedBuf = DisplayUtil.shapeChars(Strings.getText(237));
-        distanceLabel = DisplayUtil.shapeString(Strings.get(248, ":"));
-        setFlag(6);
+        distanceLabel = DisplayUtil.shapeChars(Strings.get(248, ":"));
+        addSoftKey(6);
     }
 
     public final void onStart() {
-        if (routeData.primaryInfo.kind == 12)
+        if (routeData.sentFrom.kind == 12)
             speedText = Strings.get(268);
         else
-            speedText = routeData.primaryInfo.getText(false);
-        distanceText = routeData.secondaryInfo.getText(false);
+            speedText = routeData.sentFrom.getText(false);
+        distanceText = routeData.sentTo.getText(false);
         DetailScreen screen = this;
         if (screen.lastWidth != (screen.owner).currentPage.pageWidth ||
                 screen.lastHeight != (screen.owner).currentPage.pageHeight) {

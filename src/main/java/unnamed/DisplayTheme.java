@@ -136,6 +136,7 @@ public final class DisplayTheme extends Vehicle {
         borderWidths[3] = spacing;
         borderWidths[4] = DisplayMetrics.unit * 5 / 100 | 1;
         borderWidths[5] = DisplayMetrics.unit * 2 / 100;
+        setSizes();
         
         if (baseOffset == 0) {
             return;
@@ -158,5 +159,6 @@ public final class DisplayTheme extends Vehicle {
                 borderWidths[i] = scaleUnit;
             }
         }
+        setSizes();
     }
 }

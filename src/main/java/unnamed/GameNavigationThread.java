@@ -471,7 +471,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
             }
             applyRouteToDisplay(displayState, gameState.target, true, false);
 
-            navigationSession.progress.routeDistance = gameState.target.angle;
+            navigationSession.progress.maxDistance = gameState.target.angle;
             if(Settings.debugOutput)
               renderMillis = System.currentTimeMillis() - renderMillis;
           }
@@ -488,7 +488,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
           boolean atRouteScreen = gameHost.getScreenState() == Settings.getRouteMode();
           if(Settings.useFileSource) {
             if(atRouteScreen)
-              navigationSession.finishRoute(false);
+              navigationSession.setPaused(false);
             try {
               Thread.sleep(10000L);
             }
@@ -499,7 +499,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
           }
           else
           if(atRouteScreen)
-            navigationSession.finishRoute(true);
+            navigationSession.setPaused(true);
           break;
       }
     }
@@ -521,7 +521,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
         keepRedraw = false;
       if(mode != 2 && mode == 1) {
         int sameMode;
-        if((sameMode = navigationSession.getViewMode() == 2 ? 1 : 0) == 0)
+        if((sameMode = navigationSession.currentState() == 2 ? 1 : 0) == 0)
           audioPlayer.updateRoute(gameState.target, false, keepRedraw);
       }
 
@@ -556,7 +556,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
       navigationSession.progress.updateStatus();
     }
     if(navigationSession.progress.missingImages) {
-      navigationSession.progress.reapplyMode();
+      navigationSession.progress.onIdle();
     }
   }
 
@@ -1238,11 +1238,11 @@ public final class GameNavigationThread extends Thread implements StatusListener
     return true;
   }
 
-  public final void onIdle() {
+  public final void onAction() {
     recalculateRoute();
   }
 
-  public final void stopGuidance() {
+  public final void onBack() {
     navigationSession.reset(true);
     gameHost.checkScreenStrict(300);
   }

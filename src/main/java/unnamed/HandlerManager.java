@@ -102,6 +102,12 @@ public class HandlerManager {
             case 217:
                 id = 216;
                 break;
+            case 502:
+            case 503:
+            case 504:
+            case 505:
+                id = 500;
+                break;
         }
         if (handler == null) {
             Integer num = new Integer(id);

@@ -23,7 +23,7 @@ public final class ItemIconScreen extends ListPanel {
         super.onEnter();
         textBlock = null;
         icons = new Image[4];
-        setState(6);
+        addSoftKey(6);
     }
 
     @Override
@@ -34,9 +34,9 @@ public final class ItemIconScreen extends ListPanel {
         int textY = padding;
 
         if (super.beginPaint(g)) {
-            if (textBlock != null && textBlock.hasText()) {
+            if (textBlock != null && textBlock.isNotEmpty()) {
                 // Draw icon description text
-                g.setColor(textColor);
+                g.setColor(titleText);
                 textY = super.drawMultiline(textBlock, ServerConfig.bodyFont, padding, textY, lineSpacing);
             }
 

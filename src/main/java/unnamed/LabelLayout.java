@@ -267,12 +267,12 @@ final class LabelLayout {
                                     }
                                 }
                             }
-                            char[] cs = this.mapData.labelText(label.lastSeg);
+                            char[] cs = this.mapData.getChars(label.lastSeg);
                             if (cs != null) {
-                                cs = Text.wrap(cs);
+                                cs = DisplayUtil.shapeChars(cs);
                             }
                             if (cs != null) {
-                                label.startIndex = this.style.textStyle.measure(cs);
+                                label.startIndex = this.style.textStyle.charsWidthAll(cs);
                                 label.endIndex = this.style.textStyle.height;
                                 label.count = px;
                                 if ((label.flags & 32) == 0) {
@@ -491,7 +491,7 @@ final class LabelLayout {
                 budget--;
                 char[] cs = this.labelTexts[i];
                 if (cs != null) {
-                    this.style.textStyle.draw(cs, graphics, x + label.targetX, (y + label.targetY) - label.offset, 0);
+                    this.style.textStyle.drawChars(cs, graphics, x + label.targetX, (y + label.targetY) - label.offset, 0);
                 }
             }
         }

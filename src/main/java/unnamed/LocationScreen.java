@@ -296,7 +296,7 @@ public final class LocationScreen extends ScreenBase
       selectedIndex = paramInt;
     }
     DataValue localDataValue;
-    CountryScreen.prepare(localDataValue = ItemStore.get(selectedIndex).data);
+    CountryScreen.selectItem(localDataValue = ItemStore.get(selectedIndex).data);
     
     ((AppController)parent).setCurrentPacket(localDataValue);
   }

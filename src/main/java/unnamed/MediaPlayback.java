@@ -49,10 +49,7 @@ public final class MediaPlayback implements ScreenListener {
       while (end < n - 1 && route.getManeuver(end) == 0) {
          ++end;
       }
-      int at = route.distanceLeft(end + 1 < n ? end + 1 : n);
-      if (end == n - 1) {
-         at = 0;
-      }
+      int at = route.distanceLeft(end + 1);
       out.reset();
       for (int s = segment; s <= end && out.historyCount < out.history.length; ++s) {
          out.history[out.historyCount++] = s;

@@ -96,4 +96,9 @@ public final class NavigationState {
 
       return fix.flags;
    }
+
+   // the route guidance runs on
+   public final DataAccess getRoute() {
+      return this.routeSource;
+   }
 }

@@ -103,7 +103,7 @@ abstract class NavigationView {
 	}
 
 	void init() {
-		tileGrid = navigator.getTileGrid();
+		tileGrid = navigator.getGrid();
 
 		routeBuffer = new MapQuery();
 		nodeList = new StateRecord2();
@@ -140,7 +140,7 @@ abstract class NavigationView {
 			Image img;
 			if (userMarkerSprite == null) {
 				userMarkerSprite = new Sprite();
-				img = ImageLoader.load("/i/general/ur_here.png", true);
+				img = ImageLoader.get("/i/general/ur_here.png", true);
 				if (img != null) {
 					userMarkerSprite.width = img.getWidth();
 					userMarkerSprite.height = img.getHeight();
@@ -151,11 +151,11 @@ abstract class NavigationView {
 			}
 			updateBalloon(vehicle.level);
 			if (balloonImage == null) {
-				balloonImage = ImageLoader.load(routeInfo.iconPath, true);
+				balloonImage = ImageLoader.get(routeInfo.label, true);
 			}
 
 			if (speedCameraImage == null) {
-				speedCameraImage = ImageLoader.load("/i/traffic/speed_cameras.png", false);
+				speedCameraImage = ImageLoader.get("/i/traffic/speed_cameras.png", false);
 			}
 		}
 
@@ -228,11 +228,11 @@ abstract class NavigationView {
 		carSprite2d = new Sprite();
 		carSprite3d = new Sprite();
 		if (isDay) {
-			carImg2d = ImageLoader.load("/i/general/car_icon_2d.png", true);
-			carImg3d = ImageLoader.load("/i/general/car_icon_3d.png", true);
+			carImg2d = ImageLoader.get("/i/general/car_icon_2d.png", true);
+			carImg3d = ImageLoader.get("/i/general/car_icon_3d.png", true);
 		} else {
-			carImg2d = ImageLoader.load("/i/general/car_icon_2d_night.png", true);
-			carImg3d = ImageLoader.load("/i/general/car_icon_3d_night.png", true);
+			carImg2d = ImageLoader.get("/i/general/car_icon_2d_night.png", true);
+			carImg3d = ImageLoader.get("/i/general/car_icon_3d_night.png", true);
 		}
 
 		if (carImg2d != null) {
@@ -335,7 +335,7 @@ abstract class NavigationView {
 		compass.reset();
 		overlay.setStyle(null);
 		if (frameBuffer != null) {
-			frameBuffer.setGradient(vehicle.color, vehicle.style, vehicle.level);
+			frameBuffer.setGradient(vehicle.color, vehicle.style, vehicle.level != 0);
 		}
 		state = 0; // STATE_INIT
 	}

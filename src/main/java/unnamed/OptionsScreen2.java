@@ -27,18 +27,18 @@ public final class OptionsScreen2 extends BaseScreen {
         super.resetLayout();
         super.setTitle(Strings.get(173), -1);
         this.font = ServerConfig.bodyFont;
-        setSubHeight(this.font.height + (ScreenBase.padding << 1) + 1);
+        setSubHeight(this.font.height + (BaseScreen.MARGIN << 1) + 1);
         this.titleChars = DisplayUtil.shapeChars(Strings.getChars(318));
     }
 
     @Override
     protected final void onStart() {
-        loadItems(owner.currentPage.selection, false);
+        moveFocusTo(getItemAt(owner.currentPage.selection), false);
     }
 
     @Override
-    public final void onShow() {
-        int contentWidth = super.beginPaint(false);
+    public final void onLeave() {
+        int contentWidth = super.getAvailableWidth(false);
 
         // Process each option into a menu cell
         int optionCount = owner.pages.length;
@@ -46,19 +46,19 @@ public final class OptionsScreen2 extends BaseScreen {
         for (int i = 0; i < optionCount; i++) {
             RowView option = owner.pages[i];
             Image icon = null;
-            if (option.useResource) {
-                icon = ((AppController) ((ScreenBase) owner).parent).canvasView.getImage(option.key, true);
+            if (option.fromCache) {
+                icon = ((AppController) ((ScreenBase) owner).parent).canvasView.loadPoiImage(option.iconId, true);
             }
             else {
-                icon = ScreenManager.loadImage(option.key, owner.cache, true);
+                icon = ScreenState.loadImage(option.iconId, owner.cache, true);
             }
-            cells[i] = new MenuCell(contentWidth, icon, null, option.label, option.extra, 0);
+            cells[i] = new MenuCell(contentWidth, icon, null, option.label, option.detailText, 0);
         }
         setItems(cells);
         clearCommands();
 
         if (owner.mode == 1) {
-            setState(6);
+            addSoftKey(6);
             visible = false;
             return;
         }
@@ -78,23 +78,23 @@ public final class OptionsScreen2 extends BaseScreen {
             addCommand(buttons[1]);
             addCommand(buttons[2]);
             addCommand(buttons[3]);
-            setState(0);
+            addSoftKey(0);
         }
     }
 
     @Override
-    protected final void handleSelect(ListItem item) {
+    protected final void onItemSelected(Cell item) {
         if (owner.mode == 1) {
-            int status = owner.select(item.value, true);
+            int status = owner.select(item.order, true);
             if (status == -1) {
                 owner.setMessage((String) null, 0);
             }
             else {
-                goBack();
+                onBack();
             }
         }
         else if (owner.mode == 0) {
-            int status = owner.select(item.value, true);
+            int status = owner.select(item.order, true);
             if (status == 0) {
                 owner.submitSelection(true);
             }
@@ -105,12 +105,12 @@ public final class OptionsScreen2 extends BaseScreen {
     }
 
     @Override
-    protected final void goBack() {
+    protected final void onBack() {
         if (owner.mode == 0) {
             owner.cancel();
         }
         else {
-            super.goBack();
+            super.onBack();
         }
     }
 
@@ -135,7 +135,7 @@ public final class OptionsScreen2 extends BaseScreen {
                     owner.cancel();
                     return;
                 default:
-                    handleSelect(getSelectedItem());
+                    onItemSelected(getSelectedItem());
                     break;
             }
         }
@@ -145,7 +145,7 @@ public final class OptionsScreen2 extends BaseScreen {
     }
 
     @Override
-    protected final void onKey(int action, int keyCode) {
+    protected final void onDigitKey(int action, int keyCode) {
         boolean consumed = false;
         if (action == 1) {
             Command3 button;
@@ -169,22 +169,22 @@ public final class OptionsScreen2 extends BaseScreen {
             }
         }
         if (!consumed) {
-            super.onKey(action, keyCode);
+            super.onDigitKey(action, keyCode);
         }
     }
 
     @Override
-    public final void onDestroy() {
+    public final void onShow() {
         super.clearItems();
         cells = null;
     }
 
     @Override
-    protected final void paintHeader(Graphics g) {
+    protected final void paintExtra(Graphics g) {
         int startY = 0;
         g.drawLine(0, startY, width, startY);
-        startY += 1 + ScreenBase.padding;
+        startY += 1 + BaseScreen.MARGIN;
         int centerX = width >> 1;
-        font.drawText(titleChars, g, centerX, startY, 17);
+        font.drawChars(titleChars, g, centerX, startY, 17);
     }
 }

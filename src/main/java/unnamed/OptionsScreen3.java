@@ -149,7 +149,7 @@ public final class OptionsScreen3 extends BaseScreen {
         moveFocusTo(getItemAt(0), false);
     }
     
-    public final void onUpdate() {
+    protected final void onHide() {
         refreshCheckmarks();
     }
     

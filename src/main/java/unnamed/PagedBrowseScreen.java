@@ -26,10 +26,10 @@ public final class PagedBrowseScreen extends MapView {
       this.background = null;
    }
 
-   public final void initScreen() {
+   public final void onEnter() {
       this.sidePanel = new TextBuffer(null, 2);
       this.font = ServerConfig.bodyFont;
-      this.barTop = (this.font.lineHeight << 1) + 2;
+      this.barTop = (this.font.height << 1) + 2;
       this.leftX = margin;
       this.rightX = this.width - margin;
       this.titleChars = DisplayUtil.wrapText(168, this.font, this.rightX - this.leftX);
@@ -83,7 +83,7 @@ public final class PagedBrowseScreen extends MapView {
       this.backCommand = new Command3((short)381, -1);
    }
 
-   protected final void updateCommands() {
+   protected final void updateLines() {
       this.clearCommands();
       if (this.mode == 3) {
          this.addSoftKey(7);
@@ -134,10 +134,14 @@ public final class PagedBrowseScreen extends MapView {
       this.addSoftKey(0);
    }
 
-   public final void onShow() {
+   public final void onStart() {
       this.model.dirty = true;
-      this.updateCommands();
-      super.onShow();
+      this.updateLines();
+      super.onStart();
+   }
+
+   protected final void onCommandSelected(Command3 command) {
+      this.handleCommand(command);
    }
 
    public final void handleCommand(Command3 command) {
@@ -179,25 +183,25 @@ public final class PagedBrowseScreen extends MapView {
                   this.model.showInitial();
                   break;
                case 5:
-                  super.openSubmenu(0);
+                  super.runAction(0);
                   break;
                case 6:
-                  super.openSubmenu(1);
+                  super.runAction(1);
                   break;
                case 7:
                   this.showSelectedInfo();
                   break;
                case 8:
-                  super.openSubmenu(3);
+                  super.runAction(3);
                   break;
                case 9:
-                  super.openSubmenu(4);
+                  super.runAction(4);
                   break;
                case 10:
-                  super.openSubmenu(5);
+                  super.runAction(5);
                   break;
                case 11:
-                  super.openSubmenu(6);
+                  super.runAction(6);
                   break;
                case 12:
                   this.model.showError();
@@ -224,7 +228,7 @@ public final class PagedBrowseScreen extends MapView {
             return;
          }
 
-         super.handleCommand(command);
+         super.onCommandSelected(command);
          return;
       }
 
@@ -239,7 +243,7 @@ public final class PagedBrowseScreen extends MapView {
    }
 
    protected final void paintBody(Graphics graphics) {
-      super.paintMap(graphics);
+      super.paintBody(graphics);
       if (graphics.getClipY() < this.scrollOffset) {
          this.paintTitle(graphics);
       }
@@ -257,7 +261,7 @@ public final class PagedBrowseScreen extends MapView {
       graphics.drawLine(0, 0, this.width, 0);
       graphics.drawLine(0, this.scrollOffset - 1, this.width, this.scrollOffset - 1);
       graphics.setColor(Colors.textColor);
-      int textY = (this.scrollOffset - this.font.lineHeight) / 2;
+      int textY = (this.scrollOffset - this.font.height) / 2;
       int centerX = this.width / 2;
       if (this.infoLabel.restart()) {
          this.infoLabel.drawNext(graphics, ServerConfig.bodyFont, centerX, textY, 17);
@@ -265,12 +269,12 @@ public final class PagedBrowseScreen extends MapView {
       }
 
       if (((MapScreen)this.model).pageChanged) {
-         this.font.layoutLines(this.titleChars, graphics, centerX, textY, 17);
+         this.font.drawChars(this.titleChars, graphics, centerX, textY, 17);
          return;
       }
 
       if (!this.model.hasSelection()) {
-         this.font.layoutLines(this.altTitleChars, graphics, centerX, textY, 17);
+         this.font.drawChars(this.altTitleChars, graphics, centerX, textY, 17);
          return;
       }
 
@@ -281,7 +285,7 @@ public final class PagedBrowseScreen extends MapView {
       this.counterText.append(this.model.currentPage.selectedIndex + 1);
       this.counterText.append('/');
       this.counterText.append(this.model.currentPage.pageCount);
-      int counterY = (this.scrollOffset - this.font.lineHeight) / 2;
+      int counterY = (this.scrollOffset - this.font.height) / 2;
       int counterX;
       if (ServerConfig.keepAlive) {
          counterX = this.rightX + this.sideWidth >> 1;
@@ -302,7 +306,7 @@ public final class PagedBrowseScreen extends MapView {
 
       if (this.sidePanel.restart()) {
          // each call draws one line until the panel text is exhausted
-         for (int lineY = (this.scrollOffset - this.font.lineHeight * this.sidePanel.length) / 2; this.sidePanel.drawNext(graphics, this.font, panelX, lineY, anchor) >= 0; lineY += this.font.lineHeight) {
+         for (int lineY = (this.scrollOffset - this.font.height * this.sidePanel.length) / 2; this.sidePanel.drawNext(graphics, this.font, panelX, lineY, anchor) >= 0; lineY += this.font.height) {
          }
       }
    }
@@ -313,8 +317,8 @@ public final class PagedBrowseScreen extends MapView {
          int value = this.model.currentPage.slots[this.model.currentPage.selectedIndex].value;
          int amount = this.model.currentPage.slots[this.model.currentPage.selectedIndex].amount;
          marker.action = new MapMarker((byte)11);
-         marker.action.label = value;
-         ((DataValue)marker.action).amount = amount;
+         marker.action.x = value;
+         ((DataValue)marker.action).y = amount;
          marker.state = 1;
          String title = this.model.currentPage.slots[this.model.currentPage.selectedIndex].title;
          this.sidePanel.setText(title);
@@ -322,7 +326,7 @@ public final class PagedBrowseScreen extends MapView {
          this.model.dirty = false;
       }
 
-      super.refresh(redraw);
+      super.loadMap(redraw);
    }
 
    protected final void onDigitKey(int type, int keyCode) {
@@ -356,7 +360,7 @@ public final class PagedBrowseScreen extends MapView {
       }
    }
 
-   protected final void close() {
+   protected final void onBack() {
       if (this.model.mode2 == 1) {
          if (!((MapScreen)this.host).pageChanged) {
             this.model.showError();
@@ -367,11 +371,11 @@ public final class PagedBrowseScreen extends MapView {
             ((MapScreen)this.host).pageChanged = false;
             this.resetCursor(1, true);
             this.onLoaded(true);
-            this.updateCommands();
+            this.updateLines();
             this.refreshCommands();
          }
       } else {
-         this.controller.showNotice(503);
+         this.controller.checkScreenStrict(503);
       }
    }
 }

@@ -50,8 +50,8 @@ public final class RouteController extends ScreenBase implements Listener, Callb
     }
 
     public final void start(boolean restart) {
-        previousMode = session.requestState;
-        session.requestState = 1;
+        previousMode = session.stage;
+        session.stage = 1;
         byte code;
         if ((code = checkRoute(session.currentFrom, session.currentTo)) == 0) {
             startRequest(restart, Settings.offlineMode);
@@ -61,24 +61,24 @@ public final class RouteController extends ScreenBase implements Listener, Callb
             beginRequest(true, restart, Settings.offlineMode);
             return;
         }
-        if (code == -2 && session.requestState == 1) {
-            session.requestState = previousMode;
+        if (code == -2 && session.stage == 1) {
+            session.stage = previousMode;
         }
     }
 
     public byte checkRoute(DataValue from, DataValue to) {
         int code = 0;
         String message = null;
-        if (from.id == -1) {
+        if (from.kind == -1) {
             message = Strings.getString(84);
             code = -2;
-        } else if (to.id == -1) {
+        } else if (to.kind == -1) {
             message = Strings.getString(85);
             code = -2;
-        } else if (from.matches(to)) {
+        } else if (from.isSameAs(to)) {
             message = Strings.getString(86);
             code = -2;
-        } else if ((from.matches(session.currentFrom)) || (to.matches(session.currentFrom))) {
+        } else if ((from.isSameAs(session.currentFrom)) || (to.isSameAs(session.currentFrom))) {
             if (Settings.offlineMode) {
                 if (!((AppController) super.parent).tryTertiaryAction(true)) {
                     code = -2;
@@ -259,7 +259,7 @@ public final class RouteController extends ScreenBase implements Listener, Callb
                     Settings.offlineMode = true;
                     session.needsSync = true;
                 }
-                session.requestState = 2;
+                session.stage = 2;
                 progress.start();
                 return;
             }
@@ -304,10 +304,10 @@ public final class RouteController extends ScreenBase implements Listener, Callb
                 ((OptionsScreen4) (screen = ((AppController) super.parent).getRegistered(5))).setOption(false);
                 Settings.autoStart = true;
             }
-            if (session.requestState == 1) {
-                session.requestState = previousMode;
-            } else if (session.requestState == 2) {
-                session.requestState = 0;
+            if (session.stage == 1) {
+                session.stage = previousMode;
+            } else if (session.stage == 2) {
+                session.stage = 0;
             }
             if ((type == -40) || (type == -41) || (type == -42)) {
                 reset(true);
@@ -355,7 +355,7 @@ public final class RouteController extends ScreenBase implements Listener, Callb
         screen.list = null;
         synchronized (session.dispatcher) {
             session.segmentNames = null;
-            session.requestState = 0;
+            session.stage = 0;
             if (Settings.offlineMode) {
                 ((Engine) session.engine).stop();
             }
@@ -381,9 +381,9 @@ public final class RouteController extends ScreenBase implements Listener, Callb
         }
     }
 
-    public final void onStop(boolean userAction) {
+    public final void onFinished(boolean userAction) {
         if (phase == 0) {
-            session.requestState = previousMode;
+            session.stage = previousMode;
             TimerUtil.cancel(connection);
             super.parent.dismissIfCurrent(true);
             cancelRequest();

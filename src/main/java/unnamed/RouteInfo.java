@@ -17,6 +17,8 @@ public final class RouteInfo implements Result2 {
     private boolean followMode = true;
     private boolean dayTheme = true;
     private boolean highQuality;
+    private int span;
+    private boolean camerasVisible = true;
 
     public RouteInfo(boolean highQuality) {
         this.highQuality = highQuality;
@@ -51,12 +53,14 @@ public final class RouteInfo implements Result2 {
             themes[1].computeLayout(dark, bw, bh);
             themes[0].textStyle = font;
             themes[1].textStyle = font;
+            setVolume(span);
             view = new RouteSearch(w, h);
             view.routeInfo = this;
             view.navigator = source;
             view.screen = cellSource;
             view.frameBuffer = blender;
             view.vehicle = themes[0];
+            ((RouteSearch) view).camerasVisible = camerasVisible;
             view.init();
             cameraAngle = view.setCameraAngle(dark, cameraAngle);
             view.setMode(manualMode, followMode);
@@ -121,6 +125,30 @@ public final class RouteInfo implements Result2 {
             return;
         route.vehicle = dayTheme ? themes[0] : themes[1];
         route.updateLocation(location, statusListener, false, flag2);
+    }
+    /** The map view: 0 flat (2D), otherwise tilted (3D). */
+    public final void setLevel(int level) {
+        setNight(level != 0);
+    }
+    /** Metres of map across the screen (0: the theme's default). */
+    public final void setVolume(int volume) {
+        span = volume;
+        for (int i = 0; i < 2; i++) {
+            if (volume > 0 && themes[i] != null)
+                themes[i].width = volume;
+        }
+    }
+    /** Speed cameras on the map. */
+    public final void setTrafficVisible(boolean visible) {
+        camerasVisible = visible;
+        if (view != null)
+            ((RouteSearch) view).camerasVisible = visible;
+    }
+    /** A recorded name of the guidance (SoundIndex word), spoken through the host's player. */
+    public final void playSound(String name) {
+        int[] clips = SoundIndex.lookupName(name);
+        if (clips != null && cellSource != null && cellSource.client != null)
+            cellSource.client.setAudioLevels(clips, clips.length, 1);
     }
     public final void paint(Graphics g, int arg1, int arg2) {
         if (view != null)

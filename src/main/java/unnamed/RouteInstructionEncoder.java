@@ -973,4 +973,11 @@ public final class RouteInstructionEncoder {
             buffer.tokens[buffer.count++] = code;
         }
     }
+
+    /**
+     * Index of the last point of the node's polyline.
+     */
+    public static int lastPointIndex(DataAccess data, StateRecord2 node) {
+        return node.length - 1;
+    }
 }

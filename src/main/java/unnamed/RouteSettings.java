@@ -29,6 +29,7 @@ public final class RouteSettings extends Connection2 {
     public byte mode;
     public boolean hidden;
     public boolean enabled;
+    public boolean ready;
 
     public RouteSettings() {
         status = -1;

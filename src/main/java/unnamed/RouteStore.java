@@ -65,6 +65,7 @@ public final class RouteStore implements DataAccess {
          try {
             this.decode(data);
             this.locked = false;
+            ++AppState.stateChangedCode;
             this.waiting = false;
          } catch (IOException e) {
             this.count = 0;

@@ -130,11 +130,11 @@ public abstract class Screen implements Command2, ValueSource {
     }
 
     public void refresh() {
-        onUpdate();
+        onHide();
     }
 
     public void close() {
-        onHide();
+        onUpdate();
     }
 
     public final void flush() {

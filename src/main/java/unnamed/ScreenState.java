@@ -104,7 +104,7 @@ public final class ScreenState extends ScreenBase {
         }
         Command2 prompt = parent.lookupScreen(id);
         if (prompt != null) {
-            prompt.close();
+            prompt.refresh();
         }
         return true;
     }

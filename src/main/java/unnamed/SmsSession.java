@@ -7,7 +7,7 @@ import javax.wireless.messaging.TextMessage;
 
 public final class SmsSession
     extends ScreenBase
-    implements CallHost, TimerHost, Runnable {
+    implements Callback, TimerCallback, Runnable {
 
     // ===== Configuração =====
     static final int PORT_NUMBER = 16792;
@@ -32,14 +32,14 @@ public final class SmsSession
 
     public final void sendMessage(String address, String payload) {
         if(cancelled) {
-            super.inputString.showMessage(null,
+            super.parent.showMessage(null,
                 Strings.format(98,"<app_name>",ServerConfig.serverUrl), 0);
             return;
         }
 
         // Normaliza número de destino: apenas dígitos e + inicial
         if(address == null || address.length() <= 0) {
-            super.inputString.showAlert(null, Strings.get(96), 4, -1);
+            super.parent.showMessageTimed(null, Strings.get(96), 4, -1);
             return;
         }
 
@@ -63,11 +63,11 @@ public final class SmsSession
 
         // Loading indicator enquanto envia
         cancelled = false;
-        super.inputString.hasDefaultScreen(1);
-        super.inputString.showPrompt(this,
+        super.parent.hasDefaultScreen(1);
+        super.parent.showPrompt(this,
             Strings.get(148));
         CountryScreen listInst = (CountryScreen)
-            ((AppController)super.inputString).getRegistered(601);
+            ((AppController)super.parent).getRegistered(601);
         listInst.onItemLoaded(requestSource);
 
         // Serializa o item
@@ -81,18 +81,18 @@ public final class SmsSession
         dispatchBuffer.append('\n');
         dispatchBuffer.append('\n');
 
-        dispatchBuffer.append(requestSource.type);
+        dispatchBuffer.append(requestSource.kind);
         dispatchBuffer.append(';');
-        if(requestSource.type == 13)
+        if(requestSource.kind == 13)
         {
             dispatchBuffer.append(
                 ((NamedItem)requestSource).refId);
             dispatchBuffer.append(';');
         }
-        dispatchBuffer.append(requestSource.posX);
+        dispatchBuffer.append(requestSource.x);
         dispatchBuffer.append(';');
         dispatchBuffer.append(
-            requestSource.posY);
+            requestSource.y);
         dispatchBuffer.append(';');
         dispatchBuffer.append(2);
 
@@ -163,17 +163,17 @@ public final class SmsSession
                     item = new MapMarker(recvSrcValue2);
                 }
 
-                item.posX = Integer.parseInt(readField(payload, ';'));
-                item.posY = Integer.parseInt(readField(payload, ';'));
+                item.x = Integer.parseInt(readField(payload, ';'));
+                item.y = Integer.parseInt(readField(payload, ';'));
 
                 if(13 == recvSrcValue2) {
                     ((NamedItem)item).name = result.subject;
                 }
                 else if(15 == recvSrcValue2) {
-                    ((LabelItem)item).label = result.subject;
+                    ((LabelItem)item).name = result.subject;
                 }
 
-                item.extra = overlay;
+                item.notes = overlay;
                 item.text = result.text;
 
                 result.item = item;
@@ -185,7 +185,7 @@ public final class SmsSession
 
         if(result == null) {
             String userMessage = Strings.format(99,"<sender>",senderName);
-            super.inputString.showAlert(null, userMessage, 4, -1);
+            super.parent.showMessageTimed(null, userMessage, 4, -1);
         }
         return result;
     }
@@ -211,23 +211,23 @@ public final class SmsSession
     }
 
     /** Cancela o envio em curso. */
-    public final void stopSession(boolean sent) {
+    public final void onFinished(boolean sent) {
         cancelled = true;
-        super.inputString.hasScreenById(1);
-        super.inputString.onIdle();
+        super.parent.hasScreenById(1);
+        super.parent.onIdle();
     }
 
     /** Atualiza a lista de mensagens. */
-    public final void refreshList() {
+    public final void onAction() {
         SmsPanel listInst = (SmsPanel)
-            ((AppController)super.inputString).getRegistered(702);
+            ((AppController)super.parent).getRegistered(702);
         listInst.refresh(0);
     }
 
     /** Mostra o ecrã de espera. */
-    public final void showWait() {
-        super.inputString.hasDefaultScreen(1);
-        super.inputString.navigateTo(100);
+    public final void onBack() {
+        super.parent.hasDefaultScreen(1);
+        super.parent.navigateTo(100);
     }
 
     /** Loop de recepção SMS. */
@@ -247,14 +247,14 @@ public final class SmsSession
                     if(Flags.smsReceive && (smsRecord = parseMessage(address, payload)) != null) {
                         SmsRecord[] list = new SmsRecord[1];
                         list[0] = smsRecord;
-                        ((SmsPanel)((AppController)super.inputString).getRegistered(
+                        ((SmsPanel)((AppController)super.parent).getRegistered(
                             702)).addRecords(list);
                     }
 
                     if(Flags.smsAlert &&
-                        ((AppController)super.inputString).gameState
-                        .mode == 0) {
-                        super.inputString.openPageFlagged(Strings.get(125),
+                        ((AppController)super.parent).gameState
+                        .stage == 0) {
+                        super.parent.openPageFlagged(Strings.get(125),
                             this, true, (short)376,
                             (short)482);
                     }
@@ -272,7 +272,7 @@ public final class SmsSession
     // --------- Callbacks ---------
     static void onSendResult(SmsSession run, Exception ex, boolean sent) {
         if(!run.cancelled) {
-            if(!sent) run.inputString.setLoading(false);
+            if(!sent) run.parent.dismissIfCurrent(false);
 
             if(ex != null && ServerConfig.hasParam((short)16)) {
                 Settings.sendEnabled = false;
@@ -295,10 +295,10 @@ public final class SmsSession
                     userMessage = Strings.get(95);
 
             if(userMessage != null)
-                run.inputString.showAlert(null, userMessage,
+                run.parent.showMessageTimed(null, userMessage,
                     0, -1);
 
-            AuditLog log = ((AppController)run.inputString).auditLog;
+            AuditLog log = ((AppController)run.parent).auditLog;
             if(log != null) log.record(101);
         }
 

@@ -559,7 +559,7 @@ public final class StartupScreen extends ScreenBase implements Listener, LoginLi
 			((AppController) ((ScreenBase) self).parent).getRegistered(650);
 			RouteMessage msg = new RouteMessage();
 			msg.types[msg.count] = 1;
-			msg.values[msg.count] = RecordIndex.LOOKUP_CODE;
+			msg.values[msg.count] = ItemStore.syncStamp;
 			msg.count = (byte) (msg.count + 1);
 			msg.types[msg.count] = 2;
 			msg.values[msg.count] = recCount;
@@ -653,8 +653,8 @@ public final class StartupScreen extends ScreenBase implements Listener, LoginLi
 
 	private void sendItemList() {
 		SaveRecord[] records = RecordIndex.getRecords();
-		RouteRequest request = new RouteRequest();
-		request.init();
+		ResultMessage request = new ResultMessage();
+		request.clear();
 		request.records = new SaveRecord[records.length];
 		request.requestType = 1;
 		// only records that have no timestamp yet are sent

@@ -64,14 +64,14 @@ public final class Worker extends ScreenBase implements Runnable {
         for (int i = 0; i < buffer.slots.length; i++)
             buffer.slots[i].reset();
 
-        engine.busy = false;
-        engine.index = 0;
+        engine.pathValid = false;
+        engine.pathLength = 0;
     }
 
     public final void start() {
         if (!running) {
             if (matcher == null)
-                matcher = host.layers.engine.matcher;
+                matcher = ((AppController)super.parent).loaderThread.playback;
 
             if (previousState != AppState.stateChangedCode || statusFlags == 0x10) {
                 statusFlags = 0;
@@ -83,11 +83,11 @@ public final class Worker extends ScreenBase implements Runnable {
             if (!complete) {
                 running = true;
                 statusFlags |= 1;
-                if (engine.settings.type == 1 || engine.settings.type == 4) {
-                    stepIndex = engine.route.position;
+                if (engine.target.mode == 1 || engine.target.mode == 4) {
+                    stepIndex = engine.target.level;
                     mode = 1;
                 } else {
-                    stepIndex = engine.store.firstIndex();
+                    stepIndex = engine.routeSource.getIndex();
                     mode = 1;
                 }
                 sequence = 0;
@@ -124,7 +124,7 @@ public final class Worker extends ScreenBase implements Runnable {
                         cmd.level = step;
                         cmd.score = stepMode;
                         clearRoute(nextRoute);
-                        int result = matcher.findRoute(command, route, nextRoute, true, false, 41);
+                        int result = matcher.computeScore(command, route, nextRoute, true, false, 41);
                         statusFlags = 0;
                         if (result == -1 || result == -2 || result == -3) {
                             try {
@@ -144,50 +144,50 @@ public final class Worker extends ScreenBase implements Runnable {
                             request.clear();
                             for (int i = 0; i < nextRoute.count; i++) {
                                 RouteSegment segment;
-                                if ((segment = nextRoute.slots[i]).type == 1)
-                                    request.label = segment.value;
+                                if ((segment = nextRoute.slots[i]).kind == 1)
+                                    request.label = segment.label;
                             }
 
                             request.complete = false;
                             int targetIndex = -1;
                             for (int j = 0; j < nextRoute.count; j++) {
-                                if (nextRoute.slots[j].type != 8)
+                                if (nextRoute.slots[j].kind != 8)
                                     continue;
-                                targetIndex = nextRoute.slots[j].target;
+                                targetIndex = nextRoute.slots[j].param1;
                                 break;
                             }
 
                             request.index = targetIndex;
 
                             int rem = 0;
-                            if (route.remaining > 0)
-                                rem = route.remaining - nextRoute.remaining;
-                            else if (nextRoute.pointCount > 1) {
+                            if (route.sequence > 0)
+                                rem = route.sequence - nextRoute.sequence;
+                            else if (nextRoute.historyCount > 1) {
                                 StateRecord2 startx = new StateRecord2();
-                                int startResult = engine.store.readState(nextRoute.points[0], startx);
+                                int startResult = engine.routeSource.writeState(nextRoute.history[0], startx);
                                 StateRecord2 endx = new StateRecord2();
-                                int endResult = engine.store.readState(nextRoute.points[nextRoute.pointCount - 1], endx);
+                                int endResult = engine.routeSource.writeState(nextRoute.history[nextRoute.historyCount - 1], endx);
                                 if (startResult == 1 && endResult == 1)
-                                    rem = startx.remaining - endx.remaining;
+                                    rem = startx.depth - endx.depth;
                             } else
-                                rem = PathMath.measure(nextRoute.points[0]);
+                                rem = PathMath.measure(nextRoute.history[0]);
 
                             request.advance = rem;
 
                             int left = 0;
-                            if (nextRoute.pointCount > 1) {
+                            if (nextRoute.historyCount > 1) {
                                 StateRecord2 pos = new StateRecord2();
-                                if (engine.store.readState(nextRoute.points[nextRoute.pointCount - 1], pos) == 1)
-                                    left = pos.remaining;
+                                if (engine.routeSource.writeState(nextRoute.history[nextRoute.historyCount - 1], pos) == 1)
+                                    left = pos.depth;
                             } else
-                                left = nextRoute.remaining;
+                                left = nextRoute.sequence;
 
                             request.remaining = left;
                             request.sequence = (short)sequence++;
 
                             boolean finished = false;
                             for (int i = 0; i < nextRoute.count; i++) {
-                                if (nextRoute.slots[i].type != 32)
+                                if (nextRoute.slots[i].kind != 32)
                                     continue;
                                 finished = true;
                                 break;
@@ -205,25 +205,25 @@ public final class Worker extends ScreenBase implements Runnable {
                             nextRoute = previous;
                         }
                         InputBuffer path;
-                        if ((path = route).pointCount < 1) {
+                        if ((path = route).historyCount < 1) {
                             statusFlags = 8;
-                            listener.reset();
+                            listener.refresh();
                             break;
                         }
-                        int stateResult = engine.store.readState(path.points[path.pointCount - 1], positionA);
-                        int pathResult = engine.store.readPath(path.points[path.pointCount - 1], positionB);
-                        int resume = path.resumeMode;
+                        int stateResult = engine.routeSource.writeState(path.history[path.historyCount - 1], positionA);
+                        int pathResult = engine.routeSource.readPath(path.history[path.historyCount - 1], positionB);
+                        int resume = path.markIndex;
                         if (stateResult == 1 && pathResult == 1) {
                             if (resume != -1 && resume < PathMath.modeCount(positionB)) {
                                 mode = resume;
-                                stepIndex = positionA.altIndex;
+                                stepIndex = positionA.id;
                             } else {
                                 mode = 1;
-                                stepIndex = positionA.index;
+                                stepIndex = positionA.mode;
                             }
                         } else {
                             mode = 1;
-                            stepIndex = positionA.index;
+                            stepIndex = positionA.mode;
                         }
                     }
                 } else
@@ -232,7 +232,7 @@ public final class Worker extends ScreenBase implements Runnable {
                 continue;
             }
             if (statusFlags != 0)
-                listener.reset();
+                listener.refresh();
         } while ((statusFlags & 8) == 0 && !cancelled);
         running = false;
     }
@@ -242,5 +242,15 @@ public final class Worker extends ScreenBase implements Runnable {
         cancelled = true;
         complete = false;
         reset();
+    }
+
+    // the route changed (recalculation): the list is built again
+    public final void flush() {
+        cancel();
+    }
+
+    // the position moved: the view highlights the next maneuver
+    public final void refresh() {
+        ((LogViewScreen)listener).updateSelection();
     }
 }

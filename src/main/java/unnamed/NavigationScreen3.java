@@ -1,0 +1,54 @@
+package unnamed;
+
+/*
+ * Route planning (ad 300, handler ChoiceItem 300): the start ("From", 247) and the destination ("To", 248)
+ * with their place texts. Choosing one opens the place picker (CountryScreen 601) for that end
+ * (ChoiceItem type 2 start, 3 destination; the picked place comes back in ChoiceItem.handleItem);
+ * "Navigate" (452) plans the route for turn-by-turn guidance (AppController.setMode(2)).
+ */
+public final class NavigationScreen3 extends BaseScreen {
+   private final ChoiceItem choice;
+   private Command3 navigateCommand;
+
+   public NavigationScreen3(int id, ScreenBase parent) {
+      super(id, Strings.get(168), 1);
+      this.choice = (ChoiceItem)parent;
+   }
+
+   public final void buildLayout() {
+      super.buildLayout();
+      this.clearItems();
+      this.addItem(new Cell(this, 2, null, this.describe(247, this.choice.dataHolder.currentFrom), 1));
+      this.addItem(new Cell(this, 3, null, this.describe(248, this.choice.dataHolder.currentTo), 1));
+      if (this.navigateCommand == null) {
+         this.navigateCommand = new Command3((short)452, 9);
+         this.addCommand(this.navigateCommand);
+      }
+   }
+
+   // "From: <place>"
+   private String describe(int label, DataValue place) {
+      String text = place != null && place.kind != -1 ? place.getText(false) : null;
+      return text != null ? Strings.get(label) + ": " + text : Strings.get(label);
+   }
+
+   public final void onStart() {
+      super.onStart();
+      this.buildLayout();
+      this.refreshLayout();
+   }
+
+   public final void handleCommand(Command3 command) {
+      if (command == this.navigateCommand) {
+         this.choice.navigate(2, false, false);
+      } else {
+         super.handleCommand(command);
+      }
+   }
+
+   protected final void onItemSelected(Cell cell) {
+      this.choice.type = cell.index;
+      this.choice.locked = false;
+      ((CountryScreen)((AppController)this.choice.parent).getRegistered(601)).pushScreen(this.choice);
+   }
+}
