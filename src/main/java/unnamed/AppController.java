@@ -144,6 +144,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	loaderThread.start();
 	
 	midletHost.start();
+	startBackgroundTask();
     }
     
     public final CellSource getCanvas() {
@@ -1230,6 +1231,11 @@ public final class AppController implements Listener, Callback, TimerCallback, K
     }
 
     public final void onIdle() {}
+
+    // new traffic on the route arrived (RouteTracker): the current view shows it
+    public final void onRouteLoaded() {
+	flushScreens();
+    }
 
 	public final void saveVersion() {
 		try {

@@ -52,7 +52,7 @@ public final class GpsStatusBar implements KeyListener {
       this.panelWidth = panelWidth;
       this.panelX = (this.host.width - panelWidth) / 2;
       this.timerEntry = new CacheNode(0);
-      this.labelText = DisplayUtil.shapeString(Strings.getText(253));
+      this.labelText = DisplayUtil.shapeChars(Strings.getText(253));
       this.showPending = false;
       this.darkMode = false;
       this.setDarkMode(true);
@@ -128,7 +128,7 @@ public final class GpsStatusBar implements KeyListener {
       this.screen.readWaypoint(this.waypoint, 60);
       if (this.state == 2) {
          if ((changes & 16) != 0 || (changes & 64) != 0) {
-            this.distanceText = DisplayUtil.shapeString(DisplayUtil.formatDistance(Settings.isMetric(), this.viewState.getValueB(), (byte)1, ' ', false));
+            this.distanceText = DisplayUtil.shapeChars(DisplayUtil.formatDistance(Settings.isMetric(), this.viewState.getValueB(), (byte)1, ' ', false));
          }
 
          if ((changes & 64) != 0) {
@@ -141,13 +141,13 @@ public final class GpsStatusBar implements KeyListener {
          }
 
          if (Flags.routeInfoEnabled && ((ManeuverScreen)this.host).isNavigating() && ((ManeuverScreen)this.host).getRouteId() > 0) {
-            this.remainingText = DisplayUtil.shapeString(Strings.getReplaced(348, "<minutes>", String.valueOf(((ManeuverScreen)this.host).getRouteId())));
+            this.remainingText = DisplayUtil.shapeChars(Strings.getReplaced(348, "<minutes>", String.valueOf(((ManeuverScreen)this.host).getRouteId())));
          }
 
          if ((changes & 8) != 0) {
-            if (this.screen.gpsStatus != 5 && this.screen.gpsStatus != 0) {
+            if (this.screen.stage != 5 && this.screen.stage != 0) {
                this.viewState.dirtyFlags &= ~8;
-               this.satText = DisplayUtil.shapeString(DisplayUtil.getCompassDirection(this.viewState.valueD));
+               this.satText = DisplayUtil.shapeChars(DisplayUtil.getCompassDirection(this.viewState.valueD));
             } else {
                this.satText = NO_DATA;
             }
@@ -155,7 +155,7 @@ public final class GpsStatusBar implements KeyListener {
 
          int satellites = 0;
          if (this.waypoint.flags != 0) {
-            satellites = this.waypoint.satellites;
+            satellites = this.waypoint.duration;
          }
 
          String iconPath;
@@ -183,7 +183,7 @@ public final class GpsStatusBar implements KeyListener {
             iconPath = "/i/gps_signal/sig_n4.png";
          }
 
-         this.signalIcon = ImageLoader.load(iconPath, true);
+         this.signalIcon = ImageLoader.get(iconPath, true);
       }
    }
 

@@ -37,10 +37,10 @@ public final class LogViewScreen extends BaseScreen
     /**
      * Initialize the log view screen component.
      */
-    public final void initialize()
+    public final void activate()
     {
-        super.initialize();
-        super.resetItems();
+        super.activate();
+        super.clearItems();
         entries = new Vector(10);
         selectedIndex = -1;
         setTitle(Strings.get(173), -1);
@@ -51,7 +51,7 @@ public final class LogViewScreen extends BaseScreen
     /**
      * Starts the owner and restores the selected row.
      */
-    protected final void refreshItems()
+    protected final void onStart()
     {
         owner.start();
         if (selectedIndex >= 0)
@@ -68,7 +68,7 @@ public final class LogViewScreen extends BaseScreen
     {
         int pendingCount;
         
-        if ((pendingCount = owner.host.pendingRequest.loaderThread.pendingCount()) <= 0)
+        if ((pendingCount = ((AppController)owner.parent).gameState.target.angle) <= 0)
         {
             return;
         }
@@ -100,7 +100,7 @@ public final class LogViewScreen extends BaseScreen
     /**
      * Applies the changes flagged by the owner's status flags.
      */
-    public final void processPendingActions()
+    public final void onUpdate()
     {
         if ((owner.statusFlags & 1) != 0)
         {
@@ -157,13 +157,13 @@ public final class LogViewScreen extends BaseScreen
             {
                 AppController app;
                 image = (app = (AppController) ((ScreenBase) worker2).parent).canvasView
-                    .getImage(rowView1.iconId, true);
+                    .loadPoiImage(rowView1.index, true);
                 Image image1 = image;
             }
             else
             {
                 AppController app = (AppController) ((ScreenBase) worker2).parent;
-                int iconId = rowView1.iconId;
+                int iconId = rowView1.index;
                 Hashtable params = worker2.cache;
                 boolean loaded = true;
                 Hashtable hashtable = params;
@@ -175,10 +175,10 @@ public final class LogViewScreen extends BaseScreen
             Image image1 = image;
             char[] text1;
             char[] distance = DisplayUtil.shapeChars(text1 = DisplayUtil.formatDistance(
-                Settings.isMetric(), rowView.distance, (byte) 1, ' ', false));
+                Settings.isMetric(), rowView.advance, (byte) 1, ' ', false));
             LogEntry entry = new LogEntry(
                 entryIndex, image1, new String(distance),
-                rowView.title, rowView.detailText, rowView.sortKey
+                rowView.label, rowView.remaining, rowView.sequence
             );
             entries.addElement(entry);
             
@@ -195,14 +195,14 @@ public final class LogViewScreen extends BaseScreen
         }
     }
 
-    protected final void onSoftKeyPress(int softKey)
+    protected final void onDown(int softKey)
     {
         switch (softKey)
         {
         case 2: //2
             if (owner.host != null)
             {
-                owner.host.openEntry(getId());
+                owner.host.showPreviousLayer(getId());
             }
             break;
 
@@ -211,13 +211,13 @@ public final class LogViewScreen extends BaseScreen
         }
     }
 
-    protected final void onSoftKeyRelease(int softKey)
+    protected final void onUp(int softKey)
     {
         switch (softKey)
         {
         case 2: //'\002'
             if (owner.host != null)
-                owner.host.closeEntry(getId());
+                owner.host.showNextLayer(getId());
             break;
 
         default:
@@ -225,8 +225,65 @@ public final class LogViewScreen extends BaseScreen
         }
     }
 
-    protected final void requestRefresh()
+    protected final void onBack()
     {
-        owner.host.setRouteMode(Settings.getRouteMode());
+        owner.host.showLayer(Settings.getRouteMode());
+    }
+
+    // the id of a new row
+    private int allocateId(boolean reuse)
+    {
+        return entries.size();
+    }
+
+    // the rows of the list again: the rows of the steps, then the first row (the "calculating" row) last
+    private void refreshRows(boolean keepFocus)
+    {
+        clearItems();
+        for (int i = 1; i < entries.size(); i++)
+        {
+            addItem((LogEntry) entries.elementAt(i));
+        }
+        if (entries.size() > 0 && ((LogEntry) entries.firstElement()).screen == this)
+        {
+            addItem((LogEntry) entries.firstElement());
+        }
+    }
+
+    // a step's row, before the "calculating" row
+    private void linkEntry(LogEntry first, LogEntry entry)
+    {
+        refreshRows(true);
+    }
+
+    // the "calculating" row goes when the list is complete
+    private void removeEntry(LogEntry entry)
+    {
+        entry.screen = null;
+        refreshRows(true);
+    }
+
+    private void selectRow(int id, boolean repaint)
+    {
+        for (int i = 0; i < entries.size(); i++)
+        {
+            LogEntry entry = (LogEntry) entries.elementAt(i);
+            if (entry.id == id && entry.screen == this)
+            {
+                moveFocusTo(entry, repaint);
+                return;
+            }
+        }
+    }
+
+    private void resetView()
+    {
+        clearItems();
+        refreshView();
+    }
+
+    private void refreshView()
+    {
+        refreshLayout();
     }
 }

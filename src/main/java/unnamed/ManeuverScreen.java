@@ -94,9 +94,9 @@ public abstract class ManeuverScreen extends ItemContainer implements KeyListene
         this.iconLeft = 0;
         this.viewWidth = 0;
         this.textWidth = 0;
-        this.soundOffIcon = ImageLoader.load("/i/general/sound_off.png", true);
-        this.maneuverIcon = ImageLoader.load("/i/maneuver/D11.png", true);
-        this.gpsOffIcon = ImageLoader.load("/i/general/gps_off.png", true);
+        this.soundOffIcon = ImageLoader.get("/i/general/sound_off.png", true);
+        this.maneuverIcon = ImageLoader.get("/i/maneuver/D11.png", true);
+        this.gpsOffIcon = ImageLoader.get("/i/general/gps_off.png", true);
         this.navigating = false;
         this.routeVisible = false;
         this.useExtended = true;
@@ -131,7 +131,7 @@ public abstract class ManeuverScreen extends ItemContainer implements KeyListene
 
         this.boxWidth = (short) (this.maneuverIcon.getWidth() + edgePadding * 2
                 + this.textFont.stringWidth("88.8") + edgePadding * 2);
-        int labelHeight = this.textFont.getHeight();
+        int labelHeight = this.textFont.height;
         String platform = ((AppController) this.controller).midletHost.getPlatformName();
         // these Sony Ericsson models need extra room for the label
         if (platform.indexOf("SonyEricssonX123") >= 0 || platform.indexOf("SonyEricssonC90") >= 0) {
@@ -155,13 +155,12 @@ public abstract class ManeuverScreen extends ItemContainer implements KeyListene
         this.textX = rightEdge - percentLabelWidth / 2;
         this.textY = topEdge;
         this.subX = this.textX;
-        this.subY = this.textY + this.textFont.getHeight() + innerPadding;
+        this.subY = this.textY + this.textFont.height + innerPadding;
         if (platform.indexOf("SonyEricssonX123") >= 0 || platform.indexOf("SonyEricssonC90") >= 0) {
             this.subY += 14;
         }
         this.leftLabelX = leftEdge + percentLabelWidth / 2;
 
-        this.textFont.getHeight();
 
         if (Flags.extended) {
             this.imageX = this.layout.left + edgePadding;
@@ -173,8 +172,8 @@ public abstract class ManeuverScreen extends ItemContainer implements KeyListene
                 ? Strings.getCharArray(344)
                 : Strings.getCharArray(345));
 
-            int w1 = this.labelFont.charsWidth(this.line1);
-            int w2 = this.labelFont.charsWidth(this.line2);
+            int w1 = this.labelFont.charsWidthAll(this.line1);
+            int w2 = this.labelFont.charsWidthAll(this.line2);
             this.infoWidth = Math.max(w1, w2) + labelPadding * 2;
             this.infoHeight = this.labelFont.height * 2 + rowSpacing * 3;
             this.infoX = (this.width - this.infoWidth) / 2;
@@ -507,11 +506,11 @@ public abstract class ManeuverScreen extends ItemContainer implements KeyListene
         updateImage();
 
         if (Flags.extended && Settings.navEnabled) {
-            Location ps = this.state2.player;
+            Location ps = this.state2.snapshot;
             if (ps.mode == 1 || ps.mode == 4) {
                 if (this.context.progress.checkSegment(this.navInfo, ps.angle)) {
                     if (ps.angle - this.navInfo.startTime <= 1000) {
-                        this.mapImage = ImageLoader.load(TrafficEvent.getIconPath(this.navInfo.routeEnd), true);
+                        this.mapImage = ImageLoader.get(TrafficEvent.getIconPath(this.navInfo.routeEnd), true);
                     } else {
                         this.mapImage = null;
                     }

@@ -13,6 +13,13 @@ public final class NavigationScreen2 extends ManeuverScreen {
     private int iconY;
     private int iconSize;
     private ArrowIcon arrowIcon;
+    private int iconTop;
+    private int slotLeft;
+    private int slotHeight;
+    private int rightX;
+    private int minX;
+    private Image trafficImage;
+    private Image backgroundCache;
     
     public NavigationScreen2(int screenId, ScreenBase parent) {
         super(screenId, parent);
@@ -24,13 +31,13 @@ public final class NavigationScreen2 extends ManeuverScreen {
         super.onStart();
         if (context.refreshPending) {
             if (compassView != null)
-                compassView.reset();
+                compassView.stop();
             context.refreshPending = false;
         }
     }
     
     public final void onEnter() {
-        lineCount = 1;
+        lineIndex = 1;
         super.textFont = ServerConfig.headerFont;
         String lang;
         if (Flags.rtl)
@@ -46,13 +53,13 @@ public final class NavigationScreen2 extends ManeuverScreen {
             reverseForRtl(hintText);
         }
         super.onEnter();
-        bottomY = height - GpsStatusBar.barHeight - 1;
-        int iconRowHeight = lineCount * lineFont.height + 4;
-        trafficImage = ImageLoader.load("/i/general/traffic.png");
+        panelHeight = height - GpsStatusBar.HEADER_HEIGHT - 1;
+        int iconRowHeight = lineIndex * font.height + 4;
+        trafficImage = ImageLoader.get("/i/general/traffic.png");
         slotLeft = ManeuverScreen.innerPadding;
         iconTop = iconRowHeight + ManeuverScreen.innerPadding;
         slotHeight = 20;
-        Image arrowImg = ImageLoader.load("/i/simple_nav/next_straight.png");
+        Image arrowImg = ImageLoader.get("/i/simple_nav/next_straight.png");
         int arrowHeight = arrowImg.getHeight();
         iconX = width - ManeuverScreen.edgePadding;
         iconY = iconTop;
@@ -62,38 +69,38 @@ public final class NavigationScreen2 extends ManeuverScreen {
         textGap = 17;
         int smallFontH = smallFont.height;
         int layoutTop = iconTop + arrowHeight + ManeuverScreen.innerPadding;
-        int layoutBottom = bottomY - 4 - smallFontH;
+        int layoutBottom = panelHeight - 4 - smallFontH;
         layout = new Bounds(0, layoutTop, width - 1, layoutBottom, 2);
         layout.addFlags(1, true);
-        innerWidth = width - (ManeuverScreen.edgePadding << 1);
-        innerCenterX = innerWidth / 2 + ManeuverScreen.edgePadding;
-        textBaseY = layout.bottom + (bottomY - layout.bottom) / 2 - smallFont.height / 2;
+        nextMaxWidth = width - (ManeuverScreen.edgePadding << 1);
+        nextX = nextMaxWidth / 2 + ManeuverScreen.edgePadding;
+        nextY = layout.bottom + (panelHeight - layout.bottom) / 2 - smallFont.height / 2;
         arrowIcon = new ArrowIcon(layout.left, layout.top, layout.width, layout.height, gpsData);
         compassView = new GpsStatusBar(state2, this, width);
         timer = new CacheNode(1);
-        arrowState = -2;
-        leftEdge = 0 + ManeuverScreen.edgePadding;
-        rightEdge = width - leftEdge - (0 + ManeuverScreen.edgePadding);
-        rightX = rightEdge;
-        fullWidth = width;
+        rowIndex = -2;
+        iconLeft = 0 + ManeuverScreen.edgePadding;
+        viewWidth = width - iconLeft - (0 + ManeuverScreen.edgePadding);
+        rightX = viewWidth;
+        screenWidth = width;
         minX = 0;
-        laneRight = layout.right - ManeuverScreen.edgePadding;
-        laneBottom = layout.bottom - ManeuverScreen.innerPadding;
-        context.setSize(120, iconRowHeight - 2);
+        soundX = layout.right - ManeuverScreen.edgePadding;
+        soundY = layout.bottom - ManeuverScreen.innerPadding;
+        context.onTimeout(120, iconRowHeight - 2);
         super.initLayout();
     }
     
     public final void onLeave() {
         super.onLeave();
-        clearMenu();
+        clearCommands();
         createMenuItems();
-        onFire(menuItems[9]);
-        onFire(menuItems[8]);
+        onCommandSelected(menuItems[9]);
+        onCommandSelected(menuItems[8]);
     }
     
     protected final void updateLines() {
         synchronized (gpsData) {
-            byte state = context.handleState();
+            byte state = context.currentState();
             int flags;
             if (lastState != state) {
                 flags = 65535;
@@ -108,7 +115,7 @@ public final class NavigationScreen2 extends ManeuverScreen {
     
     protected final void paintBody(Graphics g) {
         if (compassView != null && compassView.state == 1 && lastState != 2)
-            compassView.paintBody(g);
+            compassView.paint(g);
         else {
             g.setColor(backColor);
             g.fillRect(0, 0, width, height);
@@ -117,10 +124,10 @@ public final class NavigationScreen2 extends ManeuverScreen {
                 Graphics graphics = g;
                 NavigationScreen2 screen = this;
                 int arrowFillColor;
-                if (arrowState < 0)
+                if (rowIndex < 0)
                     arrowFillColor = 4477012;
                 else {
-                    if ((screen.arrowState & 1) == 1)
+                    if ((screen.rowIndex & 1) == 1)
                         arrowFillColor = 4477012;
                     else
                         arrowFillColor = 16185336;
@@ -151,7 +158,7 @@ public final class NavigationScreen2 extends ManeuverScreen {
                     g.setColor(highlightColor);
                 else
                     g.setColor(Flags.highlight);
-                g.fillRect(0, 0, width, lineCount * lineFont.height + 4);
+                g.fillRect(0, 0, width, lineIndex * font.height + 4);
                 drawHighlight(g, separatorColor);
                 paintChildren(g);
                 break;
@@ -178,7 +185,7 @@ public final class NavigationScreen2 extends ManeuverScreen {
                     g.setColor(highlightColor);
                 else
                     g.setColor(Flags.highlight);
-                g.fillRect(0, 0, width, lineCount * lineFont.height + 4);
+                g.fillRect(0, 0, width, lineIndex * font.height + 4);
                 drawHighlight(g, separatorColor);
                 paintChildren(g);
                 break;
@@ -207,17 +214,17 @@ public final class NavigationScreen2 extends ManeuverScreen {
                         centerX - ManeuverScreen.edgePadding,
                         textY + ManeuverScreen.innerPadding, textGap);
                 if (Settings.soundOff)
-                    g.drawImage(soundOffIcon, laneRight, laneBottom, 40);
+                    g.drawImage(soundOffIcon, soundX, soundY, 40);
                 drawSign(g);
                 drawNotice(g);
             }
             if (compassView != null && lastState != 2)
-                compassView.paintBody(g);
+                compassView.paint(g);
             if (gpsData.visible)
                 g.drawImage(gpsOffIcon, layout.left + ManeuverScreen.edgePadding,
                     layout.bottom - ManeuverScreen.innerPadding, 36);
             if (gpsData.enabled)
-                g.drawImage(ImageLoader.load("/i/general/data_unavailable.png", true),
+                g.drawImage(ImageLoader.get("/i/general/data_unavailable.png", true),
                     layout.left + 5, layout.top + 5, 20);
         }
     }
@@ -260,12 +267,12 @@ public final class NavigationScreen2 extends ManeuverScreen {
                 }
             }
             if (distance < 10) {
-                if (arrowState == -2) {
-                    arrowState = 2;
+                if (rowIndex == -2) {
+                    rowIndex = 2;
                     refresh();
                 }
-            } else if (arrowState == -1)
-                arrowState = -2;
+            } else if (rowIndex == -1)
+                rowIndex = -2;
         }
     }
     

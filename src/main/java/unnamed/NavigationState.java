@@ -58,6 +58,8 @@ public final class NavigationState {
    public boolean pending;
    public boolean routeReady;
    public boolean trafficReady;
+   // traffic events on the rest of the route (RouteTracker: replies 27/28 of the traffic request)
+   public final TrafficSegments segments = new TrafficSegments();
    public boolean restartNeeded;
    public boolean pathValid;
    public int pathLength;

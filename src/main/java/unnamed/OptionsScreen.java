@@ -27,7 +27,7 @@ public final class OptionsScreen extends Screen {
 
   public final void onEnter() {
     super.onEnter();
-    title2= DisplayUtil.getChars(143);
+    title2= Strings.getChars(143);
     focusRow= 0;
     contentHeight= scrollOffset
       + 4 * pad
@@ -36,9 +36,9 @@ public final class OptionsScreen extends Screen {
       + 2;
     menuData.previewWidth= width;
     menuData.previewHeight= height - contentHeight;
-    addCommand(5);
-    addCommand(12);
-    menu= null;
+    addSoftKey(5);
+    addSoftKey(12);
+    animator= null;
   }
 
   public final void onLeave() {
@@ -54,8 +54,8 @@ public final class OptionsScreen extends Screen {
     for (int i= 0; i < 2; i++) {
       labels[i]= options[i].label;
       CachedImageData data;
-      if ((data= options[i].image) != null && data.ready) {
-        icons[i]= data.getImage();
+      if ((data= options[i].image) != null && data.loaded) {
+        icons[i]= data.toImage();
       }
     }
     updateLines();
@@ -98,7 +98,7 @@ public final class OptionsScreen extends Screen {
     if (key == 2 && selectedRow > 0) {
       selectedRow--;
       updateLines();
-      repaint();
+      flush();
     }
   }
 
@@ -106,7 +106,7 @@ public final class OptionsScreen extends Screen {
     if (key == 2 && selectedRow < 1) {
       selectedRow++;
       updateLines();
-      repaint();
+      flush();
     }
   }
 
@@ -119,11 +119,11 @@ public final class OptionsScreen extends Screen {
     MenuOption[] options= menuData.options;
     for (int i= 0; i < 2; i++) {
       CachedImageData data;
-      if ((data= options[i].image) != null && data.ready) {
-        icons[i]= data.getImage();
+      if ((data= options[i].image) != null && data.loaded) {
+        icons[i]= data.toImage();
       }
     }
-    repaint();
+    flush();
   }
 
   protected final void paintBody(Graphics graphics) {
@@ -145,7 +145,7 @@ public final class OptionsScreen extends Screen {
       TextBuffer row= rows[i];
       boolean selected= selectedRow == i;
       int y= top;
-      if (row.hasText()) {
+      if (row.isNotEmpty()) {
         if (selected) {
           y+= inset;
           graphics.setColor(Flags.highlightColor);
@@ -179,7 +179,7 @@ public final class OptionsScreen extends Screen {
             - 2 * margin
             + margin;
         }
-        short lines= row.lineCount;
+        short lines= row.length;
         while (row.hasNext()) {
           row.drawNext(graphics,
             font,
@@ -224,7 +224,7 @@ public final class OptionsScreen extends Screen {
       int y= contentHeight
         + menuData.previewHeight
         / 2;
-      ServerConfig.titleFont.drawText(title2,
+      ServerConfig.titleFont.drawChars(title2,
         graphics,
         x,
         y,

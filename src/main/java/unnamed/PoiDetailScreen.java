@@ -101,19 +101,19 @@ public final class PoiDetailScreen extends Screen {
 
     protected final void onDown(int keyCode) {
         if (this.isSubsequentRun && keyCode == 2 && this.owner.list != null) {
-            this.owner.list.startMark(controller.getCanvas().fetchOwnStatus());
+            this.owner.list.showPreviousLayer(getId());
         }
     }
 
     protected final void onUp(int keyCode) {
         if (this.isSubsequentRun && keyCode == 2 && this.owner.list != null) {
-            this.owner.list.endMark(controller.getCanvas().fetchOwnStatus());
+            this.owner.list.showNextLayer(getId());
         }
     }
 
     protected final void onBack() {
         if (this.isSubsequentRun) {
-            this.owner.list.setMode((byte) Settings.getRouteMode());
+            this.owner.list.showLayer(Settings.getRouteMode());
         } else {
             super.onBack();
         }

@@ -10,6 +10,11 @@ public abstract class RecordBase extends ScreenBase
         this.enabled = false;
     }
     
+    // a new owner starts without the traffic list
+    public void resetState() {
+        this.enabled = false;
+    }
+
     public abstract boolean isValid();
 
     public abstract long getTimestamp();

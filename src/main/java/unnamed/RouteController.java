@@ -29,6 +29,7 @@ public final class RouteController extends ScreenBase implements Listener, Callb
     public boolean reroute = false;
     public int retryCount = 0;
     public byte savedDepth;
+    public boolean refreshPending;
 
     public RouteController(int id, AppController host) {
         super(400, host);

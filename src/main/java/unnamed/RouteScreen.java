@@ -109,7 +109,7 @@ public final class RouteScreen extends ScreenBase implements Listener, Callback 
       Object listener = listeners.remove(request);
       if (request == shown) {
          shown = null;
-         parent.dismissIfCurrent(false);
+         parent.dismissIfCurrent(true);
       }
       if (listener instanceof EntryHandler) {
          ((EntryHandler)listener).onMessage(request);
@@ -122,7 +122,7 @@ public final class RouteScreen extends ScreenBase implements Listener, Callback 
       Object listener = listeners.remove(request);
       if (request == shown) {
          shown = null;
-         parent.dismissIfCurrent(false);
+         parent.dismissIfCurrent(true);
       }
       if (listener instanceof EntryHandler) {
          ((EntryHandler)listener).onError(message);

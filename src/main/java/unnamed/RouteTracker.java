@@ -68,15 +68,15 @@ public final class RouteTracker extends RecordBase implements Listener {
 
          this.dataStore = new Worker(404, this.parent);
          Worker worker = this.dataStore;
-         worker.callback = this;
-         worker.inputBuffer = new InputBuffer();
-         worker.outputBuffer = new InputBuffer();
-         worker.position = new Location();
-         worker.rowView = new RowView();
-         worker.stateRecord = new StateRecord2();
-         worker.pathBuffer = new PathBuffer();
+         worker.host = this;
+         worker.route = new InputBuffer();
+         worker.nextRoute = new InputBuffer();
+         worker.command = new Location();
+         worker.request = new RowView();
+         worker.positionA = new StateRecord2();
+         worker.positionB = new PathBuffer();
          worker.cache = new Hashtable<>(8);
-         worker.init();
+         worker.reset();
          this.layers[layerIndex(404)] = this.parent.lookupScreenWith(404, this.dataStore);
          this.dataStore.listener = this.layers[layerIndex(404)];
          CommandScreen commandScreen = (CommandScreen)((AppController)this.parent).getRegistered(101);
@@ -91,7 +91,7 @@ public final class RouteTracker extends RecordBase implements Listener {
    }
 
    public final void reloadRoute() {
-      if (Flags.extendedMode && Settings.trafficEnabled && this.routeContext.trafficReady) {
+      if (Flags.extendedMode && Settings.trafficEnabled && this.routeContext.tracking) {
          this.enabled = true;
          this.layers[layerIndex(800)] = this.parent.lookupScreenWith(800, this);
       } else {
@@ -207,7 +207,7 @@ public final class RouteTracker extends RecordBase implements Listener {
       CommandScreen commandScreen = (CommandScreen)((AppController)this.parent).getRegistered(101);
       commandScreen.list = this;
       this.pendingTimer = new ItemRangeMessage();
-      this.pendingPoint = this.routeContext.countryScreen.copy();
+      this.pendingPoint = this.routeContext.currentTo.copy();
       this.activeRoute = this.routeSession.startRequest(this.pendingTimer, this.pendingPoint);
       if (this.activeRoute != null) {
          ((AppController)this.parent).getSession().submit(this.pendingTimer, this, 10);
@@ -233,21 +233,21 @@ public final class RouteTracker extends RecordBase implements Listener {
       }
 
       this.ensureSession();
-      this.routeSession.setMode((byte)-1);
+      this.routeSession.startWithType((byte)-1);
    }
 
    public final void requestUpdate() {
       if (Flags.extendedMode && Settings.trafficEnabled) {
          this.parent.setAudioLevel(27);
          if (this.pendingRequest == null || this.pendingRequest.requestType != 1) {
-            this.startRoute(this.routeContext.lastPosition, (byte)1);
+            this.startRoute(this.routeContext.target, (byte)1);
          }
 
       }
    }
 
    public final void finishRoute(boolean clear) {
-      if (this.routeSession != null && this.activeRoute != null && this.activeRoute.resultCode >= 0) {
+      if (this.routeSession != null && this.activeRoute != null && this.activeRoute.status >= 0) {
          this.routeSession.activateSlot(this.activeRoute, this.pendingPoint);
          if (clear) {
             this.activeRoute = null;
@@ -257,7 +257,7 @@ public final class RouteTracker extends RecordBase implements Listener {
    }
 
    public final void onPaused() {
-      this.parent.setBannerText(100);
+      this.parent.checkScreenStrict(100);
    }
 
    public final boolean checkSegment(TrafficEvent event, int index) {
@@ -286,9 +286,9 @@ public final class RouteTracker extends RecordBase implements Listener {
             try {
                int itemIndex = stream.readInt();
                this.activeRoute.readEntries(stream);
-               if (itemIndex == this.routeSession.lastItem.index && this.activeRoute.entries.length > 0) {
-                  this.routeSession.visibleSlotReady = true;
-                  this.refreshHandler.reset();
+               if (itemIndex == this.routeSession.visibleSlot.index && this.activeRoute.entries.length > 0) {
+                  this.routeSession.flagged = true;
+                  this.refreshHandler.refresh();
                }
             } catch (IOException e) {
                e.printStackTrace();
@@ -310,7 +310,7 @@ public final class RouteTracker extends RecordBase implements Listener {
 
             byte indicator = data[0];
             int code = data[1] == 2 ? 7 : 4;
-            this.owner.updateIndicator(indicator, (byte)code, true);
+            this.owner.updateRequest(indicator, (byte)code, true);
          } else if (Flags.extendedMode && type == 33) {
             this.statusChannel.status = Config2.LOADED;
 
@@ -447,7 +447,7 @@ public final class RouteTracker extends RecordBase implements Listener {
             int[] coords = new int[2];
 
             try {
-               PolylineUtil.convert(this.centerX, this.centerY, coords);
+               PolylineUtil.probe(this.centerX, this.centerY, coords);
                (marker = new MapMarker((byte)11)).x = coords[0];
                marker.y = coords[1];
             } catch (Exception e) {
@@ -455,9 +455,9 @@ public final class RouteTracker extends RecordBase implements Listener {
             }
 
             if (marker != null) {
-               controller.navigating = true;
-               controller.rerouting = true;
-               controller.startNavigation(marker, controller.session.countryScreen, (byte)5, Settings.routeMode, true);
+               controller.fromCache = true;
+               controller.reroute = true;
+               controller.sendRoute(marker, controller.session.currentTo, (byte)5, Settings.offlineMode, true);
                AppController app;
                if ((app = (AppController)controller.parent).auditLog != null) {
                   app.auditLog.record(13);
@@ -513,7 +513,7 @@ public final class RouteTracker extends RecordBase implements Listener {
 
             this.pendingRequest.flags = flags;
             AppController app;
-            int timeout = (app = (AppController)this.parent).sessionConfig.timeout;
+            int timeout = ServerConfig.timeoutMs / 60000;
             this.pendingRequest.timeout = timeout > 127 ? (byte)127 : (byte)timeout;
             ((AppController)this.parent).getSession().submit(this.pendingRequest, this, 50);
             started = true;

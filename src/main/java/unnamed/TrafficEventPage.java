@@ -37,7 +37,7 @@ public final class TrafficEventPage extends ListPanel implements Callback {
 		}
 		addSoftKey(6);
 		closeCommand = new Command3((short) 486, -1, -15);
-		updatedIcon = ImageLoader.load("/i/general/updated_traffic_event_ind.png");
+		updatedIcon = ImageLoader.get("/i/general/updated_traffic_event_ind.png");
 	}
 
 	public final void onLeave() {
@@ -66,14 +66,14 @@ public final class TrafficEventPage extends ListPanel implements Callback {
 		int minute = calendar.get(Calendar.MINUTE);
 		calendar.get(Calendar.AM_PM);
 		updateTimeText = DisplayUtil.wrapText(Strings
-				.format(310, "<update-time>", DisplayUtil.formatHourMinute(hour, minute)), font, width - ListPanel.arrowSize);
+				.get(310, "<update-time>", DisplayUtil.formatHourMinute(hour, minute)), font, width - ListPanel.arrowSize);
 		eventCount = 0;
 		delayText = null;
 		eventTexts = new TextBuffer[events.length];
 		eventIcons = new Image[events.length];
 		eventAlerts = new boolean[events.length];
 		for (int k = 0; k < events.length; k++) {
-			Image image = ImageLoader.load(TrafficEvent.getIconPath(events[k].routeEnd), true);
+			Image image = ImageLoader.get(TrafficEvent.getIconPath(events[k].routeEnd), true);
 			eventIcons[k] = image;
 			eventTexts[k] = new TextBuffer();
 			eventTexts[k].setText(events[k].description);
@@ -103,7 +103,7 @@ public final class TrafficEventPage extends ListPanel implements Callback {
 		g.drawLine(0, 0, width, 0);
 		int i = 0 + (1 + Screen.scale);
 		int j = width >> 1;
-		font.drawText(updateTimeText, g, j, i, 17);
+		font.drawChars(updateTimeText, g, j, i, 17);
 	}
 
 	protected final void onDown(int i) {
@@ -125,7 +125,7 @@ public final class TrafficEventPage extends ListPanel implements Callback {
 
 	protected final void onBack() {
 		if (((RecordBase) screenData).enabled)
-			((RouteTracker) screenData).setMode(Settings.getRouteMode());
+			((RouteTracker) screenData).showLayer(Settings.getRouteMode());
 		else
 			super.onBack();
 	}
@@ -190,7 +190,7 @@ public final class TrafficEventPage extends ListPanel implements Callback {
 		super.paintContent(g, i);
 	}
 
-	public final void refreshOnShow(boolean flag) {
+	public final void onFinished(boolean flag) {
 		finish(true);
 	}
 

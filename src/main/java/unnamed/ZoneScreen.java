@@ -35,7 +35,7 @@ public final class ZoneScreen extends BaseScreen {
       for (int i = 0; i < this.buttons.length; ++i) {
          this.addCommand(this.buttons[i]);
       }
-      this.addSoftKey(6);
+      this.addSoftKey(5);
    }
 
    protected final void onStart() {
