@@ -110,6 +110,6 @@ public final class GpsFeed {
 
     /** A plain decimal (no exponent) with the given decimals. */
     static String decimal(double value, int decimals) {
-        return new java.math.BigDecimal(value).setScale(decimals, java.math.BigDecimal.ROUND_HALF_UP).toPlainString();
+        return new java.math.BigDecimal(value).setScale(decimals, java.math.RoundingMode.HALF_UP).toPlainString();
     }
 }

@@ -52,6 +52,7 @@ public final class NavServer {
         register(4, new RouteHandler());
         register(22, new AckHandler());
         register(AUDIT_LOG, new AckHandler());
+        register(14, new TrafficHandler());
         register(15, new PlacesSyncHandler());
         register(16, new PlacesChangeHandler());
     }

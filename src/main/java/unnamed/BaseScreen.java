@@ -50,6 +50,13 @@ public abstract class BaseScreen extends Screen {
     private int tapKey;
     private long tapTime;
     private int tapCount;
+    /**
+     * The items are being rebuilt (MainMenuScreen.onStart sets it before
+     * clearItems): the focus goes back to the item with the id it was on, and
+     * the list is scrolled to it before the next paint.
+     */
+    public boolean dirty;
+    private int refocusId = -1;
 
     public BaseScreen(int id, String title, int mode) {
         this(id, title, mode, true);
@@ -119,9 +126,10 @@ public abstract class BaseScreen extends Screen {
         super.release();
     }
 
+    /** Data changed: the screen's hook (onHide) runs, then the items are measured again. */
     public void refresh() {
-        refreshLayout();
         super.refresh();
+        refreshLayout();
     }
 
     public final void setFlags(int flags) {
@@ -141,6 +149,19 @@ public abstract class BaseScreen extends Screen {
 
     public final void setTitleId(int stringId) {
         setTitle(Strings.get(stringId), -1);
+    }
+
+    /** A caption line under the title (the strip of showHeader). */
+    public final void setCaption(String text, int align) {
+        showHeader(text, align);
+    }
+
+    /**
+     * Whether the screen may put an Exit command on its right soft key: true
+     * while no command of its own holds that key.
+     */
+    protected final boolean allowsExit() {
+        return !hasDefaultCommand();
     }
 
     /** Width for items, less the scroll bar when asked. */
@@ -170,7 +191,7 @@ public abstract class BaseScreen extends Screen {
             cell.width = (short) m_width;
         }
         cell.updateLayout(true);
-        if (m_focusIndex < 0 && cell.isSelectable()) {
+        if (m_focusIndex < 0 && cell.isSelectable() || dirty && cell.index == refocusId && cell.isSelectable()) {
             m_focusIndex = itemCount - 1;
         }
         measure();
@@ -192,6 +213,7 @@ public abstract class BaseScreen extends Screen {
     }
 
     public final void clearItems() {
+        refocusId = dirty && m_focusIndex >= 0 && m_focusIndex < itemCount ? items[m_focusIndex].index : -1;
         for (int i = 0; i < itemCount; i++) {
             items[i] = null;
         }
@@ -253,7 +275,7 @@ public abstract class BaseScreen extends Screen {
     public final void setItemVisible(int id, boolean visible) {
         for (int i = 0; i < itemCount; i++) {
             if (items[i].index == id) {
-                items[i].hidden = !visible;
+                items[i].invisible = !visible;
             }
         }
         measure();
@@ -326,7 +348,7 @@ public abstract class BaseScreen extends Screen {
     private void measure() {
         int h = 0;
         for (int i = 0; i < itemCount; i++) {
-            if (!items[i].hidden) {
+            if (!items[i].invisible) {
                 h += items[i].getFullHeight();
             }
         }
@@ -336,7 +358,7 @@ public abstract class BaseScreen extends Screen {
     private int itemTop(int index) {
         int y = MARGIN;
         for (int i = 0; i < index; i++) {
-            if (!items[i].hidden) {
+            if (!items[i].invisible) {
                 y += items[i].getFullHeight();
             }
         }
@@ -381,7 +403,7 @@ public abstract class BaseScreen extends Screen {
         m_scrollIndex = 0;
         int y = MARGIN;
         for (int i = 0; i < itemCount; i++) {
-            y += items[i].hidden ? 0 : items[i].getFullHeight();
+            y += items[i].invisible ? 0 : items[i].getFullHeight();
             if (y > scrollY) {
                 m_scrollIndex = i;
                 break;
@@ -534,6 +556,11 @@ public abstract class BaseScreen extends Screen {
     /* ---------------- painting ---------------- */
 
     protected void paintBody(Graphics g) {
+        if (dirty) {
+            dirty = false;
+            measure();
+            scrollToFocus();
+        }
         paintBackground(g);
         int top = scrollOffset;
         int view = viewHeight();
@@ -553,7 +580,7 @@ public abstract class BaseScreen extends Screen {
         int ch = g.getClipHeight();
         for (int i = 0; i < itemCount; i++) {
             Cell cell = items[i];
-            if (cell.hidden) {
+            if (cell.invisible) {
                 continue;
             }
             int full = cell.getFullHeight();

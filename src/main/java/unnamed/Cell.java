@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Image;
  * Style bits (flags): 2 icon on the right, 4 framed, 64 striped, 256 no
  * fill, 512 small font, 2048 icon centred.
  */
-public class Cell extends ListItem {
+public class Cell extends ListItem implements ElementHandler {
 
     public static final int DEFAULT_MARGIN = 2 * DisplayMetrics.percent / 100;
     public static final int DEFAULT_GAP = 4 * DisplayMetrics.percent / 100;
@@ -38,7 +38,10 @@ public class Cell extends ListItem {
     public String imageKeyAttr;
     /** Position in the screen's item list. */
     public int order;
+    /** XML hidden="true": a template item of the deck (ItemScreen fills it in when it adds it). */
     public boolean hidden;
+    /** Left out of the list for now (BaseScreen.setItemVisible). */
+    public boolean invisible;
     public boolean active;
     public boolean expanded;
     public boolean hasStoredValue;
@@ -214,7 +217,7 @@ public class Cell extends ListItem {
     }
 
     public final boolean isSelectable() {
-        return active && !hidden && !(isType(15) && isType(21));
+        return active && !invisible && !(isType(15) && isType(21));
     }
 
     public final void setActive(boolean on) {
@@ -391,6 +394,39 @@ public class Cell extends ListItem {
     /** Reads the item from the attributes of its XML element. */
     public final void applyElement(String tag, Hashtable attributes) {
         startElement(tag, attributes);
+    }
+
+    /**
+     * Reads the item from its XML element (ItemScreen) and takes the
+     * elements inside it (<action>, <selectoption>, <label> ...) until its
+     * end tag.
+     */
+    public final void loadFrom(String tag, Hashtable attributes) {
+        applyElement(tag, attributes);
+        ScreenManager.attach(this);
+    }
+
+    public void onElement(String tag, Hashtable attributes) {
+        if (tag.equals("action")) {
+            action = new ActionCommand();
+            action.load(tag, attributes);
+        } else {
+            parseElement(tag, attributes);
+        }
+    }
+
+    public void onElementEnd(String tag) {
+        endElement(tag);
+        if (tag.equals("item")) {
+            ScreenManager.refresh();
+        }
+    }
+
+    public void onText(String tag, String text) {
+        setProperty(tag, text);
+    }
+
+    public void onDocumentEnd() {
     }
 
     /** Start of the item's own element. */

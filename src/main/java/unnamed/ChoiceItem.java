@@ -79,7 +79,7 @@ public final class ChoiceItem
 
   public final String getDescription() {
     String hint= null;
-    if (type == 10 && dataHolder.choices.getCount() != 1) {
+    if (type == 10 && dataHolder.navigable.getCount() != 1) {
       hint= Strings.get(108);
     } else if (type == 9) {
       hint= Strings.get(107);

@@ -94,7 +94,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
     audioPlayer.setLevel(Settings.soundLevel);
     if(1 != mode) {
       FontRef secondaryFont = ServerConfig.secondaryFont;
-      audioPlayer.setImage(navigationSession.mapId, navigationSession.routeId, secondaryFont, "/i/general/destination.png");
+      audioPlayer.start(navigationSession.mapId, navigationSession.routeId, secondaryFont, "/i/general/destination.png");
 
       mode = 1;
     }
@@ -146,8 +146,8 @@ public final class GameNavigationThread extends Thread implements StatusListener
     audioPlayer = new RouteInfo(false);
     AppController controller;
     audioPlayer.init(gameState.routeSource, (controller = gameHost).canvasView);
-    audioPlayer.setEnabled(Settings.enabled);
-    audioPlayer.setListener(this);
+    audioPlayer.setDayTheme(Settings.enabled);
+    audioPlayer.setStatusListener(this);
     loadedCount = 0;
 
     long backoff = 0L;
@@ -387,7 +387,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
             self3.displayState.reset();
             self3.alertActive = false;
             if(!self3.navigationSession.restartNeeded) {
-              self3.audioPlayer.showText(null);
+              self3.audioPlayer.clear(null);
             }
             PolylineUtil.updateLocator();
 
@@ -443,7 +443,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
             displayState.clearDirty();
             renderMillis = 0L;
             if(isMoving(gameState.target)) {
-              audioPlayer.stop();
+              audioPlayer.reset();
               applyRouteToDisplay(displayState, gameState.target, true, true);
             }
             else {
@@ -522,7 +522,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
       if(mode != 2 && mode == 1) {
         int sameMode;
         if((sameMode = navigationSession.currentState() == 2 ? 1 : 0) == 0)
-          audioPlayer.updateRoute(gameState.target, false, keepRedraw);
+          audioPlayer.updateLocation(gameState.target, false, keepRedraw);
       }
 
       redrawNeeded = keepRedraw;

@@ -157,13 +157,13 @@ public final class LogViewScreen extends BaseScreen
             {
                 AppController app;
                 image = (app = (AppController) ((ScreenBase) worker2).parent).canvasView
-                    .loadPoiImage(rowView1.index, true);
+                    .loadPoiImage(rowView1.iconId, true);
                 Image image1 = image;
             }
             else
             {
                 AppController app = (AppController) ((ScreenBase) worker2).parent;
-                int iconId = rowView1.index;
+                int iconId = rowView1.iconId;
                 Hashtable params = worker2.cache;
                 boolean loaded = true;
                 Hashtable hashtable = params;

@@ -661,7 +661,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
                             gameListener.exitApp(false);
                             break;
                         case -97:
-                            gameListener.showHome(false, false);
+                            gameListener.showMenu();
                             break;
                         case -16:
                             this.currentScene.onFire(eventType);
@@ -742,7 +742,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
                 gameListener.exitApp(true);
                 return;
             case -97:
-                gameListener.showHome(false, false);
+                gameListener.showMenu();
                 return;
             case -91:
                 if (this.currentScene != null) {
@@ -834,7 +834,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
                 gameListener.exitApp(false);
                 break;
             case -97:
-                gameListener.showHome(false, false);
+                gameListener.showMenu();
                 break;
             default:
                 if (this.currentScene != null) {

@@ -401,7 +401,7 @@ public abstract class ManeuverScreen extends ItemContainer implements KeyListene
             case 11:
                 tracker = this.context.progress;
                 Settings.enabled = !Settings.enabled;
-                tracker.owner.result.setPaused(Settings.enabled);
+                tracker.owner.result.setDayTheme(Settings.enabled);
                 tracker.parent.flushScreens();
                 ManeuverScreen.cachedBackground = null;
                 return;
@@ -763,7 +763,7 @@ public abstract class ManeuverScreen extends ItemContainer implements KeyListene
         if (screenId == 2) {
             RouteController ctx = this.context;
             if (ctx.session.pending && ctx.parent.canNavigate()) {
-                ctx.parent.navigate(ctx.session.pendingRoute, ctx.session.finished, 0);
+                ctx.parent.setMode(ctx.session.pendingRoute, ctx.session.finished, false);
             }
         }
     }

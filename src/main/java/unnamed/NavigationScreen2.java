@@ -94,8 +94,8 @@ public final class NavigationScreen2 extends ManeuverScreen {
         super.onLeave();
         clearCommands();
         createMenuItems();
-        onCommandSelected(menuItems[9]);
-        onCommandSelected(menuItems[8]);
+        removeCommand(menuItems[9]);
+        removeCommand(menuItems[8]);
     }
     
     protected final void updateLines() {

@@ -43,7 +43,8 @@ public final class NavigationState {
    // map browsing (MapScreen): 1 while a map page is asked for, 11 after the map was reset; offset 0 lets the page ask for flag 8
    public int mapState;
    public int offset;
-   // the decoded route (RouteController delivers the route replies to it), the map matcher, the test drive
+   // the decoded route (RouteController delivers the route replies to it), the map matcher, the test drive,
+   // the turn list (Worker)
    public final RouteStore dispatcher = new RouteStore();
    public final GuidanceLog navigator = new GuidanceLog();
    public Engine engine = new Engine(null);
@@ -56,6 +57,9 @@ public final class NavigationState {
    public boolean navReady;
    public boolean navigationDirty;
    public boolean pending;
+   // a route waiting to be started with the fire key (AppController.setMode(pendingRoute, finished, false))
+   public int pendingRoute;
+   public boolean finished;
    public boolean routeReady;
    public boolean trafficReady;
    // traffic events on the rest of the route (RouteTracker: replies 27/28 of the traffic request)

@@ -1,28 +1,34 @@
 package unnamed;
 
-// The moving-map renderer as guidance drives it (RouteInfo implements it).
+import javax.microedition.lcdui.Graphics;
+
+// The moving-map renderer as guidance drives it (RouteInfo implements it); the names are RouteInfo's.
 public interface Result2 {
+   // the map view: 0 flat (2D), otherwise tilted (3D)
    void setLevel(int level);
 
-   void setImage(int width, int height, FontRef font, String destinationIcon);
+   // map size, label font and destination balloon image
+   void start(int width, int height, FontRef font, String destinationIcon);
 
+   // metres of map across the screen (0: default)
    void setVolume(int volume);
 
    boolean init(DataAccess route, CellSource canvas);
 
-   void setEnabled(boolean enabled);
+   // day (true) or night colours
+   void setDayTheme(boolean day);
 
-   void setListener(StatusListener listener);
+   void setStatusListener(StatusListener listener);
 
-   void showText(String text);
+   void clear(String text);
 
-   void stop();
+   void reset();
 
-   void updateRoute(Location position, boolean first, boolean redraw);
+   void updateLocation(Location position, boolean first, boolean redraw);
 
    void playSound(String name);
 
    void setTrafficVisible(boolean visible);
 
-   void setPaused(boolean paused);
+   void paint(Graphics g, int x, int y);
 }

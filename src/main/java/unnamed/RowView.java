@@ -1,14 +1,16 @@
 package unnamed;
 
 /*
- * One row of the turn list as Worker builds it (handler 404): label = the road after the maneuver,
- * index = the maneuver (arrow image id; -1 for the "calculating" row), advance = metres of this step,
- * remaining = metres left to the destination at its maneuver, sequence = the row's number;
- * fromCache: the arrow image comes from the canvas (CellSource.getImage) instead of ScreenState.loadImage.
+ * One row of a list of route steps: the turn list Worker builds (handler 404) and the browse route's steps
+ * (SyncScreen): label = the road after the maneuver, iconId = the maneuver (arrow image id; -1 for the
+ * "calculating" row), detailText = a text under it, advance = metres of this step, remaining = metres left
+ * to the destination at its maneuver, sequence = the row's number; fromCache: the image comes from the
+ * canvas (CellSource.loadPoiImage) instead of ScreenState.loadImage.
  */
 public final class RowView {
    public String label;
-   public int index;
+   public int iconId;
+   public String detailText;
    public int advance;
    public int remaining;
    public short sequence;
@@ -17,7 +19,8 @@ public final class RowView {
 
    public final void clear() {
       this.label = null;
-      this.index = -1;
+      this.iconId = -1;
+      this.detailText = null;
       this.advance = 0;
       this.remaining = 0;
       this.sequence = -1;

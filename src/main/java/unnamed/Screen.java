@@ -545,6 +545,11 @@ public abstract class Screen implements Command2, ValueSource {
         commandCount = 0;
     }
 
+    /** The screen has a command of its own on the right soft key. */
+    final boolean hasDefaultCommand() {
+        return defaultCommand != null;
+    }
+
     public final void refreshCommands() {
         if (state > 0 && !renderer.active) {
             display.runAction(commandCount, commands, leftCommand, defaultCommand);

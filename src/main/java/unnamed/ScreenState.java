@@ -242,6 +242,33 @@ public final class ScreenState extends ScreenBase {
         return sb.toString();
     }
 
+    /* ---------------- GPS status ---------------- */
+
+    /**
+     * Header line of the GPS status screen (ad 101): the position source
+     * (Bluetooth GPS when a receiver was picked, else GPS); with highLight
+     * also "No GPS signal." while the source gives no position. At most
+     * length characters (-1: all).
+     */
+    public static final char[] loadChars(AppController app, boolean highLight, int length) {
+        StringBuffer sb = new StringBuffer(Strings.get(Settings.offline ? 181 : 253));
+        Navigable source = app.gameState != null ? app.gameState.navigable : null;
+        if (highLight && (source == null || source.getPosition() == 0)) {
+            sb.append(": ").append(Strings.get(83));
+        }
+        if (length >= 0 && sb.length() > length) {
+            sb.setLength(length);
+        }
+        char[] chars = new char[sb.length()];
+        sb.getChars(0, chars.length, chars, 0);
+        return chars;
+    }
+
+    /** The picture shown where the data has none (data_unavailable). */
+    public static final Image loadFonts(AppController app) {
+        return ImageLoader.get("/i/general/data_unavailable.png", true);
+    }
+
     /* ---------------- developer screen ---------------- */
 
     public final void saveSettings(String navServer, String userName, int logLevel, int loggingMethod, boolean logGps,

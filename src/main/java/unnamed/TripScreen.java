@@ -43,11 +43,12 @@ public final class TripScreen extends ManeuverScreen {
 
     public final void onStart() {
         super.onStart();
+        tilted = Settings.soundLevel != 0;
         Result2 map = context.result;
         if (map != null && map != sized) {
             sized = map;
-            map.setImage(width, height - mapTop, ServerConfig.secondaryFont, DESTINATION_ICON);
-            map.setEnabled(Settings.enabled);
+            map.start(width, height - mapTop, ServerConfig.secondaryFont, DESTINATION_ICON);
+            map.setDayTheme(Settings.enabled);
         }
     }
 
@@ -131,6 +132,7 @@ public final class TripScreen extends ManeuverScreen {
 
     private void setTilt(boolean on) {
         tilted = on;
+        Settings.soundLevel = on ? 1 : 0;
         if (context.result != null) {
             context.result.setLevel(on ? 1 : 0);
         }

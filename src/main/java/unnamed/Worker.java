@@ -48,6 +48,7 @@ public final class Worker extends ScreenBase implements Runnable {
         running = false;
         previousState = -1;
         engine = ((AppController)composite).gameState;
+        engine.queue = this;
     }
 
     void reset() {
@@ -110,7 +111,7 @@ public final class Worker extends ScreenBase implements Runnable {
                     if (!lookupMode) {
                         request.clear();
                         request.label = Strings.get(150);
-                        request.index = -1;
+                        request.iconId = -1;
                         request.advance = 0;
                         request.remaining = 0;
                         request.sequence = -1;
@@ -157,7 +158,7 @@ public final class Worker extends ScreenBase implements Runnable {
                                 break;
                             }
 
-                            request.index = targetIndex;
+                            request.iconId = targetIndex;
 
                             int rem = 0;
                             if (route.sequence > 0)
