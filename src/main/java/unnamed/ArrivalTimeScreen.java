@@ -188,7 +188,7 @@ public final class ArrivalTimeScreen extends ListPanel {
                 // Sum up the lengths of the route's segments
                 int segmentCount = navState.routeContext.routeSource.getCount();
                 for (int i = 0; i < segmentCount; i++) {
-                    int segmentKey = i;
+                    int segmentKey = i + 1;
 
                     if (segmentKey == currentSegmentIndex) {
                         distanceValue += navState.positionHolder.score;
@@ -252,7 +252,7 @@ public final class ArrivalTimeScreen extends ListPanel {
                 int depthSpan = navState.eventQueue.depth - navState.secondaryQueue.depth;
                 durationSeconds = navState.secondaryQueue.extent;
                 if (depthSpan > 0) {
-                    durationSeconds += distanceSpan * navState.positionHolder.score / depthSpan;
+                    durationSeconds += distanceSpan * (depthSpan - navState.positionHolder.score) / depthSpan;
                 }
             }
             distanceText = DisplayUtil.formatDistance(Settings.isMetric(), distanceValue, (byte) 1, '\u001a', false);

@@ -20,7 +20,7 @@ public final class Engine implements Navigable, Runnable {
    private Thread thread;
    private boolean driving;
    private int updateCount;
-   private int segment;
+   private int segment = 1;
    private int travelled;
 
    public Engine(DataAccess route) {
@@ -29,7 +29,7 @@ public final class Engine implements Navigable, Runnable {
 
    // start over from the route's beginning
    public final synchronized void prepare() {
-      this.segment = 0;
+      this.segment = 1;
       this.travelled = 0;
       this.setMode(5);
    }

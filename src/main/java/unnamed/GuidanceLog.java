@@ -2,23 +2,30 @@ package unnamed;
 
 /*
  * Map matching (GameNavigationThread.navigator, NavigationState.navigator): puts each GPS fix onto the
- * loaded route and fills the matched position (Location):
+ * loaded route and fills the matched position (Location). The candidates are the route's segments, scored
+ * by PathNode (SearchContext: distance of the fix, heading, and a bonus for the stretch just ahead of the
+ * last matched place); the best one within PathNode's 70 m wins.
  *   mode 1 on the route; 4 just left it (the last matched values are kept); 3 off the route (three fixes
- *   in a row farther than 40 m: recalculation); 2 not yet on the route (posY = metres to its start,
+ *   in a row without a candidate: recalculation); 2 not yet on the route (posY = metres to its start,
  *   posX = bearing to it); 6 no GPS fix; 0 no route.
  *   level = segment, score = metres along it, angle = metres left to the destination, health = seconds
- *   left, speed = heading of the fix (degrees), energy = speed (0.1 m/s), height = the segment's record.
+ *   left, speed = heading of the fix (degrees), energy = speed (0.1 m/s), height = the segment's record,
+ *   posY = metres from the route.
  */
 public final class GuidanceLog {
-   // farther than this from the route counts as off it (m)
-   private static final int NEAR = 40;
+   // the stretch ahead of the last matched place that gets the bonus (m)
+   private static final int AHEAD = 150;
+   // below this speed (0.1 m/s) the heading of the fix is not used
+   private static final int SLOW = 20;
    private DataAccess route;
    private final PathBuffer path = new PathBuffer();
+   private final StateRecord2 node = new StateRecord2();
    private final int[] local = new int[2];
    private boolean running;
    private boolean matched;
    private int offCount;
    private int lastSegment;
+   private int lastLeft;
 
    public final void start(DataAccess route) {
       this.route = route;
@@ -28,7 +35,8 @@ public final class GuidanceLog {
    public final void reset() {
       this.matched = false;
       this.offCount = 0;
-      this.lastSegment = 0;
+      this.lastSegment = 1;
+      this.lastLeft = Integer.MAX_VALUE;
    }
 
    public final void clear() {
@@ -61,70 +69,71 @@ public final class GuidanceLog {
       PolylineUtil.locate(fix.id, fix.routeId, this.local);
       int px = this.local[0];
       int py = this.local[1];
-      int bestDist = Integer.MAX_VALUE;
-      int bestSegment = -1;
-      int bestOffset = 0;
+      SearchContext.reader = this.route;
+      SearchContext.origin[0] = px;
+      SearchContext.origin[1] = py;
+      SearchContext.heading = fix.lon >= SLOW && fix.distance >= 0 ? fix.distance : -1;
+      SearchContext.maxDistance = 70 * 70;
+      SearchContext.nearRange = AHEAD;
+      SearchContext.penalty = 0;
+      int bestScore = -1;
+      int bestSegment = 0;
+      int bestLeg = 0;
       int n = this.route.getCount();
-      // segments from the last matched one on are tried first, so that a route crossing itself holds
-      for (int pass = 0; pass < 2 && (bestSegment == -1 || bestDist > NEAR); ++pass) {
-         int from = pass == 0 ? this.lastSegment : 0;
-         int to = pass == 0 ? n : this.lastSegment;
-         for (int s = from; s < to; ++s) {
-            if (this.route.readPath(s, this.path) != 1) {
-               continue;
-            }
-            int along = 0;
-            for (int i = 1; i < this.path.count; ++i) {
-               int ax = this.path.xs[i - 1];
-               int ay = this.path.ys[i - 1];
-               int bx = this.path.xs[i];
-               int by = this.path.ys[i];
-               int d = TrigMath.isqrtLong((long)VersionedRecordStore.segmentDistanceSq(px, py, ax, ay, bx, by));
-               if (d < bestDist) {
-                  bestDist = d;
-                  bestSegment = s;
-                  int len = VersionedRecordStore.distance(ax, ay, bx, by);
-                  int proj = VersionedRecordStore.projectionDistance(px, py, ax, ay, bx, by);
-                  if (proj < 0) {
-                     proj = 0;
-                  } else if (proj > len) {
-                     proj = len;
-                  }
-                  bestOffset = along + proj;
-               }
-               along += VersionedRecordStore.distance(ax, ay, bx, by);
-            }
+      for (int s = 1; s <= n; ++s) {
+         PathNode candidate = PathNode.obtain(s);
+         if (candidate == null) {
+            continue;
          }
+         candidate.onRoad = true;
+         // metres from the last matched place to the segment's start, along the route
+         candidate.dist = this.matched ? this.lastLeft - candidate.state.depth : 0;
+         candidate.chooseBest();
+         if (candidate.bestScore > bestScore) {
+            bestScore = candidate.bestScore;
+            bestSegment = s;
+            bestLeg = candidate.bestIndex;
+         }
+         candidate.release();
       }
-      if (bestSegment != -1 && bestDist <= NEAR) {
+      if (bestScore >= 0 && this.route.readPath(bestSegment, this.path) == 1 && this.route.writeState(bestSegment, this.node) == 1) {
+         int along = 0;
+         for (int i = 0; i < bestLeg; ++i) {
+            along += VersionedRecordStore.distance(this.path.xs[i], this.path.ys[i], this.path.xs[i + 1], this.path.ys[i + 1]);
+         }
+         int ax = this.path.xs[bestLeg];
+         int ay = this.path.ys[bestLeg];
+         int bx = this.path.xs[bestLeg + 1];
+         int by = this.path.ys[bestLeg + 1];
+         int len = VersionedRecordStore.distance(ax, ay, bx, by);
+         int proj = VersionedRecordStore.projectionDistance(px, py, ax, ay, bx, by);
+         along += proj < 0 ? 0 : proj > len ? len : proj;
          this.matched = true;
          this.offCount = 0;
          this.lastSegment = bestSegment;
-         StateRecord2 node = new StateRecord2();
-         this.route.writeState(bestSegment, node);
          target.mode = 1;
          target.level = bestSegment;
-         target.score = bestOffset;
-         target.angle = node.depth - bestOffset;
+         target.score = along;
+         target.angle = this.node.depth - along;
          if (target.angle < 0) {
             target.angle = 0;
          }
-         target.health = node.depth > 0 ? (int)((long)node.extent * target.angle / node.depth) : 0;
+         this.lastLeft = target.angle;
+         target.health = this.node.depth > 0 ? (int)((long)this.node.extent * target.angle / this.node.depth) : 0;
          target.height = bestSegment;
-         target.posY = bestDist;
+         target.posY = TrigMath.isqrtLong((long)VersionedRecordStore.segmentDistanceSq(px, py, ax, ay, bx, by));
          this.route.setPosition(bestSegment);
-         this.route.setLength(bestOffset);
+         this.route.setLength(along);
       } else if (!this.matched) {
          // before the route: how far and where its start is
          target.mode = 2;
-         if (this.route.readPath(0, this.path) == 1) {
+         if (this.route.readPath(1, this.path) == 1) {
             target.posY = VersionedRecordStore.distance(px, py, this.path.xs[0], this.path.ys[0]);
             target.posX = VersionedRecordStore.bearing(px, py, this.path.xs[0], this.path.ys[0]);
          }
       } else if (++this.offCount >= 3) {
          target.mode = 3;
          target.height = 0;
-         target.posY = bestDist;
       } else {
          target.mode = 4;
       }

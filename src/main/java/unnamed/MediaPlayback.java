@@ -40,13 +40,13 @@ public final class MediaPlayback implements ScreenListener {
       RouteStore route = this.route;
       int segment = location.level;
       int n;
-      if (route == null || segment < 0 || segment >= (n = route.getCount())) {
+      if (route == null || segment < 1 || segment > (n = route.getCount())) {
          return -3;
       }
       int along = location.score > 0 ? location.score : 0;
       int here = route.distanceLeft(segment) - along;
       int end = segment;
-      while (end < n - 1 && route.getManeuver(end) == 0) {
+      while (end < n && route.getManeuver(end) == 0) {
          ++end;
       }
       int at = route.distanceLeft(end + 1);
@@ -67,7 +67,7 @@ public final class MediaPlayback implements ScreenListener {
       entry.baseCost = here;
 
       entry = out.add(1);
-      entry.label = route.getName(end + 1 < n ? end + 1 : end);
+      entry.label = route.getName(end < n ? end + 1 : end);
       entry.startDist = here;
       entry.endDist = at;
       entry.baseCost = here;
@@ -81,7 +81,7 @@ public final class MediaPlayback implements ScreenListener {
                this.voice.tokens[this.voice.count++] = clip;
             }
          }
-      } else if (maneuver > 0 && route.getRecord(end + 1 < n ? end + 1 : end, this.record) == 1) {
+      } else if (maneuver > 0 && route.getRecord(end < n ? end + 1 : end, this.record) == 1) {
          RouteInstructionEncoder.encodeInstruction(1, route.getKind(end), 0, maneuver, false, this.voice,
             this.record.getLine(0), 0, null, null, 0, false);
       }
@@ -95,7 +95,7 @@ public final class MediaPlayback implements ScreenListener {
          entry.priority = priority;
       }
 
-      if (end == n - 1) {
+      if (end == n) {
          entry = out.add(32);
          entry.startDist = ARRIVE;
          entry.endDist = Integer.MIN_VALUE;

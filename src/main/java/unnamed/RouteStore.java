@@ -28,9 +28,10 @@ import java.io.IOException;
  *     byte t, t x int token           the voice prompt of the maneuver: SoundIndex prompt codes
  *   }
  * Replies 6, 30 and 36 (traffic and alternative parts) are kept as they came (getBytes(n)).
- * Segment i's road record (getRecord): line 0 the name, line 1 the number (only when the road has one);
- * its StateRecord2 (writeState): id = row = index = i, mode = next segment (0 after the last), length =
- * points, depth = metres left to the destination from its start, extent = seconds left from its start.
+ * The segments are numbered 1 to n in driving order (0 is no segment). Segment i's road record (getRecord):
+ * line 0 the name, line 1 the number (only when the road has one); its StateRecord2 (writeState): id = row =
+ * index = i, mode = the next segment (0 after the last), length = points, depth = metres left to the
+ * destination from its start, extent = seconds left from its start, values = {previous, next}.
  */
 public final class RouteStore implements DataAccess {
    private int originLat;
@@ -114,7 +115,7 @@ public final class RouteStore implements DataAccess {
          }
       }
       this.count = n;
-      this.position = 0;
+      this.position = 1;
       this.positionOffset = 0;
    }
 
@@ -144,32 +145,42 @@ public final class RouteStore implements DataAccess {
       return this.originLon;
    }
 
-   // the segment's maneuver, exit number, voice prompt, time
+   // the index of segment id in the arrays, -1 if there is no such segment
+   private int at(int segment) {
+      return segment >= 1 && segment <= this.count ? segment - 1 : -1;
+   }
+
+   // the segment's maneuver, exit number, voice prompt, name
    public final int getManeuver(int segment) {
-      return segment >= 0 && segment < this.count ? this.maneuvers[segment] : -1;
+      int i = this.at(segment);
+      return i >= 0 ? this.maneuvers[i] : -1;
    }
 
    public final int getExit(int segment) {
-      return segment >= 0 && segment < this.count ? this.exits[segment] : 0;
+      int i = this.at(segment);
+      return i >= 0 ? this.exits[i] : 0;
    }
 
    public final int[] getTokens(int segment) {
-      return segment >= 0 && segment < this.count ? this.tokens[segment] : null;
+      int i = this.at(segment);
+      return i >= 0 ? this.tokens[i] : null;
    }
 
    public final String getName(int segment) {
-      return segment >= 0 && segment < this.count ? this.names[segment] : null;
+      int i = this.at(segment);
+      return i >= 0 ? this.names[i] : null;
    }
 
    // metres of segment i
    public final int getLength(int segment) {
-      return segment >= 0 && segment < this.count ? this.lengths[segment] : 0;
+      int i = this.at(segment);
+      return i >= 0 ? this.lengths[i] : 0;
    }
 
-   // metres left to the destination from the start of segment i
+   // metres left to the destination from the start of segment i (0 after the last)
    public final int distanceLeft(int segment) {
       int left = 0;
-      for (int i = this.count - 1; i >= segment && i >= 0; --i) {
+      for (int i = this.count - 1; i >= segment - 1 && i >= 0; --i) {
          left += this.lengths[i];
       }
       return left;
@@ -177,7 +188,7 @@ public final class RouteStore implements DataAccess {
 
    private int timeLeft(int segment) {
       int left = 0;
-      for (int i = this.count - 1; i >= segment && i >= 0; --i) {
+      for (int i = this.count - 1; i >= segment - 1 && i >= 0; --i) {
          left += this.times[i];
       }
       return left;
@@ -205,14 +216,15 @@ public final class RouteStore implements DataAccess {
    }
 
    public final synchronized int getRecord(int segment, PathBuffer record) {
-      if (this.locked || segment < 0 || segment >= this.count) {
+      int i = this.at(segment);
+      if (this.locked || i < 0) {
          return 0;
       }
       record.clear();
       record.loader = this;
-      record.laneCount = this.lanes[segment];
-      byte[] name = this.names[segment].getBytes();
-      byte[] number = this.numbers[segment].getBytes();
+      record.laneCount = this.lanes[i];
+      byte[] name = this.names[i].getBytes();
+      byte[] number = this.numbers[i].getBytes();
       record.data = new byte[name.length + number.length + 2];
       System.arraycopy(name, 0, record.data, 0, name.length);
       System.arraycopy(number, 0, record.data, name.length + 1, number.length);
@@ -231,15 +243,16 @@ public final class RouteStore implements DataAccess {
 
    // the points of segment i
    public final synchronized int readPath(int segment, PathBuffer path) {
-      if (this.locked || segment < 0 || segment >= this.count) {
+      int i = this.at(segment);
+      if (this.locked || i < 0) {
          return 0;
       }
-      int k = this.xs[segment].length;
+      int k = this.xs[i].length;
       path.ensurePoints(k);
-      System.arraycopy(this.xs[segment], 0, path.xs, 0, k);
-      System.arraycopy(this.ys[segment], 0, path.ys, 0, k);
+      System.arraycopy(this.xs[i], 0, path.xs, 0, k);
+      System.arraycopy(this.ys[i], 0, path.ys, 0, k);
       path.count = k;
-      path.laneCount = this.lanes[segment];
+      path.laneCount = this.lanes[i];
       return 1;
    }
 
@@ -255,20 +268,21 @@ public final class RouteStore implements DataAccess {
 
    // segment i as a node of the route chain
    public final synchronized int writeState(int segment, StateRecord2 state) {
-      if (this.locked || segment < 0 || segment >= this.count) {
+      int i = this.at(segment);
+      if (this.locked || i < 0) {
          return 0;
       }
       state.reset();
       state.id = segment;
       state.row = segment;
       state.index = segment;
-      state.mode = segment + 1 < this.count ? segment + 1 : 0;
-      state.length = this.xs[segment].length;
+      state.mode = segment < this.count ? segment + 1 : 0;
+      state.length = this.xs[i].length;
       state.depth = this.distanceLeft(segment);
       state.extent = this.timeLeft(segment);
       state.selected = true;
       state.size = 2;
-      state.values[0] = segment > 0 ? segment - 1 : -1;
+      state.values[0] = segment - 1;
       state.values[1] = state.mode;
       return 1;
    }
@@ -287,7 +301,7 @@ public final class RouteStore implements DataAccess {
 
    // the first segment of the route
    public final int getIndex() {
-      return 0;
+      return 1;
    }
 
    public final int getSize() {
@@ -424,7 +438,8 @@ public final class RouteStore implements DataAccess {
 
    // the road kind of segment i
    public final byte getKind(int segment) {
-      return segment >= 0 && segment < this.count ? this.kinds[segment] : 0;
+      int i = this.at(segment);
+      return i >= 0 ? this.kinds[i] : 0;
    }
 
    public final byte[] getBytes(int part) {
@@ -433,11 +448,11 @@ public final class RouteStore implements DataAccess {
 
    // the destination: the last segment, at its end
    public final int getCurrentIndex() {
-      return this.count - 1;
+      return this.count;
    }
 
    public final int getCurrentOffset() {
-      return this.getLength(this.count - 1);
+      return this.getLength(this.count);
    }
 
    // metres from the matched position to the start of segment i

@@ -33,7 +33,7 @@ public final class TileGrid {
       this.count = 0;
       PathBuffer path = new PathBuffer();
       int n = this.store.getCount();
-      for (int s = 0; s < n; ++s) {
+      for (int s = 1; s <= n; ++s) {
          if (this.store.readPath(s, path) == 1) {
             for (int p = 0; p < path.count; ++p) {
                if (path.xs[p] >= minX && path.xs[p] <= maxX && path.ys[p] >= minY && path.ys[p] <= maxY) {
