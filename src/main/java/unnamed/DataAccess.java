@@ -98,4 +98,10 @@ public interface DataAccess {
     public int getCurrentOffset();
 
     public int distanceTo(int bufferIndex);
+
+    public int[] getRoadIds();
+
+    public int[] getRoadDists();
+
+    public void fetchAt(MapQuery query);
 }

@@ -59,7 +59,7 @@ final class LabelLayout {
             return;
         }
         int id = source.speed;
-        if (this.mapData.fetchNode(id, this.query) != 1) {
+        if (this.mapData.readPath(id, this.query) != 1) {
             return;
         }
         this.query.nodeId = id;
@@ -80,7 +80,7 @@ final class LabelLayout {
         if (this.labelCount >= 10) {
             return;
         }
-        if (this.mapData.fetchNode(nodeId, this.query) != 1) {
+        if (this.mapData.readPath(nodeId, this.query) != 1) {
             return;
         }
         PathWalker label = this.labels[this.labelCount];

@@ -391,7 +391,7 @@ abstract class NavigationView {
 
 	final int findConnectedRoad(int edgeId, int targetNodeId) {
 		int result = 0;
-		if (navigator.queryNodes(edgeId, nearbyNodes) == 1) {
+		if (navigator.writeState(edgeId, nearbyNodes) == 1) {
 			int ok = nearbyNodes.size;
 			for (int scan = 0; scan < nearbyNodes.size; scan++) {
 				int node = ((StateRecord2) nearbyNodes).values[scan];
@@ -404,7 +404,7 @@ abstract class NavigationView {
 			if (ok == 0) result = -edgeId;
 		}
 
-		if (result == 0 && navigator.queryNodes(-edgeId, nearbyNodes) == 1) {
+		if (result == 0 && navigator.writeState(-edgeId, nearbyNodes) == 1) {
 			int ok = nearbyNodes.size;
 			for (int scan = 0; scan < nearbyNodes.size; scan++) {
 				int node = ((StateRecord2) nearbyNodes).values[scan];
@@ -437,7 +437,7 @@ abstract class NavigationView {
 					ok--;
 				} else if ((tileGrid.flags[nodeIdx] & 64) != 0) {
 					ok--;
-				} else if (navigator.queryRoute(child, routeBuffer) != 1) {
+				} else if (navigator.readPath(child, routeBuffer) != 1) {
 					ok--;
 				} else if (routeBuffer.count < 2) {
 					ok--;
@@ -475,7 +475,7 @@ abstract class NavigationView {
 		if (bestRoad != 0) {
 			nearestRoadIndex = bestIdx;
 			if (bestRoad != routeBuffer.roadId &&
-					navigator.queryRoute(bestRoad, routeBuffer) != 1) {
+					navigator.readPath(bestRoad, routeBuffer) != 1) {
 				bestRoad = 0;
 			}
 		}
@@ -764,7 +764,7 @@ abstract class NavigationView {
 
 		balloon.startIndex = balloonImage.getWidth();
 		balloon.endIndex = balloonImage.getHeight();
-		if (navigator.queryRoute(currentRoadId, routeBuffer) != 1) {
+		if (navigator.readPath(currentRoadId, routeBuffer) != 1) {
 			return;
 		}
 
@@ -796,7 +796,7 @@ abstract class NavigationView {
 
 		int placement;
 		int offset = 0;
-		placement = navigator.getRoadKind(currentRoadId);
+		placement = navigator.getKind(currentRoadId);
 		if (placement == 1 || style <= 0) {
 			dist = 0;
 			offset = 0;

@@ -8,7 +8,7 @@ package unnamed;
  * drive over them in the route colour (primaryColor), the street labels (LabelLayout), the destination
  * balloon, the speed cameras of handleMessage and the car.
  * The car stands where the route store's matched position is (DataAccess.getIds / getValues: segment and
- * metres along it); a road id is the segment index + 1, negative when walked backwards.
+ * metres along it); a road id is the route store's segment number (1 to n), negative when walked backwards.
  */
 final class RouteSearch extends NavigationView {
     private final MapQuery road = new MapQuery();
@@ -114,9 +114,9 @@ final class RouteSearch extends NavigationView {
         if (ids == null || ids.length == 0) {
             return false;
         }
-        int roadId = ids[0] + 1;
+        int roadId = ids[0];
         int metres = along != null && along.length > 0 ? along[0] : 0;
-        if (navigator.queryRoute(roadId, road) != 1 || road.count < 1) {
+        if (navigator.readPath(roadId, road) != 1 || road.count < 1) {
             return false;
         }
         car.advanceAlong(metres, metres, roadId, road);
@@ -168,7 +168,7 @@ final class RouteSearch extends NavigationView {
                     if (roadClass(segment) != cls) {
                         continue;
                     }
-                    if (navigator.queryRoute(segment + 1, road) == 1) {
+                    if (navigator.readPath(segment, road) == 1) {
                         drawPath(road, 0, width, color);
                     }
                     if (state != 1) {
@@ -178,14 +178,14 @@ final class RouteSearch extends NavigationView {
             }
         }
         // the route still to drive, in the route colour
-        int current = car.speed - 1;
+        int current = car.speed;
         for (int i = 0; i < tileGrid.count; i++) {
             int segment = tileGrid.ids[i];
             if (segment < current || (tileGrid.flags[i] & 64) != 0) {
                 continue;
             }
             int width = theme.borderWidths[roadClass(segment)] >> 1 | 1;
-            if (navigator.queryRoute(segment + 1, road) != 1) {
+            if (navigator.readPath(segment, road) != 1) {
                 continue;
             }
             if (segment == current) {
@@ -247,7 +247,7 @@ final class RouteSearch extends NavigationView {
             if (camera == null || camera.id < current || (camera.id == current && camera.level < car.leftover)) {
                 continue;
             }
-            if (tileGrid.findIndex(camera.id, 0) < 0 || navigator.queryRoute(camera.id, road) != 1) {
+            if (tileGrid.findIndex(camera.id, 0) < 0 || navigator.readPath(camera.id, road) != 1) {
                 continue;
             }
             compass.advanceAlong(camera.level, camera.level, camera.id, road);
@@ -279,7 +279,7 @@ final class RouteSearch extends NavigationView {
         int current = car.speed;
         for (int pass = 0; pass < 2; pass++) {
             for (int i = 0; i < tileGrid.count && overlay.getLabelCount() < 10; i++) {
-                int roadId = tileGrid.ids[i] + 1;
+                int roadId = tileGrid.ids[i];
                 if ((pass == 0) != (roadId > current)) {
                     continue;
                 }

@@ -459,4 +459,30 @@ public final class RouteStore implements DataAccess {
    public final int distanceTo(int segment) {
       return this.distanceLeft(this.position) - this.positionOffset - this.distanceLeft(segment);
    }
+
+   // the destination for the moving map's balloon (NavigationView.reset): its segment and metres along it
+   public final int[] getRoadIds() {
+      return new int[]{this.getCurrentIndex()};
+   }
+
+   public final int[] getRoadDists() {
+      return new int[]{this.getCurrentOffset()};
+   }
+
+   // the name record of road q.nodeId for a street label (LabelLayout), leaving q's points alone:
+   // line 0's stringOffset = the first segment of that name (the id getChars reads), -1 without a name
+   public final void fetchAt(MapQuery q) {
+      q.ensureRecords(q.count + 1);
+      LineBuffer line = q.records[0];
+      line.reset();
+      line.index = 0;
+      line.stringOffset = -1;
+      String name = this.getName(q.nodeId < 0 ? -q.nodeId : q.nodeId);
+      for (int s = 1; name != null && name.length() > 0 && s <= this.count; ++s) {
+         if (name.equals(this.getName(s))) {
+            line.stringOffset = s;
+            break;
+         }
+      }
+   }
 }

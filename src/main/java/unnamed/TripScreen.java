@@ -49,6 +49,7 @@ public final class TripScreen extends ManeuverScreen {
             sized = map;
             map.start(width, height - mapTop, ServerConfig.secondaryFont, DESTINATION_ICON);
             map.setDayTheme(Settings.enabled);
+            map.updateLocation(null, false, true);
         }
     }
 
@@ -92,12 +93,11 @@ public final class TripScreen extends ManeuverScreen {
                 drawPanel(g);
                 return;
         }
+        g.setColor(backColor);
+        g.fillRect(0, mapTop, width, height - mapTop);
         Result2 map = context.result;
         if (map != null) {
             map.paint(g, 0, mapTop);
-        } else {
-            g.setColor(backColor);
-            g.fillRect(0, mapTop, width, height - mapTop);
         }
         g.setColor(highlightColor != -16777216 ? highlightColor : Flags.highlight);
         g.fillRect(0, 0, width, mapTop);
