@@ -239,6 +239,17 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	return shutdownStarted;
     }
 
+    // a waiting route may be started now (ManeuverScreen's fire key): not while the program closes
+    // or another route is being asked for (stage 1)
+    public final boolean canNavigate() {
+	return !shutdownStarted && gameState.stage != 1;
+    }
+
+    // the input language in use (its letters and their capitals)
+    public final Place getPlatform() {
+	return connector.dialogManager.getPlace();
+    }
+
     void releaseResources() {
 
 	try {
@@ -248,8 +259,8 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	    }
 	} catch(Exception ignore) { }
 
-	try { if(gameState.routeCursor != null) {
-	    gameState.routeCursor.release(); 
+	try { if(gameState.engine != null) {
+	    gameState.engine.stop(); 
 	} } catch(Exception ignore1) {	}
 
 	try {
@@ -705,7 +716,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 		}
 
 		RouteController controller = pageController;
-		controller.session.cellIndex.trim(Settings.cacheSize - 15000, false);
+		// (the map cell cache was trimmed here to make room for the route; this build keeps one route, RouteStore)
 		controller.savedDepth = controller.session.stage;
 		controller.session.stage = 1;
 		controller.parent.setMuted(false);
@@ -955,7 +966,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 
 	public final void showNetworkError() {
 	
-		if (Settings.offlineMode || gameState.routeCursor == null || gameState.routeCursor.getStatus() != 1) {
+		if (Settings.offlineMode || gameState.engine == null || gameState.engine.getState() != 1) {
 					showMessage(null, Strings.getString(80), 4);
 		} else if (DeviceInfo.networkState == 2) {
 		showMessage(null, Strings.getString(82), 4);
@@ -1137,7 +1148,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 		    PathBuffer entries = new PathBuffer();
 		    LineBuffer item;
 
-		    if ((gameState.cellIndex.lookup(recordId, entries) == 1) &&
+		    if ((gameState.routeSource.getRecord(recordId, entries) == 1) &&
 		    (item = entries.getLine(cellId)) != null) {
 			LineBuffer entry = item;
 			byte[] data;
@@ -1532,7 +1543,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 		if ((slots & 2) != 0) {
 			if (auditLog != null && gameState.stage >= 3) {
 				auditLog.record(1, RequestDispatcher.requestCount);
-				auditLog.record(2, pageController.currentRoute.stepCount);
+				auditLog.record(2, gameState.dispatcher.getCount());
 				auditLog.record(4, (int) ((System.currentTimeMillis() - gameState.routeStartMillis) / 1000L));
 				routeRecorded = true;
 			}

@@ -38,6 +38,8 @@ public final class GameNavigationThread extends Thread implements StatusListener
 
   private boolean warningShown = false;
   private byte stageKind;
+  // the status display style (ServerConfig.statusStyle, set by AppController.updateLoaderStyle)
+  public byte style;
   private boolean announced;
   private CacheNode shortTimer;
   private CacheNode longTimer;

@@ -31,7 +31,7 @@ final class MainMenuListener implements TimerCallback
             StartupScreen startup;
 
             (startup = (StartupScreen) screen
-                .getRegistered(211)).proceed();
+                .getRegistered(211)).checkUpdate();
         }
     }
 

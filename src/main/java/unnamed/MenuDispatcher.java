@@ -254,7 +254,7 @@ public final class MenuDispatcher {
 						) || (
 							RequestDispatcher.sessionId != null && (
                                                         app.pageController != null &&
-							app.pageController.state == 4
+							app.pageController.session.stage == 4
 						))) {
 							RequestDispatcher.debugEnabled = true;
 						} else {

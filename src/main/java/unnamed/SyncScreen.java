@@ -51,6 +51,7 @@ public final class SyncScreen extends ModelBase {
    /** Asks the server for the route from one place to the other in the given route mode. */
    public final void enterMode(int mode, DataValue from, DataValue to) {
       this.reset2(false);
+      this.state.depth = 1;
       this.mode = mode;
       this.mode2 = mode == 0 ? 0 : 1;
       this.state.sentFrom = from;
@@ -349,6 +350,7 @@ public final class SyncScreen extends ModelBase {
       this.pageLoaded = false;
       this.fontSize = 0;
       this.dirty = false;
+      this.state.depth = 0;
       if (full) {
          this.reset(true);
       }
