@@ -35,7 +35,7 @@ public final class Emu {
     public static File rmsDir;
     /** JAD read at start (MIDlet.getAppProperty); tests may add: jad.getMainAttributes().putValue(k, v). */
     public static JadProperties jad;
-    static final String JAD = "target/polaris.jad";
+    static final String JAD = System.getProperty("jad", "target/polaris.jad");
     private static NoUiDisplayComponent screen;
     private static Throwable crash;
 
