@@ -1,0 +1,68 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Vector;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+import navserver.Request;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/** J17: sign-in form on HTTP 401, new login and replay on error -61 (requests as in NetworkTest). */
+public class SignInTest {
+    @BeforeClass
+    public static void startApp() throws Exception {
+        NetworkTest.startApp();
+    }
+
+    @Test
+    public void signInFormAsksAndTheRequestSucceedsWithTheCredentials() throws Exception {
+        NetworkTest.server.signInRequired = true;
+        NetworkTest.Answers a = NetworkTest.send(0);
+        NetworkTest.until(() -> Emu.current() instanceof Form);
+        Form form = (Form) Emu.current();
+        assertEquals(Strings.get(362), form.getTitle());
+        ((TextField) form.get(2)).setString("tom");
+        ((TextField) form.get(3)).setString("secret");
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        Vector all = (Vector) commands.invoke(form);
+        for (int i = 0; i < all.size(); i++) {
+            Command c = (Command) all.elementAt(i);
+            if (c.getCommandType() == Command.OK) {
+                MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(c, form);
+            }
+        }
+        a.await();
+        assertEquals(null, a.error);
+        assertEquals(NetworkTest.ALL, a.chunks.toString());
+        Request signedIn = (Request) NetworkTest.seen.lastElement();
+        assertEquals("tom:secret", signedIn.user + ":" + signedIn.password);
+        NetworkTest.server.signInRequired = false;
+    }
+
+    @Test
+    public void expiredSessionLogsInAgainAndAGrantedLoginSendsTheRequestAgain() throws Exception {
+        NetworkTest.seen.removeAllElements();
+        NetworkTest.expire = true;
+        NetworkTest.Answers a = NetworkTest.send(0);
+        NetworkTest.until(() -> NetworkTest.seen.size() == 2);
+        Request login = (Request) NetworkTest.seen.elementAt(1);
+        assertEquals(8, login.type);
+        assertEquals(1, login.in().readByte());
+        // the stand-in refuses; a granted login (command 1) calls the callback's loadData()
+        Field callback = StartupScreen.class.getDeclaredField("callback");
+        callback.setAccessible(true);
+        ((LoginListener) callback.get(NetworkTest.app.getRegistered(211))).loadData();
+        a.await();
+        assertEquals(null, a.error);
+        assertEquals(NetworkTest.ALL, a.chunks.toString());
+        assertEquals(3, NetworkTest.seen.size());
+    }
+}
