@@ -1,42 +1,245 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Hashtable;
+import javax.microedition.lcdui.Display;
 import midlet.SonyEr;
 import navserver.NavServer;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
+/** J16: the C-Deck pages, from the main menu a granted login leads to. */
 public class DeckTest {
-    static void dump(SonyEr app, String what) throws Exception {
-        Emu.idle();
-        Object c = app.controller.screenStack.current;
-        StringBuffer b = new StringBuffer("PROBE " + what + " " + app.controller.screenStack.getCurrentId() + " " + c);
-        if (c instanceof BaseScreen) { BaseScreen s = (BaseScreen) c; b.append(" title=" + s.title + " sel=" + (s.getSelectedItem() == null ? null : s.getSelectedItem().key));
-            for (int i = 0; s.getItemAt(i) != null; i++) b.append(" [" + s.getItemAt(i).key + "|" + s.getItemAt(i).getLabel() + "|" + s.getItemAt(i).kind + "]"); }
-        System.out.println(b);
-    }
+    static SonyEr app;
+    static DeckScreen deck;
 
-    @Test
-    public void probe() throws Exception {
+    @BeforeClass
+    public static void login() throws Exception {
         NavServer server = new NavServer(0);
         server.start();
         Colors.defaultAppKey = "http://localhost:" + server.getPort();
-        final SonyEr app = (SonyEr) Emu.start(SonyEr.class);
-        long end = System.currentTimeMillis() + 20000;
-        while ((app.controller == null || app.controller.screenStack == null || app.controller.screenStack.getCurrentId() != 207) && System.currentTimeMillis() < end) Thread.sleep(50);
-        javax.microedition.lcdui.Display.getDisplay(app).callSerially(new Runnable() { public void run() {
-            ((StartupScreen) app.controller.getRegistered(211)).loadData(); }});
-        for (int i = 0; i < 20; i++) { Thread.sleep(250); Emu.idle();
-            System.out.println("PROBE " + app.controller.screenStack.getCurrentId() + " " + Emu.current() + " " + app.controller.screenStack.current); }
-        for (int i = 0; i < 8 && ((BaseScreen) app.controller.screenStack.current).getSelectedItem().index != 2; i++) Emu.key(-2);
+        app = (SonyEr) Emu.start(SonyEr.class);
+        waitFor(207);
+        onUi(new Runnable() {
+            public void run() {
+                ((StartupScreen) app.controller.getRegistered(211)).loadData();
+            }
+        });
+        waitFor(100);
+        deck = (DeckScreen) app.controller.getRegistered(1000);
+    }
+
+    static void waitFor(int id) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            if (app.controller != null && app.controller.screenStack != null && app.controller.screenStack.getCurrentId() == id) {
+                Emu.idle();
+                return;
+            }
+        }
+        fail("screen " + id + " not shown");
+    }
+
+    static void onUi(Runnable r) throws Exception {
+        Display.getDisplay(app).callSerially(r);
+        Emu.idle();
+    }
+
+    static BaseScreen screen() {
+        return (BaseScreen) app.controller.screenStack.current;
+    }
+
+    /** Moves the focus with up/down to the item of that key and presses fire. */
+    static void fire(String key) throws Exception {
+        int at = 0;
+        while (!key.equals(screen().getItemAt(at).key)) {
+            at++;
+        }
+        for (int i = 0; i < 10 && screen().getSelectedItem() != screen().getItemAt(at); i++) {
+            Emu.key(screen().getSelectedItem().order < at ? -2 : -1);
+        }
         Emu.key(-5);
-        Thread.sleep(500); Emu.idle(); dump(app, "open");
-        Emu.key(50); Emu.key(51); dump(app, "typed");
-        Emu.key(-2); dump(app, "down"); Emu.key(-5); dump(app, "fire select");
-        Emu.key(-2); Emu.key(-2); dump(app, "down2"); Emu.key(-5); dump(app, "chose");
-        Emu.key(-2); dump(app, "down"); Emu.key(-5);
-        for (int i = 0; i < 8; i++) { Thread.sleep(250); dump(app, "search"); }
-        Emu.key(-7); Thread.sleep(300); dump(app, "-7");
-        Emu.key(-7); Thread.sleep(300); dump(app, "-7");
-        Emu.key(-5); Thread.sleep(1000); dump(app, "reopen");
-        server.stop();
+    }
+
+    /** Main menu, item "Points of interest" (index 2) → the "main" deck. */
+    static ItemScreen openMain() throws Exception {
+        for (int i = 0; i < 8 && screen().getSelectedItem().index != 2; i++) {
+            Emu.key(-2);
+        }
+        Emu.key(-5);
+        waitFor(1000);
+        return (ItemScreen) screen();
+    }
+
+    static String label(String key) {
+        for (int i = 0; screen().getItemAt(i) != null; i++) {
+            if (key.equals(screen().getItemAt(i).key)) {
+                return screen().getItemAt(i).getLabel();
+            }
+        }
+        return null;
+    }
+
+    static ItemScreen parse(String name, final String xml) throws Exception {
+        deck.currentName = name;
+        onUi(new Runnable() {
+            public void run() {
+                try {
+                    ScreenManager.parse(deck, new DataInputStream(new ByteArrayInputStream(xml.getBytes("UTF-8"))));
+                } catch (IOException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        return (ItemScreen) screen();
+    }
+
+    @Test
+    public void mainDeckSearchItemShowsTheServersPage() throws Exception {
+        openMain();
+        assertEquals("Find a place", screen().title);
+        fire("query");
+        Emu.key(50);
+        Emu.key(51);                                   // "ad"
+        fire("category");                              // the select opens its options
+        fire("2");                                     // Parking
+        fire("poisearch");                             // action 4: request 17 → reply 26 "poiresults"
+        waitFor(1001);
+        assertEquals("1 place", screen().title);
+        assertEquals("Broadway Parking, Broadway 200, New York", label("r0"));
+        Emu.key(-7);
+        waitFor(1000);
+        fire("home");                                  // action 3
+        waitFor(100);
+    }
+
+    @Test
+    public void textBoxAndSelectKeepTheirValuesInTheDeckHistory() throws Exception {
+        openMain();
+        fire("query");
+        Emu.key(53);                                   // "j"
+        fire("category");
+        fire("4");                                     // Hotels
+        String query = label("query");
+        Emu.key(-7);                                   // back to the main menu: the history is saved
+        waitFor(100);
+        openMain();
+        assertEquals(query, label("query"));
+        assertEquals("Hotels", label("category"));
+        Emu.key(-7);
+        waitFor(100);
+    }
+
+    @Test
+    public void deckXmlGivesEachItemKind() throws Exception {
+        parse("kinds", "<screen bgColor='ff0000'><!-- c --><title>t</title><screenparameters>"
+                + "<screenparameter id='t' value='A &amp; B'/><screenparameter id='p' value='row'/></screenparameters>"
+                + "<items><item type='textbox' id='tb' label='x'/><item type='select' id='se' default='b'>"
+                + "<selectoption id='a' label='A'/><selectoption id='b' label='B'/></item>"
+                + "<item type='checkbox' id='cb' label='C'/><item type='toggle' id='tg' label='T'>"
+                + "<toggleoption id='on'/><toggleoption id='off'/></item>"
+                + "<item type='radiobutton' id='rb' default='y'><radioitem id='x' label='X'/><radioitem id='y' label='Y'/></item>"
+                + "<item id='li' label='L'><action type='4' parameter='poisearch' message='m'/></item>"
+                + "<item id='tp' hidden='true' keyattr='p'/><item type='text' id='tx'><label>note</label></item>"
+                + "<item type='locationitem' id='lo'/><item type='button' id='bt' label='Go'/></items>"
+                + "<menucommands><command label='Do'><action type='3'/></command></menucommands></screen>");
+        assertEquals("A & B", screen().title);
+        assertEquals(0xff0000, screen().backColor);
+        String[] keys = {"tb", "se", "cb", "tg", "rb", "x", "y", "li", "tp", "tx", "lo", "bt"};
+        int[] kinds = {3, 17, 22, 20, 4, 23, 23, 1, 1, 21, 19, 2};
+        for (int i = 0; i < keys.length; i++) {
+            Cell c = screen().getItemAt(i);
+            assertEquals(keys[i], c.key);
+            assertTrue(keys[i], c.isType(kinds[i]));
+        }
+        Cell select = screen().getItemAt(1);
+        assertEquals("B", select.getLabel());
+        assertEquals("a", select.firstChild.key);
+        assertTrue(screen().getItemAt(6).isExpanded());          // the default radio item
+        assertEquals("on", screen().getItemAt(3).ids[0]);
+        ActionCommand a = screen().getItemAt(7).action;
+        assertEquals(4, a.type);
+        assertEquals("poisearch", a.parameter);
+        assertEquals("m", a.message);
+        assertEquals("row", screen().getItemAt(8).getLabel());  // hidden template shows its parameter
+        assertEquals("note", screen().getItemAt(9).getLabel());
+        Emu.key(-7);
+    }
+
+    @Test
+    public void xmlParserRulesAndErrors() throws Exception {
+        final StringBuffer seen = new StringBuffer();
+        ElementHandler h = new ElementHandler() {
+            public void onElement(String tag, Hashtable a) {
+                seen.append("<" + tag + a + ">");
+            }
+            public void onElementEnd(String tag) {
+                seen.append("</" + tag + ">");
+            }
+            public void onText(String tag, String text) {
+                seen.append(tag + "=" + text + ";");
+            }
+            public void onDocumentEnd() {
+                seen.append("end");
+            }
+        };
+        String xml = "\ufeff<?xml version='1.0'?><!DOCTYPE x><A B=\"&lt;&#65;&#x42;&quot;\"> t &amp; u <!-- <no/> -->"
+                + "<![CDATA[<v>]]><e/></a>";
+        ScreenManager.parse(h, new DataInputStream(new ByteArrayInputStream(xml.getBytes("UTF-8"))));
+        assertEquals("<a{b=<AB\"}><e{}></e>a=t & u <v>;</a>end", seen.toString());
+        String[] bad = {"<a></b>", "<a>", "<a b=c/>", "<a b/>", "<a b='c/>", "<!-- x", "<a/ >"};
+        for (int i = 0; i < bad.length; i++) {
+            try {
+                ScreenManager.parse(h, new DataInputStream(new ByteArrayInputStream(bad[i].getBytes("UTF-8"))));
+                fail(bad[i]);
+            } catch (IOException expected) {
+            }
+        }
+    }
+
+    @Test
+    public void historyRecordRestoresEachKindAndDropsAnotherVersion() throws Exception {
+        String xml = "<screen><title>h</title><items><item type='textbox' id='tb' persistent='true'/>"
+                + "<item type='select' id='se' persistent='true'><selectoption id='a' label='A'/><selectoption id='b' label='B'/></item>"
+                + "<item type='checkbox' id='cb' label='C' persistent='true'/>"
+                + "<item type='locationitem' id='lo' persistent='true'/></items></screen>";
+        Hashtable h = new Hashtable();
+        put(h, "tb", 4, "typed");
+        put(h, "se", 4, "b");
+        put(h, "cb", 1, Boolean.FALSE);
+        LabelItem place = new LabelItem();
+        place.text = "Home";
+        put(h, "lo", 5, place);
+        DeckScreen.saveHistory("hist", h);
+        parse("hist", xml);
+        assertEquals("typed", label("tb"));
+        assertEquals("B", label("se"));
+        assertTrue(!screen().getItemAt(2).isExpanded());
+        assertEquals("Home", screen().getItemAt(3).dataValue.getText(false));
+        Emu.key(-7);
+        RecordEntry2 store = DeckScreen.recordStore.openStore("cdeck_history_hist", false);
+        byte[] record = store.readRecord(1);
+        record[3] = 1;                                        // version 1: not this program's record
+        store.setRecord(1, record, 0, record.length);
+        store.close();
+        parse("hist", xml);
+        assertNull(label("tb"));
+        assertEquals("A", label("se"));
+        assertNull(DeckScreen.recordStore.openStore("cdeck_history_hist", false));
+        Emu.key(-7);
+    }
+
+    static void put(Hashtable h, String key, int type, Object value) {
+        SavedValue v = new SavedValue();
+        v.key = key;
+        v.type = (byte) type;
+        v.value = value;
+        h.put(key, v);
     }
 }

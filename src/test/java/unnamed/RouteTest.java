@@ -64,31 +64,34 @@ public class RouteTest {
         }
     }
 
+    /** A GPS fix at the route's start, the place as destination, "Navigate" of ad 300; waits for guidance. */
+    static void plan(AppController c, int lat, int lon) throws Exception {
+        MapMarker to = new MapMarker((byte) 1);
+        to.name = "Dest";
+        to.x = lat;
+        to.y = lon;
+        plan(c, to);
+    }
+
+    static void plan(final AppController c, final DataValue to) throws Exception {
+        fix(c, 32080000, 34780000, 0, 36);
+        waitFor(new Cond() { boolean ok() { return c.gameState.state.flags == 1; } });
+        final ChoiceItem choice = (ChoiceItem) c.getRegistered(300);
+        onUi(new Runnable() { public void run() { choice.type = 3; choice.handleItem(to); choice.navigate(2, false, false); } });
+    }
+
     @Test
     public void plansARouteFromTheGpsPositionAndRefusesTheSameStartAndEnd() throws Exception {
         final AppController c = launch();
-        fix(c, 32080000, 34780000, 0, 40);
-        waitFor(new Cond() { boolean ok() { return c.gameState.state.flags == 1; } });
-        final ChoiceItem choice = (ChoiceItem) c.getRegistered(300);
-        final MapMarker to = new MapMarker((byte) 1);
-        to.name = "Dest"; to.x = 32083000; to.y = 34783000;
-        onUi(new Runnable() { public void run() { choice.type = 3; choice.handleItem(to); choice.navigate(2, false, false); } });
-        waitFor(new Cond() { boolean ok() { return c.gameState.stage >= 3; } });
-        int[][] path = {{32080000, 34780000}, {32081500, 34780000}, {32081500, 34783000}, {32083000, 34783000}};
-        for (int leg = 0; leg < 3; leg++) {
-            for (int k = 0; k < 6; k++) {
-                int lat = path[leg][0] + (path[leg + 1][0] - path[leg][0]) * k / 6;
-                int lon = path[leg][1] + (path[leg + 1][1] - path[leg][1]) * k / 6;
-                fix(c, lat, lon, leg == 1 ? 90 : 0, 40);
-                Thread.sleep(1100);
-                ViewState v = c.gameState.viewState;
-                Location t = c.gameState.target;
-                System.out.println("leg " + leg + " k " + k + " stage " + c.gameState.stage + " screen " + c.screenStack.getCurrentId()
-                    + " mode " + t.mode + " level " + t.level + " along " + t.score + " left " + t.angle + " A " + v.valueA + " B " + v.valueB + " icon " + v.icon + " al " + v.alignment + " sub " + v.subtitle + " label " + v.labelText);
-            }
-        }
-        fix(c, 32083000, 34783000, 0, 40);
-        Thread.sleep(1500);
-        System.out.println("stage " + c.gameState.stage + " count " + c.gameState.dispatcher.getCount() + " screen " + c.screenStack.getCurrentId());
+        plan(c, 32083000, 34783000);
+        waitFor(new Cond() { boolean ok() { return c.gameState.stage == 4; } });
+        assertEquals(1, routes);
+        assertEquals(3, c.gameState.dispatcher.getCount());
+        assertEquals(617, c.gameState.dispatcher.distanceLeft(1));
+        assertEquals(400, c.screenStack.getCurrentId());
+        plan(c, c.gameState.currentFrom);
+        assertEquals(2, c.screenStack.getCurrentId());
+        assertEquals(Strings.getString(86), c.imageCache.messageLines[0]);
+        assertEquals(1, routes);
     }
 }

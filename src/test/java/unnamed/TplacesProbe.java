@@ -29,7 +29,8 @@ public class TplacesProbe {
         javax.microedition.lcdui.Display.getDisplay(app).callSerially(new Runnable() { public void run() {
             ((StartupScreen) app.controller.getRegistered(211)).loadData(); }});
         p();
-        sel(0); sel(3); sel(2); sel(6); sel(0); sel(0);
+        sel(0); sel(3); sel(2); sel(6); Thread.sleep(3500); p(); sel(0);
+        BaseScreen s = (BaseScreen) app.controller.screenStack.current; s.moveFocusTo(s.getItemAt(0), false); Emu.idle(); p(); Emu.key(-5); p();
         server.stop();
     }
 }

@@ -1,0 +1,48 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** J4: an address found by country, city and street, from the route screen's "To" through the location menu 600. */
+public class AddressSearchTest {
+
+    /** From the main menu: Plan route, To, Address: the address form 601. */
+    static void openForm() throws Exception {
+        PlacesApp.start();
+        PlacesApp.pick(0);
+        PlacesApp.await(300);
+        PlacesApp.pick(3);
+        PlacesApp.await(600);
+        PlacesApp.pick(2);
+        PlacesApp.await(601);
+    }
+
+    /** Types text into field i of the address form. */
+    static void type(int i, String text) {
+        ((FormField) PlacesApp.screen().getItemAt(i)).setText(text);
+    }
+
+    @Test
+    public void findsAStreetInBerlinAfterTheEmptyCityMessage() throws Exception {
+        openForm();
+        PlacesApp.pick(6);
+        PlacesApp.await(2);
+        assertEquals(Strings.get(103), PlacesApp.message());
+        Thread.sleep(3500);
+        PlacesApp.await(601);
+        PlacesApp.pick(0);
+        PlacesApp.await(2001);
+        PlacesApp.pick(0);          // region "Europe..."
+        PlacesApp.pick(3);          // Germany
+        PlacesApp.await(601);
+        System.out.println("RESULT " + PlacesApp.label(0)); assertEquals("Germany", PlacesApp.label(0));
+        type(1, "berlin");
+        type(2, "linden");
+        PlacesApp.pick(6);
+        PlacesApp.await(602);
+        for (int i = 0; i < PlacesApp.screen().getMinHeight(); i++) System.out.println("RESULT " + PlacesApp.label(i));
+        assertTrue(PlacesApp.label(0), PlacesApp.label(0).indexOf("Unter den Linden") >= 0);
+    }
+}
