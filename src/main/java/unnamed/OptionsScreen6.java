@@ -197,7 +197,7 @@ public final class OptionsScreen6 extends BaseScreen
     }
     
     @Override
-    public final void refresh() {
+    public final void onStart() {
         if (this.needsRefresh) {
             if (ServerConfig.dirty) {
                 this.items[0].setLabel("** Israel **");

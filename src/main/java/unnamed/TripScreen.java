@@ -41,6 +41,14 @@ public final class TripScreen extends ManeuverScreen {
         super.initLayout();
     }
 
+    // the guidance menu, without "moving map" (this view)
+    public final void onLeave() {
+        super.onLeave();
+        clearCommands();
+        createMenuItems();
+        removeCommand(menuItems[10]);
+    }
+
     public final void onStart() {
         super.onStart();
         tilted = Settings.soundLevel != 0;

@@ -37,12 +37,13 @@ public class AddressSearchTest {
         PlacesApp.pick(0);          // region "Europe..."
         PlacesApp.pick(3);          // Germany
         PlacesApp.await(601);
-        System.out.println("RESULT " + PlacesApp.label(0)); assertEquals("Germany", PlacesApp.label(0));
+        assertEquals("Germany", PlacesApp.label(0));
         type(1, "berlin");
         type(2, "linden");
         PlacesApp.pick(6);
         PlacesApp.await(602);
-        for (int i = 0; i < PlacesApp.screen().getMinHeight(); i++) System.out.println("RESULT " + PlacesApp.label(i));
+        PlacesApp.awaitItems();
+        assertEquals(1, PlacesApp.screen().getMinHeight());
         assertTrue(PlacesApp.label(0), PlacesApp.label(0).indexOf("Unter den Linden") >= 0);
     }
 }

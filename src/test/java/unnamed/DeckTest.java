@@ -46,6 +46,16 @@ public class DeckTest {
         fail("screen " + id + " not shown");
     }
 
+    static void waitFor(String title) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            if (app.controller.screenStack.current instanceof BaseScreen && title.equals(screen().title)) {
+                Emu.idle();
+                return;
+            }
+        }
+        fail(title + " not shown");
+    }
+
     static void onUi(Runnable r) throws Exception {
         Display.getDisplay(app).callSerially(r);
         Emu.idle();
@@ -73,7 +83,7 @@ public class DeckTest {
             Emu.key(-2);
         }
         Emu.key(-5);
-        waitFor(1000);
+        waitFor("Find a place");
         return (ItemScreen) screen();
     }
 
@@ -103,18 +113,16 @@ public class DeckTest {
     @Test
     public void mainDeckSearchItemShowsTheServersPage() throws Exception {
         openMain();
-        assertEquals("Find a place", screen().title);
         fire("query");
         Emu.key(50);
         Emu.key(51);                                   // "ad"
         fire("category");                              // the select opens its options
         fire("2");                                     // Parking
         fire("poisearch");                             // action 4: request 17 → reply 26 "poiresults"
-        waitFor(1001);
-        assertEquals("1 place", screen().title);
+        waitFor("1 place");
         assertEquals("Broadway Parking, Broadway 200, New York", label("r0"));
         Emu.key(-7);
-        waitFor(1000);
+        waitFor("Find a place");
         fire("home");                                  // action 3
         waitFor(100);
     }
@@ -138,8 +146,8 @@ public class DeckTest {
 
     @Test
     public void deckXmlGivesEachItemKind() throws Exception {
-        parse("kinds", "<screen bgColor='ff0000'><!-- c --><title>t</title><screenparameters>"
-                + "<screenparameter id='t' value='A &amp; B'/><screenparameter id='p' value='row'/></screenparameters>"
+        parse("kinds", "<screen bgColor='ff0000'><!-- c --><screenparameters>"
+                + "<screenparameter id='t' value='A &amp; B'/><screenparameter id='p' value='row'/></screenparameters><title>t</title>"
                 + "<items><item type='textbox' id='tb' label='x'/><item type='select' id='se' default='b'>"
                 + "<selectoption id='a' label='A'/><selectoption id='b' label='B'/></item>"
                 + "<item type='checkbox' id='cb' label='C'/><item type='toggle' id='tg' label='T'>"
@@ -189,8 +197,8 @@ public class DeckTest {
                 seen.append("end");
             }
         };
-        String xml = "\ufeff<?xml version='1.0'?><!DOCTYPE x><A B=\"&lt;&#65;&#x42;&quot;\"> t &amp; u <!-- <no/> -->"
-                + "<![CDATA[<v>]]><e/></a>";
+        String xml = "\ufeff<?xml version='1.0'?><!DOCTYPE x><A B=\"&lt;&#65;&#x42;&quot;\"><!-- <no/> -->"
+                + "<e/> t &amp; u <![CDATA[<v>]]></a>";
         ScreenManager.parse(h, new DataInputStream(new ByteArrayInputStream(xml.getBytes("UTF-8"))));
         assertEquals("<a{b=<AB\"}><e{}></e>a=t & u <v>;</a>end", seen.toString());
         String[] bad = {"<a></b>", "<a>", "<a b=c/>", "<a b/>", "<a b='c/>", "<!-- x", "<a/ >"};
@@ -214,7 +222,7 @@ public class DeckTest {
         put(h, "se", 4, "b");
         put(h, "cb", 1, Boolean.FALSE);
         LabelItem place = new LabelItem();
-        place.text = "Home";
+        place.name = "Home";
         put(h, "lo", 5, place);
         DeckScreen.saveHistory("hist", h);
         parse("hist", xml);

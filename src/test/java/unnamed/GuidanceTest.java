@@ -7,29 +7,57 @@ import org.junit.Test;
 /** J10: turn-by-turn guidance along the stand-in's route with GPS fixes. */
 public class GuidanceTest {
 
-    @Test
-    public void guidesAlongTheRouteRecalculatesOffItAndArrives() throws Exception {
+    static final int[][] PATH = {{32080000, 34780000}, {32081500, 34780000}, {32081500, 34783000}, {32083000, 34783000}};
+
+    static AppController guiding() throws Exception {
         final AppController c = RouteTest.launch();
         RouteTest.plan(c, 32083000, 34783000);
         RouteTest.waitFor(new RouteTest.Cond() { boolean ok() { return c.gameState.stage == 4; } });
-        Emu.key(50);
-        System.out.println("after 2: " + c.screenStack.getCurrentId());
-        Emu.key(-7);
-        System.out.println("after back: " + c.screenStack.getCurrentId());
-        Emu.key(53);
-        Thread.sleep(500);
-        System.out.println("after 5: " + c.screenStack.getCurrentId());
-        Emu.key(-7);
-        System.out.println("after back: " + c.screenStack.getCurrentId());
-        int[][] path = {{32080000, 34780000}, {32081500, 34780000}, {32081500, 34783000}, {32083000, 34783000}};
-        for (int leg = 0; leg < 3; leg++) {
-            for (int k = 0; k < 6; k++) {
-                RouteTest.fix(c, path[leg][0] + (path[leg + 1][0] - path[leg][0]) * k / 6,
-                        path[leg][1] + (path[leg + 1][1] - path[leg][1]) * k / 6, leg == 1 ? 90 : 0, 36);
-                Thread.sleep(1100);
-                ViewState v = c.gameState.viewState;
-                System.out.println("leg " + leg + " stage " + c.gameState.stage + " A " + v.valueA + " B " + v.valueB + " H " + v.getValueH() + " J " + v.getValueJ() + " voice " + c.gameState.pathValid + " " + c.gameState.pathBytes[0] + " len " + c.gameState.pathLength);
-            }
+        return c;
+    }
+
+    /** Drives leg `leg` of PATH in six fixes a second apart; returns the arrow view's maneuver on it. */
+    static int drive(AppController c, int leg) throws Exception {
+        int last = Integer.MAX_VALUE;
+        for (int k = 0; k < 6; k++) {
+            RouteTest.fix(c, PATH[leg][0] + (PATH[leg + 1][0] - PATH[leg][0]) * k / 6,
+                    PATH[leg][1] + (PATH[leg + 1][1] - PATH[leg][1]) * k / 6, leg == 1 ? 90 : 0, 36);
+            Thread.sleep(1100);
+            ViewState v = c.gameState.viewState;
+            assertTrue("distance to the turn counts down: " + last + " -> " + v.valueA + " leg " + leg, k == 0 || v.valueA < last);
+            last = v.valueA;
         }
+        return c.gameState.viewState.getValueH();
+    }
+
+    @Test
+    public void guidesAlongTheRouteToArrival() throws Exception {
+        final AppController c = guiding();
+        assertEquals(400, c.screenStack.getCurrentId());
+        Emu.key(50);
+        assertEquals(403, c.screenStack.getCurrentId());
+        Emu.key(-7);
+        assertEquals(400, c.screenStack.getCurrentId());
+        Emu.key(53);
+        assertEquals(404, c.screenStack.getCurrentId());
+        Thread.sleep(1000);
+        for (int i = 0; i < 5; i++) {
+            Cell row = ((LogViewScreen) c.screenStack.current).getItemAt(i);
+            System.out.println("row " + i + " " + (row == null ? null : row.labels[0] + "|" + row.labels[1]));
+        }
+        Emu.key(-7);
+        assertEquals(3, drive(c, 0));
+        assertEquals(7, drive(c, 1));
+        assertTrue("voice prompt handed to the player", c.gameState.pathValid && c.gameState.pathLength > 0);
+        assertEquals(12, drive(c, 2));
+        RouteTest.fix(c, 32083000, 34783000, 0, 36);
+        RouteTest.waitFor(new RouteTest.Cond() { boolean ok() { return c.gameState.stage == 5; } });
+        RouteTest.plan(c, 32083000, 34783000);
+        RouteTest.waitFor(new RouteTest.Cond() { boolean ok() { return c.gameState.stage == 4; } });
+        for (int k = 0; k < 4; k++) {
+            RouteTest.fix(c, 32080000 + k * 100, 34785000, 0, 36);
+            Thread.sleep(1100);
+        }
+        RouteTest.waitFor(new RouteTest.Cond() { boolean ok() { return RouteTest.routes == 3; } });
     }
 }

@@ -54,6 +54,14 @@ final class PlacesApp {
         Emu.key(-5);
     }
 
+    /** Waits until the current list has items (a reply arrived). */
+    static void awaitItems() throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && screen().getMinHeight() == 0;) {
+            Thread.sleep(50);
+        }
+        Emu.idle();
+    }
+
     /** The label of item i of the current list. */
     static String label(int i) {
         return screen().getItemAt(i).getLabel();
