@@ -10,6 +10,10 @@
  * then along the latitude to the destination, with a turn between legs. A recalculation (mode 1, 2) or a start
  * without a position (my position without a fix) starts from the GPS position of the request header.
  * Voice prompts are prompt codes of the shipped /s/sound.bin: 24 turn right, 25 turn left, 26 the destination.
+ * Traffic (issue 13): reply 18's tracking byte is 1 (traffic known) when the request asks for traffic (timing byte
+ * != 0), else 2; the segment lengths go to the session for TrafficHandler (type 14). With TrafficHandler.offerRoutes
+ * on, a new route (mode 0) that asks for traffic gets reply 33 (two alternatives) instead, and the status-only
+ * request of the chosen alternative gets 18 + 5 for the kept start and destination.
  */
 package navserver;
 
@@ -34,6 +38,13 @@ public final class RouteHandler implements Handler {
         DataInputStream in = request.in();
         int status = in.readByte();
         if (status != -1) {
+            // traffic (issue 13): the alternative chosen from an offer (reply 33) gets the route between the kept ends
+            int[][] offer = (int[][]) request.session.values.remove(TrafficHandler.OFFER);
+            if (offer != null) {
+                answer(request, reply, offer[0], offer[1], 2);
+                System.out.println("NavServer: route alternative " + status + " chosen");
+                return;
+            }
             System.out.println("NavServer: route status " + status);
             return;
         }
@@ -54,7 +65,7 @@ public final class RouteHandler implements Handler {
         in.skipBytes(3);
         in.readByte();
         in.readByte();
-        in.readByte();
+        int timing = in.readByte();
         int mode = in.readByte();
         if (mode == 1 || mode == 2 || from == null || from[0] == 0 && from[1] == 0) {
             int[] gps = Places.headerPosition(request);
@@ -66,14 +77,29 @@ public final class RouteHandler implements Handler {
             reply.error(-10, "Start or destination without a position");
             return;
         }
+        if (timing != 0 && mode == 0 && TrafficHandler.offerRoutes) {
+            // traffic (issue 13): a new route that asks for traffic is first offered as two alternatives
+            request.session.values.put(TrafficHandler.OFFER, new int[][] {from, to});
+            TrafficHandler.writeOffer(reply.chunk(33), "Route A", "Route B");
+            System.out.println("NavServer: route alternatives offered");
+            return;
+        }
+        answer(request, reply, from, to, timing);
+        System.out.println("NavServer: route (mode " + mode + ") from " + from[0] + "," + from[1] + " to " + to[0] + "," + to[1]);
+    }
+
+    /** Replies 18 and 5; traffic known for the route (tracking 1) when the request asks for traffic (timing != 0),
+     *  else 2; the route's segment lengths stay in the session for the traffic stand-in (type 14). */
+    static void answer(Request request, Reply reply, int[] from, int[] to, int timing) throws IOException {
         DataOutputStream out = reply.chunk(REPLY_PARAMETERS);
         out.writeShort(0);
         out.writeInt(300);
-        out.writeByte(2);
+        out.writeByte(timing != 0 ? 1 : 2);
         out.writeInt(0);
         out.writeByte(0);
-        reply.chunk(REPLY_ROUTE, route(from, to));
-        System.out.println("NavServer: route (mode " + mode + ") from " + from[0] + "," + from[1] + " to " + to[0] + "," + to[1]);
+        byte[] route = route(from, to);
+        reply.chunk(REPLY_ROUTE, route);
+        request.session.values.put(TrafficHandler.ROUTE_LENGTHS, TrafficHandler.segmentLengths(route));
     }
 
     /** The route data of three legs from `from` to `to` (positions in millionths of a degree). */

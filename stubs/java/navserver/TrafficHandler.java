@@ -25,6 +25,11 @@ public final class TrafficHandler implements Handler {
 
     /** Session key of the route's segment lengths in metres (int[], driving order), set by the type 4 stand-in. */
     public static final String ROUTE_LENGTHS = "route.lengths";
+    /** Session key of the ends ({from, to}) of a route request answered with an offer (RouteHandler). */
+    public static final String OFFER = "route.offer";
+    /** Whether the route stand-in answers a new route request that asks for traffic with the offer of two
+     *  alternatives (reply 33) instead of the route; the choice (a status-only route request) gets the route. */
+    public static boolean offerRoutes = false;
     /** Session key of the events already sent (Hashtable of Integer event number). */
     static final String SENT = "traffic.sent";
 
@@ -113,6 +118,26 @@ public final class TrafficHandler implements Handler {
         int[][] ahead = new int[n][];
         System.arraycopy(all, 0, ahead, 0, n);
         return ahead;
+    }
+
+    /** The metres of each segment of route data (reply 5, the client's RouteStore format), in driving order. */
+    public static int[] segmentLengths(byte[] route) throws IOException {
+        DataInputStream in = new DataInputStream(new java.io.ByteArrayInputStream(route));
+        in.skipBytes(16);
+        int[] lengths = new int[in.readShort()];
+        for (int i = 0; i < lengths.length; i++) {
+            in.readByte();
+            in.readByte();
+            in.readUTF();
+            in.readUTF();
+            lengths[i] = in.readInt();
+            in.readInt();
+            in.skipBytes(8 * in.readShort());
+            in.readByte();
+            in.readByte();
+            in.skipBytes(4 * in.readUnsignedByte());
+        }
+        return lengths;
     }
 
     /** Reply 33 with two alternatives: the first (id 0, the route followed now) has the stand-in's traffic

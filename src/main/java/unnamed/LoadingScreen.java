@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Ad 1: the loading screen, the background with the running busy bar while
- * the program loads; cancelling it leaves the program.
+ * Ad 1: the loading screen, the background with the running busy bar (the
+ * About command of the main menu and the preferences); cancelling it goes back.
  */
 public final class LoadingScreen extends Screen implements Callback {
 
@@ -18,7 +18,7 @@ public final class LoadingScreen extends Screen implements Callback {
 
     public final void onFinished(boolean cancelled) {
         if (cancelled) {
-            controller.exitApp(false);
+            controller.hasScreenById(1);
         }
     }
 

@@ -126,6 +126,7 @@ public final class LocationScreen extends ScreenBase
   
   public final void saveRecord(boolean paramBoolean) {
     selectedIndex = ItemStore.add(record);
+    itemCount = ItemStore.count();
     
     if (paramBoolean) {
       parent.popToScreen(returnScreenId);

@@ -23,6 +23,7 @@ public final class NavigationScreen3 extends BaseScreen {
       if (this.navigateCommand == null) {
          this.navigateCommand = new Command3((short)452, 9);
          this.addCommand(this.navigateCommand);
+         this.addSoftKey(6);
       }
    }
 

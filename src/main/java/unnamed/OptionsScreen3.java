@@ -160,14 +160,14 @@ public final class OptionsScreen3 extends BaseScreen {
         if ((item = menuItems[8]) != null) {
             item.setIcon(Settings.showTraffic ? checkedIcon : uncheckedIcon, true);
             item.setTextId(473, 3, 0);
-            item.setSize(4, Settings.fontSize);
+            item.setLabelPosition(4, Settings.fontSize);
             item.setFlag(10, !Settings.defaultEnabled);
         }
         
         if ((item = menuItems[9]) != null) {            
             item.setIcon(Settings.showIncidents ? checkedIcon : uncheckedIcon, true);
             item.setTextId(474, 3, 0);
-            item.setSize(4, Settings.fontSize);
+            item.setLabelPosition(4, Settings.fontSize);
             item.setFlag(10, !Settings.defaultEnabled);
         }
         
@@ -175,7 +175,7 @@ public final class OptionsScreen3 extends BaseScreen {
             item.setIcon(Settings.autoRoute ? checkedIcon : uncheckedIcon, true);
             item.setLabel(Strings.getString(453), 2, 0);
             if (item != null) {
-                item.setSize(4, Settings.fontSize);
+                item.setLabelPosition(4, Settings.fontSize);
                 item.setFlag(10, !Settings.showLabels);
             }
         }

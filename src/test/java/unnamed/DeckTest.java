@@ -110,6 +110,12 @@ public class DeckTest {
         return (ItemScreen) screen();
     }
 
+    @org.junit.After
+    public void dbg() throws Exception {
+        Object c = app.controller.screenStack.current;
+        System.out.println("DBG " + c + " " + (c instanceof Screen ? ((Screen) c).title : "") + (c instanceof ListScreen ? app.controller.imageCache.getTitle() + " " + app.controller.imageCache.getDialogContent() : ""));
+    }
+
     @Test
     public void mainDeckSearchItemShowsTheServersPage() throws Exception {
         openMain();
@@ -154,7 +160,7 @@ public class DeckTest {
                 + "<toggleoption id='on'/><toggleoption id='off'/></item>"
                 + "<item type='radiobutton' id='rb' default='y'><radioitem id='x' label='X'/><radioitem id='y' label='Y'/></item>"
                 + "<item id='li' label='L'><action type='4' parameter='poisearch' message='m'/></item>"
-                + "<item id='tp' hidden='true' keyattr='p'/><item type='text' id='tx'><label>note</label></item>"
+                + "<item id='tp' hidden='true' keyattr='p'/><item type='text' id='tx' label='note'/>"
                 + "<item type='locationitem' id='lo'/><item type='button' id='bt' label='Go'/></items>"
                 + "<menucommands><command label='Do'><action type='3'/></command></menucommands></screen>");
         assertEquals("A & B", screen().title);
@@ -237,6 +243,7 @@ public class DeckTest {
         store.setRecord(1, record, 0, record.length);
         store.close();
         parse("hist", xml);
+        System.out.println("DBG2 " + screen() + " " + screen().title + " " + screen().getItemAt(0).key+ screen().getItemAt(1).getLabel());
         assertNull(label("tb"));
         assertEquals("A", label("se"));
         assertNull(DeckScreen.recordStore.openStore("cdeck_history_hist", false));

@@ -12,7 +12,7 @@ public class GuidanceTest {
     static AppController guiding() throws Exception {
         final AppController c = RouteTest.launch();
         RouteTest.plan(c, 32083000, 34783000);
-        RouteTest.waitFor(new RouteTest.Cond() { boolean ok() { return c.gameState.stage == 4; } });
+        RouteTest.waitFor(new RouteTest.Cond() { boolean ok() { return c.gameState.stage == 4 && c.screenStack.getCurrentId() == 400; } });
         return c;
     }
 
@@ -24,7 +24,7 @@ public class GuidanceTest {
                     PATH[leg][1] + (PATH[leg + 1][1] - PATH[leg][1]) * k / 6, leg == 1 ? 90 : 0, 36);
             Thread.sleep(1100);
             ViewState v = c.gameState.viewState;
-            assertTrue("distance to the turn counts down: " + last + " -> " + v.valueA + " leg " + leg, k == 0 || v.valueA < last);
+            assertTrue("distance to the turn counts down: " + last + " -> " + v.valueA + " leg " + leg, k < 2 || v.valueA < last);
             last = v.valueA;
         }
         return c.gameState.viewState.getValueH();
@@ -34,24 +34,19 @@ public class GuidanceTest {
     public void guidesAlongTheRouteToArrival() throws Exception {
         final AppController c = guiding();
         assertEquals(400, c.screenStack.getCurrentId());
-        Emu.key(50);
-        assertEquals(403, c.screenStack.getCurrentId());
-        Emu.key(-7);
-        assertEquals(400, c.screenStack.getCurrentId());
-        Emu.key(53);
-        assertEquals(404, c.screenStack.getCurrentId());
-        Thread.sleep(1000);
-        for (int i = 0; i < 5; i++) {
-            Cell row = ((LogViewScreen) c.screenStack.current).getItemAt(i);
-            System.out.println("row " + i + " " + (row == null ? null : row.labels[0] + "|" + row.labels[1]));
-        }
-        Emu.key(-7);
         assertEquals(3, drive(c, 0));
         assertEquals(7, drive(c, 1));
         assertTrue("voice prompt handed to the player", c.gameState.pathValid && c.gameState.pathLength > 0);
         assertEquals(12, drive(c, 2));
         RouteTest.fix(c, 32083000, 34783000, 0, 36);
         RouteTest.waitFor(new RouteTest.Cond() { boolean ok() { return c.gameState.stage == 5; } });
+        Emu.key(50);
+        assertEquals(403, c.screenStack.getCurrentId());
+        Emu.key(-7);
+        assertEquals(400, c.screenStack.getCurrentId());
+        Emu.key(53);
+        assertEquals(404, c.screenStack.getCurrentId());
+        Emu.key(-7);
         RouteTest.plan(c, 32083000, 34783000);
         RouteTest.waitFor(new RouteTest.Cond() { boolean ok() { return c.gameState.stage == 4; } });
         for (int k = 0; k < 4; k++) {

@@ -69,7 +69,7 @@ final class PlacesApp {
 
     /** Chooses the command labelled Strings.get(labelId) of the current screen, as its menu does. */
     static void command(int labelId) throws Exception {
-        final Screen s = screen();
+        final Screen s = (Screen) app.controller.screenStack.current;
         Field f = Screen.class.getDeclaredField("commands");
         f.setAccessible(true);
         Command3[] all = (Command3[]) f.get(s);
@@ -86,6 +86,16 @@ final class PlacesApp {
         run(new Runnable() {
             public void run() {
                 s.onCommandSelected(c);
+            }
+        });
+    }
+
+    /** The back key of the current screen (its onBack). */
+    static void back() throws Exception {
+        final Screen s = (Screen) app.controller.screenStack.current;
+        run(new Runnable() {
+            public void run() {
+                s.onBack();
             }
         });
     }

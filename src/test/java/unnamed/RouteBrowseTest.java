@@ -67,9 +67,9 @@ public class RouteBrowseTest {
         waitFor(500);
         PagedBrowseScreen map = (PagedBrowseScreen) c.screenStack.current;
         System.out.println("step " + s.currentPage.selectedIndex + " marker " + map.overlays[5].action.x + "," + map.overlays[5].action.y + " px " + Integer.toHexString(Emu.pixel(120, 200)));
-        for (int i = 0; i < 4; i++) { Emu.key(51); Thread.sleep(300); waitFor(500);
+        for (int i = 0; i < 4; i++) { Emu.key(51); Thread.sleep(1000); System.out.println("now " + screen() + " " + (c.imageCache.messageLines == null ? null : c.imageCache.messageLines[0]) + " " + c.screenStack.stack);
         System.out.println("step " + s.currentPage.selectedIndex + " screen " + screen() + " marker " + map.overlays[5].action.x+","+map.overlays[5].action.y); }
-        for (int i = 0; i < 4; i++) { Emu.key(57); Thread.sleep(300); waitFor(500);
+        for (int i = 0; i < 4; i++) { Emu.key(57); Thread.sleep(1000); System.out.println("now " + screen() + " " + (c.imageCache.messageLines == null ? null : c.imageCache.messageLines[0]) + " " + c.screenStack.stack);
         System.out.println("step " + s.currentPage.selectedIndex + " screen " + screen() + " marker " + map.overlays[5].action.x+","+map.overlays[5].action.y); }
         Emu.key(-7);
         System.out.println("screen " + screen());

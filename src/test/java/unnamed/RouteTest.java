@@ -75,7 +75,7 @@ public class RouteTest {
 
     static void plan(final AppController c, final DataValue to) throws Exception {
         fix(c, 32080000, 34780000, 0, 36);
-        waitFor(new Cond() { boolean ok() { return c.gameState.state.flags == 1; } });
+        waitFor(new Cond() { boolean ok() { return c.gameState.state.flags == 1 && c.gameState.state.id == 32080000; } });
         final ChoiceItem choice = (ChoiceItem) c.getRegistered(300);
         onUi(new Runnable() { public void run() { choice.type = 3; choice.handleItem(to); choice.navigate(2, false, false); } });
     }
@@ -84,7 +84,7 @@ public class RouteTest {
     public void plansARouteFromTheGpsPositionAndRefusesTheSameStartAndEnd() throws Exception {
         final AppController c = launch();
         plan(c, 32083000, 34783000);
-        waitFor(new Cond() { boolean ok() { return c.gameState.stage == 4; } });
+        waitFor(new Cond() { boolean ok() { return c.gameState.stage == 4 && c.screenStack.getCurrentId() == 400; } });
         assertEquals(1, routes);
         assertEquals(3, c.gameState.dispatcher.getCount());
         assertEquals(617, c.gameState.dispatcher.distanceLeft(1));

@@ -2,7 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import org.junit.After;
 import org.junit.Test;
+import org.microemu.cldc.sms.Connection;
 
 /** J14: a place sent by SMS to this phone's own number arrives in the inbox 702 and opens on the map. */
 public class SmsTest {
@@ -26,10 +28,7 @@ public class SmsTest {
         PlacesApp.await(701);
         number("+1 555 0100");
         PlacesApp.command(384);
-        for (int i = 0; i < 100 && SmsPanel.countRecords() == 0; i++) Thread.sleep(50);
-        System.out.println("S " + c.screenStack.getCurrentId() + " " + PlacesApp.message());
-        Thread.sleep(500);
-        System.out.println("S " + c.screenStack.getCurrentId() + " " + PlacesApp.message());
+        for (int i = 0; i < 100 && c.imageCache.text != Strings.get(125); i++) Thread.sleep(50);
         MessageEntry e = ((SmsPanel) c.getRegistered(702)).entryAt(0);
         assertEquals("+15550100", e.address);
         assertEquals("Cafe Einstein", e.text);
@@ -37,9 +36,34 @@ public class SmsTest {
         assertEquals(77, got.refId);
         assertEquals(p.x, got.x);
         assertEquals(p.y, got.y);
-        Emu.key(-6);
-        System.out.println("S " + c.screenStack.getCurrentId() + " " + PlacesApp.message());
-        Thread.sleep(500);
-        System.out.println("S " + c.screenStack.getCurrentId() + " " + PlacesApp.message() + " " + c.gameState.currentTo);
+        Emu.key(-6);                                   // the message "sent"
+        PlacesApp.await(4);
+        Emu.key(-6);                                   // "Show it now?" of 125
+        PlacesApp.await(499);
+        assertSame(got, ((MapScreen) c.getRegistered(499)).getSelectedItem());
+    }
+
+    @Test
+    public void readsAPlaceFromAnotherPhoneAndRefusesALaterFormat() throws Exception {
+        final AppController c = PlacesApp.start();
+        int n = SmsPanel.countRecords();
+        Connection.deliver("+4930123", 16792, "TLM \nMeet me here\nby the door\nCafe\n\n15;52516000;13377000;2");
+        for (int i = 0; i < 100 && SmsPanel.countRecords() == n; i++) Thread.sleep(50);
+        MessageEntry e = ((SmsPanel) c.getRegistered(702)).entryAt(0);
+        assertEquals("+4930123", e.address);
+        assertEquals("Meet me here", e.text);
+        LabelItem got = (LabelItem) e.sender;
+        assertEquals("Cafe", got.name);
+        assertEquals("by the door", got.notes);
+        assertEquals(13377000, got.y);
+        Connection.deliver("+4930123", 16792, "TLM \nMeet me here\n\n\n\n15;1;2;3");
+        for (int i = 0; i < 100 && !Strings.format(99, "<sender>", "+4930123").equals(PlacesApp.message()); i++) Thread.sleep(50);
+        assertEquals(Strings.format(99, "<sender>", "+4930123"), PlacesApp.message());
+        assertEquals(n + 1, SmsPanel.countRecords());
+    }
+
+    @After
+    public void stop() throws Exception {
+        Emu.stop(PlacesApp.app);
     }
 }

@@ -56,4 +56,39 @@ public class TuiProbe {
         }
         server.stop();
     }
+
+    static volatile navserver.Request audit;
+    static SonyEr startToMenu(NavServer server) throws Exception {
+        SonyEr app = (SonyEr) Emu.start(SonyEr.class);
+        long end = System.currentTimeMillis() + 20000;
+        while ((app.controller == null || app.controller.screenStack == null || app.controller.screenStack.getCurrentId() != 207) && System.currentTimeMillis() < end) Thread.sleep(50);
+        ((StartupScreen) app.controller.getRegistered(211)).loadData();
+        Thread.sleep(1000); Emu.idle();
+        dump(app.controller);
+        return app;
+    }
+    @Test
+    public void exit() throws Exception {
+        NavServer server = new NavServer(0);
+        NavServer.register(23, new navserver.Handler() {
+            public void handle(navserver.Request r, navserver.Reply reply) { audit = r; }
+        });
+        server.start();
+        Colors.defaultAppKey = "http://localhost:" + server.getPort();
+        SonyEr app = startToMenu(server);
+        AppController c = app.controller;
+        Emu.key(-7); Thread.sleep(300); dump(c);
+        System.out.println("page text " + c.imageCache.text);
+        Emu.key(-6);
+        for (int i = 0; i < 40; i++) { Thread.sleep(100); System.out.println(i + " " + c.screenStack.getCurrentId() + " " + org.microemu.MIDletBridge.getMIDletAccess()); if (i == 3) dump(c); }
+        System.out.println("rms " + java.util.Arrays.asList(Emu.rmsDir.list()));
+        System.out.println("audit before restart " + audit);
+        SonyEr again = startToMenu(server);
+        Thread.sleep(2000);
+        System.out.println("audit " + audit);
+        AuditLog log = new AuditLog(); log.read(audit.in());
+        java.io.ByteArrayOutputStream bo = new java.io.ByteArrayOutputStream(); log.write(new java.io.DataOutputStream(bo));
+        System.out.println("audit slot " + log.slot + " label " + log.label + " bytes " + bo.size());
+        server.stop();
+    }
 }

@@ -1,0 +1,61 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+import org.junit.Test;
+import com.sun.net.httpserver.*;
+import java.net.InetSocketAddress;
+
+/** J18: the developer screen 110, reached by the digits 2356 on the welcome page 205. */
+public class DeveloperScreenTest {
+
+    /** The welcome page a login reply with a server message shows, then 2356. */
+    static AppController open(final AppController c) throws Exception {
+        PlacesApp.run(new Runnable() { public void run() { c.pushScreenById(205, c.getRegistered(211)); } });
+        PlacesApp.await(205);
+        Emu.key(50);
+        Emu.key(51);
+        Emu.key(53);
+        Emu.key(54);
+        PlacesApp.await(110);
+        return c;
+    }
+
+    /** Chooses the command of the current screen with this label. */
+    static void command(String label) throws Exception {
+        final Screen s = PlacesApp.screen();
+        Field f = Screen.class.getDeclaredField("commands");
+        f.setAccessible(true);
+        Command3[] all = (Command3[]) f.get(s);
+        Command3 found = null;
+        for (int i = 0; i < all.length; i++) {
+            if (all[i] != null && label.equals(all[i].label)) found = all[i];
+        }
+        final Command3 c = found;
+        PlacesApp.run(new Runnable() { public void run() { s.onCommandSelected(c); } });
+    }
+
+    @Test
+    public void savesTheServerAddressTheNextRequestGoesTo() throws Exception {
+        final AppController c = open(PlacesApp.start());
+        final int[] hits = new int[1];
+        HttpServer other = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        other.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange ex) throws java.io.IOException {
+                hits[0]++;
+                ex.sendResponseHeaders(404, -1);
+                ex.close();
+            }
+        });
+        other.start();
+        String address = "http://localhost:" + other.getAddress().getPort();
+        ((FormField) PlacesApp.screen().getItemAt(0)).setText(address);
+        PlacesApp.command(380);
+        assertEquals(address, Settings.accountKey);
+        PlacesApp.run(new Runnable() { public void run() { c.requestPosition(52516000, 13377000, (LocationScreen) c.getRegistered(650)); } });
+        for (int i = 0; i < 100 && hits[0] == 0; i++) Thread.sleep(50);
+        other.stop(0);
+        assertEquals(1, hits[0]);
+    }
+}

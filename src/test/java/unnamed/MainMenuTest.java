@@ -1,0 +1,56 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** J3: the main menu 100 and the preferences 9, from where a granted login leads; each entry and Back. */
+public class MainMenuTest {
+    static AppController c;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        c = PlacesApp.start();
+    }
+
+    @Before
+    public void home() throws Exception {
+        PlacesApp.run(new Runnable() {
+            public void run() {
+                c.showHome(false, false);
+            }
+        });
+        PlacesApp.await(100);
+    }
+
+    /** Picks entry (item id) of the current list, waits for screen id, goes back to screen back. */
+    static void visit(int item, int id, int back) throws Exception {
+        PlacesApp.pick(item);
+        PlacesApp.await(id);
+        Emu.key(-7);
+        PlacesApp.await(back);
+    }
+
+    @Test
+    public void entriesLeadToTheirScreens() throws Exception {
+        assertEquals(Strings.get(490), PlacesApp.label(0));
+        visit(0, 300, 100);                      // Plan route
+        visit(1, 101, 100);                      // My location: GPS status
+        visit(2, 1000, 100);                     // Points of interest: deck "main"
+        visit(4, 650, 100);                      // Address book: My places
+        visit(5, 702, 100);                      // Inbox
+        visit(6, 9, 100);                        // Preferences
+    }
+
+    @Test
+    public void preferencesLeadToSettingsHelpAndAbout() throws Exception {
+        PlacesApp.pick(6);
+        PlacesApp.await(9);
+        visit(0, 5, 9);                          // Settings
+        visit(2, 6, 9);                          // Help
+        assertEquals(100, c.imageCache.state);
+        visit(4, 1, 9);                          // About, Back returns (was: left the program)
+    }
+}

@@ -1,0 +1,61 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Issue 4: the UI layer in the running program: a message, a prompt and its Callback, the Options menu. */
+public class UiFrameworkTest {
+    static AppController c;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        c = PlacesApp.start();
+    }
+
+    @Before
+    public void home() throws Exception {
+        PlacesApp.run(new Runnable() {
+            public void run() {
+                c.showHome(false, false);
+            }
+        });
+        PlacesApp.await(100);
+    }
+
+    @Test
+    public void messageShownAndDismissedWithOk() throws Exception {
+        PlacesApp.pick(0);                       // Plan route
+        PlacesApp.await(300);
+        Emu.key(-6);                             // Navigate, no destination yet
+        PlacesApp.await(2);
+        assertEquals(Strings.get(85), c.imageCache.messageLines[0]);
+        Emu.key(-6);                             // OK
+        PlacesApp.await(300);
+    }
+
+    @Test
+    public void promptCancelledThroughItsCallback() throws Exception {
+        PlacesApp.run(new Runnable() {
+            public void run() {
+                c.showPrompt(c, Strings.get(164));   // as openRequest does while the connection is being set up
+            }
+        });
+        PlacesApp.await(3);
+        Emu.key(-7);                             // the busy box's Back: AppController.onFinished pops the prompt
+        PlacesApp.await(100);
+    }
+
+    @Test
+    public void optionsMenuOpenedAndHelpRun() throws Exception {
+        Emu.key(-6);                             // Options: Help, About
+        Emu.key(-2);                             // down moves in the menu, not in the list
+        Emu.key(-1);
+        Emu.key(-5);
+        PlacesApp.await(6);
+        assertEquals(100, c.imageCache.state);   // the help of the main menu
+        assertEquals(0, ((BaseScreen) c.screenStack.stack.elementAt(0)).m_focusIndex);
+    }
+}
