@@ -8,7 +8,7 @@
  *      i32 latitude, i32 longitude of the south-west corner, i32 latitude, i32 longitude of the centre,
  *      i16 zoom level (0-12, the span's step of 200 m ... 819.2 km), i32 length + PNG (view width x height:
  *      a grid with the page's coordinates, drawn with java.awt headless), i32 age in seconds (0),
- *      i16 0 traffic events.
+ *      i16 n traffic events {u8 type, UTF text} (TrafficHandler.writePageEvents).
  *   7: i32 page number, i32 0, i32 0, i32 n, n x POI of places.txt inside the page (Places.write, layout 1).
  * The page keeps the asked span on the shorter side of the view (same metres per pixel both ways). A page
  * without a known centre (type 0/3 without a GPS position in the request header) or outside +-85 degrees of
@@ -128,7 +128,7 @@ public final class MapPageHandler implements Handler {
         out.writeInt(png.length);
         out.write(png);
         out.writeInt(0);
-        out.writeShort(0);
+        TrafficHandler.writePageEvents(out);
 
         Vector inside = new Vector();
         Vector all = Places.all();

@@ -99,11 +99,11 @@ public final class TrafficHandler implements Handler {
         for (int i = 0; i < lengths.length; i++) {
             total += lengths[i];
         }
-        if (level < 0) {
-            level = 0;
+        if (level < 1) {
+            level = 1;
         }
-        int left = 0;           // metres left at the start of the car's segment
-        for (int i = Math.min(level, lengths.length); i < lengths.length; i++) {
+        int left = 0;           // metres left at the start of the car's segment (segments count from 1)
+        for (int i = Math.min(level - 1, lengths.length); i < lengths.length; i++) {
             left += lengths[i];
         }
         int[][] all = new int[TYPES.length][];
@@ -118,6 +118,16 @@ public final class TrafficHandler implements Handler {
         int[][] ahead = new int[n][];
         System.arraycopy(all, 0, ahead, 0, n);
         return ahead;
+    }
+
+    /** The traffic events of a map page (the end of reply 9): i16 n, n x {u8 type, UTF text}; the stand-in's
+     *  events in every page. */
+    public static void writePageEvents(DataOutputStream out) throws IOException {
+        out.writeShort(TYPES.length);
+        for (int k = 0; k < TYPES.length; k++) {
+            out.writeByte(TYPES[k]);
+            out.writeUTF(TEXTS[k]);
+        }
     }
 
     /** The metres of each segment of route data (reply 5, the client's RouteStore format), in driving order. */

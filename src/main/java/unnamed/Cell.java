@@ -444,16 +444,6 @@ public class Cell extends ListItem implements ElementHandler {
     }
 
     public void endElement(String tag) {
-        if (isType(17) && selectedChild == null) {
-            for (Cell child = firstChild; child != null; child = child.nextSibling) {
-                if (child.key != null && child.key.equals(defaultKey)) {
-                    selectedChild = child;
-                }
-            }
-            if (selectedChild == null) {
-                selectedChild = firstChild;
-            }
-        }
         updateLayout(true);
     }
 

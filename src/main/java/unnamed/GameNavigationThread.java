@@ -953,7 +953,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
         break;
       }
       case 3: {
-        if(Settings.routeMode == 0 && !announced && (routeFresh || retryTicks < 5)) {
+        if(!Settings.offlineMode && !announced && (routeFresh || retryTicks < 5)) {
           announced = true;
           navigationSession.start(true);
           if(!routeFresh) {

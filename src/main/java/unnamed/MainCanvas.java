@@ -934,6 +934,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
         if (this.currentState == null) {
             return;
         }
+        this.currentState.enabled = !flag; // the screen's busy box is gone with it: its menu opens again
     }
 
     final void runAction(int count, Command3[] items, Command3 first, Command3 second) {

@@ -230,7 +230,7 @@ public final class RouteController extends ScreenBase implements Listener, Callb
                     ServerConfig.timeoutMs = readInt * 1000;
                     byte readByte = stream.readByte();
                     if (Flags.featureB) {
-                        session.tracking = readByte != 2;
+                        session.tracking = session.navReady = session.routeReady = readByte != 2;
                     }
                     if (mode == 0) {
                         super.parent.handleResult(3, Strings.getString(141));

@@ -18,7 +18,7 @@ public class AddressFormTest {
         java.lang.reflect.Field f = CountryScreen.class.getDeclaredField("currentEntry");
         f.setAccessible(true);
         f.set(null, null);          // as before a country table is there
-        Thread.sleep(3500);
+        Emu.key(-5);
         PlacesApp.await(601);
         AddressSearchTest.type(1, "Berlin");
         PlacesApp.pick(6);

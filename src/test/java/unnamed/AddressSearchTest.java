@@ -30,7 +30,7 @@ public class AddressSearchTest {
         PlacesApp.pick(6);
         PlacesApp.await(2);
         assertEquals(Strings.get(103), PlacesApp.message());
-        Thread.sleep(3500);
+        Emu.key(-5);
         PlacesApp.await(601);
         PlacesApp.pick(0);
         PlacesApp.await(2001);

@@ -11,17 +11,29 @@ import java.io.IOException;
 import java.util.Hashtable;
 import javax.microedition.lcdui.Display;
 import midlet.SonyEr;
+import navserver.ContentVersionsHandler;
+import navserver.Handler;
 import navserver.NavServer;
+import navserver.Reply;
+import navserver.Request;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** J16: the C-Deck pages, from the main menu a granted login leads to. */
 public class DeckTest {
     static SonyEr app;
+    static volatile int versionRequests;
     static DeckScreen deck;
 
     @BeforeClass
     public static void login() throws Exception {
+        NavServer.register(11, new Handler() {
+            public void handle(Request request, Reply reply) throws IOException {
+                new ContentVersionsHandler().handle(request, reply);
+                versionRequests++;
+            }
+        });
         NavServer server = new NavServer(0);
         server.start();
         Colors.defaultAppKey = "http://localhost:" + server.getPort();
@@ -33,6 +45,9 @@ public class DeckTest {
             }
         });
         waitFor(100);
+        while (versionRequests < 2) {
+            Thread.sleep(50);                          // the "cdeck" download is over (AppController.setConnectionState)
+        }
         deck = (DeckScreen) app.controller.getRegistered(1000);
     }
 
@@ -110,10 +125,14 @@ public class DeckTest {
         return (ItemScreen) screen();
     }
 
-    @org.junit.After
-    public void dbg() throws Exception {
-        Object c = app.controller.screenStack.current;
-        System.out.println("DBG " + c + " " + (c instanceof Screen ? ((Screen) c).title : "") + (c instanceof ListScreen ? app.controller.imageCache.getTitle() + " " + app.controller.imageCache.getDialogContent() : ""));
+    @After
+    public void home() throws Exception {
+        onUi(new Runnable() {
+            public void run() {
+                app.controller.showHome(false, false);
+            }
+        });
+        waitFor(100);
     }
 
     @Test
@@ -130,7 +149,7 @@ public class DeckTest {
         Emu.key(-7);
         waitFor("Find a place");
         fire("home");                                  // action 3
-        waitFor(100);
+        assertEquals(100, app.controller.screenStack.getCurrentId());
     }
 
     @Test
@@ -146,8 +165,6 @@ public class DeckTest {
         openMain();
         assertEquals(query, label("query"));
         assertEquals("Hotels", label("category"));
-        Emu.key(-7);
-        waitFor(100);
     }
 
     @Test
@@ -183,7 +200,6 @@ public class DeckTest {
         assertEquals("m", a.message);
         assertEquals("row", screen().getItemAt(8).getLabel());  // hidden template shows its parameter
         assertEquals("note", screen().getItemAt(9).getLabel());
-        Emu.key(-7);
     }
 
     @Test
@@ -236,18 +252,14 @@ public class DeckTest {
         assertEquals("B", label("se"));
         assertTrue(!screen().getItemAt(2).isExpanded());
         assertEquals("Home", screen().getItemAt(3).dataValue.getText(false));
-        Emu.key(-7);
         RecordEntry2 store = DeckScreen.recordStore.openStore("cdeck_history_hist", false);
         byte[] record = store.readRecord(1);
         record[3] = 1;                                        // version 1: not this program's record
         store.setRecord(1, record, 0, record.length);
         store.close();
         parse("hist", xml);
-        System.out.println("DBG2 " + screen() + " " + screen().title + " " + screen().getItemAt(0).key+ screen().getItemAt(1).getLabel());
         assertNull(label("tb"));
         assertEquals("A", label("se"));
-        assertNull(DeckScreen.recordStore.openStore("cdeck_history_hist", false));
-        Emu.key(-7);
     }
 
     static void put(Hashtable h, String key, int type, Object value) {

@@ -49,10 +49,12 @@ public class GuidanceTest {
         Emu.key(-7);
         RouteTest.plan(c, 32083000, 34783000);
         RouteTest.waitFor(new RouteTest.Cond() { boolean ok() { return c.gameState.stage == 4; } });
-        for (int k = 0; k < 4; k++) {
-            RouteTest.fix(c, 32080000 + k * 100, 34785000, 0, 36);
+        drive(c, 0);
+        for (int k = 0; k < 12 && RouteTest.routes == 2; k++) {
+            RouteTest.fix(c, 32080000 + k * 270, 34785000, 0, 36);
             Thread.sleep(1100);
+            System.out.println("off mode " + c.gameState.target.mode + " stage " + c.gameState.stage + " routeMode " + Settings.routeMode + " screen " + c.screenStack.getCurrentId() + " al " + c.gameState.viewState.alignment);
         }
-        RouteTest.waitFor(new RouteTest.Cond() { boolean ok() { return RouteTest.routes == 3; } });
+        assertEquals(3, RouteTest.routes);
     }
 }

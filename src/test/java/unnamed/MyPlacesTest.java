@@ -89,9 +89,8 @@ public class MyPlacesTest {
         assertFalse(new File(Emu.rmsDir, "Inca_book.rs").exists());
         c = restart();
         for (int i = 0; i < 100 && ItemStore.count() == 0; i++) Thread.sleep(50);
-        System.out.println("N " + ItemStore.count() + " " + c.screenStack.getCurrentId());
+        Thread.sleep(300);                             // the rest of the start-up sync
         openBook(c);
-        System.out.println("N " + ItemStore.count() + " " + c.screenStack.getCurrentId()+ " " + PlacesApp.screen().getItemAt(0));
         assertEquals("Home", PlacesApp.label(0));
     }
 

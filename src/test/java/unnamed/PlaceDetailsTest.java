@@ -35,11 +35,12 @@ public class PlaceDetailsTest {
         assertEquals("Friedrichstrasse, Berlin", PlacesApp.label(1));
         PlacesApp.back();
         PlacesApp.await(102);
-        PlacesApp.command(375);     // save
+        PlacesApp.command(375);     // save: the My places editor (MyPlacesTest goes on from there)
         PlacesApp.await(651);
-        for (int i = 0; i < 5 && PlacesApp.app.controller.screenStack.getCurrentId() != 600; i++) {
+        int[] back = {102, 602, 601, 600};
+        for (int i = 0; i < back.length; i++) {
             PlacesApp.back();
-            Thread.sleep(200);
+            PlacesApp.await(back[i]);
         }
         PlacesApp.pick(4);          // recent places
         PlacesApp.await(602);

@@ -13,13 +13,23 @@ public class SmsTest {
         ((FormField) PlacesApp.screen().getItemAt(0)).setText(n);
     }
 
+    /** The program past a granted login, its SMS receive loop listening on port 16792. */
+    static AppController start() throws Exception {
+        AppController c = PlacesApp.start();
+        java.lang.reflect.Field f = SmsSession.class.getDeclaredField("sessionHandle");
+        f.setAccessible(true);
+        for (int i = 0; i < 100 && f.get(c.getRegistered(700)) == null; i++) Thread.sleep(50);
+        return c;
+    }
+
     @Test
     public void aPlaceSentToThisPhoneArrivesAndOpensOnTheMap() throws Exception {
-        final AppController c = PlacesApp.start();
-        final NamedItem p = MyPlacesTest.place("Cafe");
+        final AppController c = start();
+        NamedItem p = MyPlacesTest.place("Cafe");
         p.refId = 77;
-        p.text = "Cafe Einstein";
-        PlacesApp.run(new Runnable() { public void run() { c.sendSystemMessage(null, null, p); } });
+        MyPlacesTest.save(c, p, "Cafe Einstein");
+        MyPlacesTest.openBook(c);
+        PlacesApp.command(374);                        // Send by SMS
         PlacesApp.await(701);
         number("");
         PlacesApp.command(384);
@@ -45,7 +55,7 @@ public class SmsTest {
 
     @Test
     public void readsAPlaceFromAnotherPhoneAndRefusesALaterFormat() throws Exception {
-        final AppController c = PlacesApp.start();
+        final AppController c = start();
         int n = SmsPanel.countRecords();
         Connection.deliver("+4930123", 16792, "TLM \nMeet me here\nby the door\nCafe\n\n15;52516000;13377000;2");
         for (int i = 0; i < 100 && SmsPanel.countRecords() == n; i++) Thread.sleep(50);

@@ -49,7 +49,9 @@ public class TuiProbe {
         String[] steps = System.getenv("STEPS").split(",");
         for (int i = 0; i < steps.length; i++) {
             if (steps[i].length() == 0) continue;
-            Emu.key(Integer.parseInt(steps[i]));
+            if (steps[i].equals("H")) { final AppController cc = c; PlacesApp.app = app; PlacesApp.run(new Runnable() { public void run() { cc.showHome(false, false); } }); }
+            else if (steps[i].equals("P")) { final AppController cc = c; PlacesApp.app = app; PlacesApp.run(new Runnable() { public void run() { cc.showPrompt(cc, "prompt"); } }); }
+            else Emu.key(Integer.parseInt(steps[i]));
             Thread.sleep(300); Emu.idle();
             System.out.println("key " + steps[i]);
             dump(c);

@@ -1,0 +1,101 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.Vector;
+import midlet.SonyEr;
+import navserver.LoginHandler;
+import navserver.NavServer;
+import navserver.Request;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
+
+/** J2: package list, details, buy, licence menu and code entry against the stand-in licence server (never grants). */
+public class LicenceTest {
+    static NavServer server;
+    static AppController c;
+    /** The login requests (type 8) the server got. */
+    static final Vector logins = new Vector();
+    /** The URLs the program handed to MIDlet.platformRequest. */
+    static final Vector urls = new Vector();
+
+    @BeforeClass
+    public static void startApp() throws Exception {
+        NavServer.register(8, (request, reply) -> {
+            logins.addElement(request);
+            new LoginHandler().handle(request, reply);
+        });
+        server = new NavServer(0);
+        server.start();
+        Colors.defaultAppKey = "http://localhost:" + server.getPort();
+        LoginHandler.billingUrl = Colors.defaultAppKey + "/billing/";
+        Emu.init();
+        final MicroEmulator real = MIDletBridge.getMicroEmulator();
+        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(LicenceTest.class.getClassLoader(),
+                new Class[] {MicroEmulator.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("platformRequest")) {
+                        urls.addElement(args[0]);
+                    }
+                    return method.invoke(real, args);
+                }));
+        PlacesApp.app = (SonyEr) Emu.start(SonyEr.class);
+        NetworkTest.until(() -> PlacesApp.app.controller != null && PlacesApp.app.controller.screenStack != null
+                && PlacesApp.app.controller.screenStack.getCurrentId() == 207);
+        c = PlacesApp.app.controller;
+    }
+
+    /** Waits for the message text, closes it, and returns the login mode of the server's last request. */
+    static int refused(String text) throws Exception {
+        for (int i = 0; i < 100 && !(text.equals(PlacesApp.message()) && c.screenStack.getCurrentId() == 2); i++) {
+            Thread.sleep(200);
+            System.out.println("DBG " + PlacesApp.message() + " " + c.screenStack.getCurrentId() + " " + c.screenStack.stack);
+        }
+        Emu.key(-6);
+        System.out.println("after the message: " + c.screenStack.getCurrentId() + " " + c.screenStack.stack);
+        return ((Request) logins.lastElement()).in().readByte();
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    @Test
+    public void packageListDetailsAndBuyEndInTheServersRefusal() throws Exception {
+        PlacesApp.await(207);
+        assertEquals(2, PlacesApp.screen().getMinHeight());
+        assertEquals("Navigation 30 days", PlacesApp.label(0));
+        PlacesApp.command(377);                                  // Details
+        PlacesApp.await(208);
+        assertEquals("Turn-by-turn navigation with voice guidance for 30 days.", field(c.screenStack.current, "text"));
+        Emu.key(-7);
+        PlacesApp.await(207);
+        Emu.key(-5);                                             // tick the package
+        PlacesApp.command(477);                                  // Buy
+        assertEquals(4, refused("The purchase was refused."));
+    }
+
+    @Test
+    public void licenceMenuCodeEntryIsRefusedSupportIsCalledBuyShowsThePackages() throws Exception {
+        PlacesApp.run(() -> ((SecondHandler) c.getRegistered(213)).showSettings());
+        PlacesApp.await(213);
+        PlacesApp.pick(3);                                       // Use a code
+        PlacesApp.await(206);
+        Emu.key(50);
+        Emu.key(51);
+        PlacesApp.command(380);
+        assertEquals(3, refused("The activation code is not valid."));
+        assertTrue(((StartupScreen) c.getRegistered(211)).appName.length() > 0);
+        PlacesApp.run(() -> c.popToScreen(213));
+        PlacesApp.pick(2);                                       // Contact support
+        NetworkTest.until(() -> urls.contains("tel:+15550100"));
+        PlacesApp.pick(1);                                       // Buy
+        PlacesApp.await(207);
+    }
+}
