@@ -42,6 +42,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	private Object phaseLock; 
 	private Routable deferredHandler;
 	private Routable resumeHandler; 
+	private boolean deckWaiting; // a deck asked for while its download runs (the main menu's has no target)
 
 	public AuditLog auditLog;
 
@@ -756,6 +757,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 
 			showPrompt(this, Strings.getString(164));
 			resumeHandler = _target;
+			deckWaiting = true;
 		} else {
 		    showMessage("", Strings.getString(55,
 							 "<app_name>", ServerConfig.serverUrl), 0);
@@ -1053,7 +1055,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 
     public final void resetAuditLog() {
 	gameState.currentFrom = gameState.currentItem;
-	gameState.currentTo = new MapMarker();
+	// (the destination is kept: it is also the guided route's, which an off-route recalculation asks for again)
     }
 
     public final String nextErrorMessage() {
@@ -1308,7 +1310,8 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 
 	public final void setConnectionState(int state) {
 		this.connectionState = state;
-		if (resumeHandler != null) {
+		if (resumeHandler != null || deckWaiting) {
+			deckWaiting = false;
 			if (imageCache.getPromptHandler() == this) {
 				dismissIfCurrent(false);
 			}
@@ -1348,6 +1351,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 			} else {
 				dismissIfCurrent(true);
 				resumeHandler = null;
+				deckWaiting = false;
 			}
 		}
 	}

@@ -100,7 +100,7 @@ public final class LogViewScreen extends BaseScreen
     /**
      * Applies the changes flagged by the owner's status flags.
      */
-    public final void onUpdate()
+    public final void onHide()
     {
         if ((owner.statusFlags & 1) != 0)
         {

@@ -161,7 +161,7 @@ public final class ScreenState extends ScreenBase {
             return;
         }
         try {
-            ((MIDlet) parent.midletHost).platformRequest(url);
+            ((MIDlet) parent.midletHost).platformRequest("tel:" + url);
         } catch (Exception e) {
         }
     }

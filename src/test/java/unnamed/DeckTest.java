@@ -93,13 +93,12 @@ public class DeckTest {
     }
 
     /** Main menu, item "Points of interest" (index 2) → the "main" deck. */
-    static ItemScreen openMain() throws Exception {
+    static void openMain() throws Exception {
         for (int i = 0; i < 8 && screen().getSelectedItem().index != 2; i++) {
             Emu.key(-2);
         }
         Emu.key(-5);
         waitFor("Find a place");
-        return (ItemScreen) screen();
     }
 
     static String label(String key) {
@@ -111,7 +110,7 @@ public class DeckTest {
         return null;
     }
 
-    static ItemScreen parse(String name, final String xml) throws Exception {
+    static void parse(String name, final String xml) throws Exception {
         deck.currentName = name;
         onUi(new Runnable() {
             public void run() {
@@ -122,7 +121,6 @@ public class DeckTest {
                 }
             }
         });
-        return (ItemScreen) screen();
     }
 
     @After

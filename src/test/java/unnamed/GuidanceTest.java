@@ -34,6 +34,14 @@ public class GuidanceTest {
     public void guidesAlongTheRouteToArrival() throws Exception {
         final AppController c = guiding();
         assertEquals(400, c.screenStack.getCurrentId());
+        Emu.key(53);
+        assertEquals(404, c.screenStack.getCurrentId());
+        Thread.sleep(500);
+        for (int i = 0; i < 5; i++) {
+            Cell row = ((LogViewScreen) c.screenStack.current).getItemAt(i);
+            System.out.println("row " + i + " " + (row == null ? null : row.labels[0] + "|" + row.labels[1]));
+        }
+        Emu.key(-7);
         assertEquals(3, drive(c, 0));
         assertEquals(7, drive(c, 1));
         assertTrue("voice prompt handed to the player", c.gameState.pathValid && c.gameState.pathLength > 0);
@@ -53,8 +61,43 @@ public class GuidanceTest {
         for (int k = 0; k < 12 && RouteTest.routes == 2; k++) {
             RouteTest.fix(c, 32080000 + k * 270, 34785000, 0, 36);
             Thread.sleep(1100);
-            System.out.println("off mode " + c.gameState.target.mode + " stage " + c.gameState.stage + " routeMode " + Settings.routeMode + " screen " + c.screenStack.getCurrentId() + " al " + c.gameState.viewState.alignment);
         }
         assertEquals(3, RouteTest.routes);
+    }
+
+    static void match(GuidanceLog log, Location at, int north, int east, int heading) {
+        Waypoint fix = new Waypoint();
+        fix.flags = 1;
+        fix.id = 32000000 + north * 1000000 / 111316;
+        fix.routeId = 34000000 + east * 1000000 / 94403;
+        fix.distance = heading;
+        fix.lon = 100;
+        log.update(fix, at);
+    }
+
+    @Test
+    public void matchesFixesOntoTheRoute() throws Exception {
+        RouteStore route = RouteTest.store();
+        PolylineUtil.init(route);
+        PolylineUtil.updateLocator();
+        GuidanceLog log = new GuidanceLog();
+        Location at = new Location();
+        log.begin(0, 0, 0, 0, 0, route);
+        match(log, at, 0, -300, 0);
+        assertEquals(2, at.mode);
+        match(log, at, 50, 5, 0);
+        assertEquals(1, at.mode);
+        assertEquals(1, at.level);
+        assertEquals(250, at.angle, 3);
+        match(log, at, 105, 150, 90);
+        assertEquals(2, at.level);
+        assertEquals(50, at.angle, 3);
+        match(log, at, 500, 150, 90);
+        assertEquals(4, at.mode);
+        match(log, at, 500, 150, 90);
+        match(log, at, 500, 150, 90);
+        assertEquals(3, at.mode);
+        log.update(new Waypoint(), at);
+        assertEquals(6, at.mode);
     }
 }

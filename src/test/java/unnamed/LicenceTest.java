@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -11,11 +10,14 @@ import navserver.LoginHandler;
 import navserver.NavServer;
 import navserver.Request;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 import org.microemu.MicroEmulator;
 
 /** J2: package list, details, buy, licence menu and code entry against the stand-in licence server (never grants). */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LicenceTest {
     static NavServer server;
     static AppController c;
@@ -49,14 +51,9 @@ public class LicenceTest {
         c = PlacesApp.app.controller;
     }
 
-    /** Waits for the message text, closes it, and returns the login mode of the server's last request. */
+    /** Waits for the message text and returns the login mode of the server's last request. */
     static int refused(String text) throws Exception {
-        for (int i = 0; i < 100 && !(text.equals(PlacesApp.message()) && c.screenStack.getCurrentId() == 2); i++) {
-            Thread.sleep(200);
-            System.out.println("DBG " + PlacesApp.message() + " " + c.screenStack.getCurrentId() + " " + c.screenStack.stack);
-        }
-        Emu.key(-6);
-        System.out.println("after the message: " + c.screenStack.getCurrentId() + " " + c.screenStack.stack);
+        NetworkTest.until(() -> text.equals(PlacesApp.message()) && c.screenStack.getCurrentId() == 2);
         return ((Request) logins.lastElement()).in().readByte();
     }
 
@@ -66,8 +63,10 @@ public class LicenceTest {
         return f.get(o);
     }
 
+    /** Runs after licenceMenu... (name order); the flow is the start's again (not opened from the app). */
     @Test
     public void packageListDetailsAndBuyEndInTheServersRefusal() throws Exception {
+        StartupScreen.busy = false;
         PlacesApp.await(207);
         assertEquals(2, PlacesApp.screen().getMinHeight());
         assertEquals("Navigation 30 days", PlacesApp.label(0));
@@ -79,6 +78,7 @@ public class LicenceTest {
         Emu.key(-5);                                             // tick the package
         PlacesApp.command(477);                                  // Buy
         assertEquals(4, refused("The purchase was refused."));
+        assertEquals(-1, c.imageCache.messageKind);              // at the start, closing the refusal ends the program
     }
 
     @Test
@@ -91,8 +91,12 @@ public class LicenceTest {
         Emu.key(51);
         PlacesApp.command(380);
         assertEquals(3, refused("The activation code is not valid."));
-        assertTrue(((StartupScreen) c.getRegistered(211)).appName.length() > 0);
-        PlacesApp.run(() -> c.popToScreen(213));
+        assertEquals("ad", ((StartupScreen) c.getRegistered(211)).appName);   // keys 2, 3: multi-tap text
+        assertEquals(4, c.imageCache.messageKind);               // opened from the app: closing returns
+        Emu.key(-6);
+        PlacesApp.await(206);
+        PlacesApp.back();
+        PlacesApp.await(213);
         PlacesApp.pick(2);                                       // Contact support
         NetworkTest.until(() -> urls.contains("tel:+15550100"));
         PlacesApp.pick(1);                                       // Buy

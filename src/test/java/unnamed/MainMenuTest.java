@@ -2,6 +2,13 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import navserver.ContentVersionsHandler;
+import navserver.Handler;
+import navserver.NavServer;
+import navserver.Reply;
+import navserver.Request;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -9,9 +16,19 @@ import org.junit.Test;
 /** J3: the main menu 100 and the preferences 9, from where a granted login leads; each entry and Back. */
 public class MainMenuTest {
     static AppController c;
+    static final CountDownLatch download = new CountDownLatch(1);
 
     @BeforeClass
     public static void start() throws Exception {
+        NavServer.register(11, new Handler() {   // the start's content downloads wait until the test lets them go
+            public void handle(Request request, Reply reply) throws java.io.IOException {
+                try {
+                    download.await(20, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                }
+                new ContentVersionsHandler().handle(request, reply);
+            }
+        });
         c = PlacesApp.start();
     }
 
@@ -36,9 +53,14 @@ public class MainMenuTest {
     @Test
     public void entriesLeadToTheirScreens() throws Exception {
         assertEquals(Strings.get(490), PlacesApp.label(0));
+        PlacesApp.pick(2);                       // Points of interest while the decks download: "Loading the page..."
+        PlacesApp.await(3);
+        download.countDown();
+        PlacesApp.await(1000);                   // then deck "main" (was: the prompt stayed up)
+        Emu.key(-7);
+        PlacesApp.await(100);
         visit(0, 300, 100);                      // Plan route
         visit(1, 101, 100);                      // My location: GPS status
-        visit(2, 1000, 100);                     // Points of interest: deck "main"
         visit(4, 650, 100);                      // Address book: My places
         visit(5, 702, 100);                      // Inbox
         visit(6, 9, 100);                        // Preferences

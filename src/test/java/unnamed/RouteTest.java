@@ -94,4 +94,88 @@ public class RouteTest {
         assertEquals(Strings.getString(86), c.imageCache.messageLines[0]);
         assertEquals(1, routes);
     }
+
+    /** A route reply of two segments from (32.0, 34.0): "A St" 100 m north, right turn, "B Rd" 200 m east. */
+    static RouteStore store() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        int[][] seg = {{0, 0, 0, 100, 3, 24}, {0, 100, 200, 100, 12, 26}};
+        out.writeInt(32000000);
+        out.writeInt(34000000);
+        out.writeInt(300);
+        out.writeInt(30);
+        out.writeShort(2);
+        for (int i = 0; i < 2; i++) {
+            out.writeByte(5 - i * 3);
+            out.writeByte(1);
+            out.writeUTF(i == 0 ? "A St" : "B Rd");
+            out.writeUTF(i == 0 ? "" : "B1");
+            out.writeInt(100 * (i + 1));
+            out.writeInt(10 * (i + 1));
+            out.writeShort(2);
+            for (int k = 0; k < 4; k++) {
+                out.writeInt(seg[i][k]);
+            }
+            out.writeByte(seg[i][4]);
+            out.writeByte(0);
+            out.writeByte(1);
+            out.writeInt(seg[i][5]);
+        }
+        RouteStore route = new RouteStore();
+        route.deliver(1, bytes.toByteArray());
+        return route;
+    }
+
+    @Test
+    public void decodesTheRouteReply() throws Exception {
+        RouteStore route = store();
+        assertTrue(route.isReady());
+        assertEquals(2, route.getCount());
+        PathBuffer path = new PathBuffer();
+        assertEquals(1, route.readPath(2, path));
+        assertEquals(200, path.xs[1]);
+        assertEquals(100, path.ys[1]);
+        assertEquals(1, route.getRecord(2, path));
+        assertEquals(2, path.count);
+        assertEquals("B Rd", new String(route.getChars(2)));
+        StateRecord2 node = new StateRecord2();
+        assertEquals(1, route.writeState(1, node));
+        assertEquals(2, node.mode);
+        assertEquals(300, node.depth);
+        assertEquals(30, node.extent);
+        assertEquals(3, route.getManeuver(1));
+        assertEquals(2, route.getKind(2));
+        assertEquals(0, route.readPath(3, path));
+        route.deliver(1, new byte[] {0, 0, 0});
+        assertEquals(0, route.getCount());
+    }
+
+    @Test
+    public void buildsTheInstructionsUpToTheNextManeuver() throws Exception {
+        java.io.InputStream in = RouteTest.class.getResourceAsStream("/s/sound.bin");
+        ByteArrayOutputStream clips = new ByteArrayOutputStream();
+        for (int b; (b = in.read()) >= 0;) {
+            clips.write(b);
+        }
+        SoundIndex.init(clips.toByteArray());
+        MediaPlayback playback = new MediaPlayback();
+        playback.onAction(store(), false, "en");
+        Location at = new Location();
+        at.level = 1;
+        at.score = 40;
+        InputBuffer list = new InputBuffer();
+        assertEquals(1, playback.computeScore(at, null, list, true, true, 5));
+        assertEquals(260, list.limit);
+        assertEquals(200, list.sequence);
+        assertEquals(8, list.slots[0].kind);
+        assertEquals(3, list.slots[0].param1);
+        assertEquals("B Rd", list.slots[1].label);
+        assertEquals(2, list.slots[2].kind);
+        assertEquals(SoundIndex.lookupCode(24), list.slots[2].values[0]);
+        at.level = 2;
+        assertEquals(1, playback.computeScore(at, null, list, true, true, 5));
+        assertEquals(32, list.slots[list.count - 1].kind);
+        at.level = 0;
+        assertEquals(-3, playback.computeScore(at, null, list, true, true, 5));
+    }
 }

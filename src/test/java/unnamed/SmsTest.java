@@ -19,6 +19,7 @@ public class SmsTest {
         java.lang.reflect.Field f = SmsSession.class.getDeclaredField("sessionHandle");
         f.setAccessible(true);
         for (int i = 0; i < 100 && f.get(c.getRegistered(700)) == null; i++) Thread.sleep(50);
+        assertNotNull("SMS port 16792 taken by another process", f.get(c.getRegistered(700)));
         return c;
     }
 
@@ -38,7 +39,7 @@ public class SmsTest {
         PlacesApp.await(701);
         number("+1 555 0100");
         PlacesApp.command(384);
-        for (int i = 0; i < 100 && c.imageCache.text != Strings.get(125); i++) Thread.sleep(50);
+        for (int i = 0; i < 100 && (c.imageCache.text != Strings.get(125) || !Strings.get(93).equals(PlacesApp.message())); i++) Thread.sleep(50);
         MessageEntry e = ((SmsPanel) c.getRegistered(702)).entryAt(0);
         assertEquals("+15550100", e.address);
         assertEquals("Cafe Einstein", e.text);
@@ -46,7 +47,7 @@ public class SmsTest {
         assertEquals(77, got.refId);
         assertEquals(p.x, got.x);
         assertEquals(p.y, got.y);
-        Emu.key(-6);                                   // the message "sent"
+        if (c.screenStack.getCurrentId() == 2) Emu.key(-6);   // the message "sent" above the page
         PlacesApp.await(4);
         Emu.key(-6);                                   // "Show it now?" of 125
         PlacesApp.await(499);

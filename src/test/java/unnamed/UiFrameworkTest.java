@@ -37,6 +37,18 @@ public class UiFrameworkTest {
     }
 
     @Test
+    public void messageClosesItselfAfterItsTime() throws Exception {
+        PlacesApp.run(new Runnable() {
+            public void run() {
+                c.showMessageTimed(null, Strings.get(47), 4, 300);
+            }
+        });
+        PlacesApp.await(2);
+        Thread.sleep(1000);
+        PlacesApp.await(100);
+    }
+
+    @Test
     public void promptCancelledThroughItsCallback() throws Exception {
         PlacesApp.run(new Runnable() {
             public void run() {
@@ -46,11 +58,19 @@ public class UiFrameworkTest {
         PlacesApp.await(3);
         Emu.key(-7);                             // the busy box's Back: AppController.onFinished pops the prompt
         PlacesApp.await(100);
+        openOptions();                           // the menu opens again after a busy box (was: stayed disabled)
+        Emu.key(-5);
+        PlacesApp.await(6);
+    }
+
+    static void openOptions() throws Exception {
+        Emu.key(-6);
+        Thread.sleep(500);                       // keys wait for the menu to slide in
     }
 
     @Test
     public void optionsMenuOpenedAndHelpRun() throws Exception {
-        Emu.key(-6);                             // Options: Help, About
+        openOptions();                           // Options: Help, About
         Emu.key(-2);                             // down moves in the menu, not in the list
         Emu.key(-1);
         Emu.key(-5);

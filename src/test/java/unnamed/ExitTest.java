@@ -1,0 +1,58 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+import java.util.Hashtable;
+import navserver.Handler;
+import navserver.NavServer;
+import navserver.Reply;
+import navserver.Request;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/** J21: Exit on the main menu, its confirm page, the statistics saved in audit_data and sent at the next start. */
+public class ExitTest {
+    static volatile Request audit;
+
+    @Test
+    public void exitSavesStatisticsAndTheNextStartSendsThem() throws Exception {
+        NavServer.register(NavServer.AUDIT_LOG, new Handler() {
+            public void handle(Request request, Reply reply) {
+                audit = request;
+            }
+        });
+        AppController c = PlacesApp.start();
+        Emu.key(-7);                             // Exit
+        PlacesApp.await(4);
+        assertEquals(Strings.get(69, "<app_name>", ServerConfig.serverUrl), c.imageCache.text);
+        Emu.key(-7);                             // Cancel: the program stays
+        PlacesApp.await(100);
+        Emu.key(-7);
+        PlacesApp.await(4);
+        Emu.key(-6);                             // leave: exitApp -> StartupThread -> notifyDestroyed
+        for (long end = System.currentTimeMillis() + 10000; MIDletBridge.getMIDletAccess() != null
+                && System.currentTimeMillis() < end;) {
+            Thread.sleep(50);
+        }
+        assertTrue(c.shutdownStarted && MIDletBridge.getMIDletAccess() == null);
+        assertTrue(new java.io.File(Emu.rmsDir, "audit_data.rs").exists());
+        assertEquals(null, audit);
+        PlacesApp.start();                       // the next start uploads the saved record (type 23)
+        for (long end = System.currentTimeMillis() + 10000; audit == null && System.currentTimeMillis() < end;) {
+            Thread.sleep(50);
+        }
+        DataInputStream in = audit.in();
+        assertEquals(1, in.readByte());          // slot 1: the session
+        assertEquals(Colors.defaultLocale, in.readUTF());
+        in.readUTF();
+        in.readUTF();
+        Hashtable values = new Hashtable();
+        for (int n = in.readShort(); n > 0; n--) {
+            values.put(new Integer(in.readShort()), new Integer(in.readInt()));
+        }
+        assertEquals(new Integer(0), values.get(new Integer(102)));   // 0: left from the menu (1: a route ended)
+        assertTrue(values.containsKey(new Integer(100)));             // seconds of the session
+    }
+}
