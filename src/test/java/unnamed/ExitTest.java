@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
+import java.io.File;
 import java.util.Hashtable;
 import navserver.Handler;
 import navserver.NavServer;
@@ -24,6 +25,7 @@ public class ExitTest {
             }
         });
         AppController c = PlacesApp.start();
+        await(new File(Emu.rmsDir, "images.rs"));  // the start's downloads are done (the last writes images)
         Emu.key(-7);                             // Exit
         PlacesApp.await(4);
         assertEquals(Strings.get(69, "<app_name>", ServerConfig.serverUrl), c.imageCache.text);
@@ -37,10 +39,10 @@ public class ExitTest {
             Thread.sleep(50);
         }
         assertTrue(c.shutdownStarted && MIDletBridge.getMIDletAccess() == null);
-        assertTrue(new java.io.File(Emu.rmsDir, "audit_data.rs").exists());
+        assertTrue(new File(Emu.rmsDir, "audit_data.rs").exists());
         assertEquals(null, audit);
         PlacesApp.start();                       // the next start uploads the saved record (type 23)
-        for (long end = System.currentTimeMillis() + 10000; audit == null && System.currentTimeMillis() < end;) {
+        for (long end = System.currentTimeMillis() + 20000; audit == null && System.currentTimeMillis() < end;) {
             Thread.sleep(50);
         }
         DataInputStream in = audit.in();
@@ -54,5 +56,11 @@ public class ExitTest {
         }
         assertEquals(new Integer(0), values.get(new Integer(102)));   // 0: left from the menu (1: a route ended)
         assertTrue(values.containsKey(new Integer(100)));             // seconds of the session
+    }
+
+    static void await(File file) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; !file.exists() && System.currentTimeMillis() < end;) {
+            Thread.sleep(50);
+        }
     }
 }

@@ -37,10 +37,11 @@ public class GuidanceTest {
         Emu.key(53);
         assertEquals(404, c.screenStack.getCurrentId());
         Thread.sleep(500);
-        for (int i = 0; i < 5; i++) {
-            Cell row = ((LogViewScreen) c.screenStack.current).getItemAt(i);
-            System.out.println("row " + i + " " + (row == null ? null : row.labels[0] + "|" + row.labels[1]));
+        String rows = "";
+        for (Cell row; (row = ((LogViewScreen) c.screenStack.current).getItemAt(rows.length() / 40)) != null;) {
+            rows += (new String(row.textBuffer.getChars(true)) + "                                        ").substring(0, 40);
         }
+        System.out.println("rows [" + rows + "]");
         Emu.key(-7);
         assertEquals(3, drive(c, 0));
         assertEquals(7, drive(c, 1));

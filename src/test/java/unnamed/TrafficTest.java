@@ -96,11 +96,6 @@ public class TrafficTest {
         PlacesApp.await(800);
         assertEquals(3, field(c.screenStack.current, "eventCount"));
         assertEquals(new String(Strings.formatDefault(332, "<minutes>", "5")), new String((char[]) field(c.screenStack.current, "delayText")));
-        Emu.key(-7);
-        Emu.key(49);
-        PlacesApp.await(499);
-        Emu.key(55);
-        PlacesApp.await(800);
         PlacesApp.command(460);
         RouteTest.waitFor(new RouteTest.Cond() { boolean ok() { return asked == 2; } });
     }
