@@ -25,7 +25,10 @@ public class ExitTest {
             }
         });
         AppController c = PlacesApp.start();
-        await(new File(Emu.rmsDir, "images.rs"));  // the start's downloads are done (the last writes images)
+        for (long end = System.currentTimeMillis() + 20000; !new File(Emu.rmsDir, "images.rs").exists()
+                && System.currentTimeMillis() < end;) {
+            Thread.sleep(50);                    // the start's downloads are done (the last one writes images)
+        }
         Emu.key(-7);                             // Exit
         PlacesApp.await(4);
         assertEquals(Strings.get(69, "<app_name>", ServerConfig.serverUrl), c.imageCache.text);
@@ -56,11 +59,5 @@ public class ExitTest {
         }
         assertEquals(new Integer(0), values.get(new Integer(102)));   // 0: left from the menu (1: a route ended)
         assertTrue(values.containsKey(new Integer(100)));             // seconds of the session
-    }
-
-    static void await(File file) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; !file.exists() && System.currentTimeMillis() < end;) {
-            Thread.sleep(50);
-        }
     }
 }

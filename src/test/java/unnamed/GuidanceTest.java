@@ -34,14 +34,17 @@ public class GuidanceTest {
     public void guidesAlongTheRouteToArrival() throws Exception {
         final AppController c = guiding();
         assertEquals(400, c.screenStack.getCurrentId());
+        Emu.key(50);
+        assertEquals(403, c.screenStack.getCurrentId());
+        assertEquals("Dest", RouteTest.field(c.screenStack.current, ArrivalTimeScreen.class, "subtitle"));
+        Emu.key(-7);
+        assertEquals(400, c.screenStack.getCurrentId());
         Emu.key(53);
-        assertEquals(404, c.screenStack.getCurrentId());
-        Thread.sleep(500);
-        String rows = "";
-        for (Cell row; (row = ((LogViewScreen) c.screenStack.current).getItemAt(rows.length() / 40)) != null;) {
-            rows += (new String(row.textBuffer.getChars(true)) + "                                        ").substring(0, 40);
-        }
-        System.out.println("rows [" + rows + "]");
+        final LogViewScreen list = (LogViewScreen) c.screenStack.current;
+        RouteTest.waitFor(new RouteTest.Cond() { boolean ok() { return list.getItemAt(2) != null; } });
+        assertEquals("170 m  Middle Road", new String(list.getItemAt(0).textBuffer.getChars(true)));
+        assertEquals("280 m  Last Street", new String(list.getItemAt(1).textBuffer.getChars(true)));
+        assertNull(list.getItemAt(3));
         Emu.key(-7);
         assertEquals(3, drive(c, 0));
         assertEquals(7, drive(c, 1));
@@ -49,13 +52,6 @@ public class GuidanceTest {
         assertEquals(12, drive(c, 2));
         RouteTest.fix(c, 32083000, 34783000, 0, 36);
         RouteTest.waitFor(new RouteTest.Cond() { boolean ok() { return c.gameState.stage == 5; } });
-        Emu.key(50);
-        assertEquals(403, c.screenStack.getCurrentId());
-        Emu.key(-7);
-        assertEquals(400, c.screenStack.getCurrentId());
-        Emu.key(53);
-        assertEquals(404, c.screenStack.getCurrentId());
-        Emu.key(-7);
         RouteTest.plan(c, 32083000, 34783000);
         RouteTest.waitFor(new RouteTest.Cond() { boolean ok() { return c.gameState.stage == 4; } });
         drive(c, 0);

@@ -16,12 +16,13 @@ import org.junit.Test;
 /** J3: the main menu 100 and the preferences 9, from where a granted login leads; each entry and Back. */
 public class MainMenuTest {
     static AppController c;
-    static final CountDownLatch download = new CountDownLatch(1);
+    static final CountDownLatch download = new CountDownLatch(1), asked = new CountDownLatch(1);
 
     @BeforeClass
     public static void start() throws Exception {
         NavServer.register(11, new Handler() {   // the start's content downloads wait until the test lets them go
             public void handle(Request request, Reply reply) throws java.io.IOException {
+                asked.countDown();
                 try {
                     download.await(20, TimeUnit.SECONDS);
                 } catch (InterruptedException e) {
@@ -53,6 +54,7 @@ public class MainMenuTest {
     @Test
     public void entriesLeadToTheirScreens() throws Exception {
         assertEquals(Strings.get(490), PlacesApp.label(0));
+        asked.await(10, TimeUnit.SECONDS);
         PlacesApp.pick(2);                       // Points of interest while the decks download: "Loading the page..."
         PlacesApp.await(3);
         download.countDown();

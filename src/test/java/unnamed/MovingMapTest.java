@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import org.junit.Test;
 
 /** Issue 11: the moving map (ad 400) while guiding. */
@@ -16,26 +15,18 @@ public class MovingMapTest {
         return px;
     }
 
-    static Object field(Object o, Class c, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     /** The road ahead of the car (east, north) shows above it; no two street labels overlap. */
     static void checkView(NavigationView view, int east, int north) throws Exception {
         map();
         view.projectToScreen(view.anchorX, view.anchorY, true);
-        int carX = view.resultX, carY = view.resultY;
+        int carX = view.resultX;
+        int carY = view.resultY;
         view.projectToScreen(view.anchorX + east, view.anchorY + north, true);
-        System.out.println("car " + carX + "," + carY + " ahead " + view.resultX + "," + view.resultY);
         assertTrue(view.resultY < carY - 10);
         assertEquals(carX, view.resultX, 3);
-        PathWalker[] labels = (PathWalker[]) field(view.overlay, LabelLayout.class, "labels");
-        int shown = 0;
+        PathWalker[] labels = (PathWalker[]) RouteTest.field(view.overlay, LabelLayout.class, "labels");
         for (int i = 0; i < view.overlay.getLabelCount(); i++) {
             PathWalker a = labels[i];
-            shown += a.speed != 0 && a.lastSeg >= 0 ? 1 : 0;
             for (int j = 0; j < i; j++) {
                 PathWalker b = labels[j];
                 assertFalse(a.speed != 0 && a.lastSeg >= 0 && b.speed != 0 && b.lastSeg >= 0
@@ -43,13 +34,12 @@ public class MovingMapTest {
                         && a.targetY <= b.targetY + b.endIndex + b.offset && b.targetY <= a.targetY + a.endIndex + a.offset);
             }
         }
-        System.out.println("labels shown " + shown);
     }
 
     @Test
     public void drawsTheRouteAroundTheCarAndSwitchesViews() throws Exception {
         final AppController c = GuidanceTest.guiding();
-        NavigationView view = (NavigationView) field(c.pageController.result, RouteInfo.class, "view");
+        NavigationView view = (NavigationView) RouteTest.field(c.pageController.result, RouteInfo.class, "view");
         GuidanceTest.drive(c, 0);
         checkView(view, 0, 50);
         int[] flat = map();
@@ -63,7 +53,6 @@ public class MovingMapTest {
         RouteTest.fix(c, 32081250, 34780000, 0, 36);
         Thread.sleep(1100);
         int[] night = map();
-        System.out.println(java.util.Arrays.toString(tilted) + " " + java.util.Arrays.toString(night));
         assertFalse(java.util.Arrays.equals(tilted, night));
         GuidanceTest.drive(c, 1);
         checkView(view, 50, 0);

@@ -4,31 +4,36 @@ import static org.junit.Assert.*;
 
 import midlet.SonyEr;
 import navserver.NavServer;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J11: route browse of a walking route between two found places (SyncScreen, views 500 and 503). */
+/** J11: route browse of a walking route (mode 0) between two found places: step list 503, map 500. */
 public class RouteBrowseTest {
 
     static AppController c;
+    static SyncScreen s;
 
-    static void onUi(Runnable r) throws Exception {
-        org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess().getDisplay().callSerially(r);
-        Emu.idle();
-    }
-
-    static int screen() {
-        return c.screenStack.getCurrentId();
-    }
-
+    /** Until the screen is up and no request is left (a map page reply ends with its places, reply 7). */
     static void waitFor(int id) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; screen() != id; Thread.sleep(50)) {
-            assertTrue("screen " + screen() + ", not " + id, System.currentTimeMillis() < end);
+        RequestDispatcher net = c.getSession();
+        for (long end = System.currentTimeMillis() + 20000; c.screenStack.getCurrentId() != id
+                || net.activeCount > 0 || !net.pendingTasks.isEmpty(); Thread.sleep(50)) {
+            assertTrue("screen " + c.screenStack.getCurrentId() + ", not " + id, System.currentTimeMillis() < end);
         }
         Emu.idle();
     }
 
-    /** Program started against the stand-in, on from where a granted login leads; the route asked for in mode 0. */
-    static SyncScreen browse() throws Exception {
+    static MapMarker place(int lat, int lon) {
+        MapMarker p = new MapMarker((byte) 1);
+        p.name = "Place";
+        p.x = lat;
+        p.y = lon;
+        return p;
+    }
+
+    /** Started against the stand-in, on from a granted login: the route from place to place in mode 0. */
+    @BeforeClass
+    public static void browse() throws Exception {
         NavServer server = new NavServer(0);
         server.start();
         Colors.defaultAppKey = "http://localhost:" + server.getPort();
@@ -39,43 +44,67 @@ public class RouteBrowseTest {
         c = app.controller;
         waitFor(207);
         final ChoiceItem choice = (ChoiceItem) c.getRegistered(300);
-        onUi(new Runnable() { public void run() {
-            ((StartupScreen) c.getRegistered(211)).loadData();
-            choice.type = 2;
-            choice.handleItem(place("Hotel Adlon", 52516000, 13380300));
-            choice.type = 3;
-            choice.handleItem(place("Restaurant Linden", 52516900, 13391000));
-            choice.navigate(0, false, false);
-        } });
+        org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess().getDisplay().callSerially(new Runnable() {
+            public void run() {
+                ((StartupScreen) c.getRegistered(211)).loadData();
+                choice.type = 2;
+                choice.handleItem(place(52516000, 13380300));
+                choice.type = 3;
+                choice.handleItem(place(52516900, 13391000));
+                choice.navigate(0, false, false);
+            }
+        });
         waitFor(503);
-        return (SyncScreen) c.getRegistered(500);
+        s = (SyncScreen) c.getRegistered(500);
     }
 
-    static MapMarker place(String name, int lat, int lon) {
-        MapMarker p = new MapMarker((byte) 1);
-        p.name = name;
-        p.x = lat;
-        p.y = lon;
-        return p;
+    /** From the step list (back from the map), key 2: the whole route from its first step on the map. */
+    static PagedBrowseScreen firstStep() throws Exception {
+        if (c.screenStack.getCurrentId() == 500) {
+            Emu.key(-7);
+        }
+        waitFor(503);
+        Emu.key(50);
+        waitFor(500);
+        return (PagedBrowseScreen) c.screenStack.current;
+    }
+
+    static void assertAtStep(PagedBrowseScreen map, int i) {
+        assertEquals(500, c.screenStack.getCurrentId());
+        assertEquals(i, s.currentPage.selectedIndex);
+        assertEquals(s.currentPage.slots[i].value, map.overlays[5].action.x);
+        assertEquals(s.currentPage.slots[i].amount, map.overlays[5].action.y);
     }
 
     @Test
-    public void walkingRouteStepsOnTheMapAndSwitchesAlternatives() throws Exception {
-        SyncScreen s = browse();
-        System.out.println("rows " + s.pages.length + " " + s.pages[0].label + " / " + s.currentPage.code);
-        Emu.key(-5);
-        waitFor(500);
-        PagedBrowseScreen map = (PagedBrowseScreen) c.screenStack.current;
-        System.out.println("step " + s.currentPage.selectedIndex + " marker " + map.overlays[5].action.x + "," + map.overlays[5].action.y + " px " + Integer.toHexString(Emu.pixel(120, 200)));
-        for (int i = 0; i < 4; i++) { Emu.key(51); Thread.sleep(1000); System.out.println("now " + screen() + " " + (c.imageCache.messageLines == null ? null : c.imageCache.messageLines[0]) + " " + c.screenStack.stack);
-        System.out.println("step " + s.currentPage.selectedIndex + " screen " + screen() + " marker " + map.overlays[5].action.x+","+map.overlays[5].action.y); }
-        for (int i = 0; i < 4; i++) { Emu.key(57); Thread.sleep(1000); System.out.println("now " + screen() + " " + (c.imageCache.messageLines == null ? null : c.imageCache.messageLines[0]) + " " + c.screenStack.stack);
-        System.out.println("step " + s.currentPage.selectedIndex + " screen " + screen() + " marker " + map.overlays[5].action.x+","+map.overlays[5].action.y); }
+    public void showsTheFirstStepStepsAndSwitchesToTheNextAlternativeInTheList() throws Exception {
+        PagedBrowseScreen map = firstStep();
+        assertAtStep(map, 0);
+        assertEquals(52516000, map.overlays[5].action.x);
+        Emu.pixel(120, 10);
+        Emu.key(51);
+        assertAtStep(map, 1);
+        Emu.key(57);
+        assertAtStep(map, 0);
         Emu.key(-7);
-        System.out.println("screen " + screen());
-        Emu.key(-6);
-        System.out.println("screen " + screen());
+        waitFor(503);
+        assertEquals(3, s.pages.length);
+        String route = s.currentPage.code;
         Emu.key(49);
-        System.out.println("screen " + screen() + " " + s.currentPage.code + " " + s.pages[0].label);
+        waitFor(503);
+        assertNotEquals(route, s.currentPage.code);
+        assertEquals(s.currentPage.slots[0].title, s.pages[0].label);
+    }
+
+    @Test
+    public void stepsNoFurtherThanTheFirstAndTheLastStep() throws Exception {
+        PagedBrowseScreen map = firstStep();
+        Emu.key(57);
+        assertAtStep(map, 0);
+        for (int i = 0; i < 3; i++) {
+            Emu.key(51);
+        }
+        assertAtStep(map, 2);
+        assertEquals(13391000, map.overlays[5].action.y);
     }
 }

@@ -54,6 +54,13 @@ public class RouteTest {
         Emu.idle();
     }
 
+    /** A private field (of a view) the test reads. */
+    static Object field(Object o, Class c, String name) throws Exception {
+        java.lang.reflect.Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
     abstract static class Cond { abstract boolean ok() throws Exception; }
 
     static void waitFor(Cond cond) throws Exception {
@@ -67,7 +74,7 @@ public class RouteTest {
     /** A GPS fix at the route's start, the place as destination, "Navigate" of ad 300; waits for guidance. */
     static void plan(AppController c, int lat, int lon) throws Exception {
         MapMarker to = new MapMarker((byte) 1);
-        to.name = "Dest";
+        to.text = "Dest";
         to.x = lat;
         to.y = lon;
         plan(c, to);
