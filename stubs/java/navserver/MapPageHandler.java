@@ -60,7 +60,13 @@ public final class MapPageHandler implements Handler {
         in.readShort();     // zoom of the page it follows
 
         if (type != 1) {
+            // the client sends its position only every few minutes: keep the last one of the session
             int[] here = Places.headerPosition(request);
+            if (here != null) {
+                request.session.values.put("position", here);
+            } else {
+                here = (int[]) request.session.values.get("position");
+            }
             if (here == null) {
                 reply.error(-9, "The position is not known, so there is no map to show.");
                 return;

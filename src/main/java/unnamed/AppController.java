@@ -1510,7 +1510,6 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	public final void sendAuditLog(int slot) {
 		loadedAuditLog = new AuditLog();
 		RecordEntry2 file = null;
-System.out.println("TUIDBG sendAuditLog " + slot); //TUIDBG
 		synchronized (auditLock) {
 			try {
 				if ((file = recordStore.openStore("audit_data", false)) != null && file.getNumRecords() > 0) {
@@ -1523,7 +1522,7 @@ System.out.println("TUIDBG sendAuditLog " + slot); //TUIDBG
 						getSession().submit(loadedAuditLog, this, 10);
 					}
 				}
-			} catch (Exception e) { e.printStackTrace(); //TUIDBG
+			} catch (Exception e) {
 				if (file != null) {
 					file.close();
 					try {
