@@ -24,6 +24,7 @@ public class ExitTest {
                 audit = request;
             }
         });
+        System.setProperty("http.keepAlive", "false");   // no connection of the first run is reused by the second
         AppController c = PlacesApp.start();
         for (long end = System.currentTimeMillis() + 20000; !new File(Emu.rmsDir, "images.rs").exists()
                 && System.currentTimeMillis() < end;) {
