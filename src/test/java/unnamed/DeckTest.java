@@ -9,7 +9,6 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Hashtable;
-import javax.microedition.lcdui.Display;
 import midlet.SonyEr;
 import navserver.ContentVersionsHandler;
 import navserver.Handler;
@@ -34,17 +33,8 @@ public class DeckTest {
                 versionRequests++;
             }
         });
-        NavServer server = new NavServer(0);
-        server.start();
-        Colors.defaultAppKey = "http://localhost:" + server.getPort();
-        app = (SonyEr) Emu.start(SonyEr.class);
-        waitFor(207);
-        onUi(new Runnable() {
-            public void run() {
-                ((StartupScreen) app.controller.getRegistered(211)).loadData();
-            }
-        });
-        waitFor(100);
+        PlacesApp.start();
+        app = PlacesApp.app;
         while (versionRequests < 2) {
             Thread.sleep(50);                          // the "cdeck" download is over (AppController.setConnectionState)
         }
@@ -63,7 +53,7 @@ public class DeckTest {
 
     static void waitFor(String title) throws Exception {
         for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            if (app.controller.screenStack.current instanceof BaseScreen && title.equals(screen().title)) {
+            if (app.controller.screenStack.current instanceof BaseScreen && title.equals(PlacesApp.screen().title)) {
                 Emu.idle();
                 return;
             }
@@ -71,30 +61,21 @@ public class DeckTest {
         fail(title + " not shown");
     }
 
-    static void onUi(Runnable r) throws Exception {
-        Display.getDisplay(app).callSerially(r);
-        Emu.idle();
-    }
-
-    static BaseScreen screen() {
-        return (BaseScreen) app.controller.screenStack.current;
-    }
-
     /** Moves the focus with up/down to the item of that key and presses fire. */
     static void fire(String key) throws Exception {
         int at = 0;
-        while (!key.equals(screen().getItemAt(at).key)) {
+        while (!key.equals(PlacesApp.screen().getItemAt(at).key)) {
             at++;
         }
-        for (int i = 0; i < 10 && screen().getSelectedItem() != screen().getItemAt(at); i++) {
-            Emu.key(screen().getSelectedItem().order < at ? -2 : -1);
+        for (int i = 0; i < 10 && PlacesApp.screen().getSelectedItem() != PlacesApp.screen().getItemAt(at); i++) {
+            Emu.key(PlacesApp.screen().getSelectedItem().order < at ? -2 : -1);
         }
         Emu.key(-5);
     }
 
     /** Main menu, item "Points of interest" (index 2) → the "main" deck. */
     static void openMain() throws Exception {
-        for (int i = 0; i < 8 && screen().getSelectedItem().index != 2; i++) {
+        for (int i = 0; i < 8 && PlacesApp.screen().getSelectedItem().index != 2; i++) {
             Emu.key(-2);
         }
         Emu.key(-5);
@@ -102,9 +83,9 @@ public class DeckTest {
     }
 
     static String label(String key) {
-        for (int i = 0; screen().getItemAt(i) != null; i++) {
-            if (key.equals(screen().getItemAt(i).key)) {
-                return screen().getItemAt(i).getLabel();
+        for (int i = 0; PlacesApp.screen().getItemAt(i) != null; i++) {
+            if (key.equals(PlacesApp.screen().getItemAt(i).key)) {
+                return PlacesApp.screen().getItemAt(i).getLabel();
             }
         }
         return null;
@@ -112,7 +93,7 @@ public class DeckTest {
 
     static void parse(String name, final String xml) throws Exception {
         deck.currentName = name;
-        onUi(new Runnable() {
+        PlacesApp.run(new Runnable() {
             public void run() {
                 try {
                     ScreenManager.parse(deck, new DataInputStream(new ByteArrayInputStream(xml.getBytes("UTF-8"))));
@@ -125,7 +106,7 @@ public class DeckTest {
 
     @After
     public void home() throws Exception {
-        onUi(new Runnable() {
+        PlacesApp.run(new Runnable() {
             public void run() {
                 app.controller.showHome(false, false);
             }
@@ -178,26 +159,26 @@ public class DeckTest {
                 + "<item id='tp' hidden='true' keyattr='p'/><item type='text' id='tx' label='note'/>"
                 + "<item type='locationitem' id='lo'/><item type='button' id='bt' label='Go'/></items>"
                 + "<menucommands><command label='Do'><action type='3'/></command></menucommands></screen>");
-        assertEquals("A & B", screen().title);
-        assertEquals(0xff0000, screen().backColor);
+        assertEquals("A & B", PlacesApp.screen().title);
+        assertEquals(0xff0000, PlacesApp.screen().backColor);
         String[] keys = {"tb", "se", "cb", "tg", "rb", "x", "y", "li", "tp", "tx", "lo", "bt"};
         int[] kinds = {3, 17, 22, 20, 4, 23, 23, 1, 1, 21, 19, 2};
         for (int i = 0; i < keys.length; i++) {
-            Cell c = screen().getItemAt(i);
+            Cell c = PlacesApp.screen().getItemAt(i);
             assertEquals(keys[i], c.key);
             assertTrue(keys[i], c.isType(kinds[i]));
         }
-        Cell select = screen().getItemAt(1);
+        Cell select = PlacesApp.screen().getItemAt(1);
         assertEquals("B", select.getLabel());
         assertEquals("a", select.firstChild.key);
-        assertTrue(screen().getItemAt(6).isExpanded());          // the default radio item
-        assertEquals("on", screen().getItemAt(3).ids[0]);
-        ActionCommand a = screen().getItemAt(7).action;
+        assertTrue(PlacesApp.screen().getItemAt(6).isExpanded());          // the default radio item
+        assertEquals("on", PlacesApp.screen().getItemAt(3).ids[0]);
+        ActionCommand a = PlacesApp.screen().getItemAt(7).action;
         assertEquals(4, a.type);
         assertEquals("poisearch", a.parameter);
         assertEquals("m", a.message);
-        assertEquals("row", screen().getItemAt(8).getLabel());  // hidden template shows its parameter
-        assertEquals("note", screen().getItemAt(9).getLabel());
+        assertEquals("row", PlacesApp.screen().getItemAt(8).getLabel());  // hidden template shows its parameter
+        assertEquals("note", PlacesApp.screen().getItemAt(9).getLabel());
     }
 
     @Test
@@ -248,8 +229,8 @@ public class DeckTest {
         parse("hist", xml);
         assertEquals("typed", label("tb"));
         assertEquals("B", label("se"));
-        assertTrue(!screen().getItemAt(2).isExpanded());
-        assertEquals("Home", screen().getItemAt(3).dataValue.getText(false));
+        assertTrue(!PlacesApp.screen().getItemAt(2).isExpanded());
+        assertEquals("Home", PlacesApp.screen().getItemAt(3).dataValue.getText(false));
         RecordEntry2 store = DeckScreen.recordStore.openStore("cdeck_history_hist", false);
         byte[] record = store.readRecord(1);
         record[3] = 1;                                        // version 1: not this program's record

@@ -8,7 +8,6 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Vector;
-import javax.microedition.lcdui.Display;
 import midlet.SonyEr;
 import navserver.Handler;
 import navserver.MapPageHandler;
@@ -35,17 +34,8 @@ public class MapTest {
                 new MapPageHandler().handle(request, reply);
             }
         });
-        NavServer server = new NavServer(0);
-        server.start();
-        Colors.defaultAppKey = "http://localhost:" + server.getPort();
-        app = (SonyEr) Emu.start(SonyEr.class);
-        waitFor(207);
-        onUi(new Runnable() {
-            public void run() {
-                ((StartupScreen) app.controller.getRegistered(211)).loadData();
-            }
-        });
-        waitFor(100);
+        PlacesApp.start();
+        app = PlacesApp.app;
     }
 
     static void waitFor(int id) throws Exception {
@@ -56,11 +46,6 @@ public class MapTest {
             }
         }
         fail("screen " + id + " not shown, but " + app.controller.screenStack.getCurrentId());
-    }
-
-    static void onUi(Runnable r) throws Exception {
-        Display.getDisplay(app).callSerially(r);
-        Emu.idle();
     }
 
     /** One GPS datagram as GpsFeed sends it (lat, lon, heading, km/h, time, satellites, 3 unused, status). */
@@ -96,7 +81,7 @@ public class MapTest {
         final MapMarker place = new MapMarker((byte) 11);
         place.x = lat;
         place.y = lon;
-        onUi(new Runnable() {
+        PlacesApp.run(new Runnable() {
             public void run() {
                 app.controller.enqueue(place);
             }
@@ -106,7 +91,7 @@ public class MapTest {
 
     @Before
     public void home() throws Exception {
-        onUi(new Runnable() {
+        PlacesApp.run(new Runnable() {
             public void run() {
                 app.controller.showHome(false, false);
             }
@@ -213,7 +198,7 @@ public class MapTest {
     public void refusedPageShowsTheServersMessage() throws Exception {
         final MapMarker place = new MapMarker((byte) 11);
         place.x = 86000000;                                  // the stand-in has no map beyond 85 degrees
-        onUi(new Runnable() {
+        PlacesApp.run(new Runnable() {
             public void run() {
                 app.controller.enqueue(place);
             }
