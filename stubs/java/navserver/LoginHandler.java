@@ -6,7 +6,8 @@
  * UTF name (activation code, mode 3); u8 n, n x i32 chosen package ids (mode 4)).
  * This stand-in is a licence server that never grants entry: it answers with reply 11 (analysis B §3.8) whose
  * command is 3 (show the package list: one group of two packages), and refuses every activation code (mode 3),
- * purchase (mode 4) and account request (mode 7) with an error chunk.
+ * purchase (mode 4) and account request (mode 7) with an error chunk. A new user's first start (last sync time -1)
+ * gets the welcome page 205 first (serverCode 2: its button "Continue" and Back run the command).
  * Server params sent: 2 licence text, 3 support number, 4 support link, 18/19 billing base URL and billing id
  * (BillingHandler, answers unpaid).
  */
@@ -25,7 +26,7 @@ public final class LoginHandler implements Handler {
         DataInputStream in = request.in();
         int mode = in.readByte();
         int stage = in.readByte();
-        in.readLong();
+        boolean first = in.readLong() == -1;
         in.readUTF();
         in.readUTF();
         int width = in.readShort();
@@ -73,11 +74,11 @@ public final class LoginHandler implements Handler {
         out.writeLong(System.currentTimeMillis());  // server time
         out.writeInt(0);                            // flags
         out.writeUTF("");                           // transaction id
-        out.writeByte(-1);                          // no welcome page: run the command
+        out.writeByte(first ? 2 : -1);              // first start: welcome page, else none: run the command
         out.writeUTF("Polaris");                    // welcome title
         out.writeUTF("");
-        out.writeUTF("");                           // welcome text
-        out.writeUTF("");                           // button labels
+        out.writeUTF(first ? "Welcome to Polaris." : "");   // welcome text
+        out.writeUTF(first ? "Continue" : "");      // button labels
         out.writeUTF("");
         out.writeByte(5);                           // default command
         out.writeUTF("");                           // link (commands 6, 21)

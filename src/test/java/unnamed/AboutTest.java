@@ -12,8 +12,7 @@ public class AboutTest {
         server.start();
         Colors.defaultAppKey = "http://localhost:" + server.getPort();
         final SonyEr app = (SonyEr) Emu.start(SonyEr.class);
-        PlacesApp.app = app;
-        PlacesApp.await(207);
+        PlacesApp.welcome(app);
         Flags.autoSkip = true;                   // a build that shows the about page once after an update
         Settings.pendingUpdate = true;
         ServerConfig.firstRun = true;

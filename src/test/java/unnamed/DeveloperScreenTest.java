@@ -10,9 +10,11 @@ import java.net.InetSocketAddress;
 /** J18: the developer screen 110, reached by the digits 2356 on the welcome page 205. */
 public class DeveloperScreenTest {
 
-    /** The welcome page a login reply with a server message shows, then 2356. */
+    /** The welcome page (the start's, else as a login reply with a server message shows it), then 2356. */
     static AppController open(final AppController c) throws Exception {
-        PlacesApp.run(new Runnable() { public void run() { c.pushScreenById(205, c.getRegistered(211)); } });
+        if (c.screenStack.getCurrentId() != 205) {
+            PlacesApp.run(new Runnable() { public void run() { c.pushScreenById(205, c.getRegistered(211)); } });
+        }
         PlacesApp.await(205);
         Emu.key(50);
         Emu.key(51);
@@ -38,7 +40,9 @@ public class DeveloperScreenTest {
 
     @Test
     public void savesTheServerAddressTheNextRequestGoesTo() throws Exception {
-        final AppController c = open(PlacesApp.start());
+        PlacesApp.open();
+        PlacesApp.await(205);                    // a new user's first start
+        final AppController c = open(PlacesApp.app.controller);
         final int[] hits = new int[1];
         HttpServer other = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         other.createContext("/", new HttpHandler() {

@@ -45,9 +45,7 @@ public class LicenceTest {
                     }
                     return method.invoke(real, args);
                 }));
-        PlacesApp.app = (SonyEr) Emu.start(SonyEr.class);
-        NetworkTest.until(() -> PlacesApp.app.controller != null && PlacesApp.app.controller.screenStack != null
-                && PlacesApp.app.controller.screenStack.getCurrentId() == 207);
+        PlacesApp.welcome((SonyEr) Emu.start(SonyEr.class));
         c = PlacesApp.app.controller;
     }
 

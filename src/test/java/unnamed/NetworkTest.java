@@ -47,8 +47,7 @@ public class NetworkTest {
         server.start();
         Colors.defaultAppKey = "http://localhost:" + server.getPort();
         SonyEr midlet = (SonyEr) Emu.start(SonyEr.class);
-        until(() -> midlet.controller != null && midlet.controller.screenStack != null
-                && midlet.controller.screenStack.getCurrentId() == 207);
+        PlacesApp.welcome(midlet);
         app = midlet.controller;
         seen.removeAllElements();
     }

@@ -13,11 +13,7 @@ final class PlacesApp {
 
     /** Starts the program and goes on as a granted login does (StartupScreen.loadData): main menu 100. */
     static AppController start() throws Exception {
-        NavServer server = new NavServer(0);
-        server.start();
-        Colors.defaultAppKey = "http://localhost:" + server.getPort();
-        app = (SonyEr) Emu.start(SonyEr.class);
-        await(207);
+        welcome(open());
         run(new Runnable() {
             public void run() {
                 ((StartupScreen) app.controller.getRegistered(211)).loadData();
@@ -25,6 +21,26 @@ final class PlacesApp {
         });
         await(100);
         return app.controller;
+    }
+
+    /** Starts the program against NavServer. */
+    static SonyEr open() throws Exception {
+        NavServer server = new NavServer(0);
+        server.start();
+        Colors.defaultAppKey = "http://localhost:" + server.getPort();
+        return app = (SonyEr) Emu.start(SonyEr.class);
+    }
+
+    /** Waits for the start's package list 207; a new user's first start shows the welcome page 205 before it: Continue. */
+    static void welcome(SonyEr a) throws Exception {
+        app = a;
+        NetworkTest.until(() -> a.controller != null && a.controller.screenStack != null
+                && (a.controller.screenStack.getCurrentId() == 205 || a.controller.screenStack.getCurrentId() == 207));
+        Emu.idle();
+        if (a.controller.screenStack.getCurrentId() == 205) {
+            Emu.key(-6);                         // Continue
+        }
+        await(207);
     }
 
     static void run(Runnable r) throws Exception {

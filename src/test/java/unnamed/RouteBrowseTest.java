@@ -42,6 +42,7 @@ public class RouteBrowseTest {
             assertTrue(System.currentTimeMillis() < end);
         }
         c = app.controller;
+        PlacesApp.welcome(app);
         waitFor(207);
         final ChoiceItem choice = (ChoiceItem) c.getRegistered(300);
         org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess().getDisplay().callSerially(new Runnable() {

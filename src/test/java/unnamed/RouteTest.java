@@ -29,7 +29,7 @@ public class RouteTest {
         server.start();
         Colors.defaultAppKey = "http://localhost:" + server.getPort();
         final SonyEr app = (SonyEr) Emu.start(SonyEr.class);
-        waitFor(new Cond() { boolean ok() { return app.controller != null && app.controller.screenStack != null && app.controller.screenStack.getCurrentId() == 207; } });
+        PlacesApp.welcome(app);
         final AppController c = app.controller;
         onUi(new Runnable() { public void run() { ((StartupScreen) c.getRegistered(211)).loadData(); } });
         waitFor(new Cond() { boolean ok() { return c.gameState.navigable != null; } });

@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
 import midlet.SonyEr;
@@ -17,27 +16,20 @@ public class StartupTest {
 
     static volatile Request login;
 
+    /** A new user's first start: the welcome page 205 (serverCode 2), whose Continue runs the reply's command: 207. */
     @Test
-    public void startSendsLoginAndShowsTheServersPackageList() throws Exception {
-        NavServer server = new NavServer(0);
+    public void firstStartSendsLoginShowsTheWelcomePageThenThePackageList() throws Exception {
         NavServer.register(8, new Handler() {
             public void handle(Request request, Reply reply) throws IOException {
                 login = request;
                 new LoginHandler().handle(request, reply);
             }
         });
-        server.start();
-        Colors.defaultAppKey = "http://localhost:" + server.getPort();
-        SonyEr app = (SonyEr) Emu.start(SonyEr.class);
-        long end = System.currentTimeMillis() + 20000;
-        while ((login == null || app.controller == null || app.controller.screenStack.getCurrentId() != 207)
-                && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
-        System.out.println("current screen " + (app.controller == null ? -2 : app.controller.screenStack.getCurrentId()));
-        assertTrue("no login request reached the server", login != null);
+        SonyEr app = PlacesApp.open();
+        PlacesApp.await(205);
         assertEquals(8, login.type);
-        assertEquals(207, app.controller.screenStack.getCurrentId());
-        server.stop();
+        assertEquals("Welcome to Polaris.", ((StartupScreen) app.controller.getRegistered(211)).subtitle);
+        Emu.key(-6);                             // Continue
+        PlacesApp.await(207);
     }
 }
