@@ -66,7 +66,7 @@ public final class ListScreen extends Screen {
     @Override
     public final void onCommandSelected(Command3 button) {
         if (button == backButton) {
-            controller.cancelNavigation();
+            controller.exitApp(false);
             return;
         }
         super.onCommandSelected(button);

@@ -260,7 +260,7 @@ public final class ResultScreen extends BaseScreen {
                 return;
             }
             case 3:
-                controller.cancelNavigation();
+                controller.exitApp(false);
                 break;
             default:
                 break;

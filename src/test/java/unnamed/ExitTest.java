@@ -10,10 +10,13 @@ import navserver.Handler;
 import navserver.NavServer;
 import navserver.Reply;
 import navserver.Request;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
 /** J21: Exit on the main menu, its confirm page, the statistics saved in audit_data and sent at the next start. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ExitTest {
     static volatile Request audit;
 
@@ -60,5 +63,21 @@ public class ExitTest {
         }
         assertEquals(new Integer(0), values.get(new Integer(102)));   // 0: left from the menu (1: a route ended)
         assertTrue(values.containsKey(new Integer(100)));             // seconds of the session
+    }
+
+    /** Exit on the package list 207 of the start (the licence refused) ends the program, as on the main menu. */
+    @Test
+    public void packageListExitEndsTheProgram() throws Exception {
+        if (PlacesApp.app != null) {
+            Emu.stop(PlacesApp.app);             // the program exitSaves... (name order: before this) started again
+        }
+        PlacesApp.welcome(PlacesApp.open());
+        AppController c = PlacesApp.app.controller;
+        Emu.key(-7);                             // Exit
+        for (long end = System.currentTimeMillis() + 10000; MIDletBridge.getMIDletAccess() != null
+                && System.currentTimeMillis() < end;) {
+            Thread.sleep(50);
+        }
+        assertTrue(c.shutdownStarted && MIDletBridge.getMIDletAccess() == null);
     }
 }
