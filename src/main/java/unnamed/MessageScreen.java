@@ -51,7 +51,7 @@ public final class MessageScreen extends Screen implements KeyListener {
 
     private void dismiss() {
         TimerUtil.cancel(timer);
-        if (owner.messageKind == -1) {
+        if (owner.messageKind == -1 && controller.screenStack.stack.size() == 1) {
             controller.exitApp(false);
             return;
         }

@@ -116,7 +116,7 @@ public final class ResultScreen extends BaseScreen {
         }
 
         clearCommands();
-        clearState();
+        resetLayout();
 
         // Select the first item that does not have both styles 15 and 21
         Cell selectable = findDefaultItem((Cell) null);

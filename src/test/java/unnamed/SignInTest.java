@@ -9,12 +9,16 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
+import midlet.SonyEr;
 import navserver.Request;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
 /** J17: sign-in form on HTTP 401, new login and replay on error -61 (requests as in NetworkTest). */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SignInTest {
     @BeforeClass
     public static void startApp() throws Exception {
@@ -30,15 +34,7 @@ public class SignInTest {
         assertEquals(Strings.get(362), form.getTitle());
         ((TextField) form.get(2)).setString("tom");
         ((TextField) form.get(3)).setString("secret");
-        Method commands = Displayable.class.getDeclaredMethod("getCommands");
-        commands.setAccessible(true);
-        Vector all = (Vector) commands.invoke(form);
-        for (int i = 0; i < all.size(); i++) {
-            Command c = (Command) all.elementAt(i);
-            if (c.getCommandType() == Command.OK) {
-                MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(c, form);
-            }
-        }
+        ok(form);
         a.await();
         assertEquals(null, a.error);
         assertEquals(NetworkTest.ALL, a.chunks.toString());
@@ -64,5 +60,37 @@ public class SignInTest {
         assertEquals(null, a.error);
         assertEquals(NetworkTest.ALL, a.chunks.toString());
         assertEquals(3, NetworkTest.seen.size());
+    }
+
+    /** Chooses the form's OK command. */
+    static void ok(Form form) throws Exception {
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        Vector all = (Vector) commands.invoke(form);
+        for (int i = 0; i < all.size(); i++) {
+            Command c = (Command) all.elementAt(i);
+            if (c.getCommandType() == Command.OK) {
+                MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(c, form);
+            }
+        }
+    }
+
+    /** Sign-in asked at a start (not the first): the form sent, its message closed, the package list 207 works.
+     *  Name order: runs last, it starts the program again. */
+    @Test
+    public void startWithSignInEndsAtTheWorkingPackageList() throws Exception {
+        Emu.stop(PlacesApp.app);
+        RequestDispatcher.debugEnabled = false;                  // a new VM: no credentials, no session
+        RequestDispatcher.currentId = -1;
+        NetworkTest.server.signInRequired = true;
+        PlacesApp.app = (SonyEr) Emu.start(SonyEr.class);
+        NetworkTest.until(() -> Emu.current() instanceof Form);
+        ok((Form) Emu.current());
+        NetworkTest.until(() -> PlacesApp.app.controller.screenStack.stack.size() == 2);   // the reply's 207 under it
+        PlacesApp.await(2);                                      // the message (365)
+        Emu.key(-6);                                             // OK
+        PlacesApp.await(207);
+        PlacesApp.command(377);                                  // Details
+        PlacesApp.await(208);
     }
 }
