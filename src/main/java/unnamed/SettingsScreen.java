@@ -21,6 +21,7 @@ public final class SettingsScreen extends BaseScreen {
 		this.addItem(this.codeField);
 		this.sendCommand = new Command3((short) 380, 9);
 		this.addCommand(this.sendCommand);
+		this.addSoftKey(6);
 	}
 
 	public final void handleCommand(Command3 command) {

@@ -93,7 +93,7 @@ public class LicenceTest {
         assertEquals(4, c.imageCache.messageKind);               // opened from the app: closing returns
         Emu.key(-6);
         PlacesApp.await(206);
-        PlacesApp.back();
+        Emu.key(-7);                                             // Cancel
         PlacesApp.await(213);
         PlacesApp.pick(2);                                       // Contact support
         NetworkTest.until(() -> urls.contains("tel:+15550100"));
