@@ -149,15 +149,16 @@ public final class ZoneScreen extends BaseScreen {
       }
    }
 
-   /** Points of interest around the place (as DeckScreen starts the search around its start item). */
+   /** Points of interest around the place (handed on as DeckScreen hands on a search without a start item). */
    private void searchNearby(int index) {
       this.owner.selectedIndex = index;
       PoiListScreen poi = (PoiListScreen)this.controller.getRegistered(610);
-      poi.multiSource = true;
+      poi.multiSource = false;
       poi.setQuery("");
       poi.setPlace(DataCache.getInstance().getPoiData().getRoot());
       poi.setSource(this.owner.delegate != null && !this.owner.loaded ? this.owner.delegate : this.owner);
       poi.setLocation2(ItemStore.get(index).data);
+      poi.callback = (CountryScreen)this.controller.getRegistered(601);
       this.controller.pushScreen(poi.poiSource);
    }
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
+import org.junit.After;
 import org.junit.Test;
 
 /** J5: POIs by category and text around the search centre, results in pages of 20 (612). */
@@ -54,5 +55,30 @@ public class PoiSearchTest {
         PlacesApp.await(612);
         assertEquals(0, poi.pageStart);
         assertEquals("Restaurant Drottning", PlacesApp.label(0));
+    }
+
+    @Test
+    public void restaurantsAroundAPlaceOfMyPlacesInTwoPages() throws Exception {
+        AppController c = PlacesApp.start();
+        MyPlacesTest.save(c, MyPlacesTest.place("Gate"), "Gate");
+        MyPlacesTest.openBook(c);
+        PlacesApp.command(463);     // Search nearby
+        PlacesApp.await(610);
+        PlacesApp.pick(0);
+        PlacesApp.await(611);
+        PlacesApp.pick(3);          // Restaurants
+        PlacesApp.await(610);
+        PlacesApp.pick(3);          // Search
+        PlacesApp.await(612);
+        PlacesApp.awaitItems();
+        assertEquals("Restaurant Linden", PlacesApp.label(0));   // the nearest to the place, in Berlin
+        PlacesApp.pick(20);         // next page
+        PlacesApp.await(612);
+        assertEquals(20, ((PoiListScreen) c.getRegistered(610)).pageStart);
+    }
+
+    @After
+    public void stop() throws Exception {
+        Emu.stop(PlacesApp.app);
     }
 }
