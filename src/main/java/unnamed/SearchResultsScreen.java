@@ -113,13 +113,13 @@ public final class SearchResultsScreen extends BaseScreen {
       case 2:
          break;
       case 3:
-         this.owner.showInfo(cellIndex);
+         this.owner.previewItem(cellIndex);
          break;
       case 4:
          this.owner.openItemMenu(cellIndex);
          break;
       case 5:
-         this.owner.previewItem(cellIndex);
+         this.owner.showInfo(cellIndex);
          break;
       case 6:
          this.owner.confirmRemove(cellIndex);

@@ -23,7 +23,11 @@ public class PlaceDetailsTest {
         PlacesApp.pick(6);
         PlacesApp.await(602);
         PlacesApp.awaitItems();
-        PlacesApp.command(375);     // details
+        PlacesApp.command(375);     // save: the My places editor
+        PlacesApp.await(651);
+        PlacesApp.back();
+        PlacesApp.await(602);
+        PlacesApp.command(377);     // details
         PlacesApp.await(102);
         assertEquals("Friedrichstrasse, Berlin", ((InfoModel) PlacesApp.app.controller.getRegistered(102)).header);
         PlacesApp.command(394);     // map
