@@ -33,17 +33,16 @@ public final class InfoModel extends ScreenBase {
         this.extraArg = id;
     }
 
-    public final void send(DataValue place, String title, Image image, String text, String source, Routable current) {
+    public final void send(DataValue place, String title, Image image, String text, String phone, Routable current) {
         this.screenId = place;
         this.session = current;
         this.header = title != null ? title : place.getText(false);
         this.icon = image != null ? image : place.getIcon(true);
         this.body = text;
-        this.footer = source;
-        this.name = null;
-        if (place.kind == 13) {
+        this.name = phone;
+        if (phone == null && place.kind == 13) {
             this.name = ((NamedItem)place).phone;
-        } else if (place.kind == 15) {
+        } else if (phone == null && place.kind == 15) {
             this.name = ((LabelItem)place).phone;
         }
 

@@ -99,7 +99,7 @@ public final class ZoneScreen extends BaseScreen {
          return;
       case 2:
          this.owner.selectedIndex = selected;
-         this.controller.sendPacket(ItemStore.get(selected).data, this.owner);
+         this.controller.sendPacketWithImage(ItemStore.get(selected).data, this.owner.labels[selected], null, null, ItemStore.get(selected).phone, this.owner);
          return;
       case 3:
          this.owner.selectedIndex = selected;

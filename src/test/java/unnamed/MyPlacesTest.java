@@ -63,6 +63,22 @@ public class MyPlacesTest {
     }
 
     @Test
+    public void aSavedPlacesCardHasItsNameAndPhone() throws Exception {
+        final AppController c = PlacesApp.start();
+        PlacesApp.run(new Runnable() { public void run() { c.sendFrame(place("Gate"), 100); } });
+        PlacesApp.await(651);
+        type("Home");
+        ((FormField) PlacesApp.screen().getItemAt(1)).setText("5550100");
+        PlacesApp.pick(2);
+        PlacesApp.await(100);
+        openBook(c);
+        PlacesApp.command(377);     // Details
+        PlacesApp.await(102);
+        assertEquals("Home", ((InfoModel) c.getRegistered(102)).header);
+        assertEquals("5550100", ((InfoModel) c.getRegistered(102)).name);   // Call enabled
+    }
+
+    @Test
     public void savesAMapPointWithTheAddressOfReverseGeocoding() throws Exception {
         final AppController c = PlacesApp.start();
         openBook(c);
