@@ -516,12 +516,12 @@ public abstract class BaseScreen extends Screen {
             tapKey = 0;
         } else if (key >= '0' && key <= '9' || key == '*' || key == '#') {
             long now = System.currentTimeMillis();
-            boolean again = key == tapKey && now - tapTime < 1000 && field.inputType != 11 && text.length() > 0;
+            boolean again = key == tapKey && now - tapTime < 1000 && field.inputType != 11 && field.inputType != 12 && text.length() > 0;
             tapCount = again ? tapCount + 1 : 0;
             tapKey = key;
             tapTime = now;
             int c;
-            if (field.inputType == 11) {
+            if (field.inputType == 11 || field.inputType == 12) {
                 c = key;
             } else {
                 Place place = navigator != null ? navigator.getPlace() : null;

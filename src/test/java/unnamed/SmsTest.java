@@ -55,6 +55,17 @@ public class SmsTest {
     }
 
     @Test
+    public void theNumberFieldTakesDigits() throws Exception {
+        final AppController c = PlacesApp.start();
+        PlacesApp.run(new Runnable() { public void run() { c.sendSystemMessage("Cafe", null, MyPlacesTest.place("Cafe")); } });
+        PlacesApp.await(701);
+        number("");
+        String keys = "5550100";
+        for (int i = 0; i < keys.length(); i++) Emu.key(keys.charAt(i));
+        assertEquals(keys, ((FormField) PlacesApp.screen().getItemAt(0)).text2);
+    }
+
+    @Test
     public void readsAPlaceFromAnotherPhoneAndRefusesALaterFormat() throws Exception {
         final AppController c = start();
         int n = SmsPanel.countRecords();
