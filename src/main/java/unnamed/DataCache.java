@@ -28,6 +28,7 @@ public final class DataCache
         store = new GzStore(recordstorehelper, s);
         imageData = new ImageLoader2(recordstorehelper);
         deckData = new DeckResourceLoader(recordstorehelper);
+        new fq().load();
         storeLoaded = false;
         cellsLoaded = false;
         poiLoaded = false;
