@@ -422,6 +422,7 @@ public final class StartupScreen extends ScreenBase implements Listener, LoginLi
 					long timestamp = dis.readLong();
 					Settings.lastSyncTime = timestamp;
 					Settings.save();
+					DeviceInfo.hasNetwork = true;
 					this.flags = dis.readInt();
 					boolean soundVal = (this.flags & 2) == 2;
 					boolean vibrateVal = (this.flags & 4) == 4;
