@@ -94,6 +94,7 @@ public final class Settings {
 	public static String appPrefix = "polaris";
 	public static String appVendor = "se";
 	public static String appRevision = "1";
+	/** Language chosen on the language screen 214, kept in the settings (key 70); "" until one is chosen. */
 	public static String appTitle = "";
 	public static String appVersion = Flags.APP_VERSION;
 	public static String imei = "";
@@ -500,6 +501,10 @@ public final class Settings {
 							Settings.remoteUrl = in.readUTF();
 							break;
 						}
+						case 70: {
+							Status.languageCode = Settings.appTitle = in.readUTF();
+							break;
+						}
 						default: {
 							throw new Exception("not a valid key");
 						}
@@ -848,6 +853,10 @@ public final class Settings {
 				out.writeBoolean(Settings.offline);
 				out.writeInt(69);
 				out.writeUTF(Settings.remoteUrl);
+				if (Settings.appTitle.length() > 0) {
+					out.writeInt(70);
+					out.writeUTF(Settings.appTitle);
+				}
 				status = record.setRecord(2, buffer.toByteArray(), 0, buffer.size());
 			}
 			else {

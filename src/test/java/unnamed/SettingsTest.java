@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.util.Vector;
+import navserver.ContentVersionsHandler;
 import navserver.Handler;
 import navserver.NavServer;
 import navserver.Places;
@@ -12,11 +14,13 @@ import navserver.Request;
 import navserver.RouteHandler;
 import org.junit.After;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 /** J15: the settings form 5 (main menu, preferences 9, settings), kept in the settings record. */
 public class SettingsTest {
 
     static volatile int category = -1, avoid = -1;
+    static final Vector contentLanguages = new Vector();
 
     static AppController open() throws Exception {
         AppController c = PlacesApp.start();
@@ -107,13 +111,34 @@ public class SettingsTest {
         assertEquals(1, avoid);
     }
 
+    /** J15: the language row (languages of /customization.bin), the content asked for again in the chosen one, kept. */
     @Test
-    public void languageRowOpensTheLanguageDownload() throws Exception {
-        Flags.languages = new String[] {"en", "de"};
+    public void theChosenLanguagesContentIsAskedForAndTheChoiceIsKept() throws Exception {
+        NavServer.register(11, new Handler() {
+            public void handle(Request request, Reply reply) throws IOException {
+                DataInputStream in = request.in();
+                in.readByte();
+                contentLanguages.addElement(in.readUTF());
+                new ContentVersionsHandler().handle(request, reply);
+            }
+        });
         open();
         PlacesApp.pick(16);
         PlacesApp.await(214);
-        assertEquals(2, PlacesApp.screen().getMinHeight());
+        assertEquals("en Deutsch", PlacesApp.label(0) + " " + PlacesApp.label(1));
+        PlacesApp.pick(1);
+        PlacesApp.await(2);                            // after the download: the new language needs a new start
+        assertEquals(Strings.get(117, "<app_name>", ServerConfig.serverUrl), PlacesApp.message());
+        assertTrue(contentLanguages.toString(), contentLanguages.contains("de"));
+        Emu.key(-6);                                   // OK ends the program (message kind -1)
+        for (long end = System.currentTimeMillis() + 10000; MIDletBridge.getMIDletAccess() != null
+                && System.currentTimeMillis() < end;) {
+            Thread.sleep(50);
+        }
+        contentLanguages.removeAllElements();
+        MyPlacesTest.startAgain();
+        RouteTest.waitFor(new RouteTest.Cond() { boolean ok() { return contentLanguages.size() > 0; } });
+        assertEquals("de", contentLanguages.elementAt(0));   // the next start asks in the kept language
     }
 
     /** J19: the Bluetooth GPS search (SonyEr.showDialog, screen 111) on a machine without an adapter. */
