@@ -6,8 +6,9 @@
  * The markup is the page's data for the client's own layout deck <screen name>.xml (DeckScreen): screen
  * parameters (<screenparameter id= value=/>) that the deck's title, texts and template items show.
  * "poisearch" (values "query", "category", "location") answers screen "poiresults": parameter "title", and
- * "r0".."r9" = "name, street number, city" of the POIs of places.txt that match, nearest to the location first
- * (else the GPS position of the request header, else the stand-in cell position).
+ * for each of the (at most 10) POIs of places.txt that match, nearest to the location first (else the GPS position
+ * of the request header, else the stand-in cell position), a <datarecord itemid="place"> with its
+ * <location name= lat= lon= (millionths of a degree) label="name, street number, city"/>.
  * Any other screen name answers that screen with every saved value as a parameter of the same id.
  * No images are sent (count 0).
  */
@@ -65,6 +66,7 @@ public final class DeckPageHandler implements Handler {
 
         String screen = name.toLowerCase();
         Hashtable parameters = new Hashtable();
+        StringBuffer records = new StringBuffer();
         if (screen.equals("poisearch")) {
             screen = "poiresults";
             if (location == null) {
@@ -73,7 +75,7 @@ public final class DeckPageHandler implements Handler {
             if (location == null) {
                 location = DEFAULT_CENTRE;
             }
-            poiResults(parameters, (String) values.get("query"), (String) values.get("category"), location);
+            poiResults(parameters, records, (String) values.get("query"), (String) values.get("category"), location);
         } else {
             parameters = values;
         }
@@ -84,7 +86,7 @@ public final class DeckPageHandler implements Handler {
             markup.append("<screenparameter id=\"").append(escape(key)).append("\" value=\"")
                     .append(escape((String) parameters.get(key))).append("\"/>\n");
         }
-        markup.append("</content>\n");
+        markup.append(records).append("</content>\n");
         byte[] deck = markup.toString().getBytes("UTF-8");
 
         DataOutputStream out = reply.chunk(26);
@@ -95,7 +97,7 @@ public final class DeckPageHandler implements Handler {
         System.out.println("NavServer: deck page '" + name + "' -> '" + screen + "', " + parameters.size() + " parameters");
     }
 
-    private static void poiResults(Hashtable parameters, String query, String category, int[] centre) throws IOException {
+    private static void poiResults(Hashtable parameters, StringBuffer records, String query, String category, int[] centre) throws IOException {
         int wanted = 0;
         try {
             wanted = category == null ? 0 : Integer.parseInt(category.trim());
@@ -122,7 +124,9 @@ public final class DeckPageHandler implements Handler {
         parameters.put("title", found.size() + (found.size() == 1 ? " place" : " places"));
         for (int i = 0; i < found.size() && i < ROWS; i++) {
             Places.Place p = (Places.Place) found.elementAt(i);
-            parameters.put("r" + i, p.name + ", " + p.text());
+            records.append("<datarecord itemid=\"place\"><location name=\"").append(escape(p.name))
+                    .append("\" lat=\"").append(p.lat).append("\" lon=\"").append(p.lon).append("\" label=\"")
+                    .append(escape(p.name + ", " + p.text())).append("\"/></datarecord>\n");
         }
     }
 

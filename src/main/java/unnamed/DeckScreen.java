@@ -641,6 +641,10 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
 				return;
             currentNode.value = new LabelItem();
             currentNode.value.setTag(tag);
+            currentNode.value.attributes = params;
+            currentNode.value.name = (String) params.get("name");
+            currentNode.value.x = Integer.parseInt((String) params.get("lat"));
+            currentNode.value.y = Integer.parseInt((String) params.get("lon"));
             return;
         }
     }

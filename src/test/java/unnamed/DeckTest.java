@@ -124,7 +124,7 @@ public class DeckTest {
         fire("2");                                     // Parking
         fire("poisearch");                             // action 4: request 17 → reply 26 "poiresults"
         waitFor("1 place");
-        assertEquals("Broadway Parking, Broadway 200, New York", label("r0"));
+        assertEquals("Broadway Parking, Broadway 200, New York", label("place"));
         Emu.key(-7);
         waitFor("Find a place");
         fire("home");                                  // action 3
