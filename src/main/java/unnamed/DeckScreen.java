@@ -229,7 +229,7 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
 	                openItem(item, 0, false);
 	                return;
 	            }
-	            if (Flags2.navigationSupported && Flags.navigation && Settings.navigationEnabled) {
+	            if (Flags2.enabled && Flags.available && Settings.allowed) {
 	                openItem(item, 0, true);
 	                return;
 	            }
@@ -352,7 +352,7 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
     private void openItem(DataValue item, int mode, boolean flag3) {
         if (item != null && target != null) {
             CountryScreen.selectItem(item);
-            ((AppController) super.parent).gameState.selectedAction = item.copy();
+            ((AppController) super.parent).gameState.currentTo = item.copy();
             ((AppController) super.parent).setMode(mode, false, flag3);
         }
     }

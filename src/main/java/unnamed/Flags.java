@@ -144,7 +144,6 @@ public final class Flags {
     public static boolean smsAlert = true;
     public static boolean showSilentError = false;
     public static boolean locationSearch = true;
-    public static boolean navigation = true;
     public static boolean showOptionalItem = true;
     public static boolean routeInfoEnabled = true;
     public static boolean extended = true;

@@ -12,8 +12,6 @@ public final class Flags2 {
 
 	public static boolean enabled = true;
 
-	public static boolean navigationSupported = true;
-
 	public static boolean lowEndDevice = false;
 
 	public static boolean compactMode = false;

@@ -20,9 +20,9 @@ public final class SecondHandler extends ScreenBase {
         super.parent.popToScreen(101);
     }
 
-    // POI: the server-driven "main" deck, else the POI search.
+    // POI: the server-driven "main" deck, else the POI search; a place chosen there goes to the route screen (ad 300).
     public final void showPoi() {
-        super.parent.openRequest(null, "main", null);
+        super.parent.openRequest((ChoiceItem) super.parent.getRegistered(300), "main", null);
     }
 
     // Updates: the update check of the start-up handler.

@@ -106,6 +106,7 @@ public final class Settings {
 	public static boolean soundMuted = false;
 	public static boolean timezoneEnabled = false;
 	public static boolean offlineMode = false;
+	// with Flags2.enabled and Flags.available: guidance not available, browse the route instead (ChoiceItem, DeckScreen)
 	public static boolean allowed = false;
 	public static boolean gpsEnabled = true;
 	/* route request */
@@ -120,7 +121,6 @@ public final class Settings {
 	public static boolean trafficOn = true;
 	/* guidance */
 	public static boolean navEnabled = true;
-	public static boolean navigationEnabled = true;
 	public static boolean soundOn = true;
 	public static boolean soundOff = false;
 	/** Backlight during guidance: 0 off, 1 on, 2 on while navigating. */
