@@ -78,6 +78,8 @@ public abstract class LocationDecoder implements Navigable {
 
          this.lastFix.timestamp = System.currentTimeMillis();
          ++this.updateCount;
+         // the source runs (getPosition 1) once it hands on records, not while it only listens
+         this.count = 1;
       }
    }
 

@@ -65,7 +65,6 @@ public final class UdpListener extends
 			try {
 				datagram.reset();
 				datagram.setLength(1024);
-				super.count = 1;
 				m_socket.receive(datagram);
 				parseRecord(datagram.getData(), datagram.getLength());
 			}
