@@ -131,6 +131,29 @@ public class DeckTest {
         assertEquals(100, app.controller.screenStack.getCurrentId());
     }
 
+    /** With the GPS source handing on fixes, choosing a result row (action 7) starts guidance to that place. */
+    @Test
+    public void resultRowStartsGuidanceWhileTheGpsSourceRuns() throws Exception {
+        final AppController c = app.controller;
+        RouteTest.fix(c, 59330000, 18060000, 0, 36);
+        RouteTest.waitFor(new RouteTest.Cond() { boolean ok() { return c.gameState.state.id == 59330000; } });
+        openMain();
+        final Cell query = PlacesApp.screen().getItemAt(0);
+        PlacesApp.run(new Runnable() {
+            public void run() {
+                query.setLabel("");                    // whatever another test left in the history
+            }
+        });
+        fire("category");
+        fire("2");                                     // Parking: the nearest is Central Parking
+        fire("poisearch");
+        waitFor("3 places");
+        fire("place");
+        RouteTest.waitFor(new RouteTest.Cond() { boolean ok() { return c.gameState.stage == 4 && c.screenStack.getCurrentId() == 400; } });
+        assertEquals("Central Parking", c.gameState.currentTo.name);
+        assertEquals(59330600, c.gameState.currentTo.x);
+    }
+
     @Test
     public void textBoxAndSelectKeepTheirValuesInTheDeckHistory() throws Exception {
         openMain();

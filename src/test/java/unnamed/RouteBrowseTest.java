@@ -2,8 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import midlet.SonyEr;
-import navserver.NavServer;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -31,27 +29,25 @@ public class RouteBrowseTest {
         return p;
     }
 
-    /** Started against the stand-in, on from a granted login: the route from place to place in mode 0. */
+    /** From a granted login: the deck's POI search "lin", its one result chosen without GPS fixes (mode 0), a start. */
     @BeforeClass
     public static void browse() throws Exception {
-        NavServer server = new NavServer(0);
-        server.start();
-        Colors.defaultAppKey = "http://localhost:" + server.getPort();
-        SonyEr app = (SonyEr) Emu.start(SonyEr.class);
-        for (long end = System.currentTimeMillis() + 20000; app.controller == null || app.controller.screenStack == null; Thread.sleep(50)) {
-            assertTrue(System.currentTimeMillis() < end);
+        c = PlacesApp.start();
+        PlacesApp.pick(2);                             // "Points of interest": the deck "main"
+        waitFor(1000);
+        DeckTest.fire("query");
+        for (int k : new int[] {53, 53, 53, 52, 52, 52, 54, 54}) {
+            Emu.key(k);                                // "lin"
         }
-        c = app.controller;
-        waitFor(207);
+        DeckTest.fire("poisearch");
+        waitFor(1001);
+        DeckTest.fire("place");                        // action 7: asks for the starting point (600)
+        waitFor(600);
+        assertEquals("Restaurant Linden", c.gameState.currentTo.name);
         final ChoiceItem choice = (ChoiceItem) c.getRegistered(300);
-        org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess().getDisplay().callSerially(new Runnable() {
+        PlacesApp.run(new Runnable() {
             public void run() {
-                ((StartupScreen) c.getRegistered(211)).loadData();
-                choice.type = 2;
                 choice.handleItem(place(52516000, 13380300));
-                choice.type = 3;
-                choice.handleItem(place(52516900, 13391000));
-                choice.navigate(0, false, false);
             }
         });
         waitFor(503);
