@@ -11,8 +11,8 @@
  *      i16 n traffic events {u8 type, UTF text} (TrafficHandler.writePageEvents).
  *   7: i32 page number, i32 0, i32 0, i32 n, n x POI of places.txt inside the page (Places.write, layout 1).
  * The page keeps the asked span on the shorter side of the view (same metres per pixel both ways). A page
- * without a known centre (type 0/3 without a GPS position in the request header) or outside +-85 degrees of
- * latitude is refused with error -9 and a message.
+ * without a known centre (type 0/3 without a GPS position in the request header or the session, where
+ * RouteHandler keeps the route's start) or outside +-85 degrees of latitude is refused with error -9 and a message.
  */
 package navserver;
 

@@ -8,7 +8,8 @@
  * then 5, the route in the client's route data format (unnamed.RouteStore's header comment).
  * The route: three straight legs, from the start along the latitude to halfway, then along the longitude,
  * then along the latitude to the destination, with a turn between legs. A recalculation (mode 1, 2) or a start
- * without a position (my position without a fix) starts from the GPS position of the request header.
+ * without a position (my position without a fix) starts from the GPS position of the request header. The start
+ * is kept as the session's position, around which MapPageHandler draws the pages of type 0 and 3.
  * Voice prompts are prompt codes of the shipped /s/sound.bin: 24 turn right, 25 turn left, 26 the destination.
  * Traffic (issue 13): reply 18's tracking byte is 1 (traffic known) when the request asks for traffic (timing byte
  * != 0), else 2; the segment lengths go to the session for TrafficHandler (type 14). With TrafficHandler.offerRoutes
@@ -77,6 +78,7 @@ public final class RouteHandler implements Handler {
             reply.error(-10, "Start or destination without a position");
             return;
         }
+        request.session.values.put("position", from);
         if (timing != 0 && mode == 0 && TrafficHandler.offerRoutes) {
             // traffic (issue 13): a new route that asks for traffic is first offered as two alternatives
             request.session.values.put(TrafficHandler.OFFER, new int[][] {from, to});

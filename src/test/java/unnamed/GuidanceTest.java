@@ -62,6 +62,15 @@ public class GuidanceTest {
         assertEquals(3, RouteTest.routes);
     }
 
+    /** Key 1 while guiding: a map page (type 0) around the position the server keeps from the route request. */
+    @Test
+    public void keyOneShowsTheMapAroundTheRoutesStart() throws Exception {
+        final AppController c = guiding();
+        Emu.key(49);
+        final MapScreen map = (MapScreen) c.getRegistered(499);
+        RouteTest.waitFor(new RouteTest.Cond() { boolean ok() { return c.screenStack.getCurrentId() == 499 && map.getSlotImage() != null; } });
+    }
+
     static void match(GuidanceLog log, Location at, int north, int east, int heading) {
         Waypoint fix = new Waypoint();
         fix.flags = 1;
