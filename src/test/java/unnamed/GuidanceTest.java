@@ -62,7 +62,7 @@ public class GuidanceTest {
         assertEquals(3, RouteTest.routes);
     }
 
-    /** Key 1 while guiding: a map page (type 0) around the position the server keeps from the route request. */
+    /** Key 1 while guiding: the route's map page (type 3), around the position the server keeps from the route request. */
     @Test
     public void keyOneShowsTheMapAroundTheRoutesStart() throws Exception {
         final AppController c = guiding();
