@@ -14,7 +14,6 @@ import navserver.Request;
 import navserver.RouteHandler;
 import org.junit.After;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 /** J15: the settings form 5 (main menu, preferences 9, settings), kept in the settings record. */
 public class SettingsTest {
@@ -130,11 +129,10 @@ public class SettingsTest {
         PlacesApp.await(2);                            // after the download: the new language needs a new start
         assertEquals(Strings.get(117, "<app_name>", ServerConfig.serverUrl), PlacesApp.message());
         assertTrue(contentLanguages.toString(), contentLanguages.contains("de"));
-        Emu.key(-6);                                   // OK ends the program (message kind -1)
-        for (long end = System.currentTimeMillis() + 10000; MIDletBridge.getMIDletAccess() != null
-                && System.currentTimeMillis() < end;) {
-            Thread.sleep(50);
-        }
+        Emu.key(-6);                                   // OK: back to the language list, the program runs on
+        PlacesApp.await(214);
+        RouteTest.waitFor(new RouteTest.Cond() { boolean ok() { return !Settings.dirty; } });   // the idle flush
+        Emu.stop(PlacesApp.app);
         contentLanguages.removeAllElements();
         MyPlacesTest.startAgain();
         RouteTest.waitFor(new RouteTest.Cond() { boolean ok() { return contentLanguages.size() > 0; } });
