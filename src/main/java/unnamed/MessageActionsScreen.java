@@ -97,13 +97,13 @@ public final class MessageActionsScreen extends BaseScreen {
          this.store.openEntry(cell.index);
          return;
       case 1:
-         this.store.deleteEntry(cell.index);
+         this.controller.enqueue(this.store.entryAt(cell.index).sender);
          return;
       case 2:
-         this.store.forwardEntry(cell.index);
+         this.store.showDetails(cell.index);
          return;
       case 3:
-         this.store.shareEntry(cell.index);
+         this.store.forwardEntry(cell.index);
          return;
       case 4:
          this.store.replyToEntry(cell.index);
@@ -112,10 +112,10 @@ public final class MessageActionsScreen extends BaseScreen {
          this.store.compose(true);
          return;
       case 6:
-         this.store.markUnread(cell.index);
+         this.store.shareEntry(cell.index);
          return;
       case 7:
-         this.store.showDetails(cell.index);
+         this.store.deleteEntry(cell.index);
          return;
       default:
          super.handleCommand(command);

@@ -71,6 +71,18 @@ public class SmsTest {
         for (int i = 0; i < 100 && !Strings.format(99, "<sender>", "+4930123").equals(PlacesApp.message()); i++) Thread.sleep(50);
         assertEquals(Strings.format(99, "<sender>", "+4930123"), PlacesApp.message());
         assertEquals(n + 1, SmsPanel.countRecords());
+        Emu.key(-6);                                   // closes the message
+        PlacesApp.run(() -> ((SecondHandler) c.getRegistered(100)).showInbox());
+        int[][] entries = {{394, 499}, {377, 102}, {374, 701}, {375, 651}};   // show on map, details, send by SMS, save
+        for (int[] a : entries) {
+            PlacesApp.await(702);
+            PlacesApp.command(a[0]);
+            PlacesApp.await(a[1]);
+            PlacesApp.back();
+        }
+        PlacesApp.await(702);
+        PlacesApp.command(387);                        // Delete
+        assertEquals(n, SmsPanel.countRecords());
     }
 
     @After
