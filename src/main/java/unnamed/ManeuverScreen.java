@@ -255,7 +255,7 @@ public abstract class ManeuverScreen extends ItemContainer implements KeyListene
         }
 
         if (this.menuItems[1] != null) {
-            int labelId = Settings.soundOn ? 524 : 522;
+            int labelId = Settings.soundMuted ? 524 : 522;
             this.menuItems[1].setLabel(Strings.getString((short) labelId));
         }
 
@@ -274,7 +274,7 @@ public abstract class ManeuverScreen extends ItemContainer implements KeyListene
                     cmd.setLabel(Strings.getString(Settings.enabled ? 515 : 514));
                 }
                 if (i == 1) {
-                    int labelId = Settings.soundOn ? 524 : 522;
+                    int labelId = Settings.soundMuted ? 524 : 522;
                     this.menuItems[1].setLabel(Strings.getString(labelId));
                     refreshCommands();
                     int w = this.soundOffIcon.getWidth() + 2;
@@ -359,7 +359,7 @@ public abstract class ManeuverScreen extends ItemContainer implements KeyListene
                 }
                 break;
             case 1:
-                this.controller.setMuted(!Settings.soundOn);
+                this.controller.setMuted(!Settings.soundMuted);
                 return;
             case 2:
                 this.context.progress.stopTracking();

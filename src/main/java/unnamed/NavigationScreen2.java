@@ -213,7 +213,7 @@ public final class NavigationScreen2 extends ManeuverScreen {
                     super.textFont.drawChars(mainLabel, g, 0, mainLabel.length,
                         centerX - ManeuverScreen.edgePadding,
                         textY + ManeuverScreen.innerPadding, textGap);
-                if (Settings.soundOff)
+                if (Settings.soundMuted)
                     g.drawImage(soundOffIcon, soundX, soundY, 40);
                 drawSign(g);
                 drawNotice(g);

@@ -122,7 +122,6 @@ public final class Settings {
 	public static boolean navEnabled = true;
 	public static boolean navigationEnabled = true;
 	public static boolean soundOn = true;
-	public static boolean soundOff = false;
 	/** Backlight during guidance: 0 off, 1 on, 2 on while navigating. */
 	public static int soundMode = 2;
 	public static int soundLevel = 0;

@@ -116,7 +116,7 @@ public final class TripScreen extends ManeuverScreen {
         paintChildren(g);
         drawSign(g);
         drawNotice(g);
-        if (Settings.soundOff) {
+        if (Settings.soundMuted) {
             g.drawImage(soundOffIcon, soundX, soundY, 40);
         }
         if (gpsData.visible) {

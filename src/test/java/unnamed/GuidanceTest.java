@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import midlet.SonyEr;
 import org.junit.Test;
 
 /** J10: turn-by-turn guidance along the stand-in's route with GPS fixes. */
@@ -46,6 +47,7 @@ public class GuidanceTest {
         assertEquals("280 m  Last Street", new String(list.getItemAt(1).textBuffer.getChars(true)));
         assertNull(list.getItemAt(3));
         Emu.key(-7);
+        menuEntriesDoWhatTheySay(c);
         assertEquals(3, drive(c, 0));
         assertEquals(7, drive(c, 1));
         assertTrue("voice prompt handed to the player", c.gameState.pathValid && c.gameState.pathLength > 0);
@@ -55,11 +57,39 @@ public class GuidanceTest {
         RouteTest.plan(c, 32083000, 34783000);
         RouteTest.waitFor(new RouteTest.Cond() { boolean ok() { return c.gameState.stage == 4; } });
         drive(c, 0);
-        for (int k = 0; k < 12 && RouteTest.routes == 2; k++) {
+        for (int k = 0; k < 12 && RouteTest.routes == 3; k++) {
             RouteTest.fix(c, 32080000 + k * 270, 34785000, 0, 36);
             Thread.sleep(1100);
         }
-        assertEquals(3, RouteTest.routes);
+        assertEquals(4, RouteTest.routes);
+        RouteTest.waitFor(new RouteTest.Cond() { boolean ok() { return c.screenStack.getCurrentId() == 400; } });
+        PlacesApp.command(443);                                 // Main menu
+        PlacesApp.await(100);
+    }
+
+    /** The map view's guidance menu: each entry, chosen by its label, does what the label says. */
+    static void menuEntriesDoWhatTheySay(AppController c) throws Exception {
+        PlacesApp.app = (SonyEr) c.midletHost;
+        int[][] opens = {{437, 403}, {440, 404}, {371, 101}, {539, 401}, {540, 400}};   // trip summary, turn list, GPS status, arrow view, map view
+        for (int i = 0; i < opens.length; i++) {
+            PlacesApp.command(opens[i][0]);
+            PlacesApp.await(opens[i][1]);
+            if (i < 3) {
+                Emu.key(-7);
+                PlacesApp.await(400);
+            }
+        }
+        PlacesApp.command(522);                                 // Sound off, then Sound on: the right soft key
+        assertTrue(Settings.soundMuted);
+        PlacesApp.command(524);
+        assertFalse(Settings.soundMuted);
+        boolean shown = Settings.showTraffic;
+        PlacesApp.command(shown ? 542 : 541);                   // Hide traffic / Show traffic
+        assertEquals(!shown, Settings.showTraffic);
+        RouteTest.fix(c, 32080000, 34780000, 0, 36);            // a fresh fix: a route from my position
+        RouteTest.waitFor(new RouteTest.Cond() { boolean ok() { return c.gameState.state.flags == 1; } });
+        PlacesApp.command(513);                                 // Recalculate route
+        RouteTest.waitFor(new RouteTest.Cond() { boolean ok() { return RouteTest.routes == 2; } });
     }
 
     static void match(GuidanceLog log, Location at, int north, int east, int heading) {
