@@ -618,7 +618,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
     }
 
     public final void removeCached(String url) {
-	imageCache.removeCached(url);
+	imageCache.removeRecord(url);
     }
 
     public final void setMode(int nextMode, boolean reloadOnly, boolean fromMenu) {
