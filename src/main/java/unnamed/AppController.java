@@ -968,7 +968,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 
 	public final void showNetworkError() {
 	
-		if (Settings.offlineMode || gameState.engine == null || gameState.engine.getState() != 1) {
+		if (Settings.offlineMode || gameState.navigable == null || gameState.navigable.getPosition() != 1) {
 					showMessage(null, Strings.getString(80), 4);
 		} else if (DeviceInfo.networkState == 2) {
 		showMessage(null, Strings.getString(82), 4);
