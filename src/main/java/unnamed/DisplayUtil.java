@@ -809,7 +809,7 @@ public final class DisplayUtil {
 
             if (showUnit != 0) {
                 if (unitSeparator != 0) {
-                    buffer.append(unitSeparator);
+                    buffer.append(unitSeparator == '\u001a' ? '\u00a0' : unitSeparator);
                 }
                 buffer.append(getMetricUnit(distanceVal, showUnit));
             }
@@ -859,7 +859,7 @@ public final class DisplayUtil {
 
             if (showUnit != 0) {
                 if (unitSeparator != 0) {
-                    buffer.append(unitSeparator);
+                    buffer.append(unitSeparator == '\u001a' ? '\u00a0' : unitSeparator);
                 }
                 buffer.append(getImperialUnit(distanceVal, showUnit));
             }
