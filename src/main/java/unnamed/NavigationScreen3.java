@@ -29,7 +29,7 @@ public final class NavigationScreen3 extends BaseScreen {
 
    // "From: <place>"
    private String describe(int label, DataValue place) {
-      String text = place != null && place.kind != -1 ? place.getText(false) : null;
+      String text = place != null && place.kind != -1 ? (place.kind == 12 ? Strings.get(327) : place.getText(false)) : null;
       return text != null ? Strings.get(label) + ": " + text : Strings.get(label);
    }
 
