@@ -319,11 +319,9 @@ public final class SyncScreen extends ModelBase {
       this.parent.pushScreenById(503, this);
    }
 
-   /** The whole route from its first step (step list, command 437 and key 2). */
+   /** The route's summary 502 (step list, command 437/438 "Trip summary" and key 2, as 437/438 in guidance). */
    public final void resetSelection() {
-      if (this.select(0, true) == 0) {
-         this.submitSelection(true);
-      }
+      this.parent.pushScreenById(502, this);
    }
 
    /** Leaves the browse: back to the route planning screen. */

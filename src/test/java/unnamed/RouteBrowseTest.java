@@ -54,13 +54,17 @@ public class RouteBrowseTest {
         s = (SyncScreen) c.getRegistered(500);
     }
 
-    /** From the step list (back from the map), key 2: the whole route from its first step on the map. */
+    /** From the step list (back from the map): its summary (key 2), then the first step on the map. */
     static PagedBrowseScreen firstStep() throws Exception {
         if (c.screenStack.getCurrentId() == 500) {
             Emu.key(-7);
         }
         waitFor(503);
-        Emu.key(50);
+        Emu.key(50);                                   // key 2, "Trip summary": the route's summary 502
+        waitFor(502);
+        Emu.key(-7);
+        waitFor(503);
+        PlacesApp.pick(0);
         waitFor(500);
         return (PagedBrowseScreen) c.screenStack.current;
     }
