@@ -872,7 +872,6 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
 
     protected final void setScene(Screen screen) {
         this.pressed = false;
-        this.inputDepth = 0;
         this.graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         this.dirtyTop = 0;
         this.dirtyLeft = 0;

@@ -63,6 +63,31 @@ public class UiFrameworkTest {
         PlacesApp.await(6);
     }
 
+    @Test
+    public void newScreenPaintedWholeAtOnce() throws Exception {
+        for (int i = 0; i < 100; i++) {
+            PlacesApp.pick(0);                   // Plan route
+            PlacesApp.await(300);
+            PlacesApp.run(new Runnable() { public void run() { MainCanvas.instance.keyPressed(-7); } });
+            painted();                           // Cancel comes up once its press is painted, as a user's key does
+            PlacesApp.run(new Runnable() { public void run() { MainCanvas.instance.keyReleased(-7); } });
+            PlacesApp.await(100);
+            painted();
+            int shown = Emu.pixel(120, 88);      // a row of the menu (was: the route page stayed, 1 in 10)
+            MainCanvas.instance.forceRepaint();
+            painted();
+            assertEquals("screen change " + i, Emu.pixel(120, 88), shown);
+        }
+    }
+
+    /** Waits until the render thread (MainCanvas.run) has painted what was asked and waits again. */
+    static void painted() throws Exception {
+        Thread render = (Thread) RouteTest.field(MainCanvas.instance, MainCanvas.class, "thread");
+        for (int i = 0; i < 200 && (MainCanvas.instance.needsRepaint || render.getState() != Thread.State.WAITING); i++) {
+            Thread.sleep(10);
+        }
+    }
+
     static void openOptions() throws Exception {
         Emu.key(-6);
         Thread.sleep(500);                       // keys wait for the menu to slide in
