@@ -71,6 +71,7 @@ public final class TextBuffer {
     }
 
     public final boolean isNotEmpty() {
+        restart();
         if (chars != null && chars.length > 0)
             return true;
         return false;

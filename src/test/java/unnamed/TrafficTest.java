@@ -131,6 +131,13 @@ public class TrafficTest {
         RouteTest.plan(c, 32083000, 34783000);
         PlacesApp.await(405);
         RouteTest.waitFor(new RouteTest.Cond() { boolean ok() { return c.pageController.progress.statusChannel.done; } });
+        MainCanvas.instance.forceRepaint();      // a repaint later the focused row still reads "Route A" (was: empty)
+        UiFrameworkTest.painted();
+        int white = 0;
+        for (int x = 0; x < 60; x++) {
+            white += Emu.pixel(x, 33) == 0xffffff ? 1 : 0;
+        }
+        assertTrue("Route A drawn", white > 0);
         Emu.key(-2);
         Emu.key(-5);
         RouteTest.waitFor(GUIDING);
