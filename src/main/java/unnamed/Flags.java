@@ -201,8 +201,8 @@ public final class Flags {
     /** 0 = loading dots at the top, otherwise at the bottom. */
     public static int loaderPosition = 1;
     public static int loaderColor = 0x2b3b41;
-    public static int panelColor = 0x2b3b41;
-    public static int panelTextColor = 0xffffff;
+    public static int panelColor = 0xedf0f1;
+    public static int panelTextColor = 0x2b3b41;
     /** 0xff000000 = the panel colour. */
     public static int headerColor = 0xff000000;
     public static int sliderBackColor = 0xdde3e6;
