@@ -42,10 +42,13 @@ public class GuidanceTest {
         assertEquals(400, c.screenStack.getCurrentId());
         Emu.key(53);
         final LogViewScreen list = (LogViewScreen) c.screenStack.current;
-        RouteTest.waitFor(new RouteTest.Cond() { boolean ok() { return list.getItemAt(2) != null; } });
-        assertEquals("170 m  Middle Road", new String(list.getItemAt(0).textBuffer.getChars(true)));
-        assertEquals("280 m  Last Street", new String(list.getItemAt(1).textBuffer.getChars(true)));
-        assertNull(list.getItemAt(3));
+        final String[] rows = new String[3];
+        RouteTest.waitFor(new RouteTest.Cond() { boolean ok() {    // the list's worker adds its rows one by one
+            for (int i = 0; i < 3; i++) {
+                rows[i] = list.getItemAt(i) == null ? null : new String(list.getItemAt(i).textBuffer.getChars(true));
+            }
+            return rows[2] != null && list.getItemAt(3) == null && "170 m  Middle Road".equals(rows[0]); } });
+        assertEquals("280 m  Last Street", rows[1]);
         Emu.key(-7);
         menuEntriesDoWhatTheySay(c);
         assertEquals(3, drive(c, 0));
