@@ -37,8 +37,9 @@ final class PlacesApp {
         NetworkTest.until(() -> a.controller != null && a.controller.screenStack != null
                 && (a.controller.screenStack.getCurrentId() == 205 || a.controller.screenStack.getCurrentId() == 207));
         Emu.idle();
-        if (a.controller.screenStack.getCurrentId() == 205) {
-            Emu.key(-6);                         // Continue
+        for (int i = 0; i < 20 && a.controller.screenStack.getCurrentId() == 205; i++) {
+            Emu.key(-6);                         // Continue (again if 205 was not ready for keys yet)
+            Thread.sleep(250);
         }
         await(207);
     }
