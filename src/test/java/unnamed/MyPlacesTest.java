@@ -92,6 +92,7 @@ public class MyPlacesTest {
         assertEquals("Brandenburger Tor Parking", ((LocationScreen) c.getRegistered(650)).record.data.getText(false));
         PlacesApp.command(375);
         PlacesApp.await(650);
+        PlacesApp.awaitItems();
         assertEquals("Brandenburger Tor Parking", PlacesApp.label(0));
         assertTrue(ItemStore.get(0).timestamp > 0);
     }
