@@ -100,7 +100,7 @@ public final class LogViewScreen extends BaseScreen
     /**
      * Applies the changes flagged by the owner's status flags.
      */
-    public final void onHide()
+    public final synchronized void onHide()
     {
         if ((owner.statusFlags & 1) != 0)
         {
@@ -125,6 +125,7 @@ public final class LogViewScreen extends BaseScreen
             addEntry(false);
             refreshRows(false);
         }
+        owner.statusFlags &= ~6;    // each new row once: a refresh of the screen stack comes here too, at the same time
 
         if ((owner.statusFlags & 8) != 0)
         {

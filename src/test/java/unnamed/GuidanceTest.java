@@ -47,8 +47,8 @@ public class GuidanceTest {
             for (int i = 0; i < 3; i++) {
                 rows[i] = list.getItemAt(i) == null ? null : new String(list.getItemAt(i).textBuffer.getChars(true));
             }
-            return rows[2] != null && list.getItemAt(3) == null && "170 m  Middle Road".equals(rows[0]); } });
-        assertEquals("280 m  Last Street", rows[1]);
+            return rows[2] != null && list.getItemAt(3) == null && "170 m  Middle Road".equals(rows[0])
+                    && "280 m  Last Street".equals(rows[1]); } });
         Emu.key(-7);
         menuEntriesDoWhatTheySay(c);
         assertEquals(3, drive(c, 0));
