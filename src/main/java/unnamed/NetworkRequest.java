@@ -260,6 +260,10 @@ final class NetworkRequest
                 }
                 fail((byte) -2, s2, true);
             }
+            else if (this.aborted)
+            {
+                requeue(false);    // taken over while its streams were being closed: sent again, as on an IOException
+            }
         } finally {
             closeConnections();
         }
