@@ -45,7 +45,8 @@ public class GuidanceTest {
         final String[] rows = new String[3];
         RouteTest.waitFor(new RouteTest.Cond() { boolean ok() {    // the list's worker adds its rows one by one
             for (int i = 0; i < 3; i++) {
-                rows[i] = list.getItemAt(i) == null ? null : new String(list.getItemAt(i).textBuffer.getChars(true));
+                Cell row = list.getItemAt(i);
+                rows[i] = row == null ? null : new String(row.textBuffer.getChars(true));
             }
             return rows[2] != null && list.getItemAt(3) == null && "170 m  Middle Road".equals(rows[0])
                     && "280 m  Last Street".equals(rows[1]); } });
