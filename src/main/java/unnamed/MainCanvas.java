@@ -576,9 +576,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
 
             synchronized (this.thread) {
                 try {
-                    if (!(this.needsRepaint && this.running)) {    // a repaint asked since the loop ended is not lost
-                        this.thread.wait();
-                    }
+                    this.thread.wait();
                 } catch (Exception e) {
                 }
             }
