@@ -289,6 +289,9 @@ public class SonyEr extends Status implements IndexMapper {
         MenuDispatcher.init(appController);
         CountryStore.init(appController.recordStore);
         Bootstrap.init(appController.recordStore);
+        if (Settings.appTitle.length() > 0) {
+            super.primaryPlace.languageName = Strings.normalize(Settings.appTitle);
+        }
         DataCache.init(appController.secondaryStore, locale);
         DataCache.getInstance().loadStore();
         Settings.initUnitLabels();

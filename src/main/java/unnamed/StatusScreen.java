@@ -19,6 +19,7 @@ public final class StatusScreen extends BaseScreen {
 			row.setLabel(Strings.normalize(Flags.languages[i]));
 			this.addItem(row);
 		}
+		this.addSoftKey(5);
 	}
 
 	protected final void onItemSelected(Cell cell) {

@@ -131,12 +131,19 @@ public class SettingsTest {
         assertTrue(contentLanguages.toString(), contentLanguages.contains("de"));
         Emu.key(-6);                                   // OK: back to the language list, the program runs on
         PlacesApp.await(214);
+        Emu.key(-7);                                   // Back: the settings
+        PlacesApp.await(5);
         RouteTest.waitFor(new RouteTest.Cond() { boolean ok() { return !Settings.dirty; } });   // the idle flush
         Emu.stop(PlacesApp.app);
         contentLanguages.removeAllElements();
         MyPlacesTest.startAgain();
         RouteTest.waitFor(new RouteTest.Cond() { boolean ok() { return contentLanguages.size() > 0; } });
         assertEquals("de", contentLanguages.elementAt(0));   // the next start asks in the kept language
+        PlacesApp.pick(6);
+        PlacesApp.await(9);
+        PlacesApp.pick(0);
+        PlacesApp.await(5);
+        assertEquals("Deutsch", row(16).getLabel());   // the Language row names it
     }
 
     /** J19: the Bluetooth GPS search (SonyEr.showDialog, screen 111) on a machine without an adapter. */
