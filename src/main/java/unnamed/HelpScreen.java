@@ -14,6 +14,7 @@ public final class HelpScreen extends BaseScreen {
     public HelpScreen(int id, ScreenBase handler) {
         super(id, Strings.get(249), 1);
         this.model = (PoiListScreen)handler;
+        this.addSoftKey(6);
     }
 
     /** Shown again after every page that arrives (PoiListScreen.responseReceived). */

@@ -121,7 +121,7 @@ public final class LocationScreen extends ScreenBase
     ItemStore.remove(selectedIndex);
     selectedIndex = -1;
     
-    parent.popToScreen(returnScreenId);
+    returnTo(returnScreenId);
   }
   
   public final void saveRecord(boolean paramBoolean) {
@@ -129,12 +129,19 @@ public final class LocationScreen extends ScreenBase
     itemCount = ItemStore.count();
     
     if (paramBoolean) {
-      parent.popToScreen(returnScreenId);
+      returnTo(returnScreenId);
     }
   }
   
   public final void onBack() {
     parent.hasScreenById(1);
+  }
+
+  /** Back to that screen where it is on the stack, else it is shown. */
+  private void returnTo(int id) {
+    if (!parent.checkScreenStrict(id)) {
+      parent.popToScreen(id);
+    }
   }
   
   public final int getType() { return 4; }
@@ -220,7 +227,7 @@ public final class LocationScreen extends ScreenBase
     }
     else
     {
-      parent.popToScreen(650);
+      parent.sendPacket(paramDataValue, null);
     }
   }
   
@@ -251,7 +258,7 @@ public final class LocationScreen extends ScreenBase
           record.timestamp = ((ResultMessage)message).resultStamps[i];
           saveRecord(false);
         }
-        parent.popToScreen(returnScreenId);
+        returnTo(returnScreenId);
       }
     }
     else if (message.getType() == 15) {
@@ -282,7 +289,7 @@ public final class LocationScreen extends ScreenBase
     }
 
     if (dataScreen != null && ((RouteScreen)dataScreen).finished)
-    parent.popToScreen(returnScreenId);
+    returnTo(returnScreenId);
 
   }
   

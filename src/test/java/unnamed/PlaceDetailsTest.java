@@ -23,9 +23,10 @@ public class PlaceDetailsTest {
         PlacesApp.pick(6);
         PlacesApp.await(602);
         PlacesApp.awaitItems();
-        PlacesApp.command(375);     // save: the My places editor
+        PlacesApp.command(375);     // save: the My places editor, then back to the list (not to a copy over the editor)
         PlacesApp.await(651);
-        PlacesApp.back();
+        MyPlacesTest.type("Friedrich");
+        PlacesApp.pick(2);
         PlacesApp.await(602);
         PlacesApp.command(377);     // details
         PlacesApp.await(102);

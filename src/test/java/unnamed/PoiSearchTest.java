@@ -72,9 +72,18 @@ public class PoiSearchTest {
         PlacesApp.await(612);
         PlacesApp.awaitItems();
         assertEquals("Restaurant Linden", PlacesApp.label(0));   // the nearest to the place, in Berlin
+        Emu.key(-7);                // Cancel: the search form again
+        PlacesApp.await(610);
+        PlacesApp.pick(3);
+        PlacesApp.await(612);
+        PlacesApp.awaitItems();
         PlacesApp.pick(20);         // next page
         PlacesApp.await(612);
         assertEquals(20, ((PoiListScreen) c.getRegistered(610)).pageStart);
+        String name = PlacesApp.label(1);
+        PlacesApp.pick(1);          // a restaurant: its details card
+        PlacesApp.await(102);
+        assertEquals(name, ((InfoModel) c.getRegistered(102)).header);
     }
 
     @After
