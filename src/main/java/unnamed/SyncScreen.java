@@ -324,10 +324,10 @@ public final class SyncScreen extends ModelBase {
       this.parent.pushScreenById(502, this);
    }
 
-   /** Leaves the browse: back to the route planning screen. */
+   /** Leaves the browse: back to the main menu (443 "Main menu", as in guidance). */
    public final void cancel() {
       this.reset2(true);
-      this.parent.checkScreenStrict(300);
+      this.parent.checkScreenStrict(100);
    }
 
    public final void setMessage(String text, int code) {

@@ -96,6 +96,19 @@ public class RouteBrowseTest {
         assertEquals(s.currentPage.slots[0].title, s.pages[0].label);
     }
 
+    /** Options, "Main menu" (443): the browse ends on the main menu; then the browse is opened again. */
+    @Test
+    public void mainMenuLeavesTheBrowseForTheMainMenu() throws Exception {
+        if (c.screenStack.getCurrentId() == 500) {
+            Emu.key(-7);
+        }
+        waitFor(503);
+        PlacesApp.command(443);
+        waitFor(100);
+        Emu.stop(PlacesApp.app);
+        browse();
+    }
+
     @Test
     public void stepsNoFurtherThanTheFirstAndTheLastStep() throws Exception {
         PagedBrowseScreen map = firstStep();
