@@ -143,7 +143,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
     private boolean paused;
 
     /** 最后一次按下的键 */
-    private int lastKey;
+    int lastKey;
 
     /** true=有待处理的重绘 */
     boolean needsRepaint;

@@ -701,6 +701,7 @@ public abstract class Screen implements Command2, ValueSource {
             // typing the digit sequence 2356 dispatches action 110
             if (inputBuffer.equals("2356")) {
                 controller.popToScreen(110);
+                display.lastKey = 0;    // the release of this key does not reach 110
                 inputBuffer = "";
             }
         }
