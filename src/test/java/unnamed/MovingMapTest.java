@@ -44,6 +44,7 @@ public class MovingMapTest {
         checkView(view, 0, 50);
         int[] flat = map();
         Emu.key(-1);
+        UiFrameworkTest.painted();
         assertTrue(Settings.soundLevel != 0);
         int[] tilted = map();
         assertFalse(java.util.Arrays.equals(flat, tilted));
