@@ -576,7 +576,9 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
 
             synchronized (this.thread) {
                 try {
-                    this.thread.wait();
+                    if (!this.needsRepaint || !this.running || this.inputDepth > 0) {
+                        this.thread.wait();
+                    }
                 } catch (Exception e) {
                 }
             }
