@@ -506,7 +506,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
 
     public final void run() {
         while (this.threadAlive) {
-            while (this.needsRepaint && this.running) {
+            while (this.needsRepaint && this.running && this.inputDepth <= 0) {
                 this.needsRepaint = false;
                 this.inputDepth = 0;
 
