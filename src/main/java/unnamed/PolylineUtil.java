@@ -68,9 +68,9 @@ public final class PolylineUtil {
             }
         }
 
-        // The point lies nearest to "segment"; it is always projected forwards
+        // The point lies nearest to "segment"; it is projected forwards or backwards as asked
 
-        projectAtSegment(pointX, pointY, rt, segment, true, coords);
+        projectAtSegment(pointX, pointY, rt, segment, warpable, coords);
     }
 
     public static void projectAtSegment(int pointX, int pointY,
@@ -85,7 +85,7 @@ public final class PolylineUtil {
             for (int d = 1; d <= segment; ++d) {
                 dx = rt.xs[d] - rt.xs[d - 1];
                 dy = rt.ys[d] - rt.ys[d - 1];
-                final int sqrt = TrigMath.isqrtInt(dx * dx + dy * dy);
+                final int sqrt = TrigMath.isqrtLong((long) dx * dx + (long) dy * dy);
                 addedLength += sqrt;
             }
             projectionDist = VersionedRecordStore.projectionDistance(pointX, pointY,
@@ -100,7 +100,7 @@ public final class PolylineUtil {
             for (int d = rt.count - 2; d > segment; --d) {
                 dx = rt.xs[d] - rt.xs[d + 1];
                 dy = rt.ys[d] - rt.ys[d + 1];
-                final int sqrt = TrigMath.isqrtInt(dx * dx + dy * dy);
+                final int sqrt = TrigMath.isqrtLong((long) dx * dx + (long) dy * dy);
                 addedLength += sqrt;
             }
             projectionDist = VersionedRecordStore.projectionDistance(pointX, pointY,
@@ -200,8 +200,8 @@ public final class PolylineUtil {
             while (distance >= 0 && segment < rt.count) {
                 diffX = rt.xs[segment] - rt.xs[segment - 1];
                 diffY = rt.ys[segment] - rt.ys[segment - 1];
-                segmentLen = TrigMath.isqrtInt(diffX * diffX
-                        + diffY * diffY);
+                segmentLen = TrigMath.isqrtLong((long) diffX * diffX
+                        + (long) diffY * diffY);
 
                 distance -= segmentLen;
                 ++segment;
@@ -215,8 +215,8 @@ public final class PolylineUtil {
                 diffX = rt.xs[segment] - rt.xs[segment + 1];
                 diffY = rt.ys[segment] - rt.ys[segment + 1];
 
-                segmentLen = TrigMath.isqrtInt(diffX * diffX
-                        + diffY * diffY);
+                segmentLen = TrigMath.isqrtLong((long) diffX * diffX
+                        + (long) diffY * diffY);
 
                 distance -= segmentLen;
                 --segment;
@@ -227,8 +227,8 @@ public final class PolylineUtil {
         if (distance < 0) {
 
             // Scales the displacement
-            final int distX = (int) ((diffX * distance) / segmentLen);
-            final int distY = (int) ((diffY * distance) / segmentLen);
+            final int distX = (int) (((long) diffX * distance) / segmentLen);
+            final int distY = (int) (((long) diffY * distance) / segmentLen);
 
             // Finally add the displacement
             pointBuffer[0] = rt.xs[segment] + distX;

@@ -174,7 +174,7 @@ public class VersionedRecordStore
         else
         {
             long u;
-            if ((u = (ay - py) * (ay - by) + (ax - px) * (ax - bx)) < 0L)
+            if ((u = (long) (ay - py) * (ay - by) + (long) (ax - px) * (ax - bx)) < 0L)
             {
                 long dx = ax - px;
                 long dy = ay - py;
@@ -182,7 +182,7 @@ public class VersionedRecordStore
             }
             else
             {
-                long v = (ax - bx) * (ax - bx) + (ay - by) * (ay - by);
+                long v = (long) (ax - bx) * (ax - bx) + (long) (ay - by) * (ay - by);
                 if (u > v)
                 {
                     long dx = bx - px;
@@ -192,11 +192,11 @@ public class VersionedRecordStore
                 else
                 {
                     long t;
-                    result = (t = (ay - py) * (bx - ax) - (ax - px) * (by - ay)) * t / v;
+                    result = (t = (long) (ay - py) * (bx - ax) - (long) (ax - px) * (by - ay)) * t / v;
                 }
             }
         }
-        return (int) result;
+        return (int) Math.min(result, Integer.MAX_VALUE);
     }
 
     public static long squaredDistance(int x1, int y1, int x2, int y2)
@@ -276,8 +276,8 @@ public class VersionedRecordStore
         {
             return 0;
         }
-        int t;
-        if ((t = (ax - bx) * (ax - px) + (ay - by) * (ay - py)) < 0)
+        long t;
+        if ((t = (long) (ax - bx) * (ax - px) + (long) (ay - by) * (ay - py)) < 0)
         {
             return 0;
         }
@@ -287,7 +287,7 @@ public class VersionedRecordStore
             return TrigMath.isqrtLong(ab);
         }
         int r = TrigMath.isqrtLong(ab);
-        return (t + r / 2) / r;
+        return (int) ((t + r / 2) / r);
     }
 
     public static int findIndexAlong(int[] xs, int[] ys, int count, int targetDist, boolean forward)

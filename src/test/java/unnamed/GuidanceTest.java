@@ -105,6 +105,23 @@ public class GuidanceTest {
         RouteTest.waitFor(new RouteTest.Cond() { boolean ok() { return c.screenStack.getCurrentId() == 499 && map.getSlotImage() != null; } });
     }
 
+    /** A road 120 km long: the matcher's distances to it and along it, forwards and backwards. */
+    @Test
+    public void measuresAlongALongRoad() throws Exception {
+        PathBuffer road = new PathBuffer();
+        road.ys[0] = -60000;
+        road.ys[1] = 60000;
+        road.ys[2] = 60100;
+        road.count = 3;
+        assertEquals(100, VersionedRecordStore.segmentDistanceSq(10, 0, 0, -60000, 0, 60000));
+        assertTrue(VersionedRecordStore.segmentDistanceSq(10, 0, 0, 60000, 0, 60100) > 70 * 70);
+        int[] at = new int[3];
+        PolylineUtil.projectOntoRoute(10, 0, road, true, at);
+        assertEquals(60000, at[2]);
+        PolylineUtil.projectOntoRoute(10, 0, road, false, at);
+        assertEquals(60100, at[2]);
+    }
+
     static void match(GuidanceLog log, Location at, int north, int east, int heading) {
         Waypoint fix = new Waypoint();
         fix.flags = 1;
