@@ -353,7 +353,7 @@ public final class RouteInstructionEncoder {
                 if (route != null) {
                     char[] routeChars = route.toCharArray();
                     /* a leading "RT" or "HWY" prefix gets its own token and is stripped */
-                    if ((routeChars[0] == 'R' || routeChars[0] == 'r')
+                    if (routeChars.length > 2 && (routeChars[0] == 'R' || routeChars[0] == 'r')
                             && (routeChars[1] == 'T' || routeChars[1] == 't')
                             && !(routeChars[2] >= 'a' && routeChars[2] <= 'z')
                             && !(routeChars[2] >= 'A' && routeChars[2] <= 'Z')) {
@@ -365,7 +365,7 @@ public final class RouteInstructionEncoder {
                         route = routeChars[2] >= '0' && routeChars[2] <= '9'
                             ? new String(routeChars, 2, routeChars.length - 2)
                             : new String(routeChars, 3, routeChars.length - 3);
-                    } else if ((routeChars[0] == 'H' || routeChars[0] == 'h')
+                    } else if (routeChars.length > 3 && (routeChars[0] == 'H' || routeChars[0] == 'h')
                             && (routeChars[1] == 'W' || routeChars[1] == 'w')
                             && (routeChars[2] == 'Y' || routeChars[2] == 'y')
                             && !(routeChars[3] >= 'a' && routeChars[3] <= 'z')

@@ -184,5 +184,14 @@ public class RouteTest {
         assertEquals(32, list.slots[list.count - 1].kind);
         at.level = 0;
         assertEquals(-3, playback.computeScore(at, null, list, true, true, 5));
+        PathBuffer numbers = new PathBuffer();                  // road numbers that are only the prefix "RT" or "HWY"
+        numbers.data = "RT\0HWY\0".getBytes();
+        LineBuffer number = new LineBuffer(numbers);
+        number.index = 1;
+        for (number.stringOffset = 0; number.stringOffset < 6; number.stringOffset += 3) {
+            InstructionBuffer voice = new InstructionBuffer();
+            RouteInstructionEncoder.encodeInstruction(1, 1, 0, 3, false, voice, number, 0, null, null, 0, false);
+            assertEquals(SoundIndex.lookupCode(0), voice.tokens[0]);
+        }
     }
 }
