@@ -308,7 +308,7 @@ public final class RouteInstructionEncoder {
         int[] section;
 
         if ((section = SoundIndex.lookupFlags(flags | directionBits)) != null) {
-            ensureCapacity(buf, section.length + 5, false);
+            ensureCapacity(buf, startPos + section.length + 5, true);
             System.arraycopy(section, 0, buf.tokens, startPos, section.length);
             buf.count = buf.count + section.length;
         }
