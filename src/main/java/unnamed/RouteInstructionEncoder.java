@@ -688,8 +688,8 @@ public final class RouteInstructionEncoder {
         /* nothing found on a node other than the current ones */
         int curIds[];
         if (distance == 0 && id != 0
-            && (curIds = data.getIds())[0] != id
-            && (curIds.length <= 1 || curIds[1] != id)) {
+            && ((curIds = data.getIds()) == null || curIds[0] != id
+            && (curIds.length <= 1 || curIds[1] != id))) {
             distance = Integer.MIN_VALUE;
         }
 
