@@ -166,7 +166,7 @@ public final class RouteStore implements DataAccess {
       return i >= 0 ? this.tokens[i] : null;
    }
 
-   public final String getName(int segment) {
+   public final synchronized String getName(int segment) {
       int i = this.at(segment);
       return i >= 0 ? this.names[i] : null;
    }
@@ -437,7 +437,7 @@ public final class RouteStore implements DataAccess {
    }
 
    // the road kind of segment i
-   public final byte getKind(int segment) {
+   public final synchronized byte getKind(int segment) {
       int i = this.at(segment);
       return i >= 0 ? this.kinds[i] : 0;
    }
