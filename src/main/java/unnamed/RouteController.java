@@ -129,7 +129,9 @@ public final class RouteController extends ScreenBase implements Listener, Callb
 
     private void startRequest(boolean primary, boolean forceRefresh) {
         ((AppController) super.parent).recordAudit(2);
-        progress.cancelRoute();
+        if (progress != null) {
+            progress.cancelRoute();
+        }
         if (!finished) {
             cancelRequest();
         }
@@ -211,10 +213,10 @@ public final class RouteController extends ScreenBase implements Listener, Callb
         lastMessageType = type;
         if (packet.getType() == 4) {
             if (type == 18) {
+                ensureProgress();
                 if ((mode = ((RouteSettings) packet).mode) == 7) {
                     progress.alertsEnabled = true;
                 }
-                ensureProgress();
                 DataInputStream stream = new DataInputStream(new ByteArrayInputStream(data));
                 try {
                     short readShort = stream.readShort();
