@@ -69,6 +69,10 @@ public class VersionedRecordStore
 
     public final boolean saveRecords(boolean doWrite)
     {
+        if (store == null)
+        {
+            return false;
+        }
         boolean flag = true;
         int result = 0;
         if (doWrite)
@@ -115,6 +119,10 @@ public class VersionedRecordStore
 
     public final void putRecord(String key, byte[] data)
     {
+        if (store == null)
+        {
+            return;
+        }
         int idx = -1;
         int i = 0;
         while (i < recordCount)
