@@ -7,10 +7,10 @@ import javax.microedition.io.DatagramConnection;
 public final class UdpListener extends
 	LocationDecoder implements Runnable {
 
-	private DatagramConnection m_socket;
+	private volatile DatagramConnection m_socket;
 	private Thread m_thread = null;
 	// true while no listening thread is active
-	private boolean m_running = true;
+	private volatile boolean m_running = true;
 	private int m_port;
 
 	private UdpListener(int port) {
