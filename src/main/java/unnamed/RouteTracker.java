@@ -312,10 +312,9 @@ public final class RouteTracker extends RecordBase implements Listener {
             int code = data[1] == 2 ? 7 : 4;
             this.owner.updateRequest(indicator, (byte)code, true);
          } else if (Flags.extendedMode && type == 33) {
-            this.statusChannel.status = Config2.LOADED;
-
             try {
                this.statusChannel.load(data);
+               this.statusChannel.status = Config2.LOADED;
                this.updateStatus();
             } catch (IOException e) {
                e.printStackTrace();
