@@ -69,9 +69,10 @@ public final class RemoteNavigable implements Navigable, Runnable {
     }
 
     public final void run() {
+        InputStream in = null;
         try {
             this.connection = (InputConnection) Connector.open(this.url, Connector.READ);
-            InputStream in = this.connection.openInputStream();
+            in = this.connection.openInputStream();
             this.state = 1;
             StringBuffer line = new StringBuffer();
             int c;
@@ -87,6 +88,12 @@ public final class RemoteNavigable implements Navigable, Runnable {
             }
             in.close();
         } catch (Exception e) {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (Exception e2) {
+            }
         }
         this.close();
     }
