@@ -66,9 +66,6 @@ public final class SaveRecord {
         } else if (kindByte == 15) {
             data = new LabelItem();
         } else {
-            if (!vararg) {
-                input.readByte();
-            }
             data = new MapMarker(kindByte);
         }
         

@@ -95,6 +95,13 @@ public class MyPlacesTest {
         PlacesApp.awaitItems();
         assertEquals("Brandenburger Tor Parking", PlacesApp.label(0));
         assertTrue(ItemStore.get(0).timestamp > 0);
+        SaveRecord record = new SaveRecord();
+        record.data = point;
+        java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+        record.write(new java.io.DataOutputStream(b), false);              // the layout without a record version
+        SaveRecord copy = new SaveRecord();
+        copy.read(new java.io.DataInputStream(new java.io.ByteArrayInputStream(b.toByteArray())), false);
+        assertEquals(record, copy);
     }
 
     @Test
