@@ -82,7 +82,7 @@ public final class SaveRecord {
     public final boolean equals(Object other) {
         try {
             SaveRecord record = (SaveRecord) other;
-            return timestamp == record.timestamp
+            return record != null && timestamp == record.timestamp
                 && name.equals(record.name)
                 && address.equals(record.address)
                 && phone.equals(record.phone)
