@@ -66,7 +66,7 @@ public final class CountryTable extends ResourceLoader {
 
       for(int index = 0; index < images.length; ++index) {
          images[index] = new byte[stream.readShort()];
-         stream.read(images[index]);
+         stream.readFully(images[index]);
       }
 
       byte groupCount = stream.readByte();

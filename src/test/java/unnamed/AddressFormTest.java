@@ -25,4 +25,29 @@ public class AddressFormTest {
         PlacesApp.await(2);
         assertEquals(Strings.get(102), PlacesApp.message());
     }
+
+    /** The country table from a stream that gives fewer bytes than asked (was: a flag read short, the rest shifted). */
+    @Test
+    public void countryTableReadFromAStreamGivingOneByteAtATime() throws Exception {
+        java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+        java.io.DataOutputStream out = new java.io.DataOutputStream(b);
+        out.writeShort(1);                  // one flag image of 3 bytes
+        out.writeShort(3);
+        out.write(new byte[] {1, 2, 3});
+        out.writeByte(1);                   // one group of one country
+        out.writeUTF("Europe");
+        out.writeShort(1);
+        out.writeUTF("de");
+        out.writeUTF("Germany");
+        out.writeUTF("DE");
+        out.writeShort(0);
+        CountryTable table = new CountryTable(null);
+        table.readData(new java.io.DataInputStream(new java.io.ByteArrayInputStream(b.toByteArray()) {
+            public synchronized int read(byte[] buf, int off, int len) {
+                return super.read(buf, off, Math.min(len, 1));
+            }
+        }));
+        assertEquals("Germany", table.findEntry("de").label);
+        assertEquals(3, table.findEntry("de").imageData[2]);
+    }
 }
