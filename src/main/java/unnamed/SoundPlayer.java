@@ -15,7 +15,7 @@ public final class SoundPlayer implements
 	public SoundPlayer(AppController gameHost, int i, String s,
 			Class class1, boolean flag) {
 
-		this(gameHost, 1, s, class1, flag, true);
+		this(gameHost, i, s, class1, flag, true);
 	}
 
 	private SoundPlayer(AppController gameHost, int i, String s,
@@ -71,8 +71,8 @@ public final class SoundPlayer implements
 			synchronized(lock) {
 				m_idList = new int[ids.length];
 				System.arraycopy(ids, 0, m_idList, 0, ids.length);
-				m_idList = ids;
 				m_repeats = j;
+				pending = true;
 				lock.notify();
 			}
 			return true;
@@ -155,7 +155,9 @@ public final class SoundPlayer implements
 
 			synchronized(lock) {
 				try {
-					lock.wait();
+					while(!pending && !cancelled)
+						lock.wait();
+					pending = false;
 					if(cancelled)
 						break;
 					System.currentTimeMillis();
@@ -204,6 +206,7 @@ public final class SoundPlayer implements
 	private Object lock;
 	private boolean cancelled;
 	private boolean started;
+	private boolean pending;
 	private InputStream streams[];
 	private ChainedInputStream source;
 	private Class playerClass;
@@ -211,7 +214,7 @@ public final class SoundPlayer implements
 	private String mimeType;
 	private boolean variant;
 	private boolean volumeEnabled;
-	private static int resourceId;
+	private int resourceId;
 	private int volume;
 	private boolean enabled;
 	private CacheNode timeout;

@@ -105,6 +105,37 @@ public class GuidanceTest {
         RouteTest.waitFor(new RouteTest.Cond() { boolean ok() { return c.screenStack.getCurrentId() == 499 && map.getSlotImage() != null; } });
     }
 
+    /** The clip streams of each play, as the player hands them on. */
+    public static class Clips extends ChainedInputStream {
+        static final java.util.Vector made = new java.util.Vector();
+        public Clips() { made.addElement(this); }
+    }
+
+    static java.io.InputStream[] played(int n) throws Exception {
+        for (int i = 0; i < 250 && (Clips.made.size() < n || RouteTest.field(Clips.made.elementAt(n - 1), ChainedInputStream.class, "streams") == null); i++) Thread.sleep(20);
+        assertTrue("play " + n + " started", Clips.made.size() >= n);
+        return (java.io.InputStream[]) RouteTest.field(Clips.made.elementAt(n - 1), ChainedInputStream.class, "streams");
+    }
+
+    /** Voice clips from the jar (type 3): the closing clip of the variant player is its own (was: type 1 always, shared). */
+    @Test
+    public void playersOpenTheirOwnClips() throws Exception {
+        SoundIndex.setBasePath("/s/");
+        SoundIndex.setFileExtension(".mp3");
+        java.io.DataInputStream in = new java.io.DataInputStream(GuidanceTest.class.getResourceAsStream("/s/sound.bin"));
+        byte[] bin = new byte[in.available()];
+        in.readFully(bin);
+        SoundIndex.init(bin);
+        SoundPlayer plain = new SoundPlayer(null, 3, "audio/mpeg", Clips.class, false);
+        SoundPlayer variant = new SoundPlayer(null, 3, "audio/mpeg", Clips.class, true);
+        assertTrue(variant.play(new int[] {SoundIndex.lookupCode(13)}, 1));
+        assertEquals(2, played(1).length);
+        assertTrue(plain.play(new int[] {SoundIndex.lookupCode(13)}, 1));
+        assertEquals(1, played(2).length);
+        plain.stop();
+        variant.stop();
+    }
+
     static void match(GuidanceLog log, Location at, int north, int east, int heading) {
         Waypoint fix = new Waypoint();
         fix.flags = 1;
