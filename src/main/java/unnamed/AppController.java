@@ -913,7 +913,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 
 			smsSession.requestSource = source;
 	    if(Status.languageCode.equals("ar") &&
-	       title.equals(Strings.getString(252))) {
+	       title != null && title.equals(Strings.getString(252))) {
 		smsSession.senderAddress = "";
 	    }
 	    else {

@@ -57,6 +57,12 @@ public class SmsTest {
     @Test
     public void theNumberFieldTakesDigits() throws Exception {
         final AppController c = PlacesApp.start();
+        String language = Status.languageCode;
+        Status.languageCode = "ar";                    // a place without a title in Arabic (was: NullPointerException)
+        PlacesApp.run(new Runnable() { public void run() { c.sendSystemMessage(null, null, MyPlacesTest.place("Cafe")); } });
+        Status.languageCode = language;
+        PlacesApp.await(701);
+        PlacesApp.back();
         PlacesApp.run(new Runnable() { public void run() { c.sendSystemMessage("Cafe", null, MyPlacesTest.place("Cafe")); } });
         PlacesApp.await(701);
         number("");
