@@ -1495,6 +1495,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 					for (int slot = 1; slot < 3; slot++) {
 						if ((slot & slots) != 0) {
 							auditLog.slot = slot;
+							stream.reset();
 							auditLog.write(out);
 							byte[] data = stream.toByteArray();
 							file.setRecord(slot, data, 0, data.length);
