@@ -1095,6 +1095,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 			if (b.byteValue() == 4 || b.byteValue() == 5 || b.byteValue() == 6) {
 
 		     gameState.pendingFlags.removeElement(b);
+		     en = gameState.pendingFlags.elements();
 		    }
 		}
 		
