@@ -137,6 +137,7 @@ public class HandlerManager {
             case 651:
                 new StringBuffer().append(str).append(id).toString();
                 break;
+            case 206:
             case 211:
                 handler = new StartupScreen(211, this.host);
                 break;
@@ -214,6 +215,8 @@ public class HandlerManager {
                 handler = new ContentLoader(id, this.host);
                 break;
             case 500:
+            case 502:
+            case 503:
             case 504:
             case 505:
                 handler = new SyncScreen(id, this.host);

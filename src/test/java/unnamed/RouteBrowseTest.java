@@ -109,6 +109,16 @@ public class RouteBrowseTest {
         browse();
     }
 
+    /** Views asked for before their handler is there (502, 503 of 500; 206 of 211) get it (was: a null handler). */
+    @Test
+    public void viewsAskedForBeforeTheirHandlerGetIt() throws Exception {
+        HandlerManager fresh = new HandlerManager();
+        fresh.init(c);
+        assertTrue(fresh.createHandler(502) instanceof SyncScreen);
+        assertSame(fresh.getHandler(500), fresh.createHandler(503));
+        assertTrue(fresh.createHandler(206) instanceof StartupScreen);
+    }
+
     @Test
     public void stepsNoFurtherThanTheFirstAndTheLastStep() throws Exception {
         PagedBrowseScreen map = firstStep();
