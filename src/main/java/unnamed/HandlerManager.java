@@ -450,11 +450,11 @@ public class HandlerManager {
     }
 
     public boolean hasNamedAd(String name) {
-        return this.namedAds.containsKey(name);
+        return this.namedAds.containsKey(name.toLowerCase());
     }
 
     public boolean registerNamedAd(String name, Command2 ad) {
-        if (this.namedAds.containsKey(name) || ad == null) {
+        if (this.namedAds.containsKey(name.toLowerCase()) || ad == null) {
             return false;
         }
         this.namedAds.put(name.toLowerCase(), ad);
