@@ -865,10 +865,10 @@ public final class Settings {
 		catch (Exception ex) {
 			status = -2;
 		}
-		if (status == 0) {
+		if (status != -1) {
 			record.close();
 		}
-		if (status != 0) {
+		if (status == -1) {
 			writeRecords(record);
 		}
 		return true;
