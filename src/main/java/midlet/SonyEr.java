@@ -197,8 +197,8 @@ public class SonyEr extends Status implements IndexMapper {
             }
         }
         String fontBitmap = ((MIDlet)this).getAppProperty("Font-Bitmap");
+        int bitmapReady = 0;
         if (fontBitmap != null && fontBitmap.equals("true")) {
-            int bitmapReady;
             String fontName = ((MIDlet)this).getAppProperty("Font-Name");
             String fontRanges = ((MIDlet)this).getAppProperty("Font-Ranges");
             String fontSize = ((MIDlet)this).getAppProperty("Font-Size");
@@ -227,7 +227,8 @@ public class SonyEr extends Status implements IndexMapper {
                 ServerConfig.boldFont = new BitmapFont((byte)0, (byte)2);
                 ServerConfig.headerFont = new BitmapFont((byte)0, (byte)3);
             }
-        } else {
+        }
+        if (1 != bitmapReady) {
             ServerConfig.primaryFont = new TextRenderer(Font.getFont(0, 0, 8), spacing, topOffset, heightOffset, baselineOffset);
             ServerConfig.secondaryFont = new TextRenderer(Font.getFont(0, 0, 0), spacing, topOffset, heightOffset, baselineOffset);
             ServerConfig.titleFont = new TextRenderer(Font.getFont(0, 0, 16), spacing, topOffset, heightOffset, baselineOffset);
