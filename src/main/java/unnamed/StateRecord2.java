@@ -37,8 +37,11 @@ public class StateRecord2 {
     public final void copyTo(StateRecord2 c) {
         if (c != null) {
             c.row       = this.row;
+            c.flagged   = this.flagged;
             c.id        = this.id;
             c.size      = this.size;
+            c.index     = this.index;
+            c.length    = this.length;
 
             if (this.size > c.values.length) {
                 c.values = new int[size];
@@ -62,6 +65,7 @@ public class StateRecord2 {
             c.selected      = this.selected;
             c.hidden        = this.hidden;
             c.locked        = this.locked;
+            c.active        = this.active;
         }
     }
 
