@@ -153,9 +153,9 @@ public final class ScreenState extends ScreenBase {
         parent.flushScreens();
     }
 
-    /* ---------------- web pages ---------------- */
+    /* ---------------- calls ---------------- */
 
-    /** Opens a web address in the phone's browser. */
+    /** Calls a phone number (the support number, server param 3). */
     public final void request(String url) {
         if (url == null || url.length() == 0) {
             return;
@@ -166,7 +166,7 @@ public final class ScreenState extends ScreenBase {
         }
     }
 
-    /** Opens a web address (support and upgrade pages) in the phone's browser. */
+    /** Calls a phone number (support, call-in: server params 3 and 20). */
     public final void removeRecord(String url) {
         request(url);
     }
