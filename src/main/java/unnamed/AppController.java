@@ -913,7 +913,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 
 			smsSession.requestSource = source;
 	    if(Status.languageCode.equals("ar") &&
-	       title.equals(Strings.getString(252))) {
+	       title != null && title.equals(Strings.getString(252))) {
 		smsSession.senderAddress = "";
 	    }
 	    else {
@@ -1095,6 +1095,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 			if (b.byteValue() == 4 || b.byteValue() == 5 || b.byteValue() == 6) {
 
 		     gameState.pendingFlags.removeElement(b);
+		     en = gameState.pendingFlags.elements();
 		    }
 		}
 		
@@ -1495,6 +1496,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 					for (int slot = 1; slot < 3; slot++) {
 						if ((slot & slots) != 0) {
 							auditLog.slot = slot;
+							stream.reset();
 							auditLog.write(out);
 							byte[] data = stream.toByteArray();
 							file.setRecord(slot, data, 0, data.length);

@@ -66,9 +66,6 @@ public final class SaveRecord {
         } else if (kindByte == 15) {
             data = new LabelItem();
         } else {
-            if (!vararg) {
-                input.readByte();
-            }
             data = new MapMarker(kindByte);
         }
         
@@ -85,7 +82,7 @@ public final class SaveRecord {
     public final boolean equals(Object other) {
         try {
             SaveRecord record = (SaveRecord) other;
-            return timestamp == record.timestamp
+            return record != null && timestamp == record.timestamp
                 && name.equals(record.name)
                 && address.equals(record.address)
                 && phone.equals(record.phone)
