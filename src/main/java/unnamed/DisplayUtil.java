@@ -344,7 +344,7 @@ public final class DisplayUtil {
      * @param flag   if false, the normal and pressed colors are swapped
      */
     public static final void drawBorder(Graphics g, int x, int y, int width, int height, int style, int state, boolean flag) {
-        drawBorderStyled(g, x, y, width, height, 4, state, 0xFF000000, 0xFF000000, flag);
+        drawBorderStyled(g, x, y, width, height, 4, state, Flags.darkColor, Flags.lightColor, flag);
     }
 
     /**

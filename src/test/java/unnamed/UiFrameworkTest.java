@@ -80,6 +80,21 @@ public class UiFrameworkTest {
         }
     }
 
+    /** A style-4 border with its colours swapped (flag false) is drawn in the other state's colour (issue 37). */
+    @Test
+    public void swappedBorderTakesTheOtherStatesColour() throws Exception {
+        javax.microedition.lcdui.Image img = javax.microedition.lcdui.Image.createImage(20, 20);
+        javax.microedition.lcdui.Graphics g = img.getGraphics();
+        g.setColor(0xff0000);
+        g.fillRect(0, 0, 20, 20);
+        DisplayUtil.drawBorder(g, 2, 2, 17, 17, 4, 0, false);
+        int[] px = new int[2];
+        img.getRGB(px, 0, 1, 2, 9, 1, 1);       // the outline
+        img.getRGB(px, 1, 1, 3, 3, 1, 1);       // a corner
+        assertEquals(Flags.lightColor, px[0] & 0xffffff);
+        assertEquals(Flags.lightColor, px[1] & 0xffffff);
+    }
+
     /** Waits until the render thread (MainCanvas.run) has painted what was asked and waits again. */
     static void painted() throws Exception {
         Thread render = (Thread) RouteTest.field(MainCanvas.instance, MainCanvas.class, "thread");
