@@ -192,7 +192,7 @@ public final class GpsStatusBar implements KeyListener {
       int top = this.panelY;
       int bodyTop = this.panelY + HEADER_HEIGHT + 3;
       int leftX = this.panelX + HEADER_HEIGHT + 3;
-      int rightX = this.panelWidth - leftX;
+      int rightX = this.panelX + this.panelWidth - HEADER_HEIGHT - 3;
       graphics.setColor(this.fillColor);
       graphics.fillTriangle(this.panelX, bodyTop, leftX, bodyTop, leftX, top);
       graphics.fillTriangle(this.panelX + this.panelWidth, bodyTop, rightX, bodyTop, rightX, top);
@@ -241,7 +241,7 @@ public final class GpsStatusBar implements KeyListener {
          graphics.fillRect(boxX, firstRowY, boxWidth, boxHeight);
          graphics.setColor(this.borderColor);
          graphics.drawRect(boxX, firstRowY, boxWidth, boxHeight);
-         int middleX = this.panelWidth >> 1;
+         int middleX = this.panelX + (this.panelWidth >> 1);
          graphics.drawLine(middleX, firstRowY + 4, middleX, firstRowY + this.rowHeight - 4);
          int secondRowY = firstRowY + (boxHeight + 4);
          graphics.setColor(this.rowBgColor);
@@ -255,15 +255,15 @@ public final class GpsStatusBar implements KeyListener {
          char[] distance = this.distanceText;
          int distanceWidth = ServerConfig.boldFont.charsWidth(distance, 0, distance.length) + 2;
          int textY = textOffset + this.panelY;
-         ServerConfig.boldFont.drawChars(distance, graphics, 0, distance.length, (this.panelWidth / 2 - distanceWidth) / 2, textY, 68);
+         ServerConfig.boldFont.drawChars(distance, graphics, 0, distance.length, this.panelX + (this.panelWidth / 2 - distanceWidth) / 2, textY, 68);
          char[] time = this.timeText;
          int timeWidth = ServerConfig.boldFont.charsWidth(time, 0, time.length) + 2;
-         ServerConfig.boldFont.drawChars(time, graphics, 0, time.length, (this.panelWidth * 3 / 2 - timeWidth) / 2, textY, 68);
+         ServerConfig.boldFont.drawChars(time, graphics, 0, time.length, this.panelX + (this.panelWidth * 3 / 2 - timeWidth) / 2, textY, 68);
          int remainingY = textY + this.rowHeight;
          if (this.rowCount == 3) {
             char[] remaining = this.remainingText;
             int remainingWidth = ServerConfig.secondaryFont.charsWidth(remaining, 0, remaining.length) + 2;
-            ServerConfig.secondaryFont.drawChars(remaining, graphics, 0, remaining.length, (this.panelWidth - remainingWidth) / 2, remainingY, 68);
+            ServerConfig.secondaryFont.drawChars(remaining, graphics, 0, remaining.length, this.panelX + (this.panelWidth - remainingWidth) / 2, remainingY, 68);
          }
 
          char[] label = this.labelText;

@@ -105,6 +105,39 @@ public class GuidanceTest {
         RouteTest.waitFor(new RouteTest.Cond() { boolean ok() { return c.screenStack.getCurrentId() == 499 && map.getSlotImage() != null; } });
     }
 
+    /** The GPS panel narrower than its screen: its header tab and its distance lie inside the panel (issue 37). */
+    @Test
+    public void gpsPanelNarrowerThanItsScreenIsDrawnInItsPlace() throws Exception {
+        AppController c = guiding();
+        Screen host = (Screen) c.screenStack.current;
+        GpsStatusBar bar = new GpsStatusBar(c.gameState, host, host.width - 40);
+        bar.state = 1;
+        bar.update();
+        bar.state = 2;
+        bar.refresh(65535);
+        javax.microedition.lcdui.Image img = javax.microedition.lcdui.Image.createImage(host.width, host.height + 200);
+        javax.microedition.lcdui.Graphics g = img.getGraphics();
+        g.setColor(0xff0000);
+        g.fillRect(0, 0, host.width, host.height + 200);
+        bar.paint(g);
+        int top = host.height - GpsStatusBar.HEADER_HEIGHT;
+        int[] px = new int[1];
+        img.getRGB(px, 0, 1, host.width - 20 - GpsStatusBar.HEADER_HEIGHT - 6, top + 3, 1, 1);
+        assertEquals("the header tab's right end", 16185336, px[0] & 0xffffff);
+        int rowY = top + GpsStatusBar.HEADER_HEIGHT + 11;
+        int min = host.width, max = 0;
+        for (int y = rowY + 1; y < rowY + ServerConfig.bodyFont.height + 6; y++) {
+            for (int x = 25; x < host.width / 2 - 2; x++) {
+                img.getRGB(px, 0, 1, x, y, 1, 1);
+                if ((px[0] & 0xffffff) == 1914697) {
+                    min = Math.min(min, x);
+                    max = Math.max(max, x);
+                }
+            }
+        }
+        assertEquals("the distance centred in the left half", 20 + (host.width - 40) / 4, (min + max) / 2, 4);
+    }
+
     static void match(GuidanceLog log, Location at, int north, int east, int heading) {
         Waypoint fix = new Waypoint();
         fix.flags = 1;
