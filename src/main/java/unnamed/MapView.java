@@ -1209,7 +1209,7 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
                         long time;
                         if ((time = System.currentTimeMillis() - lastMoveTime) < 10000L) {
                             int k1 = 0;
-                            for (; time < 10000L; time *= 2) {
+                            for (time = time > 0L ? time : 1L; time < 10000L; time *= 2) {
                                 k1++;
                             }
 
