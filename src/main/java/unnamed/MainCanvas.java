@@ -391,7 +391,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
 
     // --- 重绘请求 ---
 
-    public final void forceRepaint() {
+    public final synchronized void forceRepaint() {
         this.dirtyLeft = 0;
         this.dirtyTop = 0;
         this.dirtyRight = screenWidth;
@@ -404,7 +404,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
         }
     }
 
-    public final void markDirty(int x, int y, int width, int height) {
+    public final synchronized void markDirty(int x, int y, int width, int height) {
         if (this.dirtyLeft > x) {
             this.dirtyLeft = x;
         }
@@ -520,14 +520,17 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
                         this.drawMenuBar(g);
                     }
 
-                    int left = canvas.dirtyLeft;
-                    int top = canvas.dirtyTop;
-                    int right = canvas.dirtyRight;
-                    int bottom = canvas.dirtyBottom;
-                    canvas.dirtyLeft = canvas.screenWidth;
-                    canvas.dirtyTop = canvas.screenHeight;
-                    canvas.dirtyRight = 0;
-                    canvas.dirtyBottom = 0;
+                    int left, top, right, bottom;
+                    synchronized (this) {
+                        left = canvas.dirtyLeft;
+                        top = canvas.dirtyTop;
+                        right = canvas.dirtyRight;
+                        bottom = canvas.dirtyBottom;
+                        canvas.dirtyLeft = canvas.screenWidth;
+                        canvas.dirtyTop = canvas.screenHeight;
+                        canvas.dirtyRight = 0;
+                        canvas.dirtyBottom = 0;
+                    }
                     if (state != null && layer != null) {
                         if (state.covering) {
                             state.paint(g);
@@ -571,6 +574,13 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
                         }
                     }
                 } catch (Throwable e) {
+                    e.printStackTrace();
+                    synchronized (this) {      // the next repaint draws the whole screen again
+                        this.dirtyLeft = 0;
+                        this.dirtyTop = 0;
+                        this.dirtyRight = this.screenWidth;
+                        this.dirtyBottom = this.screenHeight;
+                    }
                 }
             }
 
