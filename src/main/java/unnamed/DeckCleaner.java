@@ -27,14 +27,19 @@ public final class DeckCleaner {
         }
         Image image = (Image) cache.get(name);
         if (image == null) {
+            InputStream stream = null;
             try {
-                InputStream stream = loader.openStream(name);
+                stream = loader.openStream(name);
                 if (stream != null) {
                     image = Image.createImage(stream);
                     stream.close();
                     cache.put(name, image);
                 }
             } catch (Exception e) {
+                try {
+                    if (stream != null) stream.close();
+                } catch (Exception e2) {
+                }
             }
         }
         return image;

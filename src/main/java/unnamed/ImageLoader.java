@@ -30,13 +30,14 @@ public final class ImageLoader {
         }
 
         String key = uri;
+        InputStream stream = null;
         try {
             boolean flip = false;
             if (uri.charAt(uri.length() - 1) == '*') {
                 flip = true;
                 uri = uri.substring(0, uri.length() - 1);
             }
-            InputStream stream = loader.openStream(uri);
+            stream = loader.openStream(uri);
             Image img = Image.createImage(stream);
             if (flip) {
                 img = Image.createImage(img, 0, 0,
@@ -46,6 +47,10 @@ public final class ImageLoader {
             result = img;
             stream.close();
         } catch (Exception e) {
+            try {
+                if (stream != null) stream.close();
+            } catch (Exception e2) {
+            }
         }
 
         if (result == null) {

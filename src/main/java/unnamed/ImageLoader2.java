@@ -64,7 +64,7 @@ public final class ImageLoader2 extends ResourceLoader {
 		if ((da = (Integer)index.get(filename)) != null) {
 			imageData = RecordUtil.readRecord(store, da.intValue());
 
-			stream = new ByteArrayInputStream(imageData);
+			if (imageData != null) stream = new ByteArrayInputStream(imageData);
 		}
 
 		if (imageData == null) {
