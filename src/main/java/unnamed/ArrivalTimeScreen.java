@@ -149,7 +149,7 @@ public final class ArrivalTimeScreen extends ListPanel {
             FontRef timeFont = bodyFont;
             char[] departureSource = (routeInfo.routeKind == 5) ? activeTimeText : departureTimeText;
             distanceRow.setCharsCopy(departureSource, true);
-            DisplayUtil.layoutLines(distanceRow, timeFont, 1, rowTwoBounds.width - 2);
+            DisplayUtil.layoutLines(distanceRow, timeFont, 1, rowFourBounds.width - 2);
             drawMultiline(distanceRow, timeFont, largeGap, y, textHeight);
 
             g.drawRect(rowFiveBounds.left, rowFiveBounds.top, rowFiveBounds.width, rowFiveBounds.height);

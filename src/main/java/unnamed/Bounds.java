@@ -37,7 +37,7 @@ public class Bounds
 
 			case -1:
 				left = i - (width >> 1);
-				right = left + width;
+				right = (left + width) - 1;
 				return;
 
 			case 0:
@@ -52,7 +52,7 @@ public class Bounds
 
 			case -11:
 				top = i - (height >> 1);
-				bottom = top + height;
+				bottom = (top + height) - 1;
 				return;
 
 			case 10:

@@ -128,8 +128,8 @@ public final class DisplayUtil {
             if (isShaped) {
                 // Use the name from the item
                 displayName = primary.languageName;
-            } else if (primary.languageCode.equals("ar")) {
-                // Language code "ar" is shown with a fixed Hebrew name
+            } else if (primary.languageCode.equals("he")) {
+                // Language code "he" is shown with a fixed Hebrew name
                 displayName = "\u05e2\u05d1\u05e8\u05d9\u05ea";
             } else {
                 displayName = primary.languageName;

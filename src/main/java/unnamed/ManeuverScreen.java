@@ -704,6 +704,7 @@ public abstract class ManeuverScreen extends ItemContainer implements KeyListene
         drawArrows(g);
         shiftArrows(1, 1);
         drawArrows(g);
+        shiftArrows(0, -1);
 
         g.setColor(this.panelColor);
         g.fillRect(0, 0, this.width, this.headerHeight);

@@ -666,7 +666,7 @@ abstract class NavigationView {
 		ry = (ry + 512 >> 10) - scrollY + anchorY;
 		int baseX = rx * mapScale + 512 >> 10;
 		int baseY = screenHeight - (ry * mapScale + 512 >> 10) + 1;
-		int cosA = 1;
+		int cosA = 1024;
 		int sinA = 0;
 		if (heading >= 0) {
 			int angle = (heading - headingDeg) * 1000000;
