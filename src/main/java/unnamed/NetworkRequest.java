@@ -511,13 +511,15 @@ final class NetworkRequest
                     continue;
 
                 case 403:
+                    flag = true;
                     networkrequest.finished = true;
                     networkrequest.fail((byte) -13, "", true);
-                    // falls through
+                    continue;
                 case 506:
+                    flag = true;
                     networkrequest.finished = true;
                     networkrequest.fail((byte) -14, "", true);
-                    break;
+                    continue;
 
                 default:
                     break;

@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetSocketAddress;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 import midlet.SonyEr;
@@ -55,6 +57,7 @@ public class NetworkTest {
     /** A listener as the program's: errors go to MenuDispatcher.handleCommand first. */
     static final class Answers implements Listener {
         final Vector chunks = new Vector();
+        final Vector errors = new Vector();
         volatile String error;
         volatile boolean ended;
 
@@ -70,6 +73,7 @@ public class NetworkTest {
         }
 
         public void errorReceived(Connection2 request, byte code, String text) {
+            errors.addElement(new Integer(code));
             if (!MenuDispatcher.handleCommand(code, request, this)) {
                 error = code + " " + text;
             }
@@ -122,5 +126,31 @@ public class NetworkTest {
         Request resent = (Request) seen.lastElement();
         assertTrue(resent.resend);
         assertEquals(2, resent.chunksReceived);
+    }
+
+    /** HTTP 403 and 506 end the request with one error each (-13, -14); it is not sent again. */
+    @Test
+    public void refusedRequestEndsWithOneError() throws Exception {
+        int[] status = new int[1], hits = new int[1];
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        refusing.createContext("/", exchange -> { hits[0]++; exchange.sendResponseHeaders(status[0], -1); exchange.close(); });
+        refusing.start();
+        String url = NetworkRequest.baseUrl;
+        NetworkRequest.baseUrl = "http://localhost:" + refusing.getAddress().getPort();
+        try {
+            status[0] = 403;
+            Answers a = send(0);
+            a.await();
+            status[0] = 506;
+            Answers b = send(0);
+            b.await();
+            Thread.sleep(4000);                  // a request sent again would come after 3 s
+            assertEquals("[-13]", a.errors.toString());
+            assertEquals("[-14]", b.errors.toString());
+            assertEquals(2, hits[0]);
+        } finally {
+            NetworkRequest.baseUrl = url;
+            refusing.stop(0);
+        }
     }
 }
