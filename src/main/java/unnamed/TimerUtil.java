@@ -47,8 +47,8 @@ public final class TimerUtil implements Runnable {
     // Starts the timer thread with the given thread priority.
     public static void setState(int priority) {
         synchronized (lock) {
+            running = true;
             if (thread == null) {
-                running = true;
                 thread = new Thread(new TimerUtil());
                 thread.setPriority(priority);
                 thread.start();

@@ -80,4 +80,18 @@ public class ExitTest {
         }
         assertTrue(c.shutdownStarted && MIDletBridge.getMIDletAccess() == null);
     }
+
+    /** A start right after an exit, before the timer thread has ended, has timers that fire. */
+    @Test
+    public void timersFireAfterAnExitAndAStart() throws Exception {
+        int[] fired = new int[1];
+        TimerUtil.setState(5);
+        TimerUtil.clearAll();                    // exit
+        TimerUtil.setState(5);                   // the next start
+        TimerUtil.schedule(0, key -> { fired[0]++; return false; }, 10);
+        for (long end = System.currentTimeMillis() + 2000; fired[0] == 0 && System.currentTimeMillis() < end;) {
+            Thread.sleep(20);
+        }
+        assertEquals(1, fired[0]);
+    }
 }
