@@ -21,7 +21,7 @@ public final class Worker extends ScreenBase implements Runnable {
     public int statusFlags;
     public boolean complete;
     private int stepIndex;
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private boolean running;
     private int previousState;
     private int mode;
@@ -69,7 +69,7 @@ public final class Worker extends ScreenBase implements Runnable {
         engine.pathLength = 0;
     }
 
-    public final void start() {
+    public final synchronized void start() {
         if (!running) {
             if (matcher == null)
                 matcher = ((AppController)super.parent).loaderThread.playback;
@@ -235,14 +235,19 @@ public final class Worker extends ScreenBase implements Runnable {
             if (statusFlags != 0)
                 listener.refresh();
         } while ((statusFlags & 8) == 0 && !cancelled);
-        running = false;
+        synchronized (this) {
+            if (cancelled)
+                reset();    // a cancel while the lookup ran: its buffers are cleared once it stopped using them
+            running = false;
+        }
     }
 
-    public final void cancel() {
+    public final synchronized void cancel() {
         statusFlags = 0;
         cancelled = true;
         complete = false;
-        reset();
+        if (!running)
+            reset();
     }
 
     // the route changed (recalculation): the list is built again
