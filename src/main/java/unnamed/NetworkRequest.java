@@ -245,6 +245,13 @@ final class NetworkRequest
                 }
                 fail((byte) -127, s, true);
             }
+            else if (this.aborted)
+            {
+                requeue(false);
+            } else
+            {
+                notifyCancelled();
+            }
         } catch (Throwable throwable) {
             if (!this.cancelled)
             {
@@ -263,6 +270,9 @@ final class NetworkRequest
             else if (this.aborted)
             {
                 requeue(false);    // taken over while its streams were being closed: sent again, as on an IOException
+            } else
+            {
+                notifyCancelled();
             }
         } finally {
             closeConnections();
