@@ -227,7 +227,13 @@ public final class StartupScreen extends ScreenBase implements Listener, LoginLi
 	}
 
 	public final void run() {
-		switch (this.task) {
+		byte task;
+		synchronized (this) {
+			task = this.task;    // each thread takes its own task; setTask waits until the last one is taken
+			this.task = -1;
+			notifyAll();
+		}
+		switch (task) {
 			case 0: {
 				String[] keys = {"cdeck"};
 				((AppController) super.parent).setConnectionState(4);
@@ -268,8 +274,6 @@ public final class StartupScreen extends ScreenBase implements Listener, LoginLi
 				}
 			}
 		}
-
-		this.task = -1;
 	}
 
 	private void handleCommand(byte commandCode) {
@@ -648,8 +652,18 @@ public final class StartupScreen extends ScreenBase implements Listener, LoginLi
 	public final void startRequest(Connection2 response) {
 		this.loadedData = response;
 		Thread thread = new Thread(this);
-		this.task = 1;
+		setTask((byte) 1);
 		thread.start();
+	}
+
+	private synchronized void setTask(byte task) {
+		while (this.task != -1) {
+			try {
+				wait();
+			} catch (InterruptedException e) {
+			}
+		}
+		this.task = task;
 	}
 
 	private void sendItemList() {
@@ -670,7 +684,7 @@ public final class StartupScreen extends ScreenBase implements Listener, LoginLi
 
 	final void startLoading() {
 		Thread thread = new Thread(this);
-		this.task = 0;
+		setTask((byte) 0);
 		thread.start();
 		if (Settings.offlineEnabled && !ServerConfig.hasParam((short) 8)) {
 			((AppController) super.parent).startSession(this, false, 10, false);
