@@ -29,7 +29,7 @@ public final class NetworkThread extends Thread
                 }
                 catch (Throwable t)
                 {
-                    throw t;
+                    // the task's own failure: this worker goes on with the next task
                 }
                 currentTask = null;
                 synchronized (queue.pendingTasks)
@@ -43,7 +43,10 @@ public final class NetworkThread extends Thread
                 {
                     try
                     {
-                        queue.pendingTasks.wait();
+                        if (queue.pendingTasks.isEmpty())    // a task queued since the dequeue above is not waited past
+                        {
+                            queue.pendingTasks.wait();
+                        }
                     }
                     catch (InterruptedException ignored)
                     {
