@@ -56,6 +56,10 @@ public final class SmsSession
             }
             address = new String(chars, 0, j);
         }
+        if(address.length() == 0) {
+            super.parent.showMessageTimed(null, Strings.get(96), 4, -1);
+            return;
+        }
 
         // Monta texto: cabeçalho TLM, texto e dados do item
         if(payload == null) { payload = ""; }
