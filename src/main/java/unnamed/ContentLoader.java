@@ -49,6 +49,7 @@ public final class ContentLoader extends ScreenBase implements Callback, Runnabl
         if(stream == null) {
           missing.addElement(category);
         } else {
+          try { stream.close(); } catch(Exception e) { }
           super.parent.getSettingsStore().deleteStore(category);
         }
         
