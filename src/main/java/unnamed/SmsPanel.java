@@ -272,6 +272,7 @@ public final class SmsPanel extends ScreenBase {
             }
          }
       } catch (Exception e) {
+         dirty = true;    // written again at the next idle time
       }
       if (record != null) {
          record.close();
