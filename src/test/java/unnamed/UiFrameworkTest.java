@@ -80,7 +80,7 @@ public class UiFrameworkTest {
         }
     }
 
-    /** A style-4 border with its colours swapped (flag false) is drawn in the other state's colour (issue 37). */
+    /** A style-4 border with its colours swapped (flag false) is drawn in the other state's colour. */
     @Test
     public void swappedBorderTakesTheOtherStatesColour() throws Exception {
         javax.microedition.lcdui.Image img = javax.microedition.lcdui.Image.createImage(20, 20);
