@@ -56,7 +56,7 @@ public final class ScreenStack {
                 Command2 removedCommand = (Command2) stack.pop();
                 removedCommand.pause();
                 removedCommand.exit();
-
+                current = null;
 
                 state = CANVAS;
                 result = true;
@@ -107,7 +107,7 @@ public final class ScreenStack {
                     lastCommand = (Command2) stack.pop();
                     lastCommand.pause();
                     lastCommand.exit();
-
+                    current = null;
                     size--;
                     nOfScreens--;
                 }

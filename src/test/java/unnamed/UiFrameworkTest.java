@@ -103,4 +103,38 @@ public class UiFrameworkTest {
         assertEquals(100, c.imageCache.state);   // the help of the main menu
         assertEquals(0, ((BaseScreen) c.screenStack.stack.elementAt(0)).m_focusIndex);
     }
+
+    /** A message closed without showing the screen below (ContentLoader, exit) is no longer the current screen. */
+    @Test
+    public void nextMessageShownAfterAMessageClosedWithoutShowingTheScreenBelow() throws Exception {
+        PlacesApp.run(new Runnable() {
+            public void run() {
+                c.showMessageTimed(null, Strings.get(47), 4, -1);
+                c.trySendScreen(false);
+                c.showMessageTimed(null, Strings.get(85), 4, -1);
+            }
+        });
+        PlacesApp.await(2);
+        assertEquals(Strings.get(85), c.imageCache.messageLines[0]);   // (was: dropped, the closed one counted as shown)
+        Emu.key(-6);
+        PlacesApp.await(100);
+    }
+
+    /** 110 opened over a message (the loading state) and popped: it is no longer the current screen. */
+    @Test
+    public void developerScreenPoppedOverAMessageIsNoLongerCurrent() throws Exception {
+        PlacesApp.run(new Runnable() {
+            public void run() {
+                c.showMessageTimed(null, Strings.get(47), 4, -1);
+                c.popToScreen(110);
+            }
+        });
+        PlacesApp.await(110);
+        PlacesApp.run(new Runnable() { public void run() { c.hasDefaultScreen(1); } });
+        assertEquals(-1, c.screenStack.getCurrentId());                // (was: 110, exited)
+        PlacesApp.run(new Runnable() { public void run() { c.clearScreens(false); } });
+        PlacesApp.await(2);
+        Emu.key(-6);
+        PlacesApp.await(100);
+    }
 }
