@@ -131,7 +131,7 @@ public final class DropDownMenu extends Widget implements ValueSource
         {
             items[(itemCount++)] = host.menuItems[12];
         }
-        for (i = 0; i < count; i++)
+        for (i = 0; i < count && itemCount < 30; i++)
         {
             item = list[i];
             if ((item != null) && (item.enabled))
@@ -156,7 +156,7 @@ public final class DropDownMenu extends Widget implements ValueSource
                 }
             }
         }
-        if ((extra != null) && (extra.enabled) && (extra.label != null) && (extra.label.length() > 0))
+        if ((itemCount < 30) && (extra != null) && (extra.enabled) && (extra.label != null) && (extra.label.length() > 0))
         {
             bit = 1 << itemCount;
             if (((markerMask & bit) == 0) && ((extra.position & 1) != 0))
@@ -326,7 +326,7 @@ public final class DropDownMenu extends Widget implements ValueSource
         }
         boolean alignLeft;
         int arrowX;
-        int y = (rowHeight * selectedIndex + (rowHeight >> 1));
+        int y = (rowHeight * (selectedIndex - firstIndex) + (rowHeight >> 1));
         if (host.soundEnabled)
         {
             alignLeft = false;

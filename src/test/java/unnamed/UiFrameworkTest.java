@@ -137,4 +137,33 @@ public class UiFrameworkTest {
         Emu.key(-6);
         PlacesApp.await(100);
     }
+
+    /** A menu of 30 commands: with the select row or Back it keeps 30 rows; the sub menu opens at its row after a scroll. */
+    @Test
+    public void menuOfThirtyCommandsAndItsSubMenuAfterAScroll() throws Exception {
+        Command3[] list = new Command3[30];
+        for (int i = 0; i < list.length; i++) {
+            list[i] = new Command3("C" + i, 2);
+        }
+        java.lang.reflect.Field second = DisplayUtil.class.getDeclaredField("secondary");
+        second.setAccessible(true);
+        second.set(null, RouteTest.field(null, DisplayUtil.class, "primary"));
+        ServerConfig.paused = true;              // two input languages: the menu has the language sub menu
+        DropDownMenu m = new DropDownMenu();
+        m.configure(false, false);
+        ServerConfig.paused = false;
+        second.set(null, null);
+        m.layout(PlacesApp.screen(), (Placement) RouteTest.field(MainCanvas.instance, MainCanvas.class, "menuLayer"));
+        org.junit.Assert.assertTrue(m.loadItems(30, list, null, 2));                       // (was: index out of bounds)
+        org.junit.Assert.assertTrue(m.loadItems(30, list, new Command3("Back", -1), 0));
+        int rows = (Integer) RouteTest.field(m, DropDownMenu.class, "visibleRows");
+        for (int i = 0; i < 29 + rows - 1; i++) {
+            m.valueAt(i < 29 ? 196608 : 65536);  // down to the last row, up to the first row shown
+        }
+        m.openSubMenu();
+        int rowHeight = (Integer) RouteTest.field(m, DropDownMenu.class, "rowHeight");
+        Object sub = RouteTest.field(m, DropDownMenu.class, "subMenu");
+        int top = (Integer) RouteTest.field(sub, ItemList2.class, "top");
+        org.junit.Assert.assertTrue("sub menu at " + top, top <= m.top + Widget.pad + 1 + rowHeight);   // (was: at the bottom)
+    }
 }
