@@ -522,6 +522,9 @@ public abstract class Screen implements Command2, ValueSource {
                     if (c == exitCommand) {
                         exitCommand = null;
                     }
+                    if (c == leftCommand) {
+                        leftCommand = null;
+                    }
                     found = true;
                     break;
                 }

@@ -166,4 +166,22 @@ public class UiFrameworkTest {
         int top = (Integer) RouteTest.field(sub, ItemList2.class, "top");
         org.junit.Assert.assertTrue("sub menu at " + top, top <= m.top + Widget.pad + 1 + rowHeight);   // (was: at the bottom)
     }
+
+    /** A removed left soft-key command (priority 9) leaves the key to the next one added. */
+    @Test
+    public void leftSoftKeyGoesToTheNextCommandAfterItsCommandIsRemoved() throws Exception {
+        final Screen s = PlacesApp.screen();
+        final Command3 a = new Command3("A"), b = new Command3("B");
+        PlacesApp.run(new Runnable() {
+            public void run() {
+                s.addCommand(a);
+                s.removeCommand(a);
+                s.addCommand(b);
+                s.refreshCommands();
+            }
+        });
+        Object menuLayer = RouteTest.field(MainCanvas.instance, MainCanvas.class, "menuLayer");
+        org.junit.Assert.assertSame(b, RouteTest.field(menuLayer, MenuLayer.class, "leftCommand"));   // (was: A)
+        PlacesApp.run(new Runnable() { public void run() { s.removeCommand(b); s.refreshCommands(); } });
+    }
 }
