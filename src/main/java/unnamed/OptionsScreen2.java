@@ -117,7 +117,7 @@ public final class OptionsScreen2 extends BaseScreen {
     @Override
     public final void onCommandSelected(Command3 button) {
         int buttonIndex = -1;
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; buttons != null && i < 4; i++) {
             if (button == buttons[i]) {
                 buttonIndex = i;
                 break;
@@ -147,7 +147,7 @@ public final class OptionsScreen2 extends BaseScreen {
     @Override
     protected final void onDigitKey(int action, int keyCode) {
         boolean consumed = false;
-        if (action == 1) {
+        if (action == 1 && owner.mode == 0) {
             Command3 button;
             switch (keyCode) {
                 case 49: // key '1'

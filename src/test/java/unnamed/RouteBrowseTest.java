@@ -10,6 +10,8 @@ public class RouteBrowseTest {
 
     static AppController c;
     static SyncScreen s;
+    /** How the start is chosen (ChoiceItem type): 10 route mode 0, 9 route mode 1. */
+    static int startType = 10;
 
     /** Until the screen is up and no request is left (a map page reply ends with its places, reply 7). */
     static void waitFor(int id) throws Exception {
@@ -47,10 +49,11 @@ public class RouteBrowseTest {
         final ChoiceItem choice = (ChoiceItem) c.getRegistered(300);
         PlacesApp.run(new Runnable() {
             public void run() {
+                choice.type = startType;
                 choice.handleItem(place(52516000, 13380300));
             }
         });
-        waitFor(503);
+        waitFor(startType == 10 ? 503 : 500);          // route mode 1 opens on the map
         s = (SyncScreen) c.getRegistered(500);
     }
 
@@ -119,5 +122,26 @@ public class RouteBrowseTest {
         }
         assertAtStep(map, 2);
         assertEquals(13391000, map.overlays[5].action.y);
+    }
+
+    /** Route mode 1: the step list has only Cancel; Cancel from its menu and the keys 1 and 2 are taken. */
+    @Test
+    public void stepListOfRouteMode1TakesCancelAndTheKeys1And2() throws Exception {
+        Emu.stop(PlacesApp.app);
+        startType = 9;
+        try {
+            browse();
+            assertEquals(1, s.mode);
+            PlacesApp.command(443);                        // the step list, opened over the map
+            waitFor(503);
+            final Screen list = PlacesApp.screen();
+            PlacesApp.run(() -> { list.onKeyPressed(49); list.onKeyPressed(50); });   // keys 1, 2 (was: NullPointerException)
+            PlacesApp.command(383);                        // Cancel chosen from the menu (was: NullPointerException)
+            waitFor(503);
+        } finally {
+            Emu.stop(PlacesApp.app);
+            startType = 10;
+            browse();
+        }
     }
 }
