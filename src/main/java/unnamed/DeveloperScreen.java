@@ -130,6 +130,8 @@ public final class DeveloperScreen extends BaseScreen
         logGps = Settings.logGps;
         storedSetting = Settings.tileSize;
         repositoryMaxSize = Settings.repositoryMaxSize;
+        loggerBufferSize = Settings.loggerBufferSize;
+        loggerHttpBufferSize = Settings.loggerHttpBufferSize;
         logLevel = Settings.logLevel;
         
         if (logLevel < 0)
@@ -412,23 +414,25 @@ public final class DeveloperScreen extends BaseScreen
                     break;
 
                 case 6: //'\006'
-                    if (text != null)
+                    if (text != null && text.length() > 0)
                         screen.loggerBufferSize = Integer.parseInt(text);
                     break;
 
                 case 7: //'\007'
-                    if (text != null)
+                    if (text != null && text.length() > 0)
                         screen.loggerHttpBufferSize = Integer.parseInt(text);
                     break;
 
                 case 8: //'\b'
-                    if (text != null)
+                    if (text != null && text.length() > 0)
                         screen.repositoryMaxSize = Integer.parseInt(text);
                     break;
                 }
             }
 
             Settings.tileSize = screen.storedSetting;
+            Settings.loggerBufferSize = screen.loggerBufferSize;
+            Settings.loggerHttpBufferSize = screen.loggerHttpBufferSize;
             screen.owner.saveSettings(screen.navServer, screen.userName, screen.logLevel, screen.loggingMethod, 
                 screen.logGps, screen.demoSpeedFactor, screen.repositoryMaxSize, 
                 screen.israelCountry, screen.disableTraffic, screen.forceBtGps, 

@@ -41,6 +41,8 @@ public final class Settings {
 	public static int logLevel = 0;
 	public static int loggingMethod = 0;
 	public static int repositoryMaxSize = 0;
+	public static int loggerBufferSize = 0;
+	public static int loggerHttpBufferSize = 0;
 	public static boolean forceBtGps = false;
 	public static boolean testDriveMode = false;
 	public static boolean doProfiling = false;
@@ -484,6 +486,14 @@ public final class Settings {
 							Settings.doProfiling = in.readBoolean();
 							break;
 						}
+						case 71: {
+							Settings.loggerBufferSize = in.readInt();
+							break;
+						}
+						case 72: {
+							Settings.loggerHttpBufferSize = in.readInt();
+							break;
+						}
 						case 66: {
 							RequestDispatcher.prefixString = Settings.lastMessage = in.readUTF();
 							break;
@@ -842,6 +852,10 @@ public final class Settings {
 				out.writeBoolean(Settings.testDriveMode);
 				out.writeInt(65);
 				out.writeBoolean(Settings.doProfiling);
+				out.writeInt(71);
+				out.writeInt(Settings.loggerBufferSize);
+				out.writeInt(72);
+				out.writeInt(Settings.loggerHttpBufferSize);
 				if (Settings.lastMessage != null) {
 					out.writeInt(66);
 					out.writeUTF(Settings.lastMessage);

@@ -56,11 +56,19 @@ public class DeveloperScreenTest {
         other.start();
         String address = "http://localhost:" + other.getAddress().getPort();
         ((FormField) PlacesApp.screen().getItemAt(0)).setText(address);
+        ((FormField) PlacesApp.screen().getItemAt(6)).setText("64");   // logger buffer size
+        ((FormField) PlacesApp.screen().getItemAt(7)).setText("");     // a number field emptied (was: NumberFormatException, nothing saved)
         PlacesApp.command(380);
         assertEquals(address, Settings.accountKey);
         PlacesApp.run(new Runnable() { public void run() { c.requestPosition(52516000, 13377000, (LocationScreen) c.getRegistered(650)); } });
         for (int i = 0; i < 100 && hits[0] == 0; i++) Thread.sleep(50);
         other.stop(0);
         assertEquals(1, hits[0]);
+        Settings.flush();                                              // as the program's idle time writes them
+        Settings.loggerBufferSize = 0;
+        Settings.load();                                               // as the next start reads them
+        final DeveloperScreen next = new DeveloperScreen(110, c.getRegistered(110));
+        PlacesApp.run(new Runnable() { public void run() { next.start(); c.pushScreen(next); } });
+        assertEquals("64", ((FormField) next.getItemAt(6)).text2);     // (was: 0, the sizes were not saved)
     }
 }
