@@ -601,6 +601,8 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
                this.entries[index] = item;
             }
          } catch (Exception ignored) {
+            errorReceived(connection, (byte)-2, null);
+            return;
          }
 
          super.parent.dismissIfCurrent(false);

@@ -46,4 +46,29 @@ public class AddressSearchTest {
         assertEquals(1, PlacesApp.screen().getMinHeight());
         assertTrue(PlacesApp.label(0), PlacesApp.label(0).indexOf("Unter den Linden") >= 0);
     }
+
+    /** A reply with fewer places than it announces: the error is shown, no list with empty rows. */
+    @Test
+    public void shortReplyShowsAnErrorAndNoList() throws Exception {
+        navserver.NavServer.register(2, (request, reply) -> {
+            java.io.DataOutputStream out = reply.chunk(4);
+            out.writeInt(0);
+            out.writeInt(0);
+            out.writeInt(2);                    // two places announced, none sent
+        });
+        try {
+            openForm();
+            PlacesApp.pick(0);
+            PlacesApp.await(2001);
+            PlacesApp.pick(0);
+            PlacesApp.pick(3);                  // Germany
+            PlacesApp.await(601);
+            type(1, "berlin");
+            PlacesApp.pick(6);
+            PlacesApp.await(2);                 // (was: the list 602 with two empty rows)
+            assertEquals(Strings.get(57), PlacesApp.message());
+        } finally {
+            navserver.NavServer.register(2, new navserver.AddressSearchHandler());
+        }
+    }
 }
