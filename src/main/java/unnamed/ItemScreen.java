@@ -218,7 +218,7 @@ public final class ItemScreen extends BaseScreen implements ElementHandler, KeyL
         return;
       }
       if (command.action.type == 25) {
-        if (focused.isType(21)) {
+        if (focused != null && focused.isType(21)) {
           context.note = focused.getLabel();
           context.description = title;
           ((ScreenBase)context).parent.pushScreenById(1001, context);

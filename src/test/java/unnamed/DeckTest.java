@@ -204,6 +204,16 @@ public class DeckTest {
         assertEquals("note", PlacesApp.screen().getItemAt(9).getLabel());
     }
 
+    /** A menu command of action 25 (a text item's page) with no item focused does nothing. */
+    @Test
+    public void textPageCommandWithoutAFocusedItem() throws Exception {
+        parse("empty", "<screen><title>e</title><items></items>"
+                + "<menucommands><command label='Text'><action type='25'/></command></menucommands></screen>");
+        Screen page = PlacesApp.screen();
+        DeveloperScreenTest.command("Text");                    // (was: NullPointerException)
+        assertTrue(page == PlacesApp.screen());
+    }
+
     @Test
     public void xmlParserRulesAndErrors() throws Exception {
         final StringBuffer seen = new StringBuffer();
