@@ -54,16 +54,16 @@ public final class NameEditScreen extends BaseScreen {
       int length = text.length();
       boolean searching = true;
       String shortened;
-      // a full-length title is cut back to the last word break and marked with an ellipsis
+      // a full-length title is cut back to the last word break (else to 27 characters) and marked with an ellipsis
       if (length != 0 && length >= 30) {
-         for (; length > 0 && searching; length--) {
+         for (; length > 1 && searching; length--) {
             if ((text.charAt(length - 1) == ' ' || text.charAt(length - 1) == ',') && text.charAt(length - 2) != ','
                   && text.charAt(length - 2) != ' ' && 30 - length > 3) {
                searching = false;
             }
          }
 
-         shortened = text.substring(0, length).concat("...");
+         shortened = text.substring(0, searching ? 27 : length).concat("...");
       } else {
          shortened = text;
       }

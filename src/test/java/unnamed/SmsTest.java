@@ -65,6 +65,19 @@ public class SmsTest {
         assertEquals(keys, ((FormField) PlacesApp.screen().getItemAt(0)).text2);
     }
 
+    /** A place name of 30 or more characters without a word break is cut to 27 and an ellipsis for the title. */
+    @Test
+    public void aLongPlaceNameWithoutAWordBreakIsCutForTheTitle() throws Exception {
+        final AppController c = PlacesApp.start();
+        final String[] names = {"Schlossgartenrestaurant-Charlottenburg", " Schlossgartenrestaurant-Charlottenburg"};
+        for (final String name : names) {
+            PlacesApp.run(() -> c.sendSystemMessage(name, null, MyPlacesTest.place("Cafe")));
+            PlacesApp.await(701);                  // (was: a StringIndexOutOfBoundsException for the leading space)
+            assertEquals(name.substring(0, 27) + "...", ((FormField) PlacesApp.screen().getItemAt(1)).text2);   // (was: "...")
+            PlacesApp.back();
+        }
+    }
+
     @Test
     public void readsAPlaceFromAnotherPhoneAndRefusesALaterFormat() throws Exception {
         final AppController c = start();
