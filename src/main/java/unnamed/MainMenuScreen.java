@@ -118,7 +118,7 @@ public final class MainMenuScreen extends BaseScreen {
 				addItem(items[4]);
 				addItem(items[5]);
 				addItem(items[6]);
-				// continua con el caso 1
+				break;
 			case 1:
                             for (int i = 0; i < 7; i++ )
                                 if (items[i] != null)

@@ -77,4 +77,18 @@ public class MainMenuTest {
         assertEquals(100, c.imageCache.state);
         visit(4, 1, 9);                          // About, Back returns (was: left the program)
     }
+
+    /** User mode 3 lists each entry once. */
+    @Test
+    public void userMode3ListsEachEntryOnce() throws Exception {
+        UserConfig.userMode = 3;
+        home();
+        int n = 0;
+        while (PlacesApp.screen().getItemAt(n) != null) {
+            n++;
+        }
+        UserConfig.userMode = 1;
+        home();
+        assertEquals(6, n);                      // (was: 12, the entries again after them)
+    }
 }
