@@ -557,7 +557,9 @@ public class FormOptionItem extends Cell
 
 	public final void setProperty(String key, String value) {
 		if (key.equals("label")) {
-			this.setText(value != null && value.length() != 0?value.toCharArray():null, this.textAlign);
+			byte alignment = this.textAlign;	// already swapped for this mode: setText must not swap it again
+			this.setText(value != null && value.length() != 0?value.toCharArray():null, alignment);
+			this.textAlign = alignment;
 		} else if (key.equals("gpsfixtext")) {
 			this.gpsFixText = value;
 		} else if (key.equals("nogpsfixtext")) {

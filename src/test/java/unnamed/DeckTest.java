@@ -204,6 +204,20 @@ public class DeckTest {
         assertEquals("note", PlacesApp.screen().getItemAt(9).getLabel());
     }
 
+    /** Right-to-left (keepAlive off): the text of a label keeps the alignment its element gave (stored swapped). */
+    @Test
+    public void labelTextKeepsItsAlignmentRightToLeft() throws Exception {
+        boolean keepAlive = ServerConfig.keepAlive;
+        ServerConfig.keepAlive = false;
+        try {
+            parse("rtl", "<screen><title>r</title><items><item type='checkbox' id='cb' label='C'>"
+                    + "<label alignment='right'>A</label></item></items></screen>");
+        } finally {
+            ServerConfig.keepAlive = keepAlive;
+        }
+        assertEquals(0, ((Byte) RouteTest.field(PlacesApp.screen().getItemAt(0), FormOptionItem.class, "textAlign")).intValue());  // (was: -2)
+    }
+
     /** A menu command of action 25 (a text item's page) with no item focused does nothing. */
     @Test
     public void textPageCommandWithoutAFocusedItem() throws Exception {
