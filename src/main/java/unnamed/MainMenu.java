@@ -73,9 +73,11 @@ public final class MainMenu
         super.onShow();
 
         // Atualiza o texto do primeiro item
-        menuItems[0].setText(
-            ServerConfig.getParam((short)2).toCharArray(),
-            0);
+        if(ServerConfig.hasParam((short)2)) {
+            menuItems[0].setText(
+                ServerConfig.getParam((short)2).toCharArray(),
+                0);
+        }
 
         refreshLayout();
 

@@ -79,6 +79,24 @@ public class LicenceTest {
         assertEquals(-1, c.imageCache.messageKind);              // at the start, closing the refusal ends the program
     }
 
+    /** Runs after licenceMenuCode... (name order): leaving the licence menu when the server sent no text (param 2). */
+    @Test
+    public void licenceMenuKeepsItsTextWithoutTheServersParam2() throws Exception {
+        short[] keys = ServerConfig.paramKeys;
+        ServerConfig.paramKeys = (short[]) keys.clone();
+        for (int i = 0; i < keys.length; i++) {
+            ServerConfig.paramKeys[i] = keys[i] == 2 ? -1 : keys[i];
+        }
+        PlacesApp.run(() -> ((SecondHandler) c.getRegistered(213)).showSettings());
+        PlacesApp.await(213);
+        FormOptionItem item = (FormOptionItem) PlacesApp.screen().getItemAt(0);
+        String text = new String(item.text);
+        PlacesApp.back();
+        PlacesApp.await(207);
+        ServerConfig.paramKeys = keys;
+        assertEquals(text, new String(item.text));               // (was: "*** Server param + 2 ***")
+    }
+
     @Test
     public void licenceMenuCodeEntryIsRefusedSupportIsCalledBuyShowsThePackages() throws Exception {
         PlacesApp.run(() -> ((SecondHandler) c.getRegistered(213)).showSettings());
