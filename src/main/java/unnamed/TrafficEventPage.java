@@ -52,7 +52,7 @@ public final class TrafficEventPage extends ListPanel implements Callback {
 			eventIcons[i] = null;
 			eventAlerts[i] = false;
 		}
-
+		eventCount = 0;
 	}
 
 	private void loadEvents() {
