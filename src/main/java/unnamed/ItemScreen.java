@@ -918,6 +918,7 @@ public final class ItemScreen extends BaseScreen implements ElementHandler, KeyL
               }
               else if (labelField != null || iconField != null) {
                 for (rebuiltIndex = 0; rebuiltIndex < values.length; ++rebuiltIndex) {
+                  iconImage = null;
                   if (values[rebuiltIndex] != null) {
                     if (labelField != null) {
                       labelText = (String)values[rebuiltIndex].attributes.get(labelField.toLowerCase());
