@@ -389,7 +389,7 @@ public abstract class BaseScreen extends Screen {
                             scrollY = y - MARGIN;
                             break;
                         }
-                        y += items[i].getFullHeight();
+                        y += items[i].invisible ? 0 : items[i].getFullHeight();
                     }
                 }
             }

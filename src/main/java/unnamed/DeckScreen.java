@@ -399,6 +399,7 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
         
         InputStream stream = openXml(startScreen);
         if (stream != null) {
+            try { stream.close(); } catch (Exception exception) { }
         	loadScreen(startScreen, true);
         	return;
         }
@@ -480,6 +481,7 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
                 DataInputStream datainputstream;
                 datainputstream = new DataInputStream(inputstream);
                 ScreenManager.parse(this, datainputstream);
+                datainputstream.close();
             } else {
                 super.parent.dismissIfCurrent(false);
                 String s;

@@ -247,6 +247,13 @@ public final class DeveloperScreen extends BaseScreen
             item.setLabel(LOG_LEVEL_NAMES[logLevel]);
             break;
 
+        case 4: //'\004'
+            loggingMethod++;
+            if (loggingMethod >= LOGGING_METHOD_NAMES.length)
+                loggingMethod = 0;
+            item.setLabel(LOGGING_METHOD_NAMES[loggingMethod]);
+            break;
+
         case 5: //'\005'
             demoSpeedFactor += 25;
             if (demoSpeedFactor > 400)

@@ -42,6 +42,7 @@ public final class FormField extends FormOptionItem
         super.copyStateTo(ff);
         ff.inputType = inputType;
         ff.text2 = text2;
+        ff.hint = hint;
         ff.flags = flags;
         ff.margin = margin;
     }

@@ -191,7 +191,7 @@ public class FormOptionItem extends Cell
 	}
 
 	public final void setTextLoaded(char[] text, int alignment, boolean unused) {
-		this.setText(text, 0);
+		this.setText(text, alignment);
 		this.textLoaded = true;
 	}
 

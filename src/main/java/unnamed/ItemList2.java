@@ -71,7 +71,7 @@ public final class ItemList2
       left = (right - width);
     }
     selected = 0;
-    canvas.markDirty(left, top, width, height);
+    canvas.markDirty(left, top, right - left + 1, bottom - top + 1);
   }
   
   final void paint(Graphics paramGraphics)

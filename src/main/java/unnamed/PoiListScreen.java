@@ -296,9 +296,9 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
         } else {
             if (this.pageStart > 0) {
                 start = this.pageStart - 20;
-            }
-            if (start < 0) {
-                start = 0;
+                if (start < 0) {
+                    start = 0;
+                }
             }
         }
         if (start >= 0) {
