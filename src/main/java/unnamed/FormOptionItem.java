@@ -191,7 +191,7 @@ public class FormOptionItem extends Cell
 	}
 
 	public final void setTextLoaded(char[] text, int alignment, boolean unused) {
-		this.setText(text, 0);
+		this.setText(text, alignment);
 		this.textLoaded = true;
 	}
 
@@ -557,7 +557,9 @@ public class FormOptionItem extends Cell
 
 	public final void setProperty(String key, String value) {
 		if (key.equals("label")) {
-			this.setText(value != null && value.length() != 0?value.toCharArray():null, this.textAlign);
+			byte alignment = this.textAlign;	// already swapped for this mode: setText must not swap it again
+			this.setText(value != null && value.length() != 0?value.toCharArray():null, alignment);
+			this.textAlign = alignment;
 		} else if (key.equals("gpsfixtext")) {
 			this.gpsFixText = value;
 		} else if (key.equals("nogpsfixtext")) {

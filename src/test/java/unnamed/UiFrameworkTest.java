@@ -118,4 +118,85 @@ public class UiFrameworkTest {
         assertEquals(100, c.imageCache.state);   // the help of the main menu
         assertEquals(0, ((BaseScreen) c.screenStack.stack.elementAt(0)).m_focusIndex);
     }
+
+    /** A message closed without showing the screen below (ContentLoader, exit) is no longer the current screen. */
+    @Test
+    public void nextMessageShownAfterAMessageClosedWithoutShowingTheScreenBelow() throws Exception {
+        PlacesApp.run(new Runnable() {
+            public void run() {
+                c.showMessageTimed(null, Strings.get(47), 4, -1);
+                c.trySendScreen(false);
+                c.showMessageTimed(null, Strings.get(85), 4, -1);
+            }
+        });
+        PlacesApp.await(2);
+        assertEquals(Strings.get(85), c.imageCache.messageLines[0]);   // (was: dropped, the closed one counted as shown)
+        Emu.key(-6);
+        PlacesApp.await(100);
+    }
+
+    /** 110 opened over a message (the loading state) and popped: it is no longer the current screen. */
+    @Test
+    public void developerScreenPoppedOverAMessageIsNoLongerCurrent() throws Exception {
+        PlacesApp.run(new Runnable() {
+            public void run() {
+                c.showMessageTimed(null, Strings.get(47), 4, -1);
+                c.popToScreen(110);
+            }
+        });
+        PlacesApp.await(110);
+        PlacesApp.run(new Runnable() { public void run() { c.hasDefaultScreen(1); } });
+        assertEquals(-1, c.screenStack.getCurrentId());                // (was: 110, exited)
+        PlacesApp.run(new Runnable() { public void run() { c.clearScreens(false); } });
+        PlacesApp.await(2);
+        Emu.key(-6);
+        PlacesApp.await(100);
+    }
+
+    /** A menu of 30 commands: with the select row or Back it keeps 30 rows; the sub menu opens at its row after a scroll. */
+    @Test
+    public void menuOfThirtyCommandsAndItsSubMenuAfterAScroll() throws Exception {
+        Command3[] list = new Command3[30];
+        for (int i = 0; i < list.length; i++) {
+            list[i] = new Command3("C" + i, 2);
+        }
+        java.lang.reflect.Field second = DisplayUtil.class.getDeclaredField("secondary");
+        second.setAccessible(true);
+        second.set(null, RouteTest.field(null, DisplayUtil.class, "primary"));
+        ServerConfig.paused = true;              // two input languages: the menu has the language sub menu
+        DropDownMenu m = new DropDownMenu();
+        m.configure(false, false);
+        ServerConfig.paused = false;
+        second.set(null, null);
+        m.layout(PlacesApp.screen(), (Placement) RouteTest.field(MainCanvas.instance, MainCanvas.class, "menuLayer"));
+        org.junit.Assert.assertTrue(m.loadItems(30, list, null, 2));                       // (was: index out of bounds)
+        org.junit.Assert.assertTrue(m.loadItems(30, list, new Command3("Back", -1), 0));
+        int rows = (Integer) RouteTest.field(m, DropDownMenu.class, "visibleRows");
+        for (int i = 0; i < 29 + rows - 1; i++) {
+            m.valueAt(i < 29 ? 196608 : 65536);  // down to the last row, up to the first row shown
+        }
+        m.openSubMenu();
+        int rowHeight = (Integer) RouteTest.field(m, DropDownMenu.class, "rowHeight");
+        Object sub = RouteTest.field(m, DropDownMenu.class, "subMenu");
+        int top = (Integer) RouteTest.field(sub, ItemList2.class, "top");
+        org.junit.Assert.assertTrue("sub menu at " + top, top <= m.top + Widget.pad + 1 + rowHeight);   // (was: at the bottom)
+    }
+
+    /** A removed left soft-key command (priority 9) leaves the key to the next one added. */
+    @Test
+    public void leftSoftKeyGoesToTheNextCommandAfterItsCommandIsRemoved() throws Exception {
+        final Screen s = PlacesApp.screen();
+        final Command3 a = new Command3("A"), b = new Command3("B");
+        PlacesApp.run(new Runnable() {
+            public void run() {
+                s.addCommand(a);
+                s.removeCommand(a);
+                s.addCommand(b);
+                s.refreshCommands();
+            }
+        });
+        Object menuLayer = RouteTest.field(MainCanvas.instance, MainCanvas.class, "menuLayer");
+        org.junit.Assert.assertSame(b, RouteTest.field(menuLayer, MenuLayer.class, "leftCommand"));   // (was: A)
+        PlacesApp.run(new Runnable() { public void run() { s.removeCommand(b); s.refreshCommands(); } });
+    }
 }
