@@ -226,6 +226,10 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
       this.reloadFlag = 0;
       this.pages[0] = page;
       this.actionTarget = super.parent.lookupScreenWith(600, this);
+      // the menu an earlier pick left on the stack goes (its pages are reset above): one copy for level 0, one pop
+      while(super.parent.screenStack.stack.removeElement(this.actionTarget)) {
+      }
+
       super.parent.pushScreen(this.actionTarget);
    }
 

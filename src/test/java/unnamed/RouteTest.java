@@ -19,6 +19,7 @@ public class RouteTest {
 
     /** Starts the program against the stand-in and goes on where a granted login leads. */
     static AppController launch() throws Exception {
+        routes = 0;
         NavServer server = new NavServer(0);
         NavServer.register(4, new Handler() {
             public void handle(Request request, Reply reply) throws java.io.IOException {
@@ -100,6 +101,34 @@ public class RouteTest {
         assertEquals(2, c.screenStack.getCurrentId());
         assertEquals(Strings.getString(86), c.imageCache.messageLines[0]);
         assertEquals(1, routes);
+    }
+
+    /** A POI of the deck as "To" without GPS asks for "From" (menu 600 over the To's); a deck POI there gives the
+     *  no-GPS message; once the GPS has a fix, a pick plans the route and leaves the menu (pushed twice, popped twice). */
+    @Test
+    public void aDeckPoiWithoutGpsAsksForTheStartAndIsPlannedOnceTheGpsHasAFix() throws Exception {
+        final AppController c = launch();
+        PlacesApp.await(100);
+        PlacesApp.pick(0);          // Plan route
+        PlacesApp.await(300);
+        PlacesApp.pick(3);          // To
+        for (int from = 0; from < 2; from++) {
+            PlacesApp.await(600);
+            PlacesApp.pick(3);      // Points of interest: the deck "Find a place"
+            PlacesApp.await(1000);
+            DeckTest.fire("poisearch");
+            PlacesApp.await(1001 + from);
+            PlacesApp.pick(from);
+        }
+        PlacesApp.await(2);
+        assertEquals(Strings.getString(80), PlacesApp.message());
+        Emu.key(-6);                // OK
+        PlacesApp.await(1002);
+        fix(c, 59310000, 18050000, 0, 50);
+        waitFor(new Cond() { boolean ok() { return c.gameState.state.flags == 1 && c.gameState.state.id == 59310000; } });
+        PlacesApp.pick(1);
+        waitFor(new Cond() { boolean ok() { return c.gameState.stage == 4 && c.screenStack.getCurrentId() == 400; } });
+        assertEquals(-1, c.screenStack.stack.indexOf(c.lookupScreen(600)));
     }
 
     /** A route reply of two segments from (32.0, 34.0): "A St" 100 m north, right turn, "B Rd" 200 m east. */
