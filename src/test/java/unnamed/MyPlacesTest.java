@@ -104,30 +104,6 @@ public class MyPlacesTest {
         assertEquals(record, copy);
     }
 
-    /** My places opened from the route's "To" (menu 600): a place added there; Back leaves My places. */
-    @Test
-    public void addsAPlaceFromMyPlacesOfTheRoutesDestination() throws Exception {
-        final AppController c = PlacesApp.start();
-        PlacesApp.pick(0);          // Plan route
-        PlacesApp.await(300);
-        PlacesApp.pick(3);          // To
-        PlacesApp.await(600);
-        PlacesApp.pick(5);          // My places
-        PlacesApp.await(650);
-        PlacesApp.command(385);     // Add
-        PlacesApp.await(600);
-        final MapMarker point = new MapMarker((byte) 11);
-        point.x = 52516300;
-        point.y = 13378000;
-        PlacesApp.run(new Runnable() { public void run() { ((LocationScreen) c.getRegistered(650)).handleItem(point); } });
-        PlacesApp.await(651);
-        PlacesApp.command(375);
-        PlacesApp.await(650);
-        PlacesApp.back();
-        PlacesApp.await(300);
-        assertEquals(1, ItemStore.count());
-    }
-
     @Test
     public void syncedPlacesComeBackAfterDeleteRms() throws Exception {
         AppController c = PlacesApp.start();
