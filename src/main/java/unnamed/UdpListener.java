@@ -8,7 +8,7 @@ public final class UdpListener extends
 	LocationDecoder implements Runnable {
 
 	private volatile DatagramConnection m_socket;
-	private Thread m_thread = null;
+	private volatile Thread m_thread = null;
 	// true while no listening thread is active
 	private volatile boolean m_running = true;
 	private int m_port;
@@ -33,58 +33,67 @@ public final class UdpListener extends
 	public final void activate() {
 
 		m_running = true;
-		closeSocket();
+		closeSocket(m_socket);
 		m_thread = null;
 	}
 
 	public final void run() {
 
+		// this thread's own socket: a stop and quick restart hands m_socket to the next thread
+		DatagramConnection socket = null;
 		try {
 			String s = (new StringBuffer("datagram://:"))
 							.append(m_port).toString();
-			m_socket = (DatagramConnection)Connector.open(s);
+			socket = (DatagramConnection)Connector.open(s);
+			synchronized (this) {
+				if (m_thread == Thread.currentThread())
+					m_socket = socket;
+			}
 		}
 		catch(Exception ex) {
 
-			closeSocket();
+			closeSocket(socket);
 			return;
 		}
 		byte data[] = new byte[1024];
 		Datagram datagram;
 		try {
-			datagram = m_socket.newDatagram(data, data.length);
+			datagram = socket.newDatagram(data, data.length);
 		}
 		catch(Exception ex1) {
 
-			closeSocket();
+			closeSocket(socket);
 			return;
 		}
 		do {
-			if (m_running)
+			if (m_running || m_thread != Thread.currentThread())
 				break;
 			try {
 				datagram.reset();
 				datagram.setLength(1024);
-				m_socket.receive(datagram);
+				socket.receive(datagram);
 				parseRecord(datagram.getData(), datagram.getLength());
 			}
 			catch(Throwable throwable) { }
 		} while(true);
-		closeSocket();
+		closeSocket(socket);
 		return;
 	}
 
-	private void closeSocket() {
+	// closes a thread's socket; forgets it and the fix count only while it is the current one
+	private synchronized void closeSocket(DatagramConnection socket) {
 
-		if(m_socket != null) {
+		if(socket != null) {
 
 			try {
-				m_socket.close();
+				socket.close();
 			}
 			catch(Exception exception) { }
-			m_socket = null;
 		}
-		super.count = 0;
+		if(socket == m_socket) {
+			m_socket = null;
+			super.count = 0;
+		}
 	}
 
 	public final int getCount() {

@@ -1,9 +1,14 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.lang.reflect.Field;
 import org.junit.Test;
 
@@ -29,7 +34,8 @@ public class GpsStatusTest {
 
     @Test
     public void myLocationShowsTheFedPosition() throws Exception {
-        AppController c = PlacesApp.start();
+        final AppController c = PlacesApp.start();
+        RouteTest.waitFor(new RouteTest.Cond() { boolean ok() { return c.gameState.navigable != null; } });
         PlacesApp.pick(1);
         PlacesApp.await(101);
         CommandScreen owner = (CommandScreen) c.getRegistered(101);
@@ -43,5 +49,31 @@ public class GpsStatusTest {
         assertEquals("36 km/h", text(screen, "speedText"));
         assertEquals("7 " + Strings.getAlternate(283), text(screen, "statusText"));
         assertEquals(new String(DisplayUtil.formatDms(52516300, (byte) 0)), text(screen, "latitudeText"));
+    }
+
+    /** The GPS source stopped and at once started again: the stopped thread ends and the new one reads port 5002. */
+    @Test
+    public void gpsSourceStoppedAndStartedAgainKeepsOneReader() throws Exception {
+        if (PlacesApp.app != null) {
+            PlacesApp.app.controller.gameState.navigable.activate();   // an earlier case's program frees the port
+        }
+        final AppController c = PlacesApp.start();
+        RouteTest.waitFor(new RouteTest.Cond() { boolean ok() throws Exception { return c.gameState.navigable != null
+                && RouteTest.field(c.gameState.navigable, UdpListener.class, "m_socket") != null; } });
+        UdpListener gps = (UdpListener) c.gameState.navigable;
+        Thread stopped = (Thread) RouteTest.field(gps, UdpListener.class, "m_thread");
+        gps.activate();
+        gps.setMode(5);
+        stopped.join(2000);
+        assertFalse(stopped.isAlive());
+        int before = gps.getValue();
+        byte[] data = fix();
+        DatagramSocket feed = new DatagramSocket();
+        for (int i = 0; i < 50 && gps.getValue() == before; i++) {
+            feed.send(new DatagramPacket(data, data.length, InetAddress.getByName("127.0.0.1"), 5002));
+            Thread.sleep(100);
+        }
+        feed.close();
+        assertTrue(gps.getValue() > before);
     }
 }
