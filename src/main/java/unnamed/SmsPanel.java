@@ -266,9 +266,9 @@ public final class SmsPanel extends ScreenBase {
          byte[] data = buffer.toByteArray();
          if (store != null && (record = store.openStore(STORE_NAME, true)) != null) {
             if (record.getNumRecords() == 0) {
-               dirty = record.addRecord(data, 0, data.length) < 0;    // a full store: written again at the next idle time
+               dirty |= record.addRecord(data, 0, data.length) < 0;    // a full store: written again at the next idle time
             } else {
-               dirty = record.setRecord(1, data, 0, data.length) < 0;
+               dirty |= record.setRecord(1, data, 0, data.length) < 0;
             }
          }
       } catch (Exception e) {

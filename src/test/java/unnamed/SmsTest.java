@@ -101,6 +101,7 @@ public class SmsTest {
         for (int i = 0; i < 100 && !Strings.format(99, "<sender>", "+4930123").equals(PlacesApp.message()); i++) Thread.sleep(50);
         assertEquals(Strings.format(99, "<sender>", "+4930123"), PlacesApp.message());
         assertEquals(n + 1, SmsPanel.countRecords());
+        PlacesApp.await(2);                            // the message screen takes keys once it is shown
         Emu.key(-6);                                   // closes the message
         PlacesApp.run(() -> ((SecondHandler) c.getRegistered(100)).showInbox());
         int[][] entries = {{394, 499}, {377, 102}, {374, 701}, {375, 651}};   // show on map, details, send by SMS, save
