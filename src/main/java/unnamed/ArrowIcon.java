@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The approach bar of the arrow view (NavigationScreen2, under the maneuver arrow): a road from the bottom
- * of the arrow area up to the arrow, whose lit part is the distance still to drive to the maneuver
- * (ViewState.valueB, metres; full at 500 m and more), with a mark every 100 m.
+ * of the arrow area up to the arrow, whose lit part is the distance left to the destination
+ * (ViewState.distanceLeft, metres; full at 500 m and more), with a mark every 100 m.
  */
 final class ArrowIcon {
     private static final int FULL = 500;
@@ -24,7 +24,7 @@ final class ArrowIcon {
     }
 
     final void paint(Graphics g) {
-        int distance = state.valueB;
+        int distance = state.distanceLeft;
         if (distance < 0) {
             return;
         }

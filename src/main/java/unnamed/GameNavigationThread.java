@@ -721,13 +721,13 @@ public final class GameNavigationThread extends Thread implements StatusListener
         if(++retryCount < 4)
           return;
       }
-      view.setValueA(-1);
+      view.setTurnDistance(-1);
       view.setLabelText((String)null);
       view.setIcon((Image)null);
-      view.setValueHI(0, -1);
+      view.setArrow(0, -1);
       view.setAlignment((byte)4);
-      view.setValueB(state.angle);
-      view.setValueC(state.health);
+      view.setDistanceLeft(state.angle);
+      view.setTimeLeft(state.health);
       return;
     }
 
@@ -840,7 +840,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
             }
           }
           else if(segment.kind == 8) {
-            viewState.setValueHI(segment.param1, segment.param2);
+            viewState.setArrow(segment.param1, segment.param2);
             cost = 1;
           } else if(segment.kind == 32) {
             owner.gameState.stage = 5;
@@ -850,8 +850,8 @@ public final class GameNavigationThread extends Thread implements StatusListener
             segment.active = false;
             deactivateOlder(list, segment);
           }
-        } else if(cost != 0 && segment.kind == 8 && viewState.getValueH() == -1)
-          viewState.setValueJ(segment.param1);
+        } else if(cost != 0 && segment.kind == 8 && viewState.getArrowId() == -1)
+          viewState.setNextArrowId(segment.param1);
       }
     if(owner.imageDirty) {
       owner.imageDirty = false;
@@ -862,17 +862,17 @@ public final class GameNavigationThread extends Thread implements StatusListener
     applyHeading(pendingList, spareList, displayState);
     view.setAlignment((byte)0);
     if(gameState.stage == 5) {
-      view.setValueB(0);
-      view.setValueA(0);
-      view.setValueC(0);
+      view.setDistanceLeft(0);
+      view.setTurnDistance(0);
+      view.setTimeLeft(0);
       return;
     }
-    view.setValueB(state.angle);
+    view.setDistanceLeft(state.angle);
     int elapsed;
     if((elapsed = state.angle - activeList.sequence) < 0)
       elapsed = 0;
-    view.setValueA(elapsed);
-    view.setValueC(state.health);
+    view.setTurnDistance(elapsed);
+    view.setTimeLeft(state.health);
     if(alertActive && elapsed > alertNear || !alertActive && elapsed > alertFar || activeList.hidden) {
       if(!alertActive)
         alertActive = true;
@@ -887,12 +887,12 @@ public final class GameNavigationThread extends Thread implements StatusListener
 
     view.alignment = (byte)align;
     view.setHint(text);
-    view.setValueB(-1);
-    view.setValueC(-1);
+    view.setDistanceLeft(-1);
+    view.setTimeLeft(-1);
     view.setSubtitle("");
-    view.setValueA(-1);
+    view.setTurnDistance(-1);
     view.setLabelText("");
-    view.setValueHI(-1, -1);
+    view.setArrow(-1, -1);
   }
 
   private boolean fillDisplayState(ViewState view, Location state, boolean flag, int pending) {
@@ -937,17 +937,17 @@ public final class GameNavigationThread extends Thread implements StatusListener
         ViewState vs2 = view;
 
         view.alignment = (byte)alignCode;
-        view.setValueB(-1);
-        view.setValueC(-1);
-        view.setValueHI(-1, -1);
+        view.setDistanceLeft(-1);
+        view.setTimeLeft(-1);
+        view.setArrow(-1, -1);
         view.setSubtitle("");
         view.setHint("");
-        view.setValueA(state.posY);
+        view.setTurnDistance(state.posY);
 
         int bearing;
         if((bearing = state.posX - state.speed) < 0)
           bearing += 360;
-        view.setValueE(bearing);
+        view.setRouteBearing(bearing);
 
         view.setLabelText(Strings.get(584));
         break;
@@ -974,17 +974,17 @@ public final class GameNavigationThread extends Thread implements StatusListener
         ViewState vs3 = view;
 
         view.alignment = (byte)alignCode;
-        view.setValueB(-1);
-        view.setValueC(-1);
-        view.setValueHI(-1, -1);
+        view.setDistanceLeft(-1);
+        view.setTimeLeft(-1);
+        view.setArrow(-1, -1);
         view.setSubtitle("");
         view.setHint("");
-        view.setValueA(state.posY);
+        view.setTurnDistance(state.posY);
 
         int bearing;
         if((bearing = state.posX - state.speed) < 0)
           bearing += 360;
-        view.setValueE(bearing);
+        view.setRouteBearing(bearing);
 
         String name = null;
         int found; LineBuffer rec;
@@ -1138,20 +1138,20 @@ public final class GameNavigationThread extends Thread implements StatusListener
   }
 
   private static void applyHeading(InputBuffer list1, InputBuffer list2, ViewState view) {
-    if(view.getValueH() != -1)
+    if(view.getArrowId() != -1)
       return;
     for(int idx = 0; idx < list1.count; idx++)
       if(list1.slots[idx].kind == 8) {
-        view.setValueJ(list1.slots[idx].param1);
+        view.setNextArrowId(list1.slots[idx].param1);
         return;
       }
 
     for(int idx = 0; idx < list2.count; idx++)
       if(list2.slots[idx].kind == 8) {
-        view.setValueJ(list2.slots[idx].param1);
+        view.setNextArrowId(list2.slots[idx].param1);
         return;
       }
-    view.setValueJ(-1);
+    view.setNextArrowId(-1);
   }
 
   private static void deactivateOlder(InputBuffer list, RouteSegment seg) {
@@ -1175,18 +1175,18 @@ public final class GameNavigationThread extends Thread implements StatusListener
 
   private void copyRouteValues(Location state, ViewState view) {
     int e = state.speed;
-    if(view.valueD != e) {
-      view.valueD = e;
+    if(view.heading != e) {
+      view.heading = e;
       view.dirtyFlags |= 8;
     }
     int f = state.energy;
-    if(view.valueG != f) {
-      view.valueG = f;
+    if(view.speed != f) {
+      view.speed = f;
       view.dirtyFlags |= 0x200;
     }
     int angleNow = gameState.state.distance;
-    if(view.valueF != angleNow) {
-      view.valueF = angleNow;
+    if(view.fixHeading != angleNow) {
+      view.fixHeading = angleNow;
       view.dirtyFlags |= 0x80;
     }
   }
@@ -1212,17 +1212,17 @@ public final class GameNavigationThread extends Thread implements StatusListener
       target.icon = src.icon;
       target.labelText = src.labelText;
       target.subtitle = src.subtitle;
-      target.valueA = src.valueA;
-      target.valueB = src.valueB;
-      target.valueC = src.valueC;
-      target.valueD = src.valueD;
-      target.valueF = src.valueF;
-      target.valueG = src.valueG;
-      target.valueE = src.valueE;
+      target.turnDistance = src.turnDistance;
+      target.distanceLeft = src.distanceLeft;
+      target.timeLeft = src.timeLeft;
+      target.heading = src.heading;
+      target.fixHeading = src.fixHeading;
+      target.speed = src.speed;
+      target.routeBearing = src.routeBearing;
       target.hint = src.hint;
-      target.valueH = src.valueH;
-      target.valueI = src.valueI;
-      target.valueJ = src.valueJ;
+      target.arrowId = src.arrowId;
+      target.exitNumber = src.exitNumber;
+      target.nextArrowId = src.nextArrowId;
       target.visible = src.visible;
       target.enabled = src.enabled;
 

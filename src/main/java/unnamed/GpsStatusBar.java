@@ -128,13 +128,13 @@ public final class GpsStatusBar implements KeyListener {
       this.screen.readWaypoint(this.waypoint, 60);
       if (this.state == 2) {
          if ((changes & 16) != 0 || (changes & 64) != 0) {
-            this.distanceText = DisplayUtil.shapeChars(DisplayUtil.formatDistance(Settings.isMetric(), this.viewState.getValueB(), (byte)1, ' ', false));
+            this.distanceText = DisplayUtil.shapeChars(DisplayUtil.formatDistance(Settings.isMetric(), this.viewState.getDistanceLeft(), (byte)1, ' ', false));
          }
 
          if ((changes & 64) != 0) {
             StringBuffer buffer = new StringBuffer();
             this.viewState.dirtyFlags &= ~64;
-            buffer.append(DisplayUtil.formatTime(this.viewState.valueC, false, (byte)0));
+            buffer.append(DisplayUtil.formatTime(this.viewState.timeLeft, false, (byte)0));
             buffer.append(' ');
             buffer.append(Strings.get(330));
             this.timeText = DisplayUtil.shapeChars(buffer.toString().toCharArray());
@@ -147,7 +147,7 @@ public final class GpsStatusBar implements KeyListener {
          if ((changes & 8) != 0) {
             if (this.screen.stage != 5 && this.screen.stage != 0) {
                this.viewState.dirtyFlags &= ~8;
-               this.satText = DisplayUtil.shapeChars(DisplayUtil.getCompassDirection(this.viewState.valueD));
+               this.satText = DisplayUtil.shapeChars(DisplayUtil.getCompassDirection(this.viewState.heading));
             } else {
                this.satText = NO_DATA;
             }

@@ -552,7 +552,7 @@ public abstract class ManeuverScreen extends ItemContainer implements KeyListene
                 int cx = this.screenWidth / 2;
                 int cy = (this.headerHeight + this.panelHeight) / 2;
                 this.gpsData.dirtyFlags &= ~256;
-                int heading = this.gpsData.valueE;
+                int heading = this.gpsData.routeBearing;
                 // tip, two side corners and tail of the direction arrow
                 int arrowLength = this.layout.height / 3;
                 int tailLength = arrowLength / 4;
@@ -770,7 +770,7 @@ public abstract class ManeuverScreen extends ItemContainer implements KeyListene
     }
 
     private void updateImage() {
-        int iconId = this.gpsData.getValueH();
+        int iconId = this.gpsData.getArrowId();
         if (iconId != -1) {
             this.maneuverIcon = this.controller.loadImage(iconId, null, Settings.enabled);
         }

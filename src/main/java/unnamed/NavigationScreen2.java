@@ -137,14 +137,14 @@ public final class NavigationScreen2 extends ManeuverScreen {
                 graphics.setColor(arrowFillColor);
                 graphics.fillRect(0, screen.layout.top, screen.width, screen.layout.height);
                 int icon;
-                if (((icon = screen.gpsData.getValueJ()) != -1)) {
+                if (((icon = screen.gpsData.getNextArrowId()) != -1)) {
                     screen.arrowIcon.paint(graphics);
                     Image arrowImage = screen.controller.getIcon(icon);
                     graphics.drawImage(arrowImage,
                         (screen.layout.left + screen.layout.right) >> 1,
                         (screen.layout.top + screen.layout.bottom) >> 1, 3);
                     int value;
-                    if ((value = screen.gpsData.valueI) > 0) {
+                    if ((value = screen.gpsData.exitNumber) > 0) {
                         graphics.setColor(4477012);
                         String distStr = Integer.toString(value);
                         char[] distChars = distStr.toCharArray();
@@ -196,11 +196,11 @@ public final class NavigationScreen2 extends ManeuverScreen {
             if ((lastState == 4) || (lastState == 0)) {
                 Graphics graphics = g;
                 NavigationScreen2 screen = this;
-                boolean hasManeuver = screen.gpsData.getValueJ() != 23;
+                boolean hasManeuver = screen.gpsData.getNextArrowId() != 23;
                 if (hasManeuver) {
                     Image maneuverIcon = null;
-                    int iconId = screen.gpsData.getValueH();
-                    if (screen.lastState == 4 && (iconId = screen.gpsData.getValueJ()) == 0)
+                    int iconId = screen.gpsData.getArrowId();
+                    if (screen.lastState == 4 && (iconId = screen.gpsData.getNextArrowId()) == 0)
                         iconId = -1;
                     if (iconId != -1)
                         maneuverIcon = screen.controller.getBitmap(iconId);
@@ -244,8 +244,8 @@ public final class NavigationScreen2 extends ManeuverScreen {
     protected final void onTick(int flags) {
         if ((flags & 0x20) != 0) {
             int distance;
-            if ((distance = gpsData.getValueB()) < 10) {
-                if (gpsData.getValueJ() != 23)
+            if ((distance = gpsData.getDistanceLeft()) < 10) {
+                if (gpsData.getNextArrowId() != 23)
                     mainLabel = hintText;
                 else
                     mainLabel = null;

@@ -77,7 +77,7 @@ public final class TripScreen extends ManeuverScreen {
 
     protected final void onTick(int flags) {
         if ((flags & 0x20) != 0) {
-            int distance = gpsData.getValueB();
+            int distance = gpsData.getDistanceLeft();
             if (distance < 0) {
                 distanceText = new char[0];
             } else {
@@ -110,7 +110,7 @@ public final class TripScreen extends ManeuverScreen {
         g.setColor(highlightColor != -16777216 ? highlightColor : Flags.highlight);
         g.fillRect(0, 0, width, mapTop);
         drawHighlight(g, separatorColor);
-        if (gpsData.getValueJ() != -1) {
+        if (gpsData.getNextArrowId() != -1) {
             drawInfo(g);
         }
         paintChildren(g);

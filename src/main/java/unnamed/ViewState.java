@@ -9,17 +9,27 @@ public final class ViewState {
     public Image icon;
     String labelText;
     public String subtitle;
-    int valueA;
-    int valueB;
-    public int valueC;
-    public int valueD;
-    public int valueE;
-    int valueF;
-    public int valueG;
+    /** Metres to the next maneuver. */
+    int turnDistance;
+    /** Metres left to the destination. */
+    int distanceLeft;
+    /** Seconds left to the destination. */
+    public int timeLeft;
+    /** Heading of the matched position (degrees). */
+    public int heading;
+    /** Direction to the route, relative to the heading (degrees), while not on it. */
+    public int routeBearing;
+    /** Heading of the last GPS fix (degrees). */
+    int fixHeading;
+    /** Speed (0.1 m/s). */
+    public int speed;
     public String hint;
-    int valueH;
-    public int valueI;
-    int valueJ;
+    /** Arrow image id of the current maneuver, -1 for none. */
+    int arrowId;
+    /** Exit number of the current maneuver, -1 for none. */
+    public int exitNumber;
+    /** Arrow image id of the maneuver ahead while there is no current one, -1 for none. */
+    int nextArrowId;
     public boolean visible;
     public boolean enabled;
     
@@ -34,16 +44,16 @@ public final class ViewState {
         subtitle = null;
         labelText = null;
         hint = null;
-        valueH = -1;
-        valueA = -1;
-        valueC = -1;
-        valueG = -1;
-        valueJ = -1;
-        valueI = -1;
-        valueF = -1;
-        valueE = -1;
-        valueB = -1;
-        valueD = -1;
+        arrowId = -1;
+        turnDistance = -1;
+        timeLeft = -1;
+        speed = -1;
+        nextArrowId = -1;
+        exitNumber = -1;
+        fixHeading = -1;
+        routeBearing = -1;
+        distanceLeft = -1;
+        heading = -1;
         dirtyFlags = 0;
     }
     
@@ -88,9 +98,9 @@ public final class ViewState {
         }
     }
     
-    public final void setValueE(int v) {
-    	if (valueE != v) {
-    		valueE = v;
+    public final void setRouteBearing(int v) {
+    	if (routeBearing != v) {
+    		routeBearing = v;
     		dirtyFlags |= 256;
     	}
     }
@@ -110,24 +120,24 @@ public final class ViewState {
         }
     }
     
-    public final void setValueB(int v) {
-        if (valueB != v) {
+    public final void setDistanceLeft(int v) {
+        if (distanceLeft != v) {
             dirtyFlags = dirtyFlags | 16;
-            valueB = v;
+            distanceLeft = v;
         }
     }
     
     // Sets an integer property, marking dirty flag 32 if changed
-    public final void setValueA(int v) {
-        if (valueA != v) {
-            valueA = v;
+    public final void setTurnDistance(int v) {
+        if (turnDistance != v) {
+            turnDistance = v;
             dirtyFlags |= 32;
         }
     }
     
-    public final void setValueC(int v) {
-        if (valueC != v) {
-            valueC = v;
+    public final void setTimeLeft(int v) {
+        if (timeLeft != v) {
+            timeLeft = v;
             dirtyFlags |= 64;
         }
     }
@@ -148,39 +158,39 @@ public final class ViewState {
         }
     }
     
-    // Returns valueH and clears its dirty flag
-    public final int getValueH() {
+    // Returns arrowId and clears its dirty flag
+    public final int getArrowId() {
         dirtyFlags &= -2049;
-        return valueH;
+        return arrowId;
     }
     
-    public final void setValueHI(int h, int i) {
-    	valueH = h;
+    public final void setArrow(int arrow, int exit) {
+    	arrowId = arrow;
         dirtyFlags |= 2048;
-        valueI = i;
-        setValueJ(-1);
+        exitNumber = exit;
+        setNextArrowId(-1);
     }
     
-    public final int getValueJ() {
+    public final int getNextArrowId() {
         dirtyFlags &= -8193;
-        return valueJ;
+        return nextArrowId;
     }
     
-    public final void setValueJ(int v) {
-        if (v != valueJ) {
-            valueJ = v;
+    public final void setNextArrowId(int v) {
+        if (v != nextArrowId) {
+            nextArrowId = v;
             dirtyFlags |= 8192;
         }
     }
     
-    public final int getValueB() {
+    public final int getDistanceLeft() {
         dirtyFlags &= -17;
-        return valueB;
+        return distanceLeft;
     }
     
-    public final int getValueA() {
+    public final int getTurnDistance() {
         dirtyFlags &= -33;
-        return valueA;
+        return turnDistance;
     }
     
     public final String getLabelText() {

@@ -25,10 +25,10 @@ public class GuidanceTest {
                     PATH[leg][1] + (PATH[leg + 1][1] - PATH[leg][1]) * k / 6, leg == 1 ? 90 : 0, 36);
             Thread.sleep(1100);
             ViewState v = c.gameState.viewState;
-            assertTrue("distance to the turn counts down: " + last + " -> " + v.valueA + " leg " + leg, k < 2 || v.valueA < last);
-            last = v.valueA;
+            assertTrue("distance to the turn counts down: " + last + " -> " + v.turnDistance + " leg " + leg, k < 2 || v.turnDistance < last);
+            last = v.turnDistance;
         }
-        return c.gameState.viewState.getValueH();
+        return c.gameState.viewState.getArrowId();
     }
 
     @Test
