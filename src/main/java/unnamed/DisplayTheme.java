@@ -26,7 +26,7 @@ public final class DisplayTheme extends Vehicle {
 
     public int spacing;
 
-    public DisplayTheme(boolean darkMode) {
+    public DisplayTheme(boolean day) {
         super((short) 0);
         minSize = 40;
         borderColors = new int[6];
@@ -38,7 +38,7 @@ public final class DisplayTheme extends Vehicle {
 
         baseWidth = 80;
         baseHeight = (short) (DisplayMetrics.unit * 11 / 100 | 1);
-        if (darkMode) {
+        if (day) {
             this.darkMode = true;
             baseColor = Palette.background;
             textColor = 0;

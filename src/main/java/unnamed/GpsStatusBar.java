@@ -23,13 +23,13 @@ public final class GpsStatusBar implements KeyListener {
    private char[] distanceText;
    private char[] timeText;
    private char[] remainingText;
-   private char[] satText;
+   private char[] directionText;
    private Image signalIcon;
    public byte state;
    private Screen host;
    private CacheNode timerEntry;
    private char[] labelText;
-   private boolean darkMode;
+   private boolean dayMode;
    private boolean showPending;
    private static final char[] NO_DATA = new char[]{'-', '-'};
    private static final int HANDLE_SIZE = 9 * DisplayMetrics.screenSize / 100 | 1;
@@ -54,16 +54,16 @@ public final class GpsStatusBar implements KeyListener {
       this.timerEntry = new CacheNode(0);
       this.labelText = DisplayUtil.shapeChars(Strings.getText(253));
       this.showPending = false;
-      this.darkMode = false;
-      this.setDarkMode(true);
+      this.dayMode = false;
+      this.setDayMode(true);
    }
 
-   public final void setDarkMode(boolean dark) {
-      if (dark == this.darkMode) {
+   public final void setDayMode(boolean day) {
+      if (day == this.dayMode) {
          return;
       } else {
-         this.darkMode = dark;
-         if (this.darkMode) {
+         this.dayMode = day;
+         if (this.dayMode) {
             this.fillColor = 16185336;
             this.rowBgColor = 15134968;
             this.textColor = 1914697;
@@ -89,7 +89,7 @@ public final class GpsStatusBar implements KeyListener {
    }
 
    public final void update() {
-      if (Flags.routeInfoEnabled && ((ManeuverScreen)this.host).isNavigating() && ((ManeuverScreen)this.host).getRouteId() > 0) {
+      if (Flags.routeInfoEnabled && ((ManeuverScreen)this.host).hasTrafficAhead() && ((ManeuverScreen)this.host).getTrafficDelay() > 0) {
          this.rowCount = 3;
       } else {
          this.rowCount = 2;
@@ -140,16 +140,16 @@ public final class GpsStatusBar implements KeyListener {
             this.timeText = DisplayUtil.shapeChars(buffer.toString().toCharArray());
          }
 
-         if (Flags.routeInfoEnabled && ((ManeuverScreen)this.host).isNavigating() && ((ManeuverScreen)this.host).getRouteId() > 0) {
-            this.remainingText = DisplayUtil.shapeChars(Strings.getReplaced(348, "<minutes>", String.valueOf(((ManeuverScreen)this.host).getRouteId())));
+         if (Flags.routeInfoEnabled && ((ManeuverScreen)this.host).hasTrafficAhead() && ((ManeuverScreen)this.host).getTrafficDelay() > 0) {
+            this.remainingText = DisplayUtil.shapeChars(Strings.getReplaced(348, "<minutes>", String.valueOf(((ManeuverScreen)this.host).getTrafficDelay())));
          }
 
          if ((changes & 8) != 0) {
             if (this.screen.stage != 5 && this.screen.stage != 0) {
                this.viewState.dirtyFlags &= ~8;
-               this.satText = DisplayUtil.shapeChars(DisplayUtil.getCompassDirection(this.viewState.heading));
+               this.directionText = DisplayUtil.shapeChars(DisplayUtil.getCompassDirection(this.viewState.heading));
             } else {
-               this.satText = NO_DATA;
+               this.directionText = NO_DATA;
             }
          }
 
@@ -159,7 +159,7 @@ public final class GpsStatusBar implements KeyListener {
          }
 
          String iconPath;
-         if (this.darkMode) {
+         if (this.dayMode) {
             if (satellites <= 0) {
                iconPath = "/i/gps_signal/sig_d0.png";
             } else if (satellites < 4) {
@@ -284,7 +284,7 @@ public final class GpsStatusBar implements KeyListener {
 
          int directionOffsetX = (this.panelWidth * 6 / 10 + this.panelWidth) / 2;
          int directionX = directionOffsetX + this.panelX;
-         char[] direction = this.satText;
+         char[] direction = this.directionText;
          ServerConfig.bodyFont.drawChars(direction, graphics, 0, direction.length, directionX, labelY, 17);
       }
    }

@@ -11,13 +11,13 @@ public abstract class ManeuverScreen extends ItemContainer implements KeyListene
     private static int labelPadding = (10 * DisplayMetrics.screenWidth) / 100;
     private static int rowSpacing = (4 * DisplayMetrics.screenWidth) / 100;
     protected RouteController context;
-    protected NavigationState state2;
-    protected ViewState gpsData;
+    protected NavigationState session;
+    protected ViewState viewState;
     protected int lineIndex;
     private int headerHeight;
     protected int panelHeight;
     protected Bounds layout;
-    protected GpsStatusBar compassView;
+    protected GpsStatusBar statusBar;
     protected FontRef font;
     protected FontRef smallFont;
     protected FontRef textFont;
@@ -51,11 +51,11 @@ public abstract class ManeuverScreen extends ItemContainer implements KeyListene
     private TextBuffer streetText;
     private TextBuffer nextText;
     private Image overlayImage;
-    protected Image mapImage;
+    protected Image trafficIcon;
     private Image maneuverIcon;
     protected Image gpsOffIcon;
-    private TrafficEvent navInfo;
-    private boolean navigating;
+    private TrafficEvent trafficEvent;
+    private boolean trafficAhead;
     protected int rowIndex;
     protected char[] mainLabel;
     protected char[] subLabel;
@@ -75,7 +75,7 @@ public abstract class ManeuverScreen extends ItemContainer implements KeyListene
     protected int imageX;
     protected int imageY;
     protected int imageAnchor;
-    private boolean routeVisible;
+    private boolean noticeVisible;
     private char[] line1;
     private char[] line2;
     private static Image cachedBackground = null;
@@ -85,8 +85,8 @@ public abstract class ManeuverScreen extends ItemContainer implements KeyListene
     private int infoHeight;
     private boolean useExtended;
 
-    public final boolean isNavigating() {
-        return this.navigating;
+    public final boolean hasTrafficAhead() {
+        return this.trafficAhead;
     }
 
     public ManeuverScreen(int id, ScreenBase parentScreen) {
@@ -97,19 +97,19 @@ public abstract class ManeuverScreen extends ItemContainer implements KeyListene
         this.soundOffIcon = ImageLoader.get("/i/general/sound_off.png", true);
         this.maneuverIcon = ImageLoader.get("/i/maneuver/D11.png", true);
         this.gpsOffIcon = ImageLoader.get("/i/general/gps_off.png", true);
-        this.navigating = false;
-        this.routeVisible = false;
+        this.trafficAhead = false;
+        this.noticeVisible = false;
         this.useExtended = true;
         this.context = (RouteController) parentScreen;
-        this.state2 = this.context.session;
-        this.gpsData = this.state2.viewState;
+        this.session = this.context.session;
+        this.viewState = this.session.viewState;
         this.arrowPoints = new int[4][2];
         this.font = ServerConfig.boldFont;
         this.smallFont = this.font;
         this.textFont = ServerConfig.boldFont;
         this.titleFont = ServerConfig.smallFont;
         this.headerHeight = 2 * (this.font.height + 4);
-        this.navInfo = new TrafficEvent();
+        this.trafficEvent = new TrafficEvent();
         this.themeDay = false;
         this.labelFont = ServerConfig.bodyFont;
     }
@@ -239,7 +239,7 @@ public abstract class ManeuverScreen extends ItemContainer implements KeyListene
         Settings.setRouteMode(getId());
 
         if (this.menuItems[6] != null) {
-            if (this.context.progress.isPreviewActive() && this.state2.navReady) {
+            if (this.context.progress.isPreviewActive() && this.session.navReady) {
                 this.menuItems[6].enabled = true;
                 this.menuItems[7].enabled = true;
             } else {
@@ -329,7 +329,7 @@ public abstract class ManeuverScreen extends ItemContainer implements KeyListene
                 handleCommand(7);
                 return;
             case 35:
-                if (Flags.extended && this.routeVisible) {
+                if (Flags.extended && this.noticeVisible) {
                     this.context.progress.statusChannel.stop();
                     return;
                 }
@@ -375,13 +375,13 @@ public abstract class ManeuverScreen extends ItemContainer implements KeyListene
                 this.context.progress.showLayer(404);
                 return;
             case 6:
-                if (Flags.extended && Settings.navEnabled && this.state2.navReady) {
+                if (Flags.extended && Settings.navEnabled && this.session.navReady) {
                     this.context.progress.showLayer(800);
                     return;
                 }
                 break;
             case 7:
-                if (Flags.extended && Settings.navEnabled && this.state2.navReady) {
+                if (Flags.extended && Settings.navEnabled && this.session.navReady) {
                     this.context.progress.requestUpdate();
                     return;
                 }
@@ -442,8 +442,8 @@ public abstract class ManeuverScreen extends ItemContainer implements KeyListene
             return;
         }
 
-        if (this.compassView != null) {
-            this.compassView.setDarkMode(isDay);
+        if (this.statusBar != null) {
+            this.statusBar.setDayMode(isDay);
         }
 
         this.highlightColor = (Flags.highlight == -16777216) ? 4477012 : Flags.highlight;
@@ -482,9 +482,9 @@ public abstract class ManeuverScreen extends ItemContainer implements KeyListene
 
     protected abstract void updateLines();
 
-    public final int getRouteId() {
-        if (Flags.extended && Settings.navEnabled && this.navigating) {
-            return this.navInfo.distance;
+    public final int getTrafficDelay() {
+        if (Flags.extended && Settings.navEnabled && this.trafficAhead) {
+            return this.trafficEvent.distance;
         }
         return 0;
     }
@@ -493,41 +493,41 @@ public abstract class ManeuverScreen extends ItemContainer implements KeyListene
         onTick(flags);
 
         if ((flags & 4096) != 0) {
-            ViewState gps = this.gpsData;
+            ViewState gps = this.viewState;
             gps.dirtyFlags &= ~4096;
             this.overlayImage = gps.icon;
         }
         updateHeading(flags, false);
         if ((flags & 4) != 0) {
-            this.gpsData.dirtyFlags &= ~4;
-            this.nextText.setText(this.gpsData.subtitle);
+            this.viewState.dirtyFlags &= ~4;
+            this.nextText.setText(this.viewState.subtitle);
             DisplayUtil.layoutLines(this.nextText, this.smallFont, 1, this.nextMaxWidth);
         }
         updateImage();
 
         if (Flags.extended && Settings.navEnabled) {
-            Location ps = this.state2.snapshot;
+            Location ps = this.session.snapshot;
             if (ps.mode == 1 || ps.mode == 4) {
-                if (this.context.progress.checkSegment(this.navInfo, ps.angle)) {
-                    if (ps.angle - this.navInfo.startTime <= 1000) {
-                        this.mapImage = ImageLoader.get(TrafficEvent.getIconPath(this.navInfo.routeEnd), true);
+                if (this.context.progress.checkSegment(this.trafficEvent, ps.angle)) {
+                    if (ps.angle - this.trafficEvent.startTime <= 1000) {
+                        this.trafficIcon = ImageLoader.get(TrafficEvent.getIconPath(this.trafficEvent.routeEnd), true);
                     } else {
-                        this.mapImage = null;
+                        this.trafficIcon = null;
                     }
-                    if (!this.navigating) {
-                        this.navigating = true;
+                    if (!this.trafficAhead) {
+                        this.trafficAhead = true;
                         updateHeading(0, true);
                     }
-                } else if (this.navigating) {
-                    this.navigating = false;
+                } else if (this.trafficAhead) {
+                    this.trafficAhead = false;
                     updateHeading(0, true);
                 }
-            } else if (this.navigating) {
-                this.navigating = false;
+            } else if (this.trafficAhead) {
+                this.trafficAhead = false;
                 updateHeading(0, true);
             }
-        } else if (this.navigating) {
-            this.navigating = false;
+        } else if (this.trafficAhead) {
+            this.trafficAhead = false;
             updateHeading(0, true);
         }
 
@@ -541,18 +541,18 @@ public abstract class ManeuverScreen extends ItemContainer implements KeyListene
                     visible = true;
                 }
             }
-            this.routeVisible = visible;
+            this.noticeVisible = visible;
         }
         switch (this.lastState) {
             case 1:
             case 2: {
                 int avail = this.screenWidth - (this.frameInset + 6) * 2;
-                this.routeText.setText(this.gpsData.getLabelText());
+                this.routeText.setText(this.viewState.getLabelText());
                 DisplayUtil.layoutLines(this.routeText, this.font, 5, avail);
                 int cx = this.screenWidth / 2;
                 int cy = (this.headerHeight + this.panelHeight) / 2;
-                this.gpsData.dirtyFlags &= ~256;
-                int heading = this.gpsData.routeBearing;
+                this.viewState.dirtyFlags &= ~256;
+                int heading = this.viewState.routeBearing;
                 // tip, two side corners and tail of the direction arrow
                 int arrowLength = this.layout.height / 3;
                 int tailLength = arrowLength / 4;
@@ -575,8 +575,8 @@ public abstract class ManeuverScreen extends ItemContainer implements KeyListene
             case 3: {
                 if ((flags & 1024) != 0) {
                     int avail = this.screenWidth - (this.frameInset + 6) * 2;
-                    this.gpsData.dirtyFlags &= ~1024;
-                    this.routeText.setText(this.gpsData.hint);
+                    this.viewState.dirtyFlags &= ~1024;
+                    this.routeText.setText(this.viewState.hint);
                     DisplayUtil.layoutLines(this.routeText, this.font, 5, avail);
                     return;
                 }
@@ -600,7 +600,7 @@ public abstract class ManeuverScreen extends ItemContainer implements KeyListene
         }
         this.textWidth = w;
 
-        this.streetText.setText(this.gpsData.getLabelText());
+        this.streetText.setText(this.viewState.getLabelText());
         DisplayUtil.layoutLines(this.streetText, this.font, this.lineIndex, this.textWidth);
     }
 
@@ -770,7 +770,7 @@ public abstract class ManeuverScreen extends ItemContainer implements KeyListene
     }
 
     private void updateImage() {
-        int iconId = this.gpsData.getArrowId();
+        int iconId = this.viewState.getArrowId();
         if (iconId != -1) {
             this.maneuverIcon = this.controller.loadImage(iconId, null, Settings.enabled);
         }
@@ -792,13 +792,13 @@ public abstract class ManeuverScreen extends ItemContainer implements KeyListene
     }
 
     protected final void drawSign(Graphics g) {
-        if (this.navigating && this.mapImage != null) {
-            g.drawImage(this.mapImage, this.imageX, this.imageY, this.imageAnchor);
+        if (this.trafficAhead && this.trafficIcon != null) {
+            g.drawImage(this.trafficIcon, this.imageX, this.imageY, this.imageAnchor);
         }
     }
 
     protected final void drawNotice(Graphics g) {
-        if (this.routeVisible) {
+        if (this.noticeVisible) {
             Image bg = ManeuverScreen.cachedBackground;
             if (bg == null) {
                 int color = Settings.enabled ? 16185336 : 0;

@@ -30,8 +30,8 @@ public final class NavigationScreen2 extends ManeuverScreen {
     public final void onStart() {
         super.onStart();
         if (context.refreshPending) {
-            if (compassView != null)
-                compassView.stop();
+            if (statusBar != null)
+                statusBar.stop();
             context.refreshPending = false;
         }
     }
@@ -75,8 +75,8 @@ public final class NavigationScreen2 extends ManeuverScreen {
         nextMaxWidth = width - (ManeuverScreen.edgePadding << 1);
         nextX = nextMaxWidth / 2 + ManeuverScreen.edgePadding;
         nextY = layout.bottom + (panelHeight - layout.bottom) / 2 - smallFont.height / 2;
-        arrowIcon = new ArrowIcon(layout.left, layout.top, layout.width, layout.height, gpsData);
-        compassView = new GpsStatusBar(state2, this, width);
+        arrowIcon = new ArrowIcon(layout.left, layout.top, layout.width, layout.height, viewState);
+        statusBar = new GpsStatusBar(session, this, width);
         timer = new CacheNode(1);
         rowIndex = -2;
         iconLeft = 0 + ManeuverScreen.edgePadding;
@@ -99,23 +99,23 @@ public final class NavigationScreen2 extends ManeuverScreen {
     }
     
     protected final void updateLines() {
-        synchronized (gpsData) {
+        synchronized (viewState) {
             byte state = context.currentState();
             int flags;
             if (lastState != state) {
                 flags = 65535;
                 lastState = state;
             } else
-                flags = gpsData.dirtyFlags;
+                flags = viewState.dirtyFlags;
             super.processFlags(flags);
-            if (compassView != null)
-                compassView.refresh(flags);
+            if (statusBar != null)
+                statusBar.refresh(flags);
         }
     }
     
     protected final void paintBody(Graphics g) {
-        if (compassView != null && compassView.state == 1 && lastState != 2)
-            compassView.paint(g);
+        if (statusBar != null && statusBar.state == 1 && lastState != 2)
+            statusBar.paint(g);
         else {
             g.setColor(backColor);
             g.fillRect(0, 0, width, height);
@@ -137,14 +137,14 @@ public final class NavigationScreen2 extends ManeuverScreen {
                 graphics.setColor(arrowFillColor);
                 graphics.fillRect(0, screen.layout.top, screen.width, screen.layout.height);
                 int icon;
-                if (((icon = screen.gpsData.getNextArrowId()) != -1)) {
+                if (((icon = screen.viewState.getNextArrowId()) != -1)) {
                     screen.arrowIcon.paint(graphics);
                     Image arrowImage = screen.controller.getIcon(icon);
                     graphics.drawImage(arrowImage,
                         (screen.layout.left + screen.layout.right) >> 1,
                         (screen.layout.top + screen.layout.bottom) >> 1, 3);
                     int value;
-                    if ((value = screen.gpsData.exitNumber) > 0) {
+                    if ((value = screen.viewState.exitNumber) > 0) {
                         graphics.setColor(4477012);
                         String distStr = Integer.toString(value);
                         char[] distChars = distStr.toCharArray();
@@ -196,11 +196,11 @@ public final class NavigationScreen2 extends ManeuverScreen {
             if ((lastState == 4) || (lastState == 0)) {
                 Graphics graphics = g;
                 NavigationScreen2 screen = this;
-                boolean hasManeuver = screen.gpsData.getNextArrowId() != 23;
+                boolean hasManeuver = screen.viewState.getNextArrowId() != 23;
                 if (hasManeuver) {
                     Image maneuverIcon = null;
-                    int iconId = screen.gpsData.getArrowId();
-                    if (screen.lastState == 4 && (iconId = screen.gpsData.getNextArrowId()) == 0)
+                    int iconId = screen.viewState.getArrowId();
+                    if (screen.lastState == 4 && (iconId = screen.viewState.getNextArrowId()) == 0)
                         iconId = -1;
                     if (iconId != -1)
                         maneuverIcon = screen.controller.getBitmap(iconId);
@@ -218,12 +218,12 @@ public final class NavigationScreen2 extends ManeuverScreen {
                 drawSign(g);
                 drawNotice(g);
             }
-            if (compassView != null && lastState != 2)
-                compassView.paint(g);
-            if (gpsData.visible)
+            if (statusBar != null && lastState != 2)
+                statusBar.paint(g);
+            if (viewState.visible)
                 g.drawImage(gpsOffIcon, layout.left + ManeuverScreen.edgePadding,
                     layout.bottom - ManeuverScreen.innerPadding, 36);
-            if (gpsData.enabled)
+            if (viewState.enabled)
                 g.drawImage(ImageLoader.get("/i/general/data_unavailable.png", true),
                     layout.left + 5, layout.top + 5, 20);
         }
@@ -231,12 +231,12 @@ public final class NavigationScreen2 extends ManeuverScreen {
     
     protected final void onLeft(int key) {
         if (key == 2)
-            compassView.update();
+            statusBar.update();
     }
     
     protected final void onRight(int key) {
-        if (key == 2 && compassView.state == 2) {
-            compassView.stop();
+        if (key == 2 && statusBar.state == 2) {
+            statusBar.stop();
             refresh();
         }
     }
@@ -244,8 +244,8 @@ public final class NavigationScreen2 extends ManeuverScreen {
     protected final void onTick(int flags) {
         if ((flags & 0x20) != 0) {
             int distance;
-            if ((distance = gpsData.getDistanceLeft()) < 10) {
-                if (gpsData.getNextArrowId() != 23)
+            if ((distance = viewState.getDistanceLeft()) < 10) {
+                if (viewState.getNextArrowId() != 23)
                     mainLabel = hintText;
                 else
                     mainLabel = null;

@@ -62,14 +62,14 @@ public final class TripScreen extends ManeuverScreen {
     }
 
     protected final void updateLines() {
-        synchronized (gpsData) {
+        synchronized (viewState) {
             byte state = context.currentState();
             int flags;
             if (lastState != state) {
                 flags = 65535;
                 lastState = state;
             } else {
-                flags = gpsData.dirtyFlags;
+                flags = viewState.dirtyFlags;
             }
             super.processFlags(flags);
         }
@@ -77,7 +77,7 @@ public final class TripScreen extends ManeuverScreen {
 
     protected final void onTick(int flags) {
         if ((flags & 0x20) != 0) {
-            int distance = gpsData.getDistanceLeft();
+            int distance = viewState.getDistanceLeft();
             if (distance < 0) {
                 distanceText = new char[0];
             } else {
@@ -110,7 +110,7 @@ public final class TripScreen extends ManeuverScreen {
         g.setColor(highlightColor != -16777216 ? highlightColor : Flags.highlight);
         g.fillRect(0, 0, width, mapTop);
         drawHighlight(g, separatorColor);
-        if (gpsData.getNextArrowId() != -1) {
+        if (viewState.getNextArrowId() != -1) {
             drawInfo(g);
         }
         paintChildren(g);
@@ -119,7 +119,7 @@ public final class TripScreen extends ManeuverScreen {
         if (Settings.soundMuted) {
             g.drawImage(soundOffIcon, soundX, soundY, 40);
         }
-        if (gpsData.visible) {
+        if (viewState.visible) {
             g.drawImage(gpsOffIcon, layout.left + ManeuverScreen.edgePadding, layout.bottom - ManeuverScreen.innerPadding, 36);
         }
     }
