@@ -9,166 +9,166 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 
 /**
- * 主 Canvas — 游戏的核心画布类。
+ * The main canvas of the program.
  *
- * 负责：
- *   1. 渲染线程管理（run() 方法中的 wait/notify 循环）
- *   2. 输入路由（keyPressed/keyReleased → 派发到菜单栏、弹出控件或当前场景）
- *   3. 菜单栏绘制
- *   4. 场景管理（setScene 切换当前 Screen）
+ * It does:
+ *   1. the paint thread (the wait/notify loop in run())
+ *   2. key routing (keyPressed/keyReleased go to the soft-key bar, the pop-up menu or the current screen)
+ *   3. the soft-key bar
+ *   4. the current screen (setScene)
  *
- * === 渲染线程模型 ===
- * - 后台线程 run() 在 wait() 中休眠
- * - 需要重绘时调用 forceRepaint()/markDirty() → notifyAll() 唤醒线程
- * - 线程醒来后：绘制菜单栏 → 绘制当前场景 → flushBuffer() 刷新到屏幕
- * - 然后再次 wait()，直到下次被唤醒
+ * === Paint thread ===
+ * - run() waits in wait()
+ * - forceRepaint()/markDirty() wake it with notifyAll() when something must be painted
+ * - it then paints the soft-key bar and the current screen, and flushBuffer() puts them on the display
+ * - then it waits again until the next wake-up
  *
- * === 静态入口 ===
- * - gameListener: GameHost 引用
- * - instance: 最近创建的实例
+ * === Static fields ===
+ * - gameListener: the application controller
+ * - instance: the canvas made last
  */
 public final class MainCanvas extends GameCanvas implements Runnable, KeyListener {
-    /** 加载指示方块的边长，按屏幕缩放比例调整 */
+    /** Side of a dot of the loading animation, scaled to the screen. */
     private static int scale;
 
-    /** 选中方块向外扩展的宽度，同上按比例调整 */
+    /** How far the highlighted dot grows on each side, scaled alike. */
     private static int strokeWidth;
 
     static {
         scale = 2;
         strokeWidth = 1;
-        // 缩放比例大于 100% 时按比例放大
+        // larger on screens above 100 %
         if (DisplayMetrics.scale > 100) {
             scale = scale * DisplayMetrics.scale / 100;
             strokeWidth = strokeWidth * DisplayMetrics.scale / 100;
         }
     }
 
-    /** 加载动画的定时器节点 */
+    /** Timer of the loading animation. */
     private CacheNode repaintTimer = null;
 
-    /** 加载动画中当前高亮的方块索引 */
+    /** Index of the highlighted dot of the loading animation. */
     private int selectedItem = 0;
-    /** 动画方向：true=向右，false=向左 */
+    /** Direction of the animation: true = to the right, false = to the left. */
     private boolean blinkUp = true;
 
-    /** 游戏主机（静态全局引用） */
+    /** The application controller. */
     static AppController gameListener;
 
-    /** 最近创建的实例 */
+    /** The canvas made last. */
     static MainCanvas instance;
 
-    /** 创建本画布的宿主 */
+    /** The MIDlet that made this canvas. */
     private Status midlet;
-    /** 当前 Display 引用 */
+    /** The Display. */
     private Display display;
 
-    /** Canvas 绘图上下文（渲染线程的渲染目标） */
+    /** Graphics of the canvas (what the paint thread draws on). */
     protected Graphics graphics;
 
-    /** 菜单栏 */
+    /** The soft-key bar. */
     private MenuLayer menuLayer;
-    /** 下拉菜单控件 */
+    /** The drop-down menu. */
     private DropDownMenu gameLayer;
 
-    /** 当前活跃的场景 */
+    /** The current screen. */
     protected Screen currentScene;
 
-    /** 渲染线程 */
+    /** The paint thread. */
     private Thread thread;
 
-    /** 对话框管理器 */
+    /** The dialog manager. */
     DialogManager dialogManager;
 
-    /** 重复触发的定时器 */
+    /** The repeat timer. */
     private RepeatTimer hud;
 
-    /** 滑动弹层 */
+    /** The busy bar. */
     private SliderItem toolbar;
 
-    /** 按键→命令索引映射器 */
+    /** Maps key codes to command indexes. */
     private IndexMapper keyMapper;
 
-    /** 初始化文本 */
+    /** The start-up text. */
     private String startText;
 
-    /** 当前屏幕像素宽度 */
+    /** Screen width in pixels. */
     int screenWidth;
 
-    /** 当前屏幕像素高度 */
+    /** Screen height in pixels. */
     int screenHeight;
 
-    /** 用于计算菜单项宽度的字体 */
+    /** Font that sets the height of the menu items. */
     FontRef smallFont;
-    /** 菜单项文本换行使用的字体 */
+    /** Font of the wrapped menu item texts. */
     FontRef currentFont;
-    /** 默认字体 */
+    /** Default font. */
     FontRef defaultFont;
-    /** 正文字体 */
+    /** Body text font. */
     FontRef textFont;
 
-    /** 高光渐变图像 */
+    /** Glow gradient image. */
     Image glowImage;
-    /** 阴影图像 */
+    /** Shadow image. */
     Image shadowImage;
-    /** 背景图像（从资源文件加载） */
+    /** Background image (from a resource). */
     Image backgroundImage;
-    /** 三张半透明条图像 */
+    /** The three translucent stripe images. */
     Image[] gradientImages;
 
-    /** 启动画面图像（showNotify() 时加载） */
+    /** Splash image (loaded in showNotify()). */
     private Image frameImage;
 
-    /** 当前使用的菜单栏 */
+    /** The soft-key bar in use. */
     private MenuLayer activeLayer;
-    /** 当前使用的弹出控件 */
+    /** The pop-up menu in use. */
     private Widget currentState;
 
-    /** 菜单命令项（长度 13） */
+    /** Menu commands (13). */
     Command3[] menuItems;
 
-    /** 返回命令 */
+    /** The Back command. */
     Command3 backItem;
 
-    /** 待处理的命令 */
+    /** The pending command. */
     Command3 pendingItem;
 
-    /** 脏区域：需要重绘的屏幕矩形（左、上、右、下） */
+    /** Dirty area: the screen rectangle to paint again (left, top, right, bottom). */
     protected int dirtyLeft;
     protected int dirtyRight;
     protected int dirtyTop;
     protected int dirtyBottom;
 
-    /** 暂停状态 */
+    /** Paused. */
     private boolean paused;
 
-    /** 最后一次按下的键 */
+    /** The key pressed last. */
     int lastKey;
 
-    /** true=有待处理的重绘 */
+    /** true = a repaint is pending. */
     boolean needsRepaint;
 
-    /** 正在处理的输入事件层数（大于 0 时推迟唤醒渲染线程） */
+    /** Depth of the key events being handled (above 0 the paint thread is woken later). */
     private int inputDepth;
 
-    /** true=下次绘制时重绘菜单栏 */
+    /** true = paint the soft-key bar on the next paint. */
     public boolean clearBackground;
 
-    /** 按下状态 */
+    /** Pressed state. */
     boolean pressed;
 
-    /** 音效开关 */
+    /** Text runs left to right (the language of the user interface). */
     boolean soundEnabled;
 
-    /** 是否已有场景在显示 */
+    /** Whether a screen is shown yet. */
     private boolean running;
 
-    /** 线程存活标志（false=退出线程循环） */
+    /** The paint thread runs (false ends its loop). */
     private boolean threadAlive;
 
     public MainCanvas(Status midlet, Display display, int screenWidth, int screenHeight) {
         super(false);
-        // 全屏模式
+        // full screen
         setFullScreenMode(true);
 
         this.paused = false;
@@ -196,12 +196,12 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
     }
 
     /**
-     * showNotify() — 屏幕显示通知（来自 Displayable）
+     * showNotify() (Displayable): the canvas is shown.
      *
-     * 首次调用时创建 Graphics 对象并预先生成背景相关图像：
-     * 1. 加载启动画面图像
-     * 2. 根据背景样式加载背景图或生成高光/阴影图像
-     * 3. 生成半透明条图像
+     * The first call takes the Graphics and makes the background images beforehand:
+     * 1. loads the splash image
+     * 2. loads the background image or makes the glow and shadow images, by the background style
+     * 3. makes the translucent stripe images
      */
     public final void showNotify() {
         new StringBuffer("showNotify() s=").append(this.graphics == null ? "NO" : "YES").toString();
@@ -216,7 +216,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
             if (height > screenHeight) {
                 screenHeight = height;
             }
-            // 加载启动图
+            // the splash image
             Image frameImage = loadSplashImage();
             MainCanvas canvas = this;
             canvas.frameImage = frameImage;
@@ -226,17 +226,17 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
             }
             MainCanvas canvas2 = this;
             if (Flags.backgroundStyle == 1) {
-                // 整图背景模式
+                // a whole background image
                 canvas2.backgroundImage = canvas2.loadBackgroundImage();
             } else {
-                // 样式含 8 → 生成高光渐变
+                // style bit 8: a glow gradient
                 if ((Flags.backgroundStyle & 8) != 0) {
                     int length = 12 * DisplayMetrics.scale / 100;
                     int[] gradient = new int[length];
                     DisplayUtil.fillGradient(0, 0, Flags.backgroundColor, 0, gradient);
                     canvas2.glowImage = DisplayUtil.createPatternImage(gradient, 200, 32, 0);
                 }
-                // 样式含 4 或 2 → 生成阴影
+                // style bit 4 or 2: a shadow
                 if (ServerConfig.animate && ((Flags.backgroundStyle & 4) != 0 || (Flags.backgroundStyle & 2) != 0)) {
                     int length = canvas2.screenWidth * 5 / 100;
                     int[] gradient = new int[length];
@@ -244,7 +244,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
                     canvas2.shadowImage = DisplayUtil.createPatternImage(gradient, 95, 32, -1);
                 }
             }
-            // 半透明条：[2] 为白色；isLowEnd 为 true 时再加两层背景色的
+            // translucent stripes: [2] white; on low-end devices two more in the background colour
             int stripeWidth = canvas2.screenWidth;
             int stripeHeight = Screen.stripeHeight;
             canvas2.gradientImages = new Image[3];
@@ -265,22 +265,22 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
     }
 
     /**
-     * hideNotify() — 屏幕隐藏通知
+     * hideNotify(): the canvas is hidden.
      */
     public final void hideNotify() {
     }
 
     /**
-     * setup(IndexMapper, String) — 初始化
+     * setup(IndexMapper, String): start-up.
      *
-     * 1. 设置按键映射器和初始化文本
-     * 2. 释放启动画面引用
-     * 3. 创建定时器和滑动弹层
-     * 4. 分配菜单项数组
-     * 5. 将当前显示设置为本 Canvas
+     * 1. takes the key mapper and the start-up text
+     * 2. lets the splash image go
+     * 3. makes the repeat timer and the busy bar
+     * 4. makes the menu command array
+     * 5. makes this canvas the current Displayable
      *
-     * @param mapper 按键→命令索引映射器
-     * @param startup 初始化文本
+     * @param mapper maps key codes to command indexes
+     * @param startup the start-up text
      */
     public final void setup(IndexMapper mapper, String startup) {
         this.startText = startup;
@@ -293,11 +293,11 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
     }
 
     /**
-     * setGameListener(GameHost) — 绑定游戏主机
+     * setGameListener(AppController): takes the application controller.
      *
-     * 创建 DropDownMenu、MenuLayer 和 DialogManager。
+     * Makes the DropDownMenu, the MenuLayer and the DialogManager.
      *
-     * @param listener 游戏主机实例
+     * @param listener the application controller
      */
     public final void setGameListener(AppController listener) {
         this.soundEnabled = ServerConfig.keepAlive;
@@ -308,7 +308,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
     }
 
     /**
-     * openMenu(int, int, boolean, boolean, boolean) — 将菜单栏设为模式 (0, 4)
+     * openMenu(int, int, boolean, boolean, boolean): puts the soft-key bar in mode (0, 4).
      */
     public final void openMenu(int col, int row, boolean flagA, boolean flagB, boolean flagC) {
         this.pendingItem = null;
@@ -317,7 +317,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
     }
 
     /**
-     * resetMenu(boolean) — 将菜单栏设为模式 (0, 0)
+     * resetMenu(boolean): puts the soft-key bar in mode (0, 0).
      */
     public final void resetMenu(boolean restart) {
         this.pendingItem = null;
@@ -325,7 +325,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
         this.gameLayer.configure(false, false);
     }
 
-    // 对话框管理代理（转发到 DialogManager）
+    // dialogs (passed on to the DialogManager)
     public final void showDialog(Place from, Place to, FontRef ref) {
         this.dialogManager.show(from, to, ref);
     }
@@ -335,9 +335,9 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
     }
 
     /**
-     * buildMenu(FontRef, FontRef, FontRef, FontRef) — 构建菜单命令结构
+     * buildMenu(FontRef, FontRef, FontRef, FontRef): makes the menu commands.
      *
-     * 设置字体引用，创建返回命令和 13 个菜单命令项，并预先对各项文本换行。
+     * Sets the fonts, makes the Back command and the 13 menu commands, and wraps their texts.
      */
     public final void buildMenu(FontRef font0, FontRef font1, FontRef font2, FontRef font3) {
         this.defaultFont = ServerConfig.menuFont;
@@ -367,7 +367,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
         this.menuItems[11] = new Command3((short) 371, 2);
         this.menuItems[12] = new Command3((short) 382, 9, -16);
 
-        // 按可用宽度对每个命令的文本换行
+        // wrap each command's text to the width there is
         int maxWidth = this.screenWidth - (Widget.padding + Widget.border << 1) - 2;
         for (int i = 0; i < 13; i++) {
             if (this.menuItems[i] != null) {
@@ -377,7 +377,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
     }
 
     /**
-     * shutdown() — 结束渲染线程循环并唤醒线程
+     * shutdown(): ends the paint thread's loop and wakes the thread.
      */
     public final void shutdown() {
         this.running = false;
@@ -389,7 +389,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
         }
     }
 
-    // --- 重绘请求 ---
+    // --- repaint requests ---
 
     public final synchronized void forceRepaint() {
         this.dirtyLeft = 0;
@@ -442,9 +442,9 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
     }
 
     /**
-     * paint(Graphics) — 绘制（来自 Canvas）
+     * paint(Graphics) (Canvas)
      *
-     * 尚无场景时绘制启动画面和加载动画；之后主渲染由 run() 线程完成。
+     * Before the first screen it draws the splash image and the loading animation; after that the run() thread paints.
      */
     public final void paint(Graphics g) {
         if (!this.running) {
@@ -535,7 +535,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
                         if (state.covering) {
                             state.paint(g);
                         } else {
-                            // 弹出控件完全覆盖脏区域时无需重绘场景
+                            // the screen need not be painted when the pop-up covers the whole dirty area
                             int repaintScene;
                             if (state.visible && layer.transition <= 0) {
                                 if (left >= state.left && right <= state.right && top >= state.top && bottom <= state.bottom) {
@@ -779,7 +779,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
                     this.toolbar.hide();
                     return;
                 }
-                // 其余情况按 -14 处理
+                // otherwise as -14
             case -14:
                 if (this.currentScene != null) {
                     this.currentScene.onBack();
@@ -1011,7 +1011,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
         if (9999 != timerId) {
             return false;
         } else {
-            // 高亮方块在 0..3 之间来回移动
+            // the highlighted dot moves back and forth between 0 and 3
             if (this.selectedItem >= 3) {
                 this.blinkUp = false;
             } else if (this.selectedItem <= 0) {
