@@ -297,7 +297,7 @@ public class SonyEr extends Status implements IndexMapper {
         DataCache.getInstance().loadStore();
         Settings.initUnitLabels();
         appController.shutdownStarted = false;
-        this.screenManager.setGameListener(super.controller);
+        this.screenManager.setAppController(super.controller);
         this.screenManager.buildMenu(null, null, null, null);
         if (this.platform.indexOf("SonyEricssonK850i") >= 0) {
             this.screenManager.openMenu(0, 4, false, false, false);

@@ -98,7 +98,7 @@ public final class DropDownMenu extends Widget implements ValueSource
         }
         else
         {
-            top = host.getMenuItemWidth() + topOffset;
+            top = host.getTitleBarHeight() + topOffset;
             bottom = host.screenHeight - placement.offset - 1;
         }
         if (subMenu != null)
@@ -327,7 +327,7 @@ public final class DropDownMenu extends Widget implements ValueSource
         boolean alignLeft;
         int arrowX;
         int y = (rowHeight * (selectedIndex - firstIndex) + (rowHeight >> 1));
-        if (host.soundEnabled)
+        if (host.leftToRight)
         {
             alignLeft = false;
             arrowX = right - highlight;
@@ -362,7 +362,7 @@ public final class DropDownMenu extends Widget implements ValueSource
                 // An item with a sub menu also opens on the key pointing away from the menu edge
                 if (item.type == -2)
                 {
-                    if (host.soundEnabled)
+                    if (host.leftToRight)
                     {
                         if (i == 262144)
                         {
@@ -407,13 +407,13 @@ public final class DropDownMenu extends Widget implements ValueSource
             switch (i)
             {
                 case 131072:
-                    if (host.soundEnabled)
+                    if (host.leftToRight)
                     {
                         flag = true;
                     }
                     break;
                 case 262144:
-                    if (!host.soundEnabled)
+                    if (!host.leftToRight)
                     {
                         flag = true;
                     }
@@ -633,7 +633,7 @@ public final class DropDownMenu extends Widget implements ValueSource
         int innerRight = boxLeft + boxWidth - leftPad - 2 - 1;
         int textX = 0;
         int textAnchor = 0;
-        if (host.soundEnabled)
+        if (host.leftToRight)
         {
             textX = innerLeft + rightPad;
             textAnchor = 20;
@@ -691,7 +691,7 @@ public final class DropDownMenu extends Widget implements ValueSource
                     int arrowY = rowTop + rowBottom >> 1;
                     int arrowX = 0;
                     int direction = 0;
-                    if (host.soundEnabled)
+                    if (host.leftToRight)
                     {
                         arrowX = innerRight - pad - 1;
                         direction = 4;

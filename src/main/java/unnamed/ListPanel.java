@@ -24,7 +24,7 @@ public abstract class ListPanel extends Screen implements ValueSource {
   public ListPanel(int i, String s) {
     super(i, s);
     accentColor= backColor;
-    leftAligned= display.soundEnabled;
+    leftAligned= display.leftToRight;
     showBorder= true;
     recalcLayout();
   }

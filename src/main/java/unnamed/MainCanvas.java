@@ -24,7 +24,7 @@ import javax.microedition.lcdui.game.GameCanvas;
  * - then it waits again until the next wake-up
  *
  * === Static fields ===
- * - gameListener: the application controller
+ * - appController: the application controller
  * - instance: the canvas made last
  */
 public final class MainCanvas extends GameCanvas implements Runnable, KeyListener {
@@ -53,7 +53,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
     private boolean blinkUp = true;
 
     /** The application controller. */
-    static AppController gameListener;
+    static AppController appController;
 
     /** The canvas made last. */
     static MainCanvas instance;
@@ -69,10 +69,10 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
     /** The soft-key bar. */
     private MenuLayer menuLayer;
     /** The drop-down menu. */
-    private DropDownMenu gameLayer;
+    private DropDownMenu dropDownMenu;
 
     /** The current screen. */
-    protected Screen currentScene;
+    protected Screen currentScreen;
 
     /** The paint thread. */
     private Thread thread;
@@ -81,10 +81,10 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
     DialogManager dialogManager;
 
     /** The repeat timer. */
-    private RepeatTimer hud;
+    private RepeatTimer repeatTimer;
 
     /** The busy bar. */
-    private SliderItem toolbar;
+    private SliderItem busyBar;
 
     /** Maps key codes to command indexes. */
     private IndexMapper keyMapper;
@@ -158,7 +158,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
     boolean pressed;
 
     /** Text runs left to right (the language of the user interface). */
-    boolean soundEnabled;
+    boolean leftToRight;
 
     /** Whether a screen is shown yet. */
     private boolean running;
@@ -175,7 +175,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
         this.needsRepaint = false;
         this.clearBackground = true;
         this.pressed = false;
-        this.soundEnabled = true;
+        this.leftToRight = true;
         this.running = false;
         this.threadAlive = true;
         this.midlet = midlet;
@@ -204,8 +204,6 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
      * 3. makes the translucent stripe images
      */
     public final void showNotify() {
-        new StringBuffer("showNotify() s=").append(this.graphics == null ? "NO" : "YES").toString();
-
         if (this.graphics == null) {
             this.graphics = getGraphics();
             int width = getWidth();
@@ -224,35 +222,34 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
             if (frameImage != null && !canvas.running) {
                 super.repaint();
             }
-            MainCanvas canvas2 = this;
             if (Flags.backgroundStyle == 1) {
                 // a whole background image
-                canvas2.backgroundImage = canvas2.loadBackgroundImage();
+                canvas.backgroundImage = canvas.loadBackgroundImage();
             } else {
                 // style bit 8: a glow gradient
                 if ((Flags.backgroundStyle & 8) != 0) {
                     int length = 12 * DisplayMetrics.scale / 100;
                     int[] gradient = new int[length];
                     DisplayUtil.fillGradient(0, 0, Flags.backgroundColor, 0, gradient);
-                    canvas2.glowImage = DisplayUtil.createPatternImage(gradient, 200, 32, 0);
+                    canvas.glowImage = DisplayUtil.createPatternImage(gradient, 200, 32, 0);
                 }
                 // style bit 4 or 2: a shadow
                 if (ServerConfig.animate && ((Flags.backgroundStyle & 4) != 0 || (Flags.backgroundStyle & 2) != 0)) {
-                    int length = canvas2.screenWidth * 5 / 100;
+                    int length = canvas.screenWidth * 5 / 100;
                     int[] gradient = new int[length];
                     DisplayUtil.fillGradient(Flags.backgroundColor, Flags.backgroundColor, 0, 0, gradient);
-                    canvas2.shadowImage = DisplayUtil.createPatternImage(gradient, 95, 32, -1);
+                    canvas.shadowImage = DisplayUtil.createPatternImage(gradient, 95, 32, -1);
                 }
             }
             // translucent stripes: [2] white; on low-end devices two more in the background colour
-            int stripeWidth = canvas2.screenWidth;
+            int stripeWidth = canvas.screenWidth;
             int stripeHeight = Screen.stripeHeight;
-            canvas2.gradientImages = new Image[3];
+            canvas.gradientImages = new Image[3];
 
-            canvas2.gradientImages[2] = DisplayUtil.createSolidImage(stripeWidth, stripeHeight, 0xFFFFFF, 200);
+            canvas.gradientImages[2] = DisplayUtil.createSolidImage(stripeWidth, stripeHeight, 0xFFFFFF, 200);
             if (ServerConfig.isLowEnd) {
-                canvas2.gradientImages[0] = DisplayUtil.createSolidImage(stripeWidth, stripeHeight, Flags.backgroundColor, 130);
-                canvas2.gradientImages[1] = DisplayUtil.createSolidImage(stripeWidth, stripeHeight, Flags.backgroundColor, 170);
+                canvas.gradientImages[0] = DisplayUtil.createSolidImage(stripeWidth, stripeHeight, Flags.backgroundColor, 130);
+                canvas.gradientImages[1] = DisplayUtil.createSolidImage(stripeWidth, stripeHeight, Flags.backgroundColor, 170);
             }
         }
 
@@ -286,23 +283,23 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
         this.startText = startup;
         this.keyMapper = mapper;
         this.frameImage = null;
-        this.hud = new RepeatTimer(this);
-        this.toolbar = new SliderItem(this);
+        this.repeatTimer = new RepeatTimer(this);
+        this.busyBar = new SliderItem(this);
         this.menuItems = new Command3[13];
         this.display.setCurrent(this);
     }
 
     /**
-     * setGameListener(AppController): takes the application controller.
+     * setAppController(AppController): takes the application controller.
      *
      * Makes the DropDownMenu, the MenuLayer and the DialogManager.
      *
      * @param listener the application controller
      */
-    public final void setGameListener(AppController listener) {
-        this.soundEnabled = ServerConfig.keepAlive;
-        gameListener = listener;
-        this.gameLayer = new DropDownMenu();
+    public final void setAppController(AppController listener) {
+        this.leftToRight = ServerConfig.keepAlive;
+        appController = listener;
+        this.dropDownMenu = new DropDownMenu();
         this.menuLayer = new MenuLayer();
         this.dialogManager = new DialogManager(this);
     }
@@ -313,7 +310,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
     public final void openMenu(int col, int row, boolean flagA, boolean flagB, boolean flagC) {
         this.pendingItem = null;
         this.menuLayer.reset(0, 4);
-        this.gameLayer.configure(false, false);
+        this.dropDownMenu.configure(false, false);
     }
 
     /**
@@ -322,7 +319,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
     public final void resetMenu(boolean restart) {
         this.pendingItem = null;
         this.menuLayer.reset(0, 0);
-        this.gameLayer.configure(false, false);
+        this.dropDownMenu.configure(false, false);
     }
 
     // dialogs (passed on to the DialogManager)
@@ -512,7 +509,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
 
                 try {
                     MainCanvas canvas = this;
-                    Screen scene = this.currentScene;
+                    Screen scene = this.currentScreen;
                     MenuLayer layer = canvas.activeLayer;
                     Widget state = canvas.currentState;
                     Graphics g = canvas.graphics;
@@ -564,12 +561,12 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
                         }
 
                         this.flushBuffer(right - left);
-                        if (canvas.toolbar.active) {
-                            canvas.toolbar.restartAnimation();
+                        if (canvas.busyBar.active) {
+                            canvas.busyBar.restartAnimation();
                         }
 
                         RepeatTimer timer;
-                        if (canvas.hud.armed && (timer = canvas.hud).armed && !timer.scheduled) {
+                        if (canvas.repeatTimer.armed && (timer = canvas.repeatTimer).armed && !timer.scheduled) {
                             TimerUtil.schedule(timer, timer, timer.interval);
                         }
                     }
@@ -617,14 +614,14 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
 
                 if (message != null) {
                     messageType = 1;
-                } else if (this.currentScene != null && (message = this.currentScene.messageText) != null) {
-                    messageType = this.currentScene.messageType;
+                } else if (this.currentScreen != null && (message = this.currentScreen.messageText) != null) {
+                    messageType = this.currentScreen.messageType;
                 }
             }
 
             boolean locked = false;
-            if (this.currentScene != null) {
-                locked = this.currentScene.isLocked();
+            if (this.currentScreen != null) {
+                locked = this.currentScreen.isLocked();
             }
 
             this.activeLayer.paint(graphics, locked);
@@ -670,20 +667,20 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
 
                     switch (type) {
                         case -99:
-                            gameListener.exitApp(false);
+                            appController.exitApp(false);
                             break;
                         case -97:
-                            gameListener.showMenu();
+                            appController.showMenu();
                             break;
                         case -16:
-                            this.currentScene.onFire(eventType);
+                            this.currentScreen.onFire(eventType);
                             break;
                         case -5:
                             if (this.dialogManager.active) {
                                 this.dialogManager.setStatusText((String) null);
                             }
 
-                            this.currentScene.onBackPressed();
+                            this.currentScreen.onBackPressed();
                             break;
                         case -4:
                             this.handleBack(2);
@@ -695,16 +692,16 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
                             this.currentState.collapse();
                             break;
                         default:
-                            this.currentScene.onCommandSelected(command);
+                            this.currentScreen.onCommandSelected(command);
                     }
                 }
-            } else if (this.currentScene != null && !this.currentScene.isReady()) {
+            } else if (this.currentScreen != null && !this.currentScreen.isReady()) {
                 switch (eventType) {
                     case 1:
-                        this.currentScene.onKeyPressed(keyCode);
+                        this.currentScreen.onKeyPressed(keyCode);
                         break;
                     case 2:
-                        this.currentScene.onKeyHeld(keyCode);
+                        this.currentScreen.onKeyHeld(keyCode);
                 }
             }
 
@@ -728,7 +725,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
             this.dialogManager.setMode(previousMode);
         }
 
-        this.currentScene.onBackPressed();
+        this.currentScreen.onBackPressed();
     }
 
     private void handleMenuKey(int keyCode, int eventType) {
@@ -748,20 +745,20 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
 
         switch (type) {
             case -99:
-                gameListener.exitApp(false);
+                appController.exitApp(false);
                 return;
             case -98:
-                gameListener.exitApp(true);
+                appController.exitApp(true);
                 return;
             case -97:
-                gameListener.showMenu();
+                appController.showMenu();
                 return;
             case -91:
-                if (this.currentScene != null) {
+                if (this.currentScreen != null) {
                     if (eventType == 1) {
-                        this.currentScene.onKeyPressed(5242880);
+                        this.currentScreen.onKeyPressed(5242880);
                     } else if (eventType == 2) {
-                        this.currentScene.onKeyHeld(5242880);
+                        this.currentScreen.onKeyHeld(5242880);
                     }
                 }
                 return;
@@ -771,18 +768,18 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
             case -15:
                 if (this.currentState.visible) {
                     this.dismissState(true);
-                    this.currentScene.onBackPressed();
+                    this.currentScreen.onBackPressed();
                     return;
                 }
 
                 if (this.activeLayer.mode == 3) {
-                    this.toolbar.hide();
+                    this.busyBar.hide();
                     return;
                 }
                 // otherwise as -14
             case -14:
-                if (this.currentScene != null) {
-                    this.currentScene.onBack();
+                if (this.currentScreen != null) {
+                    this.currentScreen.onBack();
                 }
 
                 return;
@@ -794,40 +791,40 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
                 return;
         }
 
-        if (command != null && this.currentScene != null) {
-            this.currentScene.onCommandSelected(command);
+        if (command != null && this.currentScreen != null) {
+            this.currentScreen.onCommandSelected(command);
         }
     }
 
     private void openManager() {
         this.graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         boolean refresh = false;
-        if (this.currentScene != null) {
-            if (this.currentScene.animator != null && false != this.currentScene.animator.visible) {
-                this.currentScene.animator.visible = false;
+        if (this.currentScreen != null) {
+            if (this.currentScreen.animator != null && false != this.currentScreen.animator.visible) {
+                this.currentScreen.animator.visible = false;
                 refresh = true;
             }
 
-            if (this.currentScene.isSelectable()) {
+            if (this.currentScreen.isSelectable()) {
                 refresh = true;
             }
         }
 
         if (refresh) {
-            this.currentScene.refreshCommands();
+            this.currentScreen.refreshCommands();
         }
 
         if (this.currentState.enabled) {
             this.clearBackground = true;
-            if (this.currentScene != null && this.currentScene.consumesKeys()) {
-                this.currentScene.paint(this.graphics);
+            if (this.currentScreen != null && this.currentScreen.consumesKeys()) {
+                this.currentScreen.paint(this.graphics);
             }
 
             this.activeLayer.setState(2, (Command3) null);
-            this.currentState.attachTimer(this.hud);
+            this.currentState.attachTimer(this.repeatTimer);
             this.currentState.show();
         } else {
-            this.hud.start((Screen) null);
+            this.repeatTimer.start((Screen) null);
         }
 
     }
@@ -843,17 +840,17 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
 
         switch (type) {
             case -99:
-                gameListener.exitApp(false);
+                appController.exitApp(false);
                 break;
             case -97:
-                gameListener.showMenu();
+                appController.showMenu();
                 break;
             default:
-                if (this.currentScene != null) {
+                if (this.currentScreen != null) {
                     if (command != null) {
-                        this.currentScene.onCommandSelected(command);
+                        this.currentScreen.onCommandSelected(command);
                     } else {
-                        this.currentScene.onBackPressed();
+                        this.currentScreen.onBackPressed();
                     }
                 }
         }
@@ -873,12 +870,12 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
         return index;
     }
 
-    final int getMenuItemWidth() {
+    final int getTitleBarHeight() {
         int padding = 2 * DisplayMetrics.scale / 100;
         return this.smallFont.height + (padding << 1);
     }
 
-    final int getMenuState() {
+    final int getSoftKeyBarHeight() {
         return this.menuLayer.height;
     }
 
@@ -891,10 +888,10 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
         this.dirtyBottom = this.screenHeight;
         this.dismissState(false);
         if (screen == null) {
-            this.currentScene = null;
+            this.currentScreen = null;
             this.activeLayer = this.menuLayer;
             this.activeLayer.setState(1, (Command3) null);
-            this.hud.start((Screen) null);
+            this.repeatTimer.start((Screen) null);
         } else {
             if (!this.running) {
                 this.running = true;
@@ -909,11 +906,11 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
             }
 
             this.activeLayer = this.menuLayer;
-            this.currentState = this.gameLayer;
-            screen.attach(this.hud, this.dialogManager, this.toolbar);
-            this.currentScene = screen;
-            if (this.currentState != this.gameLayer) {
-                this.gameLayer.layout(screen, this.activeLayer);
+            this.currentState = this.dropDownMenu;
+            screen.attach(this.repeatTimer, this.dialogManager, this.busyBar);
+            this.currentScreen = screen;
+            if (this.currentState != this.dropDownMenu) {
+                this.dropDownMenu.layout(screen, this.activeLayer);
             }
 
             this.currentState.layout(screen, this.activeLayer);
@@ -929,7 +926,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
             this.currentState.covering = false;
             if (this.currentState.visible) {
                 this.currentState.visible = false;
-                this.hud.start(this.currentScene);
+                this.repeatTimer.start(this.currentScreen);
                 this.activeLayer.setState(1, (Command3) null);
                 this.graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                 this.clearBackground = true;
@@ -954,7 +951,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
             this.activeLayer.expanded = this.currentState.setItems(count, items, resolved, 0);
         } else {
             int itemMode = 1;
-            if (this.activeLayer.style == 3 && this.currentScene.getMinHeight() > 0) {
+            if (this.activeLayer.style == 3 && this.currentScreen.getMinHeight() > 0) {
                 itemMode = 2;
             }
 
@@ -994,8 +991,8 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
                 mode = 14;
             } else if (this.dialogManager != null && this.dialogManager.active) {
                 mode = this.dialogManager.mode;
-            } else if (this.currentScene != null) {
-                mode = this.currentScene.fontSize;
+            } else if (this.currentScreen != null) {
+                mode = this.currentScreen.fontSize;
             }
 
             this.handleKey(this.keyMapper.mapIndex3(keyCode, this.lastKey, mode), 2);
@@ -1057,7 +1054,6 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
         path.append("_");
         path.append(this.getScreenSizeText());
         path.append("/i/splash_screen.png".substring(dot));
-        new StringBuffer("splash image is: ").append(path.toString()).toString();
         Image image = null;
 
         try {

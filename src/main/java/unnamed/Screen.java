@@ -58,11 +58,11 @@ public abstract class Screen implements Command2, ValueSource {
         eventHandler = null;
         animator = null;
         renderer = null;
-        controller = MainCanvas.gameListener;
+        controller = MainCanvas.appController;
         display = MainCanvas.instance;
         width = display.screenWidth;
         rawHeight = display.screenHeight;
-        height = rawHeight - display.getMenuState();
+        height = rawHeight - display.getSoftKeyBarHeight();
         commandCount = 0;
         defaultCommand = null;
         leftCommand = null;
@@ -97,7 +97,7 @@ public abstract class Screen implements Command2, ValueSource {
             title = ServerConfig.serverUrl;
         }
         gradientColors = null;
-        scrollOffset = display.getMenuItemWidth();
+        scrollOffset = display.getTitleBarHeight();
         setTitle(title, -1);
     }
 
@@ -566,11 +566,11 @@ public abstract class Screen implements Command2, ValueSource {
     protected void setSize(int width, int height) {
         rawHeight = height;
         this.width = width;
-        this.height = rawHeight - display.getMenuState();
+        this.height = rawHeight - display.getSoftKeyBarHeight();
         if (title == null) {
             return;
         }
-        scrollOffset = display.getMenuItemWidth();
+        scrollOffset = display.getTitleBarHeight();
         updateLines();
     }
 

@@ -180,7 +180,7 @@ public final class SliderItem implements KeyListener
                         int textOffset;
                         int anchor;
 
-                        if (self.owner.soundEnabled)
+                        if (self.owner.leftToRight)
                         {
                             textOffset = 4;
                             anchor = 20;
