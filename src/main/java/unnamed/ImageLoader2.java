@@ -6,7 +6,7 @@ import java.io.InputStream;
 import java.util.Hashtable;
 
 /*
- * Carga imagenes desde el almacen "images" o, si no estan, desde los recursos
+ * Loads images from the "images" store or, where it has none, from the resources
  */
 public final class ImageLoader2 extends ResourceLoader {
 
@@ -41,28 +41,28 @@ public final class ImageLoader2 extends ResourceLoader {
 	}
 
 	/**
-	 * Carga, si existe, un archivo de imagen desde la memoria rms.
-	 * Si no existe, lo carga desde los archivos locales
+	 * Opens an image file from the record store when it is there,
+	 * else from the resources
 	 * 
-	 * @param filename		nombre del archivo
+	 * @param filename		name of the file
 	 * @return		                An {@link InputStream} or 
 	 * {@code null} if the file did not exist
 	 */
 	public final InputStream openStream(String filename) {
-		// La primera vez que se llama a la función se carga el archivo indice
+		// the first call loads the index
 		if (index == null) {
 			load();
 		}
 
 		InputStream	stream = null;
 		byte[]		imageData;
-		Integer		da;
+		Integer		record;
 
 		imageData = null;
 		
-		// Se recupera la clave para el archivo
-		if ((da = (Integer)index.get(filename)) != null) {
-			imageData = RecordUtil.readRecord(store, da.intValue());
+		// the record of the file
+		if ((record = (Integer)index.get(filename)) != null) {
+			imageData = RecordUtil.readRecord(store, record.intValue());
 
 			if (imageData != null) stream = new ByteArrayInputStream(imageData);
 		}
@@ -78,7 +78,7 @@ public final class ImageLoader2 extends ResourceLoader {
 		
 	}
         
-        public final InputStream openStreamById(int com_id){
+        public final InputStream openStreamById(int id){
             return null;
         }
         
