@@ -62,7 +62,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
       this.mapView = new Projection(this);
       this.mode = 0;
       if (Colors.routingEnabled && this.screenId != 500) {
-         this.resumeScreen = ((ScreenBase)this).parent.lookupScreenWith(801, this);
+         this.resumeScreen = this.parent.lookupScreenWith(801, this);
       }
 
    }
@@ -93,7 +93,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
       }
 
       if (this.listener == null) {
-         this.listener = ((ScreenBase)this).parent.lookupScreenWith(499, this);
+         this.listener = this.parent.lookupScreenWith(499, this);
       }
 
       ActorRecord page = null;
@@ -116,11 +116,11 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
          int outcome = this.processState(this.pendingAction);
          this.pendingAction = 0;
          if (outcome == -1 || outcome == 0) {
-            ((ScreenBase)this).parent.dismissIfCurrent(false);
+            this.parent.dismissIfCurrent(false);
             if (outcome == -1) {
                this.showError(null, 0);
             } else {
-               ((ScreenBase)this).parent.pushScreen(this.listener);
+               this.parent.pushScreen(this.listener);
             }
          }
       }
@@ -154,7 +154,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
       }
 
       this.flags = hintFlags;
-      ((ScreenBase)this).parent.showPrompt(this, Strings.get(143));
+      this.parent.showPrompt(this, Strings.get(143));
       this.selectedItem = item;
       this.mode = 1;
       if (item.kind == 12) {
@@ -181,7 +181,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
          this.flags |= 4;
       }
 
-      ((ScreenBase)this).parent.showPrompt(this, Strings.get(143));
+      this.parent.showPrompt(this, Strings.get(143));
       this.selectedItem = null;
       this.lastItem = null;
       this.mode = 1;
@@ -191,7 +191,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
 
    public final void activateSlot(ActorRecord page, DataValue item) {
       if (this.listener == null) {
-         this.listener = ((ScreenBase)this).parent.lookupScreenWith(499, this);
+         this.listener = this.parent.lookupScreenWith(499, this);
       }
 
       DataValue selected = item;
@@ -203,7 +203,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
       this.setVisibleSlot(page);
       this.step = 0;
       this.mode = 1;
-      ((ScreenBase)this).parent.pushScreen(this.listener);
+      this.parent.pushScreen(this.listener);
    }
 
    private boolean prepareRequest(ItemRangeMessage request, DataValue item) {
@@ -261,19 +261,19 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
    public final void handleResume() {
       if (Colors.routingEnabled) {
          boolean hasScreenType = this.getScreenType() != 0;
-         boolean routeReady = ((AppController)((ScreenBase)this).parent).gameState.routeReady;
+         boolean routeReady = this.parent.gameState.routeReady;
          if (routeReady || !hasScreenType) {
             if (this.paused) {
-               RouteController player = (RouteController)((AppController)((ScreenBase)this).parent).getRegistered(400);
+               RouteController player = (RouteController)this.parent.getRegistered(400);
                if (player != null && player.progress != null) {
-                  ((ScreenBase)this).parent.hasDefaultScreen(1);
+                  this.parent.hasDefaultScreen(1);
                   player.progress.showLayer(800);
                }
                return;
             }
 
             if (this.resumeScreen != null) {
-               ((ScreenBase)this).parent.pushScreen(this.resumeScreen);
+               this.parent.pushScreen(this.resumeScreen);
             }
          }
       }
@@ -289,10 +289,10 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
             hasScreenType = false;
          }
 
-         boolean routeReady = ((AppController)((ScreenBase)this).parent).gameState.routeReady;
+         boolean routeReady = this.parent.gameState.routeReady;
          if (hasScreenType && routeReady) {
             if (this.paused) {
-               RouteController player = (RouteController)((AppController)((ScreenBase)this).parent).getRegistered(400);
+               RouteController player = (RouteController)this.parent.getRegistered(400);
                if (player != null && player.progress != null) {
                   player.progress.cancelRoute();
                }
@@ -327,7 +327,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
    public final int checkAvailability(Projection view) {
       int availability = -1;
       if (this.visibleSlot.status > 0) {
-         AppController context = (AppController)((ScreenBase)this).parent;
+         AppController context = this.parent;
          this.locationResult = context.gameState.state;
          int x = this.locationResult.id;
          int y = this.locationResult.routeId;
@@ -360,7 +360,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
       this.fallbackSlot.reset();
       this.visibleSlot = this.slots[0];
       if (resetState) {
-         ((AppController)((ScreenBase)this).parent).gameState.mapState = 11;
+         this.parent.gameState.mapState = 11;
       }
 
    }
@@ -374,14 +374,14 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
          }
       }
 
-      ((ScreenBase)this).parent.showMessageTimed(null, text, 4, 7000);
+      this.parent.showMessageTimed(null, text, 4, 7000);
    }
 
    public boolean cancelPending() {
       if (this.pendingRequest != null) {
          ItemRangeMessage request = this.pendingRequest;
          this.pendingRequest = null;
-         ((AppController)((ScreenBase)this).parent).getSession().abortRequest(request);
+         this.parent.getSession().abortRequest(request);
          this.step = 0;
          return true;
       } else {
@@ -400,16 +400,16 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
 
    public final void showItemMessage(DataValue item, String message) {
       DataValue copy = item.copy();
-      ((ScreenBase)this).parent.sendSystemMessage(message, null, copy);
+      this.parent.sendSystemMessage(message, null, copy);
    }
 
    public final void openItem(DataValue item) {
       DataValue copy = item.copy();
-      ((AppController)((ScreenBase)this).parent).sendFrame(copy, this.screenId);
+      this.parent.sendFrame(copy, this.screenId);
    }
 
    public final void showItemImage(DataValue item, Image image, String text) {
-      ((ScreenBase)this).parent.sendPacketWithImage(item, text, image, null, null, this);
+      this.parent.sendPacketWithImage(item, text, image, null, null, this);
    }
 
    public final boolean handleTap(int x, int y) {
@@ -428,7 +428,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
             item.y = hitY;
          }
 
-         AppController context = (AppController)((ScreenBase)this).parent;
+         AppController context = this.parent;
          context.openRequest(this, "main", item);
          return true;
       } else {
@@ -437,8 +437,8 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
    }
 
    public final void setPendingItem(DataValue item) {
-      ((AppController)((ScreenBase)this).parent).gameState.selectedAction = item;
-      ((ScreenBase)this).parent.navigateTo(300);
+      this.parent.gameState.selectedAction = item;
+      this.parent.navigateTo(300);
    }
 
    public final int getZoomLevel() {
@@ -465,7 +465,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
    public final int processState(int newStep) {
       int extraBits = 0;
       if (this.listener == null) {
-         this.listener = ((ScreenBase)this).parent.lookupScreenWith(499, this);
+         this.listener = this.parent.lookupScreenWith(499, this);
       }
 
       this.result = 0;
@@ -479,7 +479,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
 
       this.result = -1;
       this.errorText = null;
-      AppController context = (AppController)((ScreenBase)this).parent;
+      AppController context = this.parent;
       switch(this.step) {
       case 1:
          if (this.primarySlot.status >= 0 && this.defaultRequest != null && this.defaultRequest.routeMode == GameConstants.routeMode && this.primarySlot.level == this.pendingType) {
@@ -581,7 +581,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
       this.defaultRequest.maxWidth = attributes.recordId;
       this.defaultRequest.maxHeight = attributes.startX;
       this.defaultRequest.zoom = attributes.format;
-      AppController context = (AppController)((ScreenBase)this).parent;
+      AppController context = this.parent;
       if (this.result == 1) {
          this.defaultRequest.flags = (byte)(this.flags & 23);
          this.defaultRequest.flags = (byte)(this.defaultRequest.flags | (this.paused ? 1 : 0));
@@ -614,7 +614,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
          return this.result;
       } else {
          Waypoint location = new Waypoint();
-         AppController context = (AppController)((ScreenBase)this).parent;
+         AppController context = this.parent;
          NavigationState state = context.gameState;
          state.readWaypoint(location, 60);
          if (location.flags == 1) {
@@ -645,7 +645,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
    }
 
    private void showResult(CachedImageData attributes, DataValue item) {
-      AppController context = (AppController)((ScreenBase)this).parent;
+      AppController context = this.parent;
       this.defaultRequest.setup(this.originX, this.originY, GameConstants.routeMode, item.x, item.y, this.pendingType);
       this.defaultRequest.maxWidth = attributes.recordId;
       this.defaultRequest.maxHeight = attributes.startX;
@@ -694,7 +694,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
          this.result = 1;
       }
 
-      AppController context = (AppController)((ScreenBase)this).parent;
+      AppController context = this.parent;
       if (this.result == 1) {
          this.defaultRequest.flags = (byte)(this.flags & 23);
          this.defaultRequest.flags = (byte)(this.defaultRequest.flags | (this.paused ? 1 : 0));
@@ -714,7 +714,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
    }
 
    public final byte getScreenType() {
-      return ((AppController)((ScreenBase)this).parent).gameState.stage;
+      return this.parent.gameState.stage;
    }
 
    private boolean prepareTarget(int zoomIndex, boolean setup) {
@@ -802,7 +802,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
       this.defaultRequest.state = 0;
       this.defaultRequest.colorDepth = ServerConfig.colorDepth;
       this.pendingRequest = this.defaultRequest;
-      AppController context = (AppController)((ScreenBase)this).parent;
+      AppController context = this.parent;
       context.getSession().submit(this.defaultRequest, this, 50);
       context.gameState.mapState = 1;
    }
@@ -861,12 +861,12 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
 
             this.step = 0;
             if (this.mode != 1 && this.mode != 4) {
-               ((ScreenBase)this).parent.flushScreens();
+               this.parent.flushScreens();
                break;
             }
 
-            ((ScreenBase)this).parent.dismissIfCurrent(false);
-            ((ScreenBase)this).parent.pushScreen(this.listener);
+            this.parent.dismissIfCurrent(false);
+            this.parent.pushScreen(this.listener);
             break;
          default:
             break;
@@ -887,7 +887,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
          if (this.pendingRequest != null && this.pendingRequest.state++ < 1) {
             MenuDispatcher.handleCommand(-61, this.pendingRequest, this);
             if (this.mode == 1 || this.mode == 4) {
-               ((ScreenBase)this).parent.handleResult(3, Strings.get(144));
+               this.parent.handleResult(3, Strings.get(144));
             }
 
             retried = true;
@@ -912,12 +912,12 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
       this.pendingRequest = null;
       this.step = 0;
       if (this.mode != 1 && this.mode != 4) {
-         ((ScreenBase)this).parent.flushScreens();
+         this.parent.flushScreens();
          return;
       }
 
-      ((ScreenBase)this).parent.dismissIfCurrent(false);
-      ((ScreenBase)this).parent.showMessage(null, this.errorText, 4);
+      this.parent.dismissIfCurrent(false);
+      this.parent.showMessage(null, this.errorText, 4);
    }
 
    public final void requestCancelled() {
@@ -928,7 +928,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
       this.result = 0;
       this.step = 0;
       if (previousResult != this.result) {
-         ((ScreenBase)this).parent.flushScreens();
+         this.parent.flushScreens();
       }
 
    }
@@ -936,9 +936,9 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
    public void onFinished(boolean resumed) {
       this.result = 0;
       this.pendingAction = 0;
-      ((AppController)((ScreenBase)this).parent).cancelSession();
+      this.parent.cancelSession();
       this.cancelPending();
-      ((ScreenBase)this).parent.dismissIfCurrent(true);
+      this.parent.dismissIfCurrent(true);
    }
 
    public final int getType() {
@@ -973,9 +973,9 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
    protected final void updateDistance() {
       this.pageIndex = 0;
       if (this.pageCount == 0) {
-         ((AppController)((ScreenBase)this).parent).showMessageTimed(Strings.get(329), Strings.get(115), 0, Integer.MAX_VALUE);
+         this.parent.showMessageTimed(Strings.get(329), Strings.get(115), 0, Integer.MAX_VALUE);
       } else {
-         ((ScreenBase)this).parent.checkScreenStrict(499);
+         this.parent.checkScreenStrict(499);
          CachedImageData attributes = this.visibleSlot.attributes;
          int minX = attributes.startY;
          int minY = attributes.endX;
@@ -1016,7 +1016,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
          int distance = TrigMath.isqrtInt((fromX - toX) * (fromX - toX) + (fromY - toY) * (fromY - toY));
          String message = Strings.get(72, "<DISTANCE>", DisplayUtil.formatDistance(GameConstants.isMetric(), distance, (byte)1, (char)26, false));
          this.phase = 1;
-         ((AppController)((ScreenBase)this).parent).openPage(message, this);
+         this.parent.openPage(message, this);
       }
    }
 
@@ -1063,7 +1063,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
 
    public final String getLabel() {
       String label = Strings.get(314);
-      RouteController player = (RouteController)((AppController)((ScreenBase)this).parent).getRegistered(400);
+      RouteController player = (RouteController)this.parent.getRegistered(400);
       if (player != null && player.progress != null) {
          switch(player.progress.mode) {
          case 3:
@@ -1090,10 +1090,10 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
       switch(this.phase) {
       case 1:
          this.mode = 3;
-         ((ScreenBase)this).parent.hasScreenById(1);
+         this.parent.hasScreenById(1);
          return;
       case 3:
-         ((AppController)((ScreenBase)this).parent).setMode(this.savedIndex, false, false);
+         this.parent.setMode(this.savedIndex, false, false);
          break;
       default:
          break;
@@ -1106,7 +1106,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
          this.awaitingReply = false;
       }
 
-      ((ScreenBase)this).parent.hasScreenById(1);
+      this.parent.hasScreenById(1);
    }
 
    public final void onChanged(boolean accepted) {
@@ -1115,7 +1115,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
             this.requestLocation();
          }
       } else {
-         ((AppController)((ScreenBase)this).parent).showNetworkError();
+         this.parent.showNetworkError();
          this.result = 0;
       }
 
