@@ -102,7 +102,7 @@ public final class Marker {
             this.game.projector.hitTest(this.x, this.y);
             this.action = new MapMarker((byte) 11);
             this.action.y = this.game.projector.hitY;
-            ((DataValue) this.action).x = this.game.projector.hitX;
+            this.action.x = this.game.projector.hitX;
         }
         return this.action;
     }

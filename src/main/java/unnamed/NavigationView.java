@@ -269,7 +269,7 @@ abstract class NavigationView {
 		int vehicleMinH = 20;
 		short focal = 0;
 		if (vehicle != null) {
-			vehicleMinH = ((Vehicle) vehicle).minHeight;
+			vehicleMinH = vehicle.minHeight;
 			focal = vehicle.offset;
 		}
 		horizonY = 105 + TrigMath.isqrtInt(cameraAngle);
@@ -382,7 +382,7 @@ abstract class NavigationView {
 		this.anchorX = anchorX;
 		this.anchorY = anchorY;
 
-		int carHalfW = ((Vehicle) vehicle).width >> 1;
+		int carHalfW = vehicle.width >> 1;
 		this.minX = -carHalfW;
 		this.maxX = carHalfW;
 		this.minY = -carHalfW;
@@ -394,7 +394,7 @@ abstract class NavigationView {
 		if (navigator.writeState(edgeId, nearbyNodes) == 1) {
 			int ok = nearbyNodes.size;
 			for (int scan = 0; scan < nearbyNodes.size; scan++) {
-				int node = ((StateRecord2) nearbyNodes).values[scan];
+				int node = nearbyNodes.values[scan];
 				if (node == -edgeId) {
 					ok--;
 				} else if (tileGrid.findIndex(node, targetNodeId) < 0) {
@@ -407,7 +407,7 @@ abstract class NavigationView {
 		if (result == 0 && navigator.writeState(-edgeId, nearbyNodes) == 1) {
 			int ok = nearbyNodes.size;
 			for (int scan = 0; scan < nearbyNodes.size; scan++) {
-				int node = ((StateRecord2) nearbyNodes).values[scan];
+				int node = nearbyNodes.values[scan];
 				if (node == edgeId) {
 					ok--;
 				} else if (tileGrid.findIndex(node, targetNodeId) < 0) {
@@ -430,7 +430,7 @@ abstract class NavigationView {
 		int ny = (dirY * dirY << 5) / dot;
 		int ok = nearbyNodes.size;
 		for (int scan = 0; scan < nearbyNodes.size && bestScore > 0; scan++) {
-			int child = ((StateRecord2) nearbyNodes).values[scan];
+			int child = nearbyNodes.values[scan];
 			if (child != exclude && child != -exclude) {
 				int nodeIdx = tileGrid.findIndex(child, nodeId);
 				if (nodeIdx < 0) {
@@ -446,10 +446,10 @@ abstract class NavigationView {
 					int axx, axy;
 					if (child < 0) {
 						dot = routeBuffer.count - 1;
-						axx = ((PathBuffer) routeBuffer).xs[dot - 1] - ((PathBuffer) routeBuffer).xs[dot];
+						axx = routeBuffer.xs[dot - 1] - routeBuffer.xs[dot];
 						axy = routeBuffer.ys[dot - 1] - routeBuffer.ys[dot];
 					} else {
-						axx = ((PathBuffer) routeBuffer).xs[1] - ((PathBuffer) routeBuffer).xs[0];
+						axx = routeBuffer.xs[1] - routeBuffer.xs[0];
 						axy = routeBuffer.ys[1] - routeBuffer.ys[0];
 					}
 					dot = axx * axx + axy * axy;
