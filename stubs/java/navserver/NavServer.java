@@ -4,7 +4,7 @@
  * NetworkRequest, so the program and its tests have something to talk to on this machine.
  *
  *   java -cp target/classes navserver.NavServer [port] [--sign-in] [--offer-routes]   (port 8080 by default;
- *   Colors.defaultAppKey; --offer-routes: new routes that ask for traffic are offered as alternatives, reply 33)
+ *   Colors.defaultServerUrl; --offer-routes: new routes that ask for traffic are offered as alternatives, reply 33)
  *
  * HTTP POST to any path on localhost. The body is the request frame (Request, §3.3); the answer is
  *   u8 0; i32 session id; then chunks: u8 0 (plain) or 1 (compressed: i32 length, i32 raw length, gzip block);

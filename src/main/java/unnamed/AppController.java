@@ -1001,7 +1001,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	    code = Settings.accountKey;
 
 	    if(code == null || code.length() < 3) {
-		code = Settings.accountKey = Colors.defaultAppKey;
+		code = Settings.accountKey = Colors.defaultServerUrl;
 		    Settings.keyFromDefault = true;
 	    }
 

@@ -21,9 +21,9 @@ public final class Colors {
     /** Map background behind the tiles. */
     public static int backgroundColor = 0xf2efe9;
     /** Pan arrows and keypad panning on the map. */
-    public static boolean imagesEnabled = true;
+    public static boolean panEnabled = true;
     /** Traffic pages 800/801 from the map (the traffic switch Flags.flag2). */
-    public static boolean routingEnabled = Flags.flag2;
+    public static boolean trafficEnabled = Flags.flag2;
     /** Map pages of kind 7 instead of kind 3. */
     public static boolean compact = false;
     public static boolean monochrome = false;
@@ -36,7 +36,7 @@ public final class Colors {
 
     /* --- application --- */
     /** Navigation server address used when Settings.accountKey is not set. */
-    public static String defaultAppKey = "http://localhost:8080";
+    public static String defaultServerUrl = "http://localhost:8080";
     /** Locale label of the usage statistics. */
     public static String defaultLocale = "en";
     /** Arabic and Russian locales fall back to the "he" language set. */

@@ -95,13 +95,13 @@ public final class DisplayUtil {
      *
      * @param primaryItem   primary language
      * @param secondaryItem second language, may be null
-     * @param isPause       enables shaping when a language requires it
-     * @param isLowRes      passed on to the text layout
+     * @param shapingAllowed       enables shaping when a language requires it
+     * @param highRes      passed on to the text layout
      */
-    public static final void setItems(Place primaryItem, Place secondaryItem, boolean isPause, boolean isLowRes) {
+    public static final void setItems(Place primaryItem, Place secondaryItem, boolean shapingAllowed, boolean highRes) {
         secondary = secondaryItem;
         primary = primaryItem;
-        if (isPause && (!primaryItem.single || (secondaryItem != null && !secondaryItem.single))) {
+        if (shapingAllowed && (!primaryItem.single || (secondaryItem != null && !secondaryItem.single))) {
             shapeText = true;
         } else {
             shapeText = false;
@@ -112,7 +112,7 @@ public final class DisplayUtil {
         ServerConfig.paused = primaryItem != null && secondaryItem != null && primaryItem != secondaryItem;
 
         // Recalculate text layouts
-        Text.layoutItems(primaryItem, secondaryItem, ServerConfig.keepAlive, shapeText, isLowRes);
+        Text.layoutItems(primaryItem, secondaryItem, ServerConfig.keepAlive, shapeText, highRes);
     }
 
     /**
@@ -369,7 +369,7 @@ public final class DisplayUtil {
      * 0xFF000000 stands for "no color" in the color arguments.
      */
     private static void drawBorderStyled(Graphics g, int x, int y, int width, int height,
-                                         int mode, int state, int normalColor, int pressedColor, boolean isSha) {
+                                         int mode, int state, int normalColor, int pressedColor, boolean keepColors) {
         int drawColor = 0xFF000000;  // No outline color
 
         switch (mode) {
@@ -392,7 +392,7 @@ public final class DisplayUtil {
                 } else {
                     drawColor = (normalColor == 0xFF000000) ? colorBase : normalColor;
                 }
-                if (!isSha) {
+                if (!keepColors) {
                     if (drawColor == pressedColor) {
                         drawColor = normalColor;
                     } else {
@@ -451,7 +451,7 @@ public final class DisplayUtil {
                 int shadowColor = (state > 0)
                         ? ((pressedColor == 0xFF000000) ? Flags.lightColor : pressedColor)
                         : ((normalColor == 0xFF000000) ? Flags.darkColor : normalColor);
-                if (!isSha) {
+                if (!keepColors) {
                     if (shadowColor == pressedColor) {
                         shadowColor = normalColor;
                     } else {
@@ -515,7 +515,7 @@ public final class DisplayUtil {
                 int strokeColor = (state > 0)
                         ? ((pressedColor == 0xFF000000) ? Flags.lightColor : pressedColor)
                         : ((normalColor == 0xFF000000) ? Flags.darkColor : normalColor);
-                if (!isSha) {
+                if (!keepColors) {
                     if (strokeColor == pressedColor) {
                         strokeColor = normalColor;
                     } else {

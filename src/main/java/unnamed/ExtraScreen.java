@@ -49,7 +49,7 @@ public final class ExtraScreen extends MapView {
          this.commands2[i].enabled = true;
       }
 
-      this.commands2[5].enabled = Colors.routingEnabled && Settings.autoPan;
+      this.commands2[5].enabled = Colors.trafficEnabled && Settings.autoPan;
       this.commands2[6].enabled = this.markers != null;
       for (int i = 0; i < this.commands2.length; i++) {
          if (this.commands2[i].enabled) {

@@ -32,15 +32,15 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
     private static int scale;
 
     /** How far the highlighted dot grows on each side, scaled alike. */
-    private static int strokeWidth;
+    private static int dotGrowth;
 
     static {
         scale = 2;
-        strokeWidth = 1;
+        dotGrowth = 1;
         // larger on screens above 100 %
         if (DisplayMetrics.scale > 100) {
             scale = scale * DisplayMetrics.scale / 100;
-            strokeWidth = strokeWidth * DisplayMetrics.scale / 100;
+            dotGrowth = dotGrowth * DisplayMetrics.scale / 100;
         }
     }
 
@@ -481,7 +481,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
 
             for (int i = 0; i < 4; i++) {
                 if (this.selectedItem == i) {
-                    g.fillRect(dotX - strokeWidth, dotY - strokeWidth, scale + (strokeWidth << 1), scale + (strokeWidth << 1));
+                    g.fillRect(dotX - dotGrowth, dotY - dotGrowth, scale + (dotGrowth << 1), scale + (dotGrowth << 1));
                 } else {
                     g.fillRect(dotX, dotY, scale, scale);
                 }

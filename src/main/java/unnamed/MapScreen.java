@@ -61,7 +61,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
       this.visibleSlot = this.slots[0];
       this.mapView = new Projection(this);
       this.mode = 0;
-      if (Colors.routingEnabled && this.screenId != 500) {
+      if (Colors.trafficEnabled && this.screenId != 500) {
          this.resumeScreen = this.parent.lookupScreenWith(801, this);
       }
 
@@ -259,7 +259,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
    }
 
    public final void handleResume() {
-      if (Colors.routingEnabled) {
+      if (Colors.trafficEnabled) {
          boolean hasScreenType = this.getScreenType() != 0;
          boolean routeReady = this.parent.gameState.routeReady;
          if (routeReady || !hasScreenType) {
@@ -281,7 +281,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
    }
 
    public final void handlePause() {
-      if (Colors.routingEnabled) {
+      if (Colors.trafficEnabled) {
          boolean hasScreenType;
          if (this.getScreenType() != 0) {
             hasScreenType = true;

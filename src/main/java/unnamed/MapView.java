@@ -72,7 +72,7 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
         overlaysVisible = true;
         redrawNeeded = true;
         busy = false;
-        if (Colors.imagesEnabled) {
+        if (Colors.panEnabled) {
             panTop = ImageLoader.get("/i/general/pan_top.png", true);
             panLeft = ImageLoader.get("/i/general/pan_left.png", true);
             panRight = ImageLoader.get("/i/general/pan_right.png", true);
@@ -164,7 +164,7 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
                             runAction(3);
                             break;
                         case 50: // '2'
-                            if (Colors.imagesEnabled) {
+                            if (Colors.panEnabled) {
                                 cursorX = viewWidth >> 1;
                                 cursorY = 0;
                                 returnHome(true);
@@ -172,21 +172,21 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
                             }
                             // without pan images the remaining arrow keys fall through
                         case 56: // '8'
-                            if (Colors.imagesEnabled) {
+                            if (Colors.panEnabled) {
                                 cursorX = viewWidth >> 1;
                                 cursorY = viewHeight;
                                 returnHome(true);
                                 break;
                             }
                         case 52: // '4'
-                            if (Colors.imagesEnabled) {
+                            if (Colors.panEnabled) {
                                 cursorX = 0;
                                 cursorY = viewHeight >> 1;
                                 returnHome(true);
                                 break;
                             }
                         case 54: // '6'
-                            if (Colors.imagesEnabled) {
+                            if (Colors.panEnabled) {
                                 cursorX = viewWidth;
                                 cursorY = viewHeight >> 1;
                                 returnHome(true);
@@ -277,7 +277,7 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
             case 1: // '\001'
                 if (redrawNeeded) {
                     drawCrosshair(gc);
-                    if (Colors.imagesEnabled) {
+                    if (Colors.panEnabled) {
                         drawPanArrows(gc);
                     }
                 }
@@ -392,7 +392,7 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
     }
 
     private void drawPanArrows(Graphics g) {
-        if (Colors.imagesEnabled) {
+        if (Colors.panEnabled) {
             int midX = viewX + viewWidth / 2;
             int midY = viewY + viewHeight / 2;
             g.drawImage(panTop, midX, viewY + 2, 17);
@@ -1123,7 +1123,7 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
         if (mode != 3) {
             zoomSlider.focused = true;
             zoomSlider.cursor = zoomSlider.screen.getZoomLevel();
-            zoomSlider.moveCursorTo = zoomSlider.cursor;
+            zoomSlider.openedLevel = zoomSlider.cursor;
             mode = 3;
             updateLines();
             refreshCommands();
@@ -1173,7 +1173,7 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
 
     protected final void confirmZoom() {
         if (mode == 3) {
-            if (zoomSlider.cursor != zoomSlider.moveCursorTo) {
+            if (zoomSlider.cursor != zoomSlider.openedLevel) {
                 int dx = -1;
                 int dy = -1;
                 int level = zoomSlider.cursor;

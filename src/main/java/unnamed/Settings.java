@@ -90,7 +90,7 @@ public final class Settings {
 	public static final boolean HAS_EXTRA = false;
 	public static byte flagsMarker = 0;
 	public static byte itemsMarker = 0;
-	/** Server address; null or too short gives Colors.defaultAppKey. */
+	/** Server address; null or too short gives Colors.defaultServerUrl. */
 	public static String accountKey = null;
 	public static boolean keyFromDefault = false;
 	public static String appPrefix = "polaris";

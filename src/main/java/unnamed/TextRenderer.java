@@ -216,8 +216,8 @@ public final class TextRenderer extends FontRef {
         return this.font.charWidth(ch);
     }
 
-    public final int charsWidth(char[] str, int firstSymb, int lastSymb) {
-        return this.font.charsWidth(str, firstSymb, lastSymb);
+    public final int charsWidth(char[] str, int offset, int length) {
+        return this.font.charsWidth(str, offset, length);
     }
 
     public final int charsWidthAll(char[] str) {

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /*
  * The zoom slider of the map view (MapView, keys * and #): a bar of 13 rows, one a zoom level of
  * MapScreen (0 = 200 m ... 12 = 819 km), with three captions beside it. MapView lays it out and draws the
- * bar; the slider keeps the cursor row (cursor, -1 when closed) and the level it was opened at (moveCursorTo).
+ * bar; the slider keeps the cursor row (cursor, -1 when closed) and the level it was opened at (openedLevel).
  * Layout fields (set by MapView): barWidth, y (height of the bar with its two buttons), index (height of a row),
  * rowHeight (top gap inside the view), columnWidth (top of the view), width/height (size of a caption box).
  */
@@ -15,7 +15,7 @@ public final class ZoomSlider {
    public final MapScreen screen;
    public boolean focused;
    public int cursor = -1;
-   public int moveCursorTo = -1;
+   public int openedLevel = -1;
    public int barWidth;
    public int y;
    public int index;
@@ -54,7 +54,7 @@ public final class ZoomSlider {
    public final void clearState() {
       this.focused = false;
       this.cursor = -1;
-      this.moveCursorTo = -1;
+      this.openedLevel = -1;
    }
 
    // the caption of a row, right of the bar; the row under the cursor is drawn inverted

@@ -10,7 +10,7 @@ public class AboutTest {
     public void aboutPageOverTheMenuAfterAnUpdate() throws Exception {
         NavServer server = new NavServer(0);
         server.start();
-        Colors.defaultAppKey = "http://localhost:" + server.getPort();
+        Colors.defaultServerUrl = "http://localhost:" + server.getPort();
         final SonyEr app = (SonyEr) Emu.start(SonyEr.class);
         PlacesApp.welcome(app);
         Flags.autoSkip = true;                   // a build that shows the about page once after an update

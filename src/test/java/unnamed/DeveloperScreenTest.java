@@ -43,7 +43,7 @@ public class DeveloperScreenTest {
         PlacesApp.open();
         PlacesApp.await(205);                    // a new user's first start
         final AppController c = open(PlacesApp.app.controller);
-        assertEquals(Colors.defaultAppKey, ((FormField) PlacesApp.screen().getItemAt(0)).text2);   // the last digit typed nothing
+        assertEquals(Colors.defaultServerUrl, ((FormField) PlacesApp.screen().getItemAt(0)).text2);   // the last digit typed nothing
         final int[] hits = new int[1];
         HttpServer other = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         other.createContext("/", new HttpHandler() {

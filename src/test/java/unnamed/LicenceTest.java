@@ -34,8 +34,8 @@ public class LicenceTest {
         });
         server = new NavServer(0);
         server.start();
-        Colors.defaultAppKey = "http://localhost:" + server.getPort();
-        LoginHandler.billingUrl = Colors.defaultAppKey + "/billing/";
+        Colors.defaultServerUrl = "http://localhost:" + server.getPort();
+        LoginHandler.billingUrl = Colors.defaultServerUrl + "/billing/";
         Emu.init();
         final MicroEmulator real = MIDletBridge.getMicroEmulator();
         MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(LicenceTest.class.getClassLoader(),

@@ -47,7 +47,7 @@ public class NetworkTest {
         });
         server = new NavServer(0);
         server.start();
-        Colors.defaultAppKey = "http://localhost:" + server.getPort();
+        Colors.defaultServerUrl = "http://localhost:" + server.getPort();
         SonyEr midlet = (SonyEr) Emu.start(SonyEr.class);
         PlacesApp.welcome(midlet);
         app = midlet.controller;

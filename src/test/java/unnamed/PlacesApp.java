@@ -27,7 +27,7 @@ final class PlacesApp {
     static SonyEr open() throws Exception {
         NavServer server = new NavServer(0);
         server.start();
-        Colors.defaultAppKey = "http://localhost:" + server.getPort();
+        Colors.defaultServerUrl = "http://localhost:" + server.getPort();
         return app = (SonyEr) Emu.start(SonyEr.class);
     }
 

@@ -28,7 +28,7 @@ public class RouteTest {
             }
         });
         server.start();
-        Colors.defaultAppKey = "http://localhost:" + server.getPort();
+        Colors.defaultServerUrl = "http://localhost:" + server.getPort();
         final SonyEr app = (SonyEr) Emu.start(SonyEr.class);
         PlacesApp.welcome(app);
         final AppController c = app.controller;
