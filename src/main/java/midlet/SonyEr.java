@@ -173,7 +173,7 @@ public class SonyEr extends Status implements IndexMapper {
                 secondary.addDigits(spaceZero, false);
             }
         }
-        DisplayUtil.setItems(super.primaryPlace, super.secondaryPlace, !atLeast84, this.highRes);
+        DisplayUtil.setLanguages(super.primaryPlace, super.secondaryPlace, !atLeast84, this.highRes);
         int spacing = 1;
         int topOffset = -2;
         int heightOffset = -2;

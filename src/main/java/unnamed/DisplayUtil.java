@@ -91,14 +91,14 @@ public final class DisplayUtil {
     }
 
     /**
-     * Stores displayed items and determines text shaping mode.
+     * Takes the languages of the user interface and sets the text shaping mode.
      *
      * @param primaryItem   primary language
      * @param secondaryItem second language, may be null
      * @param shapingAllowed       enables shaping when a language requires it
      * @param highRes      passed on to the text layout
      */
-    public static final void setItems(Place primaryItem, Place secondaryItem, boolean shapingAllowed, boolean highRes) {
+    public static final void setLanguages(Place primaryItem, Place secondaryItem, boolean shapingAllowed, boolean highRes) {
         secondary = secondaryItem;
         primary = primaryItem;
         if (shapingAllowed && (!primaryItem.single || (secondaryItem != null && !secondaryItem.single))) {
@@ -112,7 +112,7 @@ public final class DisplayUtil {
         ServerConfig.paused = primaryItem != null && secondaryItem != null && primaryItem != secondaryItem;
 
         // Recalculate text layouts
-        Text.layoutItems(primaryItem, secondaryItem, ServerConfig.keepAlive, shapeText, highRes);
+        Text.setLanguages(primaryItem, secondaryItem, ServerConfig.keepAlive, shapeText, highRes);
     }
 
     /**
@@ -640,16 +640,16 @@ public final class DisplayUtil {
      *
      * @param textBuffer the buffer to layout
      * @param font       font reference
-     * @param width      line width, at least 1 is used
-     * @param maxLines   maximum lines
+     * @param maxLines   maximum lines, at least 1 is used
+     * @param width      line width
      * @return the buffer's line count after layout
      */
-    public static final int layoutLines(TextBuffer textBuffer, FontRef font, int width, int maxLines) {
-        int lineWidth = width;
-        if (width <= 0) {
-            lineWidth = 1;
+    public static final int layoutLines(TextBuffer textBuffer, FontRef font, int maxLines, int width) {
+        int lineCount = maxLines;
+        if (maxLines <= 0) {
+            lineCount = 1;
         }
-        Text.layoutText(textBuffer, font, delimiters, lineBreaks, lineWidth, maxLines);
+        Text.layoutText(textBuffer, font, delimiters, lineBreaks, lineCount, width);
         return textBuffer.length;
     }
 
@@ -658,14 +658,14 @@ public final class DisplayUtil {
      *
      * @param text  text to layout
      * @param font  font reference
+     * @param maxLines maximum lines
      * @param width line width
-     * @param param additional parameter
      * @return new TextBuffer containing laid out text
      */
-    public static final TextBuffer layoutText(String text, FontRef font, int width, int param) {
+    public static final TextBuffer layoutText(String text, FontRef font, int maxLines, int width) {
         char[] chars = text.toCharArray();
-        TextBuffer buf = new TextBuffer(chars, width);
-        Text.layoutText(buf, font, delimiters, lineBreaks, width, param);
+        TextBuffer buf = new TextBuffer(chars, maxLines);
+        Text.layoutText(buf, font, delimiters, lineBreaks, maxLines, width);
         return buf;
     }
 
@@ -674,14 +674,14 @@ public final class DisplayUtil {
      *
      * @param stringId string resource ID
      * @param font     font reference
+     * @param maxLines maximum lines
      * @param width    line width
-     * @param param    additional parameter
      * @return new TextBuffer containing laid out text
      */
-    public static final TextBuffer layoutText(int stringId, FontRef font, int width, int param) {
+    public static final TextBuffer layoutText(int stringId, FontRef font, int maxLines, int width) {
         char[] chars = Strings.getChars(stringId);
-        TextBuffer buf = new TextBuffer(chars, width);
-        Text.layoutText(buf, font, delimiters, lineBreaks, width, param);
+        TextBuffer buf = new TextBuffer(chars, maxLines);
+        Text.layoutText(buf, font, delimiters, lineBreaks, maxLines, width);
         return buf;
     }
 

@@ -23,7 +23,7 @@ public final class Text {
     }
 
     /** Takes the writing direction and shaping mode of the input languages. */
-    public static final void layoutItems(Place primary, Place secondary, boolean ltr, boolean shape, boolean isHighRes) {
+    public static final void setLanguages(Place primary, Place secondary, boolean ltr, boolean shape, boolean isHighRes) {
         leftToRight = ltr;
         shaping = shape;
         highRes = isHighRes;
