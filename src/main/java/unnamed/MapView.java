@@ -148,15 +148,15 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
 
     }
 
-    protected void onDigitKey(int params, int paramz) {
+    protected void onDigitKey(int screenId, int key) {
         if(!active){
-            super.onDigitKey(params, paramz);
+            super.onDigitKey(screenId, key);
         }
         else{
             boolean handled = true;
             if (mode == 1) {
-                if (params == 2) {
-                    switch (paramz) {
+                if (screenId == 2) {
+                    switch (key) {
                         case 42: // '*'
                         case 35: // '#'
                             break;
@@ -213,18 +213,18 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
                             break;
                     }
                 } else {
-                    switch (paramz) {
+                    switch (key) {
                         case 42: // '*'
                         case 35: // '#'
-                            enterZoom(paramz);
+                            enterZoom(key);
                             break;
                         default:
                             handled = false;
                             break;
                     }
                 }
-            } else if (params == 1) {
-                switch (paramz) {
+            } else if (screenId == 1) {
+                switch (key) {
                     case 35: // '#'
                         zoomStep(true);
                         break;
@@ -236,7 +236,7 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
                         break;
                 }
             } else {
-                switch (paramz) {
+                switch (key) {
                     case 35: // '#'
                     case 42: // '*'
                         finishZoom();
@@ -247,7 +247,7 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
                 }
             }
             if (!handled) {
-                super.onDigitKey(params, paramz);
+                super.onDigitKey(screenId, key);
             }
         }
     }
@@ -316,23 +316,23 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
 
         overlays[4].state = 0;
         if (selected != null && selected.state != 0) {
-            int k1 = selected.width + 1 >> 1;
-            int k2 = selected.x - k1;
-            int l3 = selected.x + k1;
-            k1 = selected.height + 1 >> 1;
-            int j4 = selected.y - k1;
-            int k4 = selected.y + k1;
-            if (k2 >= viewWidth || j4 >= viewHeight) {
+            int half = selected.width + 1 >> 1;
+            int left = selected.x - half;
+            int right = selected.x + half;
+            half = selected.height + 1 >> 1;
+            int top = selected.y - half;
+            int bottom = selected.y + half;
+            if (left >= viewWidth || top >= viewHeight) {
                 return;
             }
             selected.draw(g, viewX, viewY, viewWidth, viewHeight);
-            k2--;
-            l3++;
-            j4--;
-            k4++;
+            left--;
+            right++;
+            top--;
+            bottom++;
             g.setColor(0);
-            g.drawRect(viewX + k2, viewY + j4, l3 - k2, k4 - j4);
-            g.drawRect(viewX + k2 - 1, viewY + j4 - 1, l3 - k2 + 2, k4 - j4 + 2);
+            g.drawRect(viewX + left, viewY + top, right - left, bottom - top);
+            g.drawRect(viewX + left - 1, viewY + top - 1, right - left + 2, bottom - top + 2);
         }
         if (hasRoute) {
             drawRangeCircle(g);
