@@ -191,8 +191,8 @@ final class LabelLayout {
 
     final void layoutLabels(int minX, int minY, int maxX, int maxY) {
         boolean c = this.mapData.isReady();
-        for (int k2 = 0; k2 < this.labelCount; k2++) {
-            PathWalker label = this.labels[k2];
+        for (int i = 0; i < this.labelCount; i++) {
+            PathWalker label = this.labels[i];
             if (label.speed != 0 && label.lastSeg >= 0) {
                 this.view.projectToScreen(label.curX, label.curY, true);
                 int x = this.view.resultX;
@@ -307,7 +307,7 @@ final class LabelLayout {
                                 }
                                 label.setTarget(px, py);
                                 label.flags |= direction;
-                                this.labelTexts[k2] = cs;
+                                this.labelTexts[i] = cs;
                                 // push the label out of the reserved rectangle
                                 int side = label.flags & 240;
                                 if (side != 16 && label.pathLength != 1) {
@@ -364,8 +364,8 @@ final class LabelLayout {
             }
         }
         // drop duplicate labels of the same segment and mode
-        for (int k3 = 0; k3 < this.labelCount; k3++) {
-            PathWalker label = this.labels[k3];
+        for (int i = 0; i < this.labelCount; i++) {
+            PathWalker label = this.labels[i];
             if (label != null && label.speed != 0) {
                 PathWalker victim = null;
                 for (int j = 0; j < this.labelCount && victim == null; j++) {
@@ -391,18 +391,18 @@ final class LabelLayout {
             }
         }
         // drop labels overlapping an earlier one
-        for (int k4 = 1; k4 < this.labelCount; k4++) {
-            PathWalker label2 = this.labels[k4];
-            if (label2.speed != 0 && label2.lastSeg >= 0) {
+        for (int i = 1; i < this.labelCount; i++) {
+            PathWalker label = this.labels[i];
+            if (label.speed != 0 && label.lastSeg >= 0) {
                 int topLimit = minY + labelPadding;
-                PathWalker victim2 = null;
-                int left = label2.targetX;
-                int right = label2.targetX + label2.startIndex;
-                int top = label2.targetY;
-                int bottom = label2.targetY + label2.endIndex + label2.offset;
-                for (int j = 0; j < k4 && victim2 == null; j++) {
+                PathWalker victim = null;
+                int left = label.targetX;
+                int right = label.targetX + label.startIndex;
+                int top = label.targetY;
+                int bottom = label.targetY + label.endIndex + label.offset;
+                for (int j = 0; j < i && victim == null; j++) {
                     PathWalker other = this.labels[j];
-                    if (other.speed != 0 && other != label2) {
+                    if (other.speed != 0 && other != label) {
                         int otherTop = other.targetY - labelOffset;
                         int otherBottom = other.targetY + other.endIndex + other.offset;
                         if (otherTop <= bottom && otherBottom >= top) {
@@ -410,25 +410,25 @@ final class LabelLayout {
                             int otherRight = other.targetX + other.startIndex + labelMargin;
                             if (otherLeft <= right && otherRight >= left) {
                                 if ((other.flags & 256) != 0) {
-                                    victim2 = label2;
-                                } else if ((label2.flags & 256) != 0 || other.targetY > topLimit) {
-                                    victim2 = other;
+                                    victim = label;
+                                } else if ((label.flags & 256) != 0 || other.targetY > topLimit) {
+                                    victim = other;
                                 } else {
-                                    victim2 = label2;
+                                    victim = label;
                                 }
                             }
                         }
                     }
                 }
-                if (victim2 != null) {
-                    victim2.reset();
+                if (victim != null) {
+                    victim.reset();
                 }
             }
         }
-        for (int k5 = 0; k5 < this.labelCount; k5++) {
-            PathWalker label3 = this.labels[k5];
-            if (label3.targetY + label3.endIndex + label3.offset > this.view.screenHeight) {
-                label3.reset();
+        for (int i = 0; i < this.labelCount; i++) {
+            PathWalker label = this.labels[i];
+            if (label.targetY + label.endIndex + label.offset > this.view.screenHeight) {
+                label.reset();
             }
         }
     }
