@@ -32,8 +32,8 @@ final class GradientBlender {
     }
 
     final void blendInto(Sprite sprite) {
-        int startX = 0;
-        int endX = 0;
+        int skipRows = 0;
+        int skipColumns = 0;
         int sx0 = sprite.x - (sprite.width >> 1) + 1;
         int sx1 = sx0 + sprite.width;
         int sy0 = sprite.y - (sprite.height >> 1) + 1;
@@ -41,7 +41,7 @@ final class GradientBlender {
         int cx0 = sx0;
 
         if (cx0 < 0) {
-            endX += 0 - cx0;
+            skipColumns += 0 - cx0;
             cx0 = 0;
         }
 
@@ -52,7 +52,7 @@ final class GradientBlender {
         int cy0 = sy0;
 
         if (cy0 < 0) {
-            startX += 0 - cy0;
+            skipRows += 0 - cy0;
             cy0 = 0;
         }
 
@@ -61,18 +61,18 @@ final class GradientBlender {
         if (cy1 > height)
             cy1 = height;
 
-        int unmonitoredX;
+        int columns;
         int remainingY;
-        if ((unmonitoredX = cx1 - cx0) <= 0 || (remainingY = cy1 - cy0) <= 0)
+        if ((columns = cx1 - cx0) <= 0 || (remainingY = cy1 - cy0) <= 0)
             return;
 
-        int srcRowOffset = startX * sprite.width + endX;
+        int srcRowOffset = skipRows * sprite.width + skipColumns;
         int dstRowOffset = cy0 * stride + cx0;
 
         while (remainingY-- > 0) {
             int src = srcRowOffset;
             int dst = dstRowOffset;
-            for (int col = unmonitoredX; col > 0; col--) {
+            for (int col = columns; col > 0; col--) {
                 int color;
                 int alpha;
                 if ((alpha = (color = sprite.pixels[src]) >>> 24) > 0)

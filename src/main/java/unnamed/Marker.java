@@ -17,17 +17,17 @@ public final class Marker {
 
     DataValue action;
 
-    private final MapView game;
+    private final MapView mapView;
 
     Marker(MapView mapView, int i) {
-        this.game = mapView;
+        this.mapView = mapView;
         this.type = (byte) i;
         this.state = (byte) 0;
     }
 
-    final void setImage(int i, Image image, DataValue acti, boolean flag) {
+    final void setImage(int i, Image image, DataValue action, boolean flag) {
         this.image = image;
-        this.action = acti;
+        this.action = action;
         if (this.image == null) {
             this.width = (short) (10 * DisplayMetrics.scale / 100);
             this.height = (short) (10 * DisplayMetrics.scale / 100);
@@ -84,10 +84,10 @@ public final class Marker {
         }
         if (this.type == 3 && this.state == 2) {
             g.setColor(0);
-            int xPosOnScreen2 = this.x + delta;
-            int yPosOnScreen2 = this.y + deltaY;
+            int screenX = this.x + delta;
+            int screenY = this.y + deltaY;
 
-            ServerConfig.boldFont.drawChar('?', g, xPosOnScreen2, yPosOnScreen2, 33);
+            ServerConfig.boldFont.drawChar('?', g, screenX, screenY, 33);
         }
     }
 
@@ -99,10 +99,10 @@ public final class Marker {
                 && startY + this.height > 0);
 
         if (inView) {
-            this.game.projector.hitTest(this.x, this.y);
+            this.mapView.projector.hitTest(this.x, this.y);
             this.action = new MapMarker((byte) 11);
-            this.action.y = this.game.projector.hitY;
-            this.action.x = this.game.projector.hitX;
+            this.action.y = this.mapView.projector.hitY;
+            this.action.x = this.mapView.projector.hitX;
         }
         return this.action;
     }

@@ -165,18 +165,17 @@ public final class SliderItem implements KeyListener
                     int xStart = x;
                     int yStart = y;
                     int left = xStart;
-                    Graphics screenGraphics = g;
                     SliderItem self = this;
 
-                    screenGraphics.setColor(Flags.panelColor);
-                    screenGraphics.fillRect(left, yStart, self.width, self.height);
-                    screenGraphics.drawRect(left + 1, yStart + 1, self.width - 3, self.height - 3);
-                    screenGraphics.setColor(0x2b3b41);
-                    screenGraphics.drawRect(left, yStart, self.width - 1, self.height - 1);
+                    g.setColor(Flags.panelColor);
+                    g.fillRect(left, yStart, self.width, self.height);
+                    g.drawRect(left + 1, yStart + 1, self.width - 3, self.height - 3);
+                    g.setColor(0x2b3b41);
+                    g.drawRect(left, yStart, self.width - 1, self.height - 1);
 
                     if (self.textY > 0 && self.labelChars != null)
                     {
-                        screenGraphics.setColor(Flags.panelTextColor);
+                        g.setColor(Flags.panelTextColor);
                         int textOffset;
                         int anchor;
 
@@ -190,7 +189,7 @@ public final class SliderItem implements KeyListener
                             textOffset = self.width - 4;
                             anchor = 24;
                         }
-                        self.owner.textFont.drawChars(self.labelChars, screenGraphics, left + textOffset, yStart + self.textY, anchor);
+                        self.owner.textFont.drawChars(self.labelChars, g, left + textOffset, yStart + self.textY, anchor);
                     }
                 }
                 
