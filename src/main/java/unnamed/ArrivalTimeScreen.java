@@ -16,7 +16,7 @@ public final class ArrivalTimeScreen extends ListPanel {
     /** Large spacing unit */
     public static final int largeGap = 10 * DisplayMetrics.unit / 100;
 
-    private RouteTracker navState;
+    private RouteTracker tracker;
     private NavigationState routeInfo;
     private Date currentDate;
     private Calendar calendar;
@@ -25,21 +25,21 @@ public final class ArrivalTimeScreen extends ListPanel {
     private char[] distanceText;
     private char[] timeLeftText;
     private char[] activeDistanceText;
-    private char[] departureTimeText;
+    private char[] arrivalTimeText;
     private char[] activeTimeText;
-    private char[] iconChars;
+    private char[] headingText;
     private char[] delayText;
     private String subtitle;
-    private char[] labelOne;
-    private char[] labelTwo;
-    private char[] labelThree;
-    private char[] labelFour;
-    private char[] labelFive;
+    private char[] destinationLabel;
+    private char[] timeLabel;
+    private char[] distanceLabel;
+    private char[] headingLabel;
+    private char[] arrivalLabel;
 
     public ArrivalTimeScreen(int id, ScreenBase parent) {
         super(id, Strings.getString(182));
-        navState = (RouteTracker) parent;
-        routeInfo = navState.routeContext;
+        tracker = (RouteTracker) parent;
+        routeInfo = tracker.routeContext;
         showBorder = false;
     }
 
@@ -52,27 +52,27 @@ public final class ArrivalTimeScreen extends ListPanel {
         timeRow = new TextBuffer();
         calendar = Calendar.getInstance();
         currentDate = new Date();
-        labelOne = DisplayUtil.shapeChars(Strings.getChars(0xee));
-        labelTwo = DisplayUtil.shapeChars(Strings.getChars(0x14e));
-        labelFour = DisplayUtil.shapeChars(Strings.getChars(0x129));
-        labelThree = DisplayUtil.shapeChars(Strings.getChars(0x14d));
-        labelFive = DisplayUtil.shapeChars(Strings.getChars(300));
+        destinationLabel = DisplayUtil.shapeChars(Strings.getChars(0xee));
+        timeLabel = DisplayUtil.shapeChars(Strings.getChars(0x14e));
+        headingLabel = DisplayUtil.shapeChars(Strings.getChars(0x129));
+        distanceLabel = DisplayUtil.shapeChars(Strings.getChars(0x14d));
+        arrivalLabel = DisplayUtil.shapeChars(Strings.getChars(300));
     }
 
     protected final void onDown(int keyCode) {
         if (ServerConfig.useGps && keyCode == 2) {
-            navState.showPreviousLayer(getId());
+            tracker.showPreviousLayer(getId());
         }
     }
 
     protected final void onUp(int keyCode) {
         if (ServerConfig.useGps && keyCode == 2) {
-            navState.showNextLayer(getId());
+            tracker.showNextLayer(getId());
         }
     }
 
     protected final void onBack() {
-        navState.showLayer(Settings.getRouteMode());
+        tracker.showLayer(Settings.getRouteMode());
     }
 
     protected final void paintBody(Graphics g) {
@@ -114,13 +114,13 @@ public final class ArrivalTimeScreen extends ListPanel {
             g.setColor(borderColor);
             g.drawRect(rowOneBounds.left, rowOneBounds.top, rowOneBounds.width, rowOneBounds.height);
             int y = rowOneBounds.top + smallPad;
-            drawText(labelOne, smallFont, largeGap, y);
+            drawText(destinationLabel, smallFont, largeGap, y);
             y += smallPad + labelHeight;
             drawMultiline(timeRow, bodyFont, largeGap, y, textHeight);
 
             g.drawRect(rowTwoBounds.left, rowTwoBounds.top, rowTwoBounds.width, rowTwoBounds.height);
             y = rowTwoBounds.top + smallPad;
-            drawText(labelThree, smallFont, largeGap, y);
+            drawText(distanceLabel, smallFont, largeGap, y);
             y += smallPad + labelHeight;
             FontRef valueFont = bodyFont;
             char[] distanceSource = (routeInfo.routeKind == 5) ? activeDistanceText : distanceText;
@@ -130,7 +130,7 @@ public final class ArrivalTimeScreen extends ListPanel {
 
             g.drawRect(rowThreeBounds.left, rowThreeBounds.top, rowThreeBounds.width, rowThreeBounds.height);
             y = rowThreeBounds.top + smallPad;
-            drawText(labelTwo, smallFont, largeGap, y);
+            drawText(timeLabel, smallFont, largeGap, y);
             y += smallPad + labelHeight;
             drawText(timeLeftText, bodyFont, largeGap, y);
             if (Flags.showDelay && delayText != null) {
@@ -143,20 +143,20 @@ public final class ArrivalTimeScreen extends ListPanel {
 
             g.drawRect(rowFourBounds.left, rowFourBounds.top, rowFourBounds.width, rowFourBounds.height);
             y = rowFourBounds.top + smallPad;
-            char[] labelChars = (routeInfo.routeKind == 5) ? labelTwo : labelFive;
+            char[] labelChars = (routeInfo.routeKind == 5) ? timeLabel : arrivalLabel;
             drawText(labelChars, smallFont, largeGap, y);
             y += smallPad + labelHeight;
             FontRef timeFont = bodyFont;
-            char[] departureSource = (routeInfo.routeKind == 5) ? activeTimeText : departureTimeText;
+            char[] departureSource = (routeInfo.routeKind == 5) ? activeTimeText : arrivalTimeText;
             distanceRow.setCharsCopy(departureSource, true);
             DisplayUtil.layoutLines(distanceRow, timeFont, 1, rowFourBounds.width - 2);
             drawMultiline(distanceRow, timeFont, largeGap, y, textHeight);
 
             g.drawRect(rowFiveBounds.left, rowFiveBounds.top, rowFiveBounds.width, rowFiveBounds.height);
             y = rowFiveBounds.top + smallPad;
-            drawText(labelFour, smallFont, rowFiveBounds.left + largeGap, y);
+            drawText(headingLabel, smallFont, rowFiveBounds.left + largeGap, y);
             y += smallPad + labelHeight;
-            distanceRow.setCharsCopy(iconChars, true);
+            distanceRow.setCharsCopy(headingText, true);
             DisplayUtil.layoutLines(distanceRow, bodyFont, 1, rowFiveBounds.width - 2);
             drawMultiline(distanceRow, bodyFont, rowFiveBounds.left + largeGap, y, textHeight);
 
@@ -175,27 +175,27 @@ public final class ArrivalTimeScreen extends ListPanel {
         }
 
         if (routeInfo.routeKind == 5) {
-            int currentSegmentIndex = navState.positionHolder.mode == 1 || navState.positionHolder.mode == 4 
-                    ? navState.positionHolder.level : 0;
+            int currentSegmentIndex = tracker.positionHolder.mode == 1 || tracker.positionHolder.mode == 4 
+                    ? tracker.positionHolder.level : 0;
 
             int distanceValue = -1;
-            if (currentSegmentIndex == navState.routeContext.routeSource.getCurrentIndex()) {
-                distanceValue = navState.positionHolder.score - navState.routeContext.routeSource.getCurrentOffset();
+            if (currentSegmentIndex == tracker.routeContext.routeSource.getCurrentIndex()) {
+                distanceValue = tracker.positionHolder.score - tracker.routeContext.routeSource.getCurrentOffset();
                 if (distanceValue < 0) {
                     distanceValue = -distanceValue;
                 }
             } else {
                 // Sum up the lengths of the route's segments
-                int segmentCount = navState.routeContext.routeSource.getCount();
+                int segmentCount = tracker.routeContext.routeSource.getCount();
                 for (int i = 0; i < segmentCount; i++) {
                     int segmentKey = i + 1;
 
                     if (segmentKey == currentSegmentIndex) {
-                        distanceValue += navState.positionHolder.score;
-                    } else if (navState.routeContext.routeSource.writeState(segmentKey, navState.eventQueue) == 1) {
+                        distanceValue += tracker.positionHolder.score;
+                    } else if (tracker.routeContext.routeSource.writeState(segmentKey, tracker.eventQueue) == 1) {
                         int derivedDistance = distanceValue;
-                        DataAccess da = navState.routeContext.routeSource;
-                        StateRecord2 stateRecord = navState.eventQueue;
+                        DataAccess da = tracker.routeContext.routeSource;
+                        StateRecord2 stateRecord = tracker.eventQueue;
                         int fallbackDistance = -1;
                         if (stateRecord.selected) {
                             boolean matchesPrimary = false;
@@ -203,14 +203,14 @@ public final class ArrivalTimeScreen extends ListPanel {
                             if (segments != null && (segments[0] == stateRecord.id || segments.length > 1 && segments[1] == stateRecord.id)) {
                                 matchesPrimary = true;
                             }
-                            if (!matchesPrimary && da.writeState(stateRecord.mode, navState.secondaryQueue) == 1) {
-                                if (navState.secondaryQueue.depth < stateRecord.depth) {
-                                    fallbackDistance = stateRecord.depth - navState.secondaryQueue.depth;
+                            if (!matchesPrimary && da.writeState(stateRecord.mode, tracker.secondaryQueue) == 1) {
+                                if (tracker.secondaryQueue.depth < stateRecord.depth) {
+                                    fallbackDistance = stateRecord.depth - tracker.secondaryQueue.depth;
                                 }
                             }
                         }
-                        if (fallbackDistance < 0 && da.readPath(stateRecord.row, navState.messageList) == 1) {
-                            fallbackDistance = PolylineUtil.routeLength(navState.messageList);
+                        if (fallbackDistance < 0 && da.readPath(stateRecord.row, tracker.messageList) == 1) {
+                            fallbackDistance = PolylineUtil.routeLength(tracker.messageList);
                         }
                         distanceValue = derivedDistance + fallbackDistance;
                     }
@@ -241,18 +241,18 @@ public final class ArrivalTimeScreen extends ListPanel {
     }
 
     private void computeTimes() {
-        navState.positionHolder.copyFrom(navState.routeContext.target);
+        tracker.positionHolder.copyFrom(tracker.routeContext.target);
 
-        boolean hasSegment = navState.routeContext.routeSource.writeState(navState.positionHolder.level, navState.eventQueue) == 1;
+        boolean hasSegment = tracker.routeContext.routeSource.writeState(tracker.positionHolder.level, tracker.eventQueue) == 1;
         if (hasSegment) {
-            int distanceValue = navState.eventQueue.depth - navState.positionHolder.score;
+            int distanceValue = tracker.eventQueue.depth - tracker.positionHolder.score;
             int durationSeconds = 0;
-            if (navState.routeContext.routeSource.writeState(navState.eventQueue.mode, navState.secondaryQueue) == 1) {
-                int distanceSpan = navState.eventQueue.extent - navState.secondaryQueue.extent;
-                int depthSpan = navState.eventQueue.depth - navState.secondaryQueue.depth;
-                durationSeconds = navState.secondaryQueue.extent;
+            if (tracker.routeContext.routeSource.writeState(tracker.eventQueue.mode, tracker.secondaryQueue) == 1) {
+                int distanceSpan = tracker.eventQueue.extent - tracker.secondaryQueue.extent;
+                int depthSpan = tracker.eventQueue.depth - tracker.secondaryQueue.depth;
+                durationSeconds = tracker.secondaryQueue.extent;
                 if (depthSpan > 0) {
-                    durationSeconds += distanceSpan * (depthSpan - navState.positionHolder.score) / depthSpan;
+                    durationSeconds += distanceSpan * (depthSpan - tracker.positionHolder.score) / depthSpan;
                 }
             }
             distanceText = DisplayUtil.formatDistance(Settings.isMetric(), distanceValue, (byte) 1, '\u001a', false);
@@ -266,11 +266,11 @@ public final class ArrivalTimeScreen extends ListPanel {
             int hour = calendar.get(11);
             int minute = calendar.get(12);
             calendar.get(9);
-            departureTimeText = DisplayUtil.formatHourMinute(hour, minute);
+            arrivalTimeText = DisplayUtil.formatHourMinute(hour, minute);
             delayText = null;
             if (Flags.showDelay) {
                 TrafficEvent te = new TrafficEvent();
-                if (navState.checkSegment(te, navState.maxDistance) && te.distance > 0) {
+                if (tracker.checkSegment(te, tracker.maxDistance) && te.distance > 0) {
                     delayText = Strings.formatChars(0x15c, "<minutes>", String.valueOf(te.distance));
                 }
             }
@@ -278,9 +278,9 @@ public final class ArrivalTimeScreen extends ListPanel {
 
         Waypoint wp = hasSegment ? routeInfo.state : routeInfo.savedState;
         if (wp.flags != 0 && wp.distance != -1) {
-            iconChars = DisplayUtil.getCompassDirection(wp.distance);
+            headingText = DisplayUtil.getCompassDirection(wp.distance);
         } else {
-            iconChars = DisplayUtil.emptyDash;
+            headingText = DisplayUtil.emptyDash;
         }
     }
 }

@@ -62,7 +62,7 @@ public class Cell extends ListItem implements ElementHandler {
     public byte iconAlign;
     public byte storedHeight;
     /** Most text lines shown (0: all). */
-    public byte itemHeight;
+    public byte maxLines;
     public Image icon;
     public Image[] images = new Image[2];
     public String[] labels = new String[2];
@@ -149,7 +149,7 @@ public class Cell extends ListItem implements ElementHandler {
         cell.iconPad = iconPad;
         cell.iconAlign = iconAlign;
         cell.storedHeight = storedHeight;
-        cell.itemHeight = itemHeight;
+        cell.maxLines = maxLines;
         cell.icon = icon;
         cell.images[0] = images[0];
         cell.images[1] = images[1];
@@ -272,7 +272,7 @@ public class Cell extends ListItem implements ElementHandler {
 
     /** The text, shown in at most maxLines lines (0: all), aligned (0 left, -1 centre, -2 right). */
     public final void setLabel(String label, int maxLines, int alignment) {
-        itemHeight = (byte) (maxLines > 0 ? maxLines : 0);
+        this.maxLines = (byte) (maxLines > 0 ? maxLines : 0);
         setLabel(label, alignment);
     }
 
@@ -325,7 +325,7 @@ public class Cell extends ListItem implements ElementHandler {
             return;
         }
         if (relayout && textBuffer.chars != null) {
-            Text.layoutText(textBuffer, font, null, new char[] { '\n' }, itemHeight, getTextWidth());
+            Text.layoutText(textBuffer, font, null, new char[] { '\n' }, maxLines, getTextWidth());
         }
         int textHeight = textBuffer.length * font.height + (textInset << 1);
         int minHeight = font.height + (textInset << 1);

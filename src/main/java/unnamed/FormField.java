@@ -25,7 +25,7 @@ public final class FormField extends FormOptionItem
         this.margin = (short) margin;
         this.inputType = 1;
         this.hasIcon = false;
-        this.itemHeight = 1;
+        this.maxLines = 1;
         this.backColor = 16711386;
     }
 

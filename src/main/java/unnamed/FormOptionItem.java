@@ -31,7 +31,7 @@ public class FormOptionItem extends Cell
 		this.textInset = (byte) DEFAULT_INSET;
 		this.iconGap = (byte) DEFAULT_GAP;
 		this.storedHeight = 0;
-		this.itemHeight = (byte) (height > 0?height:0);
+		this.maxLines = (byte) (height > 0?height:0);
 		this.textLoaded = false;
 		this.align = 0;
 		this.posX = 0;
@@ -105,9 +105,9 @@ public class FormOptionItem extends Cell
 
 		if (height <= 0) {
 			this.storedHeight = 0;
-			this.itemHeight = 0;
+			this.maxLines = 0;
 		} else {
-			this.itemHeight = this.storedHeight = (byte) height;
+			this.maxLines = this.storedHeight = (byte) height;
 		}
 
 		this.textBuffer.setCharsCopy(null, false);
@@ -387,7 +387,7 @@ public class FormOptionItem extends Cell
 				radio.align = this.align;
 				radio.width = this.width;
 				radio.left = this.left;
-				radio.itemHeight = this.itemHeight;
+				radio.maxLines = this.maxLines;
 				radio.storedHeight = this.storedHeight;
 				radio.text = null;
 				radio.flags = this.flags;
@@ -459,7 +459,7 @@ public class FormOptionItem extends Cell
 
 	public final void endElement(String tag) {
 		if (tag.equals("item") && this.kind == 3) {
-			this.storedHeight = this.itemHeight;
+			this.storedHeight = this.maxLines;
 		}
 
 		super.endElement(tag);

@@ -50,7 +50,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
     /** Index of the highlighted dot of the loading animation. */
     private int selectedItem = 0;
     /** Direction of the animation: true = to the right, false = to the left. */
-    private boolean blinkUp = true;
+    private boolean dotForward = true;
 
     /** The application controller. */
     static AppController appController;
@@ -117,7 +117,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
     Image[] gradientImages;
 
     /** Splash image (loaded in showNotify()). */
-    private Image frameImage;
+    private Image splashImage;
 
     /** The soft-key bar in use. */
     private MenuLayer activeLayer;
@@ -215,11 +215,11 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
                 screenHeight = height;
             }
             // the splash image
-            Image frameImage = loadSplashImage();
+            Image splashImage = loadSplashImage();
             MainCanvas canvas = this;
-            canvas.frameImage = frameImage;
+            canvas.splashImage = splashImage;
 
-            if (frameImage != null && !canvas.running) {
+            if (splashImage != null && !canvas.running) {
                 super.repaint();
             }
             if (Flags.backgroundStyle == 1) {
@@ -282,7 +282,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
     public final void setup(IndexMapper mapper, String startup) {
         this.startText = startup;
         this.keyMapper = mapper;
-        this.frameImage = null;
+        this.splashImage = null;
         this.repeatTimer = new RepeatTimer(this);
         this.busyBar = new SliderItem(this);
         this.menuItems = new Command3[13];
@@ -450,7 +450,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
 
             int fontHeight = font.getHeight();
             Image image;
-            image = this.frameImage == null ? this.backgroundImage : this.frameImage;
+            image = this.splashImage == null ? this.backgroundImage : this.splashImage;
 
             if (image == null) {
                 g.setColor(Flags.backgroundColor);
@@ -662,7 +662,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
                 if (command != null) {
                     short type = command.type;
                     if (type != -2) {
-                        this.dismissState(true);
+                        this.dismissPopup(true);
                     }
 
                     switch (type) {
@@ -767,7 +767,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
                 return;
             case -15:
                 if (this.currentState.visible) {
-                    this.dismissState(true);
+                    this.dismissPopup(true);
                     this.currentScreen.onBackPressed();
                     return;
                 }
@@ -784,7 +784,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
 
                 return;
             case -13:
-                this.openManager();
+                this.openPopup();
                 return;
             case -12:
                 this.handleForward(command);
@@ -796,7 +796,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
         }
     }
 
-    private void openManager() {
+    private void openPopup() {
         this.graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         boolean refresh = false;
         if (this.currentScreen != null) {
@@ -834,7 +834,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
         Command3 command = selected;
         if (this.currentState.visible) {
             command = this.currentState.getSelected();
-            this.dismissState(true);
+            this.dismissPopup(true);
             type = command.type;
         }
 
@@ -886,7 +886,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
         this.dirtyLeft = 0;
         this.dirtyRight = this.screenWidth;
         this.dirtyBottom = this.screenHeight;
-        this.dismissState(false);
+        this.dismissPopup(false);
         if (screen == null) {
             this.currentScreen = null;
             this.activeLayer = this.menuLayer;
@@ -896,7 +896,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
             if (!this.running) {
                 this.running = true;
                 this.setBlinkTimer(false);
-                this.frameImage = null;
+                this.splashImage = null;
             }
 
             screen.display = this;
@@ -921,7 +921,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
         return this.menuLayer.style != 3 && this.menuLayer.style != 2;
     }
 
-    private void dismissState(boolean repaint) {
+    private void dismissPopup(boolean repaint) {
         if (this.currentState != null) {
             this.currentState.covering = false;
             if (this.currentState.visible) {
@@ -1010,12 +1010,12 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
         } else {
             // the highlighted dot moves back and forth between 0 and 3
             if (this.selectedItem >= 3) {
-                this.blinkUp = false;
+                this.dotForward = false;
             } else if (this.selectedItem <= 0) {
-                this.blinkUp = true;
+                this.dotForward = true;
             }
 
-            if (this.blinkUp) {
+            if (this.dotForward) {
                 ++this.selectedItem;
             } else {
                 --this.selectedItem;
@@ -1044,7 +1044,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
     }
 
     public final void dismissDialog() {
-        this.dismissState(true);
+        this.dismissPopup(true);
     }
 
     private Image loadSplashImage() {
