@@ -274,7 +274,7 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
             default:
                 break;
 
-            case 1: // '\001'
+            case 1:
                 if (redrawNeeded) {
                     drawCrosshair(gc);
                     if (Colors.panEnabled) {
@@ -283,7 +283,7 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
                 }
                 break;
 
-            case 3: // '\003'
+            case 3:
                 drawZoomSlider(gc);
                 break;
         }
@@ -635,12 +635,12 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
                 origin.action = host.getSelectedItem();
                 if (origin.action != null) {
                     switch (origin.action.kind) {
-                        case 16: // '\020'
+                        case 16:
                             origin.state = 0;
                             break;
 
-                        case 13: // '\r'
-                        case 15: // '\017'
+                        case 13:
+                        case 15:
                             Image image2 = origin.action.getIcon(true);
                             origin.image = image2;
                             if (image2 == null) {
@@ -730,12 +730,12 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
                     s = Strings.text(252);
                     break;
 
-                case 0: // '\0'
+                case 0:
                     icon = selected.action.getIcon(true);
                     break;
 
-                case 1: // '\001'
-                case 2: // '\002'
+                case 1:
+                case 2:
                     s = Strings.text(selected.type != 1 ? 248 : 247);
                     break;
             }
@@ -875,7 +875,7 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
                 refresh = true;
                 break;
 
-            case 1: // '\001'
+            case 1:
                 refresh = host.handleTap(viewWidth >> 1, viewHeight >> 1);
                 break;
 
@@ -961,8 +961,8 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
             default:
                 break;
 
-            case 1: // '\001'
-            case 4: // '\004'
+            case 1:
+            case 4:
                 markers = null;
                 extraMarkers = null;
                 for (int i = 0; i < overlays.length; i++) {
@@ -972,7 +972,7 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
                 onLoaded(false);
                 break;
 
-            case 2: // '\002'
+            case 2:
                 overlaysVisible = true;
                 redrawNeeded = true;
                 DataValue[] results = host.items;
@@ -992,11 +992,11 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
                 onLoaded(true);
                 break;
 
-            case 3: // '\003'
+            case 3:
                 routeToCursor(-1, -1, true, host.getZoomLevel() + host.pageIndex);
                 break;
 
-            case 0: // '\0'
+            case 0:
                 resetCursor(1, true);
                 break;
         }
