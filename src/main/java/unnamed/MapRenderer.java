@@ -50,10 +50,6 @@ final class MapRenderer {
         this.alpha = alpha;
     }
 
-    final void setPosition(int fill, int outline, int alpha) {
-        setColor(fill, outline, alpha);
-    }
-
     /** Begins a shape of up to n points. */
     final void setStroke(int n, boolean project) {
         begin(n, project);

@@ -39,8 +39,8 @@ abstract class NavigationView {
 	private int[] narrowOffsetY = new int[3];
 	protected MapRenderer renderer;
 	private int carSize;
-	private int carScreenX;
-	private int carScreenY;
+	private int carFill;
+	private int carOutline;
 	protected int horizonY;
 	private int focalOffset;
 	private int focalLength;
@@ -340,9 +340,9 @@ abstract class NavigationView {
 		state = 0; // STATE_INIT
 	}
 
-	final void setCarScreenPos(int cx, int cy) {
-		carScreenX = cx;
-		carScreenY = cy;
+	final void setCarColors(int fill, int outline) {
+		carFill = fill;
+		carOutline = outline;
 	}
 
 	abstract void handleMessage(ItemList message);
@@ -699,7 +699,7 @@ abstract class NavigationView {
 		resultY = baseY;
 		rx = 0 * cosA - 3 * sinA + 512 >> 10;
 		ry = 0 * sinA + 3 * cosA + 512 >> 10;
-		renderer.setPosition(carScreenX, carScreenY, 0);
+		renderer.setColor(carFill, carOutline, 0);
 		renderer.setStyle((byte) 4, false);
 		renderer.lineTo(baseX + rx, baseY + ry);
 		for (int i = 0; i < 3; i++) {
@@ -744,7 +744,7 @@ abstract class NavigationView {
 		boundsBottom = py + half;
 
 		if (userMarkerSprite.pixels == null) {
-			renderer.setPosition(carScreenX, 0xFF000000, 0);
+			renderer.setColor(carFill, 0xFF000000, 0);
 			renderer.setStyle((byte) 4, false);
 			renderer.lineTo(px, py - half);
 			renderer.lineTo(px + half, py - half + half);

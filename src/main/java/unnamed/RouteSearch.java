@@ -89,7 +89,7 @@ final class RouteSearch extends NavigationView {
             currentRoadId = destination != null && tileGrid.findIndex(destination[0], 0) >= 0 ? destination[0] : 0;
             updateBalloon(vehicle.level);
             placeCamera();
-            setCarScreenPos(((DisplayTheme) vehicle).highlightColor, ((DisplayTheme) vehicle).activeColor);
+            setCarColors(((DisplayTheme) vehicle).highlightColor, ((DisplayTheme) vehicle).activeColor);
             drawCarIcon(carX, carY, carHeading);
             if (overlayVisible) {
                 placeLabels((DisplayTheme) vehicle);
