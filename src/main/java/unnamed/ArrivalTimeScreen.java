@@ -220,9 +220,9 @@ public final class ArrivalTimeScreen extends ListPanel {
             activeDistanceText = DisplayUtil.formatDistance(Settings.isMetric(), distanceValue, (byte) 1, '\u001a', false);
             currentDate.setTime(controller.applyTimeOffset(routeInfo.timestamp));
             calendar.setTime(currentDate);
-            int hour = calendar.get(11);
-            int minute = calendar.get(12);
-            calendar.get(9);
+            int hour = calendar.get(Calendar.HOUR_OF_DAY);
+            int minute = calendar.get(Calendar.MINUTE);
+            calendar.get(Calendar.AM_PM);
             activeTimeText = DisplayUtil.formatHourMinute(hour, minute);
         } else {
             computeTimes();
@@ -263,9 +263,9 @@ public final class ArrivalTimeScreen extends ListPanel {
             timeLeftText = DisplayUtil.shapeChars(sb.toString().toCharArray());
             currentDate.setTime(controller.applyTimeOffset(System.currentTimeMillis() + durationSeconds * 1000));
             calendar.setTime(currentDate);
-            int hour = calendar.get(11);
-            int minute = calendar.get(12);
-            calendar.get(9);
+            int hour = calendar.get(Calendar.HOUR_OF_DAY);
+            int minute = calendar.get(Calendar.MINUTE);
+            calendar.get(Calendar.AM_PM);
             arrivalTimeText = DisplayUtil.formatHourMinute(hour, minute);
             delayText = null;
             if (Flags.showDelay) {
