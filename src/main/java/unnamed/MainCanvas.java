@@ -122,7 +122,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
     /** The soft-key bar in use. */
     private MenuLayer activeLayer;
     /** The pop-up menu in use. */
-    private Widget currentState;
+    private Widget popup;
 
     /** Menu commands (13). */
     Command3[] menuItems;
@@ -511,7 +511,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
                     MainCanvas canvas = this;
                     Screen scene = this.currentScreen;
                     MenuLayer layer = canvas.activeLayer;
-                    Widget state = canvas.currentState;
+                    Widget state = canvas.popup;
                     Graphics g = canvas.graphics;
                     if (canvas.clearBackground) {
                         this.drawMenuBar(g);
@@ -649,14 +649,14 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
             ++this.inputDepth;
             if (this.activeLayer.handlesKey(keyCode)) {
                 this.handleMenuKey(keyCode, eventType);
-            } else if (this.currentState.visible) {
+            } else if (this.popup.visible) {
                 Command3 command = null;
                 switch (eventType) {
                     case 1:
-                        command = this.currentState.pressKey(keyCode);
+                        command = this.popup.pressKey(keyCode);
                         break;
                     case 2:
-                        command = this.currentState.releaseKey(keyCode);
+                        command = this.popup.releaseKey(keyCode);
                 }
 
                 if (command != null) {
@@ -689,7 +689,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
                             this.handleBack(1);
                             break;
                         case -2:
-                            this.currentState.collapse();
+                            this.popup.collapse();
                             break;
                         default:
                             this.currentScreen.onCommandSelected(command);
@@ -766,7 +766,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
                 this.handleKey(327680, 2);
                 return;
             case -15:
-                if (this.currentState.visible) {
+                if (this.popup.visible) {
                     this.dismissPopup(true);
                     this.currentScreen.onBackPressed();
                     return;
@@ -814,15 +814,15 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
             this.currentScreen.refreshCommands();
         }
 
-        if (this.currentState.enabled) {
+        if (this.popup.enabled) {
             this.clearBackground = true;
             if (this.currentScreen != null && this.currentScreen.consumesKeys()) {
                 this.currentScreen.paint(this.graphics);
             }
 
             this.activeLayer.setState(2, (Command3) null);
-            this.currentState.attachTimer(this.repeatTimer);
-            this.currentState.show();
+            this.popup.attachTimer(this.repeatTimer);
+            this.popup.show();
         } else {
             this.repeatTimer.start((Screen) null);
         }
@@ -832,8 +832,8 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
     private void handleForward(Command3 selected) {
         short type = -1;
         Command3 command = selected;
-        if (this.currentState.visible) {
-            command = this.currentState.getSelected();
+        if (this.popup.visible) {
+            command = this.popup.getSelected();
             this.dismissPopup(true);
             type = command.type;
         }
@@ -906,14 +906,14 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
             }
 
             this.activeLayer = this.menuLayer;
-            this.currentState = this.dropDownMenu;
+            this.popup = this.dropDownMenu;
             screen.attach(this.repeatTimer, this.dialogManager, this.busyBar);
             this.currentScreen = screen;
-            if (this.currentState != this.dropDownMenu) {
+            if (this.popup != this.dropDownMenu) {
                 this.dropDownMenu.layout(screen, this.activeLayer);
             }
 
-            this.currentState.layout(screen, this.activeLayer);
+            this.popup.layout(screen, this.activeLayer);
         }
     }
 
@@ -922,10 +922,10 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
     }
 
     private void dismissPopup(boolean repaint) {
-        if (this.currentState != null) {
-            this.currentState.covering = false;
-            if (this.currentState.visible) {
-                this.currentState.visible = false;
+        if (this.popup != null) {
+            this.popup.covering = false;
+            if (this.popup.visible) {
+                this.popup.visible = false;
                 this.repeatTimer.start(this.currentScreen);
                 this.activeLayer.setState(1, (Command3) null);
                 this.graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
@@ -939,23 +939,23 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
     }
 
     final void resetState(boolean flag) {
-        if (this.currentState == null) {
+        if (this.popup == null) {
             return;
         }
-        this.currentState.enabled = !flag; // the screen's busy box is gone with it: its menu opens again
+        this.popup.enabled = !flag; // the screen's busy box is gone with it: its menu opens again
     }
 
     final void runAction(int count, Command3[] items, Command3 first, Command3 second) {
         Command3 resolved = this.activeLayer.resolve(second);
         if (this.activeLayer.style != 3 && this.activeLayer.style != 2) {
-            this.activeLayer.expanded = this.currentState.setItems(count, items, resolved, 0);
+            this.activeLayer.expanded = this.popup.setItems(count, items, resolved, 0);
         } else {
             int itemMode = 1;
             if (this.activeLayer.style == 3 && this.currentScreen.getMinHeight() > 0) {
                 itemMode = 2;
             }
 
-            this.currentState.setItems(count, items, resolved, itemMode);
+            this.popup.setItems(count, items, resolved, itemMode);
             this.activeLayer.expanded = false;
         }
 
@@ -965,7 +965,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
 
     final void setModal(boolean modal, Command3 command) {
         this.activeLayer.setState(modal ? 3 : 1, command);
-        this.currentState.enabled = !modal;
+        this.popup.enabled = !modal;
     }
 
     public final void keyPressed(int keyCode) {
@@ -987,7 +987,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
 
         try {
             int mode = 13;
-            if (this.currentState != null && this.currentState.visible) {
+            if (this.popup != null && this.popup.visible) {
                 mode = 14;
             } else if (this.dialogManager != null && this.dialogManager.active) {
                 mode = this.dialogManager.mode;
