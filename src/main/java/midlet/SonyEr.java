@@ -50,8 +50,8 @@ public class SonyEr extends Status implements IndexMapper {
     private Object lock = new Object();
     private boolean highRes = false;
     private BacklightWorker worker;
-    private MainCanvas screenManager = null;
-    private static Class jeClass;
+    private MainCanvas canvas = null;
+    private static Class chainedStreamClass;
 
     public SonyEr() {
         PlatformVersion version;
@@ -124,8 +124,8 @@ public class SonyEr extends Status implements IndexMapper {
                 this.mode = 1;
             }
             super.display = Display.getDisplay(this);
-            this.screenManager = new MainCanvas(this, super.display, 0, 0);
-            this.screenManager.setup(this, appVersion);
+            this.canvas = new MainCanvas(this, super.display, 0, 0);
+            this.canvas.setup(this, appVersion);
             super.fileExtension = ".mp3";
             super.mimeType = "audio/mpeg";
             super.start();
@@ -273,13 +273,12 @@ public class SonyEr extends Status implements IndexMapper {
         AppController appController = new AppController(this, startUrl);
         super.controller = appController;
         HandlerManager registry = new HandlerManager();
-        MainCanvas canvas = this.screenManager;
-        appController.objectRegistry = registry;
-        appController.objectRegistry.init(appController);
-        appController.connector = canvas;
-        appController.connector.setBlinkTimer(true);
-        appController.canvasView = new CellSource(appController);
-        NamedItem.source = appController.canvasView;
+        appController.handlerManager = registry;
+        appController.handlerManager.init(appController);
+        appController.canvas = canvas;
+        appController.canvas.setBlinkTimer(true);
+        appController.cellSource = new CellSource(appController);
+        NamedItem.source = appController.cellSource;
         appController.screenStack = new ScreenStack();
         String locale = appController.midletHost.getLocale(true);
         appController.gameState = new NavigationState();
@@ -297,14 +296,14 @@ public class SonyEr extends Status implements IndexMapper {
         DataCache.getInstance().loadStore();
         Settings.initUnitLabels();
         appController.shutdownStarted = false;
-        this.screenManager.setGameListener(super.controller);
-        this.screenManager.buildMenu(null, null, null, null);
+        this.canvas.setGameListener(super.controller);
+        this.canvas.buildMenu(null, null, null, null);
         if (this.platform.indexOf("SonyEricssonK850i") >= 0) {
-            this.screenManager.openMenu(0, 4, false, false, false);
+            this.canvas.openMenu(0, 4, false, false, false);
         } else {
-            this.screenManager.resetMenu(false);
+            this.canvas.resetMenu(false);
         }
-        this.screenManager.showDialog(super.primaryPlace, super.secondaryPlace, ServerConfig.bodyFont);
+        this.canvas.showDialog(super.primaryPlace, super.secondaryPlace, ServerConfig.bodyFont);
         if (Settings.offline) {
             ServerConfig.firstRun = true;
         } else {
@@ -313,7 +312,7 @@ public class SonyEr extends Status implements IndexMapper {
         ServerConfig.autoScroll = false;
         String javaPlatform = System.getProperty("com.sonyericsson.java.platform");
         new StringBuffer().append("SE java platform was: ").append(javaPlatform).toString();
-        appController.imageCache = (ScreenState)appController.objectRegistry.initMainScreen();
+        appController.mainHandler = (ScreenState)appController.handlerManager.initMainScreen();
         appController.ready = appController.isVersionChanged();
         if (appController.ready) {
             appController.recordStore.deleteStore("timing");
@@ -456,7 +455,7 @@ public class SonyEr extends Status implements IndexMapper {
             olderModel = true;
         }
         if (super.soundPlayer == null) {
-            super.soundPlayer = new SoundPlayer(super.controller, 1, super.mimeType, jeClass == null ? (jeClass = SonyEr.loadClass("unnamed.ChainedInputStream")) : jeClass, olderModel);
+            super.soundPlayer = new SoundPlayer(super.controller, 1, super.mimeType, chainedStreamClass == null ? (chainedStreamClass = SonyEr.loadClass("unnamed.ChainedInputStream")) : chainedStreamClass, olderModel);
         }
         return super.soundPlayer;
     }

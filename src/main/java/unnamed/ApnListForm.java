@@ -77,7 +77,7 @@ public final class ApnListForm extends BaseScreen
       if (!r.getName().equalsIgnoreCase(Strings.get(353)) && r.getId() != Settings.lastItemId)
       {
         if (this.screen.connection == null) {
-          this.screen.connection = this.screen.parent.imageCache.name;
+          this.screen.connection = this.screen.parent.mainHandler.name;
         }
         RenameAction action = new RenameAction(this.screen, r, this.screen.connection);
         this.screen.parent.openPageChecked(Strings.get(62, "<APN-name>", r.getName()), action, true, (short)380, (short)383, true);

@@ -20,14 +20,14 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	public RecordStoreHelper recordStore;
 	public RecordStoreHelper secondaryStore;
 	public ScreenStack screenStack;
-	public MainCanvas connector;
+	public MainCanvas canvas;
 
-	public HandlerManager objectRegistry; 
+	public HandlerManager handlerManager; 
 	private SoundPlayer audioPlayer;
-	public CellSource canvasView;
-	public ScreenState imageCache;
-	public GameNavigationThread loaderThread;
-	public RouteController pageController;
+	public CellSource cellSource;
+	public ScreenState mainHandler;
+	public GameNavigationThread navigationThread;
+	public RouteController routeController;
 	public Status midletHost;
 	public NavigationState gameState;
 	public Waypoint pendingRequest; 
@@ -115,20 +115,20 @@ public final class AppController implements Listener, Callback, TimerCallback, K
     	    audioPlayer.setVolume(Settings.defaultPhase);
 	}
 
-	loaderThread = new GameNavigationThread(this, midletHost);
-	pageController = (RouteController)objectRegistry.initGameScreens();
-	pageController.routeSource = loaderThread;
-	pageController.session = gameState;
+	navigationThread = new GameNavigationThread(this, midletHost);
+	routeController = (RouteController)handlerManager.initGameScreens();
+	routeController.routeSource = navigationThread;
+	routeController.session = gameState;
 
-	pageController.connection = new CacheNode(1);
+	routeController.connection = new CacheNode(1);
 
-	this.objectRegistry.getAd(400, this.pageController);
+	this.handlerManager.getAd(400, this.routeController);
 
 	ServerConfig.headerFont = new TextRenderer(Font.getFont(0, 1, 16), 0, 0, 0, 0);		
 
-	this.objectRegistry.getAd(401, this.pageController);
+	this.handlerManager.getAd(401, this.routeController);
 
-	this.imageCache = (ScreenState)this.objectRegistry.createHandler(-1);	
+	this.mainHandler = (ScreenState)this.handlerManager.createHandler(-1);	
 
 	StartupScreen startupScreen = (StartupScreen)getRegistered(211);
 	
@@ -140,21 +140,21 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 
 	System.gc();
 	gameState.maxSteps = 300;
-	loaderThread.setPriority(5);
+	navigationThread.setPriority(5);
 
-	loaderThread.start();
+	navigationThread.start();
 	
 	midletHost.start();
 	startBackgroundTask();
     }
     
     public final CellSource getCanvas() {
-	return this.canvasView;
+	return this.cellSource;
     }
     
     public final void startBackgroundTask() {
 	if(Flags.flag1) {
-	    SmsSession smsSession = (SmsSession) objectRegistry.createHandler(700);
+	    SmsSession smsSession = (SmsSession) handlerManager.createHandler(700);
 	    smsSession.stopped = false;
 
 	    Thread thread = new Thread(smsSession);
@@ -248,15 +248,15 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 
     // the input language in use (its letters and their capitals)
     public final Place getPlatform() {
-	return connector.dialogManager.getPlace();
+	return canvas.dialogManager.getPlace();
     }
 
     void releaseResources() {
 
 	try {
-	    if(loaderThread != null) {
-		loaderThread.stopThread();
-		loaderThread = null;
+	    if(navigationThread != null) {
+		navigationThread.stopThread();
+		navigationThread = null;
 	    }
 	} catch(Exception ignore) { }
 
@@ -285,7 +285,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 		catch(Exception ignore) {}	
 	}
 		
-	try { connector.shutdown(); } catch(Exception ignore) {}
+	try { canvas.shutdown(); } catch(Exception ignore) {}
 	
     }
 
@@ -324,7 +324,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	}
   
 	public final Image getImage(int index) {
-		return imageCache.getImage(index);
+		return mainHandler.getImage(index);
 	} 
  
 	public final Image getIcon(int index) {
@@ -363,7 +363,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	public final Command2 lookupScreenWith(int _id, ScreenBase _ds) {
 		Command2 uy;
 		
-		uy = objectRegistry.getAd(_id, _ds);
+		uy = handlerManager.getAd(_id, _ds);
 	
 		return	uy;
 	}
@@ -371,7 +371,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	public final void popToScreen(int id) {
 		Command2 ad;
 
-		if ((ad = objectRegistry.getAd(id, null)) != null) {
+		if ((ad = handlerManager.getAd(id, null)) != null) {
 			synchronized (screenStack) {
 				screenStack.showScreen(ad);
 			}
@@ -385,7 +385,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	public final void pushScreenById(int id, ScreenBase  user) {
 	    Command2 ad;
 	    		
-	    if((ad = objectRegistry.getAd(id, user))
+	    if((ad = handlerManager.getAd(id, user))
 	       != null)
 		screenStack.showScreen(ad);
 	}
@@ -419,7 +419,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 				delay = -1;
 			}
 
-			imageCache.showMessagesTimed(title, message, id, delay);
+			mainHandler.showMessagesTimed(title, message, id, delay);
 			screenStack.transition(lookupScreen(2));
 		}
 	}
@@ -433,15 +433,15 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	}
 
 	private void showPromptCore(Callback dialogHandler, String message, int id, boolean showIndicator) {
-	    imageCache.showPromptCore(dialogHandler,
+	    mainHandler.showPromptCore(dialogHandler,
 							 message, -1,
 							 showIndicator);
 
-	    this.screenStack.showScreen(this.objectRegistry.getAd(3, null));
+	    this.screenStack.showScreen(this.handlerManager.getAd(3, null));
 	}
 
 	public final void handleResult(int resultCode, String message) {
-	    if(imageCache.checkResult(3, message)) {
+	    if(mainHandler.checkResult(3, message)) {
 		dismissScreen(3);
 	    }    		
 	}
@@ -571,7 +571,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	public final void showHome(boolean transition, boolean resetMode) {
 
 		screenStack.stack.removeAllElements();
-		Command2 ad = objectRegistry.getAd(100, null);
+		Command2 ad = handlerManager.getAd(100, null);
 
 		if (transition) {
 			this.screenStack.pushScreen(ad);
@@ -584,8 +584,8 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	}
 
 	public final void showScreenIndex(int index, int flags) {
-		imageCache.setIndex(index, 0); 
-		Command2 ad = objectRegistry.getAd(6, null); 
+		mainHandler.setIndex(index, 0); 
+		Command2 ad = handlerManager.getAd(6, null); 
 		screenStack.showScreen(ad);
 	}
 
@@ -599,7 +599,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
     
     public final void openPageChecked(String url, TimerCallback responseHandler, boolean backOk, short _titleIndex, short _footerIndex, boolean timer) {
 
-	imageCache.openPageFull(responseHandler, url, backOk,
+	mainHandler.openPageFull(responseHandler, url, backOk,
 				     _titleIndex, _footerIndex, timer, null); 
 
 	this.screenStack.showScreen(this.lookupScreen(4));
@@ -607,18 +607,18 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 
     public final void openPageWithHandler(String url, TimerCallback responseHandler, boolean backOk, short _titleIndex, short _footerIndex, FontRef options) {
 
-			imageCache.openPageFull(responseHandler, url, false,
+			mainHandler.openPageFull(responseHandler, url, false,
 							 (short) 378, (short) 379, false, options);
 
 			this.screenStack.showScreen(this.lookupScreen(4));
 	}
 
     public final ScreenBase getRegistered(int _id) {
-	return objectRegistry.createHandler(_id);
+	return handlerManager.createHandler(_id);
     }
 
     public final void removeCached(String url) {
-	imageCache.removeRecord(url);
+	mainHandler.removeRecord(url);
     }
 
     public final void setMode(int nextMode, boolean reloadOnly, boolean fromMenu) {
@@ -708,7 +708,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 		dataCache.releaseAll();
 
 		if (currentMode != 2) {
-			SyncScreen syncCanvas = (SyncScreen) objectRegistry.createHandler(500);
+			SyncScreen syncCanvas = (SyncScreen) handlerManager.createHandler(500);
 
 			if (syncCanvas != null) {
 				syncCanvas.enterMode(currentMode, current, destination);
@@ -716,7 +716,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 			return;
 		}
 
-		RouteController controller = pageController;
+		RouteController controller = routeController;
 		// (the map cell cache was trimmed here to make room for the route; this build keeps one route, RouteStore)
 		controller.savedDepth = controller.session.stage;
 		controller.session.stage = 1;
@@ -748,11 +748,11 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 		
 		if (connectionState == 2 || connectionState == 3) {
 
-		    lineScreen = (DeckScreen) objectRegistry.createHandler(1000);
+		    lineScreen = (DeckScreen) handlerManager.createHandler(1000);
 		    lineScreen.setStartTarget(id, destination);
 			lineScreen.showScreen(_target);
 		} else if (connectionState == 4) {
-		    lineScreen = (DeckScreen) objectRegistry.createHandler(1000);
+		    lineScreen = (DeckScreen) handlerManager.createHandler(1000);
 		    lineScreen.setStartTarget(id, destination);
 
 			showPrompt(this, Strings.getString(164));
@@ -803,27 +803,27 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 		if(Flags.flag1) { 
 			SmsPanel debugHandler;
 
-			debugHandler = (SmsPanel) objectRegistry.createHandler(702);
+			debugHandler = (SmsPanel) handlerManager.createHandler(702);
 			debugHandler.setHandler(_current);
 		}
 	}
 	
 	public final void sendPacket(DataValue destination, Routable current) {
 		InfoModel packetSender;
-		packetSender = (InfoModel) objectRegistry.createHandler(102);
+		packetSender = (InfoModel) handlerManager.createHandler(102);
 		packetSender.send(destination, null, null, null, null, current);
 	}
 	
 	public final void sendPacketWithImage(DataValue destination, String source, 
 			 Image image, String title, String packetCode, Routable current) {
 		InfoModel packetSender;
-		packetSender = (InfoModel) objectRegistry.createHandler(102);
+		packetSender = (InfoModel) handlerManager.createHandler(102);
 		packetSender.send(destination, source, image, title, packetCode, current);
 	}	
 	
 	public final void enqueue(DataValue destination) {
 		MapScreen mapScreen;
-		mapScreen = (MapScreen) objectRegistry.createHandler(499);
+		mapScreen = (MapScreen) handlerManager.createHandler(499);
 		mapScreen.startAction(destination);
 	} 
     public final void startSession(BoolListener listener, boolean force, int flags, boolean retryable) {
@@ -883,7 +883,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	String label1, label2;
 				
 	CountryStore.cache(item);	
-	screen = locationScreen = (LocationScreen)this.objectRegistry.createHandler(650);
+	screen = locationScreen = (LocationScreen)this.handlerManager.createHandler(650);
 	
 	if(item.kind == 13) {
 	    NamedItem namedItem = (NamedItem)item;
@@ -909,7 +909,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	public final boolean sendSystemMessage(String title, String coolText, DataValue source) {
 	
 	if(Flags.flag1) {
-	    SmsSession smsSession = (SmsSession) objectRegistry.createHandler(700);
+	    SmsSession smsSession = (SmsSession) handlerManager.createHandler(700);
 
 			smsSession.requestSource = source;
 	    if(Status.languageCode.equals("ar") &&
@@ -1006,7 +1006,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	    }
 
 			sessionManager =  RequestDispatcher.getInstance(midletHost,
-					canvasView,
+					cellSource,
 					code, 1, 4); 
 	}
 	return sessionManager;
@@ -1191,12 +1191,12 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	public final void onAction() {
 		if(currentMode == 2) {
 		    recordAudit(2); 
-		    pageController.reset(true);
+		    routeController.reset(true);
 		} 
 		else {
 		    SyncScreen localCanvas;
 
-		    if ((localCanvas = (SyncScreen)objectRegistry.getHandler(500)) != null) {
+		    if ((localCanvas = (SyncScreen)handlerManager.getHandler(500)) != null) {
 				localCanvas.reset2(true);
 			}
 		}
@@ -1209,15 +1209,15 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	}
 
 	public final Command2 findScreen(String _url, ScreenBase _ds, boolean is_b) {
-		return objectRegistry.getNamedAd(_url.toLowerCase(), _ds, false);
+		return handlerManager.getNamedAd(_url.toLowerCase(), _ds, false);
 	}
 
 	public final boolean hasRegistered(String _url) {
-	    return objectRegistry.hasNamedAd(_url);		
+	    return handlerManager.hasNamedAd(_url);		
 	}
 
 	public final boolean registerScreen(String _url, Command2 _ad) {
-	    return objectRegistry.registerNamedAd(_url, _ad);
+	    return handlerManager.registerNamedAd(_url, _ad);
 	}
     
     public final void navigateTo(int screenId) {
@@ -1313,11 +1313,11 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 		this.connectionState = state;
 		if (resumeHandler != null || deckWaiting) {
 			deckWaiting = false;
-			if (imageCache.getPromptHandler() == this) {
+			if (mainHandler.getPromptHandler() == this) {
 				dismissIfCurrent(false);
 			}
 			if (state == 3 || state == 2) {
-				DeckScreen lineScreen = (DeckScreen) this.objectRegistry.createHandler(1000);
+				DeckScreen lineScreen = (DeckScreen) this.handlerManager.createHandler(1000);
 				lineScreen.showScreen(resumeHandler);
 				resumeHandler = null;
 				return;
@@ -1327,7 +1327,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	}
 
 	public final void updateLoaderStyle() {
-		loaderThread.style = ServerConfig.statusStyle;
+		navigationThread.style = ServerConfig.statusStyle;
 	}
 
 	public final void requestPosition(int x, int y, ResultListener listener) {

@@ -147,7 +147,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
     longTimer = TimerUtil.schedule(2, this, 60000);
     audioPlayer = new RouteInfo(false);
     AppController controller;
-    audioPlayer.init(gameState.routeSource, (controller = gameHost).canvasView);
+    audioPlayer.init(gameState.routeSource, (controller = gameHost).cellSource);
     audioPlayer.setDayTheme(Settings.enabled);
     audioPlayer.setStatusListener(this);
     loadedCount = 0;
@@ -588,7 +588,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
 
         AppController controller = gameHostRef;
         Command2 command;
-        if((command = gameHostRef.objectRegistry.getAd(modeArg, null)) != null)
+        if((command = gameHostRef.handlerManager.getAd(modeArg, null)) != null)
           synchronized(controller.screenStack) {
             controller.screenStack.pushScreen(command);
           }

@@ -157,7 +157,7 @@ public final class LogViewScreen extends BaseScreen
             if (rowView1.fromCache)
             {
                 AppController app;
-                image = (app = (AppController) ((ScreenBase) worker2).parent).canvasView
+                image = (app = (AppController) ((ScreenBase) worker2).parent).cellSource
                     .loadPoiImage(rowView1.iconId, true);
                 Image image1 = image;
             }

@@ -93,7 +93,7 @@ public final class MainMenu
                 break;
 
             case 2:
-                ((AppController) controller).imageCache
+                ((AppController) controller).mainHandler
                     .request(ServerConfig.getParam((short)3));
                 break;
 

@@ -133,7 +133,7 @@ public final class MainMenuScreen2 extends BaseScreen {
             case 8:
                 if (ServerConfig.hasParam((short) 0x14)) {
                     AppController appController = (AppController)controller;
-                    appController.imageCache.removeRecord(ServerConfig.getParam((short) 0x14));
+                    appController.mainHandler.removeRecord(ServerConfig.getParam((short) 0x14));
                 }
                 break;
         }

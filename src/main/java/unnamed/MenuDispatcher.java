@@ -253,8 +253,8 @@ public final class MenuDispatcher {
 							RequestDispatcher.totalRequests < 2
 						) || (
 							RequestDispatcher.sessionId != null && (
-                                                        app.pageController != null &&
-							app.pageController.session.stage == 4
+                                                        app.routeController != null &&
+							app.routeController.session.stage == 4
 						))) {
 							RequestDispatcher.debugEnabled = true;
 						} else {

@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
- * The main handler (id -1, AppController.imageCache). It holds what its
+ * The main handler (id -1, AppController.mainHandler). It holds what its
  * screens show: the message of ad 2 (MessageScreen), the prompt of ad 3
  * (ListScreen), the text/confirm page of ad 4 (TextViewScreen), the help
  * section of ad 6 (ListScreen2); it loads images by id and keeps the

@@ -111,11 +111,11 @@ public abstract class Status extends MIDlet implements Runnable {
     }
 
     public final int getScreenWidth() {
-        return this.controller.connector.getWidth();
+        return this.controller.canvas.getWidth();
     }
 
     public final int getScreenHeight() {
-        return this.controller.connector.getHeight();
+        return this.controller.canvas.getHeight();
     }
 
     public final int getFontSize() {

@@ -72,7 +72,7 @@ public final class Worker extends ScreenBase implements Runnable {
     public final synchronized void start() {
         if (!running) {
             if (matcher == null)
-                matcher = ((AppController)super.parent).loaderThread.playback;
+                matcher = ((AppController)super.parent).navigationThread.playback;
 
             if (previousState != AppState.stateChangedCode || statusFlags == 0x10) {
                 statusFlags = 0;

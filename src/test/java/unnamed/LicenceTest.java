@@ -76,7 +76,7 @@ public class LicenceTest {
         Emu.key(-5);                                             // tick the package
         PlacesApp.command(477);                                  // Buy
         assertEquals(4, refused("The purchase was refused."));
-        assertEquals(-1, c.imageCache.messageKind);              // at the start, closing the refusal ends the program
+        assertEquals(-1, c.mainHandler.messageKind);              // at the start, closing the refusal ends the program
     }
 
     /** Runs after licenceMenuCode... (name order): leaving the licence menu when the server sent no text (param 2). */
@@ -108,7 +108,7 @@ public class LicenceTest {
         PlacesApp.command(380);
         assertEquals(3, refused("The activation code is not valid."));
         assertEquals("ad", ((StartupScreen) c.getRegistered(211)).appName);   // keys 2, 3: multi-tap text
-        assertEquals(4, c.imageCache.messageKind);               // opened from the app: closing returns
+        assertEquals(4, c.mainHandler.messageKind);               // opened from the app: closing returns
         Emu.key(-6);
         PlacesApp.await(206);
         Emu.key(-7);                                             // Cancel

@@ -204,6 +204,6 @@ public class MapTest {
             }
         });
         waitFor(2);
-        assertEquals("There is no map for this area.", app.controller.imageCache.messageLines[0]);
+        assertEquals("There is no map for this area.", app.controller.mainHandler.messageLines[0]);
     }
 }

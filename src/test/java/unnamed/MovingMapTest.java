@@ -39,7 +39,7 @@ public class MovingMapTest {
     @Test
     public void drawsTheRouteAroundTheCarAndSwitchesViews() throws Exception {
         final AppController c = GuidanceTest.guiding();
-        NavigationView view = (NavigationView) RouteTest.field(c.pageController.result, RouteInfo.class, "view");
+        NavigationView view = (NavigationView) RouteTest.field(c.routeController.result, RouteInfo.class, "view");
         GuidanceTest.drive(c, 0);
         checkView(view, 0, 50);
         int[] flat = map();
@@ -49,7 +49,7 @@ public class MovingMapTest {
         int[] tilted = map();
         assertFalse(java.util.Arrays.equals(flat, tilted));
         Settings.enabled = !Settings.enabled;
-        c.pageController.result.setDayTheme(Settings.enabled);
+        c.routeController.result.setDayTheme(Settings.enabled);
         c.flushScreens();
         RouteTest.fix(c, 32081250, 34780000, 0, 36);
         Thread.sleep(1100);
@@ -57,9 +57,9 @@ public class MovingMapTest {
         assertFalse(java.util.Arrays.equals(tilted, night));
         GuidanceTest.drive(c, 1);
         checkView(view, 50, 0);
-        c.pageController.progress.showLayer(401);
+        c.routeController.progress.showLayer(401);
         assertEquals(401, c.screenStack.getCurrentId());
-        c.pageController.progress.showLayer(400);
+        c.routeController.progress.showLayer(400);
         assertEquals(400, c.screenStack.getCurrentId());
     }
 }

@@ -56,7 +56,7 @@ public class MyPlacesTest {
         assertEquals("Gate", PlacesApp.label(0));
         assertEquals(1, ItemStore.count());
         PlacesApp.command(387);
-        assertEquals(Strings.format(65, "<LOCATION>", "Gate"), c.imageCache.text);
+        assertEquals(Strings.format(65, "<LOCATION>", "Gate"), c.mainHandler.text);
         Emu.key(-6);
         PlacesApp.await(650);
         assertEquals(0, ItemStore.count());

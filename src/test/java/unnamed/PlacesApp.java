@@ -118,7 +118,7 @@ final class PlacesApp {
     }
 
     static String message() {
-        String[] lines = app.controller.imageCache.messageLines;
+        String[] lines = app.controller.mainHandler.messageLines;
         return lines == null ? null : lines[0];
     }
 }

@@ -99,7 +99,7 @@ public class RouteTest {
         assertEquals(400, c.screenStack.getCurrentId());
         plan(c, c.gameState.currentFrom);
         assertEquals(2, c.screenStack.getCurrentId());
-        assertEquals(Strings.getString(86), c.imageCache.messageLines[0]);
+        assertEquals(Strings.getString(86), c.mainHandler.messageLines[0]);
         assertEquals(1, routes);
     }
 

@@ -169,7 +169,7 @@ public class SettingsTest {
         PlacesApp.await(220);
         assertEquals("Internet", PlacesApp.label(2));
         PlacesApp.pick(2);
-        assertEquals(Strings.get(62, "<APN-name>", "Internet"), c.imageCache.text);
+        assertEquals(Strings.get(62, "<APN-name>", "Internet"), c.mainHandler.text);
         Emu.key(-6);
         assertEquals(";deviceside=true", RequestDispatcher.prefixString);
         assertEquals(";deviceside=true", Settings.lastMessage);

@@ -39,7 +39,7 @@ public class SmsTest {
         PlacesApp.await(701);
         number("+1 555 0100");
         PlacesApp.command(384);
-        for (int i = 0; i < 100 && (c.imageCache.text != Strings.get(125) || !Strings.get(93).equals(PlacesApp.message())); i++) Thread.sleep(50);
+        for (int i = 0; i < 100 && (c.mainHandler.text != Strings.get(125) || !Strings.get(93).equals(PlacesApp.message())); i++) Thread.sleep(50);
         MessageEntry e = ((SmsPanel) c.getRegistered(702)).entryAt(0);
         assertEquals("+15550100", e.address);
         assertEquals("Cafe Einstein", e.text);

@@ -125,7 +125,7 @@ public class StartupCommandsTest {
     public void command04ShowsTheTransactionId() throws Exception {
         feed(4, -1, "T-42", 0);
         NetworkTest.until(() -> Strings.get(105, "<TRANZ_ID>", "T-42").equals(PlacesApp.message()));
-        assertEquals(-1, c.imageCache.messageKind);              // closing it ends the program: taken off without it
+        assertEquals(-1, c.mainHandler.messageKind);              // closing it ends the program: taken off without it
         PlacesApp.run(() -> c.trySendScreen(true));
     }
 

@@ -48,7 +48,7 @@ public class TrafficTest {
         }
         RouteRequest request = new RouteRequest();
         request.requestType = 1;
-        c.pageController.progress.responseReceived(request, (byte) type, b.toByteArray());
+        c.routeController.progress.responseReceived(request, (byte) type, b.toByteArray());
     }
 
     static TrafficEvent event(int start, int end) {
@@ -102,7 +102,7 @@ public class TrafficTest {
 
     @Test
     public void b_readsEachBlockOfReplies27And28AndListsOnlyTheEventsAhead() throws Exception {
-        RouteTracker t = c.pageController.progress;
+        RouteTracker t = c.routeController.progress;
         TrafficSegments s = c.gameState.segments;
         int left = t.maxDistance;
         assertTrue("metres left " + left, left > 0 && left < 1000);
@@ -130,7 +130,7 @@ public class TrafficTest {
         TrafficHandler.offerRoutes = true;
         RouteTest.plan(c, 32083000, 34783000);
         PlacesApp.await(405);
-        RouteTest.waitFor(new RouteTest.Cond() { boolean ok() { return c.pageController.progress.statusChannel.done; } });
+        RouteTest.waitFor(new RouteTest.Cond() { boolean ok() { return c.routeController.progress.statusChannel.done; } });
         MainCanvas.instance.forceRepaint();      // a repaint later the focused row still reads "Route A" (was: empty)
         UiFrameworkTest.painted();
         int white = 0;

@@ -31,7 +31,7 @@ public class UiFrameworkTest {
         PlacesApp.await(300);
         Emu.key(-6);                             // Navigate, no destination yet
         PlacesApp.await(2);
-        assertEquals(Strings.get(85), c.imageCache.messageLines[0]);
+        assertEquals(Strings.get(85), c.mainHandler.messageLines[0]);
         Emu.key(-6);                             // OK
         PlacesApp.await(300);
     }
@@ -115,7 +115,7 @@ public class UiFrameworkTest {
         Emu.key(-1);
         Emu.key(-5);
         PlacesApp.await(6);
-        assertEquals(100, c.imageCache.state);   // the help of the main menu
+        assertEquals(100, c.mainHandler.state);   // the help of the main menu
         assertEquals(0, ((BaseScreen) c.screenStack.stack.elementAt(0)).m_focusIndex);
     }
 
@@ -130,7 +130,7 @@ public class UiFrameworkTest {
             }
         });
         PlacesApp.await(2);
-        assertEquals(Strings.get(85), c.imageCache.messageLines[0]);   // (was: dropped, the closed one counted as shown)
+        assertEquals(Strings.get(85), c.mainHandler.messageLines[0]);   // (was: dropped, the closed one counted as shown)
         Emu.key(-6);
         PlacesApp.await(100);
     }
