@@ -3,7 +3,7 @@
  * Position by cell id: request 19 (AuthRequest: i32 7, then 7 x {i32 key, UTF value}: 1 LAC, 2 cell id,
  * 3 current MCC, 4 current MNC, 5 home MCC, 6 home MNC, 7 unique cell id) → reply 29
  * (i32 latitude, i32 longitude in microdegrees, i32 accuracy radius in metres (MapView draws it), i32 validity in
- * seconds; AppController.restoreTimers).
+ * seconds; AppController.readCellPosition).
  * The position is derived from the cell fields: the centre of the country of the MCC, moved by up to
  * about 0.1 degree by the network, area and cell numbers, so one cell always gives the same place.
  */

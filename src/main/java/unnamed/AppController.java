@@ -178,7 +178,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 		saveAuditLog(1);
 	    }
 
-	    measureDelay(10000);
+	    useIdleTime(10000);
 
 	    DataCache dataCache;
 
@@ -247,7 +247,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
     }
 
     // the input language in use (its letters and their capitals)
-    public final Place getPlatform() {
+    public final Place getInputLanguage() {
 	return canvas.dialogManager.getPlace();
     }
 
@@ -412,7 +412,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 		    if(screenStack.getCurrentId() == 2)		
 				return;
 
-			 setAudioLevel(15);
+			 playPrompt(15);
 
 			if(screenStack.stack.size() <= 0) {
 				id = -1;
@@ -440,8 +440,8 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	    this.screenStack.showScreen(this.handlerManager.getAd(3, null));
 	}
 
-	public final void handleResult(int resultCode, String message) {
-	    if(mainHandler.checkResult(3, message)) {
+	public final void updatePrompt(int resultCode, String message) {
+	    if(mainHandler.setPromptText(3, message)) {
 		dismissScreen(3);
 	    }    		
 	}
@@ -475,7 +475,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 		return transitioned;
 	}
 
-	public final String getAppProperty2(String key) {
+	public final String getAppProperty(String key) {
 		String value = null;
 
 		if (key != null) {
@@ -504,23 +504,23 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 		return isPlaying;
 	}
 
-	public final boolean setAudioLevel(int level) {
+	public final boolean playPrompt(int code) {
 		boolean result = true;
-		int[] levelArray = new int[1];
-		levelArray[0] = SoundIndex.lookupCode(level);
+		int[] clips = new int[1];
+		clips[0] = SoundIndex.lookupCode(code);
 
-		if (audioPlayer != null && levelArray[0] >= 0) {
-			result = audioPlayer.play(levelArray, 1);
+		if (audioPlayer != null && clips[0] >= 0) {
+			result = audioPlayer.play(clips, 1);
 		}
 
 		return result;
 	}
 
-	public final boolean setAudioLevels(int[] levels, int length, int mode) {
+	public final boolean playClips(int[] clips, int length, int mode) {
 		boolean result = true;
  
 		if (audioPlayer != null) {
-			result = audioPlayer.play(levels, length);
+			result = audioPlayer.play(clips, length);
 		}
 
 		return result;
@@ -556,12 +556,12 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 		}
 	}
 
-    public final char[] loadChars(boolean highLight, int length) {
-		return ScreenState.loadChars(this, highLight, length);
+    public final char[] getGpsHeader(boolean highLight, int length) {
+		return ScreenState.getGpsHeader(this, highLight, length);
 	}
 
-	public final Image loadFonts() {
-		return ScreenState.loadFonts(this);
+	public final Image getUnavailableImage() {
+		return ScreenState.getUnavailableImage(this);
 	}
 
 	public final String formatText(DataValue request, boolean isFirstTime, int frameIndex, int count) {
@@ -583,8 +583,8 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 		}
 	}
 
-	public final void showScreenIndex(int index, int flags) {
-		mainHandler.setIndex(index, 0); 
+	public final void showHelp(int index, int flags) {
+		mainHandler.setHelpSection(index, 0); 
 		Command2 ad = handlerManager.getAd(6, null); 
 		screenStack.showScreen(ad);
 	}
@@ -617,8 +617,8 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	return handlerManager.createHandler(_id);
     }
 
-    public final void removeCached(String url) {
-	mainHandler.removeRecord(url);
+    public final void call(String url) {
+	mainHandler.call(url);
     }
 
     public final void setMode(int nextMode, boolean reloadOnly, boolean fromMenu) {
@@ -850,7 +850,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 		getSession().submit(pendingMessage, this, flags);
 	}
  
-    public final synchronized void restoreTimers(byte[] recordData) throws IOException {
+    public final synchronized void readCellPosition(byte[] recordData) throws IOException {
 	DataInputStream stream = new DataInputStream(new ByteArrayInputStream(recordData));
 	Coordinates ds;
 		
@@ -872,12 +872,12 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	}
     }
 
-	public final void setCurrentPacket(DataValue packet) {
+	public final void setDestination(DataValue packet) {
 		this.gameState.currentTo = packet;
 		this.showHome(true, false);
 	}
 
-    public final void sendFrame(DataValue source, int textColor) { 
+    public final void savePlace(DataValue source, int textColor) { 
 	LocationScreen screen;
 	int color = textColor; DataValue item = source; LocationScreen locationScreen;
 	String label1, label2;
@@ -906,7 +906,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	
     }
 
-	public final boolean sendSystemMessage(String title, String coolText, DataValue source) {
+	public final boolean sendPlaceBySms(String title, String text, DataValue source) {
 	
 	if(Flags.flag1) {
 	    SmsSession smsSession = (SmsSession) handlerManager.createHandler(700);
@@ -1012,7 +1012,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	return sessionManager;
     }
 
-    public final int measureDelay(int iterations) {
+    public final int useIdleTime(int iterations) {
 	long elapsed = iterations;
 
 	if(!shutdownStarted) {
@@ -1106,35 +1106,35 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	return message;
     }
 
-	public final Vector buildAuditItems() {
+	public final Vector buildAvoidItems() {
 		Vector result = new Vector();
 
 		if ((Settings.routeFlags & 1) > 0) {
-			addAuditItem(result, (byte) 0, (short) 99, false);
+			addAvoidItem(result, (byte) 0, (short) 99, false);
 		}
 
 		if ((Settings.routeFlags & 2) > 0) {
-			addAuditItem(result, (byte) 1, (short) 99, false);
+			addAvoidItem(result, (byte) 1, (short) 99, false);
 		}
 
 		if ((Settings.routeFlags & 4) > 0) {
-			addAuditItem(result, (byte) 2, (short) 99, false);
+			addAvoidItem(result, (byte) 2, (short) 99, false);
 		}
 
 		if ((Settings.routeFlags & 8) > 0) {
-			addAuditItem(result, (byte) 3, (short) 99, false);
+			addAvoidItem(result, (byte) 3, (short) 99, false);
 		}
 
 		if (Flags2.FLAG_C && Colors.extendedMenu) { 
 
 			if ((Settings.routeFlags & 0x10) > 0) { 
-				addAuditItem(result, (byte) 4, (short) 99, true);
-				addAuditItem(result, (byte) 5, (short) 99, true);
-				addAuditItem(result, (byte) 6, (short) 99, true);
+				addAvoidItem(result, (byte) 4, (short) 99, true);
+				addAvoidItem(result, (byte) 5, (short) 99, true);
+				addAvoidItem(result, (byte) 6, (short) 99, true);
 			} else { 
-				addAuditItem(result, (byte) 4, (short) 1, false);
-				addAuditItem(result, (byte) 5, (short) 1, false);
-				addAuditItem(result, (byte) 6, (short) 1, false);
+				addAvoidItem(result, (byte) 4, (short) 1, false);
+				addAvoidItem(result, (byte) 5, (short) 1, false);
+				addAvoidItem(result, (byte) 6, (short) 1, false);
 			}
 		}
 
@@ -1169,7 +1169,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 		return stream;
 	}
 
-	private static void addAuditItem(Vector container, byte index, short quantity, boolean skip) {
+	private static void addAvoidItem(Vector container, byte index, short quantity, boolean skip) {
 		StateRecord item = new StateRecord();
 
 		item.kind = index;
@@ -1179,7 +1179,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 		container.addElement(item);
 	}
 
-	public static void addAuditEntry(Vector container, short code, String value) {
+	public static void addLabelCode(Vector container, short code, String value) {
 		LabelCode item = new LabelCode();
 
 		item.code = code;
@@ -1433,7 +1433,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 		}
 		if (type == 29) {
 			try {
-				restoreTimers(data);
+				readCellPosition(data);
 				pendingMessage = null;
 				if (callback != null) {
 					callback.onChanged(true);

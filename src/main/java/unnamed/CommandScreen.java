@@ -10,7 +10,7 @@ public final class CommandScreen extends ScreenBase implements Callback, ResultL
     
     public final void onData(DataValue value) {
         super.parent.dismissIfCurrent(false);
-        super.parent.sendSystemMessage(value.getText(true), null, value);
+        super.parent.sendPlaceBySms(value.getText(true), null, value);
     }
     
     public final void onText(String message) {

@@ -68,7 +68,7 @@ public final class Config2 extends ScreenBase implements Listener {
          return true;
       }
 
-      if (!this.parent.setAudioLevel(23)) {
+      if (!this.parent.playPrompt(23)) {
          return false;
       }
 

@@ -445,7 +445,7 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
             text = item.getText(false);
          }
 
-         ((AppController)super.parent).sendSystemMessage(text, null, item);
+         ((AppController)super.parent).sendPlaceBySms(text, null, item);
       }
    }
 

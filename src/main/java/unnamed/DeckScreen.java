@@ -270,21 +270,21 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
 	                name = ((NamedItem) item).name;
 	            }
 	            if (name != null && name.length() > 0) {
-	                ((AppController) w1.parent).removeCached(name);
+	                ((AppController) w1.parent).call(name);
 	            }
 	            return;
 
 	        case 13:
 	        	w1 = this;
 	            if (item != null && Flags.sms) {
-	                w1.parent.sendSystemMessage(item.getText(false), null, item);
+	                w1.parent.sendPlaceBySms(item.getText(false), null, item);
 	            }
 	            return;
 
 	        case 14:
 	        	w1 = this;
 	            if (item != null) {
-	                ((AppController) w1.parent).sendFrame(item, x);
+	                ((AppController) w1.parent).savePlace(item, x);
 	            }
 	            return;
 

@@ -226,7 +226,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
         }
 
         if(sleepTime > 300L)
-          sleepTime -= (long) gameHost.measureDelay((int) sleepTime - 50);
+          sleepTime -= (long) gameHost.useIdleTime((int) sleepTime - 50);
         if((Settings.verbose || Settings.fastMode) && gameState.stage == 4)
         {
           long nowTimer = System.currentTimeMillis();
@@ -546,13 +546,13 @@ public final class GameNavigationThread extends Thread implements StatusListener
       return;
 
     if(navigationSession.progress.positionChanged) {
-      navigationSession.progress.positionChanged = !gameHost.setAudioLevel(28);
+      navigationSession.progress.positionChanged = !gameHost.playPrompt(28);
     }
     if(navigationSession.progress.stateChanged) {
-      navigationSession.progress.stateChanged = !gameHost.setAudioLevel(29);
+      navigationSession.progress.stateChanged = !gameHost.playPrompt(29);
     }
     if(navigationSession.progress.alertsEnabled) {
-      navigationSession.progress.alertsEnabled = !gameHost.setAudioLevel(41);
+      navigationSession.progress.alertsEnabled = !gameHost.playPrompt(41);
     }
     if(navigationSession.progress.pendingUpdate) {
       navigationSession.progress.updateStatus();
@@ -691,7 +691,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
                   app.auditLog.record(3);
 
                 if(Settings.showDebugOverlay)
-                  controller.parent.setAudioLevel(16);
+                  controller.parent.playPrompt(16);
                 if(controller.progress != null) {
                   RouteTracker tracker;
                   (tracker = controller.progress).routeContext.routeSource.setMode(0);
@@ -824,7 +824,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
             }
             else if(segment.active) {
               if(!owner.gameHost.isAudioPlaying()) {
-                owner.gameHost.setAudioLevels(segment.values, segment.length, segment.factor);
+                owner.gameHost.playClips(segment.values, segment.length, segment.factor);
                 owner.gameState.pathLength = segment.length;
                 System.arraycopy(segment.values, 0, owner.gameState.pathBytes, 0, owner.gameState.pathLength);
                 owner.gameState.pathValid = true;
@@ -1018,7 +1018,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
     if(gameState.navigable == null || gameState.navigable.getPosition() == 0) {
       if(stallCount++ > 8) {
         if(warningShown) {
-          gameHost.setAudioLevel(14);
+          gameHost.playPrompt(14);
 
           gameHost.showMessage(null, Strings.get(83), 2);
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Idle-time housekeeping (AppController.measureDelay, at exit and in the navigation thread's idle time):
+ * Idle-time housekeeping (AppController.useIdleTime, at exit and in the navigation thread's idle time):
  * lets the garbage collector run, at most once every ten seconds.
  */
 public final class IdleGate {

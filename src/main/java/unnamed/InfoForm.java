@@ -270,34 +270,34 @@ public final class InfoForm extends ListPanel {
             case 2:
                 infoModel = model;
                 if (infoModel.name != null && infoModel.name.length() > 0) {
-                    ((AppController)infoModel.parent).removeCached(infoModel.name);
+                    ((AppController)infoModel.parent).call(infoModel.name);
                 } else {
                     infoModel.parent.showMessageTimed(null, Strings.get(76), 4, -1);
                 }
                 break;
             case 3:
                 infoModel = model;
-                infoModel.parent.setAudioLevel(1);
-                infoModel.parent.sendSystemMessage(infoModel.header, infoModel.name, infoModel.screenId);
+                infoModel.parent.playPrompt(1);
+                infoModel.parent.sendPlaceBySms(infoModel.header, infoModel.name, infoModel.screenId);
                 break;
             case 4:
                 infoModel = model;
                 if (infoModel.session != null && infoModel.session.getKind() == 4) {
-                    infoModel.parent.setAudioLevel(1);
+                    infoModel.parent.playPrompt(1);
                     infoModel.session.handleItem(infoModel.screenId);
                 } else {
-                    ((AppController)infoModel.parent).sendFrame(infoModel.screenId, infoModel.extraArg);
+                    ((AppController)infoModel.parent).savePlace(infoModel.screenId, infoModel.extraArg);
                 }
                 break;
             case 5:
                 if ((infoModel = model).session.getKind() == 4) {
-                    infoModel.parent.setAudioLevel(1);
+                    infoModel.parent.playPrompt(1);
                     ((LocationScreen)infoModel.session).openEditor(-1);
                 }
                 break;
             case 6:
                 if ((infoModel = model).session.getKind() == 4) {
-                    infoModel.parent.setAudioLevel(1);
+                    infoModel.parent.playPrompt(1);
                     ((LocationScreen)infoModel.session).requestDelete(-1);
                 }
                 break;

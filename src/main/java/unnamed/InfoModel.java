@@ -25,7 +25,7 @@ public final class InfoModel extends ScreenBase {
     public Routable session;
     /** The place shown (InfoForm reads it under this name; it hides ScreenBase.screenId). */
     public DataValue screenId;
-    /** The screen to come back to after saving the place (AppController.sendFrame). */
+    /** The screen to come back to after saving the place (AppController.savePlace). */
     public int extraArg;
 
     public InfoModel(int id, AppController parent) {
@@ -61,7 +61,7 @@ public final class InfoModel extends ScreenBase {
         if (this.session != null) {
             this.session.handleItem(this.screenId);
         } else {
-            super.parent.setCurrentPacket(this.screenId);
+            super.parent.setDestination(this.screenId);
         }
     }
 }

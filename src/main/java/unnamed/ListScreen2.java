@@ -44,8 +44,8 @@ public final class ListScreen2 extends ListPanel {
 
     public final void onStart() {
         recalcLayout();
-        int state = context.state;
-        int detail = context.detail;
+        int state = context.helpSection;
+        int detail = context.helpPart;
         int stateCode = state;
         ListScreen2 self = this;
         if (lastState != stateCode || self.lastDetail != detail) {
@@ -247,7 +247,7 @@ public final class ListScreen2 extends ListPanel {
             return;
         }
         if (command == null) {
-            ((AppController) controller).removeCached(Strings.getString(553));
+            ((AppController) controller).call(Strings.getString(553));
             return;
         }
         super.onCommandSelected(command);

@@ -306,6 +306,6 @@ public final class LocationScreen extends ScreenBase
     DataValue localDataValue;
     CountryScreen.selectItem(localDataValue = ItemStore.get(selectedIndex).data);
     
-    ((AppController)parent).setCurrentPacket(localDataValue);
+    ((AppController)parent).setDestination(localDataValue);
   }
 }

@@ -94,7 +94,7 @@ public final class MainMenu
 
             case 2:
                 ((AppController) controller).mainHandler
-                    .request(ServerConfig.getParam((short)3));
+                    .dial(ServerConfig.getParam((short)3));
                 break;
 
             case 3:

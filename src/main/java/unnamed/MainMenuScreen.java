@@ -164,7 +164,7 @@ public final class MainMenuScreen extends BaseScreen {
 
 		switch (id) {
                     case 0:
-                        controller.showScreenIndex(100, 0);
+                        controller.showHelp(100, 0);
                         break;
                         
                     case 1:
@@ -173,7 +173,7 @@ public final class MainMenuScreen extends BaseScreen {
                         
                     case 3:
                         if (UserConfig.resetAllowed) {
-                            ((AppController) controller).removeCached(null);
+                            ((AppController) controller).call(null);
                         }
                         break;
                                 

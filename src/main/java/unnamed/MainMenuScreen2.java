@@ -133,7 +133,7 @@ public final class MainMenuScreen2 extends BaseScreen {
             case 8:
                 if (ServerConfig.hasParam((short) 0x14)) {
                     AppController appController = (AppController)controller;
-                    appController.mainHandler.removeRecord(ServerConfig.getParam((short) 0x14));
+                    appController.mainHandler.call(ServerConfig.getParam((short) 0x14));
                 }
                 break;
         }
@@ -141,7 +141,7 @@ public final class MainMenuScreen2 extends BaseScreen {
     
     public final void onCommandSelected(Command3 cmd) {
         if (cmd == null) {
-            controller.showScreenIndex(0x258, 0);
+            controller.showHelp(0x258, 0);
             return;
         }
         super.onCommandSelected(cmd);

@@ -342,7 +342,7 @@ public abstract class ManeuverScreen extends ItemContainer implements KeyListene
                         return;
                     }
                 }
-                if (this.controller.getPlatform().matches((char) key, ' ')) {
+                if (this.controller.getInputLanguage().matches((char) key, ' ')) {
                     return;
                 }
                 break;
@@ -355,7 +355,7 @@ public abstract class ManeuverScreen extends ItemContainer implements KeyListene
         switch (cmdIndex) {
             case 0:
                 if (Flags.extraItems) {
-                    ((AppController) this.controller).removeCached(null);
+                    ((AppController) this.controller).call(null);
                 }
                 break;
             case 1:

@@ -400,12 +400,12 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
 
    public final void showItemMessage(DataValue item, String message) {
       DataValue copy = item.copy();
-      ((ScreenBase)this).parent.sendSystemMessage(message, null, copy);
+      ((ScreenBase)this).parent.sendPlaceBySms(message, null, copy);
    }
 
    public final void openItem(DataValue item) {
       DataValue copy = item.copy();
-      ((AppController)((ScreenBase)this).parent).sendFrame(copy, this.screenId);
+      ((AppController)((ScreenBase)this).parent).savePlace(copy, this.screenId);
    }
 
    public final void showItemImage(DataValue item, Image image, String text) {
@@ -887,7 +887,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
          if (this.pendingRequest != null && this.pendingRequest.state++ < 1) {
             MenuDispatcher.handleCommand(-61, this.pendingRequest, this);
             if (this.mode == 1 || this.mode == 4) {
-               ((ScreenBase)this).parent.handleResult(3, Strings.get(144));
+               ((ScreenBase)this).parent.updatePrompt(3, Strings.get(144));
             }
 
             retried = true;

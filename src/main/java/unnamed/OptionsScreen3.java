@@ -314,7 +314,7 @@ public final class OptionsScreen3 extends BaseScreen {
                 host.parent.flushScreens();
                 return;
             case 1:
-                controller.showScreenIndex(100, 0);
+                controller.showHelp(100, 0);
                 return;
             default:
                 super.handleCommand(btn);

@@ -42,7 +42,7 @@ public final class OptionsScreen5 extends ListPanel {
                 if (ServerConfig.hasParam((short) 3)) {
                     String value = ServerConfig.getParam((short) 3);
                     AppController app = (AppController) parent.parent;
-                    app.mainHandler.removeRecord(value);
+                    app.mainHandler.call(value);
                 }
                 return;
             }

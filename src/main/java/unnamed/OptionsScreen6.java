@@ -299,7 +299,7 @@ public final class OptionsScreen6 extends BaseScreen
                 break;
             }
             case 7: {
-                this.controller.showScreenIndex(601, 0);
+                this.controller.showHelp(601, 0);
                 break;
             }
             default: {

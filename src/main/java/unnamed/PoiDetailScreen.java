@@ -130,7 +130,7 @@ public final class PoiDetailScreen extends Screen {
     }
 
     private void updateLines() {
-        this.waypointName = DisplayUtil.shapeChars(controller.loadChars(true, -1));
+        this.waypointName = DisplayUtil.shapeChars(controller.getGpsHeader(true, -1));
         CommandScreen owner = this.owner;
         NavigationState gs = ((AppController) owner.parent).gameState;
         gs.readWaypoint(owner.menu, 6);

@@ -71,7 +71,7 @@ public final class PreferencesScreen extends BaseScreen {
          startup.checkUpdate();
          return;
       case 2:
-         this.controller.showScreenIndex(100, 0);
+         this.controller.showHelp(100, 0);
          return;
       case 4:
          SecondHandler aboutHandler = this.owner;

@@ -34,7 +34,7 @@ public final class RouteController extends ScreenBase implements Listener, Callb
     public RouteController(int id, AppController host) {
         super(400, host);
         String value;
-        if ((value = super.parent.getAppProperty2("RR_EDGE_INDEX_PRECENTAGE")) != null) {
+        if ((value = super.parent.getAppProperty("RR_EDGE_INDEX_PRECENTAGE")) != null) {
             Integer.parseInt(value);
         }
         lastX = -1;
@@ -149,7 +149,7 @@ public final class RouteController extends ScreenBase implements Listener, Callb
         if (!finished) {
             int urgent;
             if ((urgent = kind == 1 || kind == 2 ? 1 : 0) != 0) {
-                super.parent.setAudioLevel(12);
+                super.parent.playPrompt(12);
             }
             phase = 1;
             int messageId = -1;
@@ -235,7 +235,7 @@ public final class RouteController extends ScreenBase implements Listener, Callb
                         session.tracking = session.navReady = session.routeReady = readByte != 2;
                     }
                     if (mode == 0) {
-                        super.parent.handleResult(3, Strings.getString(141));
+                        super.parent.updatePrompt(3, Strings.getString(141));
                         progress.setMode(readByte);
                     }
                     stream.readInt();
@@ -281,7 +281,7 @@ public final class RouteController extends ScreenBase implements Listener, Callb
             if ((Flags.featureB) && (type == 33)) {
                 ensureProgress();
                 try {
-                    super.parent.setAudioLevel(23);
+                    super.parent.playPrompt(23);
                     level = ((RouteSettings) packet).mode == 0 ? 0 : Config2.level;
                     progress.statusChannel.kind = level;
                     progress.statusChannel.load(data);
@@ -397,7 +397,7 @@ public final class RouteController extends ScreenBase implements Listener, Callb
                 return;
             }
             cancelled = true;
-            super.parent.handleResult(3, Strings.getString(151));
+            super.parent.updatePrompt(3, Strings.getString(151));
             stopPending = true;
         }
     }
@@ -418,7 +418,7 @@ public final class RouteController extends ScreenBase implements Listener, Callb
         pendingRequest.threshold = waypoint.distance;
         pendingRequest.startPoint = from;
         pendingRequest.endPoint = to;
-        pendingRequest.steps = ((AppController) super.parent).buildAuditItems();
+        pendingRequest.steps = ((AppController) super.parent).buildAvoidItems();
         pendingRequest.startIndex = 0;
         pendingRequest.endIndex = 0;
         pendingRequest.speedLimit = Settings.speedLimit;

@@ -148,7 +148,7 @@ public final class RouteInfo implements Result2 {
     public final void playSound(String name) {
         int[] clips = SoundIndex.lookupName(name);
         if (clips != null && cellSource != null && cellSource.client != null)
-            cellSource.client.setAudioLevels(clips, clips.length, 1);
+            cellSource.client.playClips(clips, clips.length, 1);
     }
     public final void paint(Graphics g, int arg1, int arg2) {
         if (view != null)

@@ -238,7 +238,7 @@ public final class RouteTracker extends RecordBase implements Listener {
 
    public final void requestUpdate() {
       if (Flags.extendedMode && Settings.trafficEnabled) {
-         this.parent.setAudioLevel(27);
+         this.parent.playPrompt(27);
          if (this.pendingRequest == null || this.pendingRequest.requestType != 1) {
             this.startRoute(this.routeContext.target, (byte)1);
          }
@@ -629,9 +629,9 @@ public final class RouteTracker extends RecordBase implements Listener {
             levels[i] = SoundIndex.lookupCode(levels[i]);
          }
 
-         this.missingImages = !this.parent.setAudioLevels(levels, count, 0);
+         this.missingImages = !this.parent.playClips(levels, count, 0);
       } else {
-         this.missingImages = !this.parent.setAudioLevel(13);
+         this.missingImages = !this.parent.playPrompt(13);
       }
 
    }

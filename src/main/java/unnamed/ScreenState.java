@@ -30,8 +30,8 @@ public final class ScreenState extends ScreenBase {
 
     /* --- text / confirm page (ad 4) --- */
     /** String ids of the accept and back commands. */
-    public short title;
-    public short secondLabel;
+    public short acceptLabel;
+    public short backLabel;
     public String text;
     public boolean centered;
     public boolean timed;
@@ -40,8 +40,8 @@ public final class ScreenState extends ScreenBase {
 
     /* --- help page (ad 6) --- */
     /** Help section (the screen id the help is for) and its sub-part. */
-    public int state;
-    public int detail;
+    public int helpSection;
+    public int helpPart;
 
     /* --- name entry (ad 112) --- */
     public String m_title;
@@ -95,7 +95,7 @@ public final class ScreenState extends ScreenBase {
      *
      * @return whether the prompt is showing
      */
-    public final boolean checkResult(int id, String message) {
+    public final boolean setPromptText(int id, String message) {
         if (message != null) {
             promptText = message;
         }
@@ -115,18 +115,18 @@ public final class ScreenState extends ScreenBase {
         pageHandler = handler;
         text = pageText;
         centered = backOk;
-        title = titleIndex;
-        secondLabel = footerIndex;
+        acceptLabel = titleIndex;
+        backLabel = footerIndex;
         timed = timer;
         pageOptions = options;
     }
 
     /** The answers of the page shown. */
-    public final TimerCallback gameState() {
+    public final TimerCallback getPageHandler() {
         return pageHandler;
     }
 
-    public final void removeCached(String pageText) {
+    public final void clearPage(String pageText) {
         if (text != null && text.equals(pageText)) {
             text = null;
             pageHandler = null;
@@ -135,9 +135,9 @@ public final class ScreenState extends ScreenBase {
 
     /* ---------------- help pages ---------------- */
 
-    public final void setIndex(int section, int part) {
-        state = section;
-        detail = part;
+    public final void setHelpSection(int section, int part) {
+        helpSection = section;
+        helpPart = part;
     }
 
     /* ---------------- name entry ---------------- */
@@ -156,19 +156,19 @@ public final class ScreenState extends ScreenBase {
     /* ---------------- calls ---------------- */
 
     /** Calls a phone number (the support number, server param 3). */
-    public final void request(String url) {
-        if (url == null || url.length() == 0) {
+    public final void dial(String number) {
+        if (number == null || number.length() == 0) {
             return;
         }
         try {
-            ((MIDlet) parent.midletHost).platformRequest("tel:" + url);
+            ((MIDlet) parent.midletHost).platformRequest("tel:" + number);
         } catch (Exception e) {
         }
     }
 
     /** Calls a phone number (support, call-in: server params 3 and 20). */
-    public final void removeRecord(String url) {
-        request(url);
+    public final void call(String number) {
+        dial(number);
     }
 
     /* ---------------- images by id ---------------- */
@@ -250,7 +250,7 @@ public final class ScreenState extends ScreenBase {
      * also "No GPS signal." while the source gives no position. At most
      * length characters (-1: all).
      */
-    public static final char[] loadChars(AppController app, boolean highLight, int length) {
+    public static final char[] getGpsHeader(AppController app, boolean highLight, int length) {
         StringBuffer sb = new StringBuffer(Strings.get(Settings.offline ? 181 : 253));
         Navigable source = app.gameState != null ? app.gameState.navigable : null;
         if (highLight && (source == null || source.getPosition() == 0)) {
@@ -265,7 +265,7 @@ public final class ScreenState extends ScreenBase {
     }
 
     /** The picture shown where the data has none (data_unavailable). */
-    public static final Image loadFonts(AppController app) {
+    public static final Image getUnavailableImage(AppController app) {
         return ImageLoader.get("/i/general/data_unavailable.png", true);
     }
 

@@ -175,7 +175,7 @@ public final class SearchScreen extends BaseScreen {
                         
 		} else if (c == buttons[2]) {
                     
-                    this.controller.showScreenIndex(610, 0);
+                    this.controller.showHelp(610, 0);
                     
 		} else {
 

@@ -157,7 +157,7 @@ public final class SmsPanel extends ScreenBase {
    public final void forwardEntry(int index) {
       MessageEntry entry = entryAt(index);
       if (entry != null) {
-         parent.sendSystemMessage(entry.text, null, entry.sender);
+         parent.sendPlaceBySms(entry.text, null, entry.sender);
       }
    }
 
@@ -165,7 +165,7 @@ public final class SmsPanel extends ScreenBase {
    public final void shareEntry(int index) {
       MessageEntry entry = entryAt(index);
       if (entry != null) {
-         parent.sendFrame(entry.sender, 702);
+         parent.savePlace(entry.sender, 702);
       }
    }
 
@@ -178,7 +178,7 @@ public final class SmsPanel extends ScreenBase {
 
    /** A new message with my position. */
    public final void compose(boolean fromMenu) {
-      parent.sendSystemMessage("", null, parent.gameState.currentItem);
+      parent.sendPlaceBySms("", null, parent.gameState.currentItem);
    }
 
    public final void markUnread(int index) {

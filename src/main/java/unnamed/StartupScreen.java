@@ -417,7 +417,7 @@ public final class StartupScreen extends ScreenBase implements Listener, LoginLi
 			DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
 			try {
 				if (type == 29) {
-					((AppController) super.parent).restoreTimers(data);
+					((AppController) super.parent).readCellPosition(data);
 					success = false;
 				} else {
 					this.lastCode = dis.readByte();

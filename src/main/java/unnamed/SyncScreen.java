@@ -57,7 +57,7 @@ public final class SyncScreen extends ModelBase {
       this.state.sentFrom = from;
       this.state.sentTo = to;
       this.request = new PacketWriter();
-      this.request.setup(mode, from, to, mode == 0 ? this.parent.buildAuditItems() : null);
+      this.request.setup(mode, from, to, mode == 0 ? this.parent.buildAvoidItems() : null);
       this.parent.showPrompt(this, Strings.get(152));
       this.parent.getSession().submit(this.request, this, 50);
    }

@@ -40,8 +40,8 @@ public final class TextViewScreen extends ListPanel {
 
         recalcLayout();
 
-        firstButton.setLabel(Strings.get(owner.title));
-        secondButton.setLabel(Strings.get(owner.secondLabel));
+        firstButton.setLabel(Strings.get(owner.acceptLabel));
+        secondButton.setLabel(Strings.get(owner.backLabel));
 
         textBlock.setText(owner.text);
 
@@ -57,7 +57,7 @@ public final class TextViewScreen extends ListPanel {
     @Override
     protected final void onStart() {
         super.onStart();
-        controller.setAudioLevel(15);
+        controller.playPrompt(15);
     }
 
     @Override
@@ -82,11 +82,11 @@ public final class TextViewScreen extends ListPanel {
     @Override
     public final void onCommandSelected(Command3 button) {
         if (button == firstButton) {
-            owner.gameState().onAction();
+            owner.getPageHandler().onAction();
             return;
         }
         if (button == secondButton) {
-            owner.gameState().onBack();
+            owner.getPageHandler().onBack();
             return;
         }
         super.onCommandSelected(button);
@@ -95,7 +95,7 @@ public final class TextViewScreen extends ListPanel {
     @Override
     protected final void onFire(int action) {
         if (action == 2) {
-            owner.gameState().onAction();
+            owner.getPageHandler().onAction();
         }
     }
 }

@@ -119,10 +119,10 @@ public final class ZoneScreen extends BaseScreen {
          return;
       case 7:
          this.owner.selectedIndex = selected;
-         this.controller.sendSystemMessage(ItemStore.get(selected).name, null, ItemStore.get(selected).data);
+         this.controller.sendPlaceBySms(ItemStore.get(selected).name, null, ItemStore.get(selected).data);
          return;
       case 8:
-         this.controller.showScreenIndex(650, 0);
+         this.controller.showHelp(650, 0);
          return;
       default:
          super.handleCommand(command);

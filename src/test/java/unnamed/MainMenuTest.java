@@ -74,7 +74,7 @@ public class MainMenuTest {
         PlacesApp.await(9);
         visit(0, 5, 9);                          // Settings
         visit(2, 6, 9);                          // Help
-        assertEquals(100, c.mainHandler.state);
+        assertEquals(100, c.mainHandler.helpSection);
         visit(4, 1, 9);                          // About, Back returns (was: left the program)
     }
 

@@ -22,9 +22,9 @@ public class MyPlacesTest {
         ((FormField) PlacesApp.screen().getItemAt(0)).setText(name);
     }
 
-    /** A found place saved from its card (AppController.sendFrame), named in the editor 651. */
+    /** A found place saved from its card (AppController.savePlace), named in the editor 651. */
     static void save(final AppController c, final DataValue p, String name) throws Exception {
-        PlacesApp.run(new Runnable() { public void run() { c.sendFrame(p, 100); } });
+        PlacesApp.run(new Runnable() { public void run() { c.savePlace(p, 100); } });
         PlacesApp.await(651);
         type(name);
         PlacesApp.pick(2);
@@ -65,7 +65,7 @@ public class MyPlacesTest {
     @Test
     public void aSavedPlacesCardHasItsNameAndPhone() throws Exception {
         final AppController c = PlacesApp.start();
-        PlacesApp.run(new Runnable() { public void run() { c.sendFrame(place("Gate"), 100); } });
+        PlacesApp.run(new Runnable() { public void run() { c.savePlace(place("Gate"), 100); } });
         PlacesApp.await(651);
         type("Home");
         ((FormField) PlacesApp.screen().getItemAt(1)).setText("5550100");
@@ -158,7 +158,7 @@ public class MyPlacesTest {
             save(c, place("P" + i), "P" + i);
         }
         assertEquals(99, ItemStore.count());
-        PlacesApp.run(new Runnable() { public void run() { c.sendFrame(place("Gate"), 100); } });
+        PlacesApp.run(new Runnable() { public void run() { c.savePlace(place("Gate"), 100); } });
         assertEquals(Strings.get(78), PlacesApp.message());
         openBook(c);
         PlacesApp.command(385);

@@ -59,11 +59,11 @@ public class SmsTest {
         final AppController c = PlacesApp.start();
         String language = Status.languageCode;
         Status.languageCode = "ar";                    // a place without a title in Arabic (was: NullPointerException)
-        PlacesApp.run(new Runnable() { public void run() { c.sendSystemMessage(null, null, MyPlacesTest.place("Cafe")); } });
+        PlacesApp.run(new Runnable() { public void run() { c.sendPlaceBySms(null, null, MyPlacesTest.place("Cafe")); } });
         Status.languageCode = language;
         PlacesApp.await(701);
         PlacesApp.back();
-        PlacesApp.run(new Runnable() { public void run() { c.sendSystemMessage("Cafe", null, MyPlacesTest.place("Cafe")); } });
+        PlacesApp.run(new Runnable() { public void run() { c.sendPlaceBySms("Cafe", null, MyPlacesTest.place("Cafe")); } });
         PlacesApp.await(701);
         number("");
         String keys = "5550100";
@@ -77,7 +77,7 @@ public class SmsTest {
         final AppController c = PlacesApp.start();
         final String[] names = {"Schlossgartenrestaurant-Charlottenburg", " Schlossgartenrestaurant-Charlottenburg"};
         for (final String name : names) {
-            PlacesApp.run(() -> c.sendSystemMessage(name, null, MyPlacesTest.place("Cafe")));
+            PlacesApp.run(() -> c.sendPlaceBySms(name, null, MyPlacesTest.place("Cafe")));
             PlacesApp.await(701);                  // (was: a StringIndexOutOfBoundsException for the leading space)
             assertEquals(name.substring(0, 27) + "...", ((FormField) PlacesApp.screen().getItemAt(1)).text2);   // (was: "...")
             PlacesApp.back();

@@ -115,7 +115,7 @@ public class UiFrameworkTest {
         Emu.key(-1);
         Emu.key(-5);
         PlacesApp.await(6);
-        assertEquals(100, c.mainHandler.state);   // the help of the main menu
+        assertEquals(100, c.mainHandler.helpSection);   // the help of the main menu
         assertEquals(0, ((BaseScreen) c.screenStack.stack.elementAt(0)).m_focusIndex);
     }
 
