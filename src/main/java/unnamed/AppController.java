@@ -231,7 +231,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	}
     }     
     
-    public final void showMenu() {
+    public final void showExitPrompt() {
 	openPage(Strings.getString(69, 
 							 "<app_name>", ServerConfig.serverUrl), new ScreenCallbackListener(this)); 
     }
@@ -336,19 +336,19 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	}
  
   public final int getScreenState() { return screenStack.getCurrentId();}
-    public final boolean hasDefaultScreen(int id) {
+    public final boolean popScreen(int id) {
 		return (this.screenStack.popScreens(1) != null);
 	}
     
-	public final boolean hasScreenById(int id) {
+	public final boolean popAndShow(int id) {
 		return (screenStack.popAndShow(id) != null);
 	}
  
-	public final boolean checkScreen(int id) {
+	public final boolean popTo(int id) {
 		return screenStack.popTo(id, false);
 	}
 
-	public final boolean checkScreenStrict(int id) {
+	public final boolean popToAndShow(int id) {
 	    return screenStack.popTo(id, true);
 	}       
   
@@ -821,7 +821,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 		packetSender.send(destination, source, image, title, packetCode, current);
 	}	
 	
-	public final void enqueue(DataValue destination) {
+	public final void showOnMap(DataValue destination) {
 		MapScreen mapScreen;
 		mapScreen = (MapScreen) handlerManager.createHandler(499);
 		mapScreen.startAction(destination);
@@ -1053,7 +1053,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	return (int)elapsed;	
     }
 
-    public final void resetAuditLog() {
+    public final void startFromHere() {
 	gameState.currentFrom = gameState.currentItem;
 	// (the destination is kept: it is also the guided route's, which an off-route recalculation asks for again)
     }
@@ -1441,7 +1441,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 				}
 				return;
 			} catch (Exception e) {
-				checkScreenStrict(100);
+				popToAndShow(100);
 				return;
 			}
 		}

@@ -56,7 +56,7 @@ public final class BluetoothScreen extends BaseScreen
       }
       
       if (host.errorCode == 7) {
-        controller.hasScreenById(1);
+        controller.popAndShow(1);
         controller.showMessageTimed(null, Strings.get(130), 4, -1);
         host.errorCode = 0;
       }
@@ -95,7 +95,7 @@ public final class BluetoothScreen extends BaseScreen
     host.stopSearch();
     
     if ((host.devices == null) || (host.devices.isEmpty())) {
-      controller.hasScreenById(1);
+      controller.popAndShow(1);
     }
   }
   

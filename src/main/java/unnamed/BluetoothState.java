@@ -104,7 +104,7 @@ public final class BluetoothState extends ScreenBase implements DiscoveryListene
     /** Stops the search and closes the screen. */
     public final void goBack() {
         stopSearch();
-        super.parent.hasScreenById(1);
+        super.parent.popAndShow(1);
     }
 
     public final void stopSearch() {

@@ -61,7 +61,7 @@ public final class ChoiceItem
     } else {
       dataHolder.currentTo= value.copy();
     }
-    super.parent.checkScreenStrict(300);
+    super.parent.popToAndShow(300);
   }
 
   public final void onPause() {

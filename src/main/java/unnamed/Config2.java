@@ -135,7 +135,7 @@ public final class Config2 extends ScreenBase implements Listener {
       MenuOption option = this.options[row];
       byte mode = (byte)this.kind;
       this.stop();
-      this.parent.hasScreenById(1);
+      this.parent.popAndShow(1);
       ((RouteController)this.parent.getRegistered(400)).updateRequest(option.id, mode, false);
    }
 

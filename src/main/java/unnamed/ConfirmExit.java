@@ -12,7 +12,7 @@ final class ConfirmExit implements TimerCallback {
 	}
 
 	public final void onAction() {
-		this.startup.parent.hasDefaultScreen(1);
+		this.startup.parent.popScreen(1);
 		this.startup.openStatusScreen();
 	}
 

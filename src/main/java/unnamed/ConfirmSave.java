@@ -15,13 +15,13 @@ final class ConfirmSave implements TimerCallback {
 
 	public final void onAction() {
 		AppController app = this.startup.parent;
-		app.hasScreenById(1);
+		app.popAndShow(1);
 		LocationScreen places = (LocationScreen) app.getRegistered(650);
 		places.record = this.record;
 		places.saveRecord(false);
 	}
 
 	public final void onBack() {
-		this.startup.parent.hasScreenById(1);
+		this.startup.parent.popAndShow(1);
 	}
 }

@@ -13,7 +13,7 @@ final class ConfirmUpdate implements TimerCallback {
 
 	public final void onAction() {
 		AppController app = this.startup.parent;
-		app.hasDefaultScreen(1);
+		app.popScreen(1);
 		if (this.startup.updateRequest != null) {
 			app.pushScreen(this.startup.updateRequest);
 		} else {

@@ -553,7 +553,7 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
       if (index >= 0 && this.entries != null && index < this.entries.length) {
          DataValue item = this.entries[index];
          selectItem(item);
-         ((AppController)super.parent).enqueue(item);
+         ((AppController)super.parent).showOnMap(item);
       }
    }
 
@@ -709,13 +709,13 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
          CountryStore.remove(this.pendingIndex);
          CountryStore.save();
          this.onItemLoaded(null);
-         ((AppController)super.parent).hasScreenById(1);
+         ((AppController)super.parent).popAndShow(1);
       }
    }
 
    public final void onBack() {
       if (1 == this.pendingAction) {
-         super.parent.hasScreenById(1);
+         super.parent.popAndShow(1);
       }
    }
 }

@@ -148,7 +148,7 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
                 return;
             }
             if (pendingBack) {
-                super.parent.hasDefaultScreen(1);
+                super.parent.popScreen(1);
                 pendingBack = false;
             }
             if (!deferred) {
@@ -184,7 +184,7 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
 	            return;
 
 	        case 2:
-	            super.parent.hasScreenById(1);
+	            super.parent.popAndShow(1);
 	            return;
 
 	        case 3:
@@ -256,7 +256,7 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
 	            return;
 
 	        case 11:
-	            ((AppController) super.parent).enqueue(item);
+	            ((AppController) super.parent).showOnMap(item);
 	            return;
 
 	        case 12:
@@ -594,7 +594,7 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
 
     public final void handleItem(DataValue dataitem) {
         selectedAction = dataitem;
-        parent.checkScreenStrict(selectedIndex);
+        parent.popToAndShow(selectedIndex);
         selectedIndex = -1;
     }
 

@@ -344,7 +344,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
         if(self3.gameState.stage == 0) {
           self3.navigationSession.reset(true);
           self3.gameHost.dismissIfCurrent(false);
-          self3.gameHost.checkScreenStrict(300);
+          self3.gameHost.popToAndShow(300);
         } else {
           self3.gameHost.dismissIfCurrent(true);
         }
@@ -572,15 +572,15 @@ public final class GameNavigationThread extends Thread implements StatusListener
     int routeMode = Settings.getRouteMode();
     boolean ok;
     if(gameState.pendingMessage != null)
-      ok = gameHost.checkScreen(routeMode);
+      ok = gameHost.popTo(routeMode);
     else
-      ok = gameHost.checkScreenStrict(routeMode);
+      ok = gameHost.popToAndShow(routeMode);
 
     if(!ok) {
       navigationSession.fromCache = true;
       navigationSession.reroute = true;
 
-      gameHost.resetAuditLog();
+      gameHost.startFromHere();
 
       if(gameState.pendingMessage != null) {
         AppController gameHostRef = gameHost;
@@ -1246,6 +1246,6 @@ public final class GameNavigationThread extends Thread implements StatusListener
 
   public final void onBack() {
     navigationSession.reset(true);
-    gameHost.checkScreenStrict(300);
+    gameHost.popToAndShow(300);
   }
 }

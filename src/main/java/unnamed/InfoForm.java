@@ -265,7 +265,7 @@ public final class InfoForm extends ListPanel {
                 break;
             case 1:
                 InfoModel infoModel = model;
-                ((AppController)infoModel.parent).enqueue(infoModel.screenId);
+                ((AppController)infoModel.parent).showOnMap(infoModel.screenId);
                 break;
             case 2:
                 infoModel = model;

@@ -1175,7 +1175,7 @@ public final class ItemScreen extends BaseScreen implements ElementHandler, KeyL
         collapseItem(null);
       }
       context.clearContent();
-      controller.hasScreenById(1);
+      controller.popAndShow(1);
       return false;
     }
     return false;

@@ -18,7 +18,7 @@ public final class LoadingScreen extends Screen implements Callback {
 
     public final void onFinished(boolean cancelled) {
         if (cancelled) {
-            controller.hasScreenById(1);
+            controller.popAndShow(1);
         }
     }
 

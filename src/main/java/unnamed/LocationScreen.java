@@ -112,7 +112,7 @@ public final class LocationScreen extends ScreenBase
     case 1: 
       record = ItemStore.get(selectedIndex);
       
-      parent.hasScreenById(2);
+      parent.popAndShow(2);
     }
   }
   
@@ -134,12 +134,12 @@ public final class LocationScreen extends ScreenBase
   }
   
   public final void onBack() {
-    parent.hasScreenById(1);
+    parent.popAndShow(1);
   }
 
   /** Back to that screen where it is on the stack, else it is shown. */
   private void returnTo(int id) {
-    if (!parent.checkScreenStrict(id)) {
+    if (!parent.popToAndShow(id)) {
       parent.popToScreen(id);
     }
   }
@@ -187,7 +187,7 @@ public final class LocationScreen extends ScreenBase
     awaitingResult = true;
     ((AppController)parent).cancelPositionRequest();
     
-    parent.hasScreenById(1);
+    parent.popAndShow(1);
     parent.flushScreens();
   }
   

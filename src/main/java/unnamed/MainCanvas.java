@@ -673,7 +673,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
                             gameListener.exitApp(false);
                             break;
                         case -97:
-                            gameListener.showMenu();
+                            gameListener.showExitPrompt();
                             break;
                         case -16:
                             this.currentScene.onFire(eventType);
@@ -754,7 +754,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
                 gameListener.exitApp(true);
                 return;
             case -97:
-                gameListener.showMenu();
+                gameListener.showExitPrompt();
                 return;
             case -91:
                 if (this.currentScene != null) {
@@ -846,7 +846,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
                 gameListener.exitApp(false);
                 break;
             case -97:
-                gameListener.showMenu();
+                gameListener.showExitPrompt();
                 break;
             default:
                 if (this.currentScene != null) {

@@ -13,13 +13,13 @@ final class MainMenuListener implements TimerCallback
     {
         if (ServerConfig.hasParam((short) 13))
         {
-            screen.hasScreenById(1);
+            screen.popAndShow(1);
             screen.midletHost.openUrl(
                 ServerConfig.getParam((short) 13), Strings.get(4));
         }
         else if (ServerConfig.hasParam((short) 2))
         {
-            screen.hasScreenById(1);
+            screen.popAndShow(1);
             SecondHandler handler;
 
             (handler = (SecondHandler) screen
@@ -27,7 +27,7 @@ final class MainMenuListener implements TimerCallback
         }
         else
         {
-            screen.hasScreenById(1);
+            screen.popAndShow(1);
             StartupScreen startup;
 
             (startup = (StartupScreen) screen
@@ -37,7 +37,7 @@ final class MainMenuListener implements TimerCallback
 
     public final void onBack()
     {
-        screen.hasScreenById(1);
+        screen.popAndShow(1);
         screen.setMode(0, false, false);
     }
 }

@@ -247,7 +247,7 @@ public final class MainMenuScreen extends BaseScreen {
         }
         
 	protected final void onBack() {
-		controller.showMenu();
+		controller.showExitPrompt();
 	}
         
         public final void onKeyPressed(int keyCode){

@@ -266,7 +266,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
             if (this.paused) {
                RouteController player = (RouteController)((AppController)((ScreenBase)this).parent).getRegistered(400);
                if (player != null && player.progress != null) {
-                  ((ScreenBase)this).parent.hasDefaultScreen(1);
+                  ((ScreenBase)this).parent.popScreen(1);
                   player.progress.showLayer(800);
                }
                return;
@@ -975,7 +975,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
       if (this.pageCount == 0) {
          ((AppController)((ScreenBase)this).parent).showMessageTimed(Strings.get(329), Strings.get(115), 0, Integer.MAX_VALUE);
       } else {
-         ((ScreenBase)this).parent.checkScreenStrict(499);
+         ((ScreenBase)this).parent.popToAndShow(499);
          CachedImageData attributes = this.visibleSlot.attributes;
          int minX = attributes.startY;
          int minY = attributes.endX;
@@ -1090,7 +1090,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
       switch(this.phase) {
       case 1:
          this.mode = 3;
-         ((ScreenBase)this).parent.hasScreenById(1);
+         ((ScreenBase)this).parent.popAndShow(1);
          return;
       case 3:
          ((AppController)((ScreenBase)this).parent).setMode(this.savedIndex, false, false);
@@ -1106,7 +1106,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
          this.awaitingReply = false;
       }
 
-      ((ScreenBase)this).parent.hasScreenById(1);
+      ((ScreenBase)this).parent.popAndShow(1);
    }
 
    public final void onChanged(boolean accepted) {

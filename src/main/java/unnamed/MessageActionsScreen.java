@@ -97,7 +97,7 @@ public final class MessageActionsScreen extends BaseScreen {
          this.store.openEntry(cell.index);
          return;
       case 1:
-         this.controller.enqueue(this.store.entryAt(cell.index).sender);
+         this.controller.showOnMap(this.store.entryAt(cell.index).sender);
          return;
       case 2:
          this.store.showDetails(cell.index);

@@ -59,11 +59,11 @@ public final class NavigationScreen extends ScreenBase implements TimerCallback 
 	}
 
 	public final void onAction() {
-		super.parent.hasDefaultScreen(1);
+		super.parent.popScreen(1);
 		submitSelection(this.selectedIds, false);
 	}
 
 	public final void onBack() {
-		((AppController) super.parent).hasScreenById(1);
+		((AppController) super.parent).popAndShow(1);
 	}
 }

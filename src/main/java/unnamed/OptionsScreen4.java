@@ -22,10 +22,10 @@ public final class OptionsScreen4 extends ScreenBase implements TimerCallback {
 
     public final void onAction() {
         ((ScreenState) ((AppController) super.parent).getRegistered(-1)).refresh();
-        ((AppController) super.parent).hasScreenById(1);
+        ((AppController) super.parent).popAndShow(1);
     }
 
     public final void onBack() {
-        ((AppController) super.parent).hasScreenById(1);
+        ((AppController) super.parent).popAndShow(1);
     }
 }

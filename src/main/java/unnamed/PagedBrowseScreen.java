@@ -375,7 +375,7 @@ public final class PagedBrowseScreen extends MapView {
             this.refreshCommands();
          }
       } else {
-         this.controller.checkScreenStrict(503);
+         this.controller.popToAndShow(503);
       }
    }
 }

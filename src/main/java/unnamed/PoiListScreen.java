@@ -72,7 +72,7 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
     public final void onFinished(boolean userInitiated) {
         ((AppController)super.parent).getSession().abortRequest(this.poiRequest);
         ((AppController)super.parent).cancelSession();
-        super.parent.hasScreenById(1);
+        super.parent.popAndShow(1);
         super.parent.onIdle();
     }
 
@@ -141,10 +141,10 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
         // a place without children becomes the search place, otherwise the next level is listed
         if (this.place.children == null) {
             this.setPlace(this.place);
-            super.parent.checkScreenStrict(610);
+            super.parent.popToAndShow(610);
             return;
         }
-        super.parent.hasDefaultScreen(1);
+        super.parent.popScreen(1);
         super.parent.pushScreen(this.nextSource);
     }
 
@@ -224,12 +224,12 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
                 this.getSource().onItemsChanged(items, count);
             } else {
                 final PoiListScreen poiListScreen = this;
-                if (!super.parent.checkScreenStrict(612)) {
+                if (!super.parent.popToAndShow(612)) {
                     poiListScreen.parent.pushScreen(poiListScreen.pageLoader);
                 }
             }
         } catch (Exception ex) {
-            super.parent.checkScreenStrict(610);
+            super.parent.popToAndShow(610);
         }
     }
 
@@ -441,7 +441,7 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
 
     public final void handleItem(final DataValue location) {
         this.setLocation2(location);
-        super.parent.checkScreenStrict(610);
+        super.parent.popToAndShow(610);
     }
 
     public final void execute() {

@@ -42,7 +42,7 @@ public final class ReportScreen extends BaseScreen {
     protected final void onItemSelected(Cell cell) {
         if (cell.index == 0) {
             this.model.setPlace(this.model.place);
-            this.model.parent.checkScreenStrict(610);
+            this.model.parent.popToAndShow(610);
         } else {
             this.model.scrollOffset = cell.index;
             this.model.openChild(cell.index - 1);

@@ -25,7 +25,7 @@ public final class ResultScreen2 extends ScreenBase implements Callback {
       Settings.ready = true;
       Settings.dirty = true;
       if (this.autoExit) {
-         super.parent.hasScreenById(1);
+         super.parent.popAndShow(1);
       }
 
    }

@@ -107,7 +107,7 @@ public final class RouteTracker extends RecordBase implements Listener {
    public final void showLayer(int id) {
       int index;
       if ((index = layerIndex(id)) != -1 && this.layers[index] != null) {
-         this.parent.hasDefaultScreen(1);
+         this.parent.popScreen(1);
          this.parent.pushScreen(this.layers[index]);
       }
 
@@ -122,7 +122,7 @@ public final class RouteTracker extends RecordBase implements Listener {
 
          for(int i = index - 1; i >= 0; --i) {
             if (this.layers[i] != null) {
-               this.parent.hasDefaultScreen(1);
+               this.parent.popScreen(1);
                this.parent.pushScreen(this.layers[i]);
                break;
             }
@@ -140,7 +140,7 @@ public final class RouteTracker extends RecordBase implements Listener {
 
          for(int i = index + 1; i < 6; ++i) {
             if (this.layers[i] != null) {
-               this.parent.hasDefaultScreen(1);
+               this.parent.popScreen(1);
                this.parent.pushScreen(this.layers[i]);
                break;
             }
@@ -257,7 +257,7 @@ public final class RouteTracker extends RecordBase implements Listener {
    }
 
    public final void onPaused() {
-      this.parent.checkScreenStrict(100);
+      this.parent.popToAndShow(100);
    }
 
    public final boolean checkSegment(TrafficEvent event, int index) {

@@ -585,7 +585,7 @@ public abstract class Screen implements Command2, ValueSource {
 
     protected void onBack() {
         renderer.stop();
-        controller.hasScreenById(1);
+        controller.popAndShow(1);
     }
 
     protected void onCommandSelected(Command3 command) {

@@ -28,6 +28,6 @@ final class ScreenCallbackListener implements TimerCallback
 
     public final void onBack()
     {
-        screen.hasScreenById(1);
+        screen.popAndShow(1);
     }
 }

@@ -145,7 +145,7 @@ public final class ScreenState extends ScreenBase {
     public final void onSelect(String value) {
         m_title = value;
         name = value;
-        parent.hasScreenById(1);
+        parent.popAndShow(1);
     }
 
     /** Settings changed: the screens show them again. */

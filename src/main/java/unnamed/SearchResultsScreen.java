@@ -154,7 +154,7 @@ public final class SearchResultsScreen extends BaseScreen {
    }
 
    protected final void onBack() {
-      this.controller.hasScreenById(1);
+      this.controller.popAndShow(1);
    }
 
    protected final void onItemSelected(Cell cell) {

@@ -98,7 +98,7 @@ public final class SmsPanel extends ScreenBase {
 
    /** "Show it now" for a message that arrived: the inbox, with the message at index opened. */
    public final void refresh(int index) {
-      parent.hasDefaultScreen(1);
+      parent.popScreen(1);
       parent.pushScreenById(702, this);
       openEntry(index);
    }
@@ -141,7 +141,7 @@ public final class SmsPanel extends ScreenBase {
             page.handleItem(entry.sender.copy());
          }
       } else {
-         parent.enqueue(entry.sender);
+         parent.showOnMap(entry.sender);
       }
    }
 

@@ -67,7 +67,7 @@ public final class SmsSession
 
         // Loading indicator enquanto envia
         cancelled = false;
-        super.parent.hasDefaultScreen(1);
+        super.parent.popScreen(1);
         super.parent.showPrompt(this,
             Strings.get(148));
         CountryScreen listInst = (CountryScreen)
@@ -217,7 +217,7 @@ public final class SmsSession
     /** Cancela o envio em curso. */
     public final void onFinished(boolean sent) {
         cancelled = true;
-        super.parent.hasScreenById(1);
+        super.parent.popAndShow(1);
         super.parent.onIdle();
     }
 
@@ -230,7 +230,7 @@ public final class SmsSession
 
     /** Mostra o ecrã de espera. */
     public final void onBack() {
-        super.parent.hasDefaultScreen(1);
+        super.parent.popScreen(1);
         super.parent.navigateTo(100);
     }
 

@@ -65,11 +65,11 @@ public final class StartupScreen extends ScreenBase implements Listener, LoginLi
 
 	public final void cancelOrExit(boolean cancel) {
 		if (cancel) {
-			super.parent.hasDefaultScreen(1);
+			super.parent.popScreen(1);
 			((AppController) super.parent).exitApp(false);
 			super.parent.clearScreens(false);
 		} else {
-			super.parent.hasScreenById(1);
+			super.parent.popAndShow(1);
 		}
 	}
 
@@ -150,7 +150,7 @@ public final class StartupScreen extends ScreenBase implements Listener, LoginLi
 	}
 
 	public final void retryLast(boolean val) {
-		super.parent.hasScreenById(1);
+		super.parent.popAndShow(1);
 		this.handleCommand(this.lastCode);
 	}
 
@@ -282,7 +282,7 @@ public final class StartupScreen extends ScreenBase implements Listener, LoginLi
 				this.callback.loadData();
 				break;
 			case 2:
-				if (!super.parent.checkScreenStrict(206)) {
+				if (!super.parent.popToAndShow(206)) {
 					this.openMainMenu();
 					break;
 				}
@@ -541,10 +541,10 @@ public final class StartupScreen extends ScreenBase implements Listener, LoginLi
 		} else if (ServerConfig.hasParam((short) 16) && !Settings.skipLogin) {
 			super.parent.openPageFlagged(Strings.get(74), this, false, (short) 417, (short) 391);
 		} else if (Flags.allowOffline && Settings.offlineEnabled && Settings.autoLogin && ServerConfig.hasParam((short) 8)) {
-			super.parent.hasDefaultScreen(1);
+			super.parent.popScreen(1);
 			super.parent.pushScreenById(215, this);
 		} else {
-			super.parent.hasDefaultScreen(1);
+			super.parent.popScreen(1);
 			int recCount = 0;
 			StartupScreen self = this;
 			if (Settings.pendingUpdate && Flags.autoSkip) {
@@ -701,7 +701,7 @@ public final class StartupScreen extends ScreenBase implements Listener, LoginLi
 			Settings.dirty = true;
 			this.loadData();
 		} else {
-			super.parent.hasScreenById(1);
+			super.parent.popAndShow(1);
 		}
 	}
 

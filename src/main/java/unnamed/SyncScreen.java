@@ -203,7 +203,7 @@ public final class SyncScreen extends ModelBase {
       item.top = minY - marginY;
       item.bottom = maxY + marginY;
       if (fromView) {
-         this.parent.hasDefaultScreen(1);
+         this.parent.popScreen(1);
       }
 
       this.pageLoaded = false;
@@ -254,7 +254,7 @@ public final class SyncScreen extends ModelBase {
    /** The step list (map view, command 443 and back): back to it, or opened over the map. */
    public final void showError() {
       this.currentPage.selection = this.currentPage.selectedIndex;
-      if (!this.parent.checkScreenStrict(503)) {
+      if (!this.parent.popToAndShow(503)) {
          this.parent.pushScreenById(503, this);
       }
    }
@@ -315,7 +315,7 @@ public final class SyncScreen extends ModelBase {
 
       this.showAlternative();
       // the list is made again for the new rows
-      this.parent.hasDefaultScreen(1);
+      this.parent.popScreen(1);
       this.parent.pushScreenById(503, this);
    }
 
@@ -327,7 +327,7 @@ public final class SyncScreen extends ModelBase {
    /** Leaves the browse: back to the main menu (443 "Main menu", as in guidance). */
    public final void cancel() {
       this.reset2(true);
-      this.parent.checkScreenStrict(100);
+      this.parent.popToAndShow(100);
    }
 
    public final void setMessage(String text, int code) {

@@ -103,7 +103,7 @@ public final class ZoneScreen extends BaseScreen {
          return;
       case 3:
          this.owner.selectedIndex = selected;
-         this.controller.enqueue(ItemStore.get(selected).data);
+         this.controller.showOnMap(ItemStore.get(selected).data);
          return;
       case 4:
          if (!this.owner.hasTooManyItems()) {

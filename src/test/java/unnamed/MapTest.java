@@ -76,14 +76,14 @@ public class MapTest {
         return null;
     }
 
-    /** Shows the place on the map as the program does (DeckScreen action 11 → AppController.enqueue). */
+    /** Shows the place on the map as the program does (DeckScreen action 11 → AppController.showOnMap). */
     static int[] show(int lat, int lon) throws Exception {
         final MapMarker place = new MapMarker((byte) 11);
         place.x = lat;
         place.y = lon;
         PlacesApp.run(new Runnable() {
             public void run() {
-                app.controller.enqueue(place);
+                app.controller.showOnMap(place);
             }
         });
         return page(pages.size() + 1);
@@ -200,7 +200,7 @@ public class MapTest {
         place.x = 86000000;                                  // the stand-in has no map beyond 85 degrees
         PlacesApp.run(new Runnable() {
             public void run() {
-                app.controller.enqueue(place);
+                app.controller.showOnMap(place);
             }
         });
         waitFor(2);

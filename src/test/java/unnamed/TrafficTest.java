@@ -79,7 +79,7 @@ public class TrafficTest {
         final MapMarker place = new MapMarker((byte) 11);
         place.x = 32080000;
         place.y = 34780000;
-        PlacesApp.run(new Runnable() { public void run() { c.enqueue(place); } });
+        PlacesApp.run(new Runnable() { public void run() { c.showOnMap(place); } });
         PlacesApp.await(499);
         RouteTest.waitFor(new RouteTest.Cond() { boolean ok() { return ((MapScreen) c.getRegistered(499)).getItems() != null; } });
         Emu.key(55);

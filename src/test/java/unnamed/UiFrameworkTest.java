@@ -145,7 +145,7 @@ public class UiFrameworkTest {
             }
         });
         PlacesApp.await(110);
-        PlacesApp.run(new Runnable() { public void run() { c.hasDefaultScreen(1); } });
+        PlacesApp.run(new Runnable() { public void run() { c.popScreen(1); } });
         assertEquals(-1, c.screenStack.getCurrentId());                // (was: 110, exited)
         PlacesApp.run(new Runnable() { public void run() { c.clearScreens(false); } });
         PlacesApp.await(2);
