@@ -269,8 +269,8 @@ public class SonyEr extends Status implements IndexMapper {
     }
 
     protected final void runStartup() {
-        String startUrl = Flags.startUrl;
-        AppController appController = new AppController(this, startUrl);
+        String appName = Flags.appName;
+        AppController appController = new AppController(this, appName);
         super.controller = appController;
         HandlerManager registry = new HandlerManager();
         appController.handlerManager = registry;
@@ -322,9 +322,9 @@ public class SonyEr extends Status implements IndexMapper {
                 appController.popToScreen(214);
                 return;
             }
-            String appName = Status.languageCode;
+            String language = Status.languageCode;
             ContentLoader loader = (ContentLoader)appController.getRegistered(214);
-            int result = loader.loadLanguage(appName);
+            int result = loader.loadLanguage(language);
             if (result != 0 && result != 1) {
                 Settings.appTitle = Status.languageCode;
                 Settings.needsRestart = true;
@@ -334,7 +334,7 @@ public class SonyEr extends Status implements IndexMapper {
             if (1 == result && 2 == Flags.languageMode) {
                 appController.popToScreen(214);
             } else {
-                appController.showMessage(null, Strings.format(48, "<app_name>", ServerConfig.serverUrl), (byte)4);
+                appController.showMessage(null, Strings.format(48, "<app_name>", ServerConfig.appName), (byte)4);
             }
             return;
         }
@@ -344,7 +344,7 @@ public class SonyEr extends Status implements IndexMapper {
             int proceed = 1;
             int result = loader.loadLanguage(appController.getLocaleCode(true));
             if (result == 0 || 1 == result) {
-                appController.showMessage(null, Strings.format(48, "<app_name>", ServerConfig.serverUrl), (byte)4);
+                appController.showMessage(null, Strings.format(48, "<app_name>", ServerConfig.appName), (byte)4);
                 proceed = 0;
             }
             if (proceed != 0) {

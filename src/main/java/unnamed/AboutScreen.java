@@ -38,7 +38,7 @@ public final class AboutScreen extends ListPanel {
 
         // Contenido del texto
         char[] b = Strings.formatChars(64, "<MIDLET_NAME>",
-                ServerConfig.serverUrl);
+                ServerConfig.appName);
 
         banner.setChars(b);
 

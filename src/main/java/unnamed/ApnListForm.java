@@ -10,7 +10,7 @@ public final class ApnListForm extends BaseScreen
   
   public ApnListForm(int id, ScreenBase parent)
   {
-    super(id, ServerConfig.serverUrl, 2);
+    super(id, ServerConfig.appName, 2);
     this.screen = ((ResultScreen2)parent);
   }
   

@@ -74,11 +74,11 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	recordStore = midletHost.getRecordStore();
 	secondaryStore = midletHost.getSecondaryStore();
 
-	ServerConfig.serverUrl = (appName != null) ? appName : "Polaris";
+	ServerConfig.appName = (appName != null) ? appName : "Polaris";
 	    
 	RecordUtil.recordStore = secondaryStore;
 
-	if(Flags.flag1) {
+	if(Flags.smsFeature) {
 	    SmsPanel.init(recordStore);
 	}
 
@@ -100,7 +100,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	DataCache dataCache = DataCache.getInstance();
 
 	if(!dataCache.loadAll()) {
-	    showMessage(null, Strings.getString(49, "<app_name>", ServerConfig.serverUrl), 4);
+	    showMessage(null, Strings.getString(49, "<app_name>", ServerConfig.appName), 4);
 	    return;
 	}
 
@@ -153,7 +153,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
     }
     
     public final void startBackgroundTask() {
-	if(Flags.flag1) {
+	if(Flags.smsFeature) {
 	    SmsSession smsSession = (SmsSession) handlerManager.createHandler(700);
 	    smsSession.stopped = false;
 
@@ -220,7 +220,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	    trySendScreen(false);
 
 	    showPromptLoop(null, Strings.getString(149,
-						   "<app_name>", ServerConfig.serverUrl), true);
+						   "<app_name>", ServerConfig.appName), true);
 
 	    CacheNode timeout;
 
@@ -233,7 +233,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
     
     public final void showExitPrompt() {
 	openPage(Strings.getString(69, 
-							 "<app_name>", ServerConfig.serverUrl), new ScreenCallbackListener(this)); 
+							 "<app_name>", ServerConfig.appName), new ScreenCallbackListener(this)); 
     }
 
     public final boolean isShuttingDown() {
@@ -276,7 +276,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	}
 	catch(Exception ignore3) {}
 		
-	if(Flags.flag1) {
+	if(Flags.smsFeature) {
 	    try { 
 		SmsSession smsSession = (SmsSession) getRegistered(700);
 		smsSession.stopped = true;
@@ -760,7 +760,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 			deckWaiting = true;
 		} else {
 		    showMessage("", Strings.getString(55,
-							 "<app_name>", ServerConfig.serverUrl), 0);
+							 "<app_name>", ServerConfig.appName), 0);
 		}
 
 		return lineScreen;
@@ -800,7 +800,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
     } 
 
 	public final void notifyCallback(Routable _current) {
-		if(Flags.flag1) { 
+		if(Flags.smsFeature) { 
 			SmsPanel debugHandler;
 
 			debugHandler = (SmsPanel) handlerManager.createHandler(702);
@@ -908,7 +908,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 
 	public final boolean sendPlaceBySms(String title, String text, DataValue source) {
 	
-	if(Flags.flag1) {
+	if(Flags.smsFeature) {
 	    SmsSession smsSession = (SmsSession) handlerManager.createHandler(700);
 
 			smsSession.requestSource = source;
@@ -1041,7 +1041,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 		location = timer;
 	    } 
 
-	    if(Flags.flag1) {
+	    if(Flags.smsFeature) {
 		if(iterations > 0 && SmsPanel.isRunning()) {		
 		    location = System.currentTimeMillis();
 		}
@@ -1125,7 +1125,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 			addAvoidItem(result, (byte) 3, (short) 99, false);
 		}
 
-		if (Flags2.FLAG_C && Colors.extendedMenu) { 
+		if (Flags2.AVOID_TRAFFIC && Colors.extendedMenu) { 
 
 			if ((Settings.routeFlags & 0x10) > 0) { 
 				addAvoidItem(result, (byte) 4, (short) 99, true);
@@ -1322,7 +1322,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 				resumeHandler = null;
 				return;
 			}
-			showMessage("", Strings.getString(55, "<app_name>", ServerConfig.serverUrl), 0);
+			showMessage("", Strings.getString(55, "<app_name>", ServerConfig.appName), 0);
 		}
 	}
 

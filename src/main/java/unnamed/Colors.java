@@ -22,15 +22,15 @@ public final class Colors {
     public static int backgroundColor = 0xf2efe9;
     /** Pan arrows and keypad panning on the map. */
     public static boolean imagesEnabled = true;
-    /** Traffic pages 800/801 from the map (the traffic switch Flags.flag2). */
-    public static boolean routingEnabled = Flags.flag2;
+    /** Traffic pages 800/801 from the map (the traffic switch Flags.trafficFeature). */
+    public static boolean routingEnabled = Flags.trafficFeature;
     /** Map pages of kind 7 instead of kind 3. */
     public static boolean compact = false;
     public static boolean monochrome = false;
 
-    /* --- SMS (the SMS switch Flags.flag1) --- */
-    public static boolean debugEnabled = Flags.flag1;
-    public static boolean enabled = Flags.flag1;
+    /* --- SMS (the SMS switch Flags.smsFeature) --- */
+    public static boolean debugEnabled = Flags.smsFeature;
+    public static boolean enabled = Flags.smsFeature;
     public static boolean extended = true;
     public static boolean dark = true;
 

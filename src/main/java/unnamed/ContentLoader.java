@@ -123,7 +123,7 @@ public final class ContentLoader extends ScreenBase implements Callback, Runnabl
       GlobalState.restartRequired = true;
       GlobalState.languageReady = true;
       super.parent.trySendScreen(false);
-      super.parent.showMessageTimed(null, Strings.get(117, "<app_name>", ServerConfig.serverUrl), -1, -1);
+      super.parent.showMessageTimed(null, Strings.get(117, "<app_name>", ServerConfig.appName), -1, -1);
     } else if(notDownloaded) {
       super.parent.trySendScreen(false);
       ((AppController)super.parent).initScreens();
@@ -133,9 +133,9 @@ public final class ContentLoader extends ScreenBase implements Callback, Runnabl
     } else {
       DataCache.getInstance().releaseAll();
       if(this.failed) {
-        super.parent.showMessageTimed(null, Strings.get(54, "<app_name>", ServerConfig.serverUrl), -1, -1);
+        super.parent.showMessageTimed(null, Strings.get(54, "<app_name>", ServerConfig.appName), -1, -1);
       } else {
-        super.parent.showMessageTimed(null, Strings.get(48, "<app_name>", ServerConfig.serverUrl), -1, -1);
+        super.parent.showMessageTimed(null, Strings.get(48, "<app_name>", ServerConfig.appName), -1, -1);
       }
     }
   }

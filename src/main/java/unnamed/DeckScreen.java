@@ -486,7 +486,7 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
                 super.parent.dismissIfCurrent(false);
                 String s;
                 s = Strings.format(55, "<app_name>",
-                        ServerConfig.serverUrl);
+                        ServerConfig.appName);
                 super.parent.showMessage(null, s, 2);
             }
         } catch (Exception xmlparsingexception) {
@@ -502,7 +502,7 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
             s1 = "";
         }
         super.parent.showMessage(null, Strings.format(55, "<app_name>",
-                ServerConfig.serverUrl), 0);
+                ServerConfig.appName), 0);
         (new StringBuffer("C-Deck parsing error: ")).append(s1).toString();
         clearContent();
         pendingScreen = null;

@@ -34,7 +34,7 @@ public final class Downloader implements Listener {
 		}
 		ExportPacket request = new ExportPacket(opened);
 		request.label = language;
-		request.description = ServerConfig.serverUrl;
+		request.description = ServerConfig.appName;
 		request.source = Settings.appPrefix + "." + Settings.appVendor + ".R" + Settings.appRevision;
 		request.url = Settings.defaultHost;
 		synchronized (this.lock) {

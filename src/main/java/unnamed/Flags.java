@@ -2,18 +2,19 @@ package unnamed;
 
 /**
  * Build and branding switches of the client, read all over the code.
- * fq (the /customization.bin reader) writes the raw fields flag1..flag31, text1..text10, number1..number30,
- * byte1..byte3, value1, mode, and the language list; the named fields are the switches the screens read.
- * Values here are the defaults of this build: every feature of the jobs on, colours of the light theme
+ * fq (the /customization.bin reader) writes the switches of customization keys 1-19, 65, 78 and 80-89 (flagN
+ * where their use is not known), text1..text10, number1..number30, byte1..byte3, value1, mode, and the language
+ * list; the other named fields are the switches the screens read.
+ * Values here are the defaults of this build: every feature on, colours of the light theme
  * (dark text 0x2b3b41 on white, grey 0x8f9697), 0xff000000 meaning "no colour".
  */
 public final class Flags {
 
     /* --- written by fq (customization keys 1-19, 65, 78, 80-89) --- */
     /** SMS: send places by SMS, receive them, inbox (handlers 700, 701, 702). */
-    public static boolean flag1 = true;
+    public static boolean smsFeature = true;
     /** Traffic: the route alternative offer 405 and the traffic lists 800/801. */
-    public static boolean flag2 = true;
+    public static boolean trafficFeature = true;
     public static boolean flag3 = false;
     public static boolean flag4 = false;
     public static boolean flag5 = false;
@@ -33,7 +34,7 @@ public final class Flags {
     public static boolean flag17 = false;
     public static boolean flag18 = false;
     /** Support screens 216 and 217. */
-    public static boolean flag19 = true;
+    public static boolean supportFeature = true;
     public static boolean flag20 = false;
     public static boolean flag21 = false;
     public static boolean flag22 = false;
@@ -101,7 +102,7 @@ public final class Flags {
 
     /* --- application --- */
     /** App name given to AppController (null gives "Polaris"). */
-    public static String startUrl = "Polaris";
+    public static String appName = "Polaris";
     /** Client version sent in the deck request (type 17). */
     public static String APP_VERSION = "1.0";
     public static String defaultHost = "";
@@ -161,9 +162,9 @@ public final class Flags {
     /* --- settings form and stored settings --- */
     public static boolean gpsSupported = true;
     public static boolean offline = false;
-    public static boolean supportsA = true;
-    public static boolean supportsB = true;
-    public static boolean supportsC = true;
+    public static boolean avoidFerriesOption = true;
+    public static boolean avoidUnpavedOption = true;
+    public static boolean avoidTrafficOption = true;
     public static boolean trafficEnabled = true;
     public static boolean hasExtraOption = true;
     public static boolean hasAutoRoute = true;

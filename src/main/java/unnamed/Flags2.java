@@ -2,13 +2,13 @@ package unnamed;
 
 public final class Flags2 {
 
-	public static final boolean FLAG_A = BuildConfig.routeOption4;
+	public static final boolean AVOID_FERRIES = BuildConfig.avoidFerries;
 	
-	public static final boolean FLAG_B = BuildConfig.routeOption8;
+	public static final boolean AVOID_UNPAVED = BuildConfig.avoidUnpaved;
 	
-	public static final boolean FLAG_C = BuildConfig.routeOption16;
+	public static final boolean AVOID_TRAFFIC = BuildConfig.avoidTraffic;
 	
-	public static final boolean FLAG_D = BuildConfig.extraFeature;
+	public static final boolean EXTRA_FEATURE = BuildConfig.extraFeature;
 
 	public static boolean enabled = true;
 

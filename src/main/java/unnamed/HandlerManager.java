@@ -151,7 +151,7 @@ public class HandlerManager {
                 break;
             case 216:
             case 217:
-                if (Flags.flag19) {
+                if (Flags.supportFeature) {
                     handler = new CompactScreen(216, this.host);
                     break;
                 }
@@ -191,14 +191,14 @@ public class HandlerManager {
             case 700:
             case 701:
                 id = 700;
-                if (Flags.flag1) {
+                if (Flags.smsFeature) {
                     handler = new SmsSession(700, this.host);
                     break;
                 }
                 break;
             case 702:
                 id = 702;
-                if (Flags.flag1) {
+                if (Flags.smsFeature) {
                     handler = new SmsPanel(702, this.host);
                     break;
                 }
@@ -326,13 +326,13 @@ public class HandlerManager {
                 }
                 break;
             case 216:
-                if (Flags.flag19) {
+                if (Flags.supportFeature) {
                     ad = new DisplayScreen(id, handler);
                     break;
                 }
                 break;
             case 217:
-                if (Flags.flag19) {
+                if (Flags.supportFeature) {
                     ad = new OptionsScreen5(id, handler);
                     break;
                 }
@@ -356,7 +356,7 @@ public class HandlerManager {
                 ad = new LogViewScreen(id, handler);
                 break;
             case 405:
-                if (Flags.flag2) {
+                if (Flags.trafficFeature) {
                     ad = new OptionsScreen(id, handler);
                 }
                 break;
@@ -403,25 +403,25 @@ public class HandlerManager {
                 ad = new AlertScreen(id, handler);
                 break;
             case 701:
-                if (Flags.flag1) {
+                if (Flags.smsFeature) {
                     ad = new NameEditScreen(id, handler);
                     break;
                 }
                 break;
             case 702:
-                if (Flags.flag1) {
+                if (Flags.smsFeature) {
                     ad = new MessageActionsScreen(id, handler);
                     break;
                 }
                 break;
             case 800:
-                if (Flags.flag2) {
+                if (Flags.trafficFeature) {
                     ad = new TrafficEventPage(id, handler);
                     break;
                 }
                 break;
             case 801:
-                if (Flags.flag2) {
+                if (Flags.trafficFeature) {
                     ad = new TrafficEventPage(id, handler);
                     break;
                 }

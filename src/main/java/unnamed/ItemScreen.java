@@ -36,7 +36,7 @@ public final class ItemScreen extends BaseScreen implements ElementHandler, KeyL
   private DataValue defaultItemValue;
   
   private ItemScreen(int id, String screenName, ScreenBase parent, int messageType) {
-    super(id, ServerConfig.serverUrl, 2, false);
+    super(id, ServerConfig.appName, 2, false);
     this.context = (DeckScreen)parent;
     this.screenName = screenName;
     pendingItem = null;

@@ -15,7 +15,7 @@ public final class ListScreen extends Screen {
     private int width2;
 
     public ListScreen(int controllerId, ScreenBase parent) {
-        super(controllerId, ServerConfig.serverUrl);
+        super(controllerId, ServerConfig.appName);
         this.owner = (ScreenState) parent;
         this.textBlock = new TextBuffer();
         this.backButton = new Command3((short) 416, 1);

@@ -196,7 +196,7 @@ public final class ListScreen2 extends ListPanel {
     }
 
     private void addItem(short textId, boolean prefixed, short valueId) {
-        char[] valueChars = valueId == -1 ? "".toCharArray() : Strings.getCharsWithArg(valueId, "<app_name>", ServerConfig.serverUrl);
+        char[] valueChars = valueId == -1 ? "".toCharArray() : Strings.getCharsWithArg(valueId, "<app_name>", ServerConfig.appName);
         char[] labelChars = textId == -1 ? "".toCharArray() : prefixed ? Strings.getPrefixedChars(textId, separator) : Strings.getChars(textId);
         if (itemCount >= valueRows.length) {
             int length = labelRows.length;

@@ -10,7 +10,7 @@ public final class MainMenuScreen extends BaseScreen {
 	private Command3[] buttons;
 
 	public MainMenuScreen(int id, ScreenBase screen){
-            super(id, ServerConfig.serverUrl, 2);
+            super(id, ServerConfig.appName, 2);
             owner = (SecondHandler) screen;
         }
 

@@ -18,7 +18,7 @@ public final class MainMenuScreen2 extends BaseScreen {
     };
     
     public MainMenuScreen2(int id, ScreenBase parent) {
-        super(id, ServerConfig.serverUrl, 2);
+        super(id, ServerConfig.appName, 2);
         host = (CountryScreen) parent;
         iconIds[2] = 0x1f3;
     }

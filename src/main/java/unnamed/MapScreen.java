@@ -370,7 +370,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
       if (message == null) {
          text = this.errorText;
          if (text == null) {
-            text = Strings.get(87, "<app_name>", ServerConfig.serverUrl);
+            text = Strings.get(87, "<app_name>", ServerConfig.appName);
          }
       }
 
@@ -550,7 +550,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
          this.dispatchRequest(this.step);
       } else if (this.result == -1) {
          if (this.errorText == null) {
-            this.errorText = Strings.get(88, "<app_name>", ServerConfig.serverUrl);
+            this.errorText = Strings.get(88, "<app_name>", ServerConfig.appName);
          }
 
          this.step = 0;
@@ -569,7 +569,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
 
       this.result = -1;
       if (attributes == null) {
-         this.errorText = Strings.get(90, "<app_name>", ServerConfig.serverUrl);
+         this.errorText = Strings.get(90, "<app_name>", ServerConfig.appName);
          return this.result;
       }
 
@@ -610,7 +610,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
 
       this.result = -1;
       if (attributes == null) {
-         this.errorText = Strings.get(90, "<app_name>", ServerConfig.serverUrl);
+         this.errorText = Strings.get(90, "<app_name>", ServerConfig.appName);
          return this.result;
       } else {
          Waypoint location = new Waypoint();
@@ -682,7 +682,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
 
       this.result = -1;
       if (attributes == null) {
-         this.errorText = Strings.get(90, "<app_name>", ServerConfig.serverUrl);
+         this.errorText = Strings.get(90, "<app_name>", ServerConfig.appName);
          return this.result;
       }
 
@@ -726,7 +726,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
       }
 
       if (attributes == null) {
-         this.errorText = Strings.get(90, "<app_name>", ServerConfig.serverUrl);
+         this.errorText = Strings.get(90, "<app_name>", ServerConfig.appName);
          return false;
       } else {
          if (setup) {
@@ -897,7 +897,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
             return;
          }
 
-         this.errorText = Strings.get(88, "<app_name>", ServerConfig.serverUrl);
+         this.errorText = Strings.get(88, "<app_name>", ServerConfig.appName);
       } else if (code == -4) {
          if (MenuDispatcher.handleCommand(code, this.pendingRequest, this)) {
             return;

@@ -694,7 +694,7 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
         } catch (Throwable throwable) {
             finish(false);
             mapImage = image;
-            host.showError(Strings.format(8, "<app_name>", ServerConfig.serverUrl), 0);
+            host.showError(Strings.format(8, "<app_name>", ServerConfig.appName), 0);
         }
     }
 

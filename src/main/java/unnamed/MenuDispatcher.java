@@ -211,7 +211,7 @@ public final class MenuDispatcher {
 		}
 
 		if (idx >= 0) {
-			fallback = Strings.format(idx, "<app_name>", ServerConfig.serverUrl);
+			fallback = Strings.format(idx, "<app_name>", ServerConfig.appName);
 		}
 
 		return fallback;
@@ -273,7 +273,7 @@ public final class MenuDispatcher {
 							pf.setLayout(Item.LAYOUT_LEFT);
 
 							if (RequestDispatcher.totalRequests< 2) {
-								gw.append(Strings.format(363, "<app_name>", ServerConfig.serverUrl));
+								gw.append(Strings.format(363, "<app_name>", ServerConfig.appName));
 							}
 							else {
 								gw.append(Strings.get(364));

@@ -31,7 +31,7 @@ public final class MessageScreen extends Screen implements KeyListener {
         if (owner.messageTitle != null && owner.messageTitle.length() > 0) {
             setTitle(owner.messageTitle, -1);
         } else {
-            setTitle(ServerConfig.serverUrl, -1);
+            setTitle(ServerConfig.appName, -1);
         }
         String[] message = owner.messageLines;
         lineCount = message == null ? 0 : message.length;

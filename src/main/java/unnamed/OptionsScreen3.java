@@ -59,7 +59,7 @@ public final class OptionsScreen3 extends BaseScreen {
             menuItems[16] = item;
         }
         
-        if (Flags2.FLAG_C && Flags.supportsC) {
+        if (Flags2.AVOID_TRAFFIC && Flags.avoidTrafficOption) {
             item = new FormOptionItem(this, 2);
             item.setStyle(1, 0, 0, 0);
             item.setIcon(checkedIcon, true);
@@ -67,7 +67,7 @@ public final class OptionsScreen3 extends BaseScreen {
             menuItems[2] = item;
         }
         
-        if (Flags2.FLAG_A && Flags.supportsA) {
+        if (Flags2.AVOID_FERRIES && Flags.avoidFerriesOption) {
             item = new FormOptionItem(this, 6);
             item.setStyle(1, 0, 0, 0);
             item.setIcon(checkedIcon, true);
@@ -75,7 +75,7 @@ public final class OptionsScreen3 extends BaseScreen {
             menuItems[6] = item;
         }
         
-        if (Flags2.FLAG_B && Flags.supportsB) {
+        if (Flags2.AVOID_UNPAVED && Flags.avoidUnpavedOption) {
             item = new FormOptionItem(this, 7);
             item.setStyle(1, 0, 0, 0);
             item.setIcon(checkedIcon, true);

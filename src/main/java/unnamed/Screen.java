@@ -94,7 +94,7 @@ public abstract class Screen implements Command2, ValueSource {
         }
         background = display.backgroundImage;
         if (title == null || title.trim().length() == 0) {
-            title = ServerConfig.serverUrl;
+            title = ServerConfig.appName;
         }
         gradientColors = null;
         scrollOffset = display.getMenuItemWidth();
@@ -172,7 +172,7 @@ public abstract class Screen implements Command2, ValueSource {
 
     private final void updateLines() {
         if (title == null || title.length() == 0) {
-            title = ServerConfig.serverUrl;
+            title = ServerConfig.appName;
         }
         wrappedLines = DisplayUtil.wrapText(title, display.smallFont, width - (padding << 1));
     }

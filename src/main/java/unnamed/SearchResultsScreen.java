@@ -7,7 +7,7 @@ public final class SearchResultsScreen extends BaseScreen {
    private Command3[] menuButtons;
 
    public SearchResultsScreen(int id, ScreenBase screen) {
-      super(id, ServerConfig.serverUrl, 1, false);
+      super(id, ServerConfig.appName, 1, false);
       this.owner = (CountryScreen)screen;
       this.extraHeight = (short)(2 * DisplayMetrics.width / 100);
    }

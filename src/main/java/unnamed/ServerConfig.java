@@ -2,7 +2,7 @@ package unnamed;
 
 public final class ServerConfig
 {
-  public static String serverUrl;
+  public static String appName;
   
   public static boolean keepAlive = true;
   

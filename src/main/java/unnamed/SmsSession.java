@@ -33,7 +33,7 @@ public final class SmsSession
     public final void sendMessage(String address, String payload) {
         if(cancelled) {
             super.parent.showMessage(null,
-                Strings.format(98,"<app_name>",ServerConfig.serverUrl), 0);
+                Strings.format(98,"<app_name>",ServerConfig.appName), 0);
             return;
         }
 

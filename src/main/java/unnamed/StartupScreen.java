@@ -129,7 +129,7 @@ public final class StartupScreen extends ScreenBase implements Listener, LoginLi
 	public final void setAppName(String name) {
 		this.appName = name;
 		if (this.appName == null || name.length() <= 0) {
-			super.parent.showMessage(null, Strings.get(17, "<app_name>", ServerConfig.serverUrl), 4);
+			super.parent.showMessage(null, Strings.get(17, "<app_name>", ServerConfig.appName), 4);
 		} else {
 			pendingAction = 3;
 			sendRequest();
@@ -304,7 +304,7 @@ public final class StartupScreen extends ScreenBase implements Listener, LoginLi
 				break;
 			case 6:
 			case 21:
-				((AppController) super.parent).midletHost.openUrl(this.appCode, Strings.get(24, "<app_name>", ServerConfig.serverUrl));
+				((AppController) super.parent).midletHost.openUrl(this.appCode, Strings.get(24, "<app_name>", ServerConfig.appName));
 				break;
 			case 7:
 				if (Flags.checkBalance) {

@@ -99,7 +99,7 @@ public final class SyncScreen extends ModelBase {
       this.request = null;
       this.parent.dismissIfCurrent(false);
       if (this.alternatives == null || this.alternatives.length == 0) {
-         this.setMessage(Strings.get(28, "<app_name>", ServerConfig.serverUrl), 0);
+         this.setMessage(Strings.get(28, "<app_name>", ServerConfig.appName), 0);
          return;
       }
 
@@ -188,7 +188,7 @@ public final class SyncScreen extends ModelBase {
       }
 
       if (this.currentPage.pageCount == 0) {
-         this.errorText = Strings.get(88, "<app_name>", ServerConfig.serverUrl);
+         this.errorText = Strings.get(88, "<app_name>", ServerConfig.appName);
          return -1;
       }
 

@@ -29,7 +29,7 @@ public final class ZoneScreen extends BaseScreen {
       if (ids[1] != 463) {
          this.buttons[1] = null;
       }
-      if (!Flags.flag1) {
+      if (!Flags.smsFeature) {
          this.buttons[7] = null;
       }
       for (int i = 0; i < this.buttons.length; ++i) {

@@ -48,10 +48,10 @@ public class fq extends ResourceLoader {
         try {
             switch (key) {
                 case 1:
-                    Flags.flag1 = dataInputStream.readBoolean();
+                    Flags.smsFeature = dataInputStream.readBoolean();
                     return;
                 case 2:
-                    Flags.flag2 = dataInputStream.readBoolean();
+                    Flags.trafficFeature = dataInputStream.readBoolean();
                     return;
                 case 3:
                     Flags.flag3 = dataInputStream.readBoolean();
@@ -102,7 +102,7 @@ public class fq extends ResourceLoader {
                     Flags.flag18 = dataInputStream.readBoolean();
                     return;
                 case 19:
-                    Flags.flag19 = dataInputStream.readBoolean();
+                    Flags.supportFeature = dataInputStream.readBoolean();
                     return;
                 case 20:
                     Flags.text1 = dataInputStream.readUTF();

@@ -35,7 +35,7 @@ public class ExitTest {
         }
         Emu.key(-7);                             // Exit
         PlacesApp.await(4);
-        assertEquals(Strings.get(69, "<app_name>", ServerConfig.serverUrl), c.mainHandler.text);
+        assertEquals(Strings.get(69, "<app_name>", ServerConfig.appName), c.mainHandler.text);
         Emu.key(-7);                             // Cancel: the program stays
         PlacesApp.await(100);
         Emu.key(-7);

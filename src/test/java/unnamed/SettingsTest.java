@@ -127,7 +127,7 @@ public class SettingsTest {
         assertEquals("en Deutsch", PlacesApp.label(0) + " " + PlacesApp.label(1));
         PlacesApp.pick(1);
         PlacesApp.await(2);                            // after the download: the new language needs a new start
-        assertEquals(Strings.get(117, "<app_name>", ServerConfig.serverUrl), PlacesApp.message());
+        assertEquals(Strings.get(117, "<app_name>", ServerConfig.appName), PlacesApp.message());
         assertTrue(contentLanguages.toString(), contentLanguages.contains("de"));
         Emu.key(-6);                                   // OK: back to the language list, the program runs on
         PlacesApp.await(214);
