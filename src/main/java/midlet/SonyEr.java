@@ -237,7 +237,7 @@ public class SonyEr extends Status implements IndexMapper {
             ServerConfig.boldFont = new TextRenderer(Font.getFont(0, 1, 16), spacing, topOffset, heightOffset, baselineOffset);
         }
         if (super.emulator) {
-            ServerConfig.primaryFont.setClipping(ServerConfig.loading);
+            ServerConfig.primaryFont.setClipping(ServerConfig.shapeText);
         }
     }
 
@@ -304,7 +304,7 @@ public class SonyEr extends Status implements IndexMapper {
             this.canvas.resetMenu(false);
         }
         this.canvas.showDialog(super.primaryPlace, super.secondaryPlace, ServerConfig.bodyFont);
-        if (Settings.offline) {
+        if (Settings.bluetoothGps) {
             ServerConfig.firstRun = true;
         } else {
             ServerConfig.firstRun = false;
@@ -437,10 +437,10 @@ public class SonyEr extends Status implements IndexMapper {
         if (super.emulator) {
             return new UdpListener();
         }
-        if (!Settings.offline) {
+        if (!Settings.bluetoothGps) {
             return new SimpleNavigable(true, false);
         }
-        return new RemoteNavigable(Settings.remoteUrl);
+        return new RemoteNavigable(Settings.bluetoothUrl);
     }
 
     public final void showDialog() {

@@ -19,7 +19,7 @@ import javax.bluetooth.UUID;
  * state: 0 idle, 1 searching, 3 search ended (errorCode = the DiscoveryListener code of the end,
  * 7 INQUIRY_ERROR when Bluetooth cannot be used: the screen shows message 130), 4 a device was found
  * (the last one of devices). Connecting looks for the serial port service of the chosen device; its
- * URL becomes the GPS source (Settings.remoteUrl with Settings.offline: RemoteNavigable), kept in
+ * URL becomes the GPS source (Settings.bluetoothUrl with Settings.bluetoothGps: RemoteNavigable), kept in
  * the settings record and taken at once (NavigationState.resetRequested).
  */
 public final class BluetoothState extends ScreenBase implements DiscoveryListener {
@@ -135,8 +135,8 @@ public final class BluetoothState extends ScreenBase implements DiscoveryListene
 
     public final void serviceSearchCompleted(int transID, int respCode) {
         if (this.serviceUrl != null) {
-            Settings.remoteUrl = this.serviceUrl;
-            Settings.offline = true;
+            Settings.bluetoothUrl = this.serviceUrl;
+            Settings.bluetoothGps = true;
             Settings.dirty = true;
             // the navigation thread makes the GPS source again (SonyEr.createPlayer: RemoteNavigable)
             super.parent.gameState.resetRequested = true;

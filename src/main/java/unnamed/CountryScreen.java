@@ -386,7 +386,7 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
          this.entries = null;
          this.actionData = new ProfileData();
          ProfileData data = this.actionData;
-         if (ServerConfig.dirty) {
+         if (ServerConfig.israelCountry) {
             data.name = "ms5_israel";
             data.postcode = "IL--";
          } else {

@@ -36,7 +36,7 @@ public final class DeveloperScreen extends BaseScreen
         super.buildLayout();
         super.clearItems();
         items = new FormOptionItem[14];
-        final int style = ServerConfig.keepAlive ? 0 : -2;
+        final int style = ServerConfig.ltrLayout ? 0 : -2;
 
         FormOptionItem navServerItem = new FormField(this, 0, -1);
         navServerItem.setStyle(3, 0, 0, 0);
@@ -151,7 +151,7 @@ public final class DeveloperScreen extends BaseScreen
         if (demoSpeedFactor < 25 || demoSpeedFactor > 400)
             demoSpeedFactor = 100;
             
-        israelCountry = ServerConfig.dirty;
+        israelCountry = ServerConfig.israelCountry;
         disableTraffic = Settings.trafficDisabled;
         forceBtGps = Settings.forceBtGps;
         testDriveMode = Settings.testDriveMode;

@@ -107,12 +107,12 @@ public final class DisplayUtil {
             shapeText = false;
         }
 
-        ServerConfig.keepAlive = primaryItem.single;
-        ServerConfig.loading = shapeText;
-        ServerConfig.paused = primaryItem != null && secondaryItem != null && primaryItem != secondaryItem;
+        ServerConfig.ltrLayout = primaryItem.single;
+        ServerConfig.shapeText = shapeText;
+        ServerConfig.twoLanguages = primaryItem != null && secondaryItem != null && primaryItem != secondaryItem;
 
         // Recalculate text layouts
-        Text.layoutItems(primaryItem, secondaryItem, ServerConfig.keepAlive, shapeText, isLowRes);
+        Text.layoutItems(primaryItem, secondaryItem, ServerConfig.ltrLayout, shapeText, isLowRes);
     }
 
     /**

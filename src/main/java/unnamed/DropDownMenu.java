@@ -64,7 +64,7 @@ public final class DropDownMenu extends Widget implements ValueSource
         this.scrollPos = 0;
         this.rowHeight = host.currentFont.height + (lineGap << 1);
         this.borderColor = 2833217;
-        if (ServerConfig.paused)
+        if (ServerConfig.twoLanguages)
         {
             this.subMenu = new ItemList2(this.host);
             this.subMenu.init(2);
@@ -193,7 +193,7 @@ public final class DropDownMenu extends Widget implements ValueSource
         firstIndex = 0;
         selectedIndex = firstIndex;
         loaded = true;
-        int arrowX = ServerConfig.keepAlive ? right - pad - (pad >> 1) : left + pad + (pad >> 1);
+        int arrowX = ServerConfig.ltrLayout ? right - pad - (pad >> 1) : left + pad + (pad >> 1);
         if (upArrow != null)
         {
             int arrowY = top + (pad >> 1);
@@ -274,7 +274,7 @@ public final class DropDownMenu extends Widget implements ValueSource
                 this.left = 0;
                 this.right = (left + viewWidth);
             }
-            int arrowX = ServerConfig.keepAlive ? left + totalHeight - pad - (pad >> 1) : left + pad + (pad >> 1);
+            int arrowX = ServerConfig.ltrLayout ? left + totalHeight - pad - (pad >> 1) : left + pad + (pad >> 1);
             if (upArrow != null)
             {
                 upArrow.width = (pad + 1);

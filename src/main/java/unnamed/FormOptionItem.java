@@ -135,7 +135,7 @@ public class FormOptionItem extends Cell
 		}
 
 		this.width = (short) newWidth;
-		if (!ServerConfig.keepAlive && alignment == 0) {
+		if (!ServerConfig.ltrLayout && alignment == 0) {
 			alignment = -2;
 		}
 
@@ -171,7 +171,7 @@ public class FormOptionItem extends Cell
 	public final void setText(char[] text, int alignment) {
 		this.text = text;
 		// left and right alignment are swapped in this mode
-		if (!ServerConfig.keepAlive) {
+		if (!ServerConfig.ltrLayout) {
 			if (alignment == 0) {
 				alignment = -2;
 			} else if (alignment == -2) {
@@ -199,7 +199,7 @@ public class FormOptionItem extends Cell
 		this.width = (short) width;
 		if (this.posX != 0) {
 			byte alignment = this.align;
-			if (!ServerConfig.keepAlive && alignment == -2) {
+			if (!ServerConfig.ltrLayout && alignment == -2) {
 				alignment = 0;
 			}
 

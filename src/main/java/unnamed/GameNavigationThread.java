@@ -1083,7 +1083,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
                 int bytesLen = size;
 
                 if(size != -1)
-                  delay = (bytesLen * ServerConfig.requestCount + ServerConfig.networkType) / 1000;
+                  delay = (bytesLen * ServerConfig.clipTimeFactor + ServerConfig.clipTimeOffset) / 1000;
 
               }
             }

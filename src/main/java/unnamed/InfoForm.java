@@ -123,7 +123,7 @@ public final class InfoForm extends ListPanel {
 
                 if (textContent == null) {
                     iconX = (width - icon.getWidth()) / 2;
-                } else if (!ServerConfig.keepAlive) {
+                } else if (!ServerConfig.ltrLayout) {
                     iconX = width - textColumnX - icon.getWidth();
                 }
 
@@ -199,7 +199,7 @@ public final class InfoForm extends ListPanel {
                 int nameWidth = 0;
                 int nameCharCount = model.data.length;
 
-                if (ServerConfig.keepAlive) {
+                if (ServerConfig.ltrLayout) {
                     paddedName = new char[nameCharCount + 2];
                     System.arraycopy(model.data, 0, paddedName, 0, nameCharCount);
                     paddedName[nameCharCount++] = 44;
@@ -222,7 +222,7 @@ public final class InfoForm extends ListPanel {
                 int descX = textColumnX + nameWidth;
                 char[] padded = new char[model.dataAlt.length];
 
-                if (!ServerConfig.keepAlive) {
+                if (!ServerConfig.ltrLayout) {
                     System.arraycopy(model.dataAlt, 0, padded, 0, model.dataAlt.length);
                     DisplayUtil.shapeChars(padded);
                 } else {

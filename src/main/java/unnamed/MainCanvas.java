@@ -300,7 +300,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
      * @param listener 游戏主机实例
      */
     public final void setGameListener(AppController listener) {
-        this.soundEnabled = ServerConfig.keepAlive;
+        this.soundEnabled = ServerConfig.ltrLayout;
         gameListener = listener;
         this.gameLayer = new DropDownMenu();
         this.menuLayer = new MenuLayer();

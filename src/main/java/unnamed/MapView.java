@@ -751,7 +751,7 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
                 zoomStep(true);
                 return;
             }
-            if (moveCursor(0, -ServerConfig.zoomLevel, true, true) >= 0) {
+            if (moveCursor(0, -ServerConfig.cursorStep, true, true) >= 0) {
                 container.setDelays(200, 2);
                 container.startRepeat(0x10000, 200, 0);
             } else {
@@ -769,7 +769,7 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
                 zoomStep(false);
                 return;
             }
-            if (moveCursor(0, ServerConfig.zoomLevel, true, true) >= 0) {
+            if (moveCursor(0, ServerConfig.cursorStep, true, true) >= 0) {
                 container.setDelays(200, 2);
                 container.startRepeat(0x30000, 200, 0);
             } else {
@@ -786,7 +786,7 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
             if (mode == 3) {
                 return;
             }
-            if (moveCursor(-ServerConfig.zoomLevel, 0, true, true) >= 0) {
+            if (moveCursor(-ServerConfig.cursorStep, 0, true, true) >= 0) {
                 container.setDelays(200, 2);
                 container.startRepeat(0x20000, 200, 0);
             } else {
@@ -801,7 +801,7 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
             if (mode == 3) {
                 return;
             }
-            if (moveCursor(ServerConfig.zoomLevel, 0, true, true) >= 0) {
+            if (moveCursor(ServerConfig.cursorStep, 0, true, true) >= 0) {
                 container.setDelays(200, 2);
                 container.startRepeat(0x40000, 200, 0);
             } else {

@@ -199,7 +199,7 @@ public final class OptionsScreen6 extends BaseScreen
     @Override
     public final void onStart() {
         if (this.needsRefresh) {
-            if (ServerConfig.dirty) {
+            if (ServerConfig.israelCountry) {
                 this.items[0].setLabel("** Israel **");
             }
             else {

@@ -41,7 +41,7 @@ public final class PagedBrowseScreen extends MapView {
 
       this.sideWidth = this.font.stringWidth("888/888") + 3;
       // the page counter takes its place on one side of the bar; sideWidth then holds the divider position
-      if (ServerConfig.keepAlive) {
+      if (ServerConfig.ltrLayout) {
          int oldRight = this.rightX;
          this.rightX -= this.sideWidth;
          this.sideWidth = oldRight;
@@ -278,7 +278,7 @@ public final class PagedBrowseScreen extends MapView {
          return;
       }
 
-      int dividerX = ServerConfig.keepAlive ? this.rightX : this.leftX;
+      int dividerX = ServerConfig.ltrLayout ? this.rightX : this.leftX;
       graphics.drawLine(dividerX, 0, dividerX, this.scrollOffset - 1);
       graphics.setColor(Colors.textColor);
       this.counterText.setLength(0);
@@ -287,7 +287,7 @@ public final class PagedBrowseScreen extends MapView {
       this.counterText.append(this.model.currentPage.pageCount);
       int counterY = (this.scrollOffset - this.font.height) / 2;
       int counterX;
-      if (ServerConfig.keepAlive) {
+      if (ServerConfig.ltrLayout) {
          counterX = this.rightX + this.sideWidth >> 1;
       } else {
          counterX = this.sideWidth + this.leftX >> 1;
@@ -296,7 +296,7 @@ public final class PagedBrowseScreen extends MapView {
       this.font.drawString(this.counterText.toString(), graphics, counterX, counterY, 17);
       int panelX;
       int anchor;
-      if (ServerConfig.keepAlive) {
+      if (ServerConfig.ltrLayout) {
          panelX = this.leftX;
          anchor = 20;
       } else {

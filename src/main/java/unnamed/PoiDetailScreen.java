@@ -241,7 +241,7 @@ public final class PoiDetailScreen extends Screen {
         adapter = ServerConfig.secondaryFont;
         text = this.statusText;
         adapter.drawChars(text, g, 0, text.length, (this.imageX + width) / 2, y, 33);
-        int anchor = ServerConfig.keepAlive ? 20 : 24;
+        int anchor = ServerConfig.ltrLayout ? 20 : 24;
         int remainingSpace = (this.listBottomY - this.bottomY) - (ServerConfig.secondaryFont.height * 2);
         if (remainingSpace > 0) {
             lineH = remainingSpace / 3;
@@ -249,20 +249,20 @@ public final class PoiDetailScreen extends Screen {
             lineH = 0;
         }
         int speedLabelY = this.bottomY + lineH;
-        int x = ServerConfig.keepAlive ? sidePadding : width - sidePadding;
+        int x = ServerConfig.ltrLayout ? sidePadding : width - sidePadding;
         adapter = ServerConfig.secondaryFont;
         line = this.altitudeLabel;
         adapter.drawChars(line, g, 0, line.length, x, speedLabelY, anchor);
-        x += (ServerConfig.keepAlive ? this.altitudeLabelWidth : -this.altitudeLabelWidth);
+        x += (ServerConfig.ltrLayout ? this.altitudeLabelWidth : -this.altitudeLabelWidth);
         adapter = ServerConfig.bodyFont;
         text = this.altitudeText;
         adapter.drawChars(text, g, 0, text.length, x, speedLabelY, anchor);
         altLabelY = speedLabelY + (ServerConfig.secondaryFont.height + lineH);
-        x = ServerConfig.keepAlive ? sidePadding : width - sidePadding;
+        x = ServerConfig.ltrLayout ? sidePadding : width - sidePadding;
         adapter = ServerConfig.secondaryFont;
         line = this.timeLabel;
         adapter.drawChars(line, g, 0, line.length, x, altLabelY, anchor);
-        x += (ServerConfig.keepAlive ? this.timeLabelWidth : -this.timeLabelWidth);
+        x += (ServerConfig.ltrLayout ? this.timeLabelWidth : -this.timeLabelWidth);
         adapter = ServerConfig.bodyFont;
         line = this.speedText;
         adapter.drawChars(line, g, 0, line.length, x, altLabelY, anchor);

@@ -410,7 +410,7 @@ public abstract class Screen implements Command2, ValueSource {
         FontRef smallFont = display.smallFont;
         if (wrappedLines != null) {
             short titleAlign = this.titleAlign;
-            if (!ServerConfig.keepAlive) {
+            if (!ServerConfig.ltrLayout) {
                 if (titleAlign == 0) {
                     titleAlign = -2;
                 } else if (titleAlign == -2) {
@@ -481,7 +481,7 @@ public abstract class Screen implements Command2, ValueSource {
     public final void addSoftKey(int key) {
         switch (key) {
             case 8:
-                if (ServerConfig.paused) {
+                if (ServerConfig.twoLanguages) {
                     insertCommand(display.menuItems[key]);
                     return;
                 }

@@ -251,7 +251,7 @@ public final class ScreenState extends ScreenBase {
      * length characters (-1: all).
      */
     public static final char[] getGpsHeader(AppController app, boolean highLight, int length) {
-        StringBuffer sb = new StringBuffer(Strings.get(Settings.offline ? 181 : 253));
+        StringBuffer sb = new StringBuffer(Strings.get(Settings.bluetoothGps ? 181 : 253));
         Navigable source = app.gameState != null ? app.gameState.navigable : null;
         if (highLight && (source == null || source.getPosition() == 0)) {
             sb.append(": ").append(Strings.get(83));
@@ -281,7 +281,7 @@ public final class ScreenState extends ScreenBase {
         Settings.logGps = logGps;
         Engine.demoSpeedFactor = demoSpeedFactor;
         Settings.repositoryMaxSize = repositoryMaxSize;
-        ServerConfig.dirty = israelCountry;
+        ServerConfig.israelCountry = israelCountry;
         Settings.trafficDisabled = disableTraffic;
         Settings.forceBtGps = forceBtGps;
         Settings.testDriveMode = testDriveMode;

@@ -4,12 +4,16 @@ public final class ServerConfig
 {
   public static String appName;
   
-  public static boolean keepAlive = true;
+  /** The input language of the program writes left to right (layout of the screens). */
+  public static boolean ltrLayout = true;
   
-  public static boolean paused = false;
-  public static boolean loading = false;
+  /** Two input languages (Hebrew and Latin): the menu offers the language choice. */
+  public static boolean twoLanguages = false;
+  /** Right-to-left text is shaped by the program itself (platforms older than JP-8.4). */
+  public static boolean shapeText = false;
   
-  public static boolean dirty = false;
+  /** Developer screen: the country is Israel. */
+  public static boolean israelCountry = false;
   
   public static boolean firstRun = false;
   
@@ -46,7 +50,7 @@ public final class ServerConfig
   
   public static boolean soundOn = true;
   
-  public static int zoomLevel = 1;
+  public static int cursorStep = 1;
   
   public static boolean useGps = true;
   
@@ -57,9 +61,10 @@ public final class ServerConfig
   public static short[] paramKeys = null;
   public static String[] paramValues = null;
   
-  public static int requestCount = 0;
+  /** Length of a voice clip (ms) = (bytes * clipTimeFactor + clipTimeOffset) / 1000. */
+  public static int clipTimeFactor = 0;
   
-  public static int networkType = 0;
+  public static int clipTimeOffset = 0;
   
   public static int timeoutMs = 600000;
   

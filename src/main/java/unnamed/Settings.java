@@ -101,8 +101,8 @@ public final class Settings {
 	public static String appVersion = Flags.APP_VERSION;
 	public static String imei = "";
 	public static boolean needsRestart = false;
-	public static boolean offline = false;
-	public static String remoteUrl = "";
+	public static boolean bluetoothGps = false;
+	public static String bluetoothUrl = "";
 	public static int loadState = 0;
 	public static int cacheSize = 100000;
 	public static int defaultPhase = 100;
@@ -503,11 +503,11 @@ public final class Settings {
 							break;
 						}
 						case 68: {
-							Settings.offline = in.readBoolean();
+							Settings.bluetoothGps = in.readBoolean();
 							break;
 						}
 						case 69: {
-							Settings.remoteUrl = in.readUTF();
+							Settings.bluetoothUrl = in.readUTF();
 							break;
 						}
 						case 70: {
@@ -863,9 +863,9 @@ public final class Settings {
 				out.writeInt(67);
 				out.writeBoolean(Settings.ready);
 				out.writeInt(68);
-				out.writeBoolean(Settings.offline);
+				out.writeBoolean(Settings.bluetoothGps);
 				out.writeInt(69);
-				out.writeUTF(Settings.remoteUrl);
+				out.writeUTF(Settings.bluetoothUrl);
 				if (Settings.appTitle.length() > 0) {
 					out.writeInt(70);
 					out.writeUTF(Settings.appTitle);

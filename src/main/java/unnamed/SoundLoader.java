@@ -151,7 +151,7 @@ public final class SoundLoader extends ResourceLoader {
             int z = 0;
             while (z < durations.length) {
                 int sz = soundStore.readValue(z + soundStart);
-                durations[z] = (((sz * ServerConfig.requestCount) + ServerConfig.networkType)
+                durations[z] = (((sz * ServerConfig.clipTimeFactor) + ServerConfig.clipTimeOffset)
                         / 1000);
                 z++;
             }
@@ -197,7 +197,7 @@ public final class SoundLoader extends ResourceLoader {
                         soundStreamOut.close();
 
                         byte[] soundBin = soundStreamOut.toByteArray();
-                        durations[z] = (((soundBin.length * ServerConfig.requestCount) + ServerConfig.networkType) / 1000);
+                        durations[z] = (((soundBin.length * ServerConfig.clipTimeFactor) + ServerConfig.clipTimeOffset) / 1000);
                         soundStream.close();
                     }
                     z++;

@@ -134,7 +134,7 @@ public final class TrafficEventPage extends ListPanel implements Callback {
 		int i = 0;
 		int iconX, iconAnchor, badgeAnchor;
 		// icons sit on the left or right edge depending on the layout direction
-		if (ServerConfig.keepAlive) {
+		if (ServerConfig.ltrLayout) {
 			iconX = ListPanel.arrowSize;
 			iconAnchor = 20;
 			badgeAnchor = 24;
@@ -167,7 +167,7 @@ public final class TrafficEventPage extends ListPanel implements Callback {
 						// the "updated" marker is drawn next to the event icon, towards the text
 						int iconWidth = image.getWidth();
 						int badgeX = iconX;
-						if (ServerConfig.keepAlive)
+						if (ServerConfig.ltrLayout)
 							badgeX += iconWidth;
 						else
 							badgeX -= iconWidth;

@@ -204,16 +204,16 @@ public class DeckTest {
         assertEquals("note", PlacesApp.screen().getItemAt(9).getLabel());
     }
 
-    /** Right-to-left (keepAlive off): the text of a label keeps the alignment its element gave (stored swapped). */
+    /** Right-to-left (ltrLayout off): the text of a label keeps the alignment its element gave (stored swapped). */
     @Test
     public void labelTextKeepsItsAlignmentRightToLeft() throws Exception {
-        boolean keepAlive = ServerConfig.keepAlive;
-        ServerConfig.keepAlive = false;
+        boolean ltrLayout = ServerConfig.ltrLayout;
+        ServerConfig.ltrLayout = false;
         try {
             parse("rtl", "<screen><title>r</title><items><item type='checkbox' id='cb' label='C'>"
                     + "<label alignment='right'>A</label></item></items></screen>");
         } finally {
-            ServerConfig.keepAlive = keepAlive;
+            ServerConfig.ltrLayout = ltrLayout;
         }
         assertEquals(0, ((Byte) RouteTest.field(PlacesApp.screen().getItemAt(0), FormOptionItem.class, "textAlign")).intValue());  // (was: -2)
     }

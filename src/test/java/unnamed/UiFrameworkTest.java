@@ -163,10 +163,10 @@ public class UiFrameworkTest {
         java.lang.reflect.Field second = DisplayUtil.class.getDeclaredField("secondary");
         second.setAccessible(true);
         second.set(null, RouteTest.field(null, DisplayUtil.class, "primary"));
-        ServerConfig.paused = true;              // two input languages: the menu has the language sub menu
+        ServerConfig.twoLanguages = true;              // two input languages: the menu has the language sub menu
         DropDownMenu m = new DropDownMenu();
         m.configure(false, false);
-        ServerConfig.paused = false;
+        ServerConfig.twoLanguages = false;
         second.set(null, null);
         m.layout(PlacesApp.screen(), (Placement) RouteTest.field(MainCanvas.instance, MainCanvas.class, "menuLayer"));
         org.junit.Assert.assertTrue(m.loadItems(30, list, null, 2));                       // (was: index out of bounds)
