@@ -355,7 +355,7 @@ public class SonyEr extends Status implements IndexMapper {
         appController.initScreens();
     }
 
-    public final RecordStoreHelper getSessionData() {
+    public final RecordStoreHelper getStoreHelper() {
         if (super.recordStore == null) {
             super.recordStore = new RecordStoreHelper();
         }
@@ -433,7 +433,7 @@ public class SonyEr extends Status implements IndexMapper {
         return name;
     }
 
-    public final Navigable createPlayer() {
+    public final Navigable createPositionSource() {
         if (super.emulator) {
             return new UdpListener();
         }
@@ -460,7 +460,7 @@ public class SonyEr extends Status implements IndexMapper {
         return super.soundPlayer;
     }
 
-    public final void setWorkerState(byte state) {
+    public final void setBacklight(byte state) {
         if (!super.emulator) {
             if (this.worker == null) {
                 this.worker = new BacklightWorker(this);

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Keeps the display's backlight on while it runs (SonyEr.setWorkerState, on a phone only):
+ * Keeps the display's backlight on while it runs (SonyEr.setBacklight, on a phone only):
  * the light is flashed again before it goes out.
  */
 public final class BacklightWorker implements Runnable {

@@ -138,7 +138,7 @@ public final class BluetoothState extends ScreenBase implements DiscoveryListene
             Settings.bluetoothUrl = this.serviceUrl;
             Settings.bluetoothGps = true;
             Settings.dirty = true;
-            // the navigation thread makes the GPS source again (SonyEr.createPlayer: RemoteNavigable)
+            // the navigation thread makes the GPS source again (SonyEr.createPositionSource: RemoteNavigable)
             super.parent.gameState.resetRequested = true;
             goBack();
             return;

@@ -173,7 +173,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
           if(Settings.useFileSource)
             self3.gameState.navigable = self3.gameState.engine = new Engine(self3.gameState.routeSource);
           else
-            self3.gameState.navigable = self3.application.createPlayer();
+            self3.gameState.navigable = self3.application.createPositionSource();
           Navigable navigable;
           if((navigable = self3.gameState.navigable) != null)
             navigable.setMode(5);
@@ -293,20 +293,20 @@ public final class GameNavigationThread extends Thread implements StatusListener
 
     AppController controller;
     controller = self.gameHost;
-    if (Settings.soundMode == 0) {
+    if (Settings.backlightMode == 0) {
       soundMode = 0;
-    } else if (Settings.soundMode == 1) {
+    } else if (Settings.backlightMode == 1) {
       soundMode = 1;
     }
 
-    else if (Settings.soundMode == 2) {
+    else if (Settings.backlightMode == 2) {
       if (self.gameState.stage > 0 && self.gameState.stage < 5)
         soundMode = 1;
       else
         soundMode = 0;
     }
     if (soundMode != self.lastGuidanceMode) {
-      self.application.setWorkerState((byte) soundMode);
+      self.application.setBacklight((byte) soundMode);
       self.lastGuidanceMode = (byte) soundMode;
     }
 

@@ -126,7 +126,7 @@ public final class Settings {
 	public static boolean navEnabled = true;
 	public static boolean soundOn = true;
 	/** Backlight during guidance: 0 off, 1 on, 2 on while navigating. */
-	public static int soundMode = 2;
+	public static int backlightMode = 2;
 	public static int soundLevel = 0;
 	public static int soundVolume = 0;
 	public static int autoDelay = 0;

@@ -37,7 +37,7 @@ public abstract class Status extends MIDlet implements Runnable {
 
     protected abstract void runStartup();
 
-    public abstract RecordStoreHelper getSessionData();
+    public abstract RecordStoreHelper getStoreHelper();
 
     public abstract String getDeviceName();
 
@@ -49,11 +49,11 @@ public abstract class Status extends MIDlet implements Runnable {
 
     public abstract boolean collectCellInfo(StringBuffer homeMcc, StringBuffer homeMnc, StringBuffer currentMcc, StringBuffer currentMnc, StringBuffer lac, StringBuffer cellId, StringBuffer uniqueCellId);
 
-    public abstract Navigable createPlayer();
+    public abstract Navigable createPositionSource();
 
     public abstract SoundPlayer getAudioPlayer();
 
-    public abstract void setWorkerState(byte state);
+    public abstract void setBacklight(byte state);
 
     // Reads what the start-up needs before the canvas exists: the device, the language, the input languages.
     protected final void prepare() {
@@ -94,11 +94,11 @@ public abstract class Status extends MIDlet implements Runnable {
     }
 
     public final RecordStoreHelper getRecordStore() {
-        return this.getSessionData();
+        return this.getStoreHelper();
     }
 
     public final RecordStoreHelper getSecondaryStore() {
-        return this.getSessionData();
+        return this.getStoreHelper();
     }
 
     // asLang: the language the program runs in; otherwise the device's locale ("en-US").
