@@ -64,7 +64,7 @@ public class SonyEr extends Status implements IndexMapper {
     }
 
     // Maps device key codes to game action bits; positive codes pass through.
-    public final int mapIndex(int keyCode) {
+    public final int mapKey(int keyCode) {
         switch (keyCode) {
             case -1: {
                 return 65536;
@@ -101,12 +101,12 @@ public class SonyEr extends Status implements IndexMapper {
         return 0;
     }
 
-    public final int mapIndex3(int keyCode, int otherKeyCode, int extra) {
+    public final int mapRepeatKey(int keyCode, int otherKeyCode, int extra) {
         if (keyCode == otherKeyCode) {
             if (keyCode > 0) {
                 return keyCode;
             }
-            return this.mapIndex(keyCode);
+            return this.mapKey(keyCode);
         }
         return 0;
     }

@@ -41,7 +41,7 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
       }
 
       CountryTable table;
-      if ((table = DataCache.getInstance().getCellData()) != null) {
+      if ((table = DataCache.getInstance().getCountryData()) != null) {
          entry = table.findEntry(key);
       }
 
@@ -116,7 +116,7 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
    }
 
    private static final void loadCountry(String group) {
-      CountryTable table = DataCache.getInstance().getCellData();
+      CountryTable table = DataCache.getInstance().getCountryData();
       String[] groups = null;
       if (table.ensureLoaded()) {
          groups = new String[table.entries.length];
@@ -351,7 +351,7 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
       }
 
       if (found >= baseIndex && labels != null && found < labels.length) {
-         CountryTable table = DataCache.getInstance().getCellData();
+         CountryTable table = DataCache.getInstance().getCountryData();
          CountryEntry[] row = table.getRowByName(currentKey);
          selectedIndex = found;
          CountryEntry entry = row[found - baseIndex];

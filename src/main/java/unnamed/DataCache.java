@@ -6,8 +6,8 @@ import java.io.InputStream;
 public final class DataCache
 {
 
-    private CountryTable cellData;
-    private boolean cellsLoaded;
+    private CountryTable countryData;
+    private boolean countriesLoaded;
     private PoiLoader poiData;
     private boolean poiLoaded;
     private SoundLoader soundData;
@@ -22,7 +22,7 @@ public final class DataCache
 
     private DataCache(RecordStoreHelper recordstorehelper, String s)
     {
-        cellData = new CountryTable(recordstorehelper);
+        countryData = new CountryTable(recordstorehelper);
         poiData = new PoiLoader(recordstorehelper);
         soundData = new SoundLoader(recordstorehelper);
         store = new GzStore(recordstorehelper, s);
@@ -30,7 +30,7 @@ public final class DataCache
         deckData = new DeckResourceLoader(recordstorehelper);
         new fq().load();
         storeLoaded = false;
-        cellsLoaded = false;
+        countriesLoaded = false;
         poiLoaded = false;
         soundLoaded = false;
         imageLoaded = false;
@@ -50,16 +50,16 @@ public final class DataCache
         return instance;
     }
 
-    final InputStream openResource(String s, String s1)
+    final InputStream openResource(String storeName, String path)
     {
         byte abyte0[];
         InputStream inputstream;
-        if ((abyte0 = RecordUtil.loadBytes(s, s1)) != null)
+        if ((abyte0 = RecordUtil.loadBytes(storeName, path)) != null)
         {
             inputstream = new ByteArrayInputStream(abyte0);
         } else
         {
-            inputstream = getClass().getResourceAsStream(s1);
+            inputstream = getClass().getResourceAsStream(path);
         }
         return inputstream;
     }
@@ -70,9 +70,9 @@ public final class DataCache
         {
             loadStore();
         }
-        if (!cellsLoaded)
+        if (!countriesLoaded)
         {
-            cellsLoaded = cellData.load();
+            countriesLoaded = countryData.load();
         }
         if (!poiLoaded)
         {
@@ -91,7 +91,7 @@ public final class DataCache
             loadDecks();
         }
         boolean flag3;
-        if (storeLoaded && cellsLoaded && poiLoaded && imageLoaded && soundLoaded)
+        if (storeLoaded && countriesLoaded && poiLoaded && imageLoaded && soundLoaded)
         {
             flag3 = true;
         } else
@@ -122,12 +122,12 @@ public final class DataCache
         return deckLoaded;
     }
 
-    public final CountryTable getCellData()
+    public final CountryTable getCountryData()
     {
         CountryTable countrytable;
-        if (cellsLoaded)
+        if (countriesLoaded)
         {
-            countrytable = cellData;
+            countrytable = countryData;
         } else
         {
             countrytable = null;
@@ -189,10 +189,10 @@ public final class DataCache
 
     public final void releaseAll()
     {
-        if (cellsLoaded && cellData != null)
+        if (countriesLoaded && countryData != null)
         {
             CountryTable countrytable;
-            (countrytable = cellData).entries = null;
+            (countrytable = countryData).entries = null;
             countrytable.loaded = false;
         }
         if (poiLoaded && poiData != null)

@@ -976,7 +976,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
         int depth = this.inputDepth;
 
         try {
-            this.handleKey(this.keyMapper.mapIndex(keyCode), 1);
+            this.handleKey(this.keyMapper.mapKey(keyCode), 1);
         } catch (Throwable e) {
             this.inputDepth = depth;
             this.lastKey = 0;
@@ -998,7 +998,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
                 mode = this.currentScene.fontSize;
             }
 
-            this.handleKey(this.keyMapper.mapIndex3(keyCode, this.lastKey, mode), 2);
+            this.handleKey(this.keyMapper.mapRepeatKey(keyCode, this.lastKey, mode), 2);
         } catch (Throwable e) {
             this.inputDepth = depth;
             e.printStackTrace();

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class MenuLayer extends Placement {
 
-    /** Key codes of the soft keys and the clear key (SonyEr.mapIndex). */
+    /** Key codes of the soft keys and the clear key (SonyEr.mapKey). */
     private static final int LEFT_SOFT = 3145728;
     private static final int RIGHT_SOFT = 4194304;
     private static final int CLEAR = 5242880;
