@@ -16,7 +16,7 @@ public class fq extends ResourceLoader {
         this.stringBuffer = new StringBuffer();
     }
 
-    protected final void readData(DataInputStream dataInput) {
+    protected final void readData(DataInputStream dataInputStream) {
     }
 
     public final boolean load() {
@@ -43,8 +43,7 @@ public class fq extends ResourceLoader {
         }
     }
 
-    private static void readSetting(DataInputStream dataInput, int key) {
-        DataInputStream dataInputStream = dataInput;
+    private static void readSetting(DataInputStream dataInputStream, int key) {
         try {
             switch (key) {
                 case 1:
