@@ -65,13 +65,13 @@ public final class SoundPlayer implements
 			return false;
 	}
 
-	public final synchronized boolean play(int ids[], int j) {
+	public final synchronized boolean play(int ids[], int count) {
 		if(!started && enabled) {
 			started = true;
 			synchronized(lock) {
-				m_idList = new int[ids.length];
-				System.arraycopy(ids, 0, m_idList, 0, ids.length);
-				m_repeats = j;
+				clipIds = new int[ids.length];
+				System.arraycopy(ids, 0, clipIds, 0, ids.length);
+				clipCount = count;
 				pending = true;
 				lock.notify();
 			}
@@ -163,12 +163,12 @@ public final class SoundPlayer implements
 					System.currentTimeMillis();
 					if(variant)
 						resourceId = SoundIndex.lookupCode(10);
-					streams = new InputStream[m_repeats + (resourceId != -1 ? 1 : 0)];
-					for(int i = 0; i < m_repeats; i++)
-						streams[i] = openStream(m_idList[i]);
+					streams = new InputStream[clipCount + (resourceId != -1 ? 1 : 0)];
+					for(int i = 0; i < clipCount; i++)
+						streams[i] = openStream(clipIds[i]);
 
 					if(resourceId != -1)
-						streams[m_repeats] = openStream(resourceId);
+						streams[clipCount] = openStream(resourceId);
 					source = (ChainedInputStream)playerClass.newInstance();
 					source.setStreams(streams);
 					player = Manager.createPlayer(source, mimeType);
@@ -200,8 +200,8 @@ public final class SoundPlayer implements
 
 	private AppController host;
 	private Thread worker;
-	private int m_repeats;
-	private int m_idList[];
+	private int clipCount;
+	private int clipIds[];
 	private Player player;
 	private Object lock;
 	private boolean cancelled;
