@@ -16,8 +16,9 @@ public final class Config2 extends ScreenBase implements Listener {
    // announced to the driver
    public static final byte ANNOUNCED = 2;
    // route request mode of a choice made during guidance (a choice at a new route request goes with mode 0)
-   public static int level = 6;
-   public int kind;
+   public static int guidanceMode = 6;
+   // route request mode of the offer shown (0: made at a new route request)
+   public int requestMode;
    public byte status;
    public int offerId;
    // labels of the offered routes; null while nothing is offered
@@ -59,11 +60,11 @@ public final class Config2 extends ScreenBase implements Listener {
 
    public final void reset() {
       this.stop();
-      this.kind = level;
+      this.requestMode = guidanceMode;
    }
 
    // announces a new offer (the prompt the route request's offer plays); false while the sound is busy
-   public final boolean isCurrent() {
+   public final boolean announce() {
       if (this.status != LOADED || this.headers == null) {
          return true;
       }
@@ -133,7 +134,7 @@ public final class Config2 extends ScreenBase implements Listener {
    // the user chose alternative row: the route is asked again with its id
    public final void select(int row) {
       MenuOption option = this.options[row];
-      byte mode = (byte)this.kind;
+      byte mode = (byte)this.requestMode;
       this.stop();
       this.parent.popAndShow(1);
       ((RouteController)this.parent.getRegistered(400)).updateRequest(option.id, mode, false);
@@ -142,7 +143,7 @@ public final class Config2 extends ScreenBase implements Listener {
    // the offer screen was left without a choice; an offer made instead of a new route ends that request
    public final void close() {
       this.cancelImages();
-      if (this.kind == 0) {
+      if (this.requestMode == 0) {
          RouteController owner = (RouteController)this.parent.getRegistered(400);
          owner.cancelRequest();
          if (owner.session.stage == 1) {

@@ -282,8 +282,8 @@ public final class RouteController extends ScreenBase implements Listener, Callb
                 ensureProgress();
                 try {
                     super.parent.playPrompt(23);
-                    level = ((RouteSettings) packet).mode == 0 ? 0 : Config2.level;
-                    progress.statusChannel.kind = level;
+                    level = ((RouteSettings) packet).mode == 0 ? 0 : Config2.guidanceMode;
+                    progress.statusChannel.requestMode = level;
                     progress.statusChannel.load(data);
                     super.parent.dismissIfCurrent(false);
                     super.parent.pushScreenById(405, progress.statusChannel);

@@ -595,7 +595,7 @@ public final class RouteTracker extends RecordBase implements Listener {
 
    public final void updateStatus() {
       if (Flags.extendedMode) {
-         this.pendingUpdate = !this.statusChannel.isCurrent();
+         this.pendingUpdate = !this.statusChannel.announce();
       }
 
    }
