@@ -289,8 +289,8 @@ public class SonyEr extends Status implements IndexMapper {
         MenuDispatcher.init(appController);
         CountryStore.init(appController.recordStore);
         Bootstrap.init(appController.recordStore);
-        if (Settings.appTitle.length() > 0) {
-            super.primaryPlace.languageName = Strings.normalize(Settings.appTitle);
+        if (Settings.chosenLanguage.length() > 0) {
+            super.primaryPlace.languageName = Strings.normalize(Settings.chosenLanguage);
         }
         DataCache.init(appController.secondaryStore, locale);
         DataCache.getInstance().loadStore();
@@ -326,7 +326,7 @@ public class SonyEr extends Status implements IndexMapper {
             ContentLoader loader = (ContentLoader)appController.getRegistered(214);
             int result = loader.loadLanguage(language);
             if (result != 0 && result != 1) {
-                Settings.appTitle = Status.languageCode;
+                Settings.chosenLanguage = Status.languageCode;
                 Settings.needsRestart = true;
                 appController.initScreens();
                 return;

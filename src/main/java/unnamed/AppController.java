@@ -998,11 +998,11 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	if (sessionManager == null) {
 	    String code;
 
-	    code = Settings.accountKey;
+	    code = Settings.serverAddress;
 
 	    if(code == null || code.length() < 3) {
-		code = Settings.accountKey = Colors.defaultAppKey;
-		    Settings.keyFromDefault = true;
+		code = Settings.serverAddress = Colors.defaultAppKey;
+		    Settings.serverFromDefault = true;
 	    }
 
 			sessionManager =  RequestDispatcher.getInstance(midletHost,

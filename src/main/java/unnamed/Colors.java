@@ -35,7 +35,7 @@ public final class Colors {
     public static boolean dark = true;
 
     /* --- application --- */
-    /** Navigation server address used when Settings.accountKey is not set. */
+    /** Navigation server address used when Settings.serverAddress is not set. */
     public static String defaultAppKey = "http://localhost:8080";
     /** Locale label of the usage statistics. */
     public static String defaultLocale = "en";

@@ -125,7 +125,7 @@ public final class DeveloperScreen extends BaseScreen
     public final void onLeave()
     {
         super.onLeave();
-        navServer = Settings.accountKey;
+        navServer = Settings.serverAddress;
         userName = Settings.userName;
         logGps = Settings.logGps;
         storedSetting = Settings.tileSize;

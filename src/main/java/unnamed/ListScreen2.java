@@ -154,7 +154,7 @@ public final class ListScreen2 extends ListPanel {
                     self.titleBar.setCharsCopy(Strings.getChars(622), false);
                     if ((detail & 2) != 0) {
                         self.addItem((short) 476, true, (short) 668);
-                        self.addItem(Settings.getListHeight(), true, (short) 669);
+                        self.addItem(Settings.getPlacesLabel(), true, (short) 669);
                         self.addItem((short) 377, true, (short) 624);
                         current = self;
                         current.addItem((short) 394, true, (short) 627);

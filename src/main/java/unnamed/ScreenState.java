@@ -274,7 +274,7 @@ public final class ScreenState extends ScreenBase {
     public final void saveSettings(String navServer, String userName, int logLevel, int loggingMethod, boolean logGps,
             int demoSpeedFactor, int repositoryMaxSize, boolean israelCountry, boolean disableTraffic,
             boolean forceBtGps, boolean testDriveMode, boolean doProfiling) {
-        Settings.accountKey = navServer;
+        Settings.serverAddress = navServer;
         Settings.userName = userName;
         Settings.logLevel = logLevel;
         Settings.loggingMethod = loggingMethod;

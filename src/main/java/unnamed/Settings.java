@@ -91,13 +91,13 @@ public final class Settings {
 	public static byte flagsMarker = 0;
 	public static byte itemsMarker = 0;
 	/** Server address; null or too short gives Colors.defaultAppKey. */
-	public static String accountKey = null;
-	public static boolean keyFromDefault = false;
+	public static String serverAddress = null;
+	public static boolean serverFromDefault = false;
 	public static String appPrefix = "polaris";
 	public static String appVendor = "se";
 	public static String appRevision = "1";
 	/** Language chosen on the language screen 214, kept in the settings (key 70); "" until one is chosen. */
-	public static String appTitle = "";
+	public static String chosenLanguage = "";
 	public static String appVersion = Flags.APP_VERSION;
 	public static String imei = "";
 	public static boolean needsRestart = false;
@@ -224,7 +224,7 @@ public final class Settings {
 				else {
 					Settings.lastSyncTime = in.readLong();
 					Settings.lastUser = in.readUTF();
-					loadRecords(record);
+					loadKeyed(record);
 				}
 				record.close();
 			}
@@ -233,12 +233,12 @@ public final class Settings {
 			status = false;
 		}
 		if (!status) {
-			writeRecords(record);
+			resetStore(record);
 		}
 	}
 
 	// Reads key/value pairs until the end of the record.
-	private static final void loadRecords(RecordEntry2 record) {
+	private static final void loadKeyed(RecordEntry2 record) {
 		byte[] bytes;
 		if ((bytes = record.readRecord(2)) != null) {
 			DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes));
@@ -451,7 +451,7 @@ public final class Settings {
 							break;
 						}
 						case 57: {
-							Settings.accountKey = in.readUTF();
+							Settings.serverAddress = in.readUTF();
 							break;
 						}
 						case 58: {
@@ -511,7 +511,7 @@ public final class Settings {
 							break;
 						}
 						case 70: {
-							Status.languageCode = Settings.appTitle = in.readUTF();
+							Status.languageCode = Settings.chosenLanguage = in.readUTF();
 							break;
 						}
 						default: {
@@ -525,7 +525,7 @@ public final class Settings {
 				}
 			}
 			catch (Exception ex2) {
-				writeRecords(record);
+				resetStore(record);
 			}
 		}
 	}
@@ -678,10 +678,10 @@ public final class Settings {
 				catch (Exception ex3) {}
 			}
 			catch (Exception ex) {
-				writeRecords(record);
+				resetStore(record);
 			}
 		}
-		writeRecords(record);
+		resetStore(record);
 		Settings.dirty = true;
 		flush();
 	}
@@ -832,9 +832,9 @@ public final class Settings {
 				out.writeBoolean(Settings.showIncidents);
 				out.writeInt(56);
 				out.writeBoolean(Settings.autoRoute);
-				if (Settings.accountKey != null) {
+				if (Settings.serverAddress != null) {
 					out.writeInt(57);
-					out.writeUTF(Settings.accountKey);
+					out.writeUTF(Settings.serverAddress);
 				}
 				out.writeInt(58);
 				out.writeBoolean(Settings.logGps);
@@ -866,9 +866,9 @@ public final class Settings {
 				out.writeBoolean(Settings.bluetoothGps);
 				out.writeInt(69);
 				out.writeUTF(Settings.bluetoothUrl);
-				if (Settings.appTitle.length() > 0) {
+				if (Settings.chosenLanguage.length() > 0) {
 					out.writeInt(70);
-					out.writeUTF(Settings.appTitle);
+					out.writeUTF(Settings.chosenLanguage);
 				}
 				status = record.setRecord(2, buffer.toByteArray(), 0, buffer.size());
 			}
@@ -883,12 +883,12 @@ public final class Settings {
 			record.close();
 		}
 		if (status == -1) {
-			writeRecords(record);
+			resetStore(record);
 		}
 		return true;
 	}
 
-	private static final void writeRecords(RecordEntry2 record) {
+	private static final void resetStore(RecordEntry2 record) {
 		try {
 			if (record != null) {
 				record.close();
@@ -950,7 +950,7 @@ public final class Settings {
 		Settings.dirty = true;
 	}
 
-	public static short getListHeight() {
+	public static short getPlacesLabel() {
 		if (Settings.searchRadius > 0) {
 			return (short)463;
 		}

@@ -25,7 +25,7 @@ public final class StatusScreen extends BaseScreen {
 	protected final void onItemSelected(Cell cell) {
 		this.loader.currentLanguage = Flags.languages[cell.index];
 		this.loader.newLanguage = Status.languageCode;
-		Settings.appTitle = this.loader.currentLanguage;
+		Settings.chosenLanguage = this.loader.currentLanguage;
 		Settings.dirty = true;
 		new Thread(this.loader).start();
 	}

@@ -21,7 +21,7 @@ public final class ZoneScreen extends BaseScreen {
    public final void buildLayout() {
       super.buildLayout();
       super.setEmptyNotice(Strings.get(623));
-      short[] ids = new short[]{476, Settings.getListHeight(), 377, 394, 385, 386, 387, 374, 595};
+      short[] ids = new short[]{476, Settings.getPlacesLabel(), 377, 394, 385, 386, 387, 374, 595};
       this.buttons = new Command3[ids.length];
       for (int i = 0; i < ids.length; ++i) {
          this.buttons[i] = new Command3(ids[i]);

@@ -59,7 +59,7 @@ public class DeveloperScreenTest {
         ((FormField) PlacesApp.screen().getItemAt(6)).setText("64");   // logger buffer size
         ((FormField) PlacesApp.screen().getItemAt(7)).setText("");     // a number field emptied (was: NumberFormatException, nothing saved)
         PlacesApp.command(380);
-        assertEquals(address, Settings.accountKey);
+        assertEquals(address, Settings.serverAddress);
         PlacesApp.run(new Runnable() { public void run() { c.requestPosition(52516000, 13377000, (LocationScreen) c.getRegistered(650)); } });
         for (int i = 0; i < 100 && hits[0] == 0; i++) Thread.sleep(50);
         other.stop(0);
