@@ -3,14 +3,14 @@ package unnamed;
 final class FlaggedCounter extends StateRecord2 {
   boolean free;
   
-  int count;
+  int index;
   
-  private FlaggedCounter(ObjectPool pool, int count, byte marker) {
-    this.count = count;
+  private FlaggedCounter(ObjectPool pool, int index, byte marker) {
+    this.index = index;
     this.free = true;
   }
   
-  FlaggedCounter(ObjectPool pool, int count) {
-    this(pool, count, (byte)0);
+  FlaggedCounter(ObjectPool pool, int index) {
+    this(pool, index, (byte)0);
   }
 }

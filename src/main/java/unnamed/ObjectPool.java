@@ -5,10 +5,10 @@ public final class ObjectPool {
 	public final StateRecord2 state;
 	
 	FlaggedCounter[]       events;
-	int                    count   = 0;
+	int                    nextState   = 0;
 	
 	FlaggedItem[]          slots;
-	int                    bitmapCount   = 0;
+	int                    nextRecord   = 0;
 
 	public ObjectPool() {
 		
@@ -20,23 +20,23 @@ public final class ObjectPool {
 		slots	= new FlaggedItem[20];
 
 		events[0]       = new FlaggedCounter(this, 0);
-		count           = 0;
+		nextState           = 0;
 		
 		slots[0]        = new FlaggedItem(this, 0);
-		bitmapCount     = 0;
+		nextRecord     = 0;
 	}
 
-	// Re/servar un evento. Regresa el token del registro
+	// Takes a free state record from the pool
 	public final StateRecord2 obtainState() {
 
 		int pos = -1;
 		FlaggedCounter idr;
 
-		idr     = this.events[this.count];
+		idr     = this.events[this.nextState];
 		idr.free = false;
 
-		// Busca el siguiente hueco libre
-		for (int i = this.count + 1; i < this.events.length; i++) {
+		// finds the next free slot
+		for (int i = this.nextState + 1; i < this.events.length; i++) {
 
 			if (this.events[i] == null) {
 
@@ -52,18 +52,18 @@ public final class ObjectPool {
 			}
 		}
 
-		// Houston, tenemos un problema de overflow
+		// no free slot left: the table grows
 		if (pos == -1) {
 			pos         	= this.events.length;
 			this.growStates();
 			events[pos]	= new FlaggedCounter(this, pos);
 		}
 
-		this.count    = pos;
+		this.nextState    = pos;
 		return idr;
 	}
 
-  // Expande el rango de busqueda para el vector de resolucion de huecos
+  // Grows the table of slots
 	void growStates() {
 
           int rest = 100;
@@ -75,38 +75,37 @@ public final class ObjectPool {
 
 	}
         
-        // Libera el evento y lo devuelve a la lista de libres
+        // Gives the state record back to the pool
 	public final void release(StateRecord2 goe) {
 
 		if (goe!= null) {
 
-			int idx = ((FlaggedCounter)goe).count;
+			int idx = ((FlaggedCounter)goe).index;
 
 			if ((idx >= 0) && (idx < this.events.length)) {
 				
 				this.events[idx].free = true;
 				this.events[idx].reset();
 
-				// Si el elemento liberado esta antes del ultimo asignado en la tabla se actualiza la
-				// siguiente lectura a idx
-				if (idx < this.count) {
-					this.count = idx;
+				// a slot freed before the next one to hand out becomes the next one
+				if (idx < this.nextState) {
+					this.nextState = idx;
 				}
 			}
 		}
 	}
         
-        // Re/servar un FlaggedItem. Regresa el token del FlaggedItem
+        // Takes a free path record from the pool
 	public final PathBuffer obtainRecord() {
 
 		int pos = -1;
 		FlaggedItem idr;
 
-		idr     = this.slots[this.bitmapCount];
+		idr     = this.slots[this.nextRecord];
 		idr.free = false;
 
-		// Busca el siguiente hueco libre
-		for (int i = this.bitmapCount + 1; i < this.slots.length; i++) {
+		// finds the next free slot
+		for (int i = this.nextRecord + 1; i < this.slots.length; i++) {
 
 			if (this.slots[i] == null) {
 
@@ -122,7 +121,7 @@ public final class ObjectPool {
 			}
 		}
 
-		// Houston, tenemos un problema de overflow
+		// no free slot left: the table grows
 		if (pos == -1) {
 			pos         	= this.slots.length;
 
@@ -130,12 +129,12 @@ public final class ObjectPool {
 			slots[pos]		= new FlaggedItem(this, pos);
 		}
 
-		this.bitmapCount = pos;
+		this.nextRecord = pos;
 		return idr;
 		
 	}
 
-  // Expande el rango de busqueda para el vector de resolucion de huecos
+  // Grows the table of slots
 	void growRecords() {
 
           int rest = 20;
@@ -147,7 +146,7 @@ public final class ObjectPool {
 
 	}
         
-        // Libera el FlaggedItem y lo devuelve a la lista de libres
+        // Gives the path record back to the pool
 	public final void releaseRecord(PathBuffer pb) {
 
 		if (pb!= null) {
@@ -159,10 +158,9 @@ public final class ObjectPool {
 				this.slots[idx].free = true;
 				this.slots[idx].clear();
 
-				// Si el elemento liberado esta antes del ultimo asignado en la tabla se actualiza la
-				// siguiente lectura a idx
-				if (idx < this.bitmapCount) {
-					this.bitmapCount = idx;
+				// a slot freed before the next one to hand out becomes the next one
+				if (idx < this.nextRecord) {
+					this.nextRecord = idx;
 				}
 			}
 		}
