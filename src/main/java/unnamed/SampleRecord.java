@@ -11,7 +11,7 @@ public final class SampleRecord {
     this.reset();
   }
 
-  /** Reinicia os campos. */
+  /** Resets the fields. */
   public final void reset() {
     id = 0;
     slot = -1;

@@ -5,7 +5,7 @@ public class StateRecord2 {
     public  int     row;
     public  boolean flagged;
     public  int     id;
-    public  int     size;       // cantidad de datos en el registro
+    public  int     size;       // number of values in use
     public  int     index;
     public  int     length;
 
@@ -49,7 +49,7 @@ public class StateRecord2 {
                 c.marked = new boolean[size];
             }
 
-            // Copia lo datos del vector de indices
+            // copies the values
             for (int i = 0; i < size; i++) {
                 c.values[i]      = this.values[i];
                 c.checked[i]     = this.checked[i];
