@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.AppController;
-import unnamed.SoundPlayer;
 import unnamed.Bootstrap;
 import unnamed.BitmapFont;
 import unnamed.CellSource;
@@ -443,7 +442,7 @@ public class SonyEr extends Status implements IndexMapper {
         return new RemoteNavigable(Settings.bluetoothUrl);
     }
 
-    public final void showDialog() {
+    public final void searchBluetoothGps() {
         BluetoothState dialog = new BluetoothState(111, super.controller, true);
         dialog.prepare();
         dialog.show();

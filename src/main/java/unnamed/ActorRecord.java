@@ -8,7 +8,7 @@ public final class ActorRecord{
 
 	public ActorRecord(MapScreen m, int i, boolean flag) {
 
-		m_mapScreen = m;
+		mapScreen = m;
 		index = -1;
 		type = (byte)i;
 		attributes = new CachedImageData();
@@ -20,7 +20,7 @@ public final class ActorRecord{
 		entries = null;
 		index = datainputstream.readInt();
 		level = datainputstream.readByte();
-		m_area = datainputstream.readShort();
+		area = datainputstream.readShort();
 		status = -1;
 		if(attributes != null) {
 
@@ -55,16 +55,16 @@ public final class ActorRecord{
 	}
 
 	final void resolveText(DataValue o, ActorRecord actorrecord) {
-		if(m_mapScreen.step == 1)
+		if(mapScreen.step == 1)
 			text = Strings.getString(168);
-		if(m_mapScreen.step == 10) {
+		if(mapScreen.step == 10) {
 			text = Strings.getString(327);
 			return;
 		}
-		if(m_mapScreen.step == 2 && o != null && o.kind != 12)
+		if(mapScreen.step == 2 && o != null && o.kind != 12)
 			text = o.getText(true);
 		else
-			if(m_mapScreen.step == 3)
+			if(mapScreen.step == 3)
 				text = null;
 			else
 				if(actorrecord != null && actorrecord.status >= 0)
@@ -79,9 +79,9 @@ public final class ActorRecord{
 	}
 
 	public byte status;
-	public short m_area;
+	public short area;
 	public CachedImageData attributes;
-	private final MapScreen m_mapScreen;
+	private final MapScreen mapScreen;
 	public NamedItem entries[];
 	public String text;
 	public int index;

@@ -14,7 +14,7 @@ import javax.bluetooth.UUID;
 
 /**
  * Search for a Bluetooth GPS receiver and connect to it (JSR-82): the handler of BluetoothScreen
- * (screen id 111), opened by SonyEr.showDialog().
+ * (screen id 111), opened by SonyEr.searchBluetoothGps().
  *
  * state: 0 idle, 1 searching, 3 search ended (errorCode = the DiscoveryListener code of the end,
  * 7 INQUIRY_ERROR when Bluetooth cannot be used: the screen shows message 130), 4 a device was found

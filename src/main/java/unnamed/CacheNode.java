@@ -7,7 +7,7 @@ public class CacheNode
   KeyListener owner;
   CacheNode parent;
   public CacheNode next;
-  protected long centroid;
+  protected long dueTime;
   public boolean scheduled;
   
   public CacheNode(int x)

@@ -6,7 +6,7 @@ package unnamed;
  */
 public abstract class ModelBase extends MapScreen {
    /** 1 while a step chosen in the list waits for the map page of its route (the list sets it), else 0. */
-   public int fontSize;
+   public int stepPending;
 
    public ModelBase(int id, AppController host) {
       super(id, host);

@@ -99,7 +99,7 @@ public final class OptionsScreen2 extends BaseScreen {
                 owner.submitSelection(true);
             }
             else {
-                ((ModelBase) owner).fontSize = 1;
+                ((ModelBase) owner).stepPending = 1;
             }
         }
     }

@@ -54,7 +54,7 @@ public final class RecordEntry2 {
     }
 
     // Size in bytes of record id, 0 when it cannot be read.
-    public final int readValue(int id) {
+    public final int getRecordSize(int id) {
         try {
             return store.getRecordSize(id);
         } catch (Exception e) {

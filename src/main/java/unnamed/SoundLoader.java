@@ -150,7 +150,7 @@ public final class SoundLoader extends ResourceLoader {
 
             int z = 0;
             while (z < durations.length) {
-                int sz = soundStore.readValue(z + soundStart);
+                int sz = soundStore.getRecordSize(z + soundStart);
                 durations[z] = (((sz * ServerConfig.clipTimeFactor) + ServerConfig.clipTimeOffset)
                         / 1000);
                 z++;

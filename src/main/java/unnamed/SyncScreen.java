@@ -67,7 +67,7 @@ public final class SyncScreen extends ModelBase {
          super.responseReceived(connection, type, data);
          if (type == 9) {
             this.pageLoaded = this.result == 0;
-            this.fontSize = 0;
+            this.stepPending = 0;
             this.dirty = this.currentPage != null;
          }
          return;
@@ -346,7 +346,7 @@ public final class SyncScreen extends ModelBase {
       this.currentPage = null;
       this.pages = null;
       this.pageLoaded = false;
-      this.fontSize = 0;
+      this.stepPending = 0;
       this.dirty = false;
       this.state.depth = 0;
       if (full) {

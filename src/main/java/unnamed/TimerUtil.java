@@ -1,6 +1,6 @@
 package unnamed;
 
-// Timer thread over a list of CacheNode entries kept in due-time order (centroid = due time).
+// Timer thread over a list of CacheNode entries kept in order of their dueTime.
 // A due entry calls owner.handleKey(x); while that returns true it runs again every delay ms.
 public final class TimerUtil implements Runnable {
     private static final Object lock = new Object();
@@ -25,7 +25,7 @@ public final class TimerUtil implements Runnable {
             unlink(node);
             node.owner = owner;
             node.delay = delay;
-            node.centroid = System.currentTimeMillis() + delay;
+            node.dueTime = System.currentTimeMillis() + delay;
             insert(node);
             lock.notifyAll();
         }
@@ -76,7 +76,7 @@ public final class TimerUtil implements Runnable {
     private static void insert(CacheNode node) {
         CacheNode prev = null;
         CacheNode cur = head;
-        while (cur != null && cur.centroid <= node.centroid) {
+        while (cur != null && cur.dueTime <= node.dueTime) {
             prev = cur;
             cur = cur.next;
         }
@@ -122,7 +122,7 @@ public final class TimerUtil implements Runnable {
                 if (head == null) {
                     wait = 0L;
                 } else {
-                    wait = head.centroid - System.currentTimeMillis();
+                    wait = head.dueTime - System.currentTimeMillis();
                     if (wait <= 0L) {
                         wait = -1L;
                     }
@@ -146,7 +146,7 @@ public final class TimerUtil implements Runnable {
             }
             synchronized (lock) {
                 if (again && running && !firingCancelled && !node.scheduled) {
-                    node.centroid = System.currentTimeMillis() + node.delay;
+                    node.dueTime = System.currentTimeMillis() + node.delay;
                     insert(node);
                 }
                 firing = null;

@@ -146,11 +146,11 @@ public class SettingsTest {
         assertEquals("Deutsch", row(16).getLabel());   // the Language row names it
     }
 
-    /** J19: the Bluetooth GPS search (SonyEr.showDialog, screen 111) on a machine without an adapter. */
+    /** J19: the Bluetooth GPS search (SonyEr.searchBluetoothGps, screen 111) on a machine without an adapter. */
     @Test
     public void bluetoothSearchEndsInItsNoAdapterMessage() throws Exception {
         open();
-        PlacesApp.run(new Runnable() { public void run() { PlacesApp.app.showDialog(); } });
+        PlacesApp.run(new Runnable() { public void run() { PlacesApp.app.searchBluetoothGps(); } });
         for (int i = 0; i < 100 && !Strings.get(130).equals(PlacesApp.message()); i++) Thread.sleep(50);
         assertEquals(Strings.get(130), PlacesApp.message());
         assertEquals(2, PlacesApp.app.controller.screenStack.getCurrentId());
