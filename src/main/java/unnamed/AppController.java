@@ -148,7 +148,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	startBackgroundTask();
     }
     
-    public final CellSource getCanvas() {
+    public final CellSource getCellSource() {
 	return this.cellSource;
     }
     

@@ -33,7 +33,7 @@ final class ChoiceListScreen2 extends BaseScreen {
    }
 
    static void loadItems(ChoiceListScreen2 screen) {
-      screen.items = CountryStore.names();
+      screen.items = CountryStore.getQueries();
       screen.showHeader(Strings.get(186), -1);
       if (screen.items != null) {
          Cell[] cells = new Cell[screen.items.length];

@@ -36,7 +36,7 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
    public static final void updateSelection(boolean save) {
       CountryEntry entry = null;
       String key;
-      if ((key = CountryStore.getSelectedName()) == null) {
+      if ((key = CountryStore.getSelectedCountry()) == null) {
          key = ServerConfig.hasParam((short)15) ? ServerConfig.getParam((short)15) : Flags.defaultCountry;
       }
 
@@ -103,7 +103,7 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
       }
 
       if (save) {
-         CountryStore.setSelectedName(loadedKey);
+         CountryStore.setSelectedCountry(loadedKey);
       }
 
    }
@@ -216,7 +216,7 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
 
    public final void onEnter() {
       super.onEnter();
-      CountryStore.getSelectedName();
+      CountryStore.getSelectedCountry();
    }
 
    public final void pushScreen(Routable page) {
@@ -327,7 +327,7 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
    }
 
    public static String[] getCountryNames(boolean selectedOnly) {
-      return selectedOnly ? CountryStore.getNames() : CountryStore.getAllNames();
+      return selectedOnly ? CountryStore.getStreets() : CountryStore.getCities();
    }
 
    public static boolean changeCountry(String group) {
@@ -357,7 +357,7 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
          CountryEntry entry = row[found - baseIndex];
          currentEntry = entry;
          loadedKey = entry.key;
-         CountryStore.setSelectedName(loadedKey);
+         CountryStore.setSelectedCountry(loadedKey);
       }
 
    }
@@ -413,8 +413,8 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
          this.actionData.id = 0;
          this.actionData.kind = 19;
          ((AppController)super.parent).getSession().submit(this.actionData, this, 50);
-         CountryStore.setCurrent(phone);
-         CountryStore.setDetail(website);
+         CountryStore.addCity(phone);
+         CountryStore.addStreet(website);
       } else {
          super.parent.showMessageTimed("", error, 4, 3000);
       }

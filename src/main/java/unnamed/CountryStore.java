@@ -20,7 +20,7 @@ public final class CountryStore {
    private static final int MAX_ITEMS = 10;
    private static final int MAX_NAMES = 10;
    private static RecordStoreHelper store;
-   private static String selectedName;
+   private static String selectedCountry;
    private static final Vector items = new Vector();
    private static final Vector cities = new Vector();
    private static final Vector streets = new Vector();
@@ -32,13 +32,13 @@ public final class CountryStore {
       load();
    }
 
-   public static String getSelectedName() {
-      return selectedName;
+   public static String getSelectedCountry() {
+      return selectedCountry;
    }
 
-   public static void setSelectedName(String name) {
-      if (name == null ? selectedName != null : !name.equals(selectedName)) {
-         selectedName = name;
+   public static void setSelectedCountry(String name) {
+      if (name == null ? selectedCountry != null : !name.equals(selectedCountry)) {
+         selectedCountry = name;
          dirty = true;
       }
    }
@@ -87,36 +87,36 @@ public final class CountryStore {
    }
 
    // the last city searched for
-   public static void setCurrent(String city) {
+   public static void addCity(String city) {
       addName(cities, city);
    }
 
    // the last street searched for
-   public static void setDetail(String street) {
+   public static void addStreet(String street) {
       addName(streets, street);
    }
 
-   public static void remember(String query) {
+   public static void addQuery(String query) {
       addName(queries, query);
    }
 
    // street history, null when empty
-   public static String[] getNames() {
+   public static String[] getStreets() {
       return toArray(streets);
    }
 
    // city history, null when empty
-   public static String[] getAllNames() {
+   public static String[] getCities() {
       return toArray(cities);
    }
 
    // POI query history, null when empty
-   public static String[] names() {
+   public static String[] getQueries() {
       return toArray(queries);
    }
 
    public static void clear() {
-      selectedName = null;
+      selectedCountry = null;
       items.removeAllElements();
       cities.removeAllElements();
       streets.removeAllElements();
@@ -146,7 +146,7 @@ public final class CountryStore {
       try {
          ByteArrayOutputStream buffer = new ByteArrayOutputStream();
          DataOutputStream out = new DataOutputStream(buffer);
-         out.writeUTF(selectedName == null ? "" : selectedName);
+         out.writeUTF(selectedCountry == null ? "" : selectedCountry);
          int count = 0;
 
          for(int index = 0; index < items.size(); ++index) {
@@ -188,7 +188,7 @@ public final class CountryStore {
    }
 
    private static void load() {
-      selectedName = null;
+      selectedCountry = null;
       items.removeAllElements();
       cities.removeAllElements();
       streets.removeAllElements();
@@ -205,7 +205,7 @@ public final class CountryStore {
          if (data != null) {
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
             String name = in.readUTF();
-            selectedName = name.length() == 0 ? null : name;
+            selectedCountry = name.length() == 0 ? null : name;
 
             for(int count = in.readShort(); count > 0; --count) {
                items.addElement(MapMarker.readFrom(in));

@@ -221,7 +221,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
 
         if(gameHost.gameState.countdown < -99 || sleepTime > 300L && gameHost.gameState.countdown < 0)
         {
-          sleepTime -= application.getPollDelay();
+          sleepTime -= application.collectGarbage();
           gameHost.gameState.countdown = 300;
         }
 

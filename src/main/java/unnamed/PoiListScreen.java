@@ -108,7 +108,7 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
         
         if (canSearch) {
             this.requestPage(0, -1);
-            CountryStore.remember(this.getQuery());
+            CountryStore.addQuery(this.getQuery());
         }
     }
 
@@ -189,7 +189,7 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
                     this.selectedIndex = 1;
                 }
             }
-            final CellSource canvas = super.parent.getCanvas();
+            final CellSource canvas = super.parent.getCellSource();
             final PoiLoader cache = DataCache.getInstance().getPoiData();
             for (int i = 0; i < count; ++i) {
                 NamedItem element = items[i];
@@ -284,7 +284,7 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
 
     public final Image iconFor(final NamedItem item) {
         final int n = (item == null) ? -1 : item.categoryId;
-        return super.parent.getCanvas().loadPoiImage(n, true);
+        return super.parent.getCellSource().loadPoiImage(n, true);
     }
 
     public final void scrollPage(final boolean dir) {

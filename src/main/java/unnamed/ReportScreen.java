@@ -23,7 +23,7 @@ public final class ReportScreen extends BaseScreen {
         }
 
         this.setTitle(PoiListScreen.placeName(level), -1);
-        CellSource icons = this.model.parent.getCanvas();
+        CellSource icons = this.model.parent.getCellSource();
         int count = level.children == null ? 0 : level.children.length;
         Cell[] cells = new Cell[count + 1];
         cells[0] = new Cell(this, 0, level.parent == null ? ImageLoader.get("/i/general/all_poi.png") : icons.loadPoiImage(level.nodeId, true), PoiListScreen.placeName(level), 0);

@@ -25,8 +25,8 @@ public final class SaveRecord {
         phone = "";
     }
     
-    public final void write(DataOutputStream output, boolean vararg) throws IOException {
-        if (vararg) {
+    public final void write(DataOutputStream output, boolean stored) throws IOException {
+        if (stored) {
             output.writeInt(2);
         }
         
@@ -35,17 +35,17 @@ public final class SaveRecord {
         output.writeUTF(address);
         output.writeUTF(phone);
         
-        if (!vararg) {
+        if (!stored) {
             output.writeByte(data.kind);
             output.writeByte(data.version);
         }
-        data.write(output, vararg);
+        data.write(output, stored);
     }
     
-    public final void read(DataInputStream input, boolean vararg) throws IOException {
+    public final void read(DataInputStream input, boolean stored) throws IOException {
         boolean readTimestamp = true;
         
-        if (vararg) {
+        if (stored) {
             int version = input.readInt();
             if (version == 1) {
                 readTimestamp = false;
@@ -69,10 +69,10 @@ public final class SaveRecord {
             data = new MapMarker(kindByte);
         }
         
-        if (!vararg) {
+        if (!stored) {
             data.version = input.readByte();
         }
-        data.read(input, vararg, 1);
+        data.read(input, stored, 1);
     }
     
     public final String toString() {

@@ -105,7 +105,7 @@ public final class SearchScreen extends BaseScreen {
                 TreeNode pos       = this.model.getPlace();
                 int nodeId      = pos == null? -1: pos.nodeId;
                 
-          ico =  scrBase.parent.getCanvas().loadPoiImage(nodeId, true);
+          ico =  scrBase.parent.getCellSource().loadPoiImage(nodeId, true);
           
 		pl.setIcon(ico, true);
 		 pl.setLabel(PoiListScreen.placeName(this.model.getPlace()));

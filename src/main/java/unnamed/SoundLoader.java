@@ -79,8 +79,8 @@ public final class SoundLoader extends ResourceLoader {
             }
         }
         if (null == resource) {
-            String soundXPath = SoundIndex.pathFor(soundId);
-            resource = getClass().getResourceAsStream(soundXPath);
+            String soundPath = SoundIndex.pathFor(soundId);
+            resource = getClass().getResourceAsStream(soundPath);
         }
 
         return resource;
@@ -167,8 +167,8 @@ public final class SoundLoader extends ResourceLoader {
     private int[] loadDurationsFromResources() {
         int[] durations = null;
         try {
-            final String soundDataXPath = "/s/sound.bin";
-            InputStream dataStream = getClass().getResourceAsStream(soundDataXPath);
+            final String indexPath = "/s/sound.bin";
+            InputStream dataStream = getClass().getResourceAsStream(indexPath);
             if (null != dataStream) {
                 ByteArrayOutputStream dataStreamOut = new ByteArrayOutputStream();
                 byte[] buff = new byte[1024];

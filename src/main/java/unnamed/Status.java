@@ -133,7 +133,7 @@ public abstract class Status extends MIDlet implements Runnable {
     }
 
     // Time spent collecting garbage, taken from the navigation thread's sleep.
-    public final int getPollDelay() {
+    public final int collectGarbage() {
         long start = System.currentTimeMillis();
         System.gc();
         return (int) (System.currentTimeMillis() - start);
