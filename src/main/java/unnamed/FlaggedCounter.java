@@ -3,14 +3,14 @@ package unnamed;
 final class FlaggedCounter extends StateRecord2 {
   boolean free;
   
-  int index;
+  int slot;
   
-  private FlaggedCounter(ObjectPool pool, int index, byte marker) {
-    this.index = index;
+  private FlaggedCounter(ObjectPool pool, int slot, byte marker) {
+    this.slot = slot;
     this.free = true;
   }
   
-  FlaggedCounter(ObjectPool pool, int index) {
-    this(pool, index, (byte)0);
+  FlaggedCounter(ObjectPool pool, int slot) {
+    this(pool, slot, (byte)0);
   }
 }

@@ -80,7 +80,7 @@ public final class ObjectPool {
 
 		if (goe!= null) {
 
-			int idx = ((FlaggedCounter)goe).index;
+			int idx = ((FlaggedCounter)goe).slot;
 
 			if ((idx >= 0) && (idx < this.events.length)) {
 				
