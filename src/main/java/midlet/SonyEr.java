@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.AppController;
-import unnamed.SoundPlayer;
 import unnamed.Bootstrap;
 import unnamed.BitmapFont;
 import unnamed.CellSource;
@@ -50,8 +49,8 @@ public class SonyEr extends Status implements IndexMapper {
     private Object lock = new Object();
     private boolean highRes = false;
     private BacklightWorker worker;
-    private MainCanvas screenManager = null;
-    private static Class jeClass;
+    private MainCanvas canvas = null;
+    private static Class chainedStreamClass;
 
     public SonyEr() {
         PlatformVersion version;
@@ -64,7 +63,7 @@ public class SonyEr extends Status implements IndexMapper {
     }
 
     // Maps device key codes to game action bits; positive codes pass through.
-    public final int mapIndex(int keyCode) {
+    public final int mapKey(int keyCode) {
         switch (keyCode) {
             case -1: {
                 return 65536;
@@ -101,12 +100,12 @@ public class SonyEr extends Status implements IndexMapper {
         return 0;
     }
 
-    public final int mapIndex3(int keyCode, int otherKeyCode, int extra) {
+    public final int mapRepeatKey(int keyCode, int otherKeyCode, int extra) {
         if (keyCode == otherKeyCode) {
             if (keyCode > 0) {
                 return keyCode;
             }
-            return this.mapIndex(keyCode);
+            return this.mapKey(keyCode);
         }
         return 0;
     }
@@ -124,8 +123,8 @@ public class SonyEr extends Status implements IndexMapper {
                 this.mode = 1;
             }
             super.display = Display.getDisplay(this);
-            this.screenManager = new MainCanvas(this, super.display, 0, 0);
-            this.screenManager.setup(this, appVersion);
+            this.canvas = new MainCanvas(this, super.display, 0, 0);
+            this.canvas.setup(this, appVersion);
             super.fileExtension = ".mp3";
             super.mimeType = "audio/mpeg";
             super.start();
@@ -237,7 +236,7 @@ public class SonyEr extends Status implements IndexMapper {
             ServerConfig.boldFont = new TextRenderer(Font.getFont(0, 1, 16), spacing, topOffset, heightOffset, baselineOffset);
         }
         if (super.emulator) {
-            ServerConfig.primaryFont.setClipping(ServerConfig.loading);
+            ServerConfig.primaryFont.setClipping(ServerConfig.shapeText);
         }
     }
 
@@ -269,17 +268,16 @@ public class SonyEr extends Status implements IndexMapper {
     }
 
     protected final void runStartup() {
-        String startUrl = Flags.startUrl;
-        AppController appController = new AppController(this, startUrl);
+        String appName = Flags.appName;
+        AppController appController = new AppController(this, appName);
         super.controller = appController;
         HandlerManager registry = new HandlerManager();
-        MainCanvas canvas = this.screenManager;
-        appController.objectRegistry = registry;
-        appController.objectRegistry.init(appController);
-        appController.connector = canvas;
-        appController.connector.setBlinkTimer(true);
-        appController.canvasView = new CellSource(appController);
-        NamedItem.source = appController.canvasView;
+        appController.handlerManager = registry;
+        appController.handlerManager.init(appController);
+        appController.canvas = canvas;
+        appController.canvas.setBlinkTimer(true);
+        appController.cellSource = new CellSource(appController);
+        NamedItem.source = appController.cellSource;
         appController.screenStack = new ScreenStack();
         String locale = appController.midletHost.getLocale(true);
         appController.gameState = new NavigationState();
@@ -290,22 +288,22 @@ public class SonyEr extends Status implements IndexMapper {
         MenuDispatcher.init(appController);
         CountryStore.init(appController.recordStore);
         Bootstrap.init(appController.recordStore);
-        if (Settings.appTitle.length() > 0) {
-            super.primaryPlace.languageName = Strings.normalize(Settings.appTitle);
+        if (Settings.chosenLanguage.length() > 0) {
+            super.primaryPlace.languageName = Strings.normalize(Settings.chosenLanguage);
         }
         DataCache.init(appController.secondaryStore, locale);
         DataCache.getInstance().loadStore();
         Settings.initUnitLabels();
         appController.shutdownStarted = false;
-        this.screenManager.setAppController(super.controller);
-        this.screenManager.buildMenu(null, null, null, null);
+        this.canvas.setAppController(super.controller);
+        this.canvas.buildMenu(null, null, null, null);
         if (this.platform.indexOf("SonyEricssonK850i") >= 0) {
-            this.screenManager.openMenu(0, 4, false, false, false);
+            this.canvas.openMenu(0, 4, false, false, false);
         } else {
-            this.screenManager.resetMenu(false);
+            this.canvas.resetMenu(false);
         }
-        this.screenManager.showDialog(super.primaryPlace, super.secondaryPlace, ServerConfig.bodyFont);
-        if (Settings.offline) {
+        this.canvas.showDialog(super.primaryPlace, super.secondaryPlace, ServerConfig.bodyFont);
+        if (Settings.bluetoothGps) {
             ServerConfig.firstRun = true;
         } else {
             ServerConfig.firstRun = false;
@@ -313,7 +311,7 @@ public class SonyEr extends Status implements IndexMapper {
         ServerConfig.autoScroll = false;
         String javaPlatform = System.getProperty("com.sonyericsson.java.platform");
         new StringBuffer().append("SE java platform was: ").append(javaPlatform).toString();
-        appController.imageCache = (ScreenState)appController.objectRegistry.initMainScreen();
+        appController.mainHandler = (ScreenState)appController.handlerManager.initMainScreen();
         appController.ready = appController.isVersionChanged();
         if (appController.ready) {
             appController.recordStore.deleteStore("timing");
@@ -323,11 +321,11 @@ public class SonyEr extends Status implements IndexMapper {
                 appController.popToScreen(214);
                 return;
             }
-            String appName = Status.languageCode;
+            String language = Status.languageCode;
             ContentLoader loader = (ContentLoader)appController.getRegistered(214);
-            int result = loader.loadLanguage(appName);
+            int result = loader.loadLanguage(language);
             if (result != 0 && result != 1) {
-                Settings.appTitle = Status.languageCode;
+                Settings.chosenLanguage = Status.languageCode;
                 Settings.needsRestart = true;
                 appController.initScreens();
                 return;
@@ -335,7 +333,7 @@ public class SonyEr extends Status implements IndexMapper {
             if (1 == result && 2 == Flags.languageMode) {
                 appController.popToScreen(214);
             } else {
-                appController.showMessage(null, Strings.format(48, "<app_name>", ServerConfig.serverUrl), (byte)4);
+                appController.showMessage(null, Strings.format(48, "<app_name>", ServerConfig.appName), (byte)4);
             }
             return;
         }
@@ -345,7 +343,7 @@ public class SonyEr extends Status implements IndexMapper {
             int proceed = 1;
             int result = loader.loadLanguage(appController.getLocaleCode(true));
             if (result == 0 || 1 == result) {
-                appController.showMessage(null, Strings.format(48, "<app_name>", ServerConfig.serverUrl), (byte)4);
+                appController.showMessage(null, Strings.format(48, "<app_name>", ServerConfig.appName), (byte)4);
                 proceed = 0;
             }
             if (proceed != 0) {
@@ -356,7 +354,7 @@ public class SonyEr extends Status implements IndexMapper {
         appController.initScreens();
     }
 
-    public final RecordStoreHelper getSessionData() {
+    public final RecordStoreHelper getStoreHelper() {
         if (super.recordStore == null) {
             super.recordStore = new RecordStoreHelper();
         }
@@ -434,17 +432,17 @@ public class SonyEr extends Status implements IndexMapper {
         return name;
     }
 
-    public final Navigable createPlayer() {
+    public final Navigable createPositionSource() {
         if (super.emulator) {
             return new UdpListener();
         }
-        if (!Settings.offline) {
+        if (!Settings.bluetoothGps) {
             return new SimpleNavigable(true, false);
         }
-        return new RemoteNavigable(Settings.remoteUrl);
+        return new RemoteNavigable(Settings.bluetoothUrl);
     }
 
-    public final void showDialog() {
+    public final void searchBluetoothGps() {
         BluetoothState dialog = new BluetoothState(111, super.controller, true);
         dialog.prepare();
         dialog.show();
@@ -456,12 +454,12 @@ public class SonyEr extends Status implements IndexMapper {
             olderModel = true;
         }
         if (super.soundPlayer == null) {
-            super.soundPlayer = new SoundPlayer(super.controller, 1, super.mimeType, jeClass == null ? (jeClass = SonyEr.loadClass("unnamed.ChainedInputStream")) : jeClass, olderModel);
+            super.soundPlayer = new SoundPlayer(super.controller, 1, super.mimeType, chainedStreamClass == null ? (chainedStreamClass = SonyEr.loadClass("unnamed.ChainedInputStream")) : chainedStreamClass, olderModel);
         }
         return super.soundPlayer;
     }
 
-    public final void setWorkerState(byte state) {
+    public final void setBacklight(byte state) {
         if (!super.emulator) {
             if (this.worker == null) {
                 this.worker = new BacklightWorker(this);

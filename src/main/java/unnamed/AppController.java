@@ -20,14 +20,14 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	public RecordStoreHelper recordStore;
 	public RecordStoreHelper secondaryStore;
 	public ScreenStack screenStack;
-	public MainCanvas connector;
+	public MainCanvas canvas;
 
-	public HandlerManager objectRegistry; 
+	public HandlerManager handlerManager; 
 	private SoundPlayer audioPlayer;
-	public CellSource canvasView;
-	public ScreenState imageCache;
-	public GameNavigationThread loaderThread;
-	public RouteController pageController;
+	public CellSource cellSource;
+	public ScreenState mainHandler;
+	public GameNavigationThread navigationThread;
+	public RouteController routeController;
 	public Status midletHost;
 	public NavigationState gameState;
 	public Waypoint pendingRequest; 
@@ -74,11 +74,11 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	recordStore = midletHost.getRecordStore();
 	secondaryStore = midletHost.getSecondaryStore();
 
-	ServerConfig.serverUrl = (appName != null) ? appName : "Polaris";
+	ServerConfig.appName = (appName != null) ? appName : "Polaris";
 	    
 	RecordUtil.recordStore = secondaryStore;
 
-	if(Flags.flag1) {
+	if(Flags.smsFeature) {
 	    SmsPanel.init(recordStore);
 	}
 
@@ -100,7 +100,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	DataCache dataCache = DataCache.getInstance();
 
 	if(!dataCache.loadAll()) {
-	    showMessage(null, Strings.getString(49, "<app_name>", ServerConfig.serverUrl), 4);
+	    showMessage(null, Strings.getString(49, "<app_name>", ServerConfig.appName), 4);
 	    return;
 	}
 
@@ -115,20 +115,20 @@ public final class AppController implements Listener, Callback, TimerCallback, K
     	    audioPlayer.setVolume(Settings.defaultPhase);
 	}
 
-	loaderThread = new GameNavigationThread(this, midletHost);
-	pageController = (RouteController)objectRegistry.initGameScreens();
-	pageController.routeSource = loaderThread;
-	pageController.session = gameState;
+	navigationThread = new GameNavigationThread(this, midletHost);
+	routeController = (RouteController)handlerManager.initGameScreens();
+	routeController.routeSource = navigationThread;
+	routeController.session = gameState;
 
-	pageController.connection = new CacheNode(1);
+	routeController.connection = new CacheNode(1);
 
-	this.objectRegistry.getAd(400, this.pageController);
+	this.handlerManager.getAd(400, this.routeController);
 
 	ServerConfig.headerFont = new TextRenderer(Font.getFont(0, 1, 16), 0, 0, 0, 0);		
 
-	this.objectRegistry.getAd(401, this.pageController);
+	this.handlerManager.getAd(401, this.routeController);
 
-	this.imageCache = (ScreenState)this.objectRegistry.createHandler(-1);	
+	this.mainHandler = (ScreenState)this.handlerManager.createHandler(-1);	
 
 	StartupScreen startupScreen = (StartupScreen)getRegistered(211);
 	
@@ -140,21 +140,21 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 
 	System.gc();
 	gameState.maxSteps = 300;
-	loaderThread.setPriority(5);
+	navigationThread.setPriority(5);
 
-	loaderThread.start();
+	navigationThread.start();
 	
 	midletHost.start();
 	startBackgroundTask();
     }
     
-    public final CellSource getCanvas() {
-	return this.canvasView;
+    public final CellSource getCellSource() {
+	return this.cellSource;
     }
     
     public final void startBackgroundTask() {
-	if(Flags.flag1) {
-	    SmsSession smsSession = (SmsSession) objectRegistry.createHandler(700);
+	if(Flags.smsFeature) {
+	    SmsSession smsSession = (SmsSession) handlerManager.createHandler(700);
 	    smsSession.stopped = false;
 
 	    Thread thread = new Thread(smsSession);
@@ -178,7 +178,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 		saveAuditLog(1);
 	    }
 
-	    measureDelay(10000);
+	    useIdleTime(10000);
 
 	    DataCache dataCache;
 
@@ -220,7 +220,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	    trySendScreen(false);
 
 	    showPromptLoop(null, Strings.getString(149,
-						   "<app_name>", ServerConfig.serverUrl), true);
+						   "<app_name>", ServerConfig.appName), true);
 
 	    CacheNode timeout;
 
@@ -231,9 +231,9 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	}
     }     
     
-    public final void showMenu() {
+    public final void showExitPrompt() {
 	openPage(Strings.getString(69, 
-							 "<app_name>", ServerConfig.serverUrl), new ScreenCallbackListener(this)); 
+							 "<app_name>", ServerConfig.appName), new ScreenCallbackListener(this)); 
     }
 
     public final boolean isShuttingDown() {
@@ -247,16 +247,16 @@ public final class AppController implements Listener, Callback, TimerCallback, K
     }
 
     // the input language in use (its letters and their capitals)
-    public final Place getPlatform() {
-	return connector.dialogManager.getPlace();
+    public final Place getInputLanguage() {
+	return canvas.dialogManager.getPlace();
     }
 
     void releaseResources() {
 
 	try {
-	    if(loaderThread != null) {
-		loaderThread.stopThread();
-		loaderThread = null;
+	    if(navigationThread != null) {
+		navigationThread.stopThread();
+		navigationThread = null;
 	    }
 	} catch(Exception ignore) { }
 
@@ -276,7 +276,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	}
 	catch(Exception ignore3) {}
 		
-	if(Flags.flag1) {
+	if(Flags.smsFeature) {
 	    try { 
 		SmsSession smsSession = (SmsSession) getRegistered(700);
 		smsSession.stopped = true;
@@ -285,7 +285,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 		catch(Exception ignore) {}	
 	}
 		
-	try { connector.shutdown(); } catch(Exception ignore) {}
+	try { canvas.shutdown(); } catch(Exception ignore) {}
 	
     }
 
@@ -324,7 +324,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	}
   
 	public final Image getImage(int index) {
-		return imageCache.getImage(index);
+		return mainHandler.getImage(index);
 	} 
  
 	public final Image getIcon(int index) {
@@ -336,19 +336,19 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	}
  
   public final int getScreenState() { return screenStack.getCurrentId();}
-    public final boolean hasDefaultScreen(int id) {
+    public final boolean popScreen(int id) {
 		return (this.screenStack.popScreens(1) != null);
 	}
     
-	public final boolean hasScreenById(int id) {
+	public final boolean popAndShow(int id) {
 		return (screenStack.popAndShow(id) != null);
 	}
  
-	public final boolean checkScreen(int id) {
+	public final boolean popTo(int id) {
 		return screenStack.popTo(id, false);
 	}
 
-	public final boolean checkScreenStrict(int id) {
+	public final boolean popToAndShow(int id) {
 	    return screenStack.popTo(id, true);
 	}       
   
@@ -363,7 +363,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	public final Command2 lookupScreenWith(int _id, ScreenBase _ds) {
 		Command2 uy;
 		
-		uy = objectRegistry.getAd(_id, _ds);
+		uy = handlerManager.getAd(_id, _ds);
 	
 		return	uy;
 	}
@@ -371,7 +371,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	public final void popToScreen(int id) {
 		Command2 ad;
 
-		if ((ad = objectRegistry.getAd(id, null)) != null) {
+		if ((ad = handlerManager.getAd(id, null)) != null) {
 			synchronized (screenStack) {
 				screenStack.showScreen(ad);
 			}
@@ -385,7 +385,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	public final void pushScreenById(int id, ScreenBase  user) {
 	    Command2 ad;
 	    		
-	    if((ad = objectRegistry.getAd(id, user))
+	    if((ad = handlerManager.getAd(id, user))
 	       != null)
 		screenStack.showScreen(ad);
 	}
@@ -412,14 +412,14 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 		    if(screenStack.getCurrentId() == 2)		
 				return;
 
-			 setAudioLevel(15);
+			 playPrompt(15);
 
 			if(screenStack.stack.size() <= 0) {
 				id = -1;
 				delay = -1;
 			}
 
-			imageCache.showMessagesTimed(title, message, id, delay);
+			mainHandler.showMessagesTimed(title, message, id, delay);
 			screenStack.transition(lookupScreen(2));
 		}
 	}
@@ -433,15 +433,15 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	}
 
 	private void showPromptCore(Callback dialogHandler, String message, int id, boolean showIndicator) {
-	    imageCache.showPromptCore(dialogHandler,
+	    mainHandler.showPromptCore(dialogHandler,
 							 message, -1,
 							 showIndicator);
 
-	    this.screenStack.showScreen(this.objectRegistry.getAd(3, null));
+	    this.screenStack.showScreen(this.handlerManager.getAd(3, null));
 	}
 
-	public final void handleResult(int resultCode, String message) {
-	    if(imageCache.checkResult(3, message)) {
+	public final void updatePrompt(int resultCode, String message) {
+	    if(mainHandler.setPromptText(3, message)) {
 		dismissScreen(3);
 	    }    		
 	}
@@ -475,7 +475,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 		return transitioned;
 	}
 
-	public final String getAppProperty2(String key) {
+	public final String getAppProperty(String key) {
 		String value = null;
 
 		if (key != null) {
@@ -504,23 +504,23 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 		return isPlaying;
 	}
 
-	public final boolean setAudioLevel(int level) {
+	public final boolean playPrompt(int code) {
 		boolean result = true;
-		int[] levelArray = new int[1];
-		levelArray[0] = SoundIndex.lookupCode(level);
+		int[] clips = new int[1];
+		clips[0] = SoundIndex.lookupCode(code);
 
-		if (audioPlayer != null && levelArray[0] >= 0) {
-			result = audioPlayer.play(levelArray, 1);
+		if (audioPlayer != null && clips[0] >= 0) {
+			result = audioPlayer.play(clips, 1);
 		}
 
 		return result;
 	}
 
-	public final boolean setAudioLevels(int[] levels, int length, int mode) {
+	public final boolean playClips(int[] clips, int length, int mode) {
 		boolean result = true;
  
 		if (audioPlayer != null) {
-			result = audioPlayer.play(levels, length);
+			result = audioPlayer.play(clips, length);
 		}
 
 		return result;
@@ -556,12 +556,12 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 		}
 	}
 
-    public final char[] loadChars(boolean highLight, int length) {
-		return ScreenState.loadChars(this, highLight, length);
+    public final char[] getGpsHeader(boolean highLight, int length) {
+		return ScreenState.getGpsHeader(this, highLight, length);
 	}
 
-	public final Image loadFonts() {
-		return ScreenState.loadFonts(this);
+	public final Image getUnavailableImage() {
+		return ScreenState.getUnavailableImage(this);
 	}
 
 	public final String formatText(DataValue request, boolean isFirstTime, int frameIndex, int count) {
@@ -571,7 +571,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	public final void showHome(boolean transition, boolean resetMode) {
 
 		screenStack.stack.removeAllElements();
-		Command2 ad = objectRegistry.getAd(100, null);
+		Command2 ad = handlerManager.getAd(100, null);
 
 		if (transition) {
 			this.screenStack.pushScreen(ad);
@@ -583,9 +583,9 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 		}
 	}
 
-	public final void showScreenIndex(int index, int flags) {
-		imageCache.setIndex(index, 0); 
-		Command2 ad = objectRegistry.getAd(6, null); 
+	public final void showHelp(int index, int flags) {
+		mainHandler.setHelpSection(index, 0); 
+		Command2 ad = handlerManager.getAd(6, null); 
 		screenStack.showScreen(ad);
 	}
 
@@ -599,7 +599,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
     
     public final void openPageChecked(String url, TimerCallback responseHandler, boolean backOk, short _titleIndex, short _footerIndex, boolean timer) {
 
-	imageCache.openPageFull(responseHandler, url, backOk,
+	mainHandler.openPageFull(responseHandler, url, backOk,
 				     _titleIndex, _footerIndex, timer, null); 
 
 	this.screenStack.showScreen(this.lookupScreen(4));
@@ -607,18 +607,18 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 
     public final void openPageWithHandler(String url, TimerCallback responseHandler, boolean backOk, short _titleIndex, short _footerIndex, FontRef options) {
 
-			imageCache.openPageFull(responseHandler, url, false,
+			mainHandler.openPageFull(responseHandler, url, false,
 							 (short) 378, (short) 379, false, options);
 
 			this.screenStack.showScreen(this.lookupScreen(4));
 	}
 
     public final ScreenBase getRegistered(int _id) {
-	return objectRegistry.createHandler(_id);
+	return handlerManager.createHandler(_id);
     }
 
-    public final void removeCached(String url) {
-	imageCache.removeRecord(url);
+    public final void call(String url) {
+	mainHandler.call(url);
     }
 
     public final void setMode(int nextMode, boolean reloadOnly, boolean fromMenu) {
@@ -708,7 +708,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 		dataCache.releaseAll();
 
 		if (currentMode != 2) {
-			SyncScreen syncCanvas = (SyncScreen) objectRegistry.createHandler(500);
+			SyncScreen syncCanvas = (SyncScreen) handlerManager.createHandler(500);
 
 			if (syncCanvas != null) {
 				syncCanvas.enterMode(currentMode, current, destination);
@@ -716,7 +716,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 			return;
 		}
 
-		RouteController controller = pageController;
+		RouteController controller = routeController;
 		// (the map cell cache was trimmed here to make room for the route; this build keeps one route, RouteStore)
 		controller.savedDepth = controller.session.stage;
 		controller.session.stage = 1;
@@ -748,11 +748,11 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 		
 		if (connectionState == 2 || connectionState == 3) {
 
-		    lineScreen = (DeckScreen) objectRegistry.createHandler(1000);
+		    lineScreen = (DeckScreen) handlerManager.createHandler(1000);
 		    lineScreen.setStartTarget(id, destination);
 			lineScreen.showScreen(_target);
 		} else if (connectionState == 4) {
-		    lineScreen = (DeckScreen) objectRegistry.createHandler(1000);
+		    lineScreen = (DeckScreen) handlerManager.createHandler(1000);
 		    lineScreen.setStartTarget(id, destination);
 
 			showPrompt(this, Strings.getString(164));
@@ -760,7 +760,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 			deckWaiting = true;
 		} else {
 		    showMessage("", Strings.getString(55,
-							 "<app_name>", ServerConfig.serverUrl), 0);
+							 "<app_name>", ServerConfig.appName), 0);
 		}
 
 		return lineScreen;
@@ -800,30 +800,30 @@ public final class AppController implements Listener, Callback, TimerCallback, K
     } 
 
 	public final void notifyCallback(Routable _current) {
-		if(Flags.flag1) { 
+		if(Flags.smsFeature) { 
 			SmsPanel debugHandler;
 
-			debugHandler = (SmsPanel) objectRegistry.createHandler(702);
+			debugHandler = (SmsPanel) handlerManager.createHandler(702);
 			debugHandler.setHandler(_current);
 		}
 	}
 	
 	public final void sendPacket(DataValue destination, Routable current) {
 		InfoModel packetSender;
-		packetSender = (InfoModel) objectRegistry.createHandler(102);
+		packetSender = (InfoModel) handlerManager.createHandler(102);
 		packetSender.send(destination, null, null, null, null, current);
 	}
 	
 	public final void sendPacketWithImage(DataValue destination, String source, 
 			 Image image, String title, String packetCode, Routable current) {
 		InfoModel packetSender;
-		packetSender = (InfoModel) objectRegistry.createHandler(102);
+		packetSender = (InfoModel) handlerManager.createHandler(102);
 		packetSender.send(destination, source, image, title, packetCode, current);
 	}	
 	
-	public final void enqueue(DataValue destination) {
+	public final void showOnMap(DataValue destination) {
 		MapScreen mapScreen;
-		mapScreen = (MapScreen) objectRegistry.createHandler(499);
+		mapScreen = (MapScreen) handlerManager.createHandler(499);
 		mapScreen.startAction(destination);
 	} 
     public final void startSession(BoolListener listener, boolean force, int flags, boolean retryable) {
@@ -850,7 +850,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 		getSession().submit(pendingMessage, this, flags);
 	}
  
-    public final synchronized void restoreTimers(byte[] recordData) throws IOException {
+    public final synchronized void readCellPosition(byte[] recordData) throws IOException {
 	DataInputStream stream = new DataInputStream(new ByteArrayInputStream(recordData));
 	Coordinates ds;
 		
@@ -872,18 +872,18 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	}
     }
 
-	public final void setCurrentPacket(DataValue packet) {
+	public final void setDestination(DataValue packet) {
 		this.gameState.currentTo = packet;
 		this.showHome(true, false);
 	}
 
-    public final void sendFrame(DataValue source, int textColor) { 
+    public final void savePlace(DataValue source, int textColor) { 
 	LocationScreen screen;
 	int color = textColor; DataValue item = source; LocationScreen locationScreen;
 	String label1, label2;
 				
 	CountryStore.cache(item);	
-	screen = locationScreen = (LocationScreen)this.objectRegistry.createHandler(650);
+	screen = locationScreen = (LocationScreen)this.handlerManager.createHandler(650);
 	
 	if(item.kind == 13) {
 	    NamedItem namedItem = (NamedItem)item;
@@ -906,10 +906,10 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	
     }
 
-	public final boolean sendSystemMessage(String title, String coolText, DataValue source) {
+	public final boolean sendPlaceBySms(String title, String text, DataValue source) {
 	
-	if(Flags.flag1) {
-	    SmsSession smsSession = (SmsSession) objectRegistry.createHandler(700);
+	if(Flags.smsFeature) {
+	    SmsSession smsSession = (SmsSession) handlerManager.createHandler(700);
 
 			smsSession.requestSource = source;
 	    if(Status.languageCode.equals("ar") &&
@@ -998,21 +998,21 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	if (sessionManager == null) {
 	    String code;
 
-	    code = Settings.accountKey;
+	    code = Settings.serverAddress;
 
 	    if(code == null || code.length() < 3) {
-		code = Settings.accountKey = Colors.defaultServerUrl;
-		    Settings.keyFromDefault = true;
+		code = Settings.serverAddress = Colors.defaultServerUrl;
+		    Settings.serverFromDefault = true;
 	    }
 
 			sessionManager =  RequestDispatcher.getInstance(midletHost,
-					canvasView,
+					cellSource,
 					code, 1, 4); 
 	}
 	return sessionManager;
     }
 
-    public final int measureDelay(int iterations) {
+    public final int useIdleTime(int iterations) {
 	long elapsed = iterations;
 
 	if(!shutdownStarted) {
@@ -1041,7 +1041,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 		location = timer;
 	    } 
 
-	    if(Flags.flag1) {
+	    if(Flags.smsFeature) {
 		if(iterations > 0 && SmsPanel.isRunning()) {		
 		    location = System.currentTimeMillis();
 		}
@@ -1053,7 +1053,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	return (int)elapsed;	
     }
 
-    public final void resetAuditLog() {
+    public final void startFromHere() {
 	gameState.currentFrom = gameState.currentItem;
 	// (the destination is kept: it is also the guided route's, which an off-route recalculation asks for again)
     }
@@ -1106,35 +1106,35 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	return message;
     }
 
-	public final Vector buildAuditItems() {
+	public final Vector buildAvoidItems() {
 		Vector result = new Vector();
 
 		if ((Settings.routeFlags & 1) > 0) {
-			addAuditItem(result, (byte) 0, (short) 99, false);
+			addAvoidItem(result, (byte) 0, (short) 99, false);
 		}
 
 		if ((Settings.routeFlags & 2) > 0) {
-			addAuditItem(result, (byte) 1, (short) 99, false);
+			addAvoidItem(result, (byte) 1, (short) 99, false);
 		}
 
 		if ((Settings.routeFlags & 4) > 0) {
-			addAuditItem(result, (byte) 2, (short) 99, false);
+			addAvoidItem(result, (byte) 2, (short) 99, false);
 		}
 
 		if ((Settings.routeFlags & 8) > 0) {
-			addAuditItem(result, (byte) 3, (short) 99, false);
+			addAvoidItem(result, (byte) 3, (short) 99, false);
 		}
 
-		if (Flags2.FLAG_C && Colors.extendedMenu) { 
+		if (Flags2.AVOID_TRAFFIC && Colors.extendedMenu) { 
 
 			if ((Settings.routeFlags & 0x10) > 0) { 
-				addAuditItem(result, (byte) 4, (short) 99, true);
-				addAuditItem(result, (byte) 5, (short) 99, true);
-				addAuditItem(result, (byte) 6, (short) 99, true);
+				addAvoidItem(result, (byte) 4, (short) 99, true);
+				addAvoidItem(result, (byte) 5, (short) 99, true);
+				addAvoidItem(result, (byte) 6, (short) 99, true);
 			} else { 
-				addAuditItem(result, (byte) 4, (short) 1, false);
-				addAuditItem(result, (byte) 5, (short) 1, false);
-				addAuditItem(result, (byte) 6, (short) 1, false);
+				addAvoidItem(result, (byte) 4, (short) 1, false);
+				addAvoidItem(result, (byte) 5, (short) 1, false);
+				addAvoidItem(result, (byte) 6, (short) 1, false);
 			}
 		}
 
@@ -1169,7 +1169,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 		return stream;
 	}
 
-	private static void addAuditItem(Vector container, byte index, short quantity, boolean skip) {
+	private static void addAvoidItem(Vector container, byte index, short quantity, boolean skip) {
 		StateRecord item = new StateRecord();
 
 		item.kind = index;
@@ -1179,7 +1179,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 		container.addElement(item);
 	}
 
-	public static void addAuditEntry(Vector container, short code, String value) {
+	public static void addLabelCode(Vector container, short code, String value) {
 		LabelCode item = new LabelCode();
 
 		item.code = code;
@@ -1191,12 +1191,12 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	public final void onAction() {
 		if(currentMode == 2) {
 		    recordAudit(2); 
-		    pageController.reset(true);
+		    routeController.reset(true);
 		} 
 		else {
 		    SyncScreen localCanvas;
 
-		    if ((localCanvas = (SyncScreen)objectRegistry.getHandler(500)) != null) {
+		    if ((localCanvas = (SyncScreen)handlerManager.getHandler(500)) != null) {
 				localCanvas.reset2(true);
 			}
 		}
@@ -1209,15 +1209,15 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	}
 
 	public final Command2 findScreen(String _url, ScreenBase _ds, boolean is_b) {
-		return objectRegistry.getNamedAd(_url.toLowerCase(), _ds, false);
+		return handlerManager.getNamedAd(_url.toLowerCase(), _ds, false);
 	}
 
 	public final boolean hasRegistered(String _url) {
-	    return objectRegistry.hasNamedAd(_url);		
+	    return handlerManager.hasNamedAd(_url);		
 	}
 
 	public final boolean registerScreen(String _url, Command2 _ad) {
-	    return objectRegistry.registerNamedAd(_url, _ad);
+	    return handlerManager.registerNamedAd(_url, _ad);
 	}
     
     public final void navigateTo(int screenId) {
@@ -1313,21 +1313,21 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 		this.connectionState = state;
 		if (resumeHandler != null || deckWaiting) {
 			deckWaiting = false;
-			if (imageCache.getPromptHandler() == this) {
+			if (mainHandler.getPromptHandler() == this) {
 				dismissIfCurrent(false);
 			}
 			if (state == 3 || state == 2) {
-				DeckScreen lineScreen = (DeckScreen) this.objectRegistry.createHandler(1000);
+				DeckScreen lineScreen = (DeckScreen) this.handlerManager.createHandler(1000);
 				lineScreen.showScreen(resumeHandler);
 				resumeHandler = null;
 				return;
 			}
-			showMessage("", Strings.getString(55, "<app_name>", ServerConfig.serverUrl), 0);
+			showMessage("", Strings.getString(55, "<app_name>", ServerConfig.appName), 0);
 		}
 	}
 
 	public final void updateLoaderStyle() {
-		loaderThread.style = ServerConfig.statusStyle;
+		navigationThread.style = ServerConfig.statusStyle;
 	}
 
 	public final void requestPosition(int x, int y, ResultListener listener) {
@@ -1433,7 +1433,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 		}
 		if (type == 29) {
 			try {
-				restoreTimers(data);
+				readCellPosition(data);
 				pendingMessage = null;
 				if (callback != null) {
 					callback.onChanged(true);
@@ -1441,7 +1441,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 				}
 				return;
 			} catch (Exception e) {
-				checkScreenStrict(100);
+				popToAndShow(100);
 				return;
 			}
 		}

@@ -36,12 +36,12 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
    public static final void updateSelection(boolean save) {
       CountryEntry entry = null;
       String key;
-      if ((key = CountryStore.getSelectedName()) == null) {
+      if ((key = CountryStore.getSelectedCountry()) == null) {
          key = ServerConfig.hasParam((short)15) ? ServerConfig.getParam((short)15) : Flags.defaultCountry;
       }
 
       CountryTable table;
-      if ((table = DataCache.getInstance().getCellData()) != null) {
+      if ((table = DataCache.getInstance().getCountryData()) != null) {
          entry = table.findEntry(key);
       }
 
@@ -103,7 +103,7 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
       }
 
       if (save) {
-         CountryStore.setSelectedName(loadedKey);
+         CountryStore.setSelectedCountry(loadedKey);
       }
 
    }
@@ -116,7 +116,7 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
    }
 
    private static final void loadCountry(String group) {
-      CountryTable table = DataCache.getInstance().getCellData();
+      CountryTable table = DataCache.getInstance().getCountryData();
       String[] groups = null;
       if (table.ensureLoaded()) {
          groups = new String[table.entries.length];
@@ -216,7 +216,7 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
 
    public final void onEnter() {
       super.onEnter();
-      CountryStore.getSelectedName();
+      CountryStore.getSelectedCountry();
    }
 
    public final void pushScreen(Routable page) {
@@ -327,7 +327,7 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
    }
 
    public static String[] getCountryNames(boolean selectedOnly) {
-      return selectedOnly ? CountryStore.getNames() : CountryStore.getAllNames();
+      return selectedOnly ? CountryStore.getStreets() : CountryStore.getCities();
    }
 
    public static boolean changeCountry(String group) {
@@ -351,13 +351,13 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
       }
 
       if (found >= baseIndex && labels != null && found < labels.length) {
-         CountryTable table = DataCache.getInstance().getCellData();
+         CountryTable table = DataCache.getInstance().getCountryData();
          CountryEntry[] row = table.getRowByName(currentKey);
          selectedIndex = found;
          CountryEntry entry = row[found - baseIndex];
          currentEntry = entry;
          loadedKey = entry.key;
-         CountryStore.setSelectedName(loadedKey);
+         CountryStore.setSelectedCountry(loadedKey);
       }
 
    }
@@ -386,7 +386,7 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
          this.entries = null;
          this.actionData = new ProfileData();
          ProfileData data = this.actionData;
-         if (ServerConfig.dirty) {
+         if (ServerConfig.israelCountry) {
             data.name = "ms5_israel";
             data.postcode = "IL--";
          } else {
@@ -413,8 +413,8 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
          this.actionData.id = 0;
          this.actionData.kind = 19;
          ((AppController)super.parent).getSession().submit(this.actionData, this, 50);
-         CountryStore.setCurrent(phone);
-         CountryStore.setDetail(website);
+         CountryStore.addCity(phone);
+         CountryStore.addStreet(website);
       } else {
          super.parent.showMessageTimed("", error, 4, 3000);
       }
@@ -445,7 +445,7 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
             text = item.getText(false);
          }
 
-         ((AppController)super.parent).sendSystemMessage(text, null, item);
+         ((AppController)super.parent).sendPlaceBySms(text, null, item);
       }
    }
 
@@ -553,7 +553,7 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
       if (index >= 0 && this.entries != null && index < this.entries.length) {
          DataValue item = this.entries[index];
          selectItem(item);
-         ((AppController)super.parent).enqueue(item);
+         ((AppController)super.parent).showOnMap(item);
       }
    }
 
@@ -709,13 +709,13 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
          CountryStore.remove(this.pendingIndex);
          CountryStore.save();
          this.onItemLoaded(null);
-         ((AppController)super.parent).hasScreenById(1);
+         ((AppController)super.parent).popAndShow(1);
       }
    }
 
    public final void onBack() {
       if (1 == this.pendingAction) {
-         super.parent.hasScreenById(1);
+         super.parent.popAndShow(1);
       }
    }
 }

@@ -148,7 +148,7 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
                 return;
             }
             if (pendingBack) {
-                super.parent.hasDefaultScreen(1);
+                super.parent.popScreen(1);
                 pendingBack = false;
             }
             if (!deferred) {
@@ -184,7 +184,7 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
 	            return;
 
 	        case 2:
-	            super.parent.hasScreenById(1);
+	            super.parent.popAndShow(1);
 	            return;
 
 	        case 3:
@@ -256,7 +256,7 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
 	            return;
 
 	        case 11:
-	            ((AppController) super.parent).enqueue(item);
+	            ((AppController) super.parent).showOnMap(item);
 	            return;
 
 	        case 12:
@@ -270,21 +270,21 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
 	                name = ((NamedItem) item).name;
 	            }
 	            if (name != null && name.length() > 0) {
-	                ((AppController) w1.parent).removeCached(name);
+	                ((AppController) w1.parent).call(name);
 	            }
 	            return;
 
 	        case 13:
 	        	w1 = this;
 	            if (item != null && Flags.sms) {
-	                w1.parent.sendSystemMessage(item.getText(false), null, item);
+	                w1.parent.sendPlaceBySms(item.getText(false), null, item);
 	            }
 	            return;
 
 	        case 14:
 	        	w1 = this;
 	            if (item != null) {
-	                ((AppController) w1.parent).sendFrame(item, x);
+	                ((AppController) w1.parent).savePlace(item, x);
 	            }
 	            return;
 
@@ -486,7 +486,7 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
                 super.parent.dismissIfCurrent(false);
                 String s;
                 s = Strings.format(55, "<app_name>",
-                        ServerConfig.serverUrl);
+                        ServerConfig.appName);
                 super.parent.showMessage(null, s, 2);
             }
         } catch (Exception xmlparsingexception) {
@@ -502,7 +502,7 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
             s1 = "";
         }
         super.parent.showMessage(null, Strings.format(55, "<app_name>",
-                ServerConfig.serverUrl), 0);
+                ServerConfig.appName), 0);
         (new StringBuffer("C-Deck parsing error: ")).append(s1).toString();
         clearContent();
         pendingScreen = null;
@@ -594,7 +594,7 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
 
     public final void handleItem(DataValue dataitem) {
         selectedAction = dataitem;
-        parent.checkScreenStrict(selectedIndex);
+        parent.popToAndShow(selectedIndex);
         selectedIndex = -1;
     }
 

@@ -3,14 +3,14 @@ package unnamed;
 final class FlaggedCounter extends StateRecord2 {
   boolean free;
   
-  int count;
+  int slot;
   
-  private FlaggedCounter(ObjectPool pool, int count, byte marker) {
-    this.count = count;
+  private FlaggedCounter(ObjectPool pool, int slot, byte marker) {
+    this.slot = slot;
     this.free = true;
   }
   
-  FlaggedCounter(ObjectPool pool, int count) {
-    this(pool, count, (byte)0);
+  FlaggedCounter(ObjectPool pool, int slot) {
+    this(pool, slot, (byte)0);
   }
 }

@@ -147,7 +147,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
     longTimer = TimerUtil.schedule(2, this, 60000);
     audioPlayer = new RouteInfo(false);
     AppController controller;
-    audioPlayer.init(gameState.routeSource, (controller = gameHost).canvasView);
+    audioPlayer.init(gameState.routeSource, (controller = gameHost).cellSource);
     audioPlayer.setDayTheme(Settings.enabled);
     audioPlayer.setStatusListener(this);
     loadedCount = 0;
@@ -173,7 +173,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
           if(Settings.useFileSource)
             self3.gameState.navigable = self3.gameState.engine = new Engine(self3.gameState.routeSource);
           else
-            self3.gameState.navigable = self3.application.createPlayer();
+            self3.gameState.navigable = self3.application.createPositionSource();
           Navigable navigable;
           if((navigable = self3.gameState.navigable) != null)
             navigable.setMode(5);
@@ -221,12 +221,12 @@ public final class GameNavigationThread extends Thread implements StatusListener
 
         if(gameHost.gameState.countdown < -99 || sleepTime > 300L && gameHost.gameState.countdown < 0)
         {
-          sleepTime -= application.getPollDelay();
+          sleepTime -= application.collectGarbage();
           gameHost.gameState.countdown = 300;
         }
 
         if(sleepTime > 300L)
-          sleepTime -= (long) gameHost.measureDelay((int) sleepTime - 50);
+          sleepTime -= (long) gameHost.useIdleTime((int) sleepTime - 50);
         if((Settings.verbose || Settings.fastMode) && gameState.stage == 4)
         {
           long nowTimer = System.currentTimeMillis();
@@ -293,20 +293,20 @@ public final class GameNavigationThread extends Thread implements StatusListener
 
     AppController controller;
     controller = self.gameHost;
-    if (Settings.soundMode == 0) {
+    if (Settings.backlightMode == 0) {
       soundMode = 0;
-    } else if (Settings.soundMode == 1) {
+    } else if (Settings.backlightMode == 1) {
       soundMode = 1;
     }
 
-    else if (Settings.soundMode == 2) {
+    else if (Settings.backlightMode == 2) {
       if (self.gameState.stage > 0 && self.gameState.stage < 5)
         soundMode = 1;
       else
         soundMode = 0;
     }
     if (soundMode != self.lastGuidanceMode) {
-      self.application.setWorkerState((byte) soundMode);
+      self.application.setBacklight((byte) soundMode);
       self.lastGuidanceMode = (byte) soundMode;
     }
 
@@ -344,7 +344,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
         if(self3.gameState.stage == 0) {
           self3.navigationSession.reset(true);
           self3.gameHost.dismissIfCurrent(false);
-          self3.gameHost.checkScreenStrict(300);
+          self3.gameHost.popToAndShow(300);
         } else {
           self3.gameHost.dismissIfCurrent(true);
         }
@@ -546,13 +546,13 @@ public final class GameNavigationThread extends Thread implements StatusListener
       return;
 
     if(navigationSession.progress.positionChanged) {
-      navigationSession.progress.positionChanged = !gameHost.setAudioLevel(28);
+      navigationSession.progress.positionChanged = !gameHost.playPrompt(28);
     }
     if(navigationSession.progress.stateChanged) {
-      navigationSession.progress.stateChanged = !gameHost.setAudioLevel(29);
+      navigationSession.progress.stateChanged = !gameHost.playPrompt(29);
     }
     if(navigationSession.progress.alertsEnabled) {
-      navigationSession.progress.alertsEnabled = !gameHost.setAudioLevel(41);
+      navigationSession.progress.alertsEnabled = !gameHost.playPrompt(41);
     }
     if(navigationSession.progress.pendingUpdate) {
       navigationSession.progress.updateStatus();
@@ -572,15 +572,15 @@ public final class GameNavigationThread extends Thread implements StatusListener
     int routeMode = Settings.getRouteMode();
     boolean ok;
     if(gameState.pendingMessage != null)
-      ok = gameHost.checkScreen(routeMode);
+      ok = gameHost.popTo(routeMode);
     else
-      ok = gameHost.checkScreenStrict(routeMode);
+      ok = gameHost.popToAndShow(routeMode);
 
     if(!ok) {
       navigationSession.fromCache = true;
       navigationSession.reroute = true;
 
-      gameHost.resetAuditLog();
+      gameHost.startFromHere();
 
       if(gameState.pendingMessage != null) {
         AppController gameHostRef = gameHost;
@@ -588,7 +588,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
 
         AppController controller = gameHostRef;
         Command2 command;
-        if((command = gameHostRef.objectRegistry.getAd(modeArg, null)) != null)
+        if((command = gameHostRef.handlerManager.getAd(modeArg, null)) != null)
           synchronized(controller.screenStack) {
             controller.screenStack.pushScreen(command);
           }
@@ -691,7 +691,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
                   app.auditLog.record(3);
 
                 if(Settings.showDebugOverlay)
-                  controller.parent.setAudioLevel(16);
+                  controller.parent.playPrompt(16);
                 if(controller.progress != null) {
                   RouteTracker tracker;
                   (tracker = controller.progress).routeContext.routeSource.setMode(0);
@@ -824,7 +824,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
             }
             else if(segment.active) {
               if(!owner.gameHost.isAudioPlaying()) {
-                owner.gameHost.setAudioLevels(segment.values, segment.length, segment.factor);
+                owner.gameHost.playClips(segment.values, segment.length, segment.factor);
                 owner.gameState.pathLength = segment.length;
                 System.arraycopy(segment.values, 0, owner.gameState.pathBytes, 0, owner.gameState.pathLength);
                 owner.gameState.pathValid = true;
@@ -1018,7 +1018,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
     if(gameState.navigable == null || gameState.navigable.getPosition() == 0) {
       if(stallCount++ > 8) {
         if(warningShown) {
-          gameHost.setAudioLevel(14);
+          gameHost.playPrompt(14);
 
           gameHost.showMessage(null, Strings.get(83), 2);
 
@@ -1083,7 +1083,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
                 int bytesLen = size;
 
                 if(size != -1)
-                  delay = (bytesLen * ServerConfig.requestCount + ServerConfig.networkType) / 1000;
+                  delay = (bytesLen * ServerConfig.clipTimeFactor + ServerConfig.clipTimeOffset) / 1000;
 
               }
             }
@@ -1246,6 +1246,6 @@ public final class GameNavigationThread extends Thread implements StatusListener
 
   public final void onBack() {
     navigationSession.reset(true);
-    gameHost.checkScreenStrict(300);
+    gameHost.popToAndShow(300);
   }
 }

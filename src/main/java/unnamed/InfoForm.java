@@ -123,7 +123,7 @@ public final class InfoForm extends ListPanel {
 
                 if (textContent == null) {
                     iconX = (width - icon.getWidth()) / 2;
-                } else if (!ServerConfig.keepAlive) {
+                } else if (!ServerConfig.ltrLayout) {
                     iconX = width - textColumnX - icon.getWidth();
                 }
 
@@ -199,7 +199,7 @@ public final class InfoForm extends ListPanel {
                 int nameWidth = 0;
                 int nameCharCount = model.data.length;
 
-                if (ServerConfig.keepAlive) {
+                if (ServerConfig.ltrLayout) {
                     paddedName = new char[nameCharCount + 2];
                     System.arraycopy(model.data, 0, paddedName, 0, nameCharCount);
                     paddedName[nameCharCount++] = 44;
@@ -222,7 +222,7 @@ public final class InfoForm extends ListPanel {
                 int descX = textColumnX + nameWidth;
                 char[] padded = new char[model.dataAlt.length];
 
-                if (!ServerConfig.keepAlive) {
+                if (!ServerConfig.ltrLayout) {
                     System.arraycopy(model.dataAlt, 0, padded, 0, model.dataAlt.length);
                     DisplayUtil.shapeChars(padded);
                 } else {
@@ -265,39 +265,39 @@ public final class InfoForm extends ListPanel {
                 break;
             case 1:
                 InfoModel infoModel = model;
-                ((AppController)infoModel.parent).enqueue(infoModel.screenId);
+                ((AppController)infoModel.parent).showOnMap(infoModel.screenId);
                 break;
             case 2:
                 infoModel = model;
                 if (infoModel.name != null && infoModel.name.length() > 0) {
-                    ((AppController)infoModel.parent).removeCached(infoModel.name);
+                    ((AppController)infoModel.parent).call(infoModel.name);
                 } else {
                     infoModel.parent.showMessageTimed(null, Strings.get(76), 4, -1);
                 }
                 break;
             case 3:
                 infoModel = model;
-                infoModel.parent.setAudioLevel(1);
-                infoModel.parent.sendSystemMessage(infoModel.header, infoModel.name, infoModel.screenId);
+                infoModel.parent.playPrompt(1);
+                infoModel.parent.sendPlaceBySms(infoModel.header, infoModel.name, infoModel.screenId);
                 break;
             case 4:
                 infoModel = model;
                 if (infoModel.session != null && infoModel.session.getKind() == 4) {
-                    infoModel.parent.setAudioLevel(1);
+                    infoModel.parent.playPrompt(1);
                     infoModel.session.handleItem(infoModel.screenId);
                 } else {
-                    ((AppController)infoModel.parent).sendFrame(infoModel.screenId, infoModel.extraArg);
+                    ((AppController)infoModel.parent).savePlace(infoModel.screenId, infoModel.extraArg);
                 }
                 break;
             case 5:
                 if ((infoModel = model).session.getKind() == 4) {
-                    infoModel.parent.setAudioLevel(1);
+                    infoModel.parent.playPrompt(1);
                     ((LocationScreen)infoModel.session).openEditor(-1);
                 }
                 break;
             case 6:
                 if ((infoModel = model).session.getKind() == 4) {
-                    infoModel.parent.setAudioLevel(1);
+                    infoModel.parent.playPrompt(1);
                     ((LocationScreen)infoModel.session).requestDelete(-1);
                 }
                 break;

@@ -44,8 +44,8 @@ public final class ListScreen2 extends ListPanel {
 
     public final void onStart() {
         recalcLayout();
-        int state = context.state;
-        int detail = context.detail;
+        int state = context.helpSection;
+        int detail = context.helpPart;
         int stateCode = state;
         ListScreen2 self = this;
         if (lastState != stateCode || self.lastDetail != detail) {
@@ -154,7 +154,7 @@ public final class ListScreen2 extends ListPanel {
                     self.titleBar.setCharsCopy(Strings.getChars(622), false);
                     if ((detail & 2) != 0) {
                         self.addItem((short) 476, true, (short) 668);
-                        self.addItem(Settings.getListHeight(), true, (short) 669);
+                        self.addItem(Settings.getPlacesLabel(), true, (short) 669);
                         self.addItem((short) 377, true, (short) 624);
                         current = self;
                         current.addItem((short) 394, true, (short) 627);
@@ -196,7 +196,7 @@ public final class ListScreen2 extends ListPanel {
     }
 
     private void addItem(short textId, boolean prefixed, short valueId) {
-        char[] valueChars = valueId == -1 ? "".toCharArray() : Strings.getCharsWithArg(valueId, "<app_name>", ServerConfig.serverUrl);
+        char[] valueChars = valueId == -1 ? "".toCharArray() : Strings.getCharsWithArg(valueId, "<app_name>", ServerConfig.appName);
         char[] labelChars = textId == -1 ? "".toCharArray() : prefixed ? Strings.getPrefixedChars(textId, separator) : Strings.getChars(textId);
         if (itemCount >= valueRows.length) {
             int length = labelRows.length;
@@ -247,7 +247,7 @@ public final class ListScreen2 extends ListPanel {
             return;
         }
         if (command == null) {
-            ((AppController) controller).removeCached(Strings.getString(553));
+            ((AppController) controller).call(Strings.getString(553));
             return;
         }
         super.onCommandSelected(command);

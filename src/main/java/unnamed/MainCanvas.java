@@ -297,7 +297,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
      * @param listener the application controller
      */
     public final void setAppController(AppController listener) {
-        this.leftToRight = ServerConfig.keepAlive;
+        this.leftToRight = ServerConfig.ltrLayout;
         appController = listener;
         this.dropDownMenu = new DropDownMenu();
         this.menuLayer = new MenuLayer();
@@ -670,7 +670,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
                             appController.exitApp(false);
                             break;
                         case -97:
-                            appController.showMenu();
+                            appController.showExitPrompt();
                             break;
                         case -16:
                             this.currentScreen.onFire(eventType);
@@ -751,7 +751,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
                 appController.exitApp(true);
                 return;
             case -97:
-                appController.showMenu();
+                appController.showExitPrompt();
                 return;
             case -91:
                 if (this.currentScreen != null) {
@@ -843,7 +843,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
                 appController.exitApp(false);
                 break;
             case -97:
-                appController.showMenu();
+                appController.showExitPrompt();
                 break;
             default:
                 if (this.currentScreen != null) {
@@ -973,7 +973,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
         int depth = this.inputDepth;
 
         try {
-            this.handleKey(this.keyMapper.mapIndex(keyCode), 1);
+            this.handleKey(this.keyMapper.mapKey(keyCode), 1);
         } catch (Throwable e) {
             this.inputDepth = depth;
             this.lastKey = 0;
@@ -995,7 +995,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
                 mode = this.currentScreen.fontSize;
             }
 
-            this.handleKey(this.keyMapper.mapIndex3(keyCode, this.lastKey, mode), 2);
+            this.handleKey(this.keyMapper.mapRepeatKey(keyCode, this.lastKey, mode), 2);
         } catch (Throwable e) {
             this.inputDepth = depth;
             e.printStackTrace();

@@ -93,8 +93,8 @@ public final class MainMenu
                 break;
 
             case 2:
-                ((AppController) controller).imageCache
-                    .request(ServerConfig.getParam((short)3));
+                ((AppController) controller).mainHandler
+                    .dial(ServerConfig.getParam((short)3));
                 break;
 
             case 3:

@@ -10,7 +10,7 @@ public final class MainMenuScreen extends BaseScreen {
 	private Command3[] buttons;
 
 	public MainMenuScreen(int id, ScreenBase screen){
-            super(id, ServerConfig.serverUrl, 2);
+            super(id, ServerConfig.appName, 2);
             owner = (SecondHandler) screen;
         }
 
@@ -164,7 +164,7 @@ public final class MainMenuScreen extends BaseScreen {
 
 		switch (id) {
                     case 0:
-                        controller.showScreenIndex(100, 0);
+                        controller.showHelp(100, 0);
                         break;
                         
                     case 1:
@@ -173,7 +173,7 @@ public final class MainMenuScreen extends BaseScreen {
                         
                     case 3:
                         if (UserConfig.resetAllowed) {
-                            ((AppController) controller).removeCached(null);
+                            ((AppController) controller).call(null);
                         }
                         break;
                                 
@@ -247,7 +247,7 @@ public final class MainMenuScreen extends BaseScreen {
         }
         
 	protected final void onBack() {
-		controller.showMenu();
+		controller.showExitPrompt();
 	}
         
         public final void onKeyPressed(int keyCode){

@@ -266,7 +266,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
             if (this.paused) {
                RouteController player = (RouteController)this.parent.getRegistered(400);
                if (player != null && player.progress != null) {
-                  this.parent.hasDefaultScreen(1);
+                  this.parent.popScreen(1);
                   player.progress.showLayer(800);
                }
                return;
@@ -370,7 +370,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
       if (message == null) {
          text = this.errorText;
          if (text == null) {
-            text = Strings.get(87, "<app_name>", ServerConfig.serverUrl);
+            text = Strings.get(87, "<app_name>", ServerConfig.appName);
          }
       }
 
@@ -400,12 +400,12 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
 
    public final void showItemMessage(DataValue item, String message) {
       DataValue copy = item.copy();
-      this.parent.sendSystemMessage(message, null, copy);
+      this.parent.sendPlaceBySms(message, null, copy);
    }
 
    public final void openItem(DataValue item) {
       DataValue copy = item.copy();
-      this.parent.sendFrame(copy, this.screenId);
+      this.parent.savePlace(copy, this.screenId);
    }
 
    public final void showItemImage(DataValue item, Image image, String text) {
@@ -550,7 +550,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
          this.dispatchRequest(this.step);
       } else if (this.result == -1) {
          if (this.errorText == null) {
-            this.errorText = Strings.get(88, "<app_name>", ServerConfig.serverUrl);
+            this.errorText = Strings.get(88, "<app_name>", ServerConfig.appName);
          }
 
          this.step = 0;
@@ -569,7 +569,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
 
       this.result = -1;
       if (attributes == null) {
-         this.errorText = Strings.get(90, "<app_name>", ServerConfig.serverUrl);
+         this.errorText = Strings.get(90, "<app_name>", ServerConfig.appName);
          return this.result;
       }
 
@@ -610,7 +610,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
 
       this.result = -1;
       if (attributes == null) {
-         this.errorText = Strings.get(90, "<app_name>", ServerConfig.serverUrl);
+         this.errorText = Strings.get(90, "<app_name>", ServerConfig.appName);
          return this.result;
       } else {
          Waypoint location = new Waypoint();
@@ -682,7 +682,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
 
       this.result = -1;
       if (attributes == null) {
-         this.errorText = Strings.get(90, "<app_name>", ServerConfig.serverUrl);
+         this.errorText = Strings.get(90, "<app_name>", ServerConfig.appName);
          return this.result;
       }
 
@@ -726,7 +726,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
       }
 
       if (attributes == null) {
-         this.errorText = Strings.get(90, "<app_name>", ServerConfig.serverUrl);
+         this.errorText = Strings.get(90, "<app_name>", ServerConfig.appName);
          return false;
       } else {
          if (setup) {
@@ -887,7 +887,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
          if (this.pendingRequest != null && this.pendingRequest.state++ < 1) {
             MenuDispatcher.handleCommand(-61, this.pendingRequest, this);
             if (this.mode == 1 || this.mode == 4) {
-               this.parent.handleResult(3, Strings.get(144));
+               this.parent.updatePrompt(3, Strings.get(144));
             }
 
             retried = true;
@@ -897,7 +897,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
             return;
          }
 
-         this.errorText = Strings.get(88, "<app_name>", ServerConfig.serverUrl);
+         this.errorText = Strings.get(88, "<app_name>", ServerConfig.appName);
       } else if (code == -4) {
          if (MenuDispatcher.handleCommand(code, this.pendingRequest, this)) {
             return;
@@ -975,7 +975,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
       if (this.pageCount == 0) {
          this.parent.showMessageTimed(Strings.get(329), Strings.get(115), 0, Integer.MAX_VALUE);
       } else {
-         this.parent.checkScreenStrict(499);
+         this.parent.popToAndShow(499);
          CachedImageData attributes = this.visibleSlot.attributes;
          int minX = attributes.startY;
          int minY = attributes.endX;
@@ -1090,7 +1090,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
       switch(this.phase) {
       case 1:
          this.mode = 3;
-         this.parent.hasScreenById(1);
+         this.parent.popAndShow(1);
          return;
       case 3:
          this.parent.setMode(this.savedIndex, false, false);
@@ -1106,7 +1106,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
          this.awaitingReply = false;
       }
 
-      this.parent.hasScreenById(1);
+      this.parent.popAndShow(1);
    }
 
    public final void onChanged(boolean accepted) {

@@ -72,7 +72,7 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
     public final void onFinished(boolean userInitiated) {
         ((AppController)super.parent).getSession().abortRequest(this.poiRequest);
         ((AppController)super.parent).cancelSession();
-        super.parent.hasScreenById(1);
+        super.parent.popAndShow(1);
         super.parent.onIdle();
     }
 
@@ -108,7 +108,7 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
         
         if (canSearch) {
             this.requestPage(0, -1);
-            CountryStore.remember(this.getQuery());
+            CountryStore.addQuery(this.getQuery());
         }
     }
 
@@ -141,10 +141,10 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
         // a place without children becomes the search place, otherwise the next level is listed
         if (this.place.children == null) {
             this.setPlace(this.place);
-            super.parent.checkScreenStrict(610);
+            super.parent.popToAndShow(610);
             return;
         }
-        super.parent.hasDefaultScreen(1);
+        super.parent.popScreen(1);
         super.parent.pushScreen(this.nextSource);
     }
 
@@ -189,7 +189,7 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
                     this.selectedIndex = 1;
                 }
             }
-            final CellSource canvas = super.parent.getCanvas();
+            final CellSource canvas = super.parent.getCellSource();
             final PoiLoader cache = DataCache.getInstance().getPoiData();
             for (int i = 0; i < count; ++i) {
                 NamedItem element = items[i];
@@ -224,12 +224,12 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
                 this.getSource().onItemsChanged(items, count);
             } else {
                 final PoiListScreen poiListScreen = this;
-                if (!super.parent.checkScreenStrict(612)) {
+                if (!super.parent.popToAndShow(612)) {
                     poiListScreen.parent.pushScreen(poiListScreen.pageLoader);
                 }
             }
         } catch (Exception ex) {
-            super.parent.checkScreenStrict(610);
+            super.parent.popToAndShow(610);
         }
     }
 
@@ -284,7 +284,7 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
 
     public final Image iconFor(final NamedItem item) {
         final int n = (item == null) ? -1 : item.categoryId;
-        return super.parent.getCanvas().loadPoiImage(n, true);
+        return super.parent.getCellSource().loadPoiImage(n, true);
     }
 
     public final void scrollPage(final boolean dir) {
@@ -441,7 +441,7 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
 
     public final void handleItem(final DataValue location) {
         this.setLocation2(location);
-        super.parent.checkScreenStrict(610);
+        super.parent.popToAndShow(610);
     }
 
     public final void execute() {

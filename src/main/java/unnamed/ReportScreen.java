@@ -23,7 +23,7 @@ public final class ReportScreen extends BaseScreen {
         }
 
         this.setTitle(PoiListScreen.placeName(level), -1);
-        CellSource icons = this.model.parent.getCanvas();
+        CellSource icons = this.model.parent.getCellSource();
         int count = level.children == null ? 0 : level.children.length;
         Cell[] cells = new Cell[count + 1];
         cells[0] = new Cell(this, 0, level.parent == null ? ImageLoader.get("/i/general/all_poi.png") : icons.loadPoiImage(level.nodeId, true), PoiListScreen.placeName(level), 0);
@@ -42,7 +42,7 @@ public final class ReportScreen extends BaseScreen {
     protected final void onItemSelected(Cell cell) {
         if (cell.index == 0) {
             this.model.setPlace(this.model.place);
-            this.model.parent.checkScreenStrict(610);
+            this.model.parent.popToAndShow(610);
         } else {
             this.model.scrollOffset = cell.index;
             this.model.openChild(cell.index - 1);

@@ -107,7 +107,7 @@ public final class RouteTracker extends RecordBase implements Listener {
    public final void showLayer(int id) {
       int index;
       if ((index = layerIndex(id)) != -1 && this.layers[index] != null) {
-         this.parent.hasDefaultScreen(1);
+         this.parent.popScreen(1);
          this.parent.pushScreen(this.layers[index]);
       }
 
@@ -122,7 +122,7 @@ public final class RouteTracker extends RecordBase implements Listener {
 
          for(int i = index - 1; i >= 0; --i) {
             if (this.layers[i] != null) {
-               this.parent.hasDefaultScreen(1);
+               this.parent.popScreen(1);
                this.parent.pushScreen(this.layers[i]);
                break;
             }
@@ -140,7 +140,7 @@ public final class RouteTracker extends RecordBase implements Listener {
 
          for(int i = index + 1; i < 6; ++i) {
             if (this.layers[i] != null) {
-               this.parent.hasDefaultScreen(1);
+               this.parent.popScreen(1);
                this.parent.pushScreen(this.layers[i]);
                break;
             }
@@ -238,7 +238,7 @@ public final class RouteTracker extends RecordBase implements Listener {
 
    public final void requestUpdate() {
       if (Flags.extendedMode && Settings.trafficEnabled) {
-         this.parent.setAudioLevel(27);
+         this.parent.playPrompt(27);
          if (this.pendingRequest == null || this.pendingRequest.requestType != 1) {
             this.startRoute(this.routeContext.target, (byte)1);
          }
@@ -257,7 +257,7 @@ public final class RouteTracker extends RecordBase implements Listener {
    }
 
    public final void onPaused() {
-      this.parent.checkScreenStrict(100);
+      this.parent.popToAndShow(100);
    }
 
    public final boolean checkSegment(TrafficEvent event, int index) {
@@ -595,7 +595,7 @@ public final class RouteTracker extends RecordBase implements Listener {
 
    public final void updateStatus() {
       if (Flags.extendedMode) {
-         this.pendingUpdate = !this.statusChannel.isCurrent();
+         this.pendingUpdate = !this.statusChannel.announce();
       }
 
    }
@@ -629,9 +629,9 @@ public final class RouteTracker extends RecordBase implements Listener {
             levels[i] = SoundIndex.lookupCode(levels[i]);
          }
 
-         this.missingImages = !this.parent.setAudioLevels(levels, count, 0);
+         this.missingImages = !this.parent.playClips(levels, count, 0);
       } else {
-         this.missingImages = !this.parent.setAudioLevel(13);
+         this.missingImages = !this.parent.playPrompt(13);
       }
 
    }

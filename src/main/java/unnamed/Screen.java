@@ -94,7 +94,7 @@ public abstract class Screen implements Command2, ValueSource {
         }
         background = display.backgroundImage;
         if (title == null || title.trim().length() == 0) {
-            title = ServerConfig.serverUrl;
+            title = ServerConfig.appName;
         }
         gradientColors = null;
         scrollOffset = display.getTitleBarHeight();
@@ -172,7 +172,7 @@ public abstract class Screen implements Command2, ValueSource {
 
     private final void updateLines() {
         if (title == null || title.length() == 0) {
-            title = ServerConfig.serverUrl;
+            title = ServerConfig.appName;
         }
         wrappedLines = DisplayUtil.wrapText(title, display.smallFont, width - (padding << 1));
     }
@@ -410,7 +410,7 @@ public abstract class Screen implements Command2, ValueSource {
         FontRef smallFont = display.smallFont;
         if (wrappedLines != null) {
             short titleAlign = this.titleAlign;
-            if (!ServerConfig.keepAlive) {
+            if (!ServerConfig.ltrLayout) {
                 if (titleAlign == 0) {
                     titleAlign = -2;
                 } else if (titleAlign == -2) {
@@ -481,7 +481,7 @@ public abstract class Screen implements Command2, ValueSource {
     public final void addSoftKey(int key) {
         switch (key) {
             case 8:
-                if (ServerConfig.paused) {
+                if (ServerConfig.twoLanguages) {
                     insertCommand(display.menuItems[key]);
                     return;
                 }
@@ -585,7 +585,7 @@ public abstract class Screen implements Command2, ValueSource {
 
     protected void onBack() {
         renderer.stop();
-        controller.hasScreenById(1);
+        controller.popAndShow(1);
     }
 
     protected void onCommandSelected(Command3 command) {

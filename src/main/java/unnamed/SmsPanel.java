@@ -98,7 +98,7 @@ public final class SmsPanel extends ScreenBase {
 
    /** "Show it now" for a message that arrived: the inbox, with the message at index opened. */
    public final void refresh(int index) {
-      parent.hasDefaultScreen(1);
+      parent.popScreen(1);
       parent.pushScreenById(702, this);
       openEntry(index);
    }
@@ -141,7 +141,7 @@ public final class SmsPanel extends ScreenBase {
             page.handleItem(entry.sender.copy());
          }
       } else {
-         parent.enqueue(entry.sender);
+         parent.showOnMap(entry.sender);
       }
    }
 
@@ -157,7 +157,7 @@ public final class SmsPanel extends ScreenBase {
    public final void forwardEntry(int index) {
       MessageEntry entry = entryAt(index);
       if (entry != null) {
-         parent.sendSystemMessage(entry.text, null, entry.sender);
+         parent.sendPlaceBySms(entry.text, null, entry.sender);
       }
    }
 
@@ -165,7 +165,7 @@ public final class SmsPanel extends ScreenBase {
    public final void shareEntry(int index) {
       MessageEntry entry = entryAt(index);
       if (entry != null) {
-         parent.sendFrame(entry.sender, 702);
+         parent.savePlace(entry.sender, 702);
       }
    }
 
@@ -178,7 +178,7 @@ public final class SmsPanel extends ScreenBase {
 
    /** A new message with my position. */
    public final void compose(boolean fromMenu) {
-      parent.sendSystemMessage("", null, parent.gameState.currentItem);
+      parent.sendPlaceBySms("", null, parent.gameState.currentItem);
    }
 
    public final void markUnread(int index) {

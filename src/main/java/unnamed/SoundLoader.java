@@ -79,8 +79,8 @@ public final class SoundLoader extends ResourceLoader {
             }
         }
         if (null == resource) {
-            String soundXPath = SoundIndex.pathFor(soundId);
-            resource = getClass().getResourceAsStream(soundXPath);
+            String soundPath = SoundIndex.pathFor(soundId);
+            resource = getClass().getResourceAsStream(soundPath);
         }
 
         return resource;
@@ -150,8 +150,8 @@ public final class SoundLoader extends ResourceLoader {
 
             int z = 0;
             while (z < durations.length) {
-                int sz = soundStore.readValue(z + soundStart);
-                durations[z] = (((sz * ServerConfig.requestCount) + ServerConfig.networkType)
+                int sz = soundStore.getRecordSize(z + soundStart);
+                durations[z] = (((sz * ServerConfig.clipTimeFactor) + ServerConfig.clipTimeOffset)
                         / 1000);
                 z++;
             }
@@ -167,8 +167,8 @@ public final class SoundLoader extends ResourceLoader {
     private int[] loadDurationsFromResources() {
         int[] durations = null;
         try {
-            final String soundDataXPath = "/s/sound.bin";
-            InputStream dataStream = getClass().getResourceAsStream(soundDataXPath);
+            final String indexPath = "/s/sound.bin";
+            InputStream dataStream = getClass().getResourceAsStream(indexPath);
             if (null != dataStream) {
                 ByteArrayOutputStream dataStreamOut = new ByteArrayOutputStream();
                 byte[] buff = new byte[1024];
@@ -197,7 +197,7 @@ public final class SoundLoader extends ResourceLoader {
                         soundStreamOut.close();
 
                         byte[] soundBin = soundStreamOut.toByteArray();
-                        durations[z] = (((soundBin.length * ServerConfig.requestCount) + ServerConfig.networkType) / 1000);
+                        durations[z] = (((soundBin.length * ServerConfig.clipTimeFactor) + ServerConfig.clipTimeOffset) / 1000);
                         soundStream.close();
                     }
                     z++;

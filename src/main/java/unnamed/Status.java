@@ -37,7 +37,7 @@ public abstract class Status extends MIDlet implements Runnable {
 
     protected abstract void runStartup();
 
-    public abstract RecordStoreHelper getSessionData();
+    public abstract RecordStoreHelper getStoreHelper();
 
     public abstract String getDeviceName();
 
@@ -49,11 +49,11 @@ public abstract class Status extends MIDlet implements Runnable {
 
     public abstract boolean collectCellInfo(StringBuffer homeMcc, StringBuffer homeMnc, StringBuffer currentMcc, StringBuffer currentMnc, StringBuffer lac, StringBuffer cellId, StringBuffer uniqueCellId);
 
-    public abstract Navigable createPlayer();
+    public abstract Navigable createPositionSource();
 
     public abstract SoundPlayer getAudioPlayer();
 
-    public abstract void setWorkerState(byte state);
+    public abstract void setBacklight(byte state);
 
     // Reads what the start-up needs before the canvas exists: the device, the language, the input languages.
     protected final void prepare() {
@@ -94,11 +94,11 @@ public abstract class Status extends MIDlet implements Runnable {
     }
 
     public final RecordStoreHelper getRecordStore() {
-        return this.getSessionData();
+        return this.getStoreHelper();
     }
 
     public final RecordStoreHelper getSecondaryStore() {
-        return this.getSessionData();
+        return this.getStoreHelper();
     }
 
     // asLang: the language the program runs in; otherwise the device's locale ("en-US").
@@ -111,11 +111,11 @@ public abstract class Status extends MIDlet implements Runnable {
     }
 
     public final int getScreenWidth() {
-        return this.controller.connector.getWidth();
+        return this.controller.canvas.getWidth();
     }
 
     public final int getScreenHeight() {
-        return this.controller.connector.getHeight();
+        return this.controller.canvas.getHeight();
     }
 
     public final int getFontSize() {
@@ -133,7 +133,7 @@ public abstract class Status extends MIDlet implements Runnable {
     }
 
     // Time spent collecting garbage, taken from the navigation thread's sleep.
-    public final int getPollDelay() {
+    public final int collectGarbage() {
         long start = System.currentTimeMillis();
         System.gc();
         return (int) (System.currentTimeMillis() - start);

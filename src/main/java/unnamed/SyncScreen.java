@@ -57,7 +57,7 @@ public final class SyncScreen extends ModelBase {
       this.state.sentFrom = from;
       this.state.sentTo = to;
       this.request = new PacketWriter();
-      this.request.setup(mode, from, to, mode == 0 ? this.parent.buildAuditItems() : null);
+      this.request.setup(mode, from, to, mode == 0 ? this.parent.buildAvoidItems() : null);
       this.parent.showPrompt(this, Strings.get(152));
       this.parent.getSession().submit(this.request, this, 50);
    }
@@ -67,7 +67,7 @@ public final class SyncScreen extends ModelBase {
          super.responseReceived(connection, type, data);
          if (type == 9) {
             this.pageLoaded = this.result == 0;
-            this.fontSize = 0;
+            this.stepPending = 0;
             this.dirty = this.currentPage != null;
          }
          return;
@@ -99,7 +99,7 @@ public final class SyncScreen extends ModelBase {
       this.request = null;
       this.parent.dismissIfCurrent(false);
       if (this.alternatives == null || this.alternatives.length == 0) {
-         this.setMessage(Strings.get(28, "<app_name>", ServerConfig.serverUrl), 0);
+         this.setMessage(Strings.get(28, "<app_name>", ServerConfig.appName), 0);
          return;
       }
 
@@ -188,7 +188,7 @@ public final class SyncScreen extends ModelBase {
       }
 
       if (this.currentPage.pageCount == 0) {
-         this.errorText = Strings.get(88, "<app_name>", ServerConfig.serverUrl);
+         this.errorText = Strings.get(88, "<app_name>", ServerConfig.appName);
          return -1;
       }
 
@@ -203,7 +203,7 @@ public final class SyncScreen extends ModelBase {
       item.top = minY - marginY;
       item.bottom = maxY + marginY;
       if (fromView) {
-         this.parent.hasDefaultScreen(1);
+         this.parent.popScreen(1);
       }
 
       this.pageLoaded = false;
@@ -254,7 +254,7 @@ public final class SyncScreen extends ModelBase {
    /** The step list (map view, command 443 and back): back to it, or opened over the map. */
    public final void showError() {
       this.currentPage.selection = this.currentPage.selectedIndex;
-      if (!this.parent.checkScreenStrict(503)) {
+      if (!this.parent.popToAndShow(503)) {
          this.parent.pushScreenById(503, this);
       }
    }
@@ -315,7 +315,7 @@ public final class SyncScreen extends ModelBase {
 
       this.showAlternative();
       // the list is made again for the new rows
-      this.parent.hasDefaultScreen(1);
+      this.parent.popScreen(1);
       this.parent.pushScreenById(503, this);
    }
 
@@ -327,7 +327,7 @@ public final class SyncScreen extends ModelBase {
    /** Leaves the browse: back to the main menu (443 "Main menu", as in guidance). */
    public final void cancel() {
       this.reset2(true);
-      this.parent.checkScreenStrict(100);
+      this.parent.popToAndShow(100);
    }
 
    public final void setMessage(String text, int code) {
@@ -346,7 +346,7 @@ public final class SyncScreen extends ModelBase {
       this.currentPage = null;
       this.pages = null;
       this.pageLoaded = false;
-      this.fontSize = 0;
+      this.stepPending = 0;
       this.dirty = false;
       this.state.depth = 0;
       if (full) {

@@ -21,7 +21,7 @@ public final class ZoneScreen extends BaseScreen {
    public final void buildLayout() {
       super.buildLayout();
       super.setEmptyNotice(Strings.get(623));
-      short[] ids = new short[]{476, Settings.getListHeight(), 377, 394, 385, 386, 387, 374, 595};
+      short[] ids = new short[]{476, Settings.getPlacesLabel(), 377, 394, 385, 386, 387, 374, 595};
       this.buttons = new Command3[ids.length];
       for (int i = 0; i < ids.length; ++i) {
          this.buttons[i] = new Command3(ids[i]);
@@ -29,7 +29,7 @@ public final class ZoneScreen extends BaseScreen {
       if (ids[1] != 463) {
          this.buttons[1] = null;
       }
-      if (!Flags.flag1) {
+      if (!Flags.smsFeature) {
          this.buttons[7] = null;
       }
       for (int i = 0; i < this.buttons.length; ++i) {
@@ -103,7 +103,7 @@ public final class ZoneScreen extends BaseScreen {
          return;
       case 3:
          this.owner.selectedIndex = selected;
-         this.controller.enqueue(ItemStore.get(selected).data);
+         this.controller.showOnMap(ItemStore.get(selected).data);
          return;
       case 4:
          if (!this.owner.hasTooManyItems()) {
@@ -119,10 +119,10 @@ public final class ZoneScreen extends BaseScreen {
          return;
       case 7:
          this.owner.selectedIndex = selected;
-         this.controller.sendSystemMessage(ItemStore.get(selected).name, null, ItemStore.get(selected).data);
+         this.controller.sendPlaceBySms(ItemStore.get(selected).name, null, ItemStore.get(selected).data);
          return;
       case 8:
-         this.controller.showScreenIndex(650, 0);
+         this.controller.showHelp(650, 0);
          return;
       default:
          super.handleCommand(command);

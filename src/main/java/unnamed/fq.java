@@ -16,7 +16,7 @@ public class fq extends ResourceLoader {
         this.stringBuffer = new StringBuffer();
     }
 
-    protected final void readData(DataInputStream dataInput) {
+    protected final void readData(DataInputStream dataInputStream) {
     }
 
     public final boolean load() {
@@ -43,15 +43,14 @@ public class fq extends ResourceLoader {
         }
     }
 
-    private static void readSetting(DataInputStream dataInput, int key) {
-        DataInputStream dataInputStream = dataInput;
+    private static void readSetting(DataInputStream dataInputStream, int key) {
         try {
             switch (key) {
                 case 1:
-                    Flags.flag1 = dataInputStream.readBoolean();
+                    Flags.smsFeature = dataInputStream.readBoolean();
                     return;
                 case 2:
-                    Flags.flag2 = dataInputStream.readBoolean();
+                    Flags.trafficFeature = dataInputStream.readBoolean();
                     return;
                 case 3:
                     Flags.flag3 = dataInputStream.readBoolean();
@@ -102,7 +101,7 @@ public class fq extends ResourceLoader {
                     Flags.flag18 = dataInputStream.readBoolean();
                     return;
                 case 19:
-                    Flags.flag19 = dataInputStream.readBoolean();
+                    Flags.supportFeature = dataInputStream.readBoolean();
                     return;
                 case 20:
                     Flags.text1 = dataInputStream.readUTF();

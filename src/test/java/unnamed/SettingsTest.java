@@ -127,7 +127,7 @@ public class SettingsTest {
         assertEquals("en Deutsch", PlacesApp.label(0) + " " + PlacesApp.label(1));
         PlacesApp.pick(1);
         PlacesApp.await(2);                            // after the download: the new language needs a new start
-        assertEquals(Strings.get(117, "<app_name>", ServerConfig.serverUrl), PlacesApp.message());
+        assertEquals(Strings.get(117, "<app_name>", ServerConfig.appName), PlacesApp.message());
         assertTrue(contentLanguages.toString(), contentLanguages.contains("de"));
         Emu.key(-6);                                   // OK: back to the language list, the program runs on
         PlacesApp.await(214);
@@ -146,11 +146,11 @@ public class SettingsTest {
         assertEquals("Deutsch", row(16).getLabel());   // the Language row names it
     }
 
-    /** J19: the Bluetooth GPS search (SonyEr.showDialog, screen 111) on a machine without an adapter. */
+    /** J19: the Bluetooth GPS search (SonyEr.searchBluetoothGps, screen 111) on a machine without an adapter. */
     @Test
     public void bluetoothSearchEndsInItsNoAdapterMessage() throws Exception {
         open();
-        PlacesApp.run(new Runnable() { public void run() { PlacesApp.app.showDialog(); } });
+        PlacesApp.run(new Runnable() { public void run() { PlacesApp.app.searchBluetoothGps(); } });
         for (int i = 0; i < 100 && !Strings.get(130).equals(PlacesApp.message()); i++) Thread.sleep(50);
         assertEquals(Strings.get(130), PlacesApp.message());
         assertEquals(2, PlacesApp.app.controller.screenStack.getCurrentId());
@@ -169,7 +169,7 @@ public class SettingsTest {
         PlacesApp.await(220);
         assertEquals("Internet", PlacesApp.label(2));
         PlacesApp.pick(2);
-        assertEquals(Strings.get(62, "<APN-name>", "Internet"), c.imageCache.text);
+        assertEquals(Strings.get(62, "<APN-name>", "Internet"), c.mainHandler.text);
         Emu.key(-6);
         assertEquals(";deviceside=true", RequestDispatcher.prefixString);
         assertEquals(";deviceside=true", Settings.lastMessage);

@@ -48,7 +48,7 @@ public class TrafficTest {
         }
         RouteRequest request = new RouteRequest();
         request.requestType = 1;
-        c.pageController.progress.responseReceived(request, (byte) type, b.toByteArray());
+        c.routeController.progress.responseReceived(request, (byte) type, b.toByteArray());
     }
 
     static TrafficEvent event(int start, int end) {
@@ -79,7 +79,7 @@ public class TrafficTest {
         final MapMarker place = new MapMarker((byte) 11);
         place.x = 32080000;
         place.y = 34780000;
-        PlacesApp.run(new Runnable() { public void run() { c.enqueue(place); } });
+        PlacesApp.run(new Runnable() { public void run() { c.showOnMap(place); } });
         PlacesApp.await(499);
         RouteTest.waitFor(new RouteTest.Cond() { boolean ok() { return ((MapScreen) c.getRegistered(499)).getItems() != null; } });
         Emu.key(55);
@@ -102,7 +102,7 @@ public class TrafficTest {
 
     @Test
     public void b_readsEachBlockOfReplies27And28AndListsOnlyTheEventsAhead() throws Exception {
-        RouteTracker t = c.pageController.progress;
+        RouteTracker t = c.routeController.progress;
         TrafficSegments s = c.gameState.segments;
         int left = t.maxDistance;
         assertTrue("metres left " + left, left > 0 && left < 1000);
@@ -130,7 +130,7 @@ public class TrafficTest {
         TrafficHandler.offerRoutes = true;
         RouteTest.plan(c, 32083000, 34783000);
         PlacesApp.await(405);
-        RouteTest.waitFor(new RouteTest.Cond() { boolean ok() { return c.pageController.progress.statusChannel.done; } });
+        RouteTest.waitFor(new RouteTest.Cond() { boolean ok() { return c.routeController.progress.statusChannel.done; } });
         MainCanvas.instance.forceRepaint();      // a repaint later the focused row still reads "Route A" (was: empty)
         UiFrameworkTest.painted();
         int white = 0;

@@ -31,7 +31,7 @@ public class UiFrameworkTest {
         PlacesApp.await(300);
         Emu.key(-6);                             // Navigate, no destination yet
         PlacesApp.await(2);
-        assertEquals(Strings.get(85), c.imageCache.messageLines[0]);
+        assertEquals(Strings.get(85), c.mainHandler.messageLines[0]);
         Emu.key(-6);                             // OK
         PlacesApp.await(300);
     }
@@ -115,7 +115,7 @@ public class UiFrameworkTest {
         Emu.key(-1);
         Emu.key(-5);
         PlacesApp.await(6);
-        assertEquals(100, c.imageCache.state);   // the help of the main menu
+        assertEquals(100, c.mainHandler.helpSection);   // the help of the main menu
         assertEquals(0, ((BaseScreen) c.screenStack.stack.elementAt(0)).m_focusIndex);
     }
 
@@ -130,7 +130,7 @@ public class UiFrameworkTest {
             }
         });
         PlacesApp.await(2);
-        assertEquals(Strings.get(85), c.imageCache.messageLines[0]);   // (was: dropped, the closed one counted as shown)
+        assertEquals(Strings.get(85), c.mainHandler.messageLines[0]);   // (was: dropped, the closed one counted as shown)
         Emu.key(-6);
         PlacesApp.await(100);
     }
@@ -145,7 +145,7 @@ public class UiFrameworkTest {
             }
         });
         PlacesApp.await(110);
-        PlacesApp.run(new Runnable() { public void run() { c.hasDefaultScreen(1); } });
+        PlacesApp.run(new Runnable() { public void run() { c.popScreen(1); } });
         assertEquals(-1, c.screenStack.getCurrentId());                // (was: 110, exited)
         PlacesApp.run(new Runnable() { public void run() { c.clearScreens(false); } });
         PlacesApp.await(2);
@@ -163,10 +163,10 @@ public class UiFrameworkTest {
         java.lang.reflect.Field second = DisplayUtil.class.getDeclaredField("secondary");
         second.setAccessible(true);
         second.set(null, RouteTest.field(null, DisplayUtil.class, "primary"));
-        ServerConfig.paused = true;              // two input languages: the menu has the language sub menu
+        ServerConfig.twoLanguages = true;              // two input languages: the menu has the language sub menu
         DropDownMenu m = new DropDownMenu();
         m.configure(false, false);
-        ServerConfig.paused = false;
+        ServerConfig.twoLanguages = false;
         second.set(null, null);
         m.layout(PlacesApp.screen(), (Placement) RouteTest.field(MainCanvas.instance, MainCanvas.class, "menuLayer"));
         org.junit.Assert.assertTrue(m.loadItems(30, list, null, 2));                       // (was: index out of bounds)
