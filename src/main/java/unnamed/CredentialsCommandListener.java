@@ -21,8 +21,8 @@ final class CredentialsCommandListener implements CommandListener {
 
     public final void commandAction(Command command, Displayable displayable) {
         if (command == saveCommand) {
-            RequestDispatcher.userAgent = nameField.getString();
-            RequestDispatcher.sessionId = passwordField.getString();
+            RequestDispatcher.authUser = nameField.getString();
+            RequestDispatcher.authPassword = passwordField.getString();
             synchronized (lock) {
                 lock.notify();
             }

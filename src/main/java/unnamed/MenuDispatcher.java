@@ -245,23 +245,23 @@ public final class MenuDispatcher {
 			case -4:
 				result						= true;
 
-				RequestDispatcher.totalRequests++;
+				RequestDispatcher.authFailures++;
 
 				synchronized (lock) {
 					try { 
-						if ( (RequestDispatcher.debugEnabled &&
-							RequestDispatcher.totalRequests < 2
+						if ( (RequestDispatcher.sendCredentials &&
+							RequestDispatcher.authFailures < 2
 						) || (
-							RequestDispatcher.sessionId != null && (
+							RequestDispatcher.authPassword != null && (
                                                         app.pageController != null &&
 							app.pageController.session.stage == 4
 						))) {
-							RequestDispatcher.debugEnabled = true;
+							RequestDispatcher.sendCredentials = true;
 						} else {
 
 							Status 				host	= MenuDispatcher.app.midletHost;
 							Form 				gw	= new Form(Strings.get(362));
-							TextField 			nf  = new TextField(Strings.get(366), RequestDispatcher.userAgent, 25, 0);
+							TextField 			nf  = new TextField(Strings.get(366), RequestDispatcher.authUser, 25, 0);
 							TextField 			pf  = new TextField(Strings.get(367), "", 25, TextField.PASSWORD);
 							Command 			st;
 							Command 			sc;
@@ -272,7 +272,7 @@ public final class MenuDispatcher {
 							nf.setLayout(Item.LAYOUT_LEFT);
 							pf.setLayout(Item.LAYOUT_LEFT);
 
-							if (RequestDispatcher.totalRequests< 2) {
+							if (RequestDispatcher.authFailures< 2) {
 								gw.append(Strings.format(363, "<app_name>", ServerConfig.serverUrl));
 							}
 							else {
@@ -288,7 +288,7 @@ public final class MenuDispatcher {
 							gw.addCommand(cc = new Command(Strings.get(416), Command.STOP,	2));
                                      
 							// borra la sesion actual
-							RequestDispatcher.sessionId	= null;
+							RequestDispatcher.authPassword	= null;
 
 							// Establece el listener de comandos en la forma
 							gw.setCommandListener(new CredentialsCommandListener(st, nf, pf, lock, host, cd, sc, cc));
@@ -297,8 +297,8 @@ public final class MenuDispatcher {
 
 							lock.wait();
 						 
-							RequestDispatcher.totalRequests = 0;
-							RequestDispatcher.debugEnabled  = true;
+							RequestDispatcher.authFailures = 0;
+							RequestDispatcher.sendCredentials  = true;
 						}
 					}
 					catch (InterruptedException ex) {	}

@@ -149,7 +149,7 @@ final class NetworkRequest
         this.watchdog = TimerUtil.schedule(null, this, i);
         try
         {
-            if (RequestDispatcher.prefixString.equals("EmptySuffix"))
+            if (RequestDispatcher.connectionSuffix.equals("EmptySuffix"))
             {
                 throw new IOException("Invalid Empty Network Configuration");
             }
@@ -168,8 +168,8 @@ final class NetworkRequest
             {
                 StringBuffer stringbuffer;
                 (stringbuffer = new StringBuffer(baseUrl)).append("/?sid=");
-                stringbuffer.append(RequestDispatcher.instance.defaultPrefix);
-                stringbuffer.append(RequestDispatcher.prefixString);
+                stringbuffer.append(RequestDispatcher.instance.sessionKey);
+                stringbuffer.append(RequestDispatcher.connectionSuffix);
                 if (this.request.offline)
                 {
                     NetworkRequest networkrequest;
@@ -296,7 +296,7 @@ final class NetworkRequest
         NetworkRequest networkrequest = this;
 
         networkrequest.bodyWriter.writeByte(4);
-        networkrequest.bodyWriter.writeInt(RequestDispatcher.currentId);
+        networkrequest.bodyWriter.writeInt(RequestDispatcher.sessionId);
         networkrequest.bodyWriter.writeByte(networkrequest.request.getType());
         networkrequest.bodyWriter.writeInt(networkrequest.chunksReceived);
         networkrequest.bodyWriter.writeBoolean(networkrequest.sent);
@@ -475,19 +475,19 @@ final class NetworkRequest
         networkrequest.connection.setRequestProperty("Pragma", "no-cache");
         networkrequest.connection.setRequestProperty("Cache-Control", "no-store");
         networkrequest.connection.setRequestProperty("Accept", "application/octet-stream");
-        if (RequestDispatcher.debugEnabled)
+        if (RequestDispatcher.sendCredentials)
         {
             StringBuffer stringbuffer;
-            (stringbuffer = new StringBuffer(128)).append(RequestDispatcher.userAgent);
+            (stringbuffer = new StringBuffer(128)).append(RequestDispatcher.authUser);
             stringbuffer.append(":");
-            stringbuffer.append(RequestDispatcher.sessionId);
+            stringbuffer.append(RequestDispatcher.authPassword);
             String s = new String(base64Encode(stringbuffer.toString().getBytes()));
             String s1 = "Basic " + s;
             networkrequest.connection.setRequestProperty("Authorization", s1);
         }
         networkrequest.outputStream = ((OutputConnection) networkrequest.connection).openDataOutputStream();
         networkrequest.outputStream.write(abyte0);
-        if (RequestDispatcher.prefixString.startsWith(";WapGatewayAPN="))
+        if (RequestDispatcher.connectionSuffix.startsWith(";WapGatewayAPN="))
         {
             networkrequest.outputStream.write(0);
         }
@@ -508,8 +508,8 @@ final class NetworkRequest
                     continue;
 
                 case 200:
-                    RequestDispatcher.debugEnabled = false;
-                    RequestDispatcher.totalRequests = 0;
+                    RequestDispatcher.sendCredentials = false;
+                    RequestDispatcher.authFailures = 0;
                     flag = true;
                     continue;
 
@@ -548,7 +548,7 @@ final class NetworkRequest
         switch (byte0 = readCountedByte(inputStream))
         {
             case 0:
-                RequestDispatcher.currentId = readCountedInt(inputStream);
+                RequestDispatcher.sessionId = readCountedInt(inputStream);
                 while (!cancelled) {
                     DataInputStream datainputstream;
                     if (1 == inputStream.readByte())

@@ -5,24 +5,24 @@ import java.util.Vector;
 
 public final class RequestDispatcher {
     static RequestDispatcher instance;
-    public String defaultPrefix;
-    public static String prefixString = "";
-    public static String userAgent;
-    public static String sessionId;
-    public static boolean debugEnabled;
-    public static int totalRequests;
+    public String sessionKey;
+    public static String connectionSuffix = "";
+    public static String authUser;
+    public static String authPassword;
+    public static boolean sendCredentials;
+    public static int authFailures;
     public static int requestCount;
     public int maxRetries;
     public int timeoutMillis;
     Vector pendingTasks;
     Status connector;
     private CellSource factory;
-    public static int currentId = -1;
+    public static int sessionId = -1;
     private NetworkThread[] workers;
     int activeCount;
 
     private RequestDispatcher(int threadCount, int priority) {
-        this.defaultPrefix = "FF";
+        this.sessionKey = "FF";
         this.maxRetries = 2;
         this.timeoutMillis = 900000;
         this.pendingTasks = new Vector();

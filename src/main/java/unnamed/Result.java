@@ -3,7 +3,7 @@ package unnamed;
 /**
  * One network access point of the access point choice (ApnListForm, ad 220; ResultScreen2.entries):
  * its id, the name shown, and the connection suffix that goes after the server address of every
- * request (RequestDispatcher.prefixString, kept as Settings.lastMessage). The list is read from the
+ * request (RequestDispatcher.connectionSuffix, kept as Settings.lastMessage). The list is read from the
  * resource /apn.txt (ResultScreen2.readEntries).
  */
 public final class Result {

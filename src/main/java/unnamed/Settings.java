@@ -495,7 +495,7 @@ public final class Settings {
 							break;
 						}
 						case 66: {
-							RequestDispatcher.prefixString = Settings.lastMessage = in.readUTF();
+							RequestDispatcher.connectionSuffix = Settings.lastMessage = in.readUTF();
 							break;
 						}
 						case 67: {

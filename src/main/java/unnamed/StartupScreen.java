@@ -422,7 +422,7 @@ public final class StartupScreen extends ScreenBase implements Listener, LoginLi
 				} else {
 					this.lastCode = dis.readByte();
 					String stopped = dis.readUTF();
-					((AppController) super.parent).getSession().defaultPrefix = stopped;
+					((AppController) super.parent).getSession().sessionKey = stopped;
 					long timestamp = dis.readLong();
 					Settings.lastSyncTime = timestamp;
 					Settings.save();

@@ -171,7 +171,7 @@ public class SettingsTest {
         PlacesApp.pick(2);
         assertEquals(Strings.get(62, "<APN-name>", "Internet"), c.imageCache.text);
         Emu.key(-6);
-        assertEquals(";deviceside=true", RequestDispatcher.prefixString);
+        assertEquals(";deviceside=true", RequestDispatcher.connectionSuffix);
         assertEquals(";deviceside=true", Settings.lastMessage);
         PlacesApp.await(5);
     }

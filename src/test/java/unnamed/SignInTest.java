@@ -80,8 +80,8 @@ public class SignInTest {
     @Test
     public void startWithSignInEndsAtTheWorkingPackageList() throws Exception {
         Emu.stop(PlacesApp.app);
-        RequestDispatcher.debugEnabled = false;                  // a new VM: no credentials, no session
-        RequestDispatcher.currentId = -1;
+        RequestDispatcher.sendCredentials = false;                  // a new VM: no credentials, no session
+        RequestDispatcher.sessionId = -1;
         NetworkTest.server.signInRequired = true;
         PlacesApp.app = (SonyEr) Emu.start(SonyEr.class);
         NetworkTest.until(() -> Emu.current() instanceof Form);
