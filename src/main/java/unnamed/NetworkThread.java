@@ -2,20 +2,20 @@ package unnamed;
 
 public final class NetworkThread extends Thread
 {
-    boolean running;
+    boolean stopped;
     private RequestDispatcher queue;
     NetworkRequest currentTask;
 
-    public NetworkThread(RequestDispatcher q, int threadId)
+    public NetworkThread(RequestDispatcher q, int number)
     {
-        super("Network thread #" + threadId);
-        this.running = false;
+        super("Network thread #" + number);
+        this.stopped = false;
         this.queue = q;
     }
 
     public final void run()
     {
-        while (!running)
+        while (!stopped)
         {
             synchronized (queue.pendingTasks)
             {

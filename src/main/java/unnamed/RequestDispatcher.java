@@ -56,7 +56,7 @@ public final class RequestDispatcher {
         if (instance != null) {
             RequestDispatcher dispatcher = instance;
             for (int i = 0; i < dispatcher.workers.length; i++) {
-                (thread = dispatcher.workers[i]).running = true;
+                (thread = dispatcher.workers[i]).stopped = true;
                 if (thread.currentTask != null) {
                     thread.currentTask.cancel(false);
                 }
