@@ -166,10 +166,10 @@ final class NetworkRequest
             }
             if (!this.cancelled)
             {
-                StringBuffer stringbuffer;
-                (stringbuffer = new StringBuffer(baseUrl)).append("/?sid=");
-                stringbuffer.append(RequestDispatcher.instance.sessionKey);
-                stringbuffer.append(RequestDispatcher.connectionSuffix);
+                StringBuffer url;
+                (url = new StringBuffer(baseUrl)).append("/?sid=");
+                url.append(RequestDispatcher.instance.sessionKey);
+                url.append(RequestDispatcher.connectionSuffix);
                 if (this.request.offline)
                 {
                     NetworkRequest networkrequest;
@@ -187,15 +187,15 @@ final class NetworkRequest
                     byte abyte0[] = bytearrayoutputstream.toByteArray();
                     bytearrayoutputstream.reset();
                     byte byte1 = abyte0[0];
-                    byte abyte1[] = new byte[abyte0.length - 1];
-                    System.arraycopy(abyte0, 1, abyte1, 0, abyte0.length - 1);
-                    networkrequest.notifyResponse(byte1, abyte1);
+                    byte payload[] = new byte[abyte0.length - 1];
+                    System.arraycopy(abyte0, 1, payload, 0, abyte0.length - 1);
+                    networkrequest.notifyResponse(byte1, payload);
                     networkrequest.notifyEnd();
                 }
                 else
                 {
 
-                    this.connection = (HttpConnection) Connector.open(stringbuffer.toString(), 3, true);
+                    this.connection = (HttpConnection) Connector.open(url.toString(), 3, true);
                     if (!this.cancelled)
                     {
                         sendRequest();
@@ -216,7 +216,7 @@ final class NetworkRequest
                     notifyCancelled();
                 }
             }
-        } catch (IOException ioexception) {
+        } catch (IOException e) {
             if (this.cancelled)
             {
                 if (this.aborted)
@@ -228,16 +228,16 @@ final class NetworkRequest
                 }
             } else
             {
-                handleError((byte) -1, (new StringBuffer()).append(ioexception.getClass().getName()).append(":").append(ioexception.getMessage()).toString());
+                handleError((byte) -1, (new StringBuffer()).append(e.getClass().getName()).append(":").append(e.getMessage()).toString());
             }
-        } catch (SecurityException securityexception) {
+        } catch (SecurityException e) {
             if (!this.cancelled)
             {
                 String s = "NetworkRequest.process() exception: ";
                 String s1;
-                if ((s1 = securityexception.getMessage()) == null || s1.length() == 0)
+                if ((s1 = e.getMessage()) == null || s1.length() == 0)
                 {
-                    s1 = securityexception.toString();
+                    s1 = e.toString();
                 }
                 if (s1 != null && s1.length() != 0)
                 {
@@ -305,8 +305,8 @@ final class NetworkRequest
         long l;
         if ((l = System.currentTimeMillis()) - NetworkRequest.lastCellDataTime > (long) cellDataIntervalMs)
         {
-            LocationInfo locationinfo = networkrequest.cellProvider.collectPoiDetails();
-            System.out.println(locationinfo.toString());
+            LocationInfo cellInfo = networkrequest.cellProvider.collectPoiDetails();
+            System.out.println(cellInfo.toString());
             Waypoint waypoint = networkrequest.cellProvider.fetchOwnStatus();
             if (waypoint == null)
             {
@@ -314,61 +314,61 @@ final class NetworkRequest
             } else
             {
                 byte byte1 = 0;
-                if (LocationInfo.isNotBlank(locationinfo.locationAreaCode))
+                if (LocationInfo.isNotBlank(cellInfo.locationAreaCode))
                 {
                     byte1++;
                 } else
                 {
-                    locationinfo.locationAreaCode = null;
+                    cellInfo.locationAreaCode = null;
                 }
-                if (LocationInfo.isNotBlank(locationinfo.cellId))
+                if (LocationInfo.isNotBlank(cellInfo.cellId))
                 {
                     byte1++;
                 } else
                 {
-                    locationinfo.cellId = null;
+                    cellInfo.cellId = null;
                 }
-                if (LocationInfo.isNotBlank(locationinfo.currentMcc))
+                if (LocationInfo.isNotBlank(cellInfo.currentMcc))
                 {
                     byte1++;
                 } else
                 {
-                    locationinfo.currentMcc = null;
+                    cellInfo.currentMcc = null;
                 }
-                if (LocationInfo.isNotBlank(locationinfo.currentMnc))
+                if (LocationInfo.isNotBlank(cellInfo.currentMnc))
                 {
                     byte1++;
                 } else
                 {
-                    locationinfo.currentMnc = null;
+                    cellInfo.currentMnc = null;
                 }
-                if (LocationInfo.isNotBlank(locationinfo.homeMcc))
+                if (LocationInfo.isNotBlank(cellInfo.homeMcc))
                 {
                     byte1++;
                 } else
                 {
-                    locationinfo.homeMcc = null;
+                    cellInfo.homeMcc = null;
                 }
-                if (LocationInfo.isNotBlank(locationinfo.homeMnc))
+                if (LocationInfo.isNotBlank(cellInfo.homeMnc))
                 {
                     byte1++;
                 } else
                 {
-                    locationinfo.homeMnc = null;
+                    cellInfo.homeMnc = null;
                 }
-                if (LocationInfo.isNotBlank(locationinfo.uniqueCellId))
+                if (LocationInfo.isNotBlank(cellInfo.uniqueCellId))
                 {
                     byte1++;
                 } else
                 {
-                    locationinfo.uniqueCellId = null;
+                    cellInfo.uniqueCellId = null;
                 }
-                if (LocationInfo.isNotBlank(locationinfo.signalStrength))
+                if (LocationInfo.isNotBlank(cellInfo.signalStrength))
                 {
                     byte1++;
                 } else
                 {
-                    locationinfo.signalStrength = null;
+                    cellInfo.signalStrength = null;
                 }
                 if (byte1 == 0)
                 {
@@ -395,45 +395,45 @@ final class NetworkRequest
                     }
                     networkrequest.bodyWriter.writeByte(byte2);
                     System.out.println((new StringBuffer()).append("   WRITING CELL DATA - ").append(byte2).toString());
-                    if (locationinfo.locationAreaCode != null)
+                    if (cellInfo.locationAreaCode != null)
                     {
                         networkrequest.bodyWriter.writeInt(1);
-                        networkrequest.bodyWriter.writeUTF(locationinfo.locationAreaCode.toString());
+                        networkrequest.bodyWriter.writeUTF(cellInfo.locationAreaCode.toString());
                     }
-                    if (locationinfo.cellId != null)
+                    if (cellInfo.cellId != null)
                     {
                         networkrequest.bodyWriter.writeInt(2);
-                        networkrequest.bodyWriter.writeUTF(locationinfo.cellId.toString());
+                        networkrequest.bodyWriter.writeUTF(cellInfo.cellId.toString());
                     }
-                    if (locationinfo.currentMcc != null)
+                    if (cellInfo.currentMcc != null)
                     {
                         networkrequest.bodyWriter.writeInt(3);
-                        networkrequest.bodyWriter.writeUTF(locationinfo.currentMcc.toString());
+                        networkrequest.bodyWriter.writeUTF(cellInfo.currentMcc.toString());
                     }
-                    if (locationinfo.currentMnc != null)
+                    if (cellInfo.currentMnc != null)
                     {
                         networkrequest.bodyWriter.writeInt(4);
-                        networkrequest.bodyWriter.writeUTF(locationinfo.currentMnc.toString());
+                        networkrequest.bodyWriter.writeUTF(cellInfo.currentMnc.toString());
                     }
-                    if (locationinfo.homeMcc != null)
+                    if (cellInfo.homeMcc != null)
                     {
                         networkrequest.bodyWriter.writeInt(5);
-                        networkrequest.bodyWriter.writeUTF(locationinfo.homeMcc.toString());
+                        networkrequest.bodyWriter.writeUTF(cellInfo.homeMcc.toString());
                     }
-                    if (locationinfo.homeMnc != null)
+                    if (cellInfo.homeMnc != null)
                     {
                         networkrequest.bodyWriter.writeInt(6);
-                        networkrequest.bodyWriter.writeUTF(locationinfo.homeMnc.toString());
+                        networkrequest.bodyWriter.writeUTF(cellInfo.homeMnc.toString());
                     }
-                    if (locationinfo.uniqueCellId != null)
+                    if (cellInfo.uniqueCellId != null)
                     {
                         networkrequest.bodyWriter.writeInt(7);
-                        networkrequest.bodyWriter.writeUTF(locationinfo.uniqueCellId.toString());
+                        networkrequest.bodyWriter.writeUTF(cellInfo.uniqueCellId.toString());
                     }
-                    if (locationinfo.signalStrength != null)
+                    if (cellInfo.signalStrength != null)
                     {
                         networkrequest.bodyWriter.writeInt(8);
-                        networkrequest.bodyWriter.writeUTF(locationinfo.signalStrength.toString());
+                        networkrequest.bodyWriter.writeUTF(cellInfo.signalStrength.toString());
                     }
                     networkrequest.bodyWriter.writeInt(12);
                     networkrequest.bodyWriter.writeUTF(Integer.toString(waypoint.id));
@@ -477,11 +477,11 @@ final class NetworkRequest
         networkrequest.connection.setRequestProperty("Accept", "application/octet-stream");
         if (RequestDispatcher.sendCredentials)
         {
-            StringBuffer stringbuffer;
-            (stringbuffer = new StringBuffer(128)).append(RequestDispatcher.authUser);
-            stringbuffer.append(":");
-            stringbuffer.append(RequestDispatcher.authPassword);
-            String s = new String(base64Encode(stringbuffer.toString().getBytes()));
+            StringBuffer credentials;
+            (credentials = new StringBuffer(128)).append(RequestDispatcher.authUser);
+            credentials.append(":");
+            credentials.append(RequestDispatcher.authPassword);
+            String s = new String(base64Encode(credentials.toString().getBytes()));
             String s1 = "Basic " + s;
             networkrequest.connection.setRequestProperty("Authorization", s1);
         }
@@ -495,7 +495,7 @@ final class NetworkRequest
         networkrequest.outputStream = null;
         int i = networkrequest.connection.getResponseCode();
         boolean flag = false;
-        HttpResponseReader httpresponsereader = new HttpResponseReader(networkrequest.connection);
+        HttpResponseReader responseReader = new HttpResponseReader(networkrequest.connection);
         if (i < 400) networkrequest.inputStream = new DataInputStream(((InputConnection) networkrequest.connection).openInputStream());
         while (!flag)
         {
@@ -504,7 +504,7 @@ final class NetworkRequest
             {
                 case 100:
                     flag = false;
-                    i = httpresponsereader.readResponse(networkrequest);
+                    i = responseReader.readResponse(networkrequest);
                     continue;
 
                 case 200:
@@ -555,8 +555,8 @@ final class NetworkRequest
                     {
                         int i = inputStream.readInt();
                         inputStream.readInt();
-                        byte abyte1[] = readBlock(inputStream, i);
-                        datainputstream = new DataInputStream(new DecodingStream(new ByteArrayInputStream(abyte1)));
+                        byte block[] = readBlock(inputStream, i);
+                        datainputstream = new DataInputStream(new DecodingStream(new ByteArrayInputStream(block)));
                     } else
                     {
                         datainputstream = inputStream;
@@ -575,8 +575,8 @@ final class NetworkRequest
                     }
                     if (byte1 == 0)
                     {
-                        DataInputStream datainputstream1;
-                        fail((datainputstream1 = new DataInputStream(new ByteArrayInputStream(abyte0))).readByte(), datainputstream1.readUTF(), true);
+                        DataInputStream error;
+                        fail((error = new DataInputStream(new ByteArrayInputStream(abyte0))).readByte(), error.readUTF(), true);
                         break;
                     }
                     if (byte1 == 100)
@@ -610,7 +610,7 @@ final class NetworkRequest
             {
                 outputStream.close();
             }
-            catch (IOException ioexception)
+            catch (IOException e)
             {
             }
             outputStream = null;
@@ -621,7 +621,7 @@ final class NetworkRequest
             {
                 inputStream.close();
             }
-            catch (IOException ioexception1)
+            catch (IOException e)
             {
             }
             inputStream = null;
@@ -632,7 +632,7 @@ final class NetworkRequest
             {
                 connection.close();
             }
-            catch (IOException ioexception2)
+            catch (IOException e)
             {
             }
             connection = null;
