@@ -8,15 +8,15 @@ import javax.microedition.lcdui.TextField;
 
 final class CredentialsCommandListener implements CommandListener {
 
-    CredentialsCommandListener(Command command, TextField nameField, TextField passwordField, Object lockObj, Status app, Displayable displayable, Command command2, Command command3) {
+    CredentialsCommandListener(Command command, TextField nameField, TextField passwordField, Object lock, Status app, Displayable displayable, Command command2, Command command3) {
         saveCommand = command;
         this.nameField = nameField;
         this.passwordField = passwordField;
-        this.lock = lockObj;
+        this.lock = lock;
         this.display = app;
         this.returnScreen = displayable;
         cancelCommand = command2;
-        altCommand = command3;
+        exitCommand = command3;
     }
 
     public final void commandAction(Command command, Displayable displayable) {
@@ -33,7 +33,7 @@ final class CredentialsCommandListener implements CommandListener {
             synchronized (lock) {
                 lock.notify();
             }
-        } else if (command == altCommand)
+        } else if (command == exitCommand)
             MenuDispatcher.getApp().exitApp(false);
     }
 
@@ -44,5 +44,5 @@ final class CredentialsCommandListener implements CommandListener {
     private final Status display;
     private final Displayable returnScreen;
     private final Command cancelCommand;
-    private final Command altCommand;
+    private final Command exitCommand;
 }
