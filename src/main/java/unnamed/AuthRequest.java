@@ -3,28 +3,29 @@ package unnamed;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+/** Position by cell (request type 19): the phone's cell ids, each as i32 key and UTF value; the server answers with reply 29. */
 public final class AuthRequest extends Connection2
 {
 
     private byte messageType;
-    private String appName;
-    private String appKey;
-    private String carrierCode;
-    private String osVersion;
-    private String deviceSerial;
-    private String deviceModel;
-    private String locale;
+    private String homeMcc;
+    private String homeMnc;
+    private String currentMcc;
+    private String currentMnc;
+    private String areaCode;
+    private String cellId;
+    private String uniqueCellId;
 
     public AuthRequest(String s, String s1, String s2, String s3, String s4, String s5, String s6)
     {
         messageType = 19;
-        appName = s;
-        appKey = s1;
-        carrierCode = s2;
-        osVersion = s3;
-        deviceSerial = s4;
-        deviceModel = s5;
-        locale = s6;
+        homeMcc = s;
+        homeMnc = s1;
+        currentMcc = s2;
+        currentMnc = s3;
+        areaCode = s4;
+        cellId = s5;
+        uniqueCellId = s6;
     }
 
     @Override
@@ -43,18 +44,18 @@ public final class AuthRequest extends Connection2
     {
         dataoutputstream.writeInt(7);
         dataoutputstream.writeInt(1);
-        dataoutputstream.writeUTF(deviceSerial);
+        dataoutputstream.writeUTF(areaCode);
         dataoutputstream.writeInt(2);
-        dataoutputstream.writeUTF(deviceModel);
+        dataoutputstream.writeUTF(cellId);
         dataoutputstream.writeInt(3);
-        dataoutputstream.writeUTF(carrierCode);
+        dataoutputstream.writeUTF(currentMcc);
         dataoutputstream.writeInt(4);
-        dataoutputstream.writeUTF(osVersion);
+        dataoutputstream.writeUTF(currentMnc);
         dataoutputstream.writeInt(5);
-        dataoutputstream.writeUTF(appName);
+        dataoutputstream.writeUTF(homeMcc);
         dataoutputstream.writeInt(6);
-        dataoutputstream.writeUTF(appKey);
+        dataoutputstream.writeUTF(homeMnc);
         dataoutputstream.writeInt(7);
-        dataoutputstream.writeUTF(locale);
+        dataoutputstream.writeUTF(uniqueCellId);
     }
 }
