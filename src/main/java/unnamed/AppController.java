@@ -911,14 +911,14 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	if(Flags.flag1) {
 	    SmsSession smsSession = (SmsSession) objectRegistry.createHandler(700);
 
-			smsSession.requestSource = source;
+			smsSession.place = source;
 	    if(Status.languageCode.equals("ar") &&
 	       title != null && title.equals(Strings.getString(252))) {
-		smsSession.senderAddress = "";
+		smsSession.messageText = "";
 	    }
 	    else {
-		smsSession.senderAddress = (title != null && title.length() > 0) ?
-		    title : smsSession.requestSource.text;	    
+		smsSession.messageText = (title != null && title.length() > 0) ?
+		    title : smsSession.place.text;	    
 	    }
 
 		smsSession.parent.pushScreenById(701, smsSession);

@@ -46,7 +46,7 @@ public final class NameEditScreen extends BaseScreen {
 
    public final void onLeave() {
       super.onLeave();
-      if ((titleText = this.draft.senderAddress).length() > 30) {
+      if ((titleText = this.draft.messageText).length() > 30) {
          titleText = titleText.substring(0, 30);
       }
 

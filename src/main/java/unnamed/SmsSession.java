@@ -14,13 +14,13 @@ public final class SmsSession
     static final String SMS_PREFIX = "sms://:";
 
     // ===== Estado interno =====
-    private MessageConnection sessionHandle = null;
+    private MessageConnection receiveConnection = null;
     public boolean stopped = false;
     private boolean cancelled = false;
 
-    private StringBuffer dispatchBuffer = new StringBuffer();
-    public DataValue requestSource = null;
-    public String senderAddress = null;
+    private StringBuffer messageBuffer = new StringBuffer();
+    public DataValue place = null;
+    public String messageText = null;
     private int parsePos;
     private int parseNext;
 
@@ -70,48 +70,48 @@ public final class SmsSession
         super.parent.hasDefaultScreen(1);
         super.parent.showPrompt(this,
             Strings.get(148));
-        CountryScreen listInst = (CountryScreen)
+        CountryScreen picker = (CountryScreen)
             ((AppController)super.parent).getRegistered(601);
-        listInst.onItemLoaded(requestSource);
+        picker.onItemLoaded(place);
 
         // Serializa o item
-        dispatchBuffer.setLength(0);
-        dispatchBuffer.append("TLM");
-        dispatchBuffer.append(' ');
-        dispatchBuffer.append('\n');
-        dispatchBuffer.append(payload);
-        dispatchBuffer.append('\n');
-        dispatchBuffer.append('\n');
-        dispatchBuffer.append('\n');
-        dispatchBuffer.append('\n');
+        messageBuffer.setLength(0);
+        messageBuffer.append("TLM");
+        messageBuffer.append(' ');
+        messageBuffer.append('\n');
+        messageBuffer.append(payload);
+        messageBuffer.append('\n');
+        messageBuffer.append('\n');
+        messageBuffer.append('\n');
+        messageBuffer.append('\n');
 
-        dispatchBuffer.append(requestSource.kind);
-        dispatchBuffer.append(';');
-        if(requestSource.kind == 13)
+        messageBuffer.append(place.kind);
+        messageBuffer.append(';');
+        if(place.kind == 13)
         {
-            dispatchBuffer.append(
-                ((NamedItem)requestSource).refId);
-            dispatchBuffer.append(';');
+            messageBuffer.append(
+                ((NamedItem)place).refId);
+            messageBuffer.append(';');
         }
-        dispatchBuffer.append(requestSource.x);
-        dispatchBuffer.append(';');
-        dispatchBuffer.append(
-            requestSource.y);
-        dispatchBuffer.append(';');
-        dispatchBuffer.append(2);
+        messageBuffer.append(place.x);
+        messageBuffer.append(';');
+        messageBuffer.append(
+            place.y);
+        messageBuffer.append(';');
+        messageBuffer.append(2);
 
-        String message = dispatchBuffer.toString();
+        String message = messageBuffer.toString();
 
         // Envio em thread separada
         sendAsync(address, message, false);
     }
 
-    public final void sendAsync(String address, String message, boolean hasDot) {
+    public final void sendAsync(String address, String message, boolean silent) {
         if(address == null || address.length() < 1) return;
 
-        SendThread sendStatus = new SendThread(this, hasDot, address, message);
+        SendThread thread = new SendThread(this, silent, address, message);
 
-        sendStatus.start();
+        thread.start();
     }
 
     // ===================== Recebimento =====================
@@ -150,30 +150,30 @@ public final class SmsSession
                 readField(payload, '\n');
 
                 // Tipo do item
-                byte recvSrcValue2 = Byte.parseByte(readField(payload, ';'));
+                byte kind = Byte.parseByte(readField(payload, ';'));
 
                 // Cria item
                 DataValue item;
 
-                if(13 == recvSrcValue2) {
+                if(13 == kind) {
                     item = new NamedItem();
                     int named = Integer.parseInt(readField(payload, ';'));
                     ((NamedItem)item).refId = named;
                 }
-                else if(15 == recvSrcValue2) {
+                else if(15 == kind) {
                     item = new LabelItem();
                 }
                 else {
-                    item = new MapMarker(recvSrcValue2);
+                    item = new MapMarker(kind);
                 }
 
                 item.x = Integer.parseInt(readField(payload, ';'));
                 item.y = Integer.parseInt(readField(payload, ';'));
 
-                if(13 == recvSrcValue2) {
+                if(13 == kind) {
                     ((NamedItem)item).name = result.subject;
                 }
-                else if(15 == recvSrcValue2) {
+                else if(15 == kind) {
                     ((LabelItem)item).name = result.subject;
                 }
 
@@ -208,9 +208,9 @@ public final class SmsSession
     // ===================== Ciclo de vida =====================
 
     public final void closeConnection() {
-        if(sessionHandle != null) {
-            try { sessionHandle.close(); } catch(Throwable t) {}
-            sessionHandle = null;
+        if(receiveConnection != null) {
+            try { receiveConnection.close(); } catch(Throwable t) {}
+            receiveConnection = null;
         }
     }
 
@@ -223,9 +223,9 @@ public final class SmsSession
 
     /** Atualiza a lista de mensagens. */
     public final void onAction() {
-        SmsPanel listInst = (SmsPanel)
+        SmsPanel inbox = (SmsPanel)
             ((AppController)super.parent).getRegistered(702);
-        listInst.refresh(0);
+        inbox.refresh(0);
     }
 
     /** Mostra o ecrã de espera. */
@@ -237,12 +237,12 @@ public final class SmsSession
     /** Loop de recepção SMS. */
     public final void run() {
         try {
-            sessionHandle =
+            receiveConnection =
                 (MessageConnection)Connector.open(
                 SmsSession.SMS_PREFIX + SmsSession.PORT_NUMBER);
 
             while(!stopped) {
-                Message receivedMessage = sessionHandle.receive();
+                Message receivedMessage = receiveConnection.receive();
                 if(receivedMessage instanceof TextMessage) {
                     String address = receivedMessage.getAddress();
                     String payload = ((TextMessage)receivedMessage).getPayloadText();
@@ -274,38 +274,38 @@ public final class SmsSession
     }
 
     // --------- Callbacks ---------
-    static void onSendResult(SmsSession run, Exception ex, boolean sent) {
-        if(!run.cancelled) {
-            if(!sent) run.parent.dismissIfCurrent(false);
+    static void onSendResult(SmsSession session, Exception error, boolean silent) {
+        if(!session.cancelled) {
+            if(!silent) session.parent.dismissIfCurrent(false);
 
-            if(ex != null && ServerConfig.hasParam((short)16)) {
+            if(error != null && ServerConfig.hasParam((short)16)) {
                 Settings.sendEnabled = false;
             }
 
             // Mostra mensagem ao usuário
             String userMessage = null;
 
-            if(sent) {
-                if(ex != null && Flags.showSilentError)
+            if(silent) {
+                if(error != null && Flags.showSilentError)
                     userMessage = Strings.get(75);
             }
             else
-                if(ex == null)
+                if(error == null)
                     userMessage = Strings.get(93);
-                else if(ex instanceof SecurityException) {
+                else if(error instanceof SecurityException) {
                     userMessage = Strings.get(94);
                 }
                 else
                     userMessage = Strings.get(95);
 
             if(userMessage != null)
-                run.parent.showMessageTimed(null, userMessage,
+                session.parent.showMessageTimed(null, userMessage,
                     0, -1);
 
-            AuditLog log = ((AppController)run.parent).auditLog;
+            AuditLog log = ((AppController)session.parent).auditLog;
             if(log != null) log.record(101);
         }
 
-        run.cancelled = false;
+        session.cancelled = false;
     }
 }

@@ -16,7 +16,7 @@ public class SmsTest {
     /** The program past a granted login, its SMS receive loop listening on port 16792. */
     static AppController start() throws Exception {
         AppController c = PlacesApp.start();
-        java.lang.reflect.Field f = SmsSession.class.getDeclaredField("sessionHandle");
+        java.lang.reflect.Field f = SmsSession.class.getDeclaredField("receiveConnection");
         f.setAccessible(true);
         for (int i = 0; i < 100 && f.get(c.getRegistered(700)) == null; i++) Thread.sleep(50);
         assertNotNull("SMS port 16792 taken by another process", f.get(c.getRegistered(700)));
