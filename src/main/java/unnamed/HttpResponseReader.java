@@ -4,12 +4,12 @@ import java.io.IOException;
 
 import javax.microedition.io.HttpConnection;
 
-/** Lê cabeçalhos HTTP e retorna o código de status. */
+/** Reads an HTTP status line (and, for 200, the headers) from the response stream and returns the status code. */
 public final class HttpResponseReader {
   public HttpResponseReader(HttpConnection conn) { }
 
   public final int readResponse(NetworkRequest req) throws IOException {
-    // Lê início "HTTP/1.x"
+    // Reads the start, "HTTP/1.x"
     byte[] buf = new byte[12];
     int tot = 0;
     int len = 0;
@@ -26,7 +26,7 @@ public final class HttpResponseReader {
       status = parseStatusCode(s);
     }
 
-    // Continua até achar o status
+    // Reads on until a status line is found
     int c;
     while((c = req.inputStream.read()) != -1 && status == -1) {
       req.bytesRead++;
@@ -38,7 +38,7 @@ public final class HttpResponseReader {
         status = parseStatusCode(s);
     }
 
-    // Ignora cabeçalhos
+    // Skips the headers
     if(status == 200) skipHeaders(req);
 
     return status;

@@ -9,11 +9,11 @@ public final class SmsSession
     extends ScreenBase
     implements Callback, TimerCallback, Runnable {
 
-    // ===== Configuração =====
+    // ===== Configuration =====
     static final int PORT_NUMBER = 16792;
     static final String SMS_PREFIX = "sms://:";
 
-    // ===== Estado interno =====
+    // ===== Internal state =====
     private MessageConnection receiveConnection = null;
     public boolean stopped = false;
     private boolean cancelled = false;
@@ -28,7 +28,7 @@ public final class SmsSession
         super(700, parent);
     }
 
-    // ===================== Envio =====================
+    // ===================== Sending =====================
 
     public final void sendMessage(String address, String payload) {
         if(cancelled) {
@@ -37,7 +37,7 @@ public final class SmsSession
             return;
         }
 
-        // Normaliza número de destino: apenas dígitos e + inicial
+        // Normalises the number: digits only, and a leading +
         if(address == null || address.length() <= 0) {
             super.parent.showMessageTimed(null, Strings.get(96), 4, -1);
             return;
@@ -61,11 +61,11 @@ public final class SmsSession
             return;
         }
 
-        // Monta texto: cabeçalho TLM, texto e dados do item
+        // Builds the text: the TLM header, the text and the place's data
         if(payload == null) { payload = ""; }
         payload = payload.replace('\n', ' ');
 
-        // Loading indicator enquanto envia
+        // Progress prompt while sending
         cancelled = false;
         super.parent.hasDefaultScreen(1);
         super.parent.showPrompt(this,
@@ -74,7 +74,7 @@ public final class SmsSession
             ((AppController)super.parent).getRegistered(601);
         picker.onItemLoaded(place);
 
-        // Serializa o item
+        // Writes the place
         messageBuffer.setLength(0);
         messageBuffer.append("TLM");
         messageBuffer.append(' ');
@@ -102,7 +102,7 @@ public final class SmsSession
 
         String message = messageBuffer.toString();
 
-        // Envio em thread separada
+        // Sent on a thread of its own
         sendAsync(address, message, false);
     }
 
@@ -114,13 +114,13 @@ public final class SmsSession
         thread.start();
     }
 
-    // ===================== Recebimento =====================
+    // ===================== Receiving =====================
 
     private SmsRecord parseMessage(String senderAddr, String payload) {
         SmsRecord result = null;
         String senderName = "???";
 
-        // Extrai o remetente do endereço, sem prefixo nem porta
+        // The sender from the address, without prefix or port
         try {
             senderName = senderAddr.substring(6);
 
@@ -128,7 +128,7 @@ public final class SmsSession
 
             if(sep > -1) senderName = senderName.substring(0, sep);
 
-            // Versão do formato no último campo
+            // The format version in the last field
             int msgType = Byte.parseByte(payload.substring(
                 payload.lastIndexOf(';') + 1));
 
@@ -137,22 +137,22 @@ public final class SmsSession
                 result.type = 0;
                 result.sender = senderName;
 
-                // Texto do payload
+                // The text line
                 parsePos = payload.indexOf('\n') + 1;
                 result.text = readField(payload, '\n');
 
-                // Segunda linha: dado extra do item
+                // Second line: the place's notes
                 String overlay = readField(payload, '\n');
 
-                // Assunto do payload
+                // The subject line
                 result.subject = readField(payload, '\n');
-                // Linha ignorada
+                // A line not used
                 readField(payload, '\n');
 
-                // Tipo do item
+                // The kind of the place
                 byte kind = Byte.parseByte(readField(payload, ';'));
 
-                // Cria item
+                // Makes the place
                 DataValue item;
 
                 if(13 == kind) {
@@ -205,7 +205,7 @@ public final class SmsSession
         return result;
     }
 
-    // ===================== Ciclo de vida =====================
+    // ===================== Life cycle =====================
 
     public final void closeConnection() {
         if(receiveConnection != null) {
@@ -214,27 +214,27 @@ public final class SmsSession
         }
     }
 
-    /** Cancela o envio em curso. */
+    /** Cancels the send in progress. */
     public final void onFinished(boolean sent) {
         cancelled = true;
         super.parent.hasScreenById(1);
         super.parent.onIdle();
     }
 
-    /** Atualiza a lista de mensagens. */
+    /** "Yes" (show it now): the inbox with the newest message opened. */
     public final void onAction() {
         SmsPanel inbox = (SmsPanel)
             ((AppController)super.parent).getRegistered(702);
         inbox.refresh(0);
     }
 
-    /** Mostra o ecrã de espera. */
+    /** "Later": closes the alert and goes back to screen 100. */
     public final void onBack() {
         super.parent.hasDefaultScreen(1);
         super.parent.navigateTo(100);
     }
 
-    /** Loop de recepção SMS. */
+    /** The SMS receive loop. */
     public final void run() {
         try {
             receiveConnection =
@@ -266,7 +266,7 @@ public final class SmsSession
             }
         }
         catch(Exception e) {
-            // término da sessão
+            // the connection was closed: the loop ends
         }
         finally {
             closeConnection();
@@ -282,7 +282,7 @@ public final class SmsSession
                 Settings.sendEnabled = false;
             }
 
-            // Mostra mensagem ao usuário
+            // The message shown to the user
             String userMessage = null;
 
             if(silent) {
