@@ -1,18 +1,18 @@
 /*
  * NavServer: stand-in for the navigation server the MIDlet talks to (plain Java SE, not part of the MIDlet).
- * The real server can't be had; this one speaks the binary protocol that analysis B §3 reads from
+ * The real server can't be had; this one speaks the binary protocol of
  * NetworkRequest, so the program and its tests have something to talk to on this machine.
  *
  *   java -cp target/classes navserver.NavServer [port] [--sign-in] [--offer-routes]   (port 8080 by default;
  *   Colors.defaultAppKey; --offer-routes: new routes that ask for traffic are offered as alternatives, reply 33)
  *
- * HTTP POST to any path on localhost. The body is the request frame (Request, §3.3); the answer is
+ * HTTP POST to any path on localhost. The body is the request frame (Request); the answer is
  *   u8 0; i32 session id; then chunks: u8 0 (plain) or 1 (compressed: i32 length, i32 raw length, gzip block);
  *   u8 type; i32 length; payload. The reply ends with chunk 1 (end) or chunk 0 (error: u8 code, UTF message).
  * A re-sent request (re-send flag set) gets the chunks after the ones the client already has (resume).
  * Chunks larger than COMPRESS_OVER bytes go compressed (DecodingStream reads them).
  * With the sign-in switch on, a request that carries no credentials, of a session not yet signed in, gets HTTP 401.
- * One Handler a request type, registered in the table below; the area issues add theirs there.
+ * One Handler a request type, registered in the table below.
  */
 package navserver;
 
@@ -36,11 +36,11 @@ public final class NavServer {
     /** Request type → Handler. */
     static final Hashtable HANDLERS = new Hashtable();
 
-    /** Request type of the statistics upload (AuditLog, issue 16). */
+    /** Request type of the statistics upload (AuditLog). */
     public static final int AUDIT_LOG = 23;
 
     static {
-        // one line a request type; the area issues add theirs here
+        // one line a request type
         register(8, new LoginHandler());
         register(11, new ContentVersionsHandler());
         register(2, new AddressSearchHandler());

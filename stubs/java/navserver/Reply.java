@@ -1,7 +1,7 @@
 /*
  * Stand-in navigation server (part of NavServer, plain Java SE, not part of the MIDlet).
  * The answer a handler builds: data chunks (type + payload), then either the end chunk or an error chunk.
- * NavServer frames it as NetworkRequest.readResponse reads it (analysis B §3.5).
+ * NavServer frames it as NetworkRequest.readResponse reads it.
  */
 package navserver;
 

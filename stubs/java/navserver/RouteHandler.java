@@ -11,7 +11,7 @@
  * without a position (my position without a fix) starts from the GPS position of the request header. The start
  * is kept as the session's position, around which MapPageHandler draws the pages of type 0 and 3.
  * Voice prompts are prompt codes of the shipped /s/sound.bin: 24 turn right, 25 turn left, 26 the destination.
- * Traffic (issue 13): reply 18's tracking byte is 1 (traffic known) when the request asks for traffic (timing byte
+ * Traffic: reply 18's tracking byte is 1 (traffic known) when the request asks for traffic (timing byte
  * != 0), else 2; the segment lengths go to the session for TrafficHandler (type 14). With TrafficHandler.offerRoutes
  * on, a new route (mode 0) that asks for traffic gets reply 33 (two alternatives) instead, and the status-only
  * request of the chosen alternative gets 18 + 5 for the kept start and destination.
@@ -39,7 +39,7 @@ public final class RouteHandler implements Handler {
         DataInputStream in = request.in();
         int status = in.readByte();
         if (status != -1) {
-            // traffic (issue 13): the alternative chosen from an offer (reply 33) gets the route between the kept ends
+            // traffic: the alternative chosen from an offer (reply 33) gets the route between the kept ends
             int[][] offer = (int[][]) request.session.values.remove(TrafficHandler.OFFER);
             if (offer != null) {
                 answer(request, reply, offer[0], offer[1], 2);
@@ -80,7 +80,7 @@ public final class RouteHandler implements Handler {
         }
         request.session.values.put("position", from);
         if (timing != 0 && mode == 0 && TrafficHandler.offerRoutes) {
-            // traffic (issue 13): a new route that asks for traffic is first offered as two alternatives
+            // traffic: a new route that asks for traffic is first offered as two alternatives
             request.session.values.put(TrafficHandler.OFFER, new int[][] {from, to});
             TrafficHandler.writeOffer(reply.chunk(33), "Route A", "Route B");
             System.out.println("NavServer: route alternatives offered");
