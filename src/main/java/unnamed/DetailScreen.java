@@ -43,10 +43,10 @@ public final class DetailScreen extends ListPanel {
             speedText = routeData.sentFrom.getText(false);
         distanceText = routeData.sentTo.getText(false);
         DetailScreen screen = this;
-        if (screen.lastWidth != (screen.owner).currentPage.pageWidth ||
-                screen.lastHeight != (screen.owner).currentPage.pageHeight) {
-            screen.lastWidth = (screen.owner).currentPage.pageWidth;
-            screen.lastHeight = (screen.owner).currentPage.pageHeight;
+        if (screen.lastWidth != (screen.owner).currentPage.length ||
+                screen.lastHeight != (screen.owner).currentPage.time) {
+            screen.lastWidth = (screen.owner).currentPage.length;
+            screen.lastHeight = (screen.owner).currentPage.time;
             screen.distanceBuf = DisplayUtil.formatDistance(Settings.isMetric(), screen.lastWidth, (byte) 1, '\u001a', false);
             screen.valueBuf = DisplayUtil.formatTime(screen.lastHeight, false, (byte) 2);
         }

@@ -71,8 +71,8 @@ public final class ItemIconScreen extends ListPanel {
 
         // Get current page's icon flags and text
         Page page = owner.currentPage;
-        this.iconFlags = page.level;
-        this.textBlock = DisplayUtil.layoutText(page.code, ServerConfig.bodyFont, 20, getInnerWidth() - (ListPanel.arrowSize << 1));
+        this.iconFlags = page.transportFlags;
+        this.textBlock = DisplayUtil.layoutText(page.description, ServerConfig.bodyFont, 20, getInnerWidth() - (ListPanel.arrowSize << 1));
 
         // Load icon resources based on flags
         if ((iconFlags & 1) > 0) {

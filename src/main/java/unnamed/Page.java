@@ -13,23 +13,23 @@ public final class Page {
    /** The step shown on the map. */
    public int selectedIndex;
    /** The number of steps. */
-   public int pageCount;
+   public int stepCount;
    public Slot[] slots;
    /** Length of the route in metres. */
-   public int pageWidth;
+   public int length;
    /** Travel time in seconds. */
-   public int pageHeight;
+   public int time;
    /** Transport flags (bits 1, 2, 4, 8). */
-   public byte level;
+   public byte transportFlags;
    /** Description of the alternative. */
-   public String code;
+   public String description;
    /** The row the step list focuses. */
    public int selection;
 
-   /** One step: where it starts (value = x, amount = y), its text, icon and length. */
+   /** One step: where it starts (x latitude, y longitude), its text, icon and length. */
    public static final class Slot {
-      public int value;
-      public int amount;
+      public int x;
+      public int y;
       public String title;
       public int iconId;
       public int distance;
@@ -37,16 +37,16 @@ public final class Page {
 
    public static Page read(DataInputStream in) throws IOException {
       Page page = new Page();
-      page.code = in.readUTF();
-      page.level = in.readByte();
-      page.pageWidth = in.readInt();
-      page.pageHeight = in.readInt();
-      page.pageCount = in.readShort();
-      page.slots = new Slot[page.pageCount];
-      for (int i = 0; i < page.pageCount; i++) {
+      page.description = in.readUTF();
+      page.transportFlags = in.readByte();
+      page.length = in.readInt();
+      page.time = in.readInt();
+      page.stepCount = in.readShort();
+      page.slots = new Slot[page.stepCount];
+      for (int i = 0; i < page.stepCount; i++) {
          Slot slot = new Slot();
-         slot.value = in.readInt();
-         slot.amount = in.readInt();
+         slot.x = in.readInt();
+         slot.y = in.readInt();
          slot.title = in.readUTF();
          slot.iconId = in.readInt();
          slot.distance = in.readInt();

@@ -126,7 +126,7 @@ public final class PagedBrowseScreen extends MapView {
          this.commands2[5].position = 0;
       } else {
          this.commands2[2].enabled = this.model.currentPage.selectedIndex > 0;
-         this.commands2[1].enabled = this.model.currentPage.selectedIndex < this.model.currentPage.pageCount - 1;
+         this.commands2[1].enabled = this.model.currentPage.selectedIndex < this.model.currentPage.stepCount - 1;
          this.commands2[5].position = 1;
       }
 
@@ -284,7 +284,7 @@ public final class PagedBrowseScreen extends MapView {
       this.counterText.setLength(0);
       this.counterText.append(this.model.currentPage.selectedIndex + 1);
       this.counterText.append('/');
-      this.counterText.append(this.model.currentPage.pageCount);
+      this.counterText.append(this.model.currentPage.stepCount);
       int counterY = (this.scrollOffset - this.font.height) / 2;
       int counterX;
       if (ServerConfig.keepAlive) {
@@ -314,8 +314,8 @@ public final class PagedBrowseScreen extends MapView {
    protected final void onLoaded(boolean redraw) {
       if (this.model.dirty) {
          Marker marker = this.overlays[5];
-         int value = this.model.currentPage.slots[this.model.currentPage.selectedIndex].value;
-         int amount = this.model.currentPage.slots[this.model.currentPage.selectedIndex].amount;
+         int value = this.model.currentPage.slots[this.model.currentPage.selectedIndex].x;
+         int amount = this.model.currentPage.slots[this.model.currentPage.selectedIndex].y;
          marker.action = new MapMarker((byte)11);
          marker.action.x = value;
          ((DataValue)marker.action).y = amount;

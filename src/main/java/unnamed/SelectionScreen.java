@@ -20,9 +20,9 @@ public final class SelectionScreen extends BaseScreen {
       int width = this.getAvailableWidth(false);
       for (int i = 0; i < count; i++) {
          Page page = alternatives[i];
-         String detail = new StringBuffer().append(DisplayUtil.formatDistance(Settings.isMetric(), page.pageWidth, (byte)1, ' ', false))
-               .append(", ").append(DisplayUtil.formatTime(page.pageHeight, false, (byte)2)).toString();
-         cells[i] = new MenuCell(width, null, null, page.code, detail, 0);
+         String detail = new StringBuffer().append(DisplayUtil.formatDistance(Settings.isMetric(), page.length, (byte)1, ' ', false))
+               .append(", ").append(DisplayUtil.formatTime(page.time, false, (byte)2)).toString();
+         cells[i] = new MenuCell(width, null, null, page.description, detail, 0);
       }
 
       this.setItems(cells);

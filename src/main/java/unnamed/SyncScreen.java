@@ -144,8 +144,8 @@ public final class SyncScreen extends ModelBase {
       this.currentPage = this.alternatives[this.alternative];
       this.currentPage.selectedIndex = 0;
       this.currentPage.selection = 0;
-      this.pages = new RowView[this.currentPage.pageCount];
-      for (int i = 0; i < this.currentPage.pageCount; i++) {
+      this.pages = new RowView[this.currentPage.stepCount];
+      for (int i = 0; i < this.currentPage.stepCount; i++) {
          Page.Slot slot = this.currentPage.slots[i];
          RowView row = new RowView();
          row.fromCache = false;
@@ -168,26 +168,26 @@ public final class SyncScreen extends ModelBase {
       int minY = Integer.MAX_VALUE;
       int maxX = Integer.MIN_VALUE;
       int maxY = Integer.MIN_VALUE;
-      for (int i = 0; i < this.currentPage.pageCount; i++) {
+      for (int i = 0; i < this.currentPage.stepCount; i++) {
          Page.Slot slot = this.currentPage.slots[i];
-         if (slot.value < minX) {
-            minX = slot.value;
+         if (slot.x < minX) {
+            minX = slot.x;
          }
 
-         if (slot.value > maxX) {
-            maxX = slot.value;
+         if (slot.x > maxX) {
+            maxX = slot.x;
          }
 
-         if (slot.amount < minY) {
-            minY = slot.amount;
+         if (slot.y < minY) {
+            minY = slot.y;
          }
 
-         if (slot.amount > maxY) {
-            maxY = slot.amount;
+         if (slot.y > maxY) {
+            maxY = slot.y;
          }
       }
 
-      if (this.currentPage.pageCount == 0) {
+      if (this.currentPage.stepCount == 0) {
          this.errorText = Strings.get(88, "<app_name>", ServerConfig.serverUrl);
          return -1;
       }
@@ -225,7 +225,7 @@ public final class SyncScreen extends ModelBase {
    /** One step forward or back (map view, keys 3 and 9). -1 there is none; 1 a map page was asked for. */
    public final int step(boolean forward, boolean fetch) {
       int index = this.currentPage.selectedIndex + (forward ? 1 : -1);
-      if (index < 0 || index >= this.currentPage.pageCount) {
+      if (index < 0 || index >= this.currentPage.stepCount) {
          this.errorText = Strings.get(92);
          return -1;
       }
@@ -265,7 +265,7 @@ public final class SyncScreen extends ModelBase {
    }
 
    public final boolean hasSelection() {
-      return this.currentPage != null && this.currentPage.pageCount > 0;
+      return this.currentPage != null && this.currentPage.stepCount > 0;
    }
 
    /**
@@ -273,7 +273,7 @@ public final class SyncScreen extends ModelBase {
     * 1 the map page was asked for (fetch) and the map opens when it arrives.
     */
    public final int select(int index, boolean fetch) {
-      if (this.currentPage == null || index < 0 || index >= this.currentPage.pageCount) {
+      if (this.currentPage == null || index < 0 || index >= this.currentPage.stepCount) {
          this.errorText = Strings.get(92);
          return -1;
       }

@@ -75,8 +75,8 @@ public class RouteBrowseTest {
     static void assertAtStep(PagedBrowseScreen map, int i) {
         assertEquals(500, c.screenStack.getCurrentId());
         assertEquals(i, s.currentPage.selectedIndex);
-        assertEquals(s.currentPage.slots[i].value, map.overlays[5].action.x);
-        assertEquals(s.currentPage.slots[i].amount, map.overlays[5].action.y);
+        assertEquals(s.currentPage.slots[i].x, map.overlays[5].action.x);
+        assertEquals(s.currentPage.slots[i].y, map.overlays[5].action.y);
     }
 
     @Test
@@ -92,10 +92,10 @@ public class RouteBrowseTest {
         Emu.key(-7);
         waitFor(503);
         assertEquals(3, s.pages.length);
-        String route = s.currentPage.code;
+        String route = s.currentPage.description;
         Emu.key(49);
         waitFor(503);
-        assertNotEquals(route, s.currentPage.code);
+        assertNotEquals(route, s.currentPage.description);
         assertEquals(s.currentPage.slots[0].title, s.pages[0].label);
     }
 
