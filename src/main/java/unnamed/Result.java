@@ -9,12 +9,12 @@ package unnamed;
 public final class Result {
     private final int id;
     private final String name;
-    private final String message;
+    private final String suffix;
 
-    public Result(int id, String name, String message) {
+    public Result(int id, String name, String suffix) {
         this.id = id;
         this.name = name;
-        this.message = message;
+        this.suffix = suffix;
     }
 
     public final int getId() {
@@ -26,8 +26,8 @@ public final class Result {
     }
 
     /** The connection suffix of this access point ("" for a direct connection). */
-    public final String getMessage() {
-        return this.message;
+    public final String getSuffix() {
+        return this.suffix;
     }
 
     /** The text shown for this access point as the current choice. */

@@ -21,7 +21,7 @@ public final class ResultScreen2 extends ScreenBase implements Callback {
 
    public void onResult(Result result) {
       MenuDispatcher.enabled = false;
-      RequestDispatcher.connectionSuffix = Settings.lastMessage = result.getMessage();
+      RequestDispatcher.connectionSuffix = Settings.lastMessage = result.getSuffix();
       Settings.ready = true;
       Settings.dirty = true;
       if (this.autoExit) {
