@@ -93,14 +93,14 @@ public final class GameNavigationThread extends Thread implements StatusListener
   }
 
   public final Result2 getAudioPlayer() {
-    audioPlayer.setLevel(Settings.soundLevel);
+    audioPlayer.setViewMode(Settings.soundLevel);
     if(1 != mode) {
       FontRef secondaryFont = ServerConfig.secondaryFont;
       audioPlayer.start(navigationSession.mapId, navigationSession.routeId, secondaryFont, "/i/general/destination.png");
 
       mode = 1;
     }
-    audioPlayer.setVolume(Settings.soundVolume);
+    audioPlayer.setSpan(Settings.soundVolume);
     return audioPlayer;
   }
 

@@ -389,7 +389,7 @@ public abstract class ManeuverScreen extends ItemContainer implements KeyListene
             case 8:
                 ctx = this.context;
                 Settings.showTraffic = !Settings.showTraffic;
-                ctx.result.setTrafficVisible(Settings.showTraffic);
+                ctx.result.setCamerasVisible(Settings.showTraffic);
                 Settings.dirty = true;
                 return;
             case 9:

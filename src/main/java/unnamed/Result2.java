@@ -2,16 +2,16 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-// The moving-map renderer as guidance drives it (RouteInfo implements it); the names are RouteInfo's.
+// The moving-map renderer as guidance drives it (RouteInfo implements it).
 public interface Result2 {
    // the map view: 0 flat (2D), otherwise tilted (3D)
-   void setLevel(int level);
+   void setViewMode(int mode);
 
    // map size, label font and destination balloon image
    void start(int width, int height, FontRef font, String destinationIcon);
 
    // metres of map across the screen (0: default)
-   void setVolume(int volume);
+   void setSpan(int metres);
 
    boolean init(DataAccess route, CellSource canvas);
 
@@ -28,7 +28,8 @@ public interface Result2 {
 
    void playSound(String name);
 
-   void setTrafficVisible(boolean visible);
+   // speed cameras on the map
+   void setCamerasVisible(boolean visible);
 
    void paint(Graphics g, int x, int y);
 }

@@ -53,7 +53,7 @@ public final class RouteInfo implements Result2 {
             themes[1].computeLayout(dark, bw, bh);
             themes[0].textStyle = font;
             themes[1].textStyle = font;
-            setVolume(span);
+            setSpan(span);
             view = new RouteSearch(w, h);
             view.routeInfo = this;
             view.navigator = source;
@@ -127,11 +127,11 @@ public final class RouteInfo implements Result2 {
         route.updateLocation(location, statusListener, false, flag2);
     }
     /** The map view: 0 flat (2D), otherwise tilted (3D). */
-    public final void setLevel(int level) {
+    public final void setViewMode(int level) {
         setNight(level != 0);
     }
     /** Metres of map across the screen (0: the theme's default). */
-    public final void setVolume(int volume) {
+    public final void setSpan(int volume) {
         span = volume;
         for (int i = 0; i < 2; i++) {
             if (volume > 0 && themes[i] != null)
@@ -139,7 +139,7 @@ public final class RouteInfo implements Result2 {
         }
     }
     /** Speed cameras on the map. */
-    public final void setTrafficVisible(boolean visible) {
+    public final void setCamerasVisible(boolean visible) {
         camerasVisible = visible;
         if (view != null)
             ((RouteSearch) view).camerasVisible = visible;

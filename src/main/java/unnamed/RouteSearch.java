@@ -21,7 +21,7 @@ final class RouteSearch extends NavigationView {
     private int carX;
     private int carY;
     private int carHeading;
-    /** Speed cameras shown (RouteInfo.setTrafficVisible). */
+    /** Speed cameras shown (RouteInfo.setCamerasVisible). */
     boolean camerasVisible = true;
 
     RouteSearch(int width, int height) {

@@ -142,7 +142,7 @@ public final class TripScreen extends ManeuverScreen {
         tilted = on;
         Settings.soundLevel = on ? 1 : 0;
         if (context.result != null) {
-            context.result.setLevel(on ? 1 : 0);
+            context.result.setViewMode(on ? 1 : 0);
         }
         flush();
     }
