@@ -91,7 +91,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 
 
 	Settings.loadState = 0; 
-	TimerUtil.setState(7);
+	TimerUtil.start(7);
 
     	try { Thread.sleep(50L); } catch(Exception e) {} 
     }

@@ -45,7 +45,7 @@ public final class TimerUtil implements Runnable {
     }
 
     // Starts the timer thread with the given thread priority.
-    public static void setState(int priority) {
+    public static void start(int priority) {
         synchronized (lock) {
             running = true;
             if (thread == null) {

@@ -85,9 +85,9 @@ public class ExitTest {
     @Test
     public void timersFireAfterAnExitAndAStart() throws Exception {
         int[] fired = new int[1];
-        TimerUtil.setState(5);
+        TimerUtil.start(5);
         TimerUtil.clearAll();                    // exit
-        TimerUtil.setState(5);                   // the next start
+        TimerUtil.start(5);                   // the next start
         TimerUtil.schedule(0, key -> { fired[0]++; return false; }, 10);
         for (long end = System.currentTimeMillis() + 2000; fired[0] == 0 && System.currentTimeMillis() < end;) {
             Thread.sleep(20);
