@@ -97,7 +97,7 @@ public final class MessageActionsScreen extends BaseScreen {
          this.store.openEntry(cell.index);
          return;
       case 1:
-         this.controller.enqueue(this.store.entryAt(cell.index).sender);
+         this.controller.enqueue(this.store.entryAt(cell.index).place);
          return;
       case 2:
          this.store.showDetails(cell.index);
@@ -153,7 +153,7 @@ public final class MessageActionsScreen extends BaseScreen {
             Image icon = entry.read ? this.smsOpenIcon : this.smsIcon;
             String label;
             if ((label = entry.subject) == null || label.length() == 0) {
-               label = entry.sender.getText(false);
+               label = entry.place.getText(false);
             }
 
             cells[i] = new Cell(this, i, icon, label, 3);

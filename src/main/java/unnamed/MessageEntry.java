@@ -10,5 +10,5 @@ public final class MessageEntry {
    /** The text line of the message. */
    public String text;
    /** The place sent. */
-   public DataValue sender;
+   public DataValue place;
 }

@@ -71,7 +71,7 @@ public final class SmsPanel extends ScreenBase {
                      entry.address = record.phone;
                      entry.subject = record.name;
                      entry.text = record.address;
-                     entry.sender = record.data;
+                     entry.place = record.data;
                      entries.insertElementAt(entry, 0);
                      dirty = true;
                   }
@@ -89,7 +89,7 @@ public final class SmsPanel extends ScreenBase {
          entry.address = records[i].sender;
          entry.subject = records[i].subject;
          entry.text = records[i].text;
-         entry.sender = records[i].item;
+         entry.place = records[i].place;
          entries.insertElementAt(entry, 0);
       }
       dirty = true;
@@ -136,12 +136,12 @@ public final class SmsPanel extends ScreenBase {
       if (page != null) {
          handler = null;
          if (page.getKind() == 1) {
-            parent.sendPacket(entry.sender, page);
+            parent.sendPacket(entry.place, page);
          } else {
-            page.handleItem(entry.sender.copy());
+            page.handleItem(entry.place.copy());
          }
       } else {
-         parent.enqueue(entry.sender);
+         parent.enqueue(entry.place);
       }
    }
 
@@ -157,7 +157,7 @@ public final class SmsPanel extends ScreenBase {
    public final void forwardEntry(int index) {
       MessageEntry entry = entryAt(index);
       if (entry != null) {
-         parent.sendSystemMessage(entry.text, null, entry.sender);
+         parent.sendSystemMessage(entry.text, null, entry.place);
       }
    }
 
@@ -165,7 +165,7 @@ public final class SmsPanel extends ScreenBase {
    public final void shareEntry(int index) {
       MessageEntry entry = entryAt(index);
       if (entry != null) {
-         parent.sendFrame(entry.sender, 702);
+         parent.sendFrame(entry.place, 702);
       }
    }
 
@@ -194,7 +194,7 @@ public final class SmsPanel extends ScreenBase {
    public final void showDetails(int index) {
       MessageEntry entry = entryAt(index);
       if (entry != null) {
-         parent.sendPacket(entry.sender, null);
+         parent.sendPacket(entry.place, null);
       }
    }
 
@@ -231,7 +231,7 @@ public final class SmsPanel extends ScreenBase {
                   item = new MapMarker(kind);
                }
                item.read(in, true, 1);
-               entry.sender = item;
+               entry.place = item;
                entries.addElement(entry);
             }
             in.close();
@@ -260,7 +260,7 @@ public final class SmsPanel extends ScreenBase {
             out.writeBoolean(list[i].read);
             out.writeUTF(list[i].subject == null ? "" : list[i].subject);
             out.writeUTF(list[i].text == null ? "" : list[i].text);
-            list[i].sender.write(out, true);
+            list[i].place.write(out, true);
          }
          out.close();
          byte[] data = buffer.toByteArray();

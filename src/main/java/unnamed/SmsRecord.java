@@ -11,5 +11,5 @@ public final class SmsRecord {
    /** The subject line (the name of the place), often empty. */
    public String subject;
    /** The place. */
-   public DataValue item;
+   public DataValue place;
 }

@@ -180,7 +180,7 @@ public final class SmsSession
                 item.notes = overlay;
                 item.text = result.text;
 
-                result.item = item;
+                result.place = item;
             }
         }
         catch(Exception e) {

@@ -43,7 +43,7 @@ public class SmsTest {
         MessageEntry e = ((SmsPanel) c.getRegistered(702)).entryAt(0);
         assertEquals("+15550100", e.address);
         assertEquals("Cafe Einstein", e.text);
-        NamedItem got = (NamedItem) e.sender;
+        NamedItem got = (NamedItem) e.place;
         assertEquals(77, got.refId);
         assertEquals(p.x, got.x);
         assertEquals(p.y, got.y);
@@ -93,7 +93,7 @@ public class SmsTest {
         MessageEntry e = ((SmsPanel) c.getRegistered(702)).entryAt(0);
         assertEquals("+4930123", e.address);
         assertEquals("Meet me here", e.text);
-        LabelItem got = (LabelItem) e.sender;
+        LabelItem got = (LabelItem) e.place;
         assertEquals("Cafe", got.name);
         assertEquals("by the door", got.notes);
         assertEquals(13377000, got.y);
