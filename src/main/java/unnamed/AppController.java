@@ -804,7 +804,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 			SmsPanel debugHandler;
 
 			debugHandler = (SmsPanel) objectRegistry.createHandler(702);
-			debugHandler.setHandler(_current);
+			debugHandler.pickPlace(_current);
 		}
 	}
 	
@@ -1042,7 +1042,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	    } 
 
 	    if(Flags.flag1) {
-		if(iterations > 0 && SmsPanel.isRunning()) {		
+		if(iterations > 0 && SmsPanel.saveIfChanged()) {		
 		    location = System.currentTimeMillis();
 		}
 	    }    

@@ -9,9 +9,9 @@ import java.util.Vector;
 /*
  * Handler 702: the inbox of places other people sent (by SMS, SmsSession's receive loop, or given by the
  * server in the start-up sync: RouteMessage entry type 2), newest first, shown by MessageActionsScreen (ad 702).
- * Kept in the record store "Inca_inbox" (record 1), written when the application is idle (isRunning):
+ * Kept in the record store "Inca_inbox" (record 1), written when the application is idle (saveIfChanged):
  * i16 n; n x {UTF address; bool read; UTF subject; UTF text; place: u8 kind, u8 version, fields}.
- * A place picker (CountryScreen, "Inbox") may hand its page in setHandler: the place opened then goes to it.
+ * A place picker (CountryScreen, "Inbox") may hand its page in pickPlace: the place opened then goes to it.
  */
 public final class SmsPanel extends ScreenBase {
    private static final String STORE_NAME = "Inca_inbox";
@@ -44,7 +44,7 @@ public final class SmsPanel extends ScreenBase {
    }
 
    /** Idle time: writes the inbox when it changed; true when it did. */
-   public static boolean isRunning() {
+   public static boolean saveIfChanged() {
       if (!dirty) {
          return false;
       }
@@ -53,7 +53,7 @@ public final class SmsPanel extends ScreenBase {
    }
 
    /** A place picker's page wants a place from the inbox: shows the inbox. */
-   public final void setHandler(Routable current) {
+   public final void pickPlace(Routable current) {
       this.handler = current;
       parent.pushScreenById(702, this);
    }
@@ -97,7 +97,7 @@ public final class SmsPanel extends ScreenBase {
    }
 
    /** "Show it now" for a message that arrived: the inbox, with the message at index opened. */
-   public final void refresh(int index) {
+   public final void showEntry(int index) {
       parent.hasDefaultScreen(1);
       parent.pushScreenById(702, this);
       openEntry(index);

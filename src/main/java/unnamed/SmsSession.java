@@ -225,7 +225,7 @@ public final class SmsSession
     public final void onAction() {
         SmsPanel inbox = (SmsPanel)
             ((AppController)super.parent).getRegistered(702);
-        inbox.refresh(0);
+        inbox.showEntry(0);
     }
 
     /** "Later": closes the alert and goes back to screen 100. */
