@@ -171,7 +171,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	if(!shouldExit) {
 	    
 	    if(auditLog != null) {
-		auditLog.label = Colors.defaultLocale;
+		auditLog.locale = Colors.defaultLocale;
 		auditLog.record(100, (int)((System.currentTimeMillis() - gameState.startMillis) / 1000L));
 		auditLog.record(102, 0);
 
@@ -1565,7 +1565,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 
 	public boolean stampAuditLog() {
 		if (auditLog != null) {
-			auditLog.label = Colors.defaultLocale;
+			auditLog.locale = Colors.defaultLocale;
 			auditLog.record(100, (int) ((System.currentTimeMillis() - gameState.startMillis) / 1000L));
 			auditLog.record(102, 1);
 			return true;

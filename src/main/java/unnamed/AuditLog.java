@@ -13,7 +13,7 @@ import java.util.Hashtable;
  */
 public final class AuditLog extends Connection2 {
     /** The locale the statistics were taken in. */
-    public String label;
+    public String locale;
     /** The RMS slot being written: 1 session, 2 route. */
     public int slot;
     /** Language before and after a language download. */
@@ -46,7 +46,7 @@ public final class AuditLog extends Connection2 {
 
     public final synchronized void write(DataOutputStream out) throws IOException {
         out.writeByte(this.slot);
-        out.writeUTF(this.label == null ? "" : this.label);
+        out.writeUTF(this.locale == null ? "" : this.locale);
         out.writeUTF(this.currentLanguage == null ? "" : this.currentLanguage);
         out.writeUTF(this.newLanguage == null ? "" : this.newLanguage);
         out.writeShort(this.values.size());
@@ -60,7 +60,7 @@ public final class AuditLog extends Connection2 {
 
     public final synchronized void read(DataInputStream in) throws IOException {
         this.slot = in.readByte();
-        this.label = in.readUTF();
+        this.locale = in.readUTF();
         this.currentLanguage = in.readUTF();
         this.newLanguage = in.readUTF();
         this.values.clear();
