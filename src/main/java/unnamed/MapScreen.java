@@ -104,7 +104,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
          page.resolveText(item, null);
          request.flags = requestFlags;
          request.extraFlags = 1;
-         request.state = 0;
+         request.retries = 0;
          request.colorDepth = ServerConfig.colorDepth;
       }
 
@@ -224,7 +224,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
          return false;
       } else {
          request.setup(this.originX, this.originY, GameConstants.routeMode, target.x, target.y, this.pendingType);
-         request.bounds.rank = target.rank;
+         request.centre.rank = target.rank;
          if (target.left < target.right && target.top < target.bottom) {
             Projection view = this.mapView;
             int left = target.left;
@@ -799,7 +799,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
       }
 
       this.activeSlot.delay = requestStep;
-      this.defaultRequest.state = 0;
+      this.defaultRequest.retries = 0;
       this.defaultRequest.colorDepth = ServerConfig.colorDepth;
       this.pendingRequest = this.defaultRequest;
       AppController context = (AppController)((ScreenBase)this).parent;
@@ -884,7 +884,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
    public void errorReceived(Connection2 connection, byte code, String message) {
       if (code == -61) {
          boolean retried = false;
-         if (this.pendingRequest != null && this.pendingRequest.state++ < 1) {
+         if (this.pendingRequest != null && this.pendingRequest.retries++ < 1) {
             MenuDispatcher.handleCommand(-61, this.pendingRequest, this);
             if (this.mode == 1 || this.mode == 4) {
                ((ScreenBase)this).parent.handleResult(3, Strings.get(144));
