@@ -4,23 +4,28 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
+/**
+ * The browse route request (type 21), answered by reply 31 (route alternatives, Page): u8 mode; the start and
+ * destination places; u8 flags marker; mode 0: u8 items marker, i16 n route options (StateRecord); mode 1:
+ * i16 n (code, label) pairs; then i32 -1.
+ */
 public final class PacketWriter extends Connection2 {
-    private Vector itemsType0;
-    private Vector itemsType1;
+    private Vector options;
+    private Vector labels;
     private int lastId = -1;
     private DataValue start;
     private DataValue end;
     private byte type;
 
-    public final void setup(int modeType, DataValue startTime, DataValue endTime, Vector itemList) {
-        this.start = startTime;
-        this.end = endTime;
+    public final void setup(int mode, DataValue from, DataValue to, Vector items) {
+        this.start = from;
+        this.end = to;
         this.lastId = -1;
-        this.type = (byte) modeType;
-        if (1 == modeType) {
-            this.itemsType1 = itemList;
+        this.type = (byte) mode;
+        if (1 == mode) {
+            this.labels = items;
         } else {
-            this.itemsType0 = itemList;
+            this.options = items;
         }
     }
 
@@ -39,19 +44,19 @@ public final class PacketWriter extends Connection2 {
         stream.writeByte(Settings.flagsMarker);
         if (this.type == (byte) 0) {
             stream.writeByte(Settings.itemsMarker);
-            short size = this.itemsType0 != null ? (short) this.itemsType0.size() : (short) 0;
+            short size = this.options != null ? (short) this.options.size() : (short) 0;
             stream.writeShort(size);
             for (int i = 0; i < size; i++) {
-                ((StateRecord) this.itemsType0.elementAt(i)).write(stream);
+                ((StateRecord) this.options.elementAt(i)).write(stream);
             }
         }
         if (this.type == (byte) 1) {
-            short size2 = this.itemsType1 != null ? (short) this.itemsType1.size() : (short) 0;
-            stream.writeShort(size2);
-            for (int j = 0; j < size2; j++) {
-                LabelCode stat = (LabelCode) this.itemsType1.elementAt(j);
-                stream.writeShort(stat.code);
-                stream.writeUTF(stat.label);
+            short count = this.labels != null ? (short) this.labels.size() : (short) 0;
+            stream.writeShort(count);
+            for (int j = 0; j < count; j++) {
+                LabelCode entry = (LabelCode) this.labels.elementAt(j);
+                stream.writeShort(entry.code);
+                stream.writeUTF(entry.label);
             }
         }
         stream.writeInt(this.lastId);
