@@ -2,13 +2,13 @@ package unnamed;
 
 final class StartupThread extends Thread
 {
-    private final CacheNode updateLock;
+    private final CacheNode timeout;
     private final AppController engine;
 
     StartupThread(AppController appController, CacheNode cache)
     {
         engine = appController;
-        updateLock = cache;
+        timeout = cache;
     }
 
     public final void run()
@@ -16,9 +16,8 @@ final class StartupThread extends Thread
         try
         {
             Thread.sleep(20L);
-            AppController app;
-            (app = engine).releaseResources();
-            TimerUtil.cancel(updateLock);
+            engine.releaseResources();
+            TimerUtil.cancel(timeout);
             Thread.sleep(20L);
         }
         catch (Exception ex)
