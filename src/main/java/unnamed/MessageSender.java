@@ -13,7 +13,7 @@ public class MessageSender
     MenuDispatcher.getApp().getSession().submit(message, sender, 50);
   }
   
-  public final void showFailure(Connection2 paramHeadlessLayer, byte paramByte, String paramString) {
-    sender.errorReceived(paramHeadlessLayer, paramByte, paramString);
+  public final void showFailure(Connection2 request, byte code, String text) {
+    sender.errorReceived(request, code, text);
   }
 }
