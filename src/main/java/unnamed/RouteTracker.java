@@ -73,8 +73,8 @@ public final class RouteTracker extends RecordBase implements Listener {
          worker.nextRoute = new InputBuffer();
          worker.command = new Location();
          worker.request = new RowView();
-         worker.positionA = new StateRecord2();
-         worker.positionB = new PathBuffer();
+         worker.segmentState = new StateRecord2();
+         worker.segmentPath = new PathBuffer();
          worker.cache = new Hashtable<>(8);
          worker.reset();
          this.layers[layerIndex(404)] = this.parent.lookupScreenWith(404, this.dataStore);

@@ -14,8 +14,8 @@ public final class Worker extends ScreenBase implements Runnable {
     InputBuffer route;
     private NavigationState engine;
     Location command;
-    StateRecord2 positionA;
-    PathBuffer positionB;
+    StateRecord2 segmentState;
+    PathBuffer segmentPath;
     Command2 listener;
     private ScreenListener matcher;
     public int statusFlags;
@@ -34,8 +34,8 @@ public final class Worker extends ScreenBase implements Runnable {
         route = null;
         engine = null;
         command = null;
-        positionA = null;
-        positionB = null;
+        segmentState = null;
+        segmentPath = null;
         listener = null;
         matcher = null;
         statusFlags = 0;
@@ -55,8 +55,8 @@ public final class Worker extends ScreenBase implements Runnable {
         clearRoute(route);
         clearRoute(nextRoute);
         command.reset();
-        positionA.reset();
-        positionB.reset();
+        segmentState.reset();
+        segmentPath.reset();
         request.clear();
     }
 
@@ -94,9 +94,9 @@ public final class Worker extends ScreenBase implements Runnable {
                 sequence = 0;
                 lookupMode = false;
                 cancelled = false;
-                Thread threadObj;
-                (threadObj = new Thread(this)).setPriority(5);
-                threadObj.start();
+                Thread thread;
+                (thread = new Thread(this)).setPriority(5);
+                thread.start();
             }
         }
         previousState = AppState.stateChangedCode;
@@ -164,12 +164,12 @@ public final class Worker extends ScreenBase implements Runnable {
                             if (route.sequence > 0)
                                 rem = route.sequence - nextRoute.sequence;
                             else if (nextRoute.historyCount > 1) {
-                                StateRecord2 startx = new StateRecord2();
-                                int startResult = engine.routeSource.writeState(nextRoute.history[0], startx);
-                                StateRecord2 endx = new StateRecord2();
-                                int endResult = engine.routeSource.writeState(nextRoute.history[nextRoute.historyCount - 1], endx);
+                                StateRecord2 startState = new StateRecord2();
+                                int startResult = engine.routeSource.writeState(nextRoute.history[0], startState);
+                                StateRecord2 endState = new StateRecord2();
+                                int endResult = engine.routeSource.writeState(nextRoute.history[nextRoute.historyCount - 1], endState);
                                 if (startResult == 1 && endResult == 1)
-                                    rem = startx.depth - endx.depth;
+                                    rem = startState.depth - endState.depth;
                             } else
                                 rem = PathMath.measure(nextRoute.history[0]);
 
@@ -211,20 +211,20 @@ public final class Worker extends ScreenBase implements Runnable {
                             listener.refresh();
                             break;
                         }
-                        int stateResult = engine.routeSource.writeState(path.history[path.historyCount - 1], positionA);
-                        int pathResult = engine.routeSource.readPath(path.history[path.historyCount - 1], positionB);
+                        int stateResult = engine.routeSource.writeState(path.history[path.historyCount - 1], segmentState);
+                        int pathResult = engine.routeSource.readPath(path.history[path.historyCount - 1], segmentPath);
                         int resume = path.markIndex;
                         if (stateResult == 1 && pathResult == 1) {
-                            if (resume != -1 && resume < PathMath.modeCount(positionB)) {
+                            if (resume != -1 && resume < PathMath.modeCount(segmentPath)) {
                                 mode = resume;
-                                stepIndex = positionA.id;
+                                stepIndex = segmentState.id;
                             } else {
                                 mode = 1;
-                                stepIndex = positionA.mode;
+                                stepIndex = segmentState.mode;
                             }
                         } else {
                             mode = 1;
-                            stepIndex = positionA.mode;
+                            stepIndex = segmentState.mode;
                         }
                     }
                 } else
