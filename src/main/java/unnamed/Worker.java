@@ -118,12 +118,9 @@ public final class Worker extends ScreenBase implements Runnable {
                         statusFlags |= 2;
                     } else {
                         command.reset();
-                        int step = stepIndex;
-                        Location cmd = command;
-                        int stepMode = this.mode;
-                        cmd.mode = 1;
-                        cmd.level = step;
-                        cmd.score = stepMode;
+                        command.mode = 1;
+                        command.level = stepIndex;
+                        command.score = this.mode;
                         clearRoute(nextRoute);
                         int result = matcher.computeScore(command, route, nextRoute, true, false, 41);
                         statusFlags = 0;
