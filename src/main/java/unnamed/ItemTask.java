@@ -2,13 +2,10 @@ package unnamed;
 
 public class ItemTask {
   int pageId;
-  final AppController owner;
+  final AppController app;
 
   public void execute() {
-    AppController owner = this.owner;
-    int pageId = this.pageId;
-    AppController app = owner;
-    synchronized (owner.screenStack) {
+    synchronized (app.screenStack) {
       if (!app.screenStack.popTo(pageId, true)) {
         app.screenStack.popTo(100, false);
         Command2 screen = app.lookupScreenWith(pageId, (ScreenBase) null);
@@ -18,7 +15,7 @@ public class ItemTask {
   }
   
   public ItemTask(final AppController owner, final int pageId) {
-    this.owner = owner;
+    this.app = owner;
     this.pageId = pageId;
   }
 }
