@@ -1,6 +1,6 @@
 /*
  * Stand-in navigation server (part of NavServer, plain Java SE, not part of the MIDlet).
- * Content versions: request 11 (ExportPacket: u8 2; UTF label (the language); UTF description; UTF source; UTF url;
+ * Content versions: request 11 (ExportPacket: u8 2; UTF language; UTF app name; UTF client version; UTF host;
  * i32 format version; i16 n; n x {UTF store name; UTF version; i16 0 when the first byte is 2}).
  * The stand-in has no newer content than the client's, so it keeps the versions in the session
  * (value "versions": store name → version) and acknowledges (end chunk only).

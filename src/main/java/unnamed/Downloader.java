@@ -33,10 +33,10 @@ public final class Downloader implements Listener {
 			}
 		}
 		ExportPacket request = new ExportPacket(opened);
-		request.label = language;
-		request.description = ServerConfig.serverUrl;
-		request.source = Settings.appPrefix + "." + Settings.appVendor + ".R" + Settings.appRevision;
-		request.url = Settings.defaultHost;
+		request.language = language;
+		request.appName = ServerConfig.serverUrl;
+		request.clientVersion = Settings.appPrefix + "." + Settings.appVendor + ".R" + Settings.appRevision;
+		request.host = Settings.defaultHost;
 		synchronized (this.lock) {
 			instance = this;
 			this.stores = opened;

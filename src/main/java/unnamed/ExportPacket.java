@@ -3,11 +3,15 @@ package unnamed;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+/**
+ * The content versions request (type 11, Downloader): the language, app name, client version and host, then the
+ * name and version of each content store; the server answers with a chunk 12 for each store that is out of date.
+ */
 public final class ExportPacket extends Connection2 {
-   public String label;
-   public String description;
-   public String source;
-   public String url;
+   public String language;
+   public String appName;
+   public String clientVersion;
+   public String host;
    private byte version = 2;
    private VersionedRecordStore[] entries;
 
@@ -28,10 +32,10 @@ public final class ExportPacket extends Connection2 {
 
    public final void writeFields(DataOutputStream out) throws IOException {
       out.writeByte(this.version);
-      out.writeUTF(this.label);
-      out.writeUTF(this.description);
-      out.writeUTF(this.source);
-      out.writeUTF(this.url);
+      out.writeUTF(this.language);
+      out.writeUTF(this.appName);
+      out.writeUTF(this.clientVersion);
+      out.writeUTF(this.host);
       out.writeInt(DisplayMetrics.FORMAT_VERSION);
       out.writeShort(this.entries.length);
 
