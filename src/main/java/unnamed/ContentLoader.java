@@ -109,8 +109,6 @@ public final class ContentLoader extends ScreenBase implements Callback, Runnabl
     }
     
     AppController app = (AppController)super.parent;
-    String newLanguage = this.newLanguage;
-    String currentLanguage = this.currentLanguage;
     if(app.auditLog != null) {
       app.auditLog.newLanguage = newLanguage;
       app.auditLog.currentLanguage = currentLanguage;
