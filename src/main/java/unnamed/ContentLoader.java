@@ -80,7 +80,7 @@ public final class ContentLoader extends ScreenBase implements Callback, Runnabl
   public final void onFinished(boolean result) {
     Downloader loader = this.downloader;
     if(loader.pending != null) {
-      loader.pendingQueue.abortRequest(loader.pending);
+      loader.session.abortRequest(loader.pending);
       loader.pending = null;
       loader.state = 1;
       synchronized(loader.lock) {

@@ -15,7 +15,7 @@ public final class Downloader implements Listener {
 	public static Downloader instance;
 	public boolean storageFull = false;
 	public Connection2 pending = null;
-	public RequestDispatcher pendingQueue = null;
+	public RequestDispatcher session = null;
 	public int state = 2;
 	public final Object lock = new Object();
 	private VersionedRecordStore[] stores;
@@ -43,7 +43,7 @@ public final class Downloader implements Listener {
 			this.storageFull = false;
 			this.state = 2;
 			this.pending = request;
-			this.pendingQueue = session;
+			this.session = session;
 			session.submit(request, this, 50);
 			while (this.pending == request) {
 				try {
