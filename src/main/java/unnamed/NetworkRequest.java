@@ -116,9 +116,9 @@ final class NetworkRequest
         this.cellProvider = request.cellProvider;
     }
 
-    public final void cancel(boolean flag)
+    public final void cancel(boolean resend)
     {
-        if (flag)
+        if (resend)
         {
             this.aborted = true;
         }
@@ -280,9 +280,9 @@ final class NetworkRequest
         
     }
 
-    private void requeue(boolean flag)
+    private void requeue(boolean countRetry)
     {
-        if (flag)
+        if (countRetry)
         {
             this.retryAttempts++;
         }
