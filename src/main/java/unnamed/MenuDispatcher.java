@@ -226,7 +226,7 @@ public final class MenuDispatcher {
 
 			// -61. Entrega la conexion y el listener a la pantalla registrada 211
 			case -61:
-				menu.sender			= listener;
+				menu.listener			= listener;
 				menu.message    	= conn;
 
 				StartupScreen 		sd = (StartupScreen) app.getRegistered(211);

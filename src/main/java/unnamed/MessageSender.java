@@ -3,17 +3,17 @@ package unnamed;
 public class MessageSender
   implements LoginListener
 {
-  Listener sender;
+  Listener listener;
   Connection2 message;
   
   MessageSender() {}
   
   public final void loadData()
   {
-    MenuDispatcher.getApp().getSession().submit(message, sender, 50);
+    MenuDispatcher.getApp().getSession().submit(message, listener, 50);
   }
   
   public final void showFailure(Connection2 request, byte code, String text) {
-    sender.errorReceived(request, code, text);
+    listener.errorReceived(request, code, text);
   }
 }
