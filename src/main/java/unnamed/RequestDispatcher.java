@@ -16,7 +16,7 @@ public final class RequestDispatcher {
     public int timeoutMillis;
     Vector pendingTasks;
     Status connector;
-    private CellSource factory;
+    private CellSource cellSource;
     public static int sessionId = -1;
     private NetworkThread[] workers;
     int activeCount;
@@ -38,12 +38,12 @@ public final class RequestDispatcher {
         }
     }
 
-    public static synchronized RequestDispatcher getInstance(Status connector, CellSource factory, String baseUrl, int threadCount, int priority) {
+    public static synchronized RequestDispatcher getInstance(Status connector, CellSource cellSource, String baseUrl, int threadCount, int priority) {
         String trimmed;
         if (instance == null) {
             instance = new RequestDispatcher(threadCount, priority);
             instance.connector = connector;
-            instance.factory = factory;
+            instance.cellSource = cellSource;
         }
         if (baseUrl != null && (trimmed = baseUrl.trim()).length() > 3) {
             NetworkRequest.baseUrl = trimmed;
@@ -73,7 +73,7 @@ public final class RequestDispatcher {
         if (request == null || listener == null) {
             throw new IllegalArgumentException("Request and ResponseListener must not be null");
         }
-        NetworkRequest task = new NetworkRequest(request, this.factory, listener, priority);
+        NetworkRequest task = new NetworkRequest(request, this.cellSource, listener, priority);
         requestCount++;
         synchronized (this.pendingTasks) {
             enqueue(task);
