@@ -91,7 +91,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 
 
 	Settings.loadState = 0; 
-	TimerUtil.setState(7);
+	TimerUtil.start(7);
 
     	try { Thread.sleep(50L); } catch(Exception e) {} 
     }
@@ -171,7 +171,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	if(!shouldExit) {
 	    
 	    if(auditLog != null) {
-		auditLog.label = Colors.defaultLocale;
+		auditLog.locale = Colors.defaultLocale;
 		auditLog.record(100, (int)((System.currentTimeMillis() - gameState.startMillis) / 1000L));
 		auditLog.record(102, 0);
 
@@ -804,7 +804,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 			SmsPanel debugHandler;
 
 			debugHandler = (SmsPanel) handlerManager.createHandler(702);
-			debugHandler.setHandler(_current);
+			debugHandler.pickPlace(_current);
 		}
 	}
 	
@@ -911,14 +911,14 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	if(Flags.smsFeature) {
 	    SmsSession smsSession = (SmsSession) handlerManager.createHandler(700);
 
-			smsSession.requestSource = source;
+			smsSession.place = source;
 	    if(Status.languageCode.equals("ar") &&
 	       title != null && title.equals(Strings.getString(252))) {
-		smsSession.senderAddress = "";
+		smsSession.messageText = "";
 	    }
 	    else {
-		smsSession.senderAddress = (title != null && title.length() > 0) ?
-		    title : smsSession.requestSource.text;	    
+		smsSession.messageText = (title != null && title.length() > 0) ?
+		    title : smsSession.place.text;	    
 	    }
 
 		smsSession.parent.pushScreenById(701, smsSession);
@@ -1042,7 +1042,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	    } 
 
 	    if(Flags.smsFeature) {
-		if(iterations > 0 && SmsPanel.isRunning()) {		
+		if(iterations > 0 && SmsPanel.saveIfChanged()) {		
 		    location = System.currentTimeMillis();
 		}
 	    }    
@@ -1565,7 +1565,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 
 	public boolean stampAuditLog() {
 		if (auditLog != null) {
-			auditLog.label = Colors.defaultLocale;
+			auditLog.locale = Colors.defaultLocale;
 			auditLog.record(100, (int) ((System.currentTimeMillis() - gameState.startMillis) / 1000L));
 			auditLog.record(102, 1);
 			return true;

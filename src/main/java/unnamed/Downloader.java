@@ -15,7 +15,7 @@ public final class Downloader implements Listener {
 	public static Downloader instance;
 	public boolean storageFull = false;
 	public Connection2 pending = null;
-	public RequestDispatcher pendingQueue = null;
+	public RequestDispatcher session = null;
 	public int state = 2;
 	public final Object lock = new Object();
 	private VersionedRecordStore[] stores;
@@ -33,17 +33,17 @@ public final class Downloader implements Listener {
 			}
 		}
 		ExportPacket request = new ExportPacket(opened);
-		request.label = language;
-		request.description = ServerConfig.appName;
-		request.source = Settings.appPrefix + "." + Settings.appVendor + ".R" + Settings.appRevision;
-		request.url = Settings.defaultHost;
+		request.language = language;
+		request.appName = ServerConfig.appName;
+		request.clientVersion = Settings.appPrefix + "." + Settings.appVendor + ".R" + Settings.appRevision;
+		request.host = Settings.defaultHost;
 		synchronized (this.lock) {
 			instance = this;
 			this.stores = opened;
 			this.storageFull = false;
 			this.state = 2;
 			this.pending = request;
-			this.pendingQueue = session;
+			this.session = session;
 			session.submit(request, this, 50);
 			while (this.pending == request) {
 				try {

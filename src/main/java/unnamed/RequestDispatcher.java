@@ -5,24 +5,24 @@ import java.util.Vector;
 
 public final class RequestDispatcher {
     static RequestDispatcher instance;
-    public String defaultPrefix;
-    public static String prefixString = "";
-    public static String userAgent;
-    public static String sessionId;
-    public static boolean debugEnabled;
-    public static int totalRequests;
+    public String sessionKey;
+    public static String connectionSuffix = "";
+    public static String authUser;
+    public static String authPassword;
+    public static boolean sendCredentials;
+    public static int authFailures;
     public static int requestCount;
     public int maxRetries;
     public int timeoutMillis;
     Vector pendingTasks;
     Status connector;
-    private CellSource factory;
-    public static int currentId = -1;
+    private CellSource cellSource;
+    public static int sessionId = -1;
     private NetworkThread[] workers;
     int activeCount;
 
     private RequestDispatcher(int threadCount, int priority) {
-        this.defaultPrefix = "FF";
+        this.sessionKey = "FF";
         this.maxRetries = 2;
         this.timeoutMillis = 900000;
         this.pendingTasks = new Vector();
@@ -38,12 +38,12 @@ public final class RequestDispatcher {
         }
     }
 
-    public static synchronized RequestDispatcher getInstance(Status connector, CellSource factory, String baseUrl, int threadCount, int priority) {
+    public static synchronized RequestDispatcher getInstance(Status connector, CellSource cellSource, String baseUrl, int threadCount, int priority) {
         String trimmed;
         if (instance == null) {
             instance = new RequestDispatcher(threadCount, priority);
             instance.connector = connector;
-            instance.factory = factory;
+            instance.cellSource = cellSource;
         }
         if (baseUrl != null && (trimmed = baseUrl.trim()).length() > 3) {
             NetworkRequest.baseUrl = trimmed;
@@ -56,7 +56,7 @@ public final class RequestDispatcher {
         if (instance != null) {
             RequestDispatcher dispatcher = instance;
             for (int i = 0; i < dispatcher.workers.length; i++) {
-                (thread = dispatcher.workers[i]).running = true;
+                (thread = dispatcher.workers[i]).stopped = true;
                 if (thread.currentTask != null) {
                     thread.currentTask.cancel(false);
                 }
@@ -73,7 +73,7 @@ public final class RequestDispatcher {
         if (request == null || listener == null) {
             throw new IllegalArgumentException("Request and ResponseListener must not be null");
         }
-        NetworkRequest task = new NetworkRequest(request, this.factory, listener, priority);
+        NetworkRequest task = new NetworkRequest(request, this.cellSource, listener, priority);
         requestCount++;
         synchronized (this.pendingTasks) {
             enqueue(task);

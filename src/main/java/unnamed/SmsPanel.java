@@ -9,9 +9,9 @@ import java.util.Vector;
 /*
  * Handler 702: the inbox of places other people sent (by SMS, SmsSession's receive loop, or given by the
  * server in the start-up sync: RouteMessage entry type 2), newest first, shown by MessageActionsScreen (ad 702).
- * Kept in the record store "Inca_inbox" (record 1), written when the application is idle (isRunning):
+ * Kept in the record store "Inca_inbox" (record 1), written when the application is idle (saveIfChanged):
  * i16 n; n x {UTF address; bool read; UTF subject; UTF text; place: u8 kind, u8 version, fields}.
- * A place picker (CountryScreen, "Inbox") may hand its page in setHandler: the place opened then goes to it.
+ * A place picker (CountryScreen, "Inbox") may hand its page in pickPlace: the place opened then goes to it.
  */
 public final class SmsPanel extends ScreenBase {
    private static final String STORE_NAME = "Inca_inbox";
@@ -44,7 +44,7 @@ public final class SmsPanel extends ScreenBase {
    }
 
    /** Idle time: writes the inbox when it changed; true when it did. */
-   public static boolean isRunning() {
+   public static boolean saveIfChanged() {
       if (!dirty) {
          return false;
       }
@@ -53,7 +53,7 @@ public final class SmsPanel extends ScreenBase {
    }
 
    /** A place picker's page wants a place from the inbox: shows the inbox. */
-   public final void setHandler(Routable current) {
+   public final void pickPlace(Routable current) {
       this.handler = current;
       parent.pushScreenById(702, this);
    }
@@ -71,7 +71,7 @@ public final class SmsPanel extends ScreenBase {
                      entry.address = record.phone;
                      entry.subject = record.name;
                      entry.text = record.address;
-                     entry.sender = record.data;
+                     entry.place = record.data;
                      entries.insertElementAt(entry, 0);
                      dirty = true;
                   }
@@ -89,7 +89,7 @@ public final class SmsPanel extends ScreenBase {
          entry.address = records[i].sender;
          entry.subject = records[i].subject;
          entry.text = records[i].text;
-         entry.sender = records[i].item;
+         entry.place = records[i].place;
          entries.insertElementAt(entry, 0);
       }
       dirty = true;
@@ -97,7 +97,7 @@ public final class SmsPanel extends ScreenBase {
    }
 
    /** "Show it now" for a message that arrived: the inbox, with the message at index opened. */
-   public final void refresh(int index) {
+   public final void showEntry(int index) {
       parent.popScreen(1);
       parent.pushScreenById(702, this);
       openEntry(index);
@@ -136,12 +136,12 @@ public final class SmsPanel extends ScreenBase {
       if (page != null) {
          handler = null;
          if (page.getKind() == 1) {
-            parent.sendPacket(entry.sender, page);
+            parent.sendPacket(entry.place, page);
          } else {
-            page.handleItem(entry.sender.copy());
+            page.handleItem(entry.place.copy());
          }
       } else {
-         parent.showOnMap(entry.sender);
+         parent.showOnMap(entry.place);
       }
    }
 
@@ -157,7 +157,7 @@ public final class SmsPanel extends ScreenBase {
    public final void forwardEntry(int index) {
       MessageEntry entry = entryAt(index);
       if (entry != null) {
-         parent.sendPlaceBySms(entry.text, null, entry.sender);
+         parent.sendPlaceBySms(entry.text, null, entry.place);
       }
    }
 
@@ -165,7 +165,7 @@ public final class SmsPanel extends ScreenBase {
    public final void shareEntry(int index) {
       MessageEntry entry = entryAt(index);
       if (entry != null) {
-         parent.savePlace(entry.sender, 702);
+         parent.savePlace(entry.place, 702);
       }
    }
 
@@ -194,7 +194,7 @@ public final class SmsPanel extends ScreenBase {
    public final void showDetails(int index) {
       MessageEntry entry = entryAt(index);
       if (entry != null) {
-         parent.sendPacket(entry.sender, null);
+         parent.sendPacket(entry.place, null);
       }
    }
 
@@ -231,7 +231,7 @@ public final class SmsPanel extends ScreenBase {
                   item = new MapMarker(kind);
                }
                item.read(in, true, 1);
-               entry.sender = item;
+               entry.place = item;
                entries.addElement(entry);
             }
             in.close();
@@ -260,7 +260,7 @@ public final class SmsPanel extends ScreenBase {
             out.writeBoolean(list[i].read);
             out.writeUTF(list[i].subject == null ? "" : list[i].subject);
             out.writeUTF(list[i].text == null ? "" : list[i].text);
-            list[i].sender.write(out, true);
+            list[i].place.write(out, true);
          }
          out.close();
          byte[] data = buffer.toByteArray();

@@ -9,18 +9,18 @@ public final class SmsSession
     extends ScreenBase
     implements Callback, TimerCallback, Runnable {
 
-    // ===== Configuração =====
+    // ===== Configuration =====
     static final int PORT_NUMBER = 16792;
     static final String SMS_PREFIX = "sms://:";
 
-    // ===== Estado interno =====
-    private MessageConnection sessionHandle = null;
+    // ===== Internal state =====
+    private MessageConnection receiveConnection = null;
     public boolean stopped = false;
     private boolean cancelled = false;
 
-    private StringBuffer dispatchBuffer = new StringBuffer();
-    public DataValue requestSource = null;
-    public String senderAddress = null;
+    private StringBuffer messageBuffer = new StringBuffer();
+    public DataValue place = null;
+    public String messageText = null;
     private int parsePos;
     private int parseNext;
 
@@ -28,7 +28,7 @@ public final class SmsSession
         super(700, parent);
     }
 
-    // ===================== Envio =====================
+    // ===================== Sending =====================
 
     public final void sendMessage(String address, String payload) {
         if(cancelled) {
@@ -37,7 +37,7 @@ public final class SmsSession
             return;
         }
 
-        // Normaliza número de destino: apenas dígitos e + inicial
+        // Normalises the number: digits only, and a leading +
         if(address == null || address.length() <= 0) {
             super.parent.showMessageTimed(null, Strings.get(96), 4, -1);
             return;
@@ -61,66 +61,66 @@ public final class SmsSession
             return;
         }
 
-        // Monta texto: cabeçalho TLM, texto e dados do item
+        // Builds the text: the TLM header, the text and the place's data
         if(payload == null) { payload = ""; }
         payload = payload.replace('\n', ' ');
 
-        // Loading indicator enquanto envia
+        // Progress prompt while sending
         cancelled = false;
         super.parent.popScreen(1);
         super.parent.showPrompt(this,
             Strings.get(148));
-        CountryScreen listInst = (CountryScreen)
+        CountryScreen picker = (CountryScreen)
             ((AppController)super.parent).getRegistered(601);
-        listInst.onItemLoaded(requestSource);
+        picker.onItemLoaded(place);
 
-        // Serializa o item
-        dispatchBuffer.setLength(0);
-        dispatchBuffer.append("TLM");
-        dispatchBuffer.append(' ');
-        dispatchBuffer.append('\n');
-        dispatchBuffer.append(payload);
-        dispatchBuffer.append('\n');
-        dispatchBuffer.append('\n');
-        dispatchBuffer.append('\n');
-        dispatchBuffer.append('\n');
+        // Writes the place
+        messageBuffer.setLength(0);
+        messageBuffer.append("TLM");
+        messageBuffer.append(' ');
+        messageBuffer.append('\n');
+        messageBuffer.append(payload);
+        messageBuffer.append('\n');
+        messageBuffer.append('\n');
+        messageBuffer.append('\n');
+        messageBuffer.append('\n');
 
-        dispatchBuffer.append(requestSource.kind);
-        dispatchBuffer.append(';');
-        if(requestSource.kind == 13)
+        messageBuffer.append(place.kind);
+        messageBuffer.append(';');
+        if(place.kind == 13)
         {
-            dispatchBuffer.append(
-                ((NamedItem)requestSource).refId);
-            dispatchBuffer.append(';');
+            messageBuffer.append(
+                ((NamedItem)place).refId);
+            messageBuffer.append(';');
         }
-        dispatchBuffer.append(requestSource.x);
-        dispatchBuffer.append(';');
-        dispatchBuffer.append(
-            requestSource.y);
-        dispatchBuffer.append(';');
-        dispatchBuffer.append(2);
+        messageBuffer.append(place.x);
+        messageBuffer.append(';');
+        messageBuffer.append(
+            place.y);
+        messageBuffer.append(';');
+        messageBuffer.append(2);
 
-        String message = dispatchBuffer.toString();
+        String message = messageBuffer.toString();
 
-        // Envio em thread separada
+        // Sent on a thread of its own
         sendAsync(address, message, false);
     }
 
-    public final void sendAsync(String address, String message, boolean hasDot) {
+    public final void sendAsync(String address, String message, boolean silent) {
         if(address == null || address.length() < 1) return;
 
-        SendThread sendStatus = new SendThread(this, hasDot, address, message);
+        SendThread thread = new SendThread(this, silent, address, message);
 
-        sendStatus.start();
+        thread.start();
     }
 
-    // ===================== Recebimento =====================
+    // ===================== Receiving =====================
 
     private SmsRecord parseMessage(String senderAddr, String payload) {
         SmsRecord result = null;
         String senderName = "???";
 
-        // Extrai o remetente do endereço, sem prefixo nem porta
+        // The sender from the address, without prefix or port
         try {
             senderName = senderAddr.substring(6);
 
@@ -128,7 +128,7 @@ public final class SmsSession
 
             if(sep > -1) senderName = senderName.substring(0, sep);
 
-            // Versão do formato no último campo
+            // The format version in the last field
             int msgType = Byte.parseByte(payload.substring(
                 payload.lastIndexOf(';') + 1));
 
@@ -137,50 +137,50 @@ public final class SmsSession
                 result.type = 0;
                 result.sender = senderName;
 
-                // Texto do payload
+                // The text line
                 parsePos = payload.indexOf('\n') + 1;
                 result.text = readField(payload, '\n');
 
-                // Segunda linha: dado extra do item
+                // Second line: the place's notes
                 String overlay = readField(payload, '\n');
 
-                // Assunto do payload
+                // The subject line
                 result.subject = readField(payload, '\n');
-                // Linha ignorada
+                // A line not used
                 readField(payload, '\n');
 
-                // Tipo do item
-                byte recvSrcValue2 = Byte.parseByte(readField(payload, ';'));
+                // The kind of the place
+                byte kind = Byte.parseByte(readField(payload, ';'));
 
-                // Cria item
+                // Makes the place
                 DataValue item;
 
-                if(13 == recvSrcValue2) {
+                if(13 == kind) {
                     item = new NamedItem();
                     int named = Integer.parseInt(readField(payload, ';'));
                     ((NamedItem)item).refId = named;
                 }
-                else if(15 == recvSrcValue2) {
+                else if(15 == kind) {
                     item = new LabelItem();
                 }
                 else {
-                    item = new MapMarker(recvSrcValue2);
+                    item = new MapMarker(kind);
                 }
 
                 item.x = Integer.parseInt(readField(payload, ';'));
                 item.y = Integer.parseInt(readField(payload, ';'));
 
-                if(13 == recvSrcValue2) {
+                if(13 == kind) {
                     ((NamedItem)item).name = result.subject;
                 }
-                else if(15 == recvSrcValue2) {
+                else if(15 == kind) {
                     ((LabelItem)item).name = result.subject;
                 }
 
                 item.notes = overlay;
                 item.text = result.text;
 
-                result.item = item;
+                result.place = item;
             }
         }
         catch(Exception e) {
@@ -205,44 +205,44 @@ public final class SmsSession
         return result;
     }
 
-    // ===================== Ciclo de vida =====================
+    // ===================== Life cycle =====================
 
     public final void closeConnection() {
-        if(sessionHandle != null) {
-            try { sessionHandle.close(); } catch(Throwable t) {}
-            sessionHandle = null;
+        if(receiveConnection != null) {
+            try { receiveConnection.close(); } catch(Throwable t) {}
+            receiveConnection = null;
         }
     }
 
-    /** Cancela o envio em curso. */
+    /** Cancels the send in progress. */
     public final void onFinished(boolean sent) {
         cancelled = true;
         super.parent.popAndShow(1);
         super.parent.onIdle();
     }
 
-    /** Atualiza a lista de mensagens. */
+    /** "Yes" (show it now): the inbox with the newest message opened. */
     public final void onAction() {
-        SmsPanel listInst = (SmsPanel)
+        SmsPanel inbox = (SmsPanel)
             ((AppController)super.parent).getRegistered(702);
-        listInst.refresh(0);
+        inbox.showEntry(0);
     }
 
-    /** Mostra o ecrã de espera. */
+    /** "Later": closes the alert and goes back to screen 100. */
     public final void onBack() {
         super.parent.popScreen(1);
         super.parent.navigateTo(100);
     }
 
-    /** Loop de recepção SMS. */
+    /** The SMS receive loop. */
     public final void run() {
         try {
-            sessionHandle =
+            receiveConnection =
                 (MessageConnection)Connector.open(
                 SmsSession.SMS_PREFIX + SmsSession.PORT_NUMBER);
 
             while(!stopped) {
-                Message receivedMessage = sessionHandle.receive();
+                Message receivedMessage = receiveConnection.receive();
                 if(receivedMessage instanceof TextMessage) {
                     String address = receivedMessage.getAddress();
                     String payload = ((TextMessage)receivedMessage).getPayloadText();
@@ -266,7 +266,7 @@ public final class SmsSession
             }
         }
         catch(Exception e) {
-            // término da sessão
+            // the connection was closed: the loop ends
         }
         finally {
             closeConnection();
@@ -274,38 +274,38 @@ public final class SmsSession
     }
 
     // --------- Callbacks ---------
-    static void onSendResult(SmsSession run, Exception ex, boolean sent) {
-        if(!run.cancelled) {
-            if(!sent) run.parent.dismissIfCurrent(false);
+    static void onSendResult(SmsSession session, Exception error, boolean silent) {
+        if(!session.cancelled) {
+            if(!silent) session.parent.dismissIfCurrent(false);
 
-            if(ex != null && ServerConfig.hasParam((short)16)) {
+            if(error != null && ServerConfig.hasParam((short)16)) {
                 Settings.sendEnabled = false;
             }
 
-            // Mostra mensagem ao usuário
+            // The message shown to the user
             String userMessage = null;
 
-            if(sent) {
-                if(ex != null && Flags.showSilentError)
+            if(silent) {
+                if(error != null && Flags.showSilentError)
                     userMessage = Strings.get(75);
             }
             else
-                if(ex == null)
+                if(error == null)
                     userMessage = Strings.get(93);
-                else if(ex instanceof SecurityException) {
+                else if(error instanceof SecurityException) {
                     userMessage = Strings.get(94);
                 }
                 else
                     userMessage = Strings.get(95);
 
             if(userMessage != null)
-                run.parent.showMessageTimed(null, userMessage,
+                session.parent.showMessageTimed(null, userMessage,
                     0, -1);
 
-            AuditLog log = ((AppController)run.parent).auditLog;
+            AuditLog log = ((AppController)session.parent).auditLog;
             if(log != null) log.record(101);
         }
 
-        run.cancelled = false;
+        session.cancelled = false;
     }
 }
