@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Image;
 public final class CountryScreen extends ScreenBase implements Listener, Callback, TimerCallback {
    private static final byte[] addressOrder = new byte[]{1, 2};
    private static CountryEntry currentEntry;
-   private static String currentKey;
-   private static String loadedKey;
+   private static String currentGroup;
+   private static String selectedKey;
    private static String detail;
    private static String extra;
    private static int selectedIndex = -1;
@@ -23,11 +23,11 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
    public String title;
    private DataValue[] entries;
    private DataValue selectedItem;
-   public int hoverIndex;
-   private ProfileData actionData;
+   public int addressMode;
+   private ProfileData addressRequest;
    private NavigationState gameState;
-   private Command2 actionTarget;
-   private int reloadFlag;
+   private Command2 menuScreen;
+   private int level;
    private Routable[] pages;
    private boolean onEdit;
    public boolean itemsChanged;
@@ -82,8 +82,8 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
       }
 
       String group;
-      if ((group = entry.group) != null && currentKey != null && currentKey.equals(group)) {
-         if (!key.equals(loadedKey)) {
+      if ((group = entry.group) != null && currentGroup != null && currentGroup.equals(group)) {
+         if (!key.equals(selectedKey)) {
             CountryEntry found = table.findEntry(key);
             String label = found.label;
 
@@ -94,16 +94,16 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
                }
             }
 
-            loadedKey = key;
+            selectedKey = key;
             currentEntry = found;
          }
       } else {
-         loadedKey = key;
+         selectedKey = key;
          loadCountry(group);
       }
 
       if (save) {
-         CountryStore.setSelectedName(loadedKey);
+         CountryStore.setSelectedName(selectedKey);
       }
 
    }
@@ -127,7 +127,7 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
          }
       }
 
-      String key = loadedKey;
+      String key = selectedKey;
       String name = group == null ? groups[0] : group;
       CountryEntry[] row;
       if ((row = table.getRowByName(name)) == null) {
@@ -195,8 +195,8 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
 
       baseIndex = firstEntry;
       selectedIndex = selection;
-      currentKey = name;
-      loadedKey = key;
+      currentGroup = name;
+      selectedKey = key;
       labels = names;
       icons = images;
       currentEntry = selected;
@@ -207,7 +207,7 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
       this.gameState = ((AppController)config).gameState;
       String[] placeLabels = new String[]{Strings.get(244), Strings.get(245)};
       Image[] placeIcons = new Image[]{ImageLoader.get("/i/general/house.png"), ImageLoader.get("/i/general/intersection.png")};
-      this.hoverIndex = 0;
+      this.addressMode = 0;
       this.pages = new Routable[4];
       this.onEdit = false;
       this.itemListOpen = false;
@@ -223,50 +223,50 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
       this.onEdit = false;
       detail = "";
       extra = "";
-      this.reloadFlag = 0;
+      this.level = 0;
       this.pages[0] = page;
-      this.actionTarget = super.parent.lookupScreenWith(600, this);
+      this.menuScreen = super.parent.lookupScreenWith(600, this);
       // the menu an earlier pick left on the stack goes (its pages are reset above): one copy for level 0, one pop
-      while(super.parent.screenStack.stack.removeElement(this.actionTarget)) {
+      while(super.parent.screenStack.stack.removeElement(this.menuScreen)) {
       }
 
-      super.parent.pushScreen(this.actionTarget);
+      super.parent.pushScreen(this.menuScreen);
    }
 
-   public final void replaceScreen(Routable page) {
+   public final void pickPoiFor(Routable page) {
       this.onEdit = false;
       detail = "";
       extra = "";
-      this.reloadFlag = 0;
+      this.level = 0;
       this.pages[0] = page;
-      this.openMainMenu();
+      this.openPoiSearch();
    }
 
-   public final int pushScreenDepth(Routable page) {
-      if (this.reloadFlag < 3) {
-         ++this.reloadFlag;
-         this.pages[this.reloadFlag] = page;
-         if (this.actionTarget == null) {
-            this.actionTarget = super.parent.lookupScreenWith(600, this);
+   public final int pushLevel(Routable page) {
+      if (this.level < 3) {
+         ++this.level;
+         this.pages[this.level] = page;
+         if (this.menuScreen == null) {
+            this.menuScreen = super.parent.lookupScreenWith(600, this);
          }
 
-         super.parent.pushScreen(this.actionTarget);
+         super.parent.pushScreen(this.menuScreen);
       }
 
-      return this.reloadFlag;
+      return this.level;
    }
 
-   public final boolean canPush() {
-      return this.reloadFlag < 3;
+   public final boolean canPushLevel() {
+      return this.level < 3;
    }
 
-   public final void popScreen() {
-      this.pages[this.reloadFlag] = null;
-      --this.reloadFlag;
+   public final void popLevel() {
+      this.pages[this.level] = null;
+      --this.level;
    }
 
-   public final void disposeCurrent() {
-      this.pages[this.reloadFlag].execute();
+   public final void cancelPick() {
+      this.pages[this.level].execute();
    }
 
    public final DataValue[] getItems() {
@@ -281,7 +281,7 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
       String label = null;
       boolean placeType = false;
       int type;
-      if (this.pages[this.reloadFlag] != null && ((type = this.pages[this.reloadFlag].getType()) == 6 || type == 7 || type == 13)) {
+      if (this.pages[this.level] != null && ((type = this.pages[this.level].getType()) == 6 || type == 7 || type == 13)) {
          placeType = true;
       }
 
@@ -289,8 +289,8 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
       boolean secondary = ((AppController)super.parent).trySecondaryAction(false);
       DataValue current = this.gameState.currentItem;
       int pageType;
-      if (Settings.gpsEnabled && ((AppController)super.parent).gameState.coordinates.isValid() && this.pages[this.reloadFlag] != null
-            && ((pageType = this.pages[this.reloadFlag].getType()) == 13 || pageType == 6) && (current == null || !secondary)) {
+      if (Settings.gpsEnabled && ((AppController)super.parent).gameState.coordinates.isValid() && this.pages[this.level] != null
+            && ((pageType = this.pages[this.level].getType()) == 13 || pageType == 6) && (current == null || !secondary)) {
          textId = placeType ? 328 : 327;
       }
 
@@ -302,13 +302,13 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
    }
 
    public final String getCurrentName() {
-      return this.pages[this.reloadFlag].getLabel();
+      return this.pages[this.level].getLabel();
    }
 
    public final String getCurrentDescription() {
       String description = null;
-      if (this.pages[this.reloadFlag] != null) {
-         description = this.pages[this.reloadFlag].getDescription();
+      if (this.pages[this.level] != null) {
+         description = this.pages[this.level].getDescription();
       }
 
       return description;
@@ -332,7 +332,7 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
 
    public static boolean changeCountry(String group) {
       boolean changed = false;
-      if (group != null && currentKey != null && !group.equals(currentKey)) {
+      if (group != null && currentGroup != null && !group.equals(currentGroup)) {
          loadCountry(group);
          changed = true;
       }
@@ -352,26 +352,26 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
 
       if (found >= baseIndex && labels != null && found < labels.length) {
          CountryTable table = DataCache.getInstance().getCellData();
-         CountryEntry[] row = table.getRowByName(currentKey);
+         CountryEntry[] row = table.getRowByName(currentGroup);
          selectedIndex = found;
          CountryEntry entry = row[found - baseIndex];
          currentEntry = entry;
-         loadedKey = entry.key;
-         CountryStore.setSelectedName(loadedKey);
+         selectedKey = entry.key;
+         CountryStore.setSelectedName(selectedKey);
       }
 
    }
 
-   public final void submitForm(String phone, String website, String notes, String hours, String extraInfo) {
+   public final void submitForm(String city, String street, String houseNumber, String crossStreet, String postcode) {
       this.onEdit = false;
       detail = "";
       extra = "";
       String error = null;
       if (currentEntry == null) {
          error = Strings.get(102);
-      } else if (phone == null || phone.trim().length() == 0) {
+      } else if (city == null || city.trim().length() == 0) {
          if (Flags.countryFlag != 0) {
-            if (extraInfo == null || extraInfo.trim().length() == 0) {
+            if (postcode == null || postcode.trim().length() == 0) {
                error = Strings.get(104);
             }
          } else {
@@ -380,12 +380,12 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
       }
 
       if (error == null) {
-         int order = this.hoverIndex;
+         int order = this.addressMode;
          this.title = Strings.get(169);
          this.titleId = 242;
          this.entries = null;
-         this.actionData = new ProfileData();
-         ProfileData data = this.actionData;
+         this.addressRequest = new ProfileData();
+         ProfileData data = this.addressRequest;
          if (ServerConfig.dirty) {
             data.name = "ms5_israel";
             data.postcode = "IL--";
@@ -396,13 +396,13 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
 
          data.street = detail == null ? "" : detail;
          data.city = extra == null ? "" : extra;
-         data.phone = phone == null ? "" : phone;
-         data.website = website == null ? "" : website;
-         data.notes = notes == null ? "" : notes;
-         data.hours = hours == null ? "" : hours;
-         data.extra = extraInfo == null ? "" : extraInfo;
+         data.phone = city == null ? "" : city;
+         data.website = street == null ? "" : street;
+         data.notes = houseNumber == null ? "" : houseNumber;
+         data.hours = crossStreet == null ? "" : crossStreet;
+         data.extra = postcode == null ? "" : postcode;
          data.active = false;
-         // layout 2 with an empty hours field: swap website and hours
+         // the intersection form (layout 2) with an empty cross street: street and cross street swap
          if (addressOrder[order] == 2 && data.hours.length() == 0) {
             String swap = data.hours;
             data.hours = data.website;
@@ -410,11 +410,11 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
          }
 
          super.parent.showPrompt(this, Strings.get(139));
-         this.actionData.id = 0;
-         this.actionData.kind = 19;
-         ((AppController)super.parent).getSession().submit(this.actionData, this, 50);
-         CountryStore.setCurrent(phone);
-         CountryStore.setDetail(website);
+         this.addressRequest.id = 0;
+         this.addressRequest.kind = 19;
+         ((AppController)super.parent).getSession().submit(this.addressRequest, this, 50);
+         CountryStore.setCurrent(city);
+         CountryStore.setDetail(street);
       } else {
          super.parent.showMessageTimed("", error, 4, 3000);
       }
@@ -425,7 +425,7 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
       if (index >= 0 && this.entries != null && index < this.entries.length) {
          DataValue item = this.entries[index];
          selectItem(item);
-         Routable page = this.pages[this.reloadFlag];
+         Routable page = this.pages[this.level];
          if (page.getKind() == 1) {
             if (item != this.gameState.currentItem || ((AppController)super.parent).trySecondaryAction(true)) {
                super.parent.sendPacket(item, page);
@@ -436,7 +436,7 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
       }
    }
 
-   public final void openItemMenu(int index) {
+   public final void sendBySms(int index) {
       if (index >= 0 && this.entries != null && index < this.entries.length) {
          DataValue item = this.entries[index];
          selectItem(item);
@@ -449,17 +449,17 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
       }
    }
 
-   public final void previewItem(int index) {
+   public final void showDetails(int index) {
       if (index >= 0 && this.entries != null && index < this.entries.length) {
          DataValue item = this.entries[index];
-         super.parent.sendPacket(item, this.pages[this.reloadFlag]);
+         super.parent.sendPacket(item, this.pages[this.level]);
       }
    }
 
-   public final void enterState() {
+   public final void openAddressForm() {
       this.selectedItem = null;
       this.onEdit = false;
-      Routable page = this.pages[this.reloadFlag];
+      Routable page = this.pages[this.level];
       if (page.getType() == 2) {
          if (this.gameState.currentFrom != this.gameState.currentItem) {
             this.selectedItem = this.gameState.currentFrom;
@@ -475,18 +475,18 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
       super.parent.pushScreenById(601, this);
    }
 
-   public final void openMainMenu() {
+   public final void openPoiSearch() {
       AppController controller = (AppController)super.parent;
-      Routable page = this.pages[this.reloadFlag];
+      Routable page = this.pages[this.level];
       controller.openRequest(page, "main", null);
    }
 
-   public final void openAlternate() {
-      ((AppController)super.parent).handleDeferred(this.pages[this.reloadFlag]);
+   public final void openMyPlaces() {
+      ((AppController)super.parent).handleDeferred(this.pages[this.level]);
    }
 
    public final void useCurrentLocation() {
-      Routable page = this.pages[this.reloadFlag];
+      Routable page = this.pages[this.level];
       boolean fallback = false;
       boolean secondary = ((AppController)super.parent).trySecondaryAction(false);
       DataValue current = this.gameState.currentItem;
@@ -495,9 +495,9 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
       } else if (current != null && secondary) {
          page.handleItem(current);
       } else if (Settings.gpsEnabled && ((AppController)super.parent).gameState.coordinates.isValid()) {
-         if (this.pages[this.reloadFlag] != null) {
+         if (this.pages[this.level] != null) {
             int type;
-            if ((type = this.pages[this.reloadFlag].getType()) != 13 && type != 6) {
+            if ((type = this.pages[this.level].getType()) != 13 && type != 6) {
                fallback = true;
             } else {
                // item built from the current GPS position
@@ -521,12 +521,12 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
 
    }
 
-   public final void openDetails() {
-      Routable page = this.pages[this.reloadFlag];
+   public final void openInbox() {
+      Routable page = this.pages[this.level];
       ((AppController)super.parent).notifyCallback(page);
    }
 
-   public final void showInfo(int index) {
+   public final void saveToMyPlaces(int index) {
       if (index >= 0 && this.entries != null && index < this.entries.length) {
          DataValue item = this.entries[index];
          selectItem(item);
@@ -549,7 +549,7 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
       }
    }
 
-   public final void removeItem(int index) {
+   public final void showOnMap(int index) {
       if (index >= 0 && this.entries != null && index < this.entries.length) {
          DataValue item = this.entries[index];
          selectItem(item);
@@ -564,7 +564,7 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
       ((AppController)super.parent).openPage(text, this);
    }
 
-   public final void loadItems() {
+   public final void openRecentPlaces() {
       this.title = Strings.get(165);
       this.titleId = 241;
       this.entries = CountryStore.getItems();
@@ -625,39 +625,39 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
    }
 
    public final void onFinished(boolean cancelled) {
-      ((AppController)super.parent).getSession().abortRequest(this.actionData);
+      ((AppController)super.parent).getSession().abortRequest(this.addressRequest);
       super.parent.dismissIfCurrent(true);
       super.parent.onIdle();
    }
 
-   public final void setHoldFlags(int flags) {
+   public final void setMenuFlags(int flags) {
       this.flags = flags;
    }
 
-   public final boolean isRemovable() {
-      return this.pages[this.reloadFlag].getType() == 13 ? (this.flags & 128) != 0 : false;
+   public final boolean isCityOnly() {
+      return this.pages[this.level].getType() == 13 ? (this.flags & 128) != 0 : false;
    }
 
-   public final boolean canBuy() {
+   public final boolean canOpenMyPlaces() {
       int type;
-      if ((type = this.pages[this.reloadFlag].getType()) == 13) {
+      if ((type = this.pages[this.level].getType()) == 13) {
          return (this.flags & 16) != 0;
       } else {
          return type != 4;
       }
    }
 
-   public final boolean isConsumable() {
+   public final boolean canSearchPoi() {
       int type;
-      return (type = this.pages[this.reloadFlag].getType()) != 6 && type != 7 && type != 13;
+      return (type = this.pages[this.level].getType()) != 6 && type != 7 && type != 13;
    }
 
-   public final boolean canShowMenu() {
+   public final boolean canUseCurrentLocation() {
       Navigable navigable;
       boolean enabled = (navigable = ((AppController)super.parent).gameState.navigable) != null && navigable.getPosition() != 0 || Settings.gpsEnabled && ((AppController)super.parent).gameState.coordinates.isValid();
       if (enabled) {
          int type;
-         if ((type = this.pages[this.reloadFlag].getType()) == 13) {
+         if ((type = this.pages[this.level].getType()) == 13) {
             enabled = (this.flags & 4) != 0;
          } else {
             enabled = type != 3 && type != 7 && type != 1 && type != 12;
@@ -667,29 +667,29 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
       return enabled;
    }
 
-   public final boolean isSpecial() {
-      int type = this.pages[this.reloadFlag].getType();
+   public final boolean hasCallInAddress() {
+      int type = this.pages[this.level].getType();
       return ServerConfig.hasParam((short)20) && type == 1;
    }
 
-   public final boolean canEdit() {
-      return this.pages[this.reloadFlag].getType() == 13 ? (this.flags & 1) != 0 : true;
+   public final boolean canSearchAddress() {
+      return this.pages[this.level].getType() == 13 ? (this.flags & 1) != 0 : true;
    }
 
-   public final boolean canDelete() {
-      return this.pages[this.reloadFlag].getType() == 13 ? (this.flags & 8) != 0 : true;
+   public final boolean canOpenRecentPlaces() {
+      return this.pages[this.level].getType() == 13 ? (this.flags & 8) != 0 : true;
    }
 
-   public final boolean canMove() {
-      if (this.pages[this.reloadFlag].getType() == 13) {
+   public final boolean canOpenInbox() {
+      if (this.pages[this.level].getType() == 13) {
          return (this.flags & 32) != 0;
       } else {
-         return this.pages[this.reloadFlag].getType() != 1;
+         return this.pages[this.level].getType() != 1;
       }
    }
 
-   public static String getCurrentKey() {
-      return loadedKey;
+   public static String getSelectedKey() {
+      return selectedKey;
    }
 
    public final void onItemLoaded(DataValue item) {

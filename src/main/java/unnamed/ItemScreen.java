@@ -299,12 +299,12 @@ public final class ItemScreen extends BaseScreen implements ElementHandler, KeyL
       else if (item.isType(19)) {
         focusIndex = item.order;
         CountryScreen headerScreen = (CountryScreen)((AppController)((ScreenBase)context).parent).getRegistered(601);
-        headerScreen.setHoldFlags(((FormOptionItem)item).locationFlags);
+        headerScreen.setMenuFlags(((FormOptionItem)item).locationFlags);
         context.title = ((FormOptionItem)item).screenTitle;
         context.selectedIndex = id;
         headerScreen = (CountryScreen)((AppController)((ScreenBase)context).parent).getRegistered(601);
-        if (headerScreen.canPush()) {
-          headerScreen.pushScreenDepth(context);
+        if (headerScreen.canPushLevel()) {
+          headerScreen.pushLevel(context);
         }
       }
       else {

@@ -13,14 +13,14 @@ public final class MainMenuScreen2 extends BaseScreen {
         "/i/general/recent_locations.png", "/i/general/address_book.png",
         "/i/general/inbox.png", "/i/general/contacts.png", "/i/general/call_in_address.png"
     };
-    private static int[] iconIds = {
+    private static int[] labelIds = {
         0x213, 0x1f2, 0x1f3, 0x1f4, 0x1eb, 0x212, 0x1ec, 0x229
     };
     
     public MainMenuScreen2(int id, ScreenBase parent) {
         super(id, ServerConfig.serverUrl, 2);
         host = (CountryScreen) parent;
-        iconIds[2] = 0x1f3;
+        labelIds[2] = 0x1f3;
     }
     
     public final void onEnter() {
@@ -41,7 +41,7 @@ public final class MainMenuScreen2 extends BaseScreen {
         for (int i = 0; i < 8; i++) {
             item = new FormOptionItem(this, i + 1);
             item.setStyle(1, 0, 0, 0);
-            item.setContent(ImageLoader.get(iconPaths[i]), Strings.get(iconIds[i]), null);
+            item.setContent(ImageLoader.get(iconPaths[i]), Strings.get(labelIds[i]), null);
             items[i + 1] = item;
         }
         
@@ -71,14 +71,14 @@ public final class MainMenuScreen2 extends BaseScreen {
     public final void onStart() {
         setTitle(host.getCurrentName(), -1);
         items[1].setLabel(host.getActionLabel());
-        setItemEnabled(2, host.canEdit());
-        setItemEnabled(3, host.isConsumable());
-        setItemEnabled(1, host.canShowMenu());
-        setItemEnabled(4, host.canDelete());
-        setItemEnabled(5, host.canBuy());
-        setItemEnabled(6, host.canMove());
+        setItemEnabled(2, host.canSearchAddress());
+        setItemEnabled(3, host.canSearchPoi());
+        setItemEnabled(1, host.canUseCurrentLocation());
+        setItemEnabled(4, host.canOpenRecentPlaces());
+        setItemEnabled(5, host.canOpenMyPlaces());
+        setItemEnabled(6, host.canOpenInbox());
         setItemEnabled(7, false);
-        setItemEnabled(8, host.isSpecial());
+        setItemEnabled(8, host.hasCallInAddress());
         
         String description = host.getCurrentDescription();
         if (description != null) {
@@ -101,7 +101,7 @@ public final class MainMenuScreen2 extends BaseScreen {
     
     public final void onShow() {
         super.onShow();
-        host.popScreen();
+        host.popLevel();
     }
     
     protected final void onItemSelected(Cell item) {
@@ -113,20 +113,20 @@ public final class MainMenuScreen2 extends BaseScreen {
                 host.useCurrentLocation();
                 return;
             case 2:
-                host.enterState();
+                host.openAddressForm();
                 return;
             case 3:
-                host.openMainMenu();
+                host.openPoiSearch();
                 return;
             case 4:
                 host.itemListOpen = true;
-                host.loadItems();
+                host.openRecentPlaces();
                 return;
             case 5:
-                host.openAlternate();
+                host.openMyPlaces();
                 return;
             case 6:
-                host.openDetails();
+                host.openInbox();
                 return;
             case 7:
                 return;
@@ -148,7 +148,7 @@ public final class MainMenuScreen2 extends BaseScreen {
     }
     
     public final void onBack() {
-        host.disposeCurrent();
+        host.cancelPick();
         super.onBack();
     }
 }

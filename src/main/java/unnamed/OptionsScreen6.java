@@ -118,7 +118,7 @@ public final class OptionsScreen6 extends BaseScreen
         for (int i = 0; i < 8; ++i) {
             this.setItemVisible(i, true);
         }
-        if (this.owner.isRemovable()) {
+        if (this.owner.isCityOnly()) {
             this.setItemVisible(5, false);
             this.setItemVisible(2, false);
             this.setItemVisible(3, false);
@@ -139,7 +139,7 @@ public final class OptionsScreen6 extends BaseScreen
                     if (this.items[5] != null) {
                         this.items[5].setFlag(4, false);
                     }
-                    this.owner.hoverIndex = 0;
+                    this.owner.addressMode = 0;
                     break;
                 }
                 case 5: {
@@ -151,7 +151,7 @@ public final class OptionsScreen6 extends BaseScreen
                     if (this.items[5] != null) {
                         this.items[5].setFlag(4, true);
                     }
-                    this.owner.hoverIndex = 1;
+                    this.owner.addressMode = 1;
                     break;
                 }
             }
@@ -211,7 +211,7 @@ public final class OptionsScreen6 extends BaseScreen
                     this.items[0].setLabel(this.names[this.selectedIndex]);
                 }
                 if (this.items[4] != null) {
-                    if (!CountryScreen.getCurrentKey().equals("DE--") && !CountryScreen.getCurrentKey().equals("FR--") && !CountryScreen.getCurrentKey().startsWith("US")) {
+                    if (!CountryScreen.getSelectedKey().equals("DE--") && !CountryScreen.getSelectedKey().equals("FR--") && !CountryScreen.getSelectedKey().startsWith("US")) {
                         ((FormField)this.items[4]).inputType = ((Flags.layoutMode == 2) ? 11 : 1);
                     }
                     else {

@@ -129,8 +129,8 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
             return;
         }
         if (this.callback != null) {
-            if (this.callback.canPush()) {
-                this.callback.pushScreenDepth(this);
+            if (this.callback.canPushLevel()) {
+                this.callback.pushLevel(this);
             }
         }
     }

@@ -108,18 +108,18 @@ public final class SearchResultsScreen extends BaseScreen {
          this.owner.useItem(cellIndex);
          break;
       case 1:
-         this.owner.removeItem(cellIndex);
+         this.owner.showOnMap(cellIndex);
          break;
       case 2:
          break;
       case 3:
-         this.owner.previewItem(cellIndex);
+         this.owner.showDetails(cellIndex);
          break;
       case 4:
-         this.owner.openItemMenu(cellIndex);
+         this.owner.sendBySms(cellIndex);
          break;
       case 5:
-         this.owner.showInfo(cellIndex);
+         this.owner.saveToMyPlaces(cellIndex);
          break;
       case 6:
          this.owner.confirmRemove(cellIndex);
