@@ -37,8 +37,8 @@ final class ChoiceListScreen extends BaseScreen {
 
     static void showChoices(ChoiceListScreen screen, int choice) {
         screen.choice = choice;
-        boolean alternate = choice == 2 || choice == 3;
-        screen.choices = CountryScreen.getCountryNames(alternate);
+        boolean streets = choice == 2 || choice == 3;
+        screen.choices = CountryScreen.getHistory(streets);
         screen.showHeader(Strings.getString(186), -1);
         if (screen.choices != null) {
             Cell[] cells = new Cell[screen.choices.length];

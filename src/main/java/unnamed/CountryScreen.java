@@ -326,8 +326,8 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
       return icons;
    }
 
-   public static String[] getCountryNames(boolean selectedOnly) {
-      return selectedOnly ? CountryStore.getNames() : CountryStore.getAllNames();
+   public static String[] getHistory(boolean streets) {
+      return streets ? CountryStore.getNames() : CountryStore.getAllNames();
    }
 
    public static boolean changeCountry(String group) {

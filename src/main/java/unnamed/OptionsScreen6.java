@@ -7,18 +7,18 @@ public final class OptionsScreen6 extends BaseScreen
 {
     private static final int itemHeight = (20 * DisplayMetrics.screenHeight) / 100;
     private int selectedIndex;
-    private String valueE;
-    private String valueD;
-    private String valueC;
-    private String valueB;
-    private String valueA;
+    private String postcode;
+    private String crossStreet;
+    private String houseNumber;
+    private String street;
+    private String city;
     private int mode;
     private boolean needsRefresh;
     private CountryScreen owner;
     private Command3[] buttons;
     private FormOptionItem[] items;
-    private PrefixPicker subMenu;
-    private ChoiceListScreen slider;
+    private PrefixPicker countryPicker;
+    private ChoiceListScreen historyList;
     private char[] titleChars;
     private String[] names;
     private Image[] images;
@@ -37,10 +37,10 @@ public final class OptionsScreen6 extends BaseScreen
     public final void buildLayout() {
         super.buildLayout();
         super.resetLayout();
-        this.subMenu = new PrefixPicker(this, Strings.getString(227));
-        this.subMenu.bind(this);
-        this.slider = new ChoiceListScreen(this);
-        this.slider.show(this);
+        this.countryPicker = new PrefixPicker(this, Strings.getString(227));
+        this.countryPicker.bind(this);
+        this.historyList = new ChoiceListScreen(this);
+        this.historyList.show(this);
         (this.items = new FormOptionItem[7])[0] = new FormOptionItem(this, 0);
         this.items[0].setStyle(1, 2, 1, 6);
         (this.items[1] = new FormField(this, 1, 0)).setStyle(1, 2, 1, 0);
@@ -64,8 +64,8 @@ public final class OptionsScreen6 extends BaseScreen
             }
         }
         (this.items[6] = new FormOptionItem(this, 6)).setStyle(1, 0, 0, 0);
-        final FormOptionItem formField = this.items[6];
-        formField.rowHeight += (ServerConfig.bodyFont.height >> 1) + 1;
+        final FormOptionItem searchButton = this.items[6];
+        searchButton.rowHeight += (ServerConfig.bodyFont.height >> 1) + 1;
         this.items[6].setLabel(Strings.getString(388), 1, -1);
         this.items[6].setFlag(8, true);
         this.items[6].setLabelPosition(this.width >> 2, -1);
@@ -166,14 +166,14 @@ public final class OptionsScreen6 extends BaseScreen
     
     @Override
     protected final void onSelectionChanged() {
-        final Cell getFocusedCell = this.getSelectedItem();
+        final Cell focused = this.getSelectedItem();
         boolean enabled = false;
         check: {
-            if (getFocusedCell != null && getFocusedCell.kind == 3) {
-                final short margin = ((FormField)getFocusedCell).margin;
+            if (focused != null && focused.kind == 3) {
+                final short margin = ((FormField)focused).margin;
                 if (margin > -1 && margin < 4) {
                     enabled = true;
-                    if (CountryScreen.getCountryNames(margin == 1) != null) {
+                    if (CountryScreen.getHistory(margin == 1) != null) {
                         break check;
                     }
                 }
@@ -259,13 +259,12 @@ public final class OptionsScreen6 extends BaseScreen
                 break;
             }
             case 1: {
-                final Cell getFocusedCell;
-                if ((getFocusedCell = this.getSelectedItem()) != null) {
-                    if (getFocusedCell.kind == 3) {
+                final Cell focused;
+                if ((focused = this.getSelectedItem()) != null) {
+                    if (focused.kind == 3) {
                         final short margin;
-                        if ((margin = ((FormField)getFocusedCell).margin) > -1 && margin < 4) {
-                            final ChoiceListScreen slider = this.slider;
-                            ChoiceListScreen.showChoices(slider, getFocusedCell.index);
+                        if ((margin = ((FormField)focused).margin) > -1 && margin < 4) {
+                            ChoiceListScreen.showChoices(this.historyList, focused.index);
                         }
                         break;
                     }
@@ -278,11 +277,11 @@ public final class OptionsScreen6 extends BaseScreen
             }
             case 2: {
                 this.needsRefresh = true;
-                this.controller.pushScreen(this.subMenu);
+                this.controller.pushScreen(this.countryPicker);
                 break;
             }
             case 6: {
-                final Cell getFocusedCell2 = this.getSelectedItem();
+                final Cell focused = this.getSelectedItem();
                 super.refreshLayout();
                 ((FormField)this.items[1]).setText(null);
                 ((FormField)this.items[2]).setText(null);
@@ -295,7 +294,7 @@ public final class OptionsScreen6 extends BaseScreen
                 ((FormField)this.items[2]).setText(null);
                 ((FormField)this.items[3]).setText(null);
                 super.refreshLayout();
-                super.moveFocusTo(getFocusedCell2, true);
+                super.moveFocusTo(focused, true);
                 break;
             }
             case 7: {
@@ -314,42 +313,41 @@ public final class OptionsScreen6 extends BaseScreen
         switch (cell.index) {
             case 0: {
                 this.needsRefresh = true;
-                this.controller.pushScreen(this.subMenu);
+                this.controller.pushScreen(this.countryPicker);
                 break;
             }
             case 1:
             case 2:
             case 3: {
-                final ChoiceListScreen slider = this.slider;
-                ChoiceListScreen.showChoices(slider, cell.index);
+                ChoiceListScreen.showChoices(this.historyList, cell.index);
                 break;
             }
             case 6: {
-                this.valueE = null;
-                this.valueD = null;
-                this.valueC = null;
-                this.valueB = null;
-                this.valueA = null;
-                this.valueA = ((FormField)this.items[1]).text2;
+                this.postcode = null;
+                this.crossStreet = null;
+                this.houseNumber = null;
+                this.street = null;
+                this.city = null;
+                this.city = ((FormField)this.items[1]).text2;
                 if (Flags.layoutMode != 0) {
-                    this.valueE = ((FormField)this.items[4]).text2;
+                    this.postcode = ((FormField)this.items[4]).text2;
                 }
                 switch (this.mode) {
                     case 4: {
-                        this.valueB = ((FormField)this.items[2]).text2;
+                        this.street = ((FormField)this.items[2]).text2;
                         if (this.items[5] != null) {
-                            this.valueC = ((FormField)this.items[5]).text2;
+                            this.houseNumber = ((FormField)this.items[5]).text2;
                             break;
                         }
                         break;
                     }
                     case 5: {
-                        this.valueB = ((FormField)this.items[2]).text2;
-                        this.valueD = ((FormField)this.items[3]).text2;
+                        this.street = ((FormField)this.items[2]).text2;
+                        this.crossStreet = ((FormField)this.items[3]).text2;
                         break;
                     }
                 }
-                this.owner.submitForm(this.valueA, this.valueB, this.valueC, this.valueD, this.valueE);
+                this.owner.submitForm(this.city, this.street, this.houseNumber, this.crossStreet, this.postcode);
                 break;
             }
         }
