@@ -20,7 +20,7 @@ final class ChoiceListScreen2 extends BaseScreen {
 
    protected final void onItemSelected(Cell cell) {
       String item = this.items[cell.index];
-      this.owner.setStatus(item);
+      this.owner.setQueryText(item);
       super.onBack();
    }
 

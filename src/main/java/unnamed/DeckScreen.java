@@ -413,8 +413,8 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
             poi.setQuery("");
             poi.setPlace(DataCache.getInstance().getPoiData().getRoot());
             poi.setSource(source);
-			poi.setLocation2(origin == null ? poi.gpsTracker.currentItem : origin);
-            ((ScreenBase) poi).parent.pushScreen(poi.poiSource);
+			poi.setLocation(origin == null ? poi.navState.currentItem : origin);
+            ((ScreenBase) poi).parent.pushScreen(poi.searchScreen);
             return;
         }
         CountryScreen next = (CountryScreen)
@@ -428,12 +428,12 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
         Navigable view;
         if ((view = ((AppController) ((ScreenBase) poi).parent).gameState.navigable) != null
                 && view.getPosition() != 0 || Settings.locationEnabled) {
-            poi.setLocation2(poi.gpsTracker.currentItem);
+            poi.setLocation(poi.navState.currentItem);
         } else {
-            poi.setLocation2(null);
+            poi.setLocation(null);
         }
         poi.callback = next;
-        ((ScreenBase) poi).parent.pushScreen(poi.poiSource);
+        ((ScreenBase) poi).parent.pushScreen(poi.searchScreen);
     }
 
     private boolean parseXml(DataInputStream stream) {

@@ -9,19 +9,19 @@ import javax.microedition.lcdui.Image;
 public final class PoiListScreen extends ScreenBase implements Listener, Callback, Routable, BoolListener {
     public NamedItem[] items;
     private PoiQuery poiRequest;
-    public Waypoint criteria;
+    public Waypoint gpsFix;
     public CountryScreen callback;
     public TreeNode place;
-    public Command2 poiSource;
-    public Command2 nextSource;
-    private Command2 pageLoader;
+    public Command2 searchScreen;
+    public Command2 categoryScreen;
+    private Command2 resultsScreen;
     public int selectedIndex;
     public boolean loadingPage;
     public int totalCount;
     public int pageStart;
     public int pageEnd;
-    public int scrollOffset;
-    public int focusIndex;
+    public int categoryRow;
+    public int shownFixState;
     public boolean multiSource;
     private Routable sourceA;
     private TreeNode placeA;
@@ -31,7 +31,7 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
     private TreeNode placeB;
     private String labelB;
     private DataValue locationB;
-    public NavigationState gpsTracker;
+    public NavigationState navState;
     public int status;
 
     public final int getType() {
@@ -41,7 +41,7 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
     public PoiListScreen(int screenId, AppController parent) {
         super(screenId, parent);
 
-        this.gpsTracker = ((AppController) parent).gameState;
+        this.navState = ((AppController) parent).gameState;
 
         ImageLoader.get("/i/general/all_poi.png");
         multiSource = false;
@@ -59,14 +59,14 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
         this.items = new NamedItem[20];
 
         this.poiRequest = new PoiQuery();
-        this.criteria = new Waypoint();
+        this.gpsFix = new Waypoint();
         new Hashtable();
 
-        this.poiSource = super.parent.lookupScreenWith(610, this);
-        this.nextSource = super.parent.lookupScreenWith(611, this);
+        this.searchScreen = super.parent.lookupScreenWith(610, this);
+        this.categoryScreen = super.parent.lookupScreenWith(611, this);
 
         this.loadingPage = false;
-        this.focusIndex = -1;
+        this.shownFixState = -1;
     }
 
     public final void onFinished(boolean userInitiated) {
@@ -83,15 +83,15 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
             canSearch = false;
             this.status = 6;
             this.notifyListener();
-        } else if (this.getLocation() == this.gpsTracker.currentItem && !((AppController) super.parent).trySecondaryAction(false)) {
+        } else if (this.getLocation() == this.navState.currentItem && !((AppController) super.parent).trySecondaryAction(false)) {
             if (Settings.gpsEnabled) {
-                if (this.gpsTracker.coordinates.isValid()) {
+                if (this.navState.coordinates.isValid()) {
                     final DataValue gpsLoc = new MapMarker((byte) 16);
                     final ItemFactory in = new ItemFactory();
-                    in.setFrom(this.gpsTracker.coordinates);
+                    in.setFrom(this.navState.coordinates);
                     gpsLoc.y = in.lon;
                     gpsLoc.x = in.lat;
-                    this.setLocation2(gpsLoc);
+                    this.setLocation(gpsLoc);
                 } else {
                     // wait for a GPS fix; the search resumes through onChanged
                     super.parent.showPrompt(this, Strings.getString(139));
@@ -137,7 +137,7 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
 
     public final void openChild(final int index) {
         this.place = this.place.getChild(index);
-        this.scrollOffset = 0;
+        this.categoryRow = 0;
         // a place without children becomes the search place, otherwise the next level is listed
         if (this.place.children == null) {
             this.setPlace(this.place);
@@ -145,7 +145,7 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
             return;
         }
         super.parent.hasDefaultScreen(1);
-        super.parent.pushScreen(this.nextSource);
+        super.parent.pushScreen(this.categoryScreen);
     }
 
     public final void errorReceived(final Connection2 session, final byte code, final String details) {
@@ -225,7 +225,7 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
             } else {
                 final PoiListScreen poiListScreen = this;
                 if (!super.parent.checkScreenStrict(612)) {
-                    poiListScreen.parent.pushScreen(poiListScreen.pageLoader);
+                    poiListScreen.parent.pushScreen(poiListScreen.resultsScreen);
                 }
             }
         } catch (Exception ex) {
@@ -252,8 +252,8 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
     private void requestPage(final int startIndex, final int geoHash) {
         super.parent.showPrompt(this, Strings.getString(139));
         if (this.getSource().getKind() != 2) {
-            if (this.pageLoader == null) {
-                this.pageLoader = super.parent.lookupScreenWith(612, this);
+            if (this.resultsScreen == null) {
+                this.resultsScreen = super.parent.lookupScreenWith(612, this);
             }
             this.loadingPage = true;
         }
@@ -316,8 +316,8 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
         }
     }
 
-    public final void refreshCriteria() {
-        this.gpsTracker.readWaypoint(this.criteria, 60);
+    public final void refreshFix() {
+        this.navState.readWaypoint(this.gpsFix, 60);
     }
 
     public final Image statusImage() {
@@ -327,7 +327,7 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
         } else if (this.getLocation().kind == 12 || this.getLocation().kind == 16) {
             image = ImageLoader.get("/i/general/near_me.png");
         } else {
-            image = this.getLocation().getIcon(this.criteria.flags == 1);
+            image = this.getLocation().getIcon(this.gpsFix.flags == 1);
         }
         return image;
     }
@@ -431,16 +431,16 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
         return dataValue;
     }
 
-    public void setLocation2(final DataValue locationA) {
+    public void setLocation(final DataValue location) {
         if (this.multiSource) {
-            this.locationB = locationA;
+            this.locationB = location;
         } else {
-            this.locationA = locationA;
+            this.locationA = location;
         }
     }
 
     public final void handleItem(final DataValue location) {
-        this.setLocation2(location);
+        this.setLocation(location);
         super.parent.checkScreenStrict(610);
     }
 

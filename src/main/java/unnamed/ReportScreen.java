@@ -34,8 +34,8 @@ public final class ReportScreen extends BaseScreen {
         }
 
         this.setItems(cells);
-        if (this.model.scrollOffset >= 0 && this.model.scrollOffset < cells.length) {
-            this.moveFocusTo(cells[this.model.scrollOffset], false);
+        if (this.model.categoryRow >= 0 && this.model.categoryRow < cells.length) {
+            this.moveFocusTo(cells[this.model.categoryRow], false);
         }
     }
 
@@ -44,7 +44,7 @@ public final class ReportScreen extends BaseScreen {
             this.model.setPlace(this.model.place);
             this.model.parent.checkScreenStrict(610);
         } else {
-            this.model.scrollOffset = cell.index;
+            this.model.categoryRow = cell.index;
             this.model.openChild(cell.index - 1);
         }
     }

@@ -11,7 +11,7 @@ public final class SearchScreen extends BaseScreen {
         private PoiListScreen model;
 	private FormOptionItem[] panels;
 	private Command3[] buttons;
-	private ChoiceListScreen2 queryInput;
+	private ChoiceListScreen2 historyList;
 
 	public SearchScreen(int id, ScreenBase screen) {
 
@@ -25,8 +25,8 @@ public final class SearchScreen extends BaseScreen {
 	public final void buildLayout() {
 		super.buildLayout();
     super.resetLayout();
-		queryInput	        = new ChoiceListScreen2(this);
-		queryInput.open(this);
+		historyList	        = new ChoiceListScreen2(this);
+		historyList.open(this);
 		
 		// -- ETIQUETAS --
 		panels	= new FormOptionItem[4];
@@ -90,7 +90,7 @@ public final class SearchScreen extends BaseScreen {
 		// Actualiza la informacion del query
 		panels[3].setIcon(ImageLoader.get("/i/general/search.png"), true);
 
-		model.refreshCriteria();
+		model.refreshFix();
 
 		// Actualiza la informacion de resultados
 		Cell    info  = panels[1];
@@ -154,7 +154,7 @@ public final class SearchScreen extends BaseScreen {
 
 	protected final void rebuildItems() {
 
-		model.refreshCriteria();
+		model.refreshFix();
 		updateResults();
 		
 	}
@@ -171,7 +171,7 @@ public final class SearchScreen extends BaseScreen {
 			model.checkGpsAndLoad();
                         
 		}else if (c == buttons[1]) {
-			ChoiceListScreen2.loadItems(queryInput);
+			ChoiceListScreen2.loadItems(historyList);
                         
 		} else if (c == buttons[2]) {
                     
@@ -209,9 +209,9 @@ public final class SearchScreen extends BaseScreen {
                         if (pl != null){
                         
                             gw.place= pl;
-                            gw.scrollOffset = 0;
+                            gw.categoryRow = 0;
 
-                            gw.parent.pushScreen(gw.nextSource);
+                            gw.parent.pushScreen(gw.categoryScreen);
                         }
                         break;
                         
@@ -223,7 +223,7 @@ public final class SearchScreen extends BaseScreen {
                         PlList.notifyListener();
                         break;
                     case 2:
-                        ChoiceListScreen2.loadItems(queryInput);
+                        ChoiceListScreen2.loadItems(historyList);
                         break;
                     case 3:
                         // -- BUSQUEDA DEL RESULTADO --
@@ -236,7 +236,7 @@ public final class SearchScreen extends BaseScreen {
 	// ------------------------------------------------------------------------------------------------
 	// Evento monitoreado lento
 	public final void onUpdate() {
-		this.model.refreshCriteria();
+		this.model.refreshFix();
 
 		PoiListScreen g = this.model;
 		boolean flag	= false;
@@ -249,9 +249,9 @@ public final class SearchScreen extends BaseScreen {
 		// Verifica si es necesario refrescar la informacion de los objetos
 		PoiListScreen l = g;
 
-		if (l.focusIndex != l.criteria.flags) {
+		if (l.shownFixState != l.gpsFix.flags) {
 
-			l.focusIndex	= l.criteria.flags;
+			l.shownFixState	= l.gpsFix.flags;
 			flag            = true;
 		}
 
@@ -283,7 +283,7 @@ public final class SearchScreen extends BaseScreen {
 	/**
 	 * Puts the given String on the query field of this screen
 	 */
-	final void setStatus(String s) {
+	final void setQueryText(String s) {
 		((FormField) panels[2]).setText(s);
 	}
 }

@@ -157,8 +157,8 @@ public final class ZoneScreen extends BaseScreen {
       poi.setQuery("");
       poi.setPlace(DataCache.getInstance().getPoiData().getRoot());
       poi.setSource(this.owner.delegate != null && !this.owner.loaded ? this.owner.delegate : this.owner);
-      poi.setLocation2(ItemStore.get(index).data);
+      poi.setLocation(ItemStore.get(index).data);
       poi.callback = (CountryScreen)this.controller.getRegistered(601);
-      this.controller.pushScreen(poi.poiSource);
+      this.controller.pushScreen(poi.searchScreen);
    }
 }

@@ -20,9 +20,9 @@ public class PoiSearchTest {
                 poi.setQuery("");
                 poi.setPlace(DataCache.getInstance().getPoiData().getRoot());
                 poi.setSource((Routable) c.getRegistered(300));
-                poi.setLocation2(centre);
+                poi.setLocation(centre);
                 poi.callback = (CountryScreen) c.getRegistered(601);
-                c.pushScreen(poi.poiSource);
+                c.pushScreen(poi.searchScreen);
             }
         });
         PlacesApp.await(610);
