@@ -223,9 +223,8 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
             if (this.multiSource) {
                 this.getSource().onItemsChanged(items, count);
             } else {
-                final PoiListScreen poiListScreen = this;
                 if (!super.parent.checkScreenStrict(612)) {
-                    poiListScreen.parent.pushScreen(poiListScreen.resultsScreen);
+                    super.parent.pushScreen(this.resultsScreen);
                 }
             }
         } catch (Exception ex) {

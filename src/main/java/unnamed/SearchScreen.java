@@ -101,11 +101,10 @@ public final class SearchScreen extends BaseScreen {
 
 		// Actualiza la informacion del place
                 Cell pl       = panels[0];
-                ScreenBase scrBase = this.model;
                 TreeNode pos       = this.model.getPlace();
                 int nodeId      = pos == null? -1: pos.nodeId;
                 
-          ico =  scrBase.parent.getCanvas().loadPoiImage(nodeId, true);
+          ico =  this.model.parent.getCanvas().loadPoiImage(nodeId, true);
           
 		pl.setIcon(ico, true);
 		 pl.setLabel(PoiListScreen.placeName(this.model.getPlace()));
@@ -147,8 +146,7 @@ public final class SearchScreen extends BaseScreen {
 	}
 
 	public final void onHide() {
-		PoiListScreen		gw = this.model;
-		gw.multiSource = false;
+		this.model.multiSource = false;
 		super.onHide();
 	}
 
@@ -202,25 +200,22 @@ public final class SearchScreen extends BaseScreen {
 		switch (op.index) {
                     // Informacion de place
                     case 0:
-                        PoiListScreen gw = this.model;
-                        
                         TreeNode pl = DataCache.getInstance().getPoiData().getRoot();
                         
                         if (pl != null){
                         
-                            gw.place= pl;
-                            gw.categoryRow = 0;
+                            this.model.place= pl;
+                            this.model.categoryRow = 0;
 
-                            gw.parent.pushScreen(gw.categoryScreen);
+                            this.model.parent.pushScreen(this.model.categoryScreen);
                         }
                         break;
                         
                     case 1:
-                        PoiListScreen PlList = this.model;
-                        PlList.status = 6;
+                        this.model.status = 6;
 
                         // Propaga el evento
-                        PlList.notifyListener();
+                        this.model.notifyListener();
                         break;
                     case 2:
                         ChoiceListScreen2.loadItems(historyList);
@@ -238,20 +233,17 @@ public final class SearchScreen extends BaseScreen {
 	public final void onUpdate() {
 		this.model.refreshFix();
 
-		PoiListScreen g = this.model;
 		boolean flag	= false;
 
 		// Solo se revisa cuando la ubicacion es de tipo 12
-		if (g.getLocation() == null || g.getLocation().kind != 12) {
+		if (this.model.getLocation() == null || this.model.getLocation().kind != 12) {
 			return;
 		}
 
 		// Verifica si es necesario refrescar la informacion de los objetos
-		PoiListScreen l = g;
+		if (this.model.shownFixState != this.model.gpsFix.flags) {
 
-		if (l.shownFixState != l.gpsFix.flags) {
-
-			l.shownFixState	= l.gpsFix.flags;
+			this.model.shownFixState	= this.model.gpsFix.flags;
 			flag            = true;
 		}
 
@@ -259,8 +251,8 @@ public final class SearchScreen extends BaseScreen {
 
 			// Actualiza la informacion de resultados
 			Cell    info  = panels[1];
-			Image   ico   = g.statusImage();
-			String  nota  = g.statusText();
+			Image   ico   = this.model.statusImage();
+			String  nota  = this.model.statusText();
 			info.setIcon(ico, true);
 			info.setLabel(nota);
 
