@@ -7,16 +7,16 @@ public final class PoiDetailScreen extends Screen {
     private static final char[] dashes = new char[]{'-', '-', '-', '-'};
     private static final int rowPadding = ((DisplayMetrics.unit * 3) / 100);
     private static final int sidePadding = ((DisplayMetrics.unit * 3) / 100);
-    private char[] altitudeLabel;
-    private char[] altitudeText;
-    private int altitudeLabelWidth;
+    private char[] headingLabel;
+    private char[] headingText;
+    private int headingLabelWidth;
     private CommandScreen owner;
     private int bottomY;
-    private Command3 cmdLogout;
-    private Command3 cmdMap;
+    private Command3 smsCommand;
+    private Command3 closeCommand;
     private int imageX;
     private int imageY;
-    private boolean isSubsequentRun;
+    private boolean inGuidance;
     private char[] latitudeText;
     private int listBottomY;
     private char[] longitudeText;
@@ -25,7 +25,7 @@ public final class PoiDetailScreen extends Screen {
     private StringBuffer textBuffer;
     private char[] timeLabel;
     private int timeLabelWidth;
-    private char[] distanceText;
+    private char[] timeText;
     private char[] waypointName;
     private Image gpsImage;
     private char[] statusText;
@@ -33,7 +33,7 @@ public final class PoiDetailScreen extends Screen {
     public PoiDetailScreen(int id, ScreenBase parent) {
         super(id, Strings.get(183));
         this.owner = (CommandScreen) parent;
-        this.isSubsequentRun = false;
+        this.inGuidance = false;
         this.textBuffer = new StringBuffer(48);
         this.background = null;
     }
@@ -48,11 +48,11 @@ public final class PoiDetailScreen extends Screen {
         this.bottomY = ((ServerConfig.secondaryFont.height + rowPadding) + this.imageY) + this.gpsImage.getHeight();
         this.timeLabel = DisplayUtil.shapeChars(Strings.getOrDefault(279, ": "));
         this.speedLabel = DisplayUtil.shapeChars(Strings.getOrDefault(280, ": "));
-        this.altitudeLabel = DisplayUtil.shapeChars(Strings.getOrDefault(281, ": "));
+        this.headingLabel = DisplayUtil.shapeChars(Strings.getOrDefault(281, ": "));
         adapter = ServerConfig.secondaryFont;
         this.timeLabelWidth = adapter.charsWidth(this.timeLabel, 0, this.timeLabel.length) + 4;
         adapter.charsWidth(this.speedLabel, 0, this.speedLabel.length);
-        this.altitudeLabelWidth = adapter.charsWidth(this.altitudeLabel, 0, this.altitudeLabel.length) + 4;
+        this.headingLabelWidth = adapter.charsWidth(this.headingLabel, 0, this.headingLabel.length) + 4;
     }
 
     public final void onLeave() {
@@ -62,14 +62,14 @@ public final class PoiDetailScreen extends Screen {
         } else {
             hasList = false;
         }
-        this.isSubsequentRun = hasList;
+        this.inGuidance = hasList;
         if (ServerConfig.firstRun) {
-            this.cmdMap = new Command3((short) 413);
-            insertCommand(this.cmdMap);
+            this.closeCommand = new Command3((short) 413);
+            insertCommand(this.closeCommand);
         }
         if (Flags.showLogout && Flags.sessionEnabled) {
-            this.cmdLogout = new Command3((short) 374);
-            insertCommand(this.cmdLogout);
+            this.smsCommand = new Command3((short) 374);
+            insertCommand(this.smsCommand);
         }
         addSoftKey(6);
         addSoftKey(0);
@@ -84,10 +84,10 @@ public final class PoiDetailScreen extends Screen {
     }
 
     protected final void onCommandSelected(Command3 command) {
-        if (command == this.cmdMap) {
+        if (command == this.closeCommand) {
             AppController client = (AppController) this.owner.parent;
             client.exitApp(false);
-        } else if (command == this.cmdLogout) {
+        } else if (command == this.smsCommand) {
             CommandScreen owner;
             AppController client2 = (AppController) this.owner.parent;
             if (client2.trySecondaryAction(true)) {
@@ -100,19 +100,19 @@ public final class PoiDetailScreen extends Screen {
     }
 
     protected final void onDown(int keyCode) {
-        if (this.isSubsequentRun && keyCode == 2 && this.owner.list != null) {
+        if (this.inGuidance && keyCode == 2 && this.owner.list != null) {
             this.owner.list.showPreviousLayer(getId());
         }
     }
 
     protected final void onUp(int keyCode) {
-        if (this.isSubsequentRun && keyCode == 2 && this.owner.list != null) {
+        if (this.inGuidance && keyCode == 2 && this.owner.list != null) {
             this.owner.list.showNextLayer(getId());
         }
     }
 
     protected final void onBack() {
-        if (this.isSubsequentRun) {
+        if (this.inGuidance) {
             this.owner.list.showLayer(Settings.getRouteMode());
         } else {
             super.onBack();
@@ -138,8 +138,8 @@ public final class PoiDetailScreen extends Screen {
         if (owner.menu.flags == 0) {
             this.latitudeText = dashes;
             this.longitudeText = dashes;
-            this.distanceText = DisplayUtil.emptyTime;
-            this.altitudeText = DisplayUtil.emptyDash;
+            this.timeText = DisplayUtil.emptyTime;
+            this.headingText = DisplayUtil.emptyDash;
             this.speedText = DisplayUtil.emptyDash;
         } else {
             owner = this.owner;
@@ -158,15 +158,15 @@ public final class PoiDetailScreen extends Screen {
             }
             owner = this.owner;
             if (owner.menu.speed != -1) {
-                this.distanceText = DisplayUtil.formatTime(owner.menu.speed / 1000, true, (byte) 1);
+                this.timeText = DisplayUtil.formatTime(owner.menu.speed / 1000, true, (byte) 1);
             } else {
-                this.distanceText = DisplayUtil.emptyTime;
+                this.timeText = DisplayUtil.emptyTime;
             }
             owner = this.owner;
             if (owner.menu.distance != -1) {
-                this.altitudeText = DisplayUtil.shapeChars(DisplayUtil.getCompassDirection(owner.menu.distance));
+                this.headingText = DisplayUtil.shapeChars(DisplayUtil.getCompassDirection(owner.menu.distance));
             } else {
-                this.altitudeText = DisplayUtil.emptyDash;
+                this.headingText = DisplayUtil.emptyDash;
             }
             owner = this.owner;
             if (owner.menu.lat > Integer.MIN_VALUE) {
@@ -235,7 +235,7 @@ public final class PoiDetailScreen extends Screen {
         y = this.bottomY;
         if (ServerConfig.autoScroll) {
             adapter = ServerConfig.bodyFont;
-            text = this.distanceText;
+            text = this.timeText;
             adapter.drawChars(text, g, 0, text.length, cx, y, 33);
         }
         adapter = ServerConfig.secondaryFont;
@@ -251,11 +251,11 @@ public final class PoiDetailScreen extends Screen {
         int speedLabelY = this.bottomY + lineH;
         int x = ServerConfig.keepAlive ? sidePadding : width - sidePadding;
         adapter = ServerConfig.secondaryFont;
-        line = this.altitudeLabel;
+        line = this.headingLabel;
         adapter.drawChars(line, g, 0, line.length, x, speedLabelY, anchor);
-        x += (ServerConfig.keepAlive ? this.altitudeLabelWidth : -this.altitudeLabelWidth);
+        x += (ServerConfig.keepAlive ? this.headingLabelWidth : -this.headingLabelWidth);
         adapter = ServerConfig.bodyFont;
-        text = this.altitudeText;
+        text = this.headingText;
         adapter.drawChars(text, g, 0, text.length, x, speedLabelY, anchor);
         altLabelY = speedLabelY + (ServerConfig.secondaryFont.height + lineH);
         x = ServerConfig.keepAlive ? sidePadding : width - sidePadding;
