@@ -88,13 +88,11 @@ public final class PoiDetailScreen extends Screen {
             AppController client = (AppController) this.owner.parent;
             client.exitApp(false);
         } else if (command == this.smsCommand) {
-            CommandScreen owner;
             AppController client2 = (AppController) this.owner.parent;
             if (client2.trySecondaryAction(true)) {
-                owner = this.owner;
-                owner.parent.showPrompt(owner, Strings.get(140));
+                this.owner.parent.showPrompt(this.owner, Strings.get(140));
                 DataValue gs = client2.gameState.currentItem;
-                client2.requestPosition(gs.x, gs.y, owner);
+                client2.requestPosition(gs.x, gs.y, this.owner);
             }
         }
     }
@@ -131,10 +129,8 @@ public final class PoiDetailScreen extends Screen {
 
     private void updateLines() {
         this.waypointName = DisplayUtil.shapeChars(controller.loadChars(true, -1));
-        CommandScreen owner = this.owner;
         NavigationState gs = ((AppController) owner.parent).gameState;
         gs.readWaypoint(owner.menu, 6);
-        owner = this.owner;
         if (owner.menu.flags == 0) {
             this.latitudeText = dashes;
             this.longitudeText = dashes;
@@ -142,37 +138,31 @@ public final class PoiDetailScreen extends Screen {
             this.headingText = DisplayUtil.emptyDash;
             this.speedText = DisplayUtil.emptyDash;
         } else {
-            owner = this.owner;
             if (owner.menu.id != Integer.MIN_VALUE) {
                 this.latitudeText = DisplayUtil.formatDms(owner.menu.id, (byte) 0);
                 this.latitudeText = DisplayUtil.shapeChars(this.latitudeText);
             } else {
                 this.latitudeText = dashes;
             }
-            owner = this.owner;
             if (owner.menu.routeId != Integer.MIN_VALUE) {
                 this.longitudeText = DisplayUtil.formatDms(owner.menu.routeId, (byte) 1);
                 this.longitudeText = DisplayUtil.shapeChars(this.longitudeText);
             } else {
                 this.longitudeText = dashes;
             }
-            owner = this.owner;
             if (owner.menu.speed != -1) {
                 this.timeText = DisplayUtil.formatTime(owner.menu.speed / 1000, true, (byte) 1);
             } else {
                 this.timeText = DisplayUtil.emptyTime;
             }
-            owner = this.owner;
             if (owner.menu.distance != -1) {
                 this.headingText = DisplayUtil.shapeChars(DisplayUtil.getCompassDirection(owner.menu.distance));
             } else {
                 this.headingText = DisplayUtil.emptyDash;
             }
-            owner = this.owner;
             if (owner.menu.lat > Integer.MIN_VALUE) {
                 DisplayUtil.shapeChars(DisplayUtil.formatDistance(Settings.isMetric(), this.owner.menu.lat, (byte) 1, ' ', true));
             }
-            owner = this.owner;
             if (owner.menu.lon != -1) {
                 this.speedText = DisplayUtil.formatSpeed(Settings.isMetric(), owner.menu.lon / 10, ' ');
                 this.speedText = DisplayUtil.shapeChars(this.speedText);
@@ -181,7 +171,6 @@ public final class PoiDetailScreen extends Screen {
             }
             StringBuffer sb;
             char[] b;
-            owner = this.owner;
             if (owner.menu.duration != -1) {
                 int i = owner.menu.duration;
                 this.textBuffer.setLength(0);
