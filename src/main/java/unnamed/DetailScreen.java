@@ -6,16 +6,16 @@ public final class DetailScreen extends ListPanel {
     private static final int smallGap = ArrivalTimeScreen.smallGap;
     private static final int mediumGap = ArrivalTimeScreen.mediumGap;
     private static final int largeGap = ArrivalTimeScreen.largeGap;
-    private int lastWidth;
-    private int lastHeight;
-    private char[] titleLabel;
-    private char[] valueBuf;
-    private char[] speedLabel;
-    private char[] speedBuf;
-    private char[] distanceLabel;
-    private char[] distanceBuf;
-    private String speedText;
-    private String distanceText;
+    private int lastDistance;
+    private int lastTime;
+    private char[] distanceTitle;
+    private char[] timeValue;
+    private char[] timeTitle;
+    private char[] fromTitle;
+    private char[] toTitle;
+    private char[] distanceValue;
+    private String fromText;
+    private String toText;
     private TextBuffer textBuf;
     private NavigationState routeData;
     private SyncScreen owner;
@@ -29,26 +29,26 @@ public final class DetailScreen extends ListPanel {
     public final void onEnter() {
         super.onEnter();
         textBuf = new TextBuffer();
-        titleLabel = DisplayUtil.shapeChars(Strings.get(301, ":"));
-        speedLabel = DisplayUtil.shapeChars(Strings.get(302, ":"));
-        speedBuf = DisplayUtil.shapeChars(Strings.getText(237));
-        distanceLabel = DisplayUtil.shapeChars(Strings.get(248, ":"));
+        distanceTitle = DisplayUtil.shapeChars(Strings.get(301, ":"));
+        timeTitle = DisplayUtil.shapeChars(Strings.get(302, ":"));
+        fromTitle = DisplayUtil.shapeChars(Strings.getText(237));
+        toTitle = DisplayUtil.shapeChars(Strings.get(248, ":"));
         addSoftKey(6);
     }
 
     public final void onStart() {
         if (routeData.sentFrom.kind == 12)
-            speedText = Strings.get(268);
+            fromText = Strings.get(268);
         else
-            speedText = routeData.sentFrom.getText(false);
-        distanceText = routeData.sentTo.getText(false);
+            fromText = routeData.sentFrom.getText(false);
+        toText = routeData.sentTo.getText(false);
         DetailScreen screen = this;
-        if (screen.lastWidth != (screen.owner).currentPage.pageWidth ||
-                screen.lastHeight != (screen.owner).currentPage.pageHeight) {
-            screen.lastWidth = (screen.owner).currentPage.pageWidth;
-            screen.lastHeight = (screen.owner).currentPage.pageHeight;
-            screen.distanceBuf = DisplayUtil.formatDistance(Settings.isMetric(), screen.lastWidth, (byte) 1, '\u001a', false);
-            screen.valueBuf = DisplayUtil.formatTime(screen.lastHeight, false, (byte) 2);
+        if (screen.lastDistance != (screen.owner).currentPage.pageWidth ||
+                screen.lastTime != (screen.owner).currentPage.pageHeight) {
+            screen.lastDistance = (screen.owner).currentPage.pageWidth;
+            screen.lastTime = (screen.owner).currentPage.pageHeight;
+            screen.distanceValue = DisplayUtil.formatDistance(Settings.isMetric(), screen.lastDistance, (byte) 1, '\u001a', false);
+            screen.timeValue = DisplayUtil.formatTime(screen.lastTime, false, (byte) 2);
         }
     }
 
@@ -68,21 +68,21 @@ public final class DetailScreen extends ListPanel {
             graphics.setColor(screen.borderColor);
 
             // Draw first title
-            super.drawText(screen.speedBuf, titleFont, mediumGap, 0);
+            super.drawText(screen.fromTitle, titleFont, mediumGap, 0);
             int y = 0 + titleFont.height;
 
             // Draw first value
-            screen.textBuf.setText(screen.speedText);
+            screen.textBuf.setText(screen.fromText);
             DisplayUtil.layoutLines(screen.textBuf, smallFont, 4, width - (largeGap << 1));
             int textHeight = super.drawMultiline(screen.textBuf, smallFont, largeGap, y, smallFont.height);
             y = textHeight + sectionGap;
 
             // Draw second title
-            super.drawText(screen.distanceLabel, titleFont, mediumGap, y);
+            super.drawText(screen.toTitle, titleFont, mediumGap, y);
             y += titleFont.height;
 
             // Draw second value
-            screen.textBuf.setText(screen.distanceText);
+            screen.textBuf.setText(screen.toText);
             DisplayUtil.layoutLines(screen.textBuf, smallFont, 4, width - (largeGap << 1));
             textHeight = super.drawMultiline(screen.textBuf, smallFont, largeGap, y, smallFont.height);
             y = textHeight + sectionGap;
@@ -94,11 +94,11 @@ public final class DetailScreen extends ListPanel {
             // Draw third title
             graphics.setColor(screen.borderColor);
             y += smallGap;
-            super.drawText(screen.titleLabel, titleFont, mediumGap, y);
+            super.drawText(screen.distanceTitle, titleFont, mediumGap, y);
             y += titleFont.height + smallGap;
 
             // Draw formatted distance
-            screen.textBuf.setCharsCopy(screen.distanceBuf, true);
+            screen.textBuf.setCharsCopy(screen.distanceValue, true);
             DisplayUtil.layoutLines(screen.textBuf, smallFont, 1, width - (largeGap << 1));
             textHeight = super.drawMultiline(screen.textBuf, smallFont, largeGap, y, smallFont.height);
             contentHeight = textHeight + sectionGap;
@@ -110,11 +110,11 @@ public final class DetailScreen extends ListPanel {
             // Draw fourth title
             graphics.setColor(screen.borderColor);
             contentHeight += smallGap;
-            super.drawText(screen.speedLabel, titleFont, mediumGap, contentHeight);
+            super.drawText(screen.timeTitle, titleFont, mediumGap, contentHeight);
             contentHeight += titleFont.height + smallGap;
 
             // Draw formatted time
-            screen.textBuf.setCharsCopy(screen.valueBuf, true);
+            screen.textBuf.setCharsCopy(screen.timeValue, true);
             DisplayUtil.layoutLines(screen.textBuf, smallFont, 1, width - (largeGap << 1));
             contentHeight = super.drawMultiline(screen.textBuf, smallFont, largeGap, contentHeight, smallFont.height);
         }
