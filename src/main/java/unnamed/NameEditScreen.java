@@ -3,12 +3,12 @@ package unnamed;
 public final class NameEditScreen extends BaseScreen {
    private static final int margin = 8 * DisplayMetrics.scale / 100;
    private SmsSession draft = null;
-   private FormOptionItem bodyField;
-   private FormField subjectField;
-   private FormField titleField;
+   private FormOptionItem sendButton;
+   private FormField numberField;
+   private FormField messageField;
    private Command3 saveCommand;
-   private static String titleText = null;
-   private static String subjectText = null;
+   private static String message = null;
+   private static String phoneNumber = null;
 
    public NameEditScreen(int id, ScreenBase owner) {
       super(id, Strings.get(171), 2);
@@ -20,22 +20,22 @@ public final class NameEditScreen extends BaseScreen {
    public final void buildLayout() {
       super.buildLayout();
       super.clearItems();
-      this.titleField = new FormField(this, 0, -1);
-      this.titleField.setText(Strings.getText(275), 0);
-      this.titleField.rowHeight += margin;
-      this.titleField.setStyle(3, 0, 0, 0);
-      this.subjectField = new FormField(this, 1, -1);
-      this.subjectField.setText(Strings.getText(274), 0);
-      this.subjectField.setStyle(1, 0, 0, 0);
-      this.subjectField.inputType = 12;
-      this.bodyField = new FormOptionItem(this, 2);
-      this.bodyField.setStyle(1, 0, 0, 0);
-      this.bodyField.rowHeight += margin << 1;
-      this.bodyField.setTextId(384, 1, -1);
-      this.bodyField.setSize(this.width >> 2, -1);
-      this.addItem(this.subjectField);
-      this.addItem(this.titleField);
-      this.addItem(this.bodyField);
+      this.messageField = new FormField(this, 0, -1);
+      this.messageField.setText(Strings.getText(275), 0);
+      this.messageField.rowHeight += margin;
+      this.messageField.setStyle(3, 0, 0, 0);
+      this.numberField = new FormField(this, 1, -1);
+      this.numberField.setText(Strings.getText(274), 0);
+      this.numberField.setStyle(1, 0, 0, 0);
+      this.numberField.inputType = 12;
+      this.sendButton = new FormOptionItem(this, 2);
+      this.sendButton.setStyle(1, 0, 0, 0);
+      this.sendButton.rowHeight += margin << 1;
+      this.sendButton.setTextId(384, 1, -1);
+      this.sendButton.setSize(this.width >> 2, -1);
+      this.addItem(this.numberField);
+      this.addItem(this.messageField);
+      this.addItem(this.sendButton);
       this.addSoftKey(5);
       this.saveCommand = new Command3((short)384);
       this.addCommand(this.saveCommand);
@@ -46,15 +46,15 @@ public final class NameEditScreen extends BaseScreen {
 
    public final void onLeave() {
       super.onLeave();
-      if ((titleText = this.draft.senderAddress).length() > 30) {
-         titleText = titleText.substring(0, 30);
+      if ((message = this.draft.senderAddress).length() > 30) {
+         message = message.substring(0, 30);
       }
 
-      String text = titleText;
+      String text = message;
       int length = text.length();
       boolean searching = true;
       String shortened;
-      // a full-length title is cut back to the last word break (else to 27 characters) and marked with an ellipsis
+      // a full-length message is cut back to the last word break (else to 27 characters) and marked with an ellipsis
       if (length != 0 && length >= 30) {
          for (; length > 1 && searching; length--) {
             if ((text.charAt(length - 1) == ' ' || text.charAt(length - 1) == ',') && text.charAt(length - 2) != ','
@@ -68,10 +68,10 @@ public final class NameEditScreen extends BaseScreen {
          shortened = text;
       }
 
-      titleText = shortened;
-      this.titleField.setText(titleText);
-      this.subjectField.setText(subjectText);
-      super.moveFocusTo(this.subjectField, true);
+      message = shortened;
+      this.messageField.setText(message);
+      this.numberField.setText(phoneNumber);
+      super.moveFocusTo(this.numberField, true);
    }
 
    protected final void onShow() {
@@ -81,7 +81,7 @@ public final class NameEditScreen extends BaseScreen {
    public final void handleCommand(Command3 command) {
       if (command == this.saveCommand) {
          if (this.validateInput()) {
-            this.draft.sendMessage(subjectText, titleText);
+            this.draft.sendMessage(phoneNumber, message);
          }
       } else {
          super.handleCommand(command);
@@ -92,7 +92,7 @@ public final class NameEditScreen extends BaseScreen {
       switch(cell.index) {
       case 2:
          if (this.validateInput()) {
-            this.draft.sendMessage(subjectText, titleText);
+            this.draft.sendMessage(phoneNumber, message);
          }
          break;
       default:
@@ -102,10 +102,10 @@ public final class NameEditScreen extends BaseScreen {
 
    private boolean validateInput() {
       boolean valid = true;
-      subjectText = this.subjectField.text2;
-      titleText = this.titleField.text2;
-      if (subjectText == null || subjectText.length() <= 0) {
-         super.moveFocusTo(this.subjectField, false);
+      phoneNumber = this.numberField.text2;
+      message = this.messageField.text2;
+      if (phoneNumber == null || phoneNumber.length() <= 0) {
+         super.moveFocusTo(this.numberField, false);
          this.controller.showMessageTimed((String)null, Strings.get(96), 4, -1);
          valid = false;
       }
