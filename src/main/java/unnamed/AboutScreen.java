@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Image;
 public final class AboutScreen extends ListPanel {
 
     private TextBuffer banner;
-    private Command3 buttonA;
-    private Command3 buttonB;
-    private Command3 buttonC;
+    private Command3 closeButton;
+    private Command3 webSiteButton;
+    private Command3 continueButton;
     private StartupScreen host;
 
     public AboutScreen(int id, ScreenBase screen) {
@@ -20,13 +20,13 @@ public final class AboutScreen extends ListPanel {
     public final void onEnter() {
         super.onEnter();
         if (ServerConfig.firstRun) {
-            buttonA = new Command3((short) 413);
-            buttonB = new Command3((short) 415);
-            addCommand(buttonA);
-            addCommand(buttonB);
+            closeButton = new Command3((short) 413);
+            webSiteButton = new Command3((short) 415);
+            addCommand(closeButton);
+            addCommand(webSiteButton);
         } else {
-            buttonC = new Command3((short) 414);
-            addCommand(buttonC);
+            continueButton = new Command3((short) 414);
+            addCommand(continueButton);
         }
     }
 
@@ -65,9 +65,9 @@ public final class AboutScreen extends ListPanel {
     }
 
     public final void onCommandSelected(Command3 b) {
-        if (b == buttonA) {
+        if (b == closeButton) {
             host.cancelOrExit(true);
-        } else if (b == buttonB || b == buttonC) {
+        } else if (b == webSiteButton || b == continueButton) {
             host.cancelOrExit(false);
         }
     }

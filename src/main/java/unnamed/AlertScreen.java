@@ -73,7 +73,7 @@ public final class AlertScreen extends BaseScreen {
       }
       record.name = this.nameField.text2 == null ? "" : this.nameField.text2;
       record.phone = this.phoneField.text2 == null ? "" : this.phoneField.text2;
-      if (this.owner.dataScreen != null) {
+      if (this.owner.syncHandler != null) {
          ResultMessage message = new ResultMessage();
          message.clear();
          if (record.timestamp > 0) {
@@ -82,7 +82,7 @@ public final class AlertScreen extends BaseScreen {
          }
          message.records[0] = record;
          message.recordCount = 1;
-         ((RouteScreen)this.owner.dataScreen).send(message, this.owner, true);
+         ((RouteScreen)this.owner.syncHandler).send(message, this.owner, true);
       } else {
          this.owner.saveRecord(true);
       }

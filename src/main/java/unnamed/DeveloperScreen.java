@@ -14,7 +14,7 @@ public final class DeveloperScreen extends BaseScreen
     private int loggerBufferSize;
     private int loggerHttpBufferSize;
     private int repositoryMaxSize;
-    private int storedSetting;
+    private int tileSize;
     private int demoSpeedFactor;
     private boolean logGps;
     private boolean israelCountry;
@@ -128,7 +128,7 @@ public final class DeveloperScreen extends BaseScreen
         navServer = Settings.accountKey;
         userName = Settings.userName;
         logGps = Settings.logGps;
-        storedSetting = Settings.tileSize;
+        tileSize = Settings.tileSize;
         repositoryMaxSize = Settings.repositoryMaxSize;
         loggerBufferSize = Settings.loggerBufferSize;
         loggerHttpBufferSize = Settings.loggerHttpBufferSize;
@@ -437,7 +437,7 @@ public final class DeveloperScreen extends BaseScreen
                 }
             }
 
-            Settings.tileSize = screen.storedSetting;
+            Settings.tileSize = screen.tileSize;
             Settings.loggerBufferSize = screen.loggerBufferSize;
             Settings.loggerHttpBufferSize = screen.loggerHttpBufferSize;
             screen.owner.saveSettings(screen.navServer, screen.userName, screen.logLevel, screen.loggingMethod, 

@@ -11,7 +11,7 @@ public final class ExtraScreen extends MapView {
    // menu entry -> MapView.runAction
    private static final short[] labels = new short[]{(short)408, (short)327, (short)476, (short)374, (short)375, (short)406, (short)427};
    private static final int[] actions = new int[]{0, 3, 2, 4, 5, 7, 6};
-   private Command3[] commands2;
+   private Command3[] menuCommands;
    private Command3 backCommand;
    private int barTop;
 
@@ -23,9 +23,9 @@ public final class ExtraScreen extends MapView {
       this.barTop = ServerConfig.bodyFont.height + 2;
       this.reset(this.barTop, 0);
       this.setViewport(0, this.barTop, this.width, this.height - this.barTop);
-      this.commands2 = new Command3[labels.length];
+      this.menuCommands = new Command3[labels.length];
       for (int i = 0; i < labels.length; i++) {
-         this.commands2[i] = new Command3(labels[i]);
+         this.menuCommands[i] = new Command3(labels[i]);
       }
 
       this.backCommand = new Command3((short)381, -1);
@@ -34,7 +34,7 @@ public final class ExtraScreen extends MapView {
 
    // the commands of the current mode
    protected final void updateLines() {
-      if (this.commands2 == null) {
+      if (this.menuCommands == null) {
          return;
       }
 
@@ -45,15 +45,15 @@ public final class ExtraScreen extends MapView {
          return;
       }
 
-      for (int i = 0; i < this.commands2.length; i++) {
-         this.commands2[i].enabled = true;
+      for (int i = 0; i < this.menuCommands.length; i++) {
+         this.menuCommands[i].enabled = true;
       }
 
-      this.commands2[5].enabled = Colors.routingEnabled && Settings.autoPan;
-      this.commands2[6].enabled = this.markers != null;
-      for (int i = 0; i < this.commands2.length; i++) {
-         if (this.commands2[i].enabled) {
-            this.addCommand(this.commands2[i]);
+      this.menuCommands[5].enabled = Colors.routingEnabled && Settings.autoPan;
+      this.menuCommands[6].enabled = this.markers != null;
+      for (int i = 0; i < this.menuCommands.length; i++) {
+         if (this.menuCommands[i].enabled) {
+            this.addCommand(this.menuCommands[i]);
          }
       }
 
@@ -89,8 +89,8 @@ public final class ExtraScreen extends MapView {
          return;
       }
 
-      for (int i = 0; i < this.commands2.length; i++) {
-         if (command == this.commands2[i]) {
+      for (int i = 0; i < this.menuCommands.length; i++) {
+         if (command == this.menuCommands[i]) {
             this.runAction(actions[i]);
             return;
          }

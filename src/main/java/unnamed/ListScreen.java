@@ -12,7 +12,7 @@ public final class ListScreen extends Screen {
     private Command3 backButton;
     private int left;
     private int bottom;
-    private int width2;
+    private int textWidth;
 
     public ListScreen(int controllerId, ScreenBase parent) {
         super(controllerId, ServerConfig.serverUrl);
@@ -27,7 +27,7 @@ public final class ListScreen extends Screen {
 
         // Compute inset from screen edges (6% margin)
         this.left = (6 * width / 100) + 8;
-        this.width2 = (width - this.left) - this.left;
+        this.textWidth = (width - this.left) - this.left;
         this.bottom = height - 8;
         this.bottom -= (5 * DisplayMetrics.screenHeight / 100) + 24;
     }
@@ -43,13 +43,13 @@ public final class ListScreen extends Screen {
         super.setSize(w, h);
         int left = (6 * width / 100) + 8;
         this.left = left;
-        this.width2 = (width - left) - left;
+        this.textWidth = (width - left) - left;
         this.bottom = height - 8;
         this.bottom -= (5 * DisplayMetrics.screenHeight / 100) + 24;
 
         if (wasVisible) {
             textBlock.setText(owner.getTitle());
-            super.showMessageAt(owner.getDialogContent(), left, this.bottom, width2,
+            super.showMessageAt(owner.getDialogContent(), left, this.bottom, textWidth,
                     owner.cancellable ? backButton : null,
                     owner.getDialogOptions());
         }
@@ -58,7 +58,7 @@ public final class ListScreen extends Screen {
     @Override
     public final void onStart() {
         textBlock.setText(owner.getTitle());
-        showMessageAt(owner.getDialogContent(), left, this.bottom, width2,
+        showMessageAt(owner.getDialogContent(), left, this.bottom, textWidth,
                 owner.cancellable ? backButton : null,
                 owner.getDialogOptions());
     }
@@ -105,10 +105,10 @@ public final class ListScreen extends Screen {
             DisplayUtil.layoutLines(textBlock, font, linesPerPage, textBoxRight - 10);
         }
 
-        int someOffset = linesPerPage == textBlock.length ? lineHeight / 2 : 0;
+        int centerShift = linesPerPage == textBlock.length ? lineHeight / 2 : 0;
         if (textBlock.isNotEmpty()) {
             int centerX = width / 2;
-            int startY = someOffset + textBoxTop + (textBoxBottom - textBoxTop - textBlock.length * lineHeight) / 2;
+            int startY = centerShift + textBoxTop + (textBoxBottom - textBoxTop - textBlock.length * lineHeight) / 2;
             int drewMore;
             do {
                 drewMore = textBlock.drawNext(g, font, centerX, startY, 17);

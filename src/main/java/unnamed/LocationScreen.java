@@ -16,7 +16,7 @@ public final class LocationScreen extends ScreenBase
   public Routable delegate;
   public Command2 command;
   public boolean awaitingResult;
-  public ScreenBase dataScreen = null;
+  public ScreenBase syncHandler = null;
   public boolean loaded;
   
   public LocationScreen(int paramInt, AppController paramGameHost)
@@ -31,7 +31,7 @@ public final class LocationScreen extends ScreenBase
     needsRefresh = true;
     itemCount = ItemStore.loadAll();
     returnScreenId = parent.getScreenState();
-    if (dataScreen == null) { dataScreen = ((RouteScreen)((AppController)parent).getRegistered(652));
+    if (syncHandler == null) { syncHandler = ((RouteScreen)((AppController)parent).getRegistered(652));
     }
   }
   
@@ -93,7 +93,7 @@ public final class LocationScreen extends ScreenBase
   public final void onAction() {
     switch (pendingAction) {
     case 2: 
-      if (dataScreen != null)
+      if (syncHandler != null)
       {
         ResultMessage localResultMessage;
         (localResultMessage = new ResultMessage()).clear();
@@ -104,7 +104,7 @@ public final class LocationScreen extends ScreenBase
         localResultMessage.saveOp = 0;
         localResultMessage.recordCount = 0;
         
-        ((RouteScreen)dataScreen).send(localResultMessage, this, true);
+        ((RouteScreen)syncHandler).send(localResultMessage, this, true);
       } else {
         removeSelected();
       }
@@ -288,7 +288,7 @@ public final class LocationScreen extends ScreenBase
       }
     }
 
-    if (dataScreen != null && ((RouteScreen)dataScreen).finished)
+    if (syncHandler != null && ((RouteScreen)syncHandler).finished)
     returnTo(returnScreenId);
 
   }

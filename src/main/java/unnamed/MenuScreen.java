@@ -4,8 +4,8 @@ public final class MenuScreen extends BaseScreen{
 
 	public MenuScreen(int i, ScreenBase screen) {
 		super(i, Strings.getString(180), 2);
-		m_data = null;
-		m_data = (ScreenState)screen;
+		owner = null;
+		owner = (ScreenState)screen;
 		m_focusIndex = 0;
 		m_scrollIndex = 0;
 	}
@@ -13,30 +13,30 @@ public final class MenuScreen extends BaseScreen{
 	public final void buildLayout() {
 		super.buildLayout();
 		super.resetLayout();
-		m_editField = new FormField(this, 0, -1);
-		m_editField.setHint(Strings.get(219), 0);
-		m_editField.setStyle(1, 0, 0, 0);
-		m_editField.inputType = 12;
-		m_choiceItem = new FormOptionItem(this, 1);
-		m_choiceItem.setStyle(1, 0, 0, 0);
-		m_choiceItem.setTextId(395, 1, -1);
-		m_choiceItem.setLabelPosition(m_width >> 2, -1);
-		addItem(m_editField);
-		addItem(m_choiceItem);
+		nameField = new FormField(this, 0, -1);
+		nameField.setHint(Strings.get(219), 0);
+		nameField.setStyle(1, 0, 0, 0);
+		nameField.inputType = 12;
+		submitButton = new FormOptionItem(this, 1);
+		submitButton.setStyle(1, 0, 0, 0);
+		submitButton.setTextId(395, 1, -1);
+		submitButton.setLabelPosition(m_width >> 2, -1);
+		addItem(nameField);
+		addItem(submitButton);
 		setDefaultFocus(5);
-		m_command = new Command3((short)395);
-		addItem(m_command);
+		submitCommand = new Command3((short)395);
+		addItem(submitCommand);
 	}
 
 	public final void refresh() {
 		super.refresh();
-		m_editField.setText(m_data.m_title);
+		nameField.setText(owner.m_title);
 	}
 
 	public final void handleCommand(Command3 guicommand) {
 
-		if(guicommand == m_command)
-			m_data.onSelect(m_editField.text2);
+		if(guicommand == submitCommand)
+			owner.onSelect(nameField.text2);
 		else
 			super.handleCommand(guicommand);
 	}
@@ -44,7 +44,7 @@ public final class MenuScreen extends BaseScreen{
 	protected final void onItemSelected(Cell cell) {
 		switch(cell.index) {
 			case 1:
-				m_data.onSelect(m_editField.text2);
+				owner.onSelect(nameField.text2);
 				break;
 
 			default:
@@ -52,8 +52,8 @@ public final class MenuScreen extends BaseScreen{
 		}
 	}
 
-	private ScreenState m_data;
-	private FormOptionItem m_choiceItem;
-	private FormField m_editField;
-	private Command3 m_command;
+	private ScreenState owner;
+	private FormOptionItem submitButton;
+	private FormField nameField;
+	private Command3 submitCommand;
 }

@@ -16,7 +16,7 @@ public final class OptionsScreen extends Screen {
   private TextBuffer[] rows;
   private FontRef font= ServerConfig.bodyFont;
   private Image[] icons;
-  private char[] title2;
+  private char[] loadingText;
   private int contentHeight;
   private int[][] hitBoxes= new int[2][4];
 
@@ -27,7 +27,7 @@ public final class OptionsScreen extends Screen {
 
   public final void onEnter() {
     super.onEnter();
-    title2= Strings.getChars(143);
+    loadingText= Strings.getChars(143);
     focusRow= 0;
     contentHeight= scrollOffset
       + 4 * pad
@@ -72,7 +72,7 @@ public final class OptionsScreen extends Screen {
   }
 
   private void updateLines() {
-    int width2= width - 2 * (margin + gap);
+    int textWidth= width - 2 * (margin + gap);
     for (int i= 0; i < labels.length; i++) {
       int lineCount= selectedRow == i
         ? 2
@@ -81,7 +81,7 @@ public final class OptionsScreen extends Screen {
       DisplayUtil.layoutLines(rows[i],
         font,
         lineCount,
-        width2);
+        textWidth);
     }
   }
 
@@ -224,7 +224,7 @@ public final class OptionsScreen extends Screen {
       int y= contentHeight
         + menuData.previewHeight
         / 2;
-      ServerConfig.titleFont.drawChars(title2,
+      ServerConfig.titleFont.drawChars(loadingText,
         graphics,
         x,
         y,

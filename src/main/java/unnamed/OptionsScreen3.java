@@ -345,7 +345,7 @@ public final class OptionsScreen3 extends BaseScreen {
                 break;
             
             case 2:
-                parentHost.toggleOptions(16);
+                parentHost.toggleRouteFlag(16);
                 break;
             
             case 3:
@@ -355,19 +355,19 @@ public final class OptionsScreen3 extends BaseScreen {
                 break;
             
             case 4:
-                parentHost.toggleOptions(1);
+                parentHost.toggleRouteFlag(1);
                 break;
                 
             case 5:
-                parentHost.toggleOptions(2);
+                parentHost.toggleRouteFlag(2);
                 break;
                 
             case 6:
-                parentHost.toggleOptions(4);
+                parentHost.toggleRouteFlag(4);
                 break;
             
             case 7:
-                parentHost.toggleOptions(8);
+                parentHost.toggleRouteFlag(8);
                 break;
                 
             case 8:
@@ -383,7 +383,7 @@ public final class OptionsScreen3 extends BaseScreen {
                 break;
                 
             case 10:
-                parentHost.setOption(!Settings.autoRoute);
+                parentHost.setAutoRoute(!Settings.autoRoute);
                 break;
             
             case 11:
@@ -393,15 +393,15 @@ public final class OptionsScreen3 extends BaseScreen {
                 break;
                 
             case 12:
-                parentHost.toggleFlags(1);
+                parentHost.toggleHintFlag(1);
                 break;
                 
             case 13:
-                parentHost.toggleFlags(4);
+                parentHost.toggleHintFlag(4);
                 break;
             
             case 14:
-                parentHost.toggleFlags(2);
+                parentHost.toggleHintFlag(2);
                 break;
             
             case 15:

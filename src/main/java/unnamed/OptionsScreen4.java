@@ -5,17 +5,17 @@ public final class OptionsScreen4 extends ScreenBase implements TimerCallback {
         super(id, parent);
     }
 
-    public final void setOption(boolean enabled) {
+    public final void setAutoRoute(boolean enabled) {
         Settings.autoRoute = enabled;
         super.parent.flushScreens();
     }
 
-    public final void toggleOptions(int val) {
+    public final void toggleRouteFlag(int val) {
         Settings.routeFlags ^= val;
         super.parent.flushScreens();
     }
 
-    public final void toggleFlags(int val) {
+    public final void toggleHintFlag(int val) {
         Settings.hintFlags ^= val;
         super.parent.flushScreens();
     }

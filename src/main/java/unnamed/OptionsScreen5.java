@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public final class OptionsScreen5 extends ListPanel {
     private CompactScreen host;
     private Command3[] buttons;
-    private String title3;
+    private String supportText;
     
     public OptionsScreen5(int id, ScreenBase parent) {
         super(id, Strings.getString(209));
@@ -24,7 +24,7 @@ public final class OptionsScreen5 extends ListPanel {
         buttons[1] = new Command3(Strings.getString(481));
         insertCommand(buttons[1]);
         addSoftKey(6);
-        title3 = Strings.getString(351);
+        supportText = Strings.getString(351);
     }
     
     protected final void onCommandSelected(Command3 command) {
@@ -68,7 +68,7 @@ public final class OptionsScreen5 extends ListPanel {
         if (super.beginPaint(g)) {
             int width = getInnerWidth() - (arrowSize << 1) - 2;
             g.setColor(borderColor);
-            textBuffer = DisplayUtil.layoutText(title3, font, 300, width);
+            textBuffer = DisplayUtil.layoutText(supportText, font, 300, width);
             y = drawMultiline(textBuffer, font, arrowSize, y, font.height);
         }
         

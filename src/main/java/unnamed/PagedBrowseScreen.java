@@ -13,7 +13,7 @@ public final class PagedBrowseScreen extends MapView {
    private int sideWidth;
    private int leftX;
    private int rightX;
-   private Command3[] commands2;
+   private Command3[] menuCommands;
    private Command3 backCommand;
    private int barTop;
    private boolean useAltLayout = true;
@@ -53,31 +53,31 @@ public final class PagedBrowseScreen extends MapView {
 
       super.reset(this.barTop, 0);
       this.setViewport(0, this.barTop, this.width, this.height - this.barTop);
-      this.commands2 = new Command3[13];
+      this.menuCommands = new Command3[13];
       if (this.useAltLayout) {
-         this.commands2[0] = new Command3((short)511);
-         this.commands2[1] = new Command3((short)447);
-         this.commands2[2] = new Command3((short)449);
-         this.commands2[8] = new Command3((short)408);
-         this.commands2[5] = new Command3((short)406);
+         this.menuCommands[0] = new Command3((short)511);
+         this.menuCommands[1] = new Command3((short)447);
+         this.menuCommands[2] = new Command3((short)449);
+         this.menuCommands[8] = new Command3((short)408);
+         this.menuCommands[5] = new Command3((short)406);
       } else {
-         this.commands2[0] = new Command3((short)512);
-         this.commands2[1] = new Command3((short)448);
-         this.commands2[2] = new Command3((short)450);
-         this.commands2[8] = new Command3((short)409);
-         this.commands2[5] = new Command3((short)407);
+         this.menuCommands[0] = new Command3((short)512);
+         this.menuCommands[1] = new Command3((short)448);
+         this.menuCommands[2] = new Command3((short)450);
+         this.menuCommands[8] = new Command3((short)409);
+         this.menuCommands[5] = new Command3((short)407);
       }
 
-      this.commands2[3] = new Command3((short)439);
-      this.commands2[4] = new Command3((short)442);
-      this.commands2[6] = new Command3((short)434);
-      this.commands2[7] = new Command3((short)476);
-      this.commands2[9] = new Command3((short)374);
-      this.commands2[10] = new Command3((short)375);
-      this.commands2[12] = new Command3((short)443);
-      this.commands2[11] = new Command3((short)427);
+      this.menuCommands[3] = new Command3((short)439);
+      this.menuCommands[4] = new Command3((short)442);
+      this.menuCommands[6] = new Command3((short)434);
+      this.menuCommands[7] = new Command3((short)476);
+      this.menuCommands[9] = new Command3((short)374);
+      this.menuCommands[10] = new Command3((short)375);
+      this.menuCommands[12] = new Command3((short)443);
+      this.menuCommands[11] = new Command3((short)427);
       if (!Colors.enabled || !Colors.extended) {
-         this.commands2[9] = null;
+         this.menuCommands[9] = null;
       }
 
       this.backCommand = new Command3((short)381, -1);
@@ -92,42 +92,42 @@ public final class PagedBrowseScreen extends MapView {
       }
 
       for (int i = 0; i < 13; i++) {
-         if (this.commands2[i] != null) {
-            this.addCommand(this.commands2[i]);
-            this.commands2[i].enabled = true;
+         if (this.menuCommands[i] != null) {
+            this.addCommand(this.menuCommands[i]);
+            this.menuCommands[i].enabled = true;
          }
       }
 
       if (this.useAltLayout) {
-         this.commands2[5].setLabel(Strings.get(406));
+         this.menuCommands[5].setLabel(Strings.get(406));
       } else {
-         this.commands2[5].setLabel(Strings.get(407));
+         this.menuCommands[5].setLabel(Strings.get(407));
       }
 
       if (this.model.mode2 == 0 || ((MapScreen)this.model).pageChanged) {
-         this.commands2[0].enabled = false;
-         this.commands2[3].enabled = false;
-         this.commands2[4].enabled = false;
-         this.commands2[12].enabled = !((MapScreen)this.model).pageChanged;
+         this.menuCommands[0].enabled = false;
+         this.menuCommands[3].enabled = false;
+         this.menuCommands[4].enabled = false;
+         this.menuCommands[12].enabled = !((MapScreen)this.model).pageChanged;
          this.addSoftKey(6);
       }
 
       if (this.markers != null && this.markers.length > 0) {
-         this.commands2[11].enabled = true;
-         this.commands2[11].position = 2;
+         this.menuCommands[11].enabled = true;
+         this.menuCommands[11].position = 2;
       } else {
-         this.commands2[11].enabled = false;
-         this.commands2[10].position = 2;
+         this.menuCommands[11].enabled = false;
+         this.menuCommands[10].position = 2;
       }
 
       if (((MapScreen)this.model).pageChanged) {
-         this.commands2[2].enabled = false;
-         this.commands2[1].enabled = false;
-         this.commands2[5].position = 0;
+         this.menuCommands[2].enabled = false;
+         this.menuCommands[1].enabled = false;
+         this.menuCommands[5].position = 0;
       } else {
-         this.commands2[2].enabled = this.model.currentPage.selectedIndex > 0;
-         this.commands2[1].enabled = this.model.currentPage.selectedIndex < this.model.currentPage.pageCount - 1;
-         this.commands2[5].position = 1;
+         this.menuCommands[2].enabled = this.model.currentPage.selectedIndex > 0;
+         this.menuCommands[1].enabled = this.model.currentPage.selectedIndex < this.model.currentPage.pageCount - 1;
+         this.menuCommands[5].position = 1;
       }
 
       this.addSoftKey(11);
@@ -148,7 +148,7 @@ public final class PagedBrowseScreen extends MapView {
       if (this.mode != 3) {
          int index = -1;
          for (int i = 0; i < 13; i++) {
-            if (command == this.commands2[i]) {
+            if (command == this.menuCommands[i]) {
                index = i;
                break;
             }
@@ -336,17 +336,17 @@ public final class PagedBrowseScreen extends MapView {
          switch (keyCode) {
             case 49:
                if (!((MapScreen)this.model).pageChanged && this.model.mode2 == 1) {
-                  this.handleCommand(this.commands2[0]);
+                  this.handleCommand(this.menuCommands[0]);
                }
                break;
             case 51:
-               if (this.commands2[1].enabled) {
-                  this.handleCommand(this.commands2[1]);
+               if (this.menuCommands[1].enabled) {
+                  this.handleCommand(this.menuCommands[1]);
                }
                break;
             case 57:
-               if (this.commands2[2].enabled) {
-                  this.handleCommand(this.commands2[2]);
+               if (this.menuCommands[2].enabled) {
+                  this.handleCommand(this.menuCommands[2]);
                }
                break;
             default:

@@ -304,7 +304,7 @@ public final class RouteController extends ScreenBase implements Listener, Callb
             if (type == -34) {
                 Settings.roundTrip = false;
                 ScreenBase screen;
-                ((OptionsScreen4) (screen = ((AppController) super.parent).getRegistered(5))).setOption(false);
+                ((OptionsScreen4) (screen = ((AppController) super.parent).getRegistered(5))).setAutoRoute(false);
                 Settings.autoStart = true;
             }
             if (session.stage == 1) {
