@@ -1197,7 +1197,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 		    SyncScreen localCanvas;
 
 		    if ((localCanvas = (SyncScreen)objectRegistry.getHandler(500)) != null) {
-				localCanvas.reset2(true);
+				localCanvas.dropRoute(true);
 			}
 		}
 

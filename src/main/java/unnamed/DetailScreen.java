@@ -43,10 +43,10 @@ public final class DetailScreen extends ListPanel {
             fromText = routeData.sentFrom.getText(false);
         toText = routeData.sentTo.getText(false);
         DetailScreen screen = this;
-        if (screen.lastDistance != (screen.owner).currentPage.pageWidth ||
-                screen.lastTime != (screen.owner).currentPage.pageHeight) {
-            screen.lastDistance = (screen.owner).currentPage.pageWidth;
-            screen.lastTime = (screen.owner).currentPage.pageHeight;
+        if (screen.lastDistance != (screen.owner).currentRoute.pageWidth ||
+                screen.lastTime != (screen.owner).currentRoute.pageHeight) {
+            screen.lastDistance = (screen.owner).currentRoute.pageWidth;
+            screen.lastTime = (screen.owner).currentRoute.pageHeight;
             screen.distanceValue = DisplayUtil.formatDistance(Settings.isMetric(), screen.lastDistance, (byte) 1, '\u001a', false);
             screen.timeValue = DisplayUtil.formatTime(screen.lastTime, false, (byte) 2);
         }

@@ -70,7 +70,7 @@ public final class ItemIconScreen extends ListPanel {
         super.onStart();
 
         // Get current page's icon flags and text
-        Page page = owner.currentPage;
+        Page page = owner.currentRoute;
         this.iconFlags = page.level;
         this.textBlock = DisplayUtil.layoutText(page.code, ServerConfig.bodyFont, 20, getInnerWidth() - (ListPanel.arrowSize << 1));
 

@@ -39,7 +39,7 @@ public final class NavigationState {
 
    // guidance
    public byte stage;
-   // the browse route (SyncScreen, route modes 0 and 1): 1 from its request until it is dropped (reset2), else 0
+   // the browse route (SyncScreen, route modes 0 and 1): 1 from its request until it is dropped (dropRoute), else 0
    public int depth;
    public byte phase;
    // map browsing (MapScreen): 1 while a map page is asked for, 11 after the map was reset; offset 0 lets the page ask for flag 8

@@ -33,7 +33,7 @@ public final class OptionsScreen2 extends BaseScreen {
 
     @Override
     protected final void onStart() {
-        moveFocusTo(getItemAt(owner.currentPage.selection), false);
+        moveFocusTo(getItemAt(owner.currentRoute.selection), false);
     }
 
     @Override
@@ -41,16 +41,16 @@ public final class OptionsScreen2 extends BaseScreen {
         int contentWidth = super.getAvailableWidth(false);
 
         // Process each option into a menu cell
-        int optionCount = owner.pages.length;
+        int optionCount = owner.stepRows.length;
         cells = new MenuCell[optionCount];
         for (int i = 0; i < optionCount; i++) {
-            RowView option = owner.pages[i];
+            RowView option = owner.stepRows[i];
             Image icon = null;
             if (option.fromCache) {
                 icon = ((AppController) ((ScreenBase) owner).parent).canvasView.loadPoiImage(option.iconId, true);
             }
             else {
-                icon = ScreenState.loadImage(option.iconId, owner.cache, true);
+                icon = ScreenState.loadImage(option.iconId, owner.stepImages, true);
             }
             cells[i] = new MenuCell(contentWidth, icon, null, option.label, option.detailText, 0);
         }
@@ -126,10 +126,10 @@ public final class OptionsScreen2 extends BaseScreen {
         if (buttonIndex >= 0) {
             switch (buttonIndex) {
                 case 1:
-                    owner.setPhase((byte) -1);
+                    owner.selectAlternative((byte) -1);
                     break;
                 case 2:
-                    owner.resetSelection();
+                    owner.showSummary();
                     break;
                 case 3:
                     owner.cancel();
@@ -153,14 +153,14 @@ public final class OptionsScreen2 extends BaseScreen {
                 case 49: // key '1'
                     button = buttons[1];
                     if (button.enabled) {
-                        owner.setPhase((byte) -1);
+                        owner.selectAlternative((byte) -1);
                         consumed = true;
                     }
                     break;
                 case 50: // key '2'
                     button = buttons[2];
                     if (button.enabled) {
-                        owner.resetSelection();
+                        owner.showSummary();
                         consumed = true;
                     }
                     break;

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /*
- * One route alternative of route browse (SyncScreen.currentPage), as reply 31 of the browse route request
+ * One route alternative of route browse (SyncScreen.currentRoute), as reply 31 of the browse route request
  * (PacketWriter, type 21) carries it:
  *   UTF description; u8 transport flags (1, 2, 4, 8: the icons of ItemIconScreen); i32 length m; i32 time s;
  *   i16 n steps; n x {i32 x (latitude), i32 y (longitude), UTF text, i32 icon id, i32 distance m}.

@@ -104,7 +104,7 @@ public final class PagedBrowseScreen extends MapView {
          this.menuCommands[5].setLabel(Strings.get(407));
       }
 
-      if (this.model.mode2 == 0 || ((MapScreen)this.model).pageChanged) {
+      if (this.model.mapFirst == 0 || ((MapScreen)this.model).pageChanged) {
          this.menuCommands[0].enabled = false;
          this.menuCommands[3].enabled = false;
          this.menuCommands[4].enabled = false;
@@ -125,8 +125,8 @@ public final class PagedBrowseScreen extends MapView {
          this.menuCommands[1].enabled = false;
          this.menuCommands[5].position = 0;
       } else {
-         this.menuCommands[2].enabled = this.model.currentPage.selectedIndex > 0;
-         this.menuCommands[1].enabled = this.model.currentPage.selectedIndex < this.model.currentPage.pageCount - 1;
+         this.menuCommands[2].enabled = this.model.currentRoute.selectedIndex > 0;
+         this.menuCommands[1].enabled = this.model.currentRoute.selectedIndex < this.model.currentRoute.pageCount - 1;
          this.menuCommands[5].position = 1;
       }
 
@@ -177,7 +177,7 @@ public final class PagedBrowseScreen extends MapView {
                   }
                   break;
                case 3:
-                  this.model.sendCommit();
+                  this.model.sendDestination();
                   break;
                case 4:
                   this.model.showInitial();
@@ -204,7 +204,7 @@ public final class PagedBrowseScreen extends MapView {
                   super.runAction(6);
                   break;
                case 12:
-                  this.model.showError();
+                  this.model.showStepList();
                   break;
                default:
                   break;
@@ -282,9 +282,9 @@ public final class PagedBrowseScreen extends MapView {
       graphics.drawLine(dividerX, 0, dividerX, this.scrollOffset - 1);
       graphics.setColor(Colors.textColor);
       this.counterText.setLength(0);
-      this.counterText.append(this.model.currentPage.selectedIndex + 1);
+      this.counterText.append(this.model.currentRoute.selectedIndex + 1);
       this.counterText.append('/');
-      this.counterText.append(this.model.currentPage.pageCount);
+      this.counterText.append(this.model.currentRoute.pageCount);
       int counterY = (this.scrollOffset - this.font.height) / 2;
       int counterX;
       if (ServerConfig.keepAlive) {
@@ -314,13 +314,13 @@ public final class PagedBrowseScreen extends MapView {
    protected final void onLoaded(boolean redraw) {
       if (this.model.dirty) {
          Marker marker = this.overlays[5];
-         int value = this.model.currentPage.slots[this.model.currentPage.selectedIndex].value;
-         int amount = this.model.currentPage.slots[this.model.currentPage.selectedIndex].amount;
+         int value = this.model.currentRoute.slots[this.model.currentRoute.selectedIndex].value;
+         int amount = this.model.currentRoute.slots[this.model.currentRoute.selectedIndex].amount;
          marker.action = new MapMarker((byte)11);
          marker.action.x = value;
          ((DataValue)marker.action).y = amount;
          marker.state = 1;
-         String title = this.model.currentPage.slots[this.model.currentPage.selectedIndex].title;
+         String title = this.model.currentRoute.slots[this.model.currentRoute.selectedIndex].title;
          this.sidePanel.setText(title);
          DisplayUtil.layoutLines(this.sidePanel, this.font, 2, this.rightX - this.leftX);
          this.model.dirty = false;
@@ -335,7 +335,7 @@ public final class PagedBrowseScreen extends MapView {
          handled = 1;
          switch (keyCode) {
             case 49:
-               if (!((MapScreen)this.model).pageChanged && this.model.mode2 == 1) {
+               if (!((MapScreen)this.model).pageChanged && this.model.mapFirst == 1) {
                   this.handleCommand(this.menuCommands[0]);
                }
                break;
@@ -361,9 +361,9 @@ public final class PagedBrowseScreen extends MapView {
    }
 
    protected final void onBack() {
-      if (this.model.mode2 == 1) {
+      if (this.model.mapFirst == 1) {
          if (!((MapScreen)this.host).pageChanged) {
-            this.model.showError();
+            this.model.showStepList();
             return;
          }
 

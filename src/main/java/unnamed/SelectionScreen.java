@@ -31,7 +31,7 @@ public final class SelectionScreen extends BaseScreen {
    }
 
    protected final void onItemSelected(Cell cell) {
-      this.owner.setPhase((byte)cell.order);
+      this.owner.selectAlternative((byte)cell.order);
    }
 
    /** Taken down when popped. */

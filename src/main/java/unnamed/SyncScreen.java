@@ -12,8 +12,8 @@ import java.util.Hashtable;
  *   u8 n; n x Page (see Page.read).
  * The map page of the current alternative comes as for the map handler (MapScreen: request 6, reply 9) and
  * the view 500 (PagedBrowseScreen) marks the current step on it.
- * mode (the route mode): 0 the step list (503) comes first and a step opens the map (mode2 0, back returns
- * to the list); otherwise the map comes first (mode2 1) and the list (503) is opened from it.
+ * mode (the route mode): 0 the step list (503) comes first and a step opens the map (mapFirst 0, back returns
+ * to the list); otherwise the map comes first (mapFirst 1) and the list (503) is opened from it.
  */
 public final class SyncScreen extends ModelBase {
    /** Reply type of the browse route request. */
@@ -21,13 +21,13 @@ public final class SyncScreen extends ModelBase {
    /** The route mode the browse was entered with. */
    public int mode;
    /** 1 while the map is the first screen of the browse, 0 while it was opened from the step list. */
-   public int mode2;
+   public int mapFirst;
    /** The alternative shown. */
-   public Page currentPage;
-   /** The rows of the step list (503), one per step of currentPage. */
-   public RowView[] pages;
+   public Page currentRoute;
+   /** The rows of the step list (503), one per step of currentRoute. */
+   public RowView[] stepRows;
    /** Step images once loaded. */
-   public Hashtable cache = new Hashtable();
+   public Hashtable stepImages = new Hashtable();
    /** The current step changed: the view marks it again. */
    public boolean dirty;
    /** The route ends (sentFrom, sentTo) for the summary (502). */
@@ -50,10 +50,10 @@ public final class SyncScreen extends ModelBase {
 
    /** Asks the server for the route from one place to the other in the given route mode. */
    public final void enterMode(int mode, DataValue from, DataValue to) {
-      this.reset2(false);
+      this.dropRoute(false);
       this.state.depth = 1;
       this.mode = mode;
-      this.mode2 = mode == 0 ? 0 : 1;
+      this.mapFirst = mode == 0 ? 0 : 1;
       this.state.sentFrom = from;
       this.state.sentTo = to;
       this.request = new PacketWriter();
@@ -68,7 +68,7 @@ public final class SyncScreen extends ModelBase {
          if (type == 9) {
             this.pageLoaded = this.result == 0;
             this.fontSize = 0;
-            this.dirty = this.currentPage != null;
+            this.dirty = this.currentRoute != null;
          }
          return;
       }
@@ -141,18 +141,18 @@ public final class SyncScreen extends ModelBase {
 
    /** Makes alternative number `alternative` the current one and the rows of its steps. */
    private void showAlternative() {
-      this.currentPage = this.alternatives[this.alternative];
-      this.currentPage.selectedIndex = 0;
-      this.currentPage.selection = 0;
-      this.pages = new RowView[this.currentPage.pageCount];
-      for (int i = 0; i < this.currentPage.pageCount; i++) {
-         Page.Slot slot = this.currentPage.slots[i];
+      this.currentRoute = this.alternatives[this.alternative];
+      this.currentRoute.selectedIndex = 0;
+      this.currentRoute.selection = 0;
+      this.stepRows = new RowView[this.currentRoute.pageCount];
+      for (int i = 0; i < this.currentRoute.pageCount; i++) {
+         Page.Slot slot = this.currentRoute.slots[i];
          RowView row = new RowView();
          row.fromCache = false;
          row.iconId = slot.iconId;
          row.label = slot.title;
          row.detailText = new String(DisplayUtil.formatDistance(Settings.isMetric(), slot.distance, (byte)1, ' ', false));
-         this.pages[i] = row;
+         this.stepRows[i] = row;
       }
 
       this.pageLoaded = false;
@@ -168,8 +168,8 @@ public final class SyncScreen extends ModelBase {
       int minY = Integer.MAX_VALUE;
       int maxX = Integer.MIN_VALUE;
       int maxY = Integer.MIN_VALUE;
-      for (int i = 0; i < this.currentPage.pageCount; i++) {
-         Page.Slot slot = this.currentPage.slots[i];
+      for (int i = 0; i < this.currentRoute.pageCount; i++) {
+         Page.Slot slot = this.currentRoute.slots[i];
          if (slot.value < minX) {
             minX = slot.value;
          }
@@ -187,7 +187,7 @@ public final class SyncScreen extends ModelBase {
          }
       }
 
-      if (this.currentPage.pageCount == 0) {
+      if (this.currentRoute.pageCount == 0) {
          this.errorText = Strings.get(88, "<app_name>", ServerConfig.serverUrl);
          return -1;
       }
@@ -224,14 +224,14 @@ public final class SyncScreen extends ModelBase {
 
    /** One step forward or back (map view, keys 3 and 9). -1 there is none; 1 a map page was asked for. */
    public final int step(boolean forward, boolean fetch) {
-      int index = this.currentPage.selectedIndex + (forward ? 1 : -1);
-      if (index < 0 || index >= this.currentPage.pageCount) {
+      int index = this.currentRoute.selectedIndex + (forward ? 1 : -1);
+      if (index < 0 || index >= this.currentRoute.pageCount) {
          this.errorText = Strings.get(92);
          return -1;
       }
 
-      this.currentPage.selectedIndex = index;
-      this.currentPage.selection = index;
+      this.currentRoute.selectedIndex = index;
+      this.currentRoute.selection = index;
       if (fetch && !this.pageLoaded) {
          return this.fetchPage(true);
       }
@@ -240,20 +240,20 @@ public final class SyncScreen extends ModelBase {
    }
 
    /** Sends the destination of the route by SMS (map view, command 439). */
-   public final void sendCommit() {
+   public final void sendDestination() {
       this.showItemMessage(this.state.sentTo, this.state.sentTo.getText(true));
    }
 
    /** Back to the first step on the whole route's map (map view, command 442). */
    public final void showInitial() {
-      this.currentPage.selectedIndex = 0;
-      this.currentPage.selection = 0;
+      this.currentRoute.selectedIndex = 0;
+      this.currentRoute.selection = 0;
       this.fetchPage(true);
    }
 
    /** The step list (map view, command 443 and back): back to it, or opened over the map. */
-   public final void showError() {
-      this.currentPage.selection = this.currentPage.selectedIndex;
+   public final void showStepList() {
+      this.currentRoute.selection = this.currentRoute.selectedIndex;
       if (!this.parent.checkScreenStrict(503)) {
          this.parent.pushScreenById(503, this);
       }
@@ -265,7 +265,7 @@ public final class SyncScreen extends ModelBase {
    }
 
    public final boolean hasSelection() {
-      return this.currentPage != null && this.currentPage.pageCount > 0;
+      return this.currentRoute != null && this.currentRoute.pageCount > 0;
    }
 
    /**
@@ -273,13 +273,13 @@ public final class SyncScreen extends ModelBase {
     * 1 the map page was asked for (fetch) and the map opens when it arrives.
     */
    public final int select(int index, boolean fetch) {
-      if (this.currentPage == null || index < 0 || index >= this.currentPage.pageCount) {
+      if (this.currentRoute == null || index < 0 || index >= this.currentRoute.pageCount) {
          this.errorText = Strings.get(92);
          return -1;
       }
 
-      this.currentPage.selectedIndex = index;
-      this.currentPage.selection = index;
+      this.currentRoute.selectedIndex = index;
+      this.currentRoute.selection = index;
       this.dirty = true;
       // the map view shows its page afresh when it comes back
       super.mode = 1;
@@ -293,7 +293,7 @@ public final class SyncScreen extends ModelBase {
    /** Opens the map at the selected step (step list, mode 0). */
    public final void submitSelection(boolean fromList) {
       if (fromList) {
-         this.mode2 = 0;
+         this.mapFirst = 0;
       }
 
       this.dirty = true;
@@ -301,16 +301,16 @@ public final class SyncScreen extends ModelBase {
       this.parent.pushScreen(this.parent.lookupScreenWith(500, this));
    }
 
-   /** Next alternative (byte -1) or alternative number `phase`, in the step list. */
-   public final void setPhase(byte phase) {
+   /** Next alternative (byte -1) or alternative number `number`, in the step list. */
+   public final void selectAlternative(byte number) {
       if (this.alternatives == null) {
          return;
       }
 
-      if (phase < 0) {
+      if (number < 0) {
          this.alternative = (this.alternative + 1) % this.alternatives.length;
-      } else if (phase < this.alternatives.length) {
-         this.alternative = phase;
+      } else if (number < this.alternatives.length) {
+         this.alternative = number;
       }
 
       this.showAlternative();
@@ -320,13 +320,13 @@ public final class SyncScreen extends ModelBase {
    }
 
    /** The route's summary 502 (step list, command 437/438 "Trip summary" and key 2, as 437/438 in guidance). */
-   public final void resetSelection() {
+   public final void showSummary() {
       this.parent.pushScreenById(502, this);
    }
 
    /** Leaves the browse: back to the main menu (443 "Main menu", as in guidance). */
    public final void cancel() {
-      this.reset2(true);
+      this.dropRoute(true);
       this.parent.checkScreenStrict(100);
    }
 
@@ -335,7 +335,7 @@ public final class SyncScreen extends ModelBase {
    }
 
    /** Drops the route and a request still running (full: the map pages too). */
-   public final void reset2(boolean full) {
+   public final void dropRoute(boolean full) {
       if (this.request != null) {
          this.parent.getSession().abortRequest(this.request);
          this.request = null;
@@ -343,8 +343,8 @@ public final class SyncScreen extends ModelBase {
 
       this.cancelPending();
       this.alternatives = null;
-      this.currentPage = null;
-      this.pages = null;
+      this.currentRoute = null;
+      this.stepRows = null;
       this.pageLoaded = false;
       this.fontSize = 0;
       this.dirty = false;

@@ -74,9 +74,9 @@ public class RouteBrowseTest {
 
     static void assertAtStep(PagedBrowseScreen map, int i) {
         assertEquals(500, c.screenStack.getCurrentId());
-        assertEquals(i, s.currentPage.selectedIndex);
-        assertEquals(s.currentPage.slots[i].value, map.overlays[5].action.x);
-        assertEquals(s.currentPage.slots[i].amount, map.overlays[5].action.y);
+        assertEquals(i, s.currentRoute.selectedIndex);
+        assertEquals(s.currentRoute.slots[i].value, map.overlays[5].action.x);
+        assertEquals(s.currentRoute.slots[i].amount, map.overlays[5].action.y);
     }
 
     @Test
@@ -91,12 +91,12 @@ public class RouteBrowseTest {
         assertAtStep(map, 0);
         Emu.key(-7);
         waitFor(503);
-        assertEquals(3, s.pages.length);
-        String route = s.currentPage.code;
+        assertEquals(3, s.stepRows.length);
+        String route = s.currentRoute.code;
         Emu.key(49);
         waitFor(503);
-        assertNotEquals(route, s.currentPage.code);
-        assertEquals(s.currentPage.slots[0].title, s.pages[0].label);
+        assertNotEquals(route, s.currentRoute.code);
+        assertEquals(s.currentRoute.slots[0].title, s.stepRows[0].label);
     }
 
     /** Options, "Main menu" (443): the browse ends on the main menu; then the browse is opened again. */
