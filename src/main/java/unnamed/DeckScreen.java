@@ -15,9 +15,9 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
 
     private PropertyTable table;
     private Routable target;
-    public DataValue selectedAction;
+    public DataValue pickedItem;
     public String title;
-    public int selectedIndex;
+    public int requesterId;
     public LabelItem selectedLabel;
     public TableSet tables;
     private Node currentNode;
@@ -46,7 +46,7 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
         super.onEnter();
         tables = new TableSet(this);
         clearContent();
-        selectedAction = null;
+        pickedItem = null;
         new Waypoint();
         title = Strings.get(266);
         recordStore = super.parent.getRecordStore();
@@ -76,7 +76,7 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
 
     public final void clearContent() {
         currentName = "";
-        selectedIndex = -1;
+        requesterId = -1;
         selectedLabel = null;
         resetFlags();
         parsing = false;
@@ -100,8 +100,8 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
     public final void endOfResponse(Connection2 connection) {
     }
 
-    public final void responseReceived(Connection2 connection, byte return_reply_id, byte[] data) {
-        if(return_reply_id != 26)
+    public final void responseReceived(Connection2 connection, byte replyType, byte[] data) {
+        if(replyType != 26)
             return;
         try {
             TableSet tables;
@@ -125,10 +125,10 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
                 if(i2 > 0){
                     if (i2 > dis.available())
                         throw new EOFException();
-                    byte img_bytes[] = new byte[i2];
-                    dis.read(img_bytes);
+                    byte imageBytes[] = new byte[i2];
+                    dis.read(imageBytes);
 
-                    Image image = Image.createImage(img_bytes, 0, i2);
+                    Image image = Image.createImage(imageBytes, 0, i2);
                     this.tables.secondaryTable.put(s3, image);
                 }
             }
@@ -137,10 +137,10 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
             if(i >= 0){
                 if (i > dis.available())
                     throw new EOFException();
-                byte screen_bytes[] = new byte[i];
+                byte screenBytes[] = new byte[i];
 
-                dis.read(screen_bytes);
-                if(!parseXml(new DataInputStream(new ByteArrayInputStream(screen_bytes))))
+                dis.read(screenBytes);
+                if(!parseXml(new DataInputStream(new ByteArrayInputStream(screenBytes))))
                     currentName = null;
             }
 
@@ -358,25 +358,25 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
     }
 
     public final DataValue getSelectedItem() {
-        DataValue return_value = null;
+        DataValue selected = null;
         boolean flag = false;
         
         if( (flag = ((AppController)super.parent).trySecondaryAction(false)) )
-            return_value = ((AppController)super.parent).gameState.currentItem;
+            selected = ((AppController)super.parent).gameState.currentItem;
         
-        if ((return_value == null || !flag) && Settings.locationEnabled && ((AppController) super.parent).gameState.coordinates.isValid()) {
-            return_value = new MapMarker((byte) 16);
+        if ((selected == null || !flag) && Settings.locationEnabled && ((AppController) super.parent).gameState.coordinates.isValid()) {
+            selected = new MapMarker((byte) 16);
             ItemFactory factory;
             (factory = new ItemFactory()).setFrom(((AppController) super.parent).gameState.coordinates);
-            return_value.x = factory.lat;
-            return_value.y = factory.lon;
+            selected.x = factory.lat;
+            selected.y = factory.lon;
             
         }
-        return return_value;
+        return selected;
     }
 
     public final byte getSelectionState() {
-        byte return_value = 0;
+        byte state = 0;
         boolean flag = false;
         DataValue dataValue = null;
         
@@ -384,11 +384,11 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
             dataValue = ((AppController) super.parent).gameState.currentItem;
         
         if(dataValue != null && flag)
-            return_value = 2;
+            state = 2;
         else if(Settings.locationEnabled && ((AppController) super.parent).gameState.coordinates.isValid())
-            return_value = 1;
+            state = 1;
 
-        return return_value;
+        return state;
     }
 
     public final void showScreen(Routable target) {
@@ -438,20 +438,20 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
 
     private boolean parseXml(DataInputStream stream) {
         parsing = true;
-        boolean return_value = false;
-        String error_string = "Missing XML for the content";
+        boolean parsed = false;
+        String message = "Missing XML for the content";
         try {
             if (stream != null) {
                 ScreenManager.parse(this, stream);
-                return_value = true;
+                parsed = true;
             } else {
-                showParseError(error_string);
+                showParseError(message);
             }
         } catch (Exception e) {
             showParseError(e.toString());
         }
         parsing = false;
-        return return_value;
+        return parsed;
     }
 
     private static InputStream openXml(String name) {
@@ -489,9 +489,9 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
                         ServerConfig.serverUrl);
                 super.parent.showMessage(null, s, 2);
             }
-        } catch (Exception xmlparsingexception) {
+        } catch (Exception e) {
             String s2;
-            s2 = xmlparsingexception.toString();
+            s2 = e.toString();
             showParseError(s2);
         }
     }
@@ -514,14 +514,14 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
         }
         int i = 0;
         String key = null;
-        Object savePref = null;
+        Object value = null;
         
-        Enumeration screen_entries;
-        for (screen_entries = (tables.tertiaryTable.keys());
-        		screen_entries.hasMoreElements(); 
-        		table.put(key, savePref)) {
-            key = (String) screen_entries.nextElement();
-            savePref = tables.tertiaryTable.get(key);
+        Enumeration keys;
+        for (keys = (tables.tertiaryTable.keys());
+        		keys.hasMoreElements(); 
+        		table.put(key, value)) {
+            key = (String) keys.nextElement();
+            value = tables.tertiaryTable.get(key);
             i++;
         }
 
@@ -529,7 +529,7 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
     }
 
     private DataValue[] collectItems() {
-        DataValue ret_array[] = new DataValue[tables.version];
+        DataValue items[] = new DataValue[tables.version];
         Enumeration enumeration = tables.primaryTable.keys();
         int i = 0;
         while (enumeration.hasMoreElements()) {
@@ -539,28 +539,28 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
                     .toLowerCase())) != null
                     && slot.kind > 0) {
                 for (Node node = slot.first; node != null
-                        && i < ret_array.length; node = node.next) {
+                        && i < items.length; node = node.next) {
                     if (node.value != null) {
-                        ret_array[i++] = node.value;
+                        items[i++] = node.value;
                     }
                 }
             }
         }
-        return ret_array;
+        return items;
     }
 
     public final Image getImage(String s) {
-        Image retImg = null;
+        Image image = null;
         if (s != null && s.length() > 0) {
             if (tables.secondaryTable.containsKey(s)) {
-                retImg = (Image) tables.secondaryTable
+                image = (Image) tables.secondaryTable
                         .get(s);
             }
-            if (retImg == null) {
-                retImg = DeckCleaner.load(s);
+            if (image == null) {
+                image = DeckCleaner.load(s);
             }
         }
-        return retImg;
+        return image;
     }
 
     public final int getKind() {
@@ -586,16 +586,16 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
     }
 
     public final void execute() {
-        selectedIndex = -1;
+        requesterId = -1;
     }
 
     public final void onItemsChanged(DataValue adataitem[], int i) {
     }
 
     public final void handleItem(DataValue dataitem) {
-        selectedAction = dataitem;
-        parent.checkScreenStrict(selectedIndex);
-        selectedIndex = -1;
+        pickedItem = dataitem;
+        parent.checkScreenStrict(requesterId);
+        requesterId = -1;
     }
 
     public final String getDescription() {
@@ -764,9 +764,9 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
     }
     
     public final DataValue getStartItem(){
-    	DataValue return_item = startItem;
-    	return_item = (return_item == null) ? getSelectedItem() : startItem;
-    	return return_item;
+    	DataValue item = startItem;
+    	item = (item == null) ? getSelectedItem() : startItem;
+    	return item;
     }
     
     public final boolean hasStartItem () {

@@ -256,11 +256,11 @@ public final class ItemScreen extends BaseScreen implements ElementHandler, KeyL
   }
   
   protected final void onStart() {
-    if (focusIndex >= 0 && context.selectedIndex == id) {
+    if (focusIndex >= 0 && context.requesterId == id) {
       Cell item = getItemAt(focusIndex);
       focusIndex = -1;
       if (item != null) {
-        item.dataValue = context.selectedAction;
+        item.dataValue = context.pickedItem;
         if (item.dataValue != null) {
           item.setIcon(item.dataValue.getIcon(true));
           item.setLabel(item.dataValue.getText(true));
@@ -301,7 +301,7 @@ public final class ItemScreen extends BaseScreen implements ElementHandler, KeyL
         CountryScreen headerScreen = (CountryScreen)((AppController)((ScreenBase)context).parent).getRegistered(601);
         headerScreen.setMenuFlags(((FormOptionItem)item).locationFlags);
         context.title = ((FormOptionItem)item).screenTitle;
-        context.selectedIndex = id;
+        context.requesterId = id;
         headerScreen = (CountryScreen)((AppController)((ScreenBase)context).parent).getRegistered(601);
         if (headerScreen.canPushLevel()) {
           headerScreen.pushLevel(context);
