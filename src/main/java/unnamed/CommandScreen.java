@@ -19,7 +19,7 @@ public final class CommandScreen extends ScreenBase implements Callback, ResultL
     }
     
     public final void onFinished(boolean success) {
-        ((AppController) super.parent).cancelPositionRequest();
+        super.parent.cancelPositionRequest();
         super.parent.hasScreenById(1);
         super.parent.onIdle();
     }

@@ -204,7 +204,7 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
 
    public CountryScreen(AppController config) {
       super(601, config);
-      this.gameState = ((AppController)config).gameState;
+      this.gameState = config.gameState;
       String[] placeLabels = new String[]{Strings.get(244), Strings.get(245)};
       Image[] placeIcons = new Image[]{ImageLoader.get("/i/general/house.png"), ImageLoader.get("/i/general/intersection.png")};
       this.addressMode = 0;
@@ -286,10 +286,10 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
       }
 
       int textId = placeType ? 531 : 501;
-      boolean secondary = ((AppController)super.parent).trySecondaryAction(false);
+      boolean secondary = super.parent.trySecondaryAction(false);
       DataValue current = this.gameState.currentItem;
       int pageType;
-      if (Settings.gpsEnabled && ((AppController)super.parent).gameState.coordinates.isValid() && this.pages[this.level] != null
+      if (Settings.gpsEnabled && super.parent.gameState.coordinates.isValid() && this.pages[this.level] != null
             && ((pageType = this.pages[this.level].getType()) == 13 || pageType == 6) && (current == null || !secondary)) {
          textId = placeType ? 328 : 327;
       }
@@ -412,7 +412,7 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
          super.parent.showPrompt(this, Strings.get(139));
          this.addressRequest.id = 0;
          this.addressRequest.kind = 19;
-         ((AppController)super.parent).getSession().submit(this.addressRequest, this, 50);
+         super.parent.getSession().submit(this.addressRequest, this, 50);
          CountryStore.setCurrent(city);
          CountryStore.setDetail(street);
       } else {
@@ -427,7 +427,7 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
          selectItem(item);
          Routable page = this.pages[this.level];
          if (page.getKind() == 1) {
-            if (item != this.gameState.currentItem || ((AppController)super.parent).trySecondaryAction(true)) {
+            if (item != this.gameState.currentItem || super.parent.trySecondaryAction(true)) {
                super.parent.sendPacket(item, page);
             }
          } else {
@@ -445,7 +445,7 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
             text = item.getText(false);
          }
 
-         ((AppController)super.parent).sendSystemMessage(text, null, item);
+         super.parent.sendSystemMessage(text, null, item);
       }
    }
 
@@ -476,25 +476,25 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
    }
 
    public final void openPoiSearch() {
-      AppController controller = (AppController)super.parent;
+      AppController controller = super.parent;
       Routable page = this.pages[this.level];
       controller.openRequest(page, "main", null);
    }
 
    public final void openMyPlaces() {
-      ((AppController)super.parent).handleDeferred(this.pages[this.level]);
+      super.parent.handleDeferred(this.pages[this.level]);
    }
 
    public final void useCurrentLocation() {
       Routable page = this.pages[this.level];
       boolean fallback = false;
-      boolean secondary = ((AppController)super.parent).trySecondaryAction(false);
+      boolean secondary = super.parent.trySecondaryAction(false);
       DataValue current = this.gameState.currentItem;
       if (page.getKind() == 1) {
          super.parent.sendPacket(current, page);
       } else if (current != null && secondary) {
          page.handleItem(current);
-      } else if (Settings.gpsEnabled && ((AppController)super.parent).gameState.coordinates.isValid()) {
+      } else if (Settings.gpsEnabled && super.parent.gameState.coordinates.isValid()) {
          if (this.pages[this.level] != null) {
             int type;
             if ((type = this.pages[this.level].getType()) != 13 && type != 6) {
@@ -503,7 +503,7 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
                // item built from the current GPS position
                DataValue here = new MapMarker((byte)16);
                Coordinates position = new Coordinates();
-               position.copyFrom(((AppController)super.parent).gameState.coordinates);
+               position.copyFrom(super.parent.gameState.coordinates);
                here.y = position.y;
                here.x = position.x;
                page.handleItem(here);
@@ -516,14 +516,14 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
       }
 
       if (fallback) {
-         ((AppController)super.parent).showNetworkError();
+         super.parent.showNetworkError();
       }
 
    }
 
    public final void openInbox() {
       Routable page = this.pages[this.level];
-      ((AppController)super.parent).notifyCallback(page);
+      super.parent.notifyCallback(page);
    }
 
    public final void saveToMyPlaces(int index) {
@@ -543,7 +543,7 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
             value = labelItem.phone;
          }
 
-         AppController controller = (AppController)super.parent;
+         AppController controller = super.parent;
          LocationScreen screen = (LocationScreen)controller.getRegistered(650);
          screen.submitEntry(item, 602, key, note, value);
       }
@@ -553,7 +553,7 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
       if (index >= 0 && this.entries != null && index < this.entries.length) {
          DataValue item = this.entries[index];
          selectItem(item);
-         ((AppController)super.parent).enqueue(item);
+         super.parent.enqueue(item);
       }
    }
 
@@ -561,7 +561,7 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
       String text = Strings.format(65, "<LOCATION>", this.entries[index].getText(false));
       this.pendingAction = 1;
       this.pendingIndex = index;
-      ((AppController)super.parent).openPage(text, this);
+      super.parent.openPage(text, this);
    }
 
    public final void openRecentPlaces() {
@@ -625,7 +625,7 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
    }
 
    public final void onFinished(boolean cancelled) {
-      ((AppController)super.parent).getSession().abortRequest(this.addressRequest);
+      super.parent.getSession().abortRequest(this.addressRequest);
       super.parent.dismissIfCurrent(true);
       super.parent.onIdle();
    }
@@ -654,7 +654,7 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
 
    public final boolean canUseCurrentLocation() {
       Navigable navigable;
-      boolean enabled = (navigable = ((AppController)super.parent).gameState.navigable) != null && navigable.getPosition() != 0 || Settings.gpsEnabled && ((AppController)super.parent).gameState.coordinates.isValid();
+      boolean enabled = (navigable = super.parent.gameState.navigable) != null && navigable.getPosition() != 0 || Settings.gpsEnabled && super.parent.gameState.coordinates.isValid();
       if (enabled) {
          int type;
          if ((type = this.pages[this.level].getType()) == 13) {
@@ -709,7 +709,7 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
          CountryStore.remove(this.pendingIndex);
          CountryStore.save();
          this.onItemLoaded(null);
-         ((AppController)super.parent).hasScreenById(1);
+         super.parent.hasScreenById(1);
       }
    }
 

@@ -68,7 +68,7 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
     }
 
     public final void onFinished(boolean flag) {
-        ((AppController) super.parent).getSession().abortRequest(table);
+        super.parent.getSession().abortRequest(table);
         super.parent.dismissIfCurrent(true);
         super.parent.onIdle();
         resetFlags();
@@ -198,10 +198,10 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
 	                if ((item == null || item.kind == 12 || item.kind == 14 || item.kind == 16 || item.kind == -1)
 	                        && ServerConfig.hasParam((short) 8)
 	                        && cmd.parameter.equals("poisearch")
-	                        && !((AppController) super.parent).gameState.coordinates.isValid()
-	                        && !((AppController) super.parent).trySecondaryAction(false)) {
-	                    ((AppController) super.parent).showPrompt(this, Strings.get(139));
-	                    ((AppController) super.parent).startSession(this, false, 50, false);
+	                        && !super.parent.gameState.coordinates.isValid()
+	                        && !super.parent.trySecondaryAction(false)) {
+	                    super.parent.showPrompt(this, Strings.get(139));
+	                    super.parent.startSession(this, false, 50, false);
 	                    this.pendingAction = cmd;
 	                    this.table = table;
 	                    return;
@@ -225,7 +225,7 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
 	            return;
 
 	        case 7:
-	            if (((AppController) super.parent).gameState.navigable.getPosition() != 1) {
+	            if (super.parent.gameState.navigable.getPosition() != 1) {
 	                openItem(item, 0, false);
 	                return;
 	            }
@@ -256,7 +256,7 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
 	            return;
 
 	        case 11:
-	            ((AppController) super.parent).enqueue(item);
+	            super.parent.enqueue(item);
 	            return;
 
 	        case 12:
@@ -270,7 +270,7 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
 	                name = ((NamedItem) item).name;
 	            }
 	            if (name != null && name.length() > 0) {
-	                ((AppController) w1.parent).removeCached(name);
+	                w1.parent.removeCached(name);
 	            }
 	            return;
 
@@ -284,7 +284,7 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
 	        case 14:
 	        	w1 = this;
 	            if (item != null) {
-	                ((AppController) w1.parent).sendFrame(item, x);
+	                w1.parent.sendFrame(item, x);
 	            }
 	            return;
 
@@ -305,9 +305,9 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
 	                        s1 = (new StringBuffer("http://"))
 	                                .append(s1).toString();
 	                }
-	                ((AppController) w1.parent).midletHost.openUrl(s1, Strings.get(4));
+	                w1.parent.midletHost.openUrl(s1, Strings.get(4));
 	                AppController app;
-	                if ((app = (AppController) w1.parent).auditLog != null)
+	                if ((app = w1.parent).auditLog != null)
 	                	app.auditLog.record(104);
 	                return;
 	            }
@@ -352,8 +352,8 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
     private void openItem(DataValue item, int mode, boolean flag3) {
         if (item != null && target != null) {
             CountryScreen.selectItem(item);
-            ((AppController) super.parent).gameState.currentTo = item.copy();
-            ((AppController) super.parent).setMode(mode, false, flag3);
+            super.parent.gameState.currentTo = item.copy();
+            super.parent.setMode(mode, false, flag3);
         }
     }
 
@@ -361,13 +361,13 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
         DataValue selected = null;
         boolean flag = false;
         
-        if( (flag = ((AppController)super.parent).trySecondaryAction(false)) )
-            selected = ((AppController)super.parent).gameState.currentItem;
+        if( (flag = super.parent.trySecondaryAction(false)) )
+            selected = super.parent.gameState.currentItem;
         
-        if ((selected == null || !flag) && Settings.locationEnabled && ((AppController) super.parent).gameState.coordinates.isValid()) {
+        if ((selected == null || !flag) && Settings.locationEnabled && super.parent.gameState.coordinates.isValid()) {
             selected = new MapMarker((byte) 16);
             ItemFactory factory;
-            (factory = new ItemFactory()).setFrom(((AppController) super.parent).gameState.coordinates);
+            (factory = new ItemFactory()).setFrom(super.parent.gameState.coordinates);
             selected.x = factory.lat;
             selected.y = factory.lon;
             
@@ -380,12 +380,12 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
         boolean flag = false;
         DataValue dataValue = null;
         
-        if( (flag = (((AppController) super.parent).trySecondaryAction(false))) )
-            dataValue = ((AppController) super.parent).gameState.currentItem;
+        if( (flag = (super.parent.trySecondaryAction(false))) )
+            dataValue = super.parent.gameState.currentItem;
         
         if(dataValue != null && flag)
             state = 2;
-        else if(Settings.locationEnabled && ((AppController) super.parent).gameState.coordinates.isValid())
+        else if(Settings.locationEnabled && super.parent.gameState.coordinates.isValid())
             state = 1;
 
         return state;
@@ -394,7 +394,7 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
     public final void showScreen(Routable target) {
         this.target = target;
         if (!ServerConfig.hasParam((short) 8)) {
-            ((AppController) super.parent).startSession(this, false, 50, false);
+            super.parent.startSession(this, false, 50, false);
         }
         
         InputStream stream = openXml(startScreen);
@@ -405,7 +405,7 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
         }
         
 		if (hasStartItem()) {
-			AppController app = (AppController) super.parent;
+			AppController app = super.parent;
 			PoiListScreen poi = (PoiListScreen) app.getRegistered(610);
 	        DataValue origin = this.startItem;
 	        Routable source = target;
@@ -414,26 +414,26 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
             poi.setPlace(DataCache.getInstance().getPoiData().getRoot());
             poi.setSource(source);
 			poi.setLocation(origin == null ? poi.navState.currentItem : origin);
-            ((ScreenBase) poi).parent.pushScreen(poi.searchScreen);
+            poi.parent.pushScreen(poi.searchScreen);
             return;
         }
         CountryScreen next = (CountryScreen)
-        		((AppController) super.parent).getRegistered(601);
+        		super.parent.getRegistered(601);
         PoiListScreen poi = (PoiListScreen)
-        		((AppController) super.parent).getRegistered(610);
+        		super.parent.getRegistered(610);
         poi.multiSource = false;
         poi.setQuery("");
         poi.setPlace(DataCache.getInstance().getPoiData().getRoot());
         poi.setSource(this.target);
         Navigable view;
-        if ((view = ((AppController) ((ScreenBase) poi).parent).gameState.navigable) != null
+        if ((view = poi.parent.gameState.navigable) != null
                 && view.getPosition() != 0 || Settings.locationEnabled) {
             poi.setLocation(poi.navState.currentItem);
         } else {
             poi.setLocation(null);
         }
         poi.callback = next;
-        ((ScreenBase) poi).parent.pushScreen(poi.searchScreen);
+        poi.parent.pushScreen(poi.searchScreen);
     }
 
     private boolean parseXml(DataInputStream stream) {
@@ -702,7 +702,7 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
 
     public final void onChanged(boolean flag) {
         if (Flags.locationSearch && ServerConfig.hasParam((short) 8)) {
-            ((AppController) super.parent).dismissIfCurrent(false);
+            super.parent.dismissIfCurrent(false);
             SavedValue savedPreference;
             (savedPreference = new SavedValue()).key = "location";
             savedPreference.type = 5;
@@ -787,7 +787,7 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
             DeckScreen screen;
             ((ScreenBase) (screen = this)).parent.showPrompt(screen, label);
             screen.currentName = "";
-            ((AppController) screen.parent).getSession()
+            screen.parent.getSession()
                     .submit(screen.table, screen, 50);
             return;
         }

@@ -321,13 +321,13 @@ public final class DeveloperScreen extends BaseScreen
         case 3: //'\003'
             Screen masterScreen = this;
             FontRef[] fontList = new FontRef[7];
-            fontList[0] = (FontRef) ServerConfig.primaryFont;
-            fontList[1] = (FontRef) ServerConfig.secondaryFont;
-            fontList[2] = (FontRef) ServerConfig.titleFont;
-            fontList[3] = (FontRef) ServerConfig.smallFont;
-            fontList[4] = (FontRef) ServerConfig.bodyFont;
-            fontList[5] = (FontRef) ServerConfig.boldFont;
-            fontList[6] = (FontRef) ServerConfig.headerFont;
+            fontList[0] = ServerConfig.primaryFont;
+            fontList[1] = ServerConfig.secondaryFont;
+            fontList[2] = ServerConfig.titleFont;
+            fontList[3] = ServerConfig.smallFont;
+            fontList[4] = ServerConfig.bodyFont;
+            fontList[5] = ServerConfig.boldFont;
+            fontList[6] = ServerConfig.headerFont;
             StringBuffer[] fontBuffers = new StringBuffer[7];
             for (int i1 = 0; i1 < fontBuffers.length; ++i1)
                 fontBuffers[i1] = new StringBuffer();

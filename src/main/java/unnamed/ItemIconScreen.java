@@ -76,16 +76,16 @@ public final class ItemIconScreen extends ListPanel {
 
         // Load icon resources based on flags
         if ((iconFlags & 1) > 0) {
-            icons[0] = ((AppController) controller).getImage(80);
+            icons[0] = controller.getImage(80);
         }
         if ((iconFlags & 2) > 0) {
-            icons[1] = ((AppController) controller).getImage(103);
+            icons[1] = controller.getImage(103);
         }
         if ((iconFlags & 4) > 0) {
-            icons[2] = ((AppController) controller).getImage(141);
+            icons[2] = controller.getImage(141);
         }
         if ((iconFlags & 8) > 0) {
-            icons[3] = ((AppController) controller).getImage(102);
+            icons[3] = controller.getImage(102);
         }
     }
 }

@@ -221,7 +221,7 @@ public final class ItemScreen extends BaseScreen implements ElementHandler, KeyL
         if (focused != null && focused.isType(21)) {
           context.note = focused.getLabel();
           context.description = title;
-          ((ScreenBase)context).parent.pushScreenById(1001, context);
+          context.parent.pushScreenById(1001, context);
           return;
         }
       }
@@ -298,11 +298,11 @@ public final class ItemScreen extends BaseScreen implements ElementHandler, KeyL
       }
       else if (item.isType(19)) {
         focusIndex = item.order;
-        CountryScreen headerScreen = (CountryScreen)((AppController)((ScreenBase)context).parent).getRegistered(601);
+        CountryScreen headerScreen = (CountryScreen)context.parent.getRegistered(601);
         headerScreen.setMenuFlags(((FormOptionItem)item).locationFlags);
         context.title = ((FormOptionItem)item).screenTitle;
         context.requesterId = id;
-        headerScreen = (CountryScreen)((AppController)((ScreenBase)context).parent).getRegistered(601);
+        headerScreen = (CountryScreen)context.parent.getRegistered(601);
         if (headerScreen.canPushLevel()) {
           headerScreen.pushLevel(context);
         }

@@ -242,12 +242,12 @@ public final class ListScreen2 extends ListPanel {
     public final void onCommandSelected(Command3 command) {
         StartupScreen startup;
         if (command == backItem) {
-            (startup = (StartupScreen) ((AppController) controller).getRegistered(211)).setInactive(false);
+            (startup = (StartupScreen) controller.getRegistered(211)).setInactive(false);
             controller.pushScreenById(203, startup);
             return;
         }
         if (command == null) {
-            ((AppController) controller).removeCached(Strings.getString(553));
+            controller.removeCached(Strings.getString(553));
             return;
         }
         super.onCommandSelected(command);

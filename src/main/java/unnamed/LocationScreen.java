@@ -31,7 +31,7 @@ public final class LocationScreen extends ScreenBase
     needsRefresh = true;
     itemCount = ItemStore.loadAll();
     returnScreenId = parent.getScreenState();
-    if (syncHandler == null) { syncHandler = ((RouteScreen)((AppController)parent).getRegistered(652));
+    if (syncHandler == null) { syncHandler = ((RouteScreen)parent.getRegistered(652));
     }
   }
   
@@ -59,7 +59,7 @@ public final class LocationScreen extends ScreenBase
   public final void submitEntry(DataValue paramDataValue, int paramInt, String paramString1, String paramString2, String paramString3) {
     if (!hasTooManyItems()) {
       if (paramDataValue.kind == -1) {
-        ((AppController)parent).showMessageTimed(null, Strings.get(77), 4, 5000);
+        parent.showMessageTimed(null, Strings.get(77), 4, 5000);
       }
       else
       {
@@ -74,7 +74,7 @@ public final class LocationScreen extends ScreenBase
         record.phone = paramString3;
         record.address = paramString2;
         
-        ((AppController)parent).pushScreenById(651, this);
+        parent.pushScreenById(651, this);
       }
     }
   }
@@ -185,7 +185,7 @@ public final class LocationScreen extends ScreenBase
   public final void onFinished(boolean paramBoolean)
   {
     awaitingResult = true;
-    ((AppController)parent).cancelPositionRequest();
+    parent.cancelPositionRequest();
     
     parent.hasScreenById(1);
     parent.flushScreens();
@@ -213,7 +213,7 @@ public final class LocationScreen extends ScreenBase
                 LocationScreen locationScreen;
                 locationScreen = this;
                 super.parent.showPrompt(locationScreen, Strings.get(140));
-                ((AppController)locationScreen.parent).requestPosition((placeItem = paramDataValue).x, placeItem.y, locationScreen);
+                locationScreen.parent.requestPosition((placeItem = paramDataValue).x, placeItem.y, locationScreen);
                 return;
 
             case 15:
@@ -306,6 +306,6 @@ public final class LocationScreen extends ScreenBase
     DataValue localDataValue;
     CountryScreen.selectItem(localDataValue = ItemStore.get(selectedIndex).data);
     
-    ((AppController)parent).setCurrentPacket(localDataValue);
+    parent.setCurrentPacket(localDataValue);
   }
 }

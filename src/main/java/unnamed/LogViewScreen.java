@@ -68,7 +68,7 @@ public final class LogViewScreen extends BaseScreen
     {
         int pendingCount;
         
-        if ((pendingCount = ((AppController)owner.parent).gameState.target.angle) <= 0)
+        if ((pendingCount = owner.parent.gameState.target.angle) <= 0)
         {
             return;
         }
@@ -157,13 +157,13 @@ public final class LogViewScreen extends BaseScreen
             if (rowView1.fromCache)
             {
                 AppController app;
-                image = (app = (AppController) ((ScreenBase) worker2).parent).canvasView
+                image = (app = worker2.parent).canvasView
                     .loadPoiImage(rowView1.iconId, true);
                 Image image1 = image;
             }
             else
             {
-                AppController app = (AppController) ((ScreenBase) worker2).parent;
+                AppController app = worker2.parent;
                 int iconId = rowView1.iconId;
                 Hashtable params = worker2.cache;
                 boolean loaded = true;

@@ -173,7 +173,7 @@ public final class MainMenuScreen extends BaseScreen {
                         
                     case 3:
                         if (UserConfig.resetAllowed) {
-                            ((AppController) controller).removeCached(null);
+                            controller.removeCached(null);
                         }
                         break;
                                 
@@ -212,7 +212,7 @@ public final class MainMenuScreen extends BaseScreen {
                         break;
                         
                     case 6:
-                        ((AppController) this.owner.parent).pushScreenById(9, this.owner);
+                        this.owner.parent.pushScreenById(9, this.owner);
                         break;
                 }
 	}

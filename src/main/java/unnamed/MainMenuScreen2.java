@@ -82,7 +82,7 @@ public final class MainMenuScreen2 extends BaseScreen {
         
         String description = host.getCurrentDescription();
         if (description != null) {
-            FormOptionItem item = (FormOptionItem) items[0];
+            FormOptionItem item = items[0];
             item.setLabel(description);
             item.setFlag(4, false);
         } else {
@@ -132,7 +132,7 @@ public final class MainMenuScreen2 extends BaseScreen {
                 return;
             case 8:
                 if (ServerConfig.hasParam((short) 0x14)) {
-                    AppController appController = (AppController)controller;
+                    AppController appController = controller;
                     appController.imageCache.removeRecord(ServerConfig.getParam((short) 0x14));
                 }
                 break;

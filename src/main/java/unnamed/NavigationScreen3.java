@@ -50,6 +50,6 @@ public final class NavigationScreen3 extends BaseScreen {
    protected final void onItemSelected(Cell cell) {
       this.choice.type = cell.index;
       this.choice.locked = false;
-      ((CountryScreen)((AppController)this.choice.parent).getRegistered(601)).pushScreen(this.choice);
+      ((CountryScreen)this.choice.parent.getRegistered(601)).pushScreen(this.choice);
    }
 }

@@ -47,7 +47,7 @@ public final class OptionsScreen2 extends BaseScreen {
             RowView option = owner.stepRows[i];
             Image icon = null;
             if (option.fromCache) {
-                icon = ((AppController) ((ScreenBase) owner).parent).canvasView.loadPoiImage(option.iconId, true);
+                icon = owner.parent.canvasView.loadPoiImage(option.iconId, true);
             }
             else {
                 icon = ScreenState.loadImage(option.iconId, owner.stepImages, true);

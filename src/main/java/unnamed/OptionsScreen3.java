@@ -435,7 +435,7 @@ public final class OptionsScreen3 extends BaseScreen {
                 String text = menuItems[18].getLabel();
                 screen = parentHost;
                 ResultScreen2 resultScr;
-                (resultScr = (ResultScreen2) ((AppController) screen.parent).getRegistered(220)).autoExit = true;
+                (resultScr = (ResultScreen2) screen.parent.getRegistered(220)).autoExit = true;
                 resultScr.message = text;
                 screen.parent.popToScreen(220);
                 break;

@@ -21,11 +21,11 @@ public final class OptionsScreen4 extends ScreenBase implements TimerCallback {
     }
 
     public final void onAction() {
-        ((ScreenState) ((AppController) super.parent).getRegistered(-1)).refresh();
-        ((AppController) super.parent).hasScreenById(1);
+        ((ScreenState) super.parent.getRegistered(-1)).refresh();
+        super.parent.hasScreenById(1);
     }
 
     public final void onBack() {
-        ((AppController) super.parent).hasScreenById(1);
+        super.parent.hasScreenById(1);
     }
 }

@@ -41,7 +41,7 @@ public final class OptionsScreen5 extends ListPanel {
                 ScreenBase parent = host;
                 if (ServerConfig.hasParam((short) 3)) {
                     String value = ServerConfig.getParam((short) 3);
-                    AppController app = (AppController) parent.parent;
+                    AppController app = parent.parent;
                     app.imageCache.removeRecord(value);
                 }
                 return;
@@ -50,7 +50,7 @@ public final class OptionsScreen5 extends ListPanel {
                 ScreenBase parent = host;
                 if (ServerConfig.hasParam((short) 4)) {
                     String value = ServerConfig.getParam((short) 4);
-                    ((AppController) parent.parent).midletHost.openUrl(value, Strings.getString(4));
+                    parent.parent.midletHost.openUrl(value, Strings.getString(4));
                 }
                 return;
             }

@@ -104,11 +104,11 @@ public final class PagedBrowseScreen extends MapView {
          this.menuCommands[5].setLabel(Strings.get(407));
       }
 
-      if (this.model.mapFirst == 0 || ((MapScreen)this.model).pageChanged) {
+      if (this.model.mapFirst == 0 || this.model.pageChanged) {
          this.menuCommands[0].enabled = false;
          this.menuCommands[3].enabled = false;
          this.menuCommands[4].enabled = false;
-         this.menuCommands[12].enabled = !((MapScreen)this.model).pageChanged;
+         this.menuCommands[12].enabled = !this.model.pageChanged;
          this.addSoftKey(6);
       }
 
@@ -120,7 +120,7 @@ public final class PagedBrowseScreen extends MapView {
          this.menuCommands[10].position = 2;
       }
 
-      if (((MapScreen)this.model).pageChanged) {
+      if (this.model.pageChanged) {
          this.menuCommands[2].enabled = false;
          this.menuCommands[1].enabled = false;
          this.menuCommands[5].position = 0;
@@ -268,7 +268,7 @@ public final class PagedBrowseScreen extends MapView {
          return;
       }
 
-      if (((MapScreen)this.model).pageChanged) {
+      if (this.model.pageChanged) {
          this.font.drawChars(this.titleChars, graphics, centerX, textY, 17);
          return;
       }
@@ -318,7 +318,7 @@ public final class PagedBrowseScreen extends MapView {
          int amount = this.model.currentRoute.slots[this.model.currentRoute.selectedIndex].amount;
          marker.action = new MapMarker((byte)11);
          marker.action.x = value;
-         ((DataValue)marker.action).y = amount;
+         marker.action.y = amount;
          marker.state = 1;
          String title = this.model.currentRoute.slots[this.model.currentRoute.selectedIndex].title;
          this.sidePanel.setText(title);
@@ -335,7 +335,7 @@ public final class PagedBrowseScreen extends MapView {
          handled = 1;
          switch (keyCode) {
             case 49:
-               if (!((MapScreen)this.model).pageChanged && this.model.mapFirst == 1) {
+               if (!this.model.pageChanged && this.model.mapFirst == 1) {
                   this.handleCommand(this.menuCommands[0]);
                }
                break;
@@ -362,13 +362,13 @@ public final class PagedBrowseScreen extends MapView {
 
    protected final void onBack() {
       if (this.model.mapFirst == 1) {
-         if (!((MapScreen)this.host).pageChanged) {
+         if (!this.host.pageChanged) {
             this.model.showStepList();
             return;
          }
 
          if (this.host.startQueued()) {
-            ((MapScreen)this.host).pageChanged = false;
+            this.host.pageChanged = false;
             this.resetCursor(1, true);
             this.onLoaded(true);
             this.updateLines();

@@ -85,10 +85,10 @@ public final class PoiDetailScreen extends Screen {
 
     protected final void onCommandSelected(Command3 command) {
         if (command == this.closeCommand) {
-            AppController client = (AppController) this.owner.parent;
+            AppController client = this.owner.parent;
             client.exitApp(false);
         } else if (command == this.smsCommand) {
-            AppController client2 = (AppController) this.owner.parent;
+            AppController client2 = this.owner.parent;
             if (client2.trySecondaryAction(true)) {
                 this.owner.parent.showPrompt(this.owner, Strings.get(140));
                 DataValue gs = client2.gameState.currentItem;
@@ -129,7 +129,7 @@ public final class PoiDetailScreen extends Screen {
 
     private void updateLines() {
         this.waypointName = DisplayUtil.shapeChars(controller.loadChars(true, -1));
-        NavigationState gs = ((AppController) owner.parent).gameState;
+        NavigationState gs = owner.parent.gameState;
         gs.readWaypoint(owner.menu, 6);
         if (owner.menu.flags == 0) {
             this.latitudeText = dashes;

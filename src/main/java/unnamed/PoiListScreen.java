@@ -41,7 +41,7 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
     public PoiListScreen(int screenId, AppController parent) {
         super(screenId, parent);
 
-        this.navState = ((AppController) parent).gameState;
+        this.navState = parent.gameState;
 
         ImageLoader.get("/i/general/all_poi.png");
         multiSource = false;
@@ -70,8 +70,8 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
     }
 
     public final void onFinished(boolean userInitiated) {
-        ((AppController)super.parent).getSession().abortRequest(this.poiRequest);
-        ((AppController)super.parent).cancelSession();
+        super.parent.getSession().abortRequest(this.poiRequest);
+        super.parent.cancelSession();
         super.parent.hasScreenById(1);
         super.parent.onIdle();
     }
@@ -83,7 +83,7 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
             canSearch = false;
             this.status = 6;
             this.notifyListener();
-        } else if (this.getLocation() == this.navState.currentItem && !((AppController) super.parent).trySecondaryAction(false)) {
+        } else if (this.getLocation() == this.navState.currentItem && !super.parent.trySecondaryAction(false)) {
             if (Settings.gpsEnabled) {
                 if (this.navState.coordinates.isValid()) {
                     final DataValue gpsLoc = new MapMarker((byte) 16);
@@ -95,7 +95,7 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
                 } else {
                     // wait for a GPS fix; the search resumes through onChanged
                     super.parent.showPrompt(this, Strings.getString(139));
-                    ((AppController) super.parent).startSession(this, true, 50, false);
+                    super.parent.startSession(this, true, 50, false);
                     canSearch = false;
                 }
             } else {
@@ -236,7 +236,7 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
     }
 
     public final void onChanged(final boolean hasItems) {
-        ((AppController) super.parent).dismissIfCurrent(false);
+        super.parent.dismissIfCurrent(false);
         if (hasItems) {
             this.checkGpsAndLoad();
         } else {
@@ -262,7 +262,7 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
         this.poiRequest.sortKey = geoHash;
         this.poiRequest.firstIndex = startIndex;
         this.poiRequest.lastIndex = startIndex + 20 - 1;
-        ((AppController) super.parent).getSession().submit(this.poiRequest, this, 50);
+        super.parent.getSession().submit(this.poiRequest, this, 50);
     }
 
     public NamedItem currentItem() {
@@ -341,15 +341,15 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
                 s = Strings.getString(532);
             }
         } else if (location.kind == 12 || location.kind == 16) {
-            if (((AppController) super.parent).trySecondaryAction(false)) {
+            if (super.parent.trySecondaryAction(false)) {
                 s = Strings.getString(531);
-            } else if (((AppController) super.parent).trySecondaryAction(false) || !Settings.gpsEnabled) {
+            } else if (super.parent.trySecondaryAction(false) || !Settings.gpsEnabled) {
                 s = Strings.getString(532);
             } else {
                 s = Strings.getString(328);
             }
         } else {
-            s = ((AppController) super.parent).formatText(location, true, 1, 3);
+            s = super.parent.formatText(location, true, 1, 3);
         }
         return s;
     }

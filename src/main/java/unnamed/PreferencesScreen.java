@@ -53,11 +53,11 @@ public final class PreferencesScreen extends BaseScreen {
       switch(cell.index) {
       case 0:
          SecondHandler handler = this.owner;
-         ((AppController)handler.parent).popToScreen(5);
+         handler.parent.popToScreen(5);
          return;
       case 1:
          if(ServerConfig.hasParam((short)13)) {
-            ((AppController)this.controller).midletHost.openUrl(ServerConfig.getParam((short)13), Strings.getString(4));
+            this.controller.midletHost.openUrl(ServerConfig.getParam((short)13), Strings.getString(4));
             return;
          }
 
@@ -67,7 +67,7 @@ public final class PreferencesScreen extends BaseScreen {
          }
 
          handler = this.owner;
-         StartupScreen startup = (StartupScreen)((AppController)handler.parent).getRegistered(211);
+         StartupScreen startup = (StartupScreen)handler.parent.getRegistered(211);
          startup.checkUpdate();
          return;
       case 2:
@@ -75,7 +75,7 @@ public final class PreferencesScreen extends BaseScreen {
          return;
       case 4:
          SecondHandler aboutHandler = this.owner;
-         ((AppController)aboutHandler.parent).popToScreen(1);
+         aboutHandler.parent.popToScreen(1);
          break;
       default:
          break;

@@ -129,7 +129,7 @@ public final class SearchScreen extends BaseScreen {
 			flag = (RuntimeFlags.areaSearch);
 		} else {
 			if (localizacion.kind == 12 || localizacion.kind == 16) {
-				flag = ((AppController) this.model.parent).trySecondaryAction(false);
+				flag = this.model.parent.trySecondaryAction(false);
 				if (!flag) {
 					flag = (RuntimeFlags.areaSearch);
 				}
