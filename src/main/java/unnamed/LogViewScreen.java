@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
@@ -144,41 +143,25 @@ public final class LogViewScreen extends BaseScreen
     private void addEntry(boolean addToEnd)
     {
         int entryIndex = allocateId(false);
-        Worker worker;
         RowView rowView;
         
-        if ((rowView = (worker = owner).request) != null)
+        if ((rowView = owner.request) != null)
         {
-            Worker worker1 = owner;
-            RowView rowView1 = rowView;
-            Worker worker2 = worker1;
             Image image;
             
-            if (rowView1.fromCache)
+            if (rowView.fromCache)
             {
-                AppController app;
-                image = (app = worker2.parent).canvasView
-                    .loadPoiImage(rowView1.iconId, true);
-                Image image1 = image;
+                image = owner.parent.canvasView
+                    .loadPoiImage(rowView.iconId, true);
             }
             else
             {
-                AppController app = worker2.parent;
-                int iconId = rowView1.iconId;
-                Hashtable params = worker2.cache;
-                boolean loaded = true;
-                Hashtable hashtable = params;
-                int i = iconId;
-                AppController app1 = app;
-                image = ScreenState.loadImage(i, hashtable, loaded);
-                Image image1 = image;
+                image = ScreenState.loadImage(rowView.iconId, owner.cache, true);
             }
-            Image image1 = image;
-            char[] text1;
-            char[] distance = DisplayUtil.shapeChars(text1 = DisplayUtil.formatDistance(
+            char[] distance = DisplayUtil.shapeChars(DisplayUtil.formatDistance(
                 Settings.isMetric(), rowView.advance, (byte) 1, ' ', false));
             LogEntry entry = new LogEntry(
-                entryIndex, image1, new String(distance),
+                entryIndex, image, new String(distance),
                 rowView.label, rowView.remaining, rowView.sequence
             );
             entries.addElement(entry);
