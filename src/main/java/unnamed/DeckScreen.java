@@ -260,36 +260,32 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
 	            return;
 
 	        case 12:
-	        	ScreenBase w1 = this;
                 String name = null;
                 if (item == null) {
-	            	w1.parent.showMessageTimed(null, Strings.get(76), 4, -1);
+	            	super.parent.showMessageTimed(null, Strings.get(76), 4, -1);
 	            } else if (item.kind == 15) {
 	                name = ((LabelItem) item).name;
 	            } else if (item.kind == 13) {
 	                name = ((NamedItem) item).name;
 	            }
 	            if (name != null && name.length() > 0) {
-	                w1.parent.removeCached(name);
+	                super.parent.removeCached(name);
 	            }
 	            return;
 
 	        case 13:
-	        	w1 = this;
 	            if (item != null && Flags.sms) {
-	                w1.parent.sendSystemMessage(item.getText(false), null, item);
+	                super.parent.sendSystemMessage(item.getText(false), null, item);
 	            }
 	            return;
 
 	        case 14:
-	        	w1 = this;
 	            if (item != null) {
-	                w1.parent.sendFrame(item, x);
+	                super.parent.sendFrame(item, x);
 	            }
 	            return;
 
 	        case 15:
-	        	w1 = this;
 	            String url = cmd.parameter;
 	            if (url == null && item != null
 	                    && item.kind == 15
@@ -305,13 +301,13 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
 	                        s1 = (new StringBuffer("http://"))
 	                                .append(s1).toString();
 	                }
-	                w1.parent.midletHost.openUrl(s1, Strings.get(4));
+	                super.parent.midletHost.openUrl(s1, Strings.get(4));
 	                AppController app;
-	                if ((app = w1.parent).auditLog != null)
+	                if ((app = super.parent).auditLog != null)
 	                	app.auditLog.record(104);
 	                return;
 	            }
-	            w1.parent.showMessage(null, Strings.get(119), 4);
+	            super.parent.showMessage(null, Strings.get(119), 4);
 	            break;
 
 	        case 17:
@@ -666,7 +662,6 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
 	public final void onElementEnd(String s) {
         if (s.equals("datarecord")) {
         	Node node = currentNode;
-        	DeckScreen r1 = this;
             if (tables == null || node == null) {
                 return;
             }
@@ -674,14 +669,14 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
             String key = node.label == null ? null : node.label
                     .toLowerCase();
             if (node.value != null) {
-                r1.tables.version++;
+                tables.version++;
             }
             
             // records sharing an item id are chained behind each other
-            if (r1.tables.primaryTable.containsKey(key)) {
+            if (tables.primaryTable.containsKey(key)) {
                 SlotPair slot;
                 if ((slot = (SlotPair) 
-                		r1.tables.primaryTable.get(key)).second != null) {
+                		tables.primaryTable.get(key)).second != null) {
                     slot.second.next = node;
                 }
                 slot.second = node;
@@ -690,10 +685,10 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
             }
             
             SlotPair slotPair;
-            (slotPair = new SlotPair(r1)).first = node;
+            (slotPair = new SlotPair(this)).first = node;
             slotPair.second = node;
             slotPair.kind = 1;
-            r1.tables.primaryTable.put(key, slotPair);
+            tables.primaryTable.put(key, slotPair);
         }
     }
 
@@ -784,11 +779,10 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
         String label;
         label = cmd.message;
         if (this.table.name != null) {
-            DeckScreen screen;
-            ((ScreenBase) (screen = this)).parent.showPrompt(screen, label);
-            screen.currentName = "";
-            screen.parent.getSession()
-                    .submit(screen.table, screen, 50);
+            super.parent.showPrompt(this, label);
+            currentName = "";
+            super.parent.getSession()
+                    .submit(this.table, this, 50);
             return;
         }
         return;
