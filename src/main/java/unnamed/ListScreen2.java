@@ -46,152 +46,120 @@ public final class ListScreen2 extends ListPanel {
         recalcLayout();
         int state = context.state;
         int detail = context.detail;
-        int stateCode = state;
-        ListScreen2 self = this;
-        if (lastState != stateCode || self.lastDetail != detail) {
-            ListScreen2 target;
-            self = target = self;
-            self.titleBar.setCharsCopy(null, false);
-            for (int index = 0; index < target.valueRows.length; index++) {
-                target.valueRows[index].setCharsCopy(null, false);
+        if (lastState != state || lastDetail != detail) {
+            titleBar.setCharsCopy(null, false);
+            for (int index = 0; index < valueRows.length; index++) {
+                valueRows[index].setCharsCopy(null, false);
             }
-            target.itemCount = 0;
-            switch (stateCode) {
+            itemCount = 0;
+            switch (state) {
                 case 100: {
-                    ListScreen2 current = self;
                     if (Flags.featureB) {
-                        if (current.useBold) {
-                            current.addItem((short) 605, false, (short) 606);
+                        if (useBold) {
+                            addItem((short) 605, false, (short) 606);
                         } else {
-                            current.addItem((short) 605, false, (short) 611);
+                            addItem((short) 605, false, (short) 611);
                         }
                     }
                     if (Flags.featureC) {
-                        current.addItem((short) 608, false, (short) 609);
+                        addItem((short) 608, false, (short) 609);
                     }
-                    current.addItem((short) 490, true, (short) 600);
-                    current.addItem((short) 499, true, (short) 603);
-                    if (current.useBold) {
-                        current.addItem((short) 488, true, (short) 598);
+                    addItem((short) 490, true, (short) 600);
+                    addItem((short) 499, true, (short) 603);
+                    if (useBold) {
+                        addItem((short) 488, true, (short) 598);
                     } else {
-                        self = current;
-                        current.addItem((short) 488, true, (short) 610);
+                        addItem((short) 488, true, (short) 610);
                     }
-                    current = self;
-                    current.addItem((short) 491, true, (short) 602);
+                    addItem((short) 491, true, (short) 602);
                     if (Flags.featureA) {
-                        current.addItem((short) 530, true, (short) 604);
+                        addItem((short) 530, true, (short) 604);
                     }
                     break;
                 }
                 case 300: {
-                    ListScreen2 current = self;
-                    self.titleBar.setText(Strings.getString(632));
-                    self = current;
-                    self.addItem((short) 247, true, (short) 635);
-                    self.addItem((short) 248, true, (short) 633);
-                    self.addItem((short) 398, true, (short) 636);
-                    current = self;
-                    current.addItem((short) 376, true, (short) 634);
-                    current.addItem((short) 637, false, (short) 638);
+                    titleBar.setText(Strings.getString(632));
+                    addItem((short) 247, true, (short) 635);
+                    addItem((short) 248, true, (short) 633);
+                    addItem((short) 398, true, (short) 636);
+                    addItem((short) 376, true, (short) 634);
+                    addItem((short) 637, false, (short) 638);
                     break;
                 }
                 case 499: {
-                    ListScreen2 current = self;
-                    self.titleBar.setChars(Strings.getChars(639));
-                    current.addItem((short) 520, true, (short) 640);
+                    titleBar.setChars(Strings.getChars(639));
+                    addItem((short) 520, true, (short) 640);
                     break;
                 }
                 case 600: {
-                    ListScreen2 current = self;
-                    self.titleBar.setCharsCopy(Strings.getChars(628), false);
-                    self = current;
-                    self.addItem((short) 498, true, (short) 630);
-                    self.addItem((short) 499, true, (short) 670);
-                    self.addItem((short) 500, true, (short) 631);
-                    current = self;
-                    current.addItem((short) 491, true, (short) 629);
+                    titleBar.setCharsCopy(Strings.getChars(628), false);
+                    addItem((short) 498, true, (short) 630);
+                    addItem((short) 499, true, (short) 670);
+                    addItem((short) 500, true, (short) 631);
+                    addItem((short) 491, true, (short) 629);
                     break;
                 }
                 case 601: {
-                    ListScreen2 current = self;
-                    self.titleBar.setChars(Strings.getChars(615));
-                    self = current;
-                    self.addItem((short) 221, true, (short) 616);
-                    current = self;
-                    current.addItem((short) 222, true, (short) 619);
-                    current.addItem((short) 225, true, (short) 621);
-                    current = self;
-                    current.addItem((short) 227, true, (short) 618);
-                    current.addItem((short) 220, true, (short) 620);
-                    current.addItem((short) 614, false, (short) 617);
+                    titleBar.setChars(Strings.getChars(615));
+                    addItem((short) 221, true, (short) 616);
+                    addItem((short) 222, true, (short) 619);
+                    addItem((short) 225, true, (short) 621);
+                    addItem((short) 227, true, (short) 618);
+                    addItem((short) 220, true, (short) 620);
+                    addItem((short) 614, false, (short) 617);
                     break;
                 }
                 case 602: {
-                    ListScreen2 current = self;
-                    self.titleBar.setChars(Strings.getChars(643));
-                    self = current;
-                    self.addItem((short) 394, true, (short) 646);
-                    current = self;
-                    current.addItem((short) 377, true, (short) 647);
+                    titleBar.setChars(Strings.getChars(643));
+                    addItem((short) 394, true, (short) 646);
+                    addItem((short) 377, true, (short) 647);
                     break;
                 }
                 case 610: {
-                    ListScreen2 current = self;
-                    self.titleBar.setCharsCopy(Strings.getChars(671), false);
-                    self = current;
-                    self.addItem((short) 215, true, (short) 672);
-                    current = self;
-                    current.addItem((short) 214, false, (short) 673);
-                    current = self;
-                    current.addItem((short) 213, false, (short) 674);
-                    current = self;
-                    current.addItem((short) 388, true, (short) 675);
+                    titleBar.setCharsCopy(Strings.getChars(671), false);
+                    addItem((short) 215, true, (short) 672);
+                    addItem((short) 214, false, (short) 673);
+                    addItem((short) 213, false, (short) 674);
+                    addItem((short) 388, true, (short) 675);
                     break;
                 }
                 case 650: {
-                    ListScreen2 current = self;
-                    self.titleBar.setCharsCopy(Strings.getChars(622), false);
+                    titleBar.setCharsCopy(Strings.getChars(622), false);
                     if ((detail & 2) != 0) {
-                        self.addItem((short) 476, true, (short) 668);
-                        self.addItem(Settings.getListHeight(), true, (short) 669);
-                        self.addItem((short) 377, true, (short) 624);
-                        current = self;
-                        current.addItem((short) 394, true, (short) 627);
+                        addItem((short) 476, true, (short) 668);
+                        addItem(Settings.getListHeight(), true, (short) 669);
+                        addItem((short) 377, true, (short) 624);
+                        addItem((short) 394, true, (short) 627);
                     }
                     if ((detail & 1) != 0) {
-                        self.addItem((short) 385, true, (short) 623);
+                        addItem((short) 385, true, (short) 623);
                         if ((detail & 2) != 0) {
-                            self.addItem((short) 386, true, (short) 626);
-                            self.addItem((short) 387, true, (short) 625);
+                            addItem((short) 386, true, (short) 626);
+                            addItem((short) 387, true, (short) 625);
                         }
                     }
                     break;
                 }
                 case 651: {
-                    ListScreen2 current = self;
-                    self.titleBar.setChars(Strings.getChars(648));
-                    self = current;
-                    self.addItem((short) 216, true, (short) 649);
-                    current = self;
-                    current.addItem((short) 218, true, (short) 650);
+                    titleBar.setChars(Strings.getChars(648));
+                    addItem((short) 216, true, (short) 649);
+                    addItem((short) 218, true, (short) 650);
                     break;
                 }
                 case 910: {
-                    ListScreen2 current = self;
-                    self.titleBar.setText("");
-                    current.addItem((short) -1, false, (short) 658);
+                    titleBar.setText("");
+                    addItem((short) -1, false, (short) 658);
                     break;
                 }
             }
-            int wrapWidth = self.getInnerWidth() - 8;
-            DisplayUtil.layoutLines(self.titleBar, self.titleFont, 10, wrapWidth);
-            for (int row = 0; row < self.itemCount; row++) {
-                DisplayUtil.layoutLines(self.labelRows[row], self.titleFont, 10, wrapWidth);
-                DisplayUtil.layoutLines(self.valueRows[row], self.itemFont, 30, wrapWidth);
+            int wrapWidth = getInnerWidth() - 8;
+            DisplayUtil.layoutLines(titleBar, titleFont, 10, wrapWidth);
+            for (int row = 0; row < itemCount; row++) {
+                DisplayUtil.layoutLines(labelRows[row], titleFont, 10, wrapWidth);
+                DisplayUtil.layoutLines(valueRows[row], itemFont, 30, wrapWidth);
             }
-            self.lastState = stateCode;
-            self.lastDetail = detail;
+            lastState = state;
+            lastDetail = detail;
         }
     }
 
