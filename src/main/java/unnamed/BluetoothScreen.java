@@ -7,18 +7,18 @@ public final class BluetoothScreen extends BaseScreen
 {
   private BluetoothState host;
   private Image icon;
-  CacheNode scanner;
+  CacheNode scanTimer;
   private Command3 connectButton;
   private Command3 backButton;
   private Command3 retryButton;
 
-  public BluetoothScreen(ScreenBase paramScreenBase)
+  public BluetoothScreen(ScreenBase handler)
   {
     super(111, Strings.get(181), 1);
     
-    host = ((BluetoothState)paramScreenBase);
+    host = ((BluetoothState)handler);
     
-    scanner = new CacheNode(121);
+    scanTimer = new CacheNode(121);
   }
   
   public final void buildLayout() {
@@ -71,9 +71,9 @@ public final class BluetoothScreen extends BaseScreen
   
   public final void onCommandSelected(Command3 paramCommand3) {
     if (paramCommand3 == connectButton) {
-      Cell localCell;
-      if ((localCell = getSelectedItem()) != null) {
-        host.connect(localCell.index);
+      Cell selected;
+      if ((selected = getSelectedItem()) != null) {
+        host.connect(selected.index);
       }
       return;
     }
@@ -88,7 +88,7 @@ public final class BluetoothScreen extends BaseScreen
   
   public final void onFinished(boolean paramBoolean) {
     BluetoothScreen localBluetoothScreen = this;
-    TimerUtil.cancel(scanner);
+    TimerUtil.cancel(scanTimer);
     
     finish(true);
     
@@ -99,12 +99,12 @@ public final class BluetoothScreen extends BaseScreen
     }
   }
   
-  protected final void onItemSelected(Cell paramCell) {
-    host.connect(paramCell.index);
+  protected final void onItemSelected(Cell cell) {
+    host.connect(cell.index);
   }
   
   public final void onScanEvent(int paramInt) {
-    TimerUtil.schedule(scanner, this, paramInt);
+    TimerUtil.schedule(scanTimer, this, paramInt);
   }
   
   public final boolean handleKey(int paramInt) {

@@ -19,9 +19,9 @@ public final class LocationScreen extends ScreenBase
   public ScreenBase syncHandler = null;
   public boolean loaded;
   
-  public LocationScreen(int paramInt, AppController paramGameHost)
+  public LocationScreen(int paramInt, AppController host)
   {
-    super(paramInt, paramGameHost);
+    super(paramInt, host);
   }
   
   public final void onEnter()
@@ -56,9 +56,9 @@ public final class LocationScreen extends ScreenBase
     parent.pushScreenById(651, this);
   }
   
-  public final void submitEntry(DataValue paramDataValue, int paramInt, String paramString1, String paramString2, String paramString3) {
+  public final void submitEntry(DataValue item, int paramInt, String name, String address, String phone) {
     if (!hasTooManyItems()) {
-      if (paramDataValue.kind == -1) {
+      if (item.kind == -1) {
         parent.showMessageTimed(null, Strings.get(77), 4, 5000);
       }
       else
@@ -69,10 +69,10 @@ public final class LocationScreen extends ScreenBase
         record = new SaveRecord();
         record.reset();
         
-        record.data = paramDataValue;
-        record.name = paramString1;
-        record.phone = paramString3;
-        record.address = paramString2;
+        record.data = item;
+        record.name = name;
+        record.phone = phone;
+        record.address = address;
         
         parent.pushScreenById(651, this);
       }
@@ -95,16 +95,16 @@ public final class LocationScreen extends ScreenBase
     case 2: 
       if (syncHandler != null)
       {
-        ResultMessage localResultMessage;
-        (localResultMessage = new ResultMessage()).clear();
-        localResultMessage.count = 1;
-        localResultMessage.requestStamps[0] = ItemStore.get(selectedIndex).timestamp;
-        localResultMessage.deleteOp = 1;
+        ResultMessage request;
+        (request = new ResultMessage()).clear();
+        request.count = 1;
+        request.requestStamps[0] = ItemStore.get(selectedIndex).timestamp;
+        request.deleteOp = 1;
         
-        localResultMessage.saveOp = 0;
-        localResultMessage.recordCount = 0;
+        request.saveOp = 0;
+        request.recordCount = 0;
         
-        ((RouteScreen)syncHandler).send(localResultMessage, this, true);
+        ((RouteScreen)syncHandler).send(request, this, true);
       } else {
         removeSelected();
       }
@@ -168,9 +168,9 @@ public final class LocationScreen extends ScreenBase
     return 0;
   }
   
-  public final void onData(DataValue paramDataValue)
+  public final void onData(DataValue item)
   {
-    record.data = paramDataValue;
+    record.data = item;
     parent.dismissIfCurrent(false);
     parent.dismissScreen(650);
     parent.pushScreenById(651, this);
@@ -191,19 +191,19 @@ public final class LocationScreen extends ScreenBase
     parent.flushScreens();
   }
   
-  public final void handleItem(DataValue paramDataValue)
+  public final void handleItem(DataValue item)
   {
     if (awaitingResult) {
       awaitingResult = false;
       
       record = new SaveRecord();
-      record.data = paramDataValue;
+      record.data = item;
 
-        switch(paramDataValue.kind) {
+        switch(item.kind) {
 
             case 13:
                 NamedItem namedItem;
-                record.name = (namedItem = (NamedItem)paramDataValue).name;
+                record.name = (namedItem = (NamedItem)item).name;
                 record.phone = namedItem.phone;
                 break;
 
@@ -213,12 +213,12 @@ public final class LocationScreen extends ScreenBase
                 LocationScreen locationScreen;
                 locationScreen = this;
                 super.parent.showPrompt(locationScreen, Strings.get(140));
-                locationScreen.parent.requestPosition((placeItem = paramDataValue).x, placeItem.y, locationScreen);
+                locationScreen.parent.requestPosition((placeItem = item).x, placeItem.y, locationScreen);
                 return;
 
             case 15:
                 LabelItem labelItem;
-                record.name = (labelItem = (LabelItem)paramDataValue).name;
+                record.name = (labelItem = (LabelItem)item).name;
                 record.phone = labelItem.phone;
                 break;
         }
@@ -227,7 +227,7 @@ public final class LocationScreen extends ScreenBase
     }
     else
     {
-      parent.sendPacket(paramDataValue, null);
+      parent.sendPacket(item, null);
     }
   }
   
@@ -241,7 +241,7 @@ public final class LocationScreen extends ScreenBase
     requestDelete(-1);
   }
   
-  public final void onItemsChanged(DataValue[] paramArrayOfDataValue, int paramInt) {}
+  public final void onItemsChanged(DataValue[] items, int paramInt) {}
   
   public final void execute() {}
 
@@ -303,9 +303,9 @@ public final class LocationScreen extends ScreenBase
     if (paramInt >= 0) {
       selectedIndex = paramInt;
     }
-    DataValue localDataValue;
-    CountryScreen.selectItem(localDataValue = ItemStore.get(selectedIndex).data);
+    DataValue item;
+    CountryScreen.selectItem(item = ItemStore.get(selectedIndex).data);
     
-    parent.setCurrentPacket(localDataValue);
+    parent.setCurrentPacket(item);
   }
 }

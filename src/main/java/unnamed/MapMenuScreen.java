@@ -10,10 +10,10 @@ public final class MapMenuScreen extends ListPanel
   private Command3 commands[];
   private TextBuffer statusText = null;
   
-  public MapMenuScreen(int paramInt, ScreenBase paramScreenBase)
+  public MapMenuScreen(int paramInt, ScreenBase handler)
   {
-    super(paramInt, ((StartupScreen)paramScreenBase).message);
-    startup = ((StartupScreen)paramScreenBase);
+    super(paramInt, ((StartupScreen)handler).message);
+    startup = ((StartupScreen)handler);
     commands = new Command3[startup.items.size()];
   }
   
@@ -82,11 +82,11 @@ public final class MapMenuScreen extends ListPanel
     statusText = null;
   }
   
-  public final void onCommandSelected(Command3 paramCommand)
+  public final void onCommandSelected(Command3 command)
   {
     int i = -1;
     for (int j = 0; j < startup.items.size(); j++) {
-      if (paramCommand == commands[j]) {
+      if (command == commands[j]) {
         i = j;
         break;
       }
