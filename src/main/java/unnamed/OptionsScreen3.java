@@ -289,7 +289,6 @@ public final class OptionsScreen3 extends BaseScreen {
         
         switch (idx) {
             case 0: // Restore Defaults
-                OptionsScreen4 host = parentHost;
                 Settings.showTraffic = Settings.defaultEnabled;
                 Settings.showIncidents = Settings.defaultEnabled;
                 Settings.autoRoute = Flags.hasAutoRoute && Settings.showLabels;
@@ -311,7 +310,7 @@ public final class OptionsScreen3 extends BaseScreen {
                 Settings.dirty = true;
                 Settings.vibrate = Flags.hasExtraOption;
                 Settings.setRouteMode(400);
-                host.parent.flushScreens();
+                parentHost.parent.flushScreens();
                 return;
             case 1:
                 controller.showScreenIndex(100, 0);
@@ -329,19 +328,15 @@ public final class OptionsScreen3 extends BaseScreen {
     }
 
     protected final void onItemSelected(Cell rowItem) {
-        ScreenBase screen = null;
         switch (rowItem.index) {
             case 0:
-                screen = parentHost;
                 Settings.routeIndex = (byte) (Settings.routeIndex == 0 ? 1 : 0);
-                screen.parent.flushScreens();
+                parentHost.parent.flushScreens();
                 break;
             
             case 1:
-                screen = parentHost;
-                byte newUnit = (byte) (Settings.unitSystem == 0 ? Flags.altUnit : 0);
-                Settings.unitSystem = newUnit;
-                screen.parent.flushScreens();
+                Settings.unitSystem = (byte) (Settings.unitSystem == 0 ? Flags.altUnit : 0);
+                parentHost.parent.flushScreens();
                 break;
             
             case 2:
@@ -349,9 +344,8 @@ public final class OptionsScreen3 extends BaseScreen {
                 break;
             
             case 3:
-                screen = parentHost;
                 Settings.notifications = !Settings.notifications;
-                screen.parent.flushScreens();
+                parentHost.parent.flushScreens();
                 break;
             
             case 4:
@@ -371,15 +365,13 @@ public final class OptionsScreen3 extends BaseScreen {
                 break;
                 
             case 8:
-                screen = parentHost;
                 Settings.showTraffic = !Settings.showTraffic;
-                screen.parent.flushScreens();
+                parentHost.parent.flushScreens();
                 break;
             
             case 9:
-                screen = parentHost;
                 Settings.showIncidents = !Settings.showIncidents;
-                screen.parent.flushScreens();
+                parentHost.parent.flushScreens();
                 break;
                 
             case 10:
@@ -387,9 +379,8 @@ public final class OptionsScreen3 extends BaseScreen {
                 break;
             
             case 11:
-                screen = parentHost;
                 Settings.vibrate = !Settings.vibrate;
-                screen.parent.flushScreens();
+                parentHost.parent.flushScreens();
                 break;
                 
             case 12:
@@ -414,30 +405,25 @@ public final class OptionsScreen3 extends BaseScreen {
                     default:
                         break;
                 }
-                screen = parentHost;
-                byte newMode = Settings.displayMode;
-                Settings.displayMode = newMode;
-                screen.parent.flushScreens();
+                parentHost.parent.flushScreens();
                 break;
             
             case 16:
                 ContentLoader loader;
-                (loader = (ContentLoader) ((AppController) (screen = parentHost).parent).getRegistered(214)).failed = true;
-                screen.parent.popToScreen(214);
+                (loader = (ContentLoader) parentHost.parent.getRegistered(214)).failed = true;
+                parentHost.parent.popToScreen(214);
                 break;
                 
             case 17:
-                screen = parentHost;
-                screen.parent.pushScreenById(7, parentHost);
+                parentHost.parent.pushScreenById(7, parentHost);
                 break;
             
             case 18:
                 String text = menuItems[18].getLabel();
-                screen = parentHost;
                 ResultScreen2 resultScr;
-                (resultScr = (ResultScreen2) screen.parent.getRegistered(220)).autoExit = true;
+                (resultScr = (ResultScreen2) parentHost.parent.getRegistered(220)).autoExit = true;
                 resultScr.message = text;
-                screen.parent.popToScreen(220);
+                parentHost.parent.popToScreen(220);
                 break;
         }
         Settings.dirty = true;
