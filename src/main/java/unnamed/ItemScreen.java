@@ -117,9 +117,8 @@ public final class ItemScreen extends BaseScreen implements ElementHandler, KeyL
     int size;
     if ((record = DeckScreen.recordStore.openStore(new StringBuffer().append("cdeck_history_").append(screenName).toString(), false)) != null) {
       byte[] data = record.readRecord(1);
-      byte[] arr = data;
-      if (arr != null) {
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(arr));
+      if (data != null) {
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
         try {
           // Record layout: version (must be 0), entry count, then the entries
           int version;
@@ -136,28 +135,27 @@ public final class ItemScreen extends BaseScreen implements ElementHandler, KeyL
             }
             for (int i = 0; i < size; i++) {
               SavedValue item = new SavedValue();
-              DataInputStream in2;
-              item.key = (in2 = in).readUTF();
-              switch (item.type = in2.readByte()) {
+              item.key = in.readUTF();
+              switch (item.type = in.readByte()) {
                 case 0: {
-                  item.value = new Integer(in2.readInt());
+                  item.value = new Integer(in.readInt());
                   break;
                 }
                 case 1: {
-                  item.value = new Boolean(in2.readBoolean());
+                  item.value = new Boolean(in.readBoolean());
                   break;
                 }
                 case 2: {
-                  item.value = new Short(in2.readShort());
+                  item.value = new Short(in.readShort());
                   break;
                 }
                 case 3: {
-                  item.value = new Byte(in2.readByte());
+                  item.value = new Byte(in.readByte());
                   break;
                 }
                 case 5: {
                   byte itemType;
-                  if ((itemType = in2.readByte()) == 13) {
+                  if ((itemType = in.readByte()) == 13) {
                     item.value = new NamedItem();
                   }
                   else if (itemType == 15) {
@@ -166,12 +164,12 @@ public final class ItemScreen extends BaseScreen implements ElementHandler, KeyL
                   else {
                     item.value = new MapMarker(itemType);
                   }
-                  ((DataValue)item.value).read(in2, true, 1);
+                  ((DataValue)item.value).read(in, true, 1);
                   break;
                 }
                 case 4:
                 default: {
-                  item.value = new String(in2.readUTF());
+                  item.value = new String(in.readUTF());
                   break;
                 }
               }
