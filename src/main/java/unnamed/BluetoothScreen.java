@@ -87,7 +87,6 @@ public final class BluetoothScreen extends BaseScreen
   }
   
   public final void onFinished(boolean paramBoolean) {
-    BluetoothScreen localBluetoothScreen = this;
     TimerUtil.cancel(scanTimer);
     
     finish(true);

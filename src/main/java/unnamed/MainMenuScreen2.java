@@ -28,7 +28,6 @@ public final class MainMenuScreen2 extends BaseScreen {
         super.resetLayout();
         
         m_scrollIndex = 0;
-        m_scrollIndex = 0;
         items = new FormOptionItem[9];
 
         FormOptionItem item = new FormOptionItem(this, 0);

@@ -38,19 +38,17 @@ public final class OptionsScreen5 extends ListPanel {
         
         switch (idx) {
             case 0: {
-                ScreenBase parent = host;
                 if (ServerConfig.hasParam((short) 3)) {
                     String value = ServerConfig.getParam((short) 3);
-                    AppController app = parent.parent;
+                    AppController app = host.parent;
                     app.imageCache.removeRecord(value);
                 }
                 return;
             }
             case 1: {
-                ScreenBase parent = host;
                 if (ServerConfig.hasParam((short) 4)) {
                     String value = ServerConfig.getParam((short) 4);
-                    parent.parent.midletHost.openUrl(value, Strings.getString(4));
+                    host.parent.midletHost.openUrl(value, Strings.getString(4));
                 }
                 return;
             }

@@ -52,8 +52,7 @@ public final class PreferencesScreen extends BaseScreen {
    protected final void onItemSelected(Cell cell) {
       switch(cell.index) {
       case 0:
-         SecondHandler handler = this.owner;
-         handler.parent.popToScreen(5);
+         this.owner.parent.popToScreen(5);
          return;
       case 1:
          if(ServerConfig.hasParam((short)13)) {
@@ -66,16 +65,14 @@ public final class PreferencesScreen extends BaseScreen {
             return;
          }
 
-         handler = this.owner;
-         StartupScreen startup = (StartupScreen)handler.parent.getRegistered(211);
+         StartupScreen startup = (StartupScreen)this.owner.parent.getRegistered(211);
          startup.checkUpdate();
          return;
       case 2:
          this.controller.showScreenIndex(100, 0);
          return;
       case 4:
-         SecondHandler aboutHandler = this.owner;
-         aboutHandler.parent.popToScreen(1);
+         this.owner.parent.popToScreen(1);
          break;
       default:
          break;

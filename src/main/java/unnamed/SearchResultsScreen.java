@@ -64,9 +64,7 @@ public final class SearchResultsScreen extends BaseScreen {
 
          for(i = 0; i < 7; ++i) {
             if(this.menuButtons[i] != null) {
-               Command3 button = this.menuButtons[i];
-               boolean enabled = true;
-               button.enabled = enabled;
+               this.menuButtons[i].enabled = true;
             }
          }
       } else {
@@ -74,9 +72,7 @@ public final class SearchResultsScreen extends BaseScreen {
 
          for(i = 0; i < 7; ++i) {
             if(this.menuButtons[i] != null) {
-               Command3 button = this.menuButtons[i];
-               boolean enabled = false;
-               button.enabled = enabled;
+               this.menuButtons[i].enabled = false;
             }
          }
       }
