@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class CommandScreen extends ScreenBase implements Callback, ResultListener {
-    public Waypoint menu = new Waypoint();
+    public Waypoint fix = new Waypoint();
     public RouteTracker list;
     
     public CommandScreen(int screenId, AppController host) {

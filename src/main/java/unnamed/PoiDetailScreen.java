@@ -130,49 +130,49 @@ public final class PoiDetailScreen extends Screen {
     private void updateLines() {
         this.waypointName = DisplayUtil.shapeChars(controller.loadChars(true, -1));
         NavigationState gs = owner.parent.gameState;
-        gs.readWaypoint(owner.menu, 6);
-        if (owner.menu.flags == 0) {
+        gs.readWaypoint(owner.fix, 6);
+        if (owner.fix.flags == 0) {
             this.latitudeText = dashes;
             this.longitudeText = dashes;
             this.timeText = DisplayUtil.emptyTime;
             this.headingText = DisplayUtil.emptyDash;
             this.speedText = DisplayUtil.emptyDash;
         } else {
-            if (owner.menu.id != Integer.MIN_VALUE) {
-                this.latitudeText = DisplayUtil.formatDms(owner.menu.id, (byte) 0);
+            if (owner.fix.id != Integer.MIN_VALUE) {
+                this.latitudeText = DisplayUtil.formatDms(owner.fix.id, (byte) 0);
                 this.latitudeText = DisplayUtil.shapeChars(this.latitudeText);
             } else {
                 this.latitudeText = dashes;
             }
-            if (owner.menu.routeId != Integer.MIN_VALUE) {
-                this.longitudeText = DisplayUtil.formatDms(owner.menu.routeId, (byte) 1);
+            if (owner.fix.routeId != Integer.MIN_VALUE) {
+                this.longitudeText = DisplayUtil.formatDms(owner.fix.routeId, (byte) 1);
                 this.longitudeText = DisplayUtil.shapeChars(this.longitudeText);
             } else {
                 this.longitudeText = dashes;
             }
-            if (owner.menu.speed != -1) {
-                this.timeText = DisplayUtil.formatTime(owner.menu.speed / 1000, true, (byte) 1);
+            if (owner.fix.speed != -1) {
+                this.timeText = DisplayUtil.formatTime(owner.fix.speed / 1000, true, (byte) 1);
             } else {
                 this.timeText = DisplayUtil.emptyTime;
             }
-            if (owner.menu.distance != -1) {
-                this.headingText = DisplayUtil.shapeChars(DisplayUtil.getCompassDirection(owner.menu.distance));
+            if (owner.fix.distance != -1) {
+                this.headingText = DisplayUtil.shapeChars(DisplayUtil.getCompassDirection(owner.fix.distance));
             } else {
                 this.headingText = DisplayUtil.emptyDash;
             }
-            if (owner.menu.lat > Integer.MIN_VALUE) {
-                DisplayUtil.shapeChars(DisplayUtil.formatDistance(Settings.isMetric(), this.owner.menu.lat, (byte) 1, ' ', true));
+            if (owner.fix.lat > Integer.MIN_VALUE) {
+                DisplayUtil.shapeChars(DisplayUtil.formatDistance(Settings.isMetric(), this.owner.fix.lat, (byte) 1, ' ', true));
             }
-            if (owner.menu.lon != -1) {
-                this.speedText = DisplayUtil.formatSpeed(Settings.isMetric(), owner.menu.lon / 10, ' ');
+            if (owner.fix.lon != -1) {
+                this.speedText = DisplayUtil.formatSpeed(Settings.isMetric(), owner.fix.lon / 10, ' ');
                 this.speedText = DisplayUtil.shapeChars(this.speedText);
             } else {
                 this.speedText = DisplayUtil.emptyDash;
             }
             StringBuffer sb;
             char[] b;
-            if (owner.menu.duration != -1) {
-                int i = owner.menu.duration;
+            if (owner.fix.duration != -1) {
+                int i = owner.fix.duration;
                 this.textBuffer.setLength(0);
                 this.textBuffer.append(i);
                 this.textBuffer.append(' ');
