@@ -319,7 +319,6 @@ public final class DeveloperScreen extends BaseScreen
             break;
 
         case 3: //'\003'
-            Screen masterScreen = this;
             FontRef[] fontList = new FontRef[7];
             fontList[0] = ServerConfig.primaryFont;
             fontList[1] = ServerConfig.secondaryFont;
@@ -397,7 +396,7 @@ public final class DeveloperScreen extends BaseScreen
             if (!hasUnsupported)
                 s1 = "All chars are supported";
             new StringBuffer().append("Unsupported chars : ").append(s1).toString();
-            masterScreen.controller.showMessageTimed("UnSupported Chars", s1, 0, -1);
+            controller.showMessageTimed("UnSupported Chars", s1, 0, -1);
             break;
 
         case 2: //'\002'

@@ -209,11 +209,8 @@ public final class LocationScreen extends ScreenBase
 
             case 12:
             case 11:
-                DataValue placeItem;
-                LocationScreen locationScreen;
-                locationScreen = this;
-                super.parent.showPrompt(locationScreen, Strings.get(140));
-                locationScreen.parent.requestPosition((placeItem = item).x, placeItem.y, locationScreen);
+                super.parent.showPrompt(this, Strings.get(140));
+                parent.requestPosition(item.x, item.y, this);
                 return;
 
             case 15:
