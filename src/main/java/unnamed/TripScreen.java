@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
 public final class TripScreen extends ManeuverScreen {
     private static final String DESTINATION_ICON = "/i/general/destination.png";
     private int mapTop;
-    private Result2 sized;
+    private Result2 startedMap;
     private boolean tilted;
     private char[] distanceText = new char[0];
 
@@ -53,8 +53,8 @@ public final class TripScreen extends ManeuverScreen {
         super.onStart();
         tilted = Settings.soundLevel != 0;
         Result2 map = context.result;
-        if (map != null && map != sized) {
-            sized = map;
+        if (map != null && map != startedMap) {
+            startedMap = map;
             map.start(width, height - mapTop, ServerConfig.secondaryFont, DESTINATION_ICON);
             map.setDayTheme(Settings.enabled);
             map.updateLocation(null, false, true);
