@@ -34,13 +34,7 @@ public final class MessageActionsScreen extends BaseScreen {
 
       for(int i = 0; i < 8; ++i) {
          if (this.buttons[i] != null) {
-            if (i == 0) {
-               this.addCommand(this.buttons[i]);
-            } else if (i == 5) {
-               this.addCommand(this.buttons[i]);
-            } else {
-               this.addCommand(this.buttons[i]);
-            }
+            this.addCommand(this.buttons[i]);
          }
       }
 
