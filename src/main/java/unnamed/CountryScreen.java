@@ -30,8 +30,8 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
    private int level;
    private Routable[] pages;
    private boolean onEdit;
-   public boolean itemsChanged;
-   public boolean itemListOpen;
+   public boolean recentPlacesChanged;
+   public boolean recentPlacesOpen;
 
    public static final void updateSelection(boolean save) {
       CountryEntry entry = null;
@@ -210,7 +210,7 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
       this.addressMode = 0;
       this.pages = new Routable[4];
       this.onEdit = false;
-      this.itemListOpen = false;
+      this.recentPlacesOpen = false;
       this.flags = 127;
    }
 
@@ -568,7 +568,7 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
       this.title = Strings.get(165);
       this.titleId = 241;
       this.entries = CountryStore.getItems();
-      this.itemListOpen = true;
+      this.recentPlacesOpen = true;
       super.parent.pushScreenById(602, this);
    }
 
@@ -610,7 +610,7 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
          }
 
          super.parent.dismissIfCurrent(false);
-         this.itemListOpen = false;
+         this.recentPlacesOpen = false;
          super.parent.pushScreenById(602, this);
          break;
       default:
@@ -697,8 +697,8 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
          selectItem(item);
       }
 
-      if (this.itemListOpen) {
-         this.itemsChanged = true;
+      if (this.recentPlacesOpen) {
+         this.recentPlacesChanged = true;
          this.entries = CountryStore.getItems();
       }
 

@@ -104,7 +104,7 @@ public final class MainMenuScreen2 extends BaseScreen {
     }
     
     protected final void onItemSelected(Cell item) {
-        host.itemListOpen = false;
+        host.recentPlacesOpen = false;
         switch (item.index) {
             default:
                 break;
@@ -118,7 +118,7 @@ public final class MainMenuScreen2 extends BaseScreen {
                 host.openPoiSearch();
                 return;
             case 4:
-                host.itemListOpen = true;
+                host.recentPlacesOpen = true;
                 host.openRecentPlaces();
                 return;
             case 5:

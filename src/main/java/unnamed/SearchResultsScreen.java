@@ -134,7 +134,7 @@ public final class SearchResultsScreen extends BaseScreen {
             this.addItem(this.menuButtons[i]);
          } else if(i != 2 && i != 6 && this.menuButtons[i] != null) {
             this.addCommand(this.menuButtons[i]);
-         } else if(i == 6 && this.owner.itemListOpen) {
+         } else if(i == 6 && this.owner.recentPlacesOpen) {
             this.addCommand(this.menuButtons[i]);
          }
       }
@@ -142,9 +142,9 @@ public final class SearchResultsScreen extends BaseScreen {
       super.addSoftKey(11);
       super.addSoftKey(0);
       super.addSoftKey(6);
-      if(this.owner.itemsChanged) {
+      if(this.owner.recentPlacesChanged) {
          this.refresh();
-         this.owner.itemsChanged = false;
+         this.owner.recentPlacesChanged = false;
       }
 
    }
