@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class CommandScreen extends ScreenBase implements Callback, ResultListener {
-    public Waypoint menu = new Waypoint();
+    public Waypoint fix = new Waypoint();
     public RouteTracker list;
     
     public CommandScreen(int screenId, AppController host) {
@@ -19,7 +19,7 @@ public final class CommandScreen extends ScreenBase implements Callback, ResultL
     }
     
     public final void onFinished(boolean success) {
-        ((AppController) super.parent).cancelPositionRequest();
+        super.parent.cancelPositionRequest();
         super.parent.popAndShow(1);
         super.parent.onIdle();
     }

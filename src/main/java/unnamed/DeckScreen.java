@@ -15,9 +15,9 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
 
     private PropertyTable table;
     private Routable target;
-    public DataValue selectedAction;
+    public DataValue pickedItem;
     public String title;
-    public int selectedIndex;
+    public int requesterId;
     public LabelItem selectedLabel;
     public TableSet tables;
     private Node currentNode;
@@ -46,7 +46,7 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
         super.onEnter();
         tables = new TableSet(this);
         clearContent();
-        selectedAction = null;
+        pickedItem = null;
         new Waypoint();
         title = Strings.get(266);
         recordStore = super.parent.getRecordStore();
@@ -68,7 +68,7 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
     }
 
     public final void onFinished(boolean flag) {
-        ((AppController) super.parent).getSession().abortRequest(table);
+        super.parent.getSession().abortRequest(table);
         super.parent.dismissIfCurrent(true);
         super.parent.onIdle();
         resetFlags();
@@ -76,7 +76,7 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
 
     public final void clearContent() {
         currentName = "";
-        selectedIndex = -1;
+        requesterId = -1;
         selectedLabel = null;
         resetFlags();
         parsing = false;
@@ -100,8 +100,8 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
     public final void endOfResponse(Connection2 connection) {
     }
 
-    public final void responseReceived(Connection2 connection, byte return_reply_id, byte[] data) {
-        if(return_reply_id != 26)
+    public final void responseReceived(Connection2 connection, byte replyType, byte[] data) {
+        if(replyType != 26)
             return;
         try {
             TableSet tables;
@@ -125,10 +125,10 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
                 if(i2 > 0){
                     if (i2 > dis.available())
                         throw new EOFException();
-                    byte img_bytes[] = new byte[i2];
-                    dis.read(img_bytes);
+                    byte imageBytes[] = new byte[i2];
+                    dis.read(imageBytes);
 
-                    Image image = Image.createImage(img_bytes, 0, i2);
+                    Image image = Image.createImage(imageBytes, 0, i2);
                     this.tables.secondaryTable.put(s3, image);
                 }
             }
@@ -137,10 +137,10 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
             if(i >= 0){
                 if (i > dis.available())
                     throw new EOFException();
-                byte screen_bytes[] = new byte[i];
+                byte screenBytes[] = new byte[i];
 
-                dis.read(screen_bytes);
-                if(!parseXml(new DataInputStream(new ByteArrayInputStream(screen_bytes))))
+                dis.read(screenBytes);
+                if(!parseXml(new DataInputStream(new ByteArrayInputStream(screenBytes))))
                     currentName = null;
             }
 
@@ -198,10 +198,10 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
 	                if ((item == null || item.kind == 12 || item.kind == 14 || item.kind == 16 || item.kind == -1)
 	                        && ServerConfig.hasParam((short) 8)
 	                        && cmd.parameter.equals("poisearch")
-	                        && !((AppController) super.parent).gameState.coordinates.isValid()
-	                        && !((AppController) super.parent).trySecondaryAction(false)) {
-	                    ((AppController) super.parent).showPrompt(this, Strings.get(139));
-	                    ((AppController) super.parent).startSession(this, false, 50, false);
+	                        && !super.parent.gameState.coordinates.isValid()
+	                        && !super.parent.trySecondaryAction(false)) {
+	                    super.parent.showPrompt(this, Strings.get(139));
+	                    super.parent.startSession(this, false, 50, false);
 	                    this.pendingAction = cmd;
 	                    this.table = table;
 	                    return;
@@ -225,7 +225,7 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
 	            return;
 
 	        case 7:
-	            if (((AppController) super.parent).gameState.navigable.getPosition() != 1) {
+	            if (super.parent.gameState.navigable.getPosition() != 1) {
 	                openItem(item, 0, false);
 	                return;
 	            }
@@ -256,40 +256,36 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
 	            return;
 
 	        case 11:
-	            ((AppController) super.parent).showOnMap(item);
+	            super.parent.showOnMap(item);
 	            return;
 
 	        case 12:
-	        	ScreenBase w1 = this;
                 String name = null;
                 if (item == null) {
-	            	w1.parent.showMessageTimed(null, Strings.get(76), 4, -1);
+	            	super.parent.showMessageTimed(null, Strings.get(76), 4, -1);
 	            } else if (item.kind == 15) {
 	                name = ((LabelItem) item).name;
 	            } else if (item.kind == 13) {
 	                name = ((NamedItem) item).name;
 	            }
 	            if (name != null && name.length() > 0) {
-	                ((AppController) w1.parent).call(name);
+	                super.parent.call(name);
 	            }
 	            return;
 
 	        case 13:
-	        	w1 = this;
 	            if (item != null && Flags.sms) {
-	                w1.parent.sendPlaceBySms(item.getText(false), null, item);
+	                super.parent.sendPlaceBySms(item.getText(false), null, item);
 	            }
 	            return;
 
 	        case 14:
-	        	w1 = this;
 	            if (item != null) {
-	                ((AppController) w1.parent).savePlace(item, x);
+	                super.parent.savePlace(item, x);
 	            }
 	            return;
 
 	        case 15:
-	        	w1 = this;
 	            String url = cmd.parameter;
 	            if (url == null && item != null
 	                    && item.kind == 15
@@ -305,13 +301,13 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
 	                        s1 = (new StringBuffer("http://"))
 	                                .append(s1).toString();
 	                }
-	                ((AppController) w1.parent).midletHost.openUrl(s1, Strings.get(4));
+	                super.parent.midletHost.openUrl(s1, Strings.get(4));
 	                AppController app;
-	                if ((app = (AppController) w1.parent).auditLog != null)
+	                if ((app = super.parent).auditLog != null)
 	                	app.auditLog.record(104);
 	                return;
 	            }
-	            w1.parent.showMessage(null, Strings.get(119), 4);
+	            super.parent.showMessage(null, Strings.get(119), 4);
 	            break;
 
 	        case 17:
@@ -352,49 +348,49 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
     private void openItem(DataValue item, int mode, boolean flag3) {
         if (item != null && target != null) {
             CountryScreen.selectItem(item);
-            ((AppController) super.parent).gameState.currentTo = item.copy();
-            ((AppController) super.parent).setMode(mode, false, flag3);
+            super.parent.gameState.currentTo = item.copy();
+            super.parent.setMode(mode, false, flag3);
         }
     }
 
     public final DataValue getSelectedItem() {
-        DataValue return_value = null;
+        DataValue selected = null;
         boolean flag = false;
         
-        if( (flag = ((AppController)super.parent).trySecondaryAction(false)) )
-            return_value = ((AppController)super.parent).gameState.currentItem;
+        if( (flag = super.parent.trySecondaryAction(false)) )
+            selected = super.parent.gameState.currentItem;
         
-        if ((return_value == null || !flag) && Settings.locationEnabled && ((AppController) super.parent).gameState.coordinates.isValid()) {
-            return_value = new MapMarker((byte) 16);
+        if ((selected == null || !flag) && Settings.locationEnabled && super.parent.gameState.coordinates.isValid()) {
+            selected = new MapMarker((byte) 16);
             ItemFactory factory;
-            (factory = new ItemFactory()).setFrom(((AppController) super.parent).gameState.coordinates);
-            return_value.x = factory.lat;
-            return_value.y = factory.lon;
+            (factory = new ItemFactory()).setFrom(super.parent.gameState.coordinates);
+            selected.x = factory.lat;
+            selected.y = factory.lon;
             
         }
-        return return_value;
+        return selected;
     }
 
     public final byte getSelectionState() {
-        byte return_value = 0;
+        byte state = 0;
         boolean flag = false;
         DataValue dataValue = null;
         
-        if( (flag = (((AppController) super.parent).trySecondaryAction(false))) )
-            dataValue = ((AppController) super.parent).gameState.currentItem;
+        if( (flag = (super.parent.trySecondaryAction(false))) )
+            dataValue = super.parent.gameState.currentItem;
         
         if(dataValue != null && flag)
-            return_value = 2;
-        else if(Settings.locationEnabled && ((AppController) super.parent).gameState.coordinates.isValid())
-            return_value = 1;
+            state = 2;
+        else if(Settings.locationEnabled && super.parent.gameState.coordinates.isValid())
+            state = 1;
 
-        return return_value;
+        return state;
     }
 
     public final void showScreen(Routable target) {
         this.target = target;
         if (!ServerConfig.hasParam((short) 8)) {
-            ((AppController) super.parent).startSession(this, false, 50, false);
+            super.parent.startSession(this, false, 50, false);
         }
         
         InputStream stream = openXml(startScreen);
@@ -405,7 +401,7 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
         }
         
 		if (hasStartItem()) {
-			AppController app = (AppController) super.parent;
+			AppController app = super.parent;
 			PoiListScreen poi = (PoiListScreen) app.getRegistered(610);
 	        DataValue origin = this.startItem;
 	        Routable source = target;
@@ -413,45 +409,45 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
             poi.setQuery("");
             poi.setPlace(DataCache.getInstance().getPoiData().getRoot());
             poi.setSource(source);
-			poi.setLocation2(origin == null ? poi.gpsTracker.currentItem : origin);
-            ((ScreenBase) poi).parent.pushScreen(poi.poiSource);
+			poi.setLocation(origin == null ? poi.navState.currentItem : origin);
+            poi.parent.pushScreen(poi.searchScreen);
             return;
         }
         CountryScreen next = (CountryScreen)
-        		((AppController) super.parent).getRegistered(601);
+        		super.parent.getRegistered(601);
         PoiListScreen poi = (PoiListScreen)
-        		((AppController) super.parent).getRegistered(610);
+        		super.parent.getRegistered(610);
         poi.multiSource = false;
         poi.setQuery("");
         poi.setPlace(DataCache.getInstance().getPoiData().getRoot());
         poi.setSource(this.target);
         Navigable view;
-        if ((view = ((AppController) ((ScreenBase) poi).parent).gameState.navigable) != null
+        if ((view = poi.parent.gameState.navigable) != null
                 && view.getPosition() != 0 || Settings.locationEnabled) {
-            poi.setLocation2(poi.gpsTracker.currentItem);
+            poi.setLocation(poi.navState.currentItem);
         } else {
-            poi.setLocation2(null);
+            poi.setLocation(null);
         }
         poi.callback = next;
-        ((ScreenBase) poi).parent.pushScreen(poi.poiSource);
+        poi.parent.pushScreen(poi.searchScreen);
     }
 
     private boolean parseXml(DataInputStream stream) {
         parsing = true;
-        boolean return_value = false;
-        String error_string = "Missing XML for the content";
+        boolean parsed = false;
+        String message = "Missing XML for the content";
         try {
             if (stream != null) {
                 ScreenManager.parse(this, stream);
-                return_value = true;
+                parsed = true;
             } else {
-                showParseError(error_string);
+                showParseError(message);
             }
         } catch (Exception e) {
             showParseError(e.toString());
         }
         parsing = false;
-        return return_value;
+        return parsed;
     }
 
     private static InputStream openXml(String name) {
@@ -489,9 +485,9 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
                         ServerConfig.appName);
                 super.parent.showMessage(null, s, 2);
             }
-        } catch (Exception xmlparsingexception) {
+        } catch (Exception e) {
             String s2;
-            s2 = xmlparsingexception.toString();
+            s2 = e.toString();
             showParseError(s2);
         }
     }
@@ -514,14 +510,14 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
         }
         int i = 0;
         String key = null;
-        Object savePref = null;
+        Object value = null;
         
-        Enumeration screen_entries;
-        for (screen_entries = (tables.tertiaryTable.keys());
-        		screen_entries.hasMoreElements(); 
-        		table.put(key, savePref)) {
-            key = (String) screen_entries.nextElement();
-            savePref = tables.tertiaryTable.get(key);
+        Enumeration keys;
+        for (keys = (tables.tertiaryTable.keys());
+        		keys.hasMoreElements(); 
+        		table.put(key, value)) {
+            key = (String) keys.nextElement();
+            value = tables.tertiaryTable.get(key);
             i++;
         }
 
@@ -529,7 +525,7 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
     }
 
     private DataValue[] collectItems() {
-        DataValue ret_array[] = new DataValue[tables.version];
+        DataValue items[] = new DataValue[tables.version];
         Enumeration enumeration = tables.primaryTable.keys();
         int i = 0;
         while (enumeration.hasMoreElements()) {
@@ -539,28 +535,28 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
                     .toLowerCase())) != null
                     && slot.kind > 0) {
                 for (Node node = slot.first; node != null
-                        && i < ret_array.length; node = node.next) {
+                        && i < items.length; node = node.next) {
                     if (node.value != null) {
-                        ret_array[i++] = node.value;
+                        items[i++] = node.value;
                     }
                 }
             }
         }
-        return ret_array;
+        return items;
     }
 
     public final Image getImage(String s) {
-        Image retImg = null;
+        Image image = null;
         if (s != null && s.length() > 0) {
             if (tables.secondaryTable.containsKey(s)) {
-                retImg = (Image) tables.secondaryTable
+                image = (Image) tables.secondaryTable
                         .get(s);
             }
-            if (retImg == null) {
-                retImg = DeckCleaner.load(s);
+            if (image == null) {
+                image = DeckCleaner.load(s);
             }
         }
-        return retImg;
+        return image;
     }
 
     public final int getKind() {
@@ -586,16 +582,16 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
     }
 
     public final void execute() {
-        selectedIndex = -1;
+        requesterId = -1;
     }
 
     public final void onItemsChanged(DataValue adataitem[], int i) {
     }
 
     public final void handleItem(DataValue dataitem) {
-        selectedAction = dataitem;
-        parent.popToAndShow(selectedIndex);
-        selectedIndex = -1;
+        pickedItem = dataitem;
+        parent.popToAndShow(requesterId);
+        requesterId = -1;
     }
 
     public final String getDescription() {
@@ -666,7 +662,6 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
 	public final void onElementEnd(String s) {
         if (s.equals("datarecord")) {
         	Node node = currentNode;
-        	DeckScreen r1 = this;
             if (tables == null || node == null) {
                 return;
             }
@@ -674,14 +669,14 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
             String key = node.label == null ? null : node.label
                     .toLowerCase();
             if (node.value != null) {
-                r1.tables.version++;
+                tables.version++;
             }
             
             // records sharing an item id are chained behind each other
-            if (r1.tables.primaryTable.containsKey(key)) {
+            if (tables.primaryTable.containsKey(key)) {
                 SlotPair slot;
                 if ((slot = (SlotPair) 
-                		r1.tables.primaryTable.get(key)).second != null) {
+                		tables.primaryTable.get(key)).second != null) {
                     slot.second.next = node;
                 }
                 slot.second = node;
@@ -690,10 +685,10 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
             }
             
             SlotPair slotPair;
-            (slotPair = new SlotPair(r1)).first = node;
+            (slotPair = new SlotPair(this)).first = node;
             slotPair.second = node;
             slotPair.kind = 1;
-            r1.tables.primaryTable.put(key, slotPair);
+            tables.primaryTable.put(key, slotPair);
         }
     }
 
@@ -702,7 +697,7 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
 
     public final void onChanged(boolean flag) {
         if (Flags.locationSearch && ServerConfig.hasParam((short) 8)) {
-            ((AppController) super.parent).dismissIfCurrent(false);
+            super.parent.dismissIfCurrent(false);
             SavedValue savedPreference;
             (savedPreference = new SavedValue()).key = "location";
             savedPreference.type = 5;
@@ -764,9 +759,9 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
     }
     
     public final DataValue getStartItem(){
-    	DataValue return_item = startItem;
-    	return_item = (return_item == null) ? getSelectedItem() : startItem;
-    	return return_item;
+    	DataValue item = startItem;
+    	item = (item == null) ? getSelectedItem() : startItem;
+    	return item;
     }
     
     public final boolean hasStartItem () {
@@ -784,11 +779,10 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
         String label;
         label = cmd.message;
         if (this.table.name != null) {
-            DeckScreen screen;
-            ((ScreenBase) (screen = this)).parent.showPrompt(screen, label);
-            screen.currentName = "";
-            ((AppController) screen.parent).getSession()
-                    .submit(screen.table, screen, 50);
+            super.parent.showPrompt(this, label);
+            currentName = "";
+            super.parent.getSession()
+                    .submit(this.table, this, 50);
             return;
         }
         return;

@@ -14,7 +14,7 @@ public final class DeveloperScreen extends BaseScreen
     private int loggerBufferSize;
     private int loggerHttpBufferSize;
     private int repositoryMaxSize;
-    private int storedSetting;
+    private int tileSize;
     private int demoSpeedFactor;
     private boolean logGps;
     private boolean israelCountry;
@@ -128,7 +128,7 @@ public final class DeveloperScreen extends BaseScreen
         navServer = Settings.serverAddress;
         userName = Settings.userName;
         logGps = Settings.logGps;
-        storedSetting = Settings.tileSize;
+        tileSize = Settings.tileSize;
         repositoryMaxSize = Settings.repositoryMaxSize;
         loggerBufferSize = Settings.loggerBufferSize;
         loggerHttpBufferSize = Settings.loggerHttpBufferSize;
@@ -319,15 +319,14 @@ public final class DeveloperScreen extends BaseScreen
             break;
 
         case 3: //'\003'
-            Screen masterScreen = this;
             FontRef[] fontList = new FontRef[7];
-            fontList[0] = (FontRef) ServerConfig.primaryFont;
-            fontList[1] = (FontRef) ServerConfig.secondaryFont;
-            fontList[2] = (FontRef) ServerConfig.titleFont;
-            fontList[3] = (FontRef) ServerConfig.smallFont;
-            fontList[4] = (FontRef) ServerConfig.bodyFont;
-            fontList[5] = (FontRef) ServerConfig.boldFont;
-            fontList[6] = (FontRef) ServerConfig.headerFont;
+            fontList[0] = ServerConfig.primaryFont;
+            fontList[1] = ServerConfig.secondaryFont;
+            fontList[2] = ServerConfig.titleFont;
+            fontList[3] = ServerConfig.smallFont;
+            fontList[4] = ServerConfig.bodyFont;
+            fontList[5] = ServerConfig.boldFont;
+            fontList[6] = ServerConfig.headerFont;
             StringBuffer[] fontBuffers = new StringBuffer[7];
             for (int i1 = 0; i1 < fontBuffers.length; ++i1)
                 fontBuffers[i1] = new StringBuffer();
@@ -397,7 +396,7 @@ public final class DeveloperScreen extends BaseScreen
             if (!hasUnsupported)
                 s1 = "All chars are supported";
             new StringBuffer().append("Unsupported chars : ").append(s1).toString();
-            masterScreen.controller.showMessageTimed("UnSupported Chars", s1, 0, -1);
+            controller.showMessageTimed("UnSupported Chars", s1, 0, -1);
             break;
 
         case 2: //'\002'
@@ -437,7 +436,7 @@ public final class DeveloperScreen extends BaseScreen
                 }
             }
 
-            Settings.tileSize = screen.storedSetting;
+            Settings.tileSize = screen.tileSize;
             Settings.loggerBufferSize = screen.loggerBufferSize;
             Settings.loggerHttpBufferSize = screen.loggerHttpBufferSize;
             screen.owner.saveSettings(screen.navServer, screen.userName, screen.logLevel, screen.loggingMethod, 

@@ -16,12 +16,12 @@ public final class LocationScreen extends ScreenBase
   public Routable delegate;
   public Command2 command;
   public boolean awaitingResult;
-  public ScreenBase dataScreen = null;
+  public ScreenBase syncHandler = null;
   public boolean loaded;
   
-  public LocationScreen(int paramInt, AppController paramGameHost)
+  public LocationScreen(int paramInt, AppController host)
   {
-    super(paramInt, paramGameHost);
+    super(paramInt, host);
   }
   
   public final void onEnter()
@@ -31,7 +31,7 @@ public final class LocationScreen extends ScreenBase
     needsRefresh = true;
     itemCount = ItemStore.loadAll();
     returnScreenId = parent.getScreenState();
-    if (dataScreen == null) { dataScreen = ((RouteScreen)((AppController)parent).getRegistered(652));
+    if (syncHandler == null) { syncHandler = ((RouteScreen)parent.getRegistered(652));
     }
   }
   
@@ -56,10 +56,10 @@ public final class LocationScreen extends ScreenBase
     parent.pushScreenById(651, this);
   }
   
-  public final void submitEntry(DataValue paramDataValue, int paramInt, String paramString1, String paramString2, String paramString3) {
+  public final void submitEntry(DataValue item, int paramInt, String name, String address, String phone) {
     if (!hasTooManyItems()) {
-      if (paramDataValue.kind == -1) {
-        ((AppController)parent).showMessageTimed(null, Strings.get(77), 4, 5000);
+      if (item.kind == -1) {
+        parent.showMessageTimed(null, Strings.get(77), 4, 5000);
       }
       else
       {
@@ -69,12 +69,12 @@ public final class LocationScreen extends ScreenBase
         record = new SaveRecord();
         record.reset();
         
-        record.data = paramDataValue;
-        record.name = paramString1;
-        record.phone = paramString3;
-        record.address = paramString2;
+        record.data = item;
+        record.name = name;
+        record.phone = phone;
+        record.address = address;
         
-        ((AppController)parent).pushScreenById(651, this);
+        parent.pushScreenById(651, this);
       }
     }
   }
@@ -93,18 +93,18 @@ public final class LocationScreen extends ScreenBase
   public final void onAction() {
     switch (pendingAction) {
     case 2: 
-      if (dataScreen != null)
+      if (syncHandler != null)
       {
-        ResultMessage localResultMessage;
-        (localResultMessage = new ResultMessage()).clear();
-        localResultMessage.count = 1;
-        localResultMessage.requestStamps[0] = ItemStore.get(selectedIndex).timestamp;
-        localResultMessage.deleteOp = 1;
+        ResultMessage request;
+        (request = new ResultMessage()).clear();
+        request.count = 1;
+        request.requestStamps[0] = ItemStore.get(selectedIndex).timestamp;
+        request.deleteOp = 1;
         
-        localResultMessage.saveOp = 0;
-        localResultMessage.recordCount = 0;
+        request.saveOp = 0;
+        request.recordCount = 0;
         
-        ((RouteScreen)dataScreen).send(localResultMessage, this, true);
+        ((RouteScreen)syncHandler).send(request, this, true);
       } else {
         removeSelected();
       }
@@ -168,9 +168,9 @@ public final class LocationScreen extends ScreenBase
     return 0;
   }
   
-  public final void onData(DataValue paramDataValue)
+  public final void onData(DataValue item)
   {
-    record.data = paramDataValue;
+    record.data = item;
     parent.dismissIfCurrent(false);
     parent.dismissScreen(650);
     parent.pushScreenById(651, this);
@@ -185,40 +185,37 @@ public final class LocationScreen extends ScreenBase
   public final void onFinished(boolean paramBoolean)
   {
     awaitingResult = true;
-    ((AppController)parent).cancelPositionRequest();
+    parent.cancelPositionRequest();
     
     parent.popAndShow(1);
     parent.flushScreens();
   }
   
-  public final void handleItem(DataValue paramDataValue)
+  public final void handleItem(DataValue item)
   {
     if (awaitingResult) {
       awaitingResult = false;
       
       record = new SaveRecord();
-      record.data = paramDataValue;
+      record.data = item;
 
-        switch(paramDataValue.kind) {
+        switch(item.kind) {
 
             case 13:
                 NamedItem namedItem;
-                record.name = (namedItem = (NamedItem)paramDataValue).name;
+                record.name = (namedItem = (NamedItem)item).name;
                 record.phone = namedItem.phone;
                 break;
 
             case 12:
             case 11:
-                DataValue placeItem;
-                LocationScreen locationScreen;
-                locationScreen = this;
-                super.parent.showPrompt(locationScreen, Strings.get(140));
-                ((AppController)locationScreen.parent).requestPosition((placeItem = paramDataValue).x, placeItem.y, locationScreen);
+                super.parent.showPrompt(this, Strings.get(140));
+                parent.requestPosition(item.x, item.y, this);
                 return;
 
             case 15:
                 LabelItem labelItem;
-                record.name = (labelItem = (LabelItem)paramDataValue).name;
+                record.name = (labelItem = (LabelItem)item).name;
                 record.phone = labelItem.phone;
                 break;
         }
@@ -227,7 +224,7 @@ public final class LocationScreen extends ScreenBase
     }
     else
     {
-      parent.sendPacket(paramDataValue, null);
+      parent.sendPacket(item, null);
     }
   }
   
@@ -241,7 +238,7 @@ public final class LocationScreen extends ScreenBase
     requestDelete(-1);
   }
   
-  public final void onItemsChanged(DataValue[] paramArrayOfDataValue, int paramInt) {}
+  public final void onItemsChanged(DataValue[] items, int paramInt) {}
   
   public final void execute() {}
 
@@ -288,7 +285,7 @@ public final class LocationScreen extends ScreenBase
       }
     }
 
-    if (dataScreen != null && ((RouteScreen)dataScreen).finished)
+    if (syncHandler != null && ((RouteScreen)syncHandler).finished)
     returnTo(returnScreenId);
 
   }
@@ -303,9 +300,9 @@ public final class LocationScreen extends ScreenBase
     if (paramInt >= 0) {
       selectedIndex = paramInt;
     }
-    DataValue localDataValue;
-    CountryScreen.selectItem(localDataValue = ItemStore.get(selectedIndex).data);
+    DataValue item;
+    CountryScreen.selectItem(item = ItemStore.get(selectedIndex).data);
     
-    ((AppController)parent).setDestination(localDataValue);
+    parent.setDestination(item);
   }
 }

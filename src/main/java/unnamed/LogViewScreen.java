@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
@@ -68,7 +67,7 @@ public final class LogViewScreen extends BaseScreen
     {
         int pendingCount;
         
-        if ((pendingCount = ((AppController)owner.parent).gameState.target.angle) <= 0)
+        if ((pendingCount = owner.parent.gameState.target.angle) <= 0)
         {
             return;
         }
@@ -144,41 +143,25 @@ public final class LogViewScreen extends BaseScreen
     private void addEntry(boolean addToEnd)
     {
         int entryIndex = allocateId(false);
-        Worker worker;
         RowView rowView;
         
-        if ((rowView = (worker = owner).request) != null)
+        if ((rowView = owner.request) != null)
         {
-            Worker worker1 = owner;
-            RowView rowView1 = rowView;
-            Worker worker2 = worker1;
             Image image;
             
-            if (rowView1.fromCache)
+            if (rowView.fromCache)
             {
-                AppController app;
-                image = (app = (AppController) ((ScreenBase) worker2).parent).cellSource
-                    .loadPoiImage(rowView1.iconId, true);
-                Image image1 = image;
+                image = owner.parent.cellSource
+                    .loadPoiImage(rowView.iconId, true);
             }
             else
             {
-                AppController app = (AppController) ((ScreenBase) worker2).parent;
-                int iconId = rowView1.iconId;
-                Hashtable params = worker2.cache;
-                boolean loaded = true;
-                Hashtable hashtable = params;
-                int i = iconId;
-                AppController app1 = app;
-                image = ScreenState.loadImage(i, hashtable, loaded);
-                Image image1 = image;
+                image = ScreenState.loadImage(rowView.iconId, owner.cache, true);
             }
-            Image image1 = image;
-            char[] text1;
-            char[] distance = DisplayUtil.shapeChars(text1 = DisplayUtil.formatDistance(
+            char[] distance = DisplayUtil.shapeChars(DisplayUtil.formatDistance(
                 Settings.isMetric(), rowView.advance, (byte) 1, ' ', false));
             LogEntry entry = new LogEntry(
-                entryIndex, image1, new String(distance),
+                entryIndex, image, new String(distance),
                 rowView.label, rowView.remaining, rowView.sequence
             );
             entries.addElement(entry);

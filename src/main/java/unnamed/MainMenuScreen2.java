@@ -13,21 +13,20 @@ public final class MainMenuScreen2 extends BaseScreen {
         "/i/general/recent_locations.png", "/i/general/address_book.png",
         "/i/general/inbox.png", "/i/general/contacts.png", "/i/general/call_in_address.png"
     };
-    private static int[] iconIds = {
+    private static int[] labelIds = {
         0x213, 0x1f2, 0x1f3, 0x1f4, 0x1eb, 0x212, 0x1ec, 0x229
     };
     
     public MainMenuScreen2(int id, ScreenBase parent) {
         super(id, ServerConfig.appName, 2);
         host = (CountryScreen) parent;
-        iconIds[2] = 0x1f3;
+        labelIds[2] = 0x1f3;
     }
     
     public final void onEnter() {
         super.onEnter();
         super.resetLayout();
         
-        m_scrollIndex = 0;
         m_scrollIndex = 0;
         items = new FormOptionItem[9];
 
@@ -41,7 +40,7 @@ public final class MainMenuScreen2 extends BaseScreen {
         for (int i = 0; i < 8; i++) {
             item = new FormOptionItem(this, i + 1);
             item.setStyle(1, 0, 0, 0);
-            item.setContent(ImageLoader.get(iconPaths[i]), Strings.get(iconIds[i]), null);
+            item.setContent(ImageLoader.get(iconPaths[i]), Strings.get(labelIds[i]), null);
             items[i + 1] = item;
         }
         
@@ -71,18 +70,18 @@ public final class MainMenuScreen2 extends BaseScreen {
     public final void onStart() {
         setTitle(host.getCurrentName(), -1);
         items[1].setLabel(host.getActionLabel());
-        setItemEnabled(2, host.canEdit());
-        setItemEnabled(3, host.isConsumable());
-        setItemEnabled(1, host.canShowMenu());
-        setItemEnabled(4, host.canDelete());
-        setItemEnabled(5, host.canBuy());
-        setItemEnabled(6, host.canMove());
+        setItemEnabled(2, host.canSearchAddress());
+        setItemEnabled(3, host.canSearchPoi());
+        setItemEnabled(1, host.canUseCurrentLocation());
+        setItemEnabled(4, host.canOpenRecentPlaces());
+        setItemEnabled(5, host.canOpenMyPlaces());
+        setItemEnabled(6, host.canOpenInbox());
         setItemEnabled(7, false);
-        setItemEnabled(8, host.isSpecial());
+        setItemEnabled(8, host.hasCallInAddress());
         
         String description = host.getCurrentDescription();
         if (description != null) {
-            FormOptionItem item = (FormOptionItem) items[0];
+            FormOptionItem item = items[0];
             item.setLabel(description);
             item.setFlag(4, false);
         } else {
@@ -101,11 +100,11 @@ public final class MainMenuScreen2 extends BaseScreen {
     
     public final void onShow() {
         super.onShow();
-        host.popScreen();
+        host.popLevel();
     }
     
     protected final void onItemSelected(Cell item) {
-        host.itemListOpen = false;
+        host.recentPlacesOpen = false;
         switch (item.index) {
             default:
                 break;
@@ -113,26 +112,26 @@ public final class MainMenuScreen2 extends BaseScreen {
                 host.useCurrentLocation();
                 return;
             case 2:
-                host.enterState();
+                host.openAddressForm();
                 return;
             case 3:
-                host.openMainMenu();
+                host.openPoiSearch();
                 return;
             case 4:
-                host.itemListOpen = true;
-                host.loadItems();
+                host.recentPlacesOpen = true;
+                host.openRecentPlaces();
                 return;
             case 5:
-                host.openAlternate();
+                host.openMyPlaces();
                 return;
             case 6:
-                host.openDetails();
+                host.openInbox();
                 return;
             case 7:
                 return;
             case 8:
                 if (ServerConfig.hasParam((short) 0x14)) {
-                    AppController appController = (AppController)controller;
+                    AppController appController = controller;
                     appController.mainHandler.call(ServerConfig.getParam((short) 0x14));
                 }
                 break;
@@ -148,7 +147,7 @@ public final class MainMenuScreen2 extends BaseScreen {
     }
     
     public final void onBack() {
-        host.disposeCurrent();
+        host.cancelPick();
         super.onBack();
     }
 }

@@ -5,27 +5,27 @@ public final class OptionsScreen4 extends ScreenBase implements TimerCallback {
         super(id, parent);
     }
 
-    public final void setOption(boolean enabled) {
+    public final void setAutoRoute(boolean enabled) {
         Settings.autoRoute = enabled;
         super.parent.flushScreens();
     }
 
-    public final void toggleOptions(int val) {
+    public final void toggleRouteFlag(int val) {
         Settings.routeFlags ^= val;
         super.parent.flushScreens();
     }
 
-    public final void toggleFlags(int val) {
+    public final void toggleHintFlag(int val) {
         Settings.hintFlags ^= val;
         super.parent.flushScreens();
     }
 
     public final void onAction() {
-        ((ScreenState) ((AppController) super.parent).getRegistered(-1)).refresh();
-        ((AppController) super.parent).popAndShow(1);
+        ((ScreenState) super.parent.getRegistered(-1)).refresh();
+        super.parent.popAndShow(1);
     }
 
     public final void onBack() {
-        ((AppController) super.parent).popAndShow(1);
+        super.parent.popAndShow(1);
     }
 }

@@ -13,7 +13,7 @@ public final class PagedBrowseScreen extends MapView {
    private int sideWidth;
    private int leftX;
    private int rightX;
-   private Command3[] commands2;
+   private Command3[] menuCommands;
    private Command3 backCommand;
    private int barTop;
    private boolean useAltLayout = true;
@@ -53,31 +53,31 @@ public final class PagedBrowseScreen extends MapView {
 
       super.reset(this.barTop, 0);
       this.setViewport(0, this.barTop, this.width, this.height - this.barTop);
-      this.commands2 = new Command3[13];
+      this.menuCommands = new Command3[13];
       if (this.useAltLayout) {
-         this.commands2[0] = new Command3((short)511);
-         this.commands2[1] = new Command3((short)447);
-         this.commands2[2] = new Command3((short)449);
-         this.commands2[8] = new Command3((short)408);
-         this.commands2[5] = new Command3((short)406);
+         this.menuCommands[0] = new Command3((short)511);
+         this.menuCommands[1] = new Command3((short)447);
+         this.menuCommands[2] = new Command3((short)449);
+         this.menuCommands[8] = new Command3((short)408);
+         this.menuCommands[5] = new Command3((short)406);
       } else {
-         this.commands2[0] = new Command3((short)512);
-         this.commands2[1] = new Command3((short)448);
-         this.commands2[2] = new Command3((short)450);
-         this.commands2[8] = new Command3((short)409);
-         this.commands2[5] = new Command3((short)407);
+         this.menuCommands[0] = new Command3((short)512);
+         this.menuCommands[1] = new Command3((short)448);
+         this.menuCommands[2] = new Command3((short)450);
+         this.menuCommands[8] = new Command3((short)409);
+         this.menuCommands[5] = new Command3((short)407);
       }
 
-      this.commands2[3] = new Command3((short)439);
-      this.commands2[4] = new Command3((short)442);
-      this.commands2[6] = new Command3((short)434);
-      this.commands2[7] = new Command3((short)476);
-      this.commands2[9] = new Command3((short)374);
-      this.commands2[10] = new Command3((short)375);
-      this.commands2[12] = new Command3((short)443);
-      this.commands2[11] = new Command3((short)427);
+      this.menuCommands[3] = new Command3((short)439);
+      this.menuCommands[4] = new Command3((short)442);
+      this.menuCommands[6] = new Command3((short)434);
+      this.menuCommands[7] = new Command3((short)476);
+      this.menuCommands[9] = new Command3((short)374);
+      this.menuCommands[10] = new Command3((short)375);
+      this.menuCommands[12] = new Command3((short)443);
+      this.menuCommands[11] = new Command3((short)427);
       if (!Colors.enabled || !Colors.extended) {
-         this.commands2[9] = null;
+         this.menuCommands[9] = null;
       }
 
       this.backCommand = new Command3((short)381, -1);
@@ -92,42 +92,42 @@ public final class PagedBrowseScreen extends MapView {
       }
 
       for (int i = 0; i < 13; i++) {
-         if (this.commands2[i] != null) {
-            this.addCommand(this.commands2[i]);
-            this.commands2[i].enabled = true;
+         if (this.menuCommands[i] != null) {
+            this.addCommand(this.menuCommands[i]);
+            this.menuCommands[i].enabled = true;
          }
       }
 
       if (this.useAltLayout) {
-         this.commands2[5].setLabel(Strings.get(406));
+         this.menuCommands[5].setLabel(Strings.get(406));
       } else {
-         this.commands2[5].setLabel(Strings.get(407));
+         this.menuCommands[5].setLabel(Strings.get(407));
       }
 
-      if (this.model.mode2 == 0 || ((MapScreen)this.model).pageChanged) {
-         this.commands2[0].enabled = false;
-         this.commands2[3].enabled = false;
-         this.commands2[4].enabled = false;
-         this.commands2[12].enabled = !((MapScreen)this.model).pageChanged;
+      if (this.model.mapFirst == 0 || this.model.pageChanged) {
+         this.menuCommands[0].enabled = false;
+         this.menuCommands[3].enabled = false;
+         this.menuCommands[4].enabled = false;
+         this.menuCommands[12].enabled = !this.model.pageChanged;
          this.addSoftKey(6);
       }
 
       if (this.markers != null && this.markers.length > 0) {
-         this.commands2[11].enabled = true;
-         this.commands2[11].position = 2;
+         this.menuCommands[11].enabled = true;
+         this.menuCommands[11].position = 2;
       } else {
-         this.commands2[11].enabled = false;
-         this.commands2[10].position = 2;
+         this.menuCommands[11].enabled = false;
+         this.menuCommands[10].position = 2;
       }
 
-      if (((MapScreen)this.model).pageChanged) {
-         this.commands2[2].enabled = false;
-         this.commands2[1].enabled = false;
-         this.commands2[5].position = 0;
+      if (this.model.pageChanged) {
+         this.menuCommands[2].enabled = false;
+         this.menuCommands[1].enabled = false;
+         this.menuCommands[5].position = 0;
       } else {
-         this.commands2[2].enabled = this.model.currentPage.selectedIndex > 0;
-         this.commands2[1].enabled = this.model.currentPage.selectedIndex < this.model.currentPage.stepCount - 1;
-         this.commands2[5].position = 1;
+         this.menuCommands[2].enabled = this.model.currentRoute.selectedIndex > 0;
+         this.menuCommands[1].enabled = this.model.currentRoute.selectedIndex < this.model.currentRoute.stepCount - 1;
+         this.menuCommands[5].position = 1;
       }
 
       this.addSoftKey(11);
@@ -148,7 +148,7 @@ public final class PagedBrowseScreen extends MapView {
       if (this.mode != 3) {
          int index = -1;
          for (int i = 0; i < 13; i++) {
-            if (command == this.commands2[i]) {
+            if (command == this.menuCommands[i]) {
                index = i;
                break;
             }
@@ -177,7 +177,7 @@ public final class PagedBrowseScreen extends MapView {
                   }
                   break;
                case 3:
-                  this.model.sendCommit();
+                  this.model.sendDestination();
                   break;
                case 4:
                   this.model.showInitial();
@@ -204,7 +204,7 @@ public final class PagedBrowseScreen extends MapView {
                   super.runAction(6);
                   break;
                case 12:
-                  this.model.showError();
+                  this.model.showStepList();
                   break;
                default:
                   break;
@@ -268,7 +268,7 @@ public final class PagedBrowseScreen extends MapView {
          return;
       }
 
-      if (((MapScreen)this.model).pageChanged) {
+      if (this.model.pageChanged) {
          this.font.drawChars(this.titleChars, graphics, centerX, textY, 17);
          return;
       }
@@ -282,9 +282,9 @@ public final class PagedBrowseScreen extends MapView {
       graphics.drawLine(dividerX, 0, dividerX, this.scrollOffset - 1);
       graphics.setColor(Colors.textColor);
       this.counterText.setLength(0);
-      this.counterText.append(this.model.currentPage.selectedIndex + 1);
+      this.counterText.append(this.model.currentRoute.selectedIndex + 1);
       this.counterText.append('/');
-      this.counterText.append(this.model.currentPage.stepCount);
+      this.counterText.append(this.model.currentRoute.stepCount);
       int counterY = (this.scrollOffset - this.font.height) / 2;
       int counterX;
       if (ServerConfig.ltrLayout) {
@@ -314,13 +314,13 @@ public final class PagedBrowseScreen extends MapView {
    protected final void onLoaded(boolean redraw) {
       if (this.model.dirty) {
          Marker marker = this.overlays[5];
-         int value = this.model.currentPage.slots[this.model.currentPage.selectedIndex].x;
-         int amount = this.model.currentPage.slots[this.model.currentPage.selectedIndex].y;
+         int value = this.model.currentRoute.slots[this.model.currentRoute.selectedIndex].x;
+         int amount = this.model.currentRoute.slots[this.model.currentRoute.selectedIndex].y;
          marker.action = new MapMarker((byte)11);
          marker.action.x = value;
-         ((DataValue)marker.action).y = amount;
+         marker.action.y = amount;
          marker.state = 1;
-         String title = this.model.currentPage.slots[this.model.currentPage.selectedIndex].title;
+         String title = this.model.currentRoute.slots[this.model.currentRoute.selectedIndex].title;
          this.sidePanel.setText(title);
          DisplayUtil.layoutLines(this.sidePanel, this.font, 2, this.rightX - this.leftX);
          this.model.dirty = false;
@@ -335,18 +335,18 @@ public final class PagedBrowseScreen extends MapView {
          handled = 1;
          switch (keyCode) {
             case 49:
-               if (!((MapScreen)this.model).pageChanged && this.model.mode2 == 1) {
-                  this.handleCommand(this.commands2[0]);
+               if (!this.model.pageChanged && this.model.mapFirst == 1) {
+                  this.handleCommand(this.menuCommands[0]);
                }
                break;
             case 51:
-               if (this.commands2[1].enabled) {
-                  this.handleCommand(this.commands2[1]);
+               if (this.menuCommands[1].enabled) {
+                  this.handleCommand(this.menuCommands[1]);
                }
                break;
             case 57:
-               if (this.commands2[2].enabled) {
-                  this.handleCommand(this.commands2[2]);
+               if (this.menuCommands[2].enabled) {
+                  this.handleCommand(this.menuCommands[2]);
                }
                break;
             default:
@@ -361,14 +361,14 @@ public final class PagedBrowseScreen extends MapView {
    }
 
    protected final void onBack() {
-      if (this.model.mode2 == 1) {
-         if (!((MapScreen)this.host).pageChanged) {
-            this.model.showError();
+      if (this.model.mapFirst == 1) {
+         if (!this.host.pageChanged) {
+            this.model.showStepList();
             return;
          }
 
          if (this.host.startQueued()) {
-            ((MapScreen)this.host).pageChanged = false;
+            this.host.pageChanged = false;
             this.resetCursor(1, true);
             this.onLoaded(true);
             this.updateLines();

@@ -7,16 +7,16 @@ public final class PoiDetailScreen extends Screen {
     private static final char[] dashes = new char[]{'-', '-', '-', '-'};
     private static final int rowPadding = ((DisplayMetrics.unit * 3) / 100);
     private static final int sidePadding = ((DisplayMetrics.unit * 3) / 100);
-    private char[] altitudeLabel;
-    private char[] altitudeText;
-    private int altitudeLabelWidth;
+    private char[] headingLabel;
+    private char[] headingText;
+    private int headingLabelWidth;
     private CommandScreen owner;
     private int bottomY;
-    private Command3 cmdLogout;
-    private Command3 cmdMap;
+    private Command3 smsCommand;
+    private Command3 closeCommand;
     private int imageX;
     private int imageY;
-    private boolean isSubsequentRun;
+    private boolean inGuidance;
     private char[] latitudeText;
     private int listBottomY;
     private char[] longitudeText;
@@ -25,7 +25,7 @@ public final class PoiDetailScreen extends Screen {
     private StringBuffer textBuffer;
     private char[] timeLabel;
     private int timeLabelWidth;
-    private char[] distanceText;
+    private char[] timeText;
     private char[] waypointName;
     private Image gpsImage;
     private char[] statusText;
@@ -33,7 +33,7 @@ public final class PoiDetailScreen extends Screen {
     public PoiDetailScreen(int id, ScreenBase parent) {
         super(id, Strings.get(183));
         this.owner = (CommandScreen) parent;
-        this.isSubsequentRun = false;
+        this.inGuidance = false;
         this.textBuffer = new StringBuffer(48);
         this.background = null;
     }
@@ -48,11 +48,11 @@ public final class PoiDetailScreen extends Screen {
         this.bottomY = ((ServerConfig.secondaryFont.height + rowPadding) + this.imageY) + this.gpsImage.getHeight();
         this.timeLabel = DisplayUtil.shapeChars(Strings.getOrDefault(279, ": "));
         this.speedLabel = DisplayUtil.shapeChars(Strings.getOrDefault(280, ": "));
-        this.altitudeLabel = DisplayUtil.shapeChars(Strings.getOrDefault(281, ": "));
+        this.headingLabel = DisplayUtil.shapeChars(Strings.getOrDefault(281, ": "));
         adapter = ServerConfig.secondaryFont;
         this.timeLabelWidth = adapter.charsWidth(this.timeLabel, 0, this.timeLabel.length) + 4;
         adapter.charsWidth(this.speedLabel, 0, this.speedLabel.length);
-        this.altitudeLabelWidth = adapter.charsWidth(this.altitudeLabel, 0, this.altitudeLabel.length) + 4;
+        this.headingLabelWidth = adapter.charsWidth(this.headingLabel, 0, this.headingLabel.length) + 4;
     }
 
     public final void onLeave() {
@@ -62,14 +62,14 @@ public final class PoiDetailScreen extends Screen {
         } else {
             hasList = false;
         }
-        this.isSubsequentRun = hasList;
+        this.inGuidance = hasList;
         if (ServerConfig.firstRun) {
-            this.cmdMap = new Command3((short) 413);
-            insertCommand(this.cmdMap);
+            this.closeCommand = new Command3((short) 413);
+            insertCommand(this.closeCommand);
         }
         if (Flags.showLogout && Flags.sessionEnabled) {
-            this.cmdLogout = new Command3((short) 374);
-            insertCommand(this.cmdLogout);
+            this.smsCommand = new Command3((short) 374);
+            insertCommand(this.smsCommand);
         }
         addSoftKey(6);
         addSoftKey(0);
@@ -84,35 +84,33 @@ public final class PoiDetailScreen extends Screen {
     }
 
     protected final void onCommandSelected(Command3 command) {
-        if (command == this.cmdMap) {
-            AppController client = (AppController) this.owner.parent;
+        if (command == this.closeCommand) {
+            AppController client = this.owner.parent;
             client.exitApp(false);
-        } else if (command == this.cmdLogout) {
-            CommandScreen owner;
-            AppController client2 = (AppController) this.owner.parent;
+        } else if (command == this.smsCommand) {
+            AppController client2 = this.owner.parent;
             if (client2.trySecondaryAction(true)) {
-                owner = this.owner;
-                owner.parent.showPrompt(owner, Strings.get(140));
+                this.owner.parent.showPrompt(this.owner, Strings.get(140));
                 DataValue gs = client2.gameState.currentItem;
-                client2.requestPosition(gs.x, gs.y, owner);
+                client2.requestPosition(gs.x, gs.y, this.owner);
             }
         }
     }
 
     protected final void onDown(int keyCode) {
-        if (this.isSubsequentRun && keyCode == 2 && this.owner.list != null) {
+        if (this.inGuidance && keyCode == 2 && this.owner.list != null) {
             this.owner.list.showPreviousLayer(getId());
         }
     }
 
     protected final void onUp(int keyCode) {
-        if (this.isSubsequentRun && keyCode == 2 && this.owner.list != null) {
+        if (this.inGuidance && keyCode == 2 && this.owner.list != null) {
             this.owner.list.showNextLayer(getId());
         }
     }
 
     protected final void onBack() {
-        if (this.isSubsequentRun) {
+        if (this.inGuidance) {
             this.owner.list.showLayer(Settings.getRouteMode());
         } else {
             super.onBack();
@@ -131,59 +129,50 @@ public final class PoiDetailScreen extends Screen {
 
     private void updateLines() {
         this.waypointName = DisplayUtil.shapeChars(controller.getGpsHeader(true, -1));
-        CommandScreen owner = this.owner;
-        NavigationState gs = ((AppController) owner.parent).gameState;
-        gs.readWaypoint(owner.menu, 6);
-        owner = this.owner;
-        if (owner.menu.flags == 0) {
+        NavigationState gs = owner.parent.gameState;
+        gs.readWaypoint(owner.fix, 6);
+        if (owner.fix.flags == 0) {
             this.latitudeText = dashes;
             this.longitudeText = dashes;
-            this.distanceText = DisplayUtil.emptyTime;
-            this.altitudeText = DisplayUtil.emptyDash;
+            this.timeText = DisplayUtil.emptyTime;
+            this.headingText = DisplayUtil.emptyDash;
             this.speedText = DisplayUtil.emptyDash;
         } else {
-            owner = this.owner;
-            if (owner.menu.id != Integer.MIN_VALUE) {
-                this.latitudeText = DisplayUtil.formatDms(owner.menu.id, (byte) 0);
+            if (owner.fix.id != Integer.MIN_VALUE) {
+                this.latitudeText = DisplayUtil.formatDms(owner.fix.id, (byte) 0);
                 this.latitudeText = DisplayUtil.shapeChars(this.latitudeText);
             } else {
                 this.latitudeText = dashes;
             }
-            owner = this.owner;
-            if (owner.menu.routeId != Integer.MIN_VALUE) {
-                this.longitudeText = DisplayUtil.formatDms(owner.menu.routeId, (byte) 1);
+            if (owner.fix.routeId != Integer.MIN_VALUE) {
+                this.longitudeText = DisplayUtil.formatDms(owner.fix.routeId, (byte) 1);
                 this.longitudeText = DisplayUtil.shapeChars(this.longitudeText);
             } else {
                 this.longitudeText = dashes;
             }
-            owner = this.owner;
-            if (owner.menu.speed != -1) {
-                this.distanceText = DisplayUtil.formatTime(owner.menu.speed / 1000, true, (byte) 1);
+            if (owner.fix.speed != -1) {
+                this.timeText = DisplayUtil.formatTime(owner.fix.speed / 1000, true, (byte) 1);
             } else {
-                this.distanceText = DisplayUtil.emptyTime;
+                this.timeText = DisplayUtil.emptyTime;
             }
-            owner = this.owner;
-            if (owner.menu.distance != -1) {
-                this.altitudeText = DisplayUtil.shapeChars(DisplayUtil.getCompassDirection(owner.menu.distance));
+            if (owner.fix.distance != -1) {
+                this.headingText = DisplayUtil.shapeChars(DisplayUtil.getCompassDirection(owner.fix.distance));
             } else {
-                this.altitudeText = DisplayUtil.emptyDash;
+                this.headingText = DisplayUtil.emptyDash;
             }
-            owner = this.owner;
-            if (owner.menu.lat > Integer.MIN_VALUE) {
-                DisplayUtil.shapeChars(DisplayUtil.formatDistance(Settings.isMetric(), this.owner.menu.lat, (byte) 1, ' ', true));
+            if (owner.fix.lat > Integer.MIN_VALUE) {
+                DisplayUtil.shapeChars(DisplayUtil.formatDistance(Settings.isMetric(), this.owner.fix.lat, (byte) 1, ' ', true));
             }
-            owner = this.owner;
-            if (owner.menu.lon != -1) {
-                this.speedText = DisplayUtil.formatSpeed(Settings.isMetric(), owner.menu.lon / 10, ' ');
+            if (owner.fix.lon != -1) {
+                this.speedText = DisplayUtil.formatSpeed(Settings.isMetric(), owner.fix.lon / 10, ' ');
                 this.speedText = DisplayUtil.shapeChars(this.speedText);
             } else {
                 this.speedText = DisplayUtil.emptyDash;
             }
             StringBuffer sb;
             char[] b;
-            owner = this.owner;
-            if (owner.menu.duration != -1) {
-                int i = owner.menu.duration;
+            if (owner.fix.duration != -1) {
+                int i = owner.fix.duration;
                 this.textBuffer.setLength(0);
                 this.textBuffer.append(i);
                 this.textBuffer.append(' ');
@@ -235,7 +224,7 @@ public final class PoiDetailScreen extends Screen {
         y = this.bottomY;
         if (ServerConfig.autoScroll) {
             adapter = ServerConfig.bodyFont;
-            text = this.distanceText;
+            text = this.timeText;
             adapter.drawChars(text, g, 0, text.length, cx, y, 33);
         }
         adapter = ServerConfig.secondaryFont;
@@ -251,11 +240,11 @@ public final class PoiDetailScreen extends Screen {
         int speedLabelY = this.bottomY + lineH;
         int x = ServerConfig.ltrLayout ? sidePadding : width - sidePadding;
         adapter = ServerConfig.secondaryFont;
-        line = this.altitudeLabel;
+        line = this.headingLabel;
         adapter.drawChars(line, g, 0, line.length, x, speedLabelY, anchor);
-        x += (ServerConfig.ltrLayout ? this.altitudeLabelWidth : -this.altitudeLabelWidth);
+        x += (ServerConfig.ltrLayout ? this.headingLabelWidth : -this.headingLabelWidth);
         adapter = ServerConfig.bodyFont;
-        text = this.altitudeText;
+        text = this.headingText;
         adapter.drawChars(text, g, 0, text.length, x, speedLabelY, anchor);
         altLabelY = speedLabelY + (ServerConfig.secondaryFont.height + lineH);
         x = ServerConfig.ltrLayout ? sidePadding : width - sidePadding;

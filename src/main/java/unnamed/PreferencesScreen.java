@@ -52,12 +52,11 @@ public final class PreferencesScreen extends BaseScreen {
    protected final void onItemSelected(Cell cell) {
       switch(cell.index) {
       case 0:
-         SecondHandler handler = this.owner;
-         ((AppController)handler.parent).popToScreen(5);
+         this.owner.parent.popToScreen(5);
          return;
       case 1:
          if(ServerConfig.hasParam((short)13)) {
-            ((AppController)this.controller).midletHost.openUrl(ServerConfig.getParam((short)13), Strings.getString(4));
+            this.controller.midletHost.openUrl(ServerConfig.getParam((short)13), Strings.getString(4));
             return;
          }
 
@@ -66,16 +65,14 @@ public final class PreferencesScreen extends BaseScreen {
             return;
          }
 
-         handler = this.owner;
-         StartupScreen startup = (StartupScreen)((AppController)handler.parent).getRegistered(211);
+         StartupScreen startup = (StartupScreen)this.owner.parent.getRegistered(211);
          startup.checkUpdate();
          return;
       case 2:
          this.controller.showHelp(100, 0);
          return;
       case 4:
-         SecondHandler aboutHandler = this.owner;
-         ((AppController)aboutHandler.parent).popToScreen(1);
+         this.owner.parent.popToScreen(1);
          break;
       default:
          break;

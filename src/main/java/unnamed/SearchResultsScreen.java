@@ -64,9 +64,7 @@ public final class SearchResultsScreen extends BaseScreen {
 
          for(i = 0; i < 7; ++i) {
             if(this.menuButtons[i] != null) {
-               Command3 button = this.menuButtons[i];
-               boolean enabled = true;
-               button.enabled = enabled;
+               this.menuButtons[i].enabled = true;
             }
          }
       } else {
@@ -74,9 +72,7 @@ public final class SearchResultsScreen extends BaseScreen {
 
          for(i = 0; i < 7; ++i) {
             if(this.menuButtons[i] != null) {
-               Command3 button = this.menuButtons[i];
-               boolean enabled = false;
-               button.enabled = enabled;
+               this.menuButtons[i].enabled = false;
             }
          }
       }
@@ -108,18 +104,18 @@ public final class SearchResultsScreen extends BaseScreen {
          this.owner.useItem(cellIndex);
          break;
       case 1:
-         this.owner.removeItem(cellIndex);
+         this.owner.showOnMap(cellIndex);
          break;
       case 2:
          break;
       case 3:
-         this.owner.previewItem(cellIndex);
+         this.owner.showDetails(cellIndex);
          break;
       case 4:
-         this.owner.openItemMenu(cellIndex);
+         this.owner.sendBySms(cellIndex);
          break;
       case 5:
-         this.owner.showInfo(cellIndex);
+         this.owner.saveToMyPlaces(cellIndex);
          break;
       case 6:
          this.owner.confirmRemove(cellIndex);
@@ -138,7 +134,7 @@ public final class SearchResultsScreen extends BaseScreen {
             this.addItem(this.menuButtons[i]);
          } else if(i != 2 && i != 6 && this.menuButtons[i] != null) {
             this.addCommand(this.menuButtons[i]);
-         } else if(i == 6 && this.owner.itemListOpen) {
+         } else if(i == 6 && this.owner.recentPlacesOpen) {
             this.addCommand(this.menuButtons[i]);
          }
       }
@@ -146,9 +142,9 @@ public final class SearchResultsScreen extends BaseScreen {
       super.addSoftKey(11);
       super.addSoftKey(0);
       super.addSoftKey(6);
-      if(this.owner.itemsChanged) {
+      if(this.owner.recentPlacesChanged) {
          this.refresh();
-         this.owner.itemsChanged = false;
+         this.owner.recentPlacesChanged = false;
       }
 
    }

@@ -11,7 +11,7 @@ public final class SearchScreen extends BaseScreen {
         private PoiListScreen model;
 	private FormOptionItem[] panels;
 	private Command3[] buttons;
-	private ChoiceListScreen2 queryInput;
+	private ChoiceListScreen2 historyList;
 
 	public SearchScreen(int id, ScreenBase screen) {
 
@@ -25,8 +25,8 @@ public final class SearchScreen extends BaseScreen {
 	public final void buildLayout() {
 		super.buildLayout();
     super.resetLayout();
-		queryInput	        = new ChoiceListScreen2(this);
-		queryInput.open(this);
+		historyList	        = new ChoiceListScreen2(this);
+		historyList.open(this);
 		
 		// -- ETIQUETAS --
 		panels	= new FormOptionItem[4];
@@ -90,7 +90,7 @@ public final class SearchScreen extends BaseScreen {
 		// Actualiza la informacion del query
 		panels[3].setIcon(ImageLoader.get("/i/general/search.png"), true);
 
-		model.refreshCriteria();
+		model.refreshFix();
 
 		// Actualiza la informacion de resultados
 		Cell    info  = panels[1];
@@ -101,11 +101,10 @@ public final class SearchScreen extends BaseScreen {
 
 		// Actualiza la informacion del place
                 Cell pl       = panels[0];
-                ScreenBase scrBase = this.model;
                 TreeNode pos       = this.model.getPlace();
                 int nodeId      = pos == null? -1: pos.nodeId;
                 
-          ico =  scrBase.parent.getCellSource().loadPoiImage(nodeId, true);
+          ico =  this.model.parent.getCellSource().loadPoiImage(nodeId, true);
           
 		pl.setIcon(ico, true);
 		 pl.setLabel(PoiListScreen.placeName(this.model.getPlace()));
@@ -130,7 +129,7 @@ public final class SearchScreen extends BaseScreen {
 			flag = (RuntimeFlags.areaSearch);
 		} else {
 			if (localizacion.kind == 12 || localizacion.kind == 16) {
-				flag = ((AppController) this.model.parent).trySecondaryAction(false);
+				flag = this.model.parent.trySecondaryAction(false);
 				if (!flag) {
 					flag = (RuntimeFlags.areaSearch);
 				}
@@ -147,14 +146,13 @@ public final class SearchScreen extends BaseScreen {
 	}
 
 	public final void onHide() {
-		PoiListScreen		gw = this.model;
-		gw.multiSource = false;
+		this.model.multiSource = false;
 		super.onHide();
 	}
 
 	protected final void rebuildItems() {
 
-		model.refreshCriteria();
+		model.refreshFix();
 		updateResults();
 		
 	}
@@ -171,7 +169,7 @@ public final class SearchScreen extends BaseScreen {
 			model.checkGpsAndLoad();
                         
 		}else if (c == buttons[1]) {
-			ChoiceListScreen2.loadItems(queryInput);
+			ChoiceListScreen2.loadItems(historyList);
                         
 		} else if (c == buttons[2]) {
                     
@@ -202,28 +200,25 @@ public final class SearchScreen extends BaseScreen {
 		switch (op.index) {
                     // Informacion de place
                     case 0:
-                        PoiListScreen gw = this.model;
-                        
                         TreeNode pl = DataCache.getInstance().getPoiData().getRoot();
                         
                         if (pl != null){
                         
-                            gw.place= pl;
-                            gw.scrollOffset = 0;
+                            this.model.place= pl;
+                            this.model.categoryRow = 0;
 
-                            gw.parent.pushScreen(gw.nextSource);
+                            this.model.parent.pushScreen(this.model.categoryScreen);
                         }
                         break;
                         
                     case 1:
-                        PoiListScreen PlList = this.model;
-                        PlList.status = 6;
+                        this.model.status = 6;
 
                         // Propaga el evento
-                        PlList.notifyListener();
+                        this.model.notifyListener();
                         break;
                     case 2:
-                        ChoiceListScreen2.loadItems(queryInput);
+                        ChoiceListScreen2.loadItems(historyList);
                         break;
                     case 3:
                         // -- BUSQUEDA DEL RESULTADO --
@@ -236,22 +231,19 @@ public final class SearchScreen extends BaseScreen {
 	// ------------------------------------------------------------------------------------------------
 	// Evento monitoreado lento
 	public final void onUpdate() {
-		this.model.refreshCriteria();
+		this.model.refreshFix();
 
-		PoiListScreen g = this.model;
 		boolean flag	= false;
 
 		// Solo se revisa cuando la ubicacion es de tipo 12
-		if (g.getLocation() == null || g.getLocation().kind != 12) {
+		if (this.model.getLocation() == null || this.model.getLocation().kind != 12) {
 			return;
 		}
 
 		// Verifica si es necesario refrescar la informacion de los objetos
-		PoiListScreen l = g;
+		if (this.model.shownFixState != this.model.gpsFix.flags) {
 
-		if (l.focusIndex != l.criteria.flags) {
-
-			l.focusIndex	= l.criteria.flags;
+			this.model.shownFixState	= this.model.gpsFix.flags;
 			flag            = true;
 		}
 
@@ -259,8 +251,8 @@ public final class SearchScreen extends BaseScreen {
 
 			// Actualiza la informacion de resultados
 			Cell    info  = panels[1];
-			Image   ico   = g.statusImage();
-			String  nota  = g.statusText();
+			Image   ico   = this.model.statusImage();
+			String  nota  = this.model.statusText();
 			info.setIcon(ico, true);
 			info.setLabel(nota);
 
@@ -283,7 +275,7 @@ public final class SearchScreen extends BaseScreen {
 	/**
 	 * Puts the given String on the query field of this screen
 	 */
-	final void setStatus(String s) {
+	final void setQueryText(String s) {
 		((FormField) panels[2]).setText(s);
 	}
 }
