@@ -32,7 +32,7 @@ public final class ArrivalTimeScreen extends ListPanel {
     private String subtitle;
     private char[] destinationLabel;
     private char[] timeLabel;
-    private char[] distanceLabel;
+    private char[] distanceTitle;
     private char[] headingLabel;
     private char[] arrivalLabel;
 
@@ -55,7 +55,7 @@ public final class ArrivalTimeScreen extends ListPanel {
         destinationLabel = DisplayUtil.shapeChars(Strings.getChars(0xee));
         timeLabel = DisplayUtil.shapeChars(Strings.getChars(0x14e));
         headingLabel = DisplayUtil.shapeChars(Strings.getChars(0x129));
-        distanceLabel = DisplayUtil.shapeChars(Strings.getChars(0x14d));
+        distanceTitle = DisplayUtil.shapeChars(Strings.getChars(0x14d));
         arrivalLabel = DisplayUtil.shapeChars(Strings.getChars(300));
     }
 
@@ -120,7 +120,7 @@ public final class ArrivalTimeScreen extends ListPanel {
 
             g.drawRect(rowTwoBounds.left, rowTwoBounds.top, rowTwoBounds.width, rowTwoBounds.height);
             y = rowTwoBounds.top + smallPad;
-            drawText(distanceLabel, smallFont, largeGap, y);
+            drawText(distanceTitle, smallFont, largeGap, y);
             y += smallPad + labelHeight;
             FontRef valueFont = bodyFont;
             char[] distanceSource = (routeInfo.routeKind == 5) ? activeDistanceText : distanceText;

@@ -409,7 +409,7 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
             poi.setQuery("");
             poi.setPlace(DataCache.getInstance().getPoiData().getRoot());
             poi.setSource(source);
-			poi.setLocation(origin == null ? poi.navState.currentItem : origin);
+			poi.setLocation(origin == null ? poi.navigationState.currentItem : origin);
             poi.parent.pushScreen(poi.searchScreen);
             return;
         }
@@ -424,7 +424,7 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
         Navigable view;
         if ((view = poi.parent.gameState.navigable) != null
                 && view.getPosition() != 0 || Settings.locationEnabled) {
-            poi.setLocation(poi.navState.currentItem);
+            poi.setLocation(poi.navigationState.currentItem);
         } else {
             poi.setLocation(null);
         }

@@ -31,7 +31,7 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
     private TreeNode placeB;
     private String labelB;
     private DataValue locationB;
-    public NavigationState navState;
+    public NavigationState navigationState;
     public int status;
 
     public final int getType() {
@@ -41,7 +41,7 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
     public PoiListScreen(int screenId, AppController parent) {
         super(screenId, parent);
 
-        this.navState = parent.gameState;
+        this.navigationState = parent.gameState;
 
         ImageLoader.get("/i/general/all_poi.png");
         multiSource = false;
@@ -83,12 +83,12 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
             canSearch = false;
             this.status = 6;
             this.notifyListener();
-        } else if (this.getLocation() == this.navState.currentItem && !super.parent.trySecondaryAction(false)) {
+        } else if (this.getLocation() == this.navigationState.currentItem && !super.parent.trySecondaryAction(false)) {
             if (Settings.gpsEnabled) {
-                if (this.navState.coordinates.isValid()) {
+                if (this.navigationState.coordinates.isValid()) {
                     final DataValue gpsLoc = new MapMarker((byte) 16);
                     final ItemFactory in = new ItemFactory();
-                    in.setFrom(this.navState.coordinates);
+                    in.setFrom(this.navigationState.coordinates);
                     gpsLoc.y = in.lon;
                     gpsLoc.x = in.lat;
                     this.setLocation(gpsLoc);
@@ -316,7 +316,7 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
     }
 
     public final void refreshFix() {
-        this.navState.readWaypoint(this.gpsFix, 60);
+        this.navigationState.readWaypoint(this.gpsFix, 60);
     }
 
     public final Image statusImage() {

@@ -19,7 +19,7 @@ public class PoiCheckTest {
         PlacesApp.await(600);       // the location picker for the centre
         PlacesApp.back();
         PlacesApp.await(610);
-        poi.setLocation(poi.navState.currentItem);   // centre: my position (DeckScreen, GPS on)
+        poi.setLocation(poi.navigationState.currentItem);   // centre: my position (DeckScreen, GPS on)
         PlacesApp.pick(3);
         PlacesApp.await(2);
         assertEquals(Strings.getString(110), PlacesApp.message());
