@@ -30,8 +30,8 @@ public final class AboutScreen extends ListPanel {
         }
     }
 
-    public final void onLeave() {
-        super.onLeave();
+    public final void onPush() {
+        super.onPush();
 
         // Seteo el ancho
         int maxWidth = getInnerWidth() - (ListPanel.arrowSize << 1);

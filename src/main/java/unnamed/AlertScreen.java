@@ -41,8 +41,8 @@ public final class AlertScreen extends BaseScreen {
    }
 
    /** Pushed: shows the place being edited. */
-   public final void onLeave() {
-      super.onLeave();
+   public final void onPush() {
+      super.onPush();
       SaveRecord record = this.owner.record;
       if (record != null) {
          super.showHeader(record.data.getText(false), -1);

@@ -122,9 +122,9 @@ public final class DeveloperScreen extends BaseScreen
         addSoftKey(8);
     }
     
-    public final void onLeave()
+    public final void onPush()
     {
-        super.onLeave();
+        super.onPush();
         navServer = Settings.accountKey;
         userName = Settings.userName;
         logGps = Settings.logGps;

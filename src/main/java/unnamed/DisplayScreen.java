@@ -23,8 +23,8 @@ public final class DisplayScreen extends ListPanel {
 		addSoftKey(6);
 	}
 
-	public final void onLeave() {
-		super.onLeave();
+	public final void onPush() {
+		super.onPush();
 		this.text = ServerConfig.hasParam((short) 2) ? ServerConfig.getParam((short) 2) : Strings.getString(351);
 	}
 

@@ -24,8 +24,8 @@ public final class DriveMenu extends ListPanel {
 		addSoftKey(5);
 	}
 
-	public final void onLeave() {
-		super.onLeave();
+	public final void onPush() {
+		super.onPush();
 		this.text = ServerConfig.hasParam((short) 8) ? ServerConfig.getParam((short) 8) : "";
 	}
 

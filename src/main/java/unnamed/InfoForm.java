@@ -52,8 +52,8 @@ public final class InfoForm extends ListPanel {
         labelFourth = DisplayUtil.shapeChars(Strings.getWithSuffix(277, ":"));
     }
 
-    public final void onLeave() {
-        super.onLeave();
+    public final void onPush() {
+        super.onPush();
 
         int mode = 0;
         int status = 0;

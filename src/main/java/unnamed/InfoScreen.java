@@ -30,8 +30,8 @@ public final class InfoScreen extends ListPanel
 		this.setTitle(title, -1);
 	}
 
-	public final void onLeave() {
-		super.onLeave();
+	public final void onPush() {
+		super.onPush();
 		this.updateLines();
 		if (this.id == 208) {
 			this.text = this.parentScreen.selection.detail;

@@ -63,8 +63,8 @@ public final class MainMenuScreen2 extends BaseScreen {
         addSoftKey(5);
     }
     
-    public final void onLeave() {
-        super.onLeave();
+    public final void onPush() {
+        super.onPush();
         needsRefresh = true;
     }
     

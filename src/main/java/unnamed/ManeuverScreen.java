@@ -743,8 +743,8 @@ public abstract class ManeuverScreen extends ItemContainer implements KeyListene
         }
     }
 
-    public void onLeave() {
-        super.onLeave();
+    public void onPush() {
+        super.onPush();
         this.context.ensureProgress();
     }
 

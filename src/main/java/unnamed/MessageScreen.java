@@ -27,7 +27,7 @@ public final class MessageScreen extends Screen implements KeyListener {
     }
 
     /** Pushed: lay the message out and start the time-out. */
-    public final void onLeave() {
+    public final void onPush() {
         if (owner.messageTitle != null && owner.messageTitle.length() > 0) {
             setTitle(owner.messageTitle, -1);
         } else {

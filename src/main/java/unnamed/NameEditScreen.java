@@ -44,8 +44,8 @@ public final class NameEditScreen extends BaseScreen {
       this.addSoftKey(0);
    }
 
-   public final void onLeave() {
-      super.onLeave();
+   public final void onPush() {
+      super.onPush();
       if ((titleText = this.draft.senderAddress).length() > 30) {
          titleText = titleText.substring(0, 30);
       }

@@ -90,8 +90,8 @@ public final class NavigationScreen2 extends ManeuverScreen {
         super.initLayout();
     }
     
-    public final void onLeave() {
-        super.onLeave();
+    public final void onPush() {
+        super.onPush();
         clearCommands();
         createMenuItems();
         removeCommand(menuItems[9]);

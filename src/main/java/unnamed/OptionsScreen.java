@@ -41,8 +41,8 @@ public final class OptionsScreen extends Screen {
     animator= null;
   }
 
-  public final void onLeave() {
-    super.onLeave();
+  public final void onPush() {
+    super.onPush();
     selectedRow= 0;
     labels= new String[2];
     rows= new TextBuffer[2];

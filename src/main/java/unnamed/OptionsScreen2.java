@@ -37,7 +37,7 @@ public final class OptionsScreen2 extends BaseScreen {
     }
 
     @Override
-    public final void onLeave() {
+    public final void onPush() {
         int contentWidth = super.getAvailableWidth(false);
 
         // Process each option into a menu cell

@@ -185,8 +185,8 @@ public final class OptionsScreen6 extends BaseScreen
     }
     
     @Override
-    public final void onLeave() {
-        super.onLeave();
+    public final void onPush() {
+        super.onPush();
         for (int i = 0; i < 7; ++i) {
             final Cell cell;
             if ((cell = this.items[i]) != null && cell.kind == 3) {

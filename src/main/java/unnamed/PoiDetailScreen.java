@@ -55,7 +55,7 @@ public final class PoiDetailScreen extends Screen {
         this.altitudeLabelWidth = adapter.charsWidth(this.altitudeLabel, 0, this.altitudeLabel.length) + 4;
     }
 
-    public final void onLeave() {
+    public final void onPush() {
         boolean hasList;
         if (this.owner.list != null) {
             hasList = true;

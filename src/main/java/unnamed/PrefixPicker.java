@@ -54,7 +54,7 @@ final class PrefixPicker
     labels= OptionsScreen6.getNames(dataModel);
   }
 
-  public final void onLeave() {
+  public final void onPush() {
     pendingReset= false;
     lastCode= 0;
     charIndex= -1;
@@ -97,7 +97,7 @@ final class PrefixPicker
       pendingReset= false;
       charIndex= -1;
       showHeader(null, -1);
-      onLeave();
+      onPush();
       flush();
       return;
     }

@@ -15,8 +15,8 @@ public final class ReportScreen extends BaseScreen {
     }
 
     /** Shown (pushed) again for every level. */
-    public final void onLeave() {
-        super.onLeave();
+    public final void onPush() {
+        super.onPush();
         TreeNode level = this.model.place;
         if (level == null) {
             return;

@@ -36,8 +36,8 @@ public final class ResultScreen extends BaseScreen {
     }
 
     @Override
-    public final void onLeave() {
-        super.onLeave();
+    public final void onPush() {
+        super.onPush();
         clearItems();
 
         int cellIndex = 0;

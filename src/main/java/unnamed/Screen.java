@@ -114,7 +114,7 @@ public abstract class Screen implements Command2, ValueSource {
     }
 
     public void enter() {
-        onLeave();
+        onPush();
     }
 
     public void resume() {
@@ -222,7 +222,7 @@ public abstract class Screen implements Command2, ValueSource {
     public void onEnter() {
     }
 
-    public void onLeave() {
+    public void onPush() {
     }
 
     protected void onShow() {

@@ -13,7 +13,7 @@ public final class SelectionScreen extends BaseScreen {
    }
 
    /** Made when pushed: one row an alternative. */
-   public final void onLeave() {
+   public final void onPush() {
       Page[] alternatives = this.owner.getAlternatives();
       int count = alternatives == null ? 0 : alternatives.length;
       Cell[] cells = new Cell[count];

@@ -35,8 +35,8 @@ public final class TextViewScreen extends ListPanel {
     }
 
     @Override
-    public final void onLeave() {
-        super.onLeave();
+    public final void onPush() {
+        super.onPush();
 
         recalcLayout();
 

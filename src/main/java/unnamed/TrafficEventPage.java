@@ -40,8 +40,8 @@ public final class TrafficEventPage extends ListPanel implements Callback {
 		updatedIcon = ImageLoader.get("/i/general/updated_traffic_event_ind.png");
 	}
 
-	public final void onLeave() {
-		super.onLeave();
+	public final void onPush() {
+		super.onPush();
 		loadEvents();
 		updateLines();
 	}

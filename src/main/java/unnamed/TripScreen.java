@@ -42,8 +42,8 @@ public final class TripScreen extends ManeuverScreen {
     }
 
     // the guidance menu, without "moving map" (this view)
-    public final void onLeave() {
-        super.onLeave();
+    public final void onPush() {
+        super.onPush();
         clearCommands();
         createMenuItems();
         removeCommand(menuItems[10]);

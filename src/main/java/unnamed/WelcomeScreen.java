@@ -27,8 +27,8 @@ public final class WelcomeScreen extends ListPanel {
         }
     }
 
-    public final void onLeave() {
-        super.onLeave();
+    public final void onPush() {
+        super.onPush();
         clearCommands();
         primaryButton.setLabel(host.footer);
         insertCommand(primaryButton);
