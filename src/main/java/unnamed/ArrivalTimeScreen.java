@@ -229,7 +229,7 @@ public final class ArrivalTimeScreen extends ListPanel {
         }
     }
 
-    public final void onShow() {
+    public final void onPop() {
         onUpdate();
     }
 

@@ -69,8 +69,8 @@ public final class MainMenu
         addSoftKey(12);addSoftKey(5);
     }
 
-    public final void onShow() {
-        super.onShow();
+    public final void onPop() {
+        super.onPop();
 
         // Atualiza o texto do primeiro item
         if(ServerConfig.hasParam((short)2)) {

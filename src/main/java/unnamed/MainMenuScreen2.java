@@ -99,8 +99,8 @@ public final class MainMenuScreen2 extends BaseScreen {
         }
     }
     
-    public final void onShow() {
-        super.onShow();
+    public final void onPop() {
+        super.onPop();
         host.popScreen();
     }
     

@@ -748,7 +748,7 @@ public abstract class ManeuverScreen extends ItemContainer implements KeyListene
         this.context.ensureProgress();
     }
 
-    public final void onShow() {
+    public final void onPop() {
     }
 
     public final void onUpdate() {

@@ -1005,7 +1005,7 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
         setRouting(j == 4);
     }
 
-    public final void onShow() {
+    public final void onPop() {
         for (int j = 0; j < overlays.length; j++) {
             (overlays[j]).state = 0;
             (overlays[j]).action = null;

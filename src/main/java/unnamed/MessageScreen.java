@@ -45,7 +45,7 @@ public final class MessageScreen extends Screen implements KeyListener {
     }
 
     /** Popped. */
-    public final void onShow() {
+    public final void onPop() {
         TimerUtil.cancel(timer);
     }
 

@@ -74,8 +74,8 @@ public final class NameEditScreen extends BaseScreen {
       super.moveFocusTo(this.subjectField, true);
    }
 
-   protected final void onShow() {
-      super.onShow();
+   protected final void onPop() {
+      super.onPop();
    }
 
    public final void handleCommand(Command3 command) {

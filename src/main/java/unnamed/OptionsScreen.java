@@ -64,8 +64,8 @@ public final class OptionsScreen extends Screen {
     }
   }
 
-  public final void onShow() {
-    super.onShow();
+  public final void onPop() {
+    super.onPop();
     labels= null;
     rows= null;
     labels= null;

@@ -174,7 +174,7 @@ public final class OptionsScreen2 extends BaseScreen {
     }
 
     @Override
-    public final void onShow() {
+    public final void onPop() {
         super.clearItems();
         cells = null;
     }

@@ -144,8 +144,8 @@ public final class OptionsScreen3 extends BaseScreen {
         addSoftKey(6);
     }
     
-    public final void onShow() {
-        super.onShow();
+    public final void onPop() {
+        super.onPop();
         moveFocusTo(getItemAt(0), false);
     }
     

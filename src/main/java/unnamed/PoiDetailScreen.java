@@ -75,7 +75,7 @@ public final class PoiDetailScreen extends Screen {
         addSoftKey(0);
     }
 
-    public final void onShow() {
+    public final void onPop() {
         clearCommands();
     }
 

@@ -126,7 +126,7 @@ public abstract class Screen implements Command2, ValueSource {
     }
 
     public void exit() {
-        onShow();
+        onPop();
     }
 
     public void refresh() {
@@ -225,7 +225,7 @@ public abstract class Screen implements Command2, ValueSource {
     public void onPush() {
     }
 
-    protected void onShow() {
+    protected void onPop() {
     }
 
     protected void onHide() {

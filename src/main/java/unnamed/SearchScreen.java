@@ -114,9 +114,9 @@ public final class SearchScreen extends BaseScreen {
 	}
 
 	// Realiza las acciones pertinentes al aparecer la pantalla
-	public final void onShow() {
+	public final void onPop() {
 
-		super.onShow();
+		super.onPop();
 
 		// Limpia el texto de la consulta
 		FormField query = (FormField) panels[2];

@@ -35,7 +35,7 @@ public final class SelectionScreen extends BaseScreen {
    }
 
    /** Taken down when popped. */
-   protected final void onShow() {
+   protected final void onPop() {
       this.clearItems();
    }
 }

@@ -50,7 +50,7 @@ public final class TextViewScreen extends ListPanel {
     }
 
     @Override
-    public final void onShow() {
+    public final void onPop() {
         textBlock.setCharsCopy(null, false);
     }
 

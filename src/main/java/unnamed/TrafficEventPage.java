@@ -46,7 +46,7 @@ public final class TrafficEventPage extends ListPanel implements Callback {
 		updateLines();
 	}
 
-	public final void onShow() {
+	public final void onPop() {
 		for (int i = 0; i < eventCount; i++) {
 			eventTexts[i].setCharsCopy(null, false);
 			eventIcons[i] = null;
