@@ -126,7 +126,7 @@ public abstract class BaseScreen extends Screen {
         super.release();
     }
 
-    /** Data changed: the screen's hook (onHide) runs, then the items are measured again. */
+    /** Data changed: the screen's hook (onRefresh) runs, then the items are measured again. */
     public void refresh() {
         super.refresh();
         refreshLayout();

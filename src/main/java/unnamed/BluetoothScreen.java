@@ -37,7 +37,7 @@ public final class BluetoothScreen extends BaseScreen
     icon = ImageLoader.get("/i/general/bluetooth.png");
   }
   
-  protected final void onHide() {
+  protected final void onRefresh() {
     switch (host.state) {
     case 1: 
       clearItems();
@@ -66,7 +66,7 @@ public final class BluetoothScreen extends BaseScreen
       refreshLayout();
     }
     
-    super.onHide();
+    super.onRefresh();
   }
   
   public final void onCommandSelected(Command3 paramCommand3) {
@@ -83,7 +83,7 @@ public final class BluetoothScreen extends BaseScreen
   }
   
   protected final void onStart() {
-    onHide();
+    onRefresh();
   }
   
   public final void onFinished(boolean paramBoolean) {

@@ -372,7 +372,7 @@ public final class ItemScreen extends BaseScreen implements ElementHandler, KeyL
     super.refreshLayout();
   }
   
-  protected final void onHide() {
+  protected final void onRefresh() {
     DataValue current;
     if ((current = context.getSelectedItem()) == null || current.kind == 12 || current.kind == -1 || current.kind == 16) {
       refreshItemLabels();

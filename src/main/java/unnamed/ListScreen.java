@@ -73,7 +73,7 @@ public final class ListScreen extends Screen {
     }
 
     @Override
-    public final void onHide() {
+    public final void onRefresh() {
         textBlock.setText(owner.getTitle());
         flush();
     }

@@ -100,7 +100,7 @@ public final class LogViewScreen extends BaseScreen
     /**
      * Applies the changes flagged by the owner's status flags.
      */
-    public final synchronized void onHide()
+    public final synchronized void onRefresh()
     {
         if ((owner.statusFlags & 1) != 0)
         {

@@ -426,8 +426,8 @@ public abstract class ManeuverScreen extends ItemContainer implements KeyListene
         }
     }
 
-    public final void onHide() {
-        super.onHide();
+    public final void onRefresh() {
+        super.onRefresh();
         applyTheme(Settings.enabled);
         updateImage();
 

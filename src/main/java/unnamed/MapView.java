@@ -1017,7 +1017,7 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
         host.reset(true);
     }
 
-    public final void onHide() {
+    public final void onRefresh() {
         boolean flag = true;
         resetCursor(1, true);
         switch (host.result) {

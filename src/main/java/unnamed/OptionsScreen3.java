@@ -149,7 +149,7 @@ public final class OptionsScreen3 extends BaseScreen {
         moveFocusTo(getItemAt(0), false);
     }
     
-    protected final void onHide() {
+    protected final void onRefresh() {
         refreshCheckmarks();
     }
     

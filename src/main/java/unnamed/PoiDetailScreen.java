@@ -119,7 +119,7 @@ public final class PoiDetailScreen extends Screen {
         }
     }
 
-    public final void onHide() {
+    public final void onRefresh() {
         updateLines();
         flush();
     }

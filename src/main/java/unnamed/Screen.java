@@ -130,7 +130,7 @@ public abstract class Screen implements Command2, ValueSource {
     }
 
     public void refresh() {
-        onHide();
+        onRefresh();
     }
 
     public void close() {
@@ -228,7 +228,7 @@ public abstract class Screen implements Command2, ValueSource {
     protected void onPop() {
     }
 
-    protected void onHide() {
+    protected void onRefresh() {
     }
 
     public void onUpdate() {

@@ -146,10 +146,10 @@ public final class SearchScreen extends BaseScreen {
 		buttons[1].enabled = (true);
 	}
 
-	public final void onHide() {
+	public final void onRefresh() {
 		PoiListScreen		gw = this.model;
 		gw.multiSource = false;
-		super.onHide();
+		super.onRefresh();
 	}
 
 	protected final void rebuildItems() {

@@ -116,7 +116,7 @@ public final class TrafficEventPage extends ListPanel implements Callback {
 			((RouteTracker) screenData).showNextLayer(getId());
 	}
 
-	public final void onHide() {
+	public final void onRefresh() {
 		if (screenData.isValid()) {
 			loadEvents();
 			finish(true);
