@@ -107,8 +107,8 @@ public final class GameNavigationThread extends Thread implements StatusListener
   private void initPlayback() {
     try {
       this.playback = new MediaPlayback();
-      this.playback.onAction(this.gameState.routeSource, false, this.gameHost.getLocaleCode(true));
-      this.playback.onKey(Settings.autoDelay);
+      this.playback.setRoute(this.gameState.routeSource, false, this.gameHost.getLocaleCode(true));
+      this.playback.setDelay(Settings.autoDelay);
       return;
     }
     catch(Exception e) {
@@ -666,8 +666,8 @@ public final class GameNavigationThread extends Thread implements StatusListener
     }
 
     int rc;
-    if((rc = !self.playback.canMove(local, self.activeList) ? 1 : 0) != 0 || self.gameState.navigationDirty) {
-      if(self.playback.canMove(local, self.spareList) && !self.gameState.navigationDirty) {
+    if((rc = !self.playback.coversPosition(local, self.activeList) ? 1 : 0) != 0 || self.gameState.navigationDirty) {
+      if(self.playback.coversPosition(local, self.spareList) && !self.gameState.navigationDirty) {
         InputBuffer swap = self.activeList;
         self.activeList = self.spareList;
         self.spareList = swap;
@@ -678,7 +678,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
       else {
         if(self.gameState.navigationDirty)
           self.gameState.navigationDirty = false;
-        routeResult = self.playback.computeScore(local, self.activeList, self.pendingList, self.stageKind == 0, true, 111);
+        routeResult = self.playback.buildInstructions(local, self.activeList, self.pendingList, self.stageKind == 0, true, 111);
         if(routeResult == 1) {
           if(rc != 0) {
             int lastIdx = self.activeList.historyCount > 0 ? self.activeList.historyCount - 1 : 0;
@@ -1133,7 +1133,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
       currentPosition.angle = length;
     }
     int requestResult;
-    if((requestResult = playback.computeScore(currentPosition, activeList, spareList, stageKind == 0, true, 111)) != 1)
+    if((requestResult = playback.buildInstructions(currentPosition, activeList, spareList, stageKind == 0, true, 111)) != 1)
       copyRouteValues2(spareList);
   }
 

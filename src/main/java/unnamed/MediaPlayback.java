@@ -20,23 +20,23 @@ public final class MediaPlayback implements ScreenListener {
    private final InstructionBuffer voice = new InstructionBuffer();
    private final PathBuffer record = new PathBuffer();
 
-   public final void onAction(DataAccess route, boolean performed, String locale) {
+   public final void setRoute(DataAccess route, boolean performed, String locale) {
       this.route = (RouteStore)route;
       this.locale = locale;
    }
 
-   public final void onKey(int delay) {
+   public final void setDelay(int delay) {
       this.delay = delay;
    }
 
    // the list still covers the position
-   public final boolean canMove(Location location, InputBuffer list) {
+   public final boolean coversPosition(Location location, InputBuffer list) {
       return list.count > 0 && location.angle <= list.limit && location.angle >= list.sequence;
    }
 
    // builds into out the list from the position (segment level, score metres along it) to the next maneuver:
    // 1 done, -3 no route there
-   public final int computeScore(Location location, InputBuffer current, InputBuffer out, boolean first, boolean voiced, int priority) {
+   public final int buildInstructions(Location location, InputBuffer current, InputBuffer out, boolean first, boolean voiced, int priority) {
       RouteStore route = this.route;
       int segment = location.level;
       int n;

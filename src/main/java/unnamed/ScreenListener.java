@@ -1,8 +1,8 @@
 package unnamed;
 
 public interface ScreenListener {
-    int computeScore(Location location, InputBuffer inputs, InputBuffer movement, boolean firstFlag, boolean secondFlag, int threatLevel);
-    void onAction(DataAccess controller, boolean performed, String reason);
-    boolean canMove(Location location, InputBuffer inputs);
-    void onKey(int key);
+    int buildInstructions(Location location, InputBuffer current, InputBuffer out, boolean first, boolean voiced, int priority);
+    void setRoute(DataAccess route, boolean performed, String locale);
+    boolean coversPosition(Location location, InputBuffer list);
+    void setDelay(int delay);
 }

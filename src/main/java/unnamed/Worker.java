@@ -125,7 +125,7 @@ public final class Worker extends ScreenBase implements Runnable {
                         cmd.level = step;
                         cmd.score = stepMode;
                         clearRoute(nextRoute);
-                        int result = matcher.computeScore(command, route, nextRoute, true, false, 41);
+                        int result = matcher.buildInstructions(command, route, nextRoute, true, false, 41);
                         statusFlags = 0;
                         if (result == -1 || result == -2 || result == -3) {
                             try {

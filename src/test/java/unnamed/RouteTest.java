@@ -195,12 +195,12 @@ public class RouteTest {
         }
         SoundIndex.init(clips.toByteArray());
         MediaPlayback playback = new MediaPlayback();
-        playback.onAction(store(), false, "en");
+        playback.setRoute(store(), false, "en");
         Location at = new Location();
         at.level = 1;
         at.score = 40;
         InputBuffer list = new InputBuffer();
-        assertEquals(1, playback.computeScore(at, null, list, true, true, 5));
+        assertEquals(1, playback.buildInstructions(at, null, list, true, true, 5));
         assertEquals(260, list.limit);
         assertEquals(200, list.sequence);
         assertEquals(8, list.slots[0].kind);
@@ -209,10 +209,10 @@ public class RouteTest {
         assertEquals(2, list.slots[2].kind);
         assertEquals(SoundIndex.lookupCode(24), list.slots[2].values[0]);
         at.level = 2;
-        assertEquals(1, playback.computeScore(at, null, list, true, true, 5));
+        assertEquals(1, playback.buildInstructions(at, null, list, true, true, 5));
         assertEquals(32, list.slots[list.count - 1].kind);
         at.level = 0;
-        assertEquals(-3, playback.computeScore(at, null, list, true, true, 5));
+        assertEquals(-3, playback.buildInstructions(at, null, list, true, true, 5));
         PathBuffer numbers = new PathBuffer();                  // road numbers that are only the prefix "RT" or "HWY"
         numbers.data = "RT\0HWY\0".getBytes();
         LineBuffer number = new LineBuffer(numbers);
