@@ -110,7 +110,7 @@ public final class DeckMenuScreen extends ListPanel {
    }
 
    public final void onStop() {
-      updateLines();
+      scrollToTop();
       clearCommands();
       this.layout = null;
       this.smsCommand = null;

@@ -32,7 +32,7 @@ public final class InfoScreen extends ListPanel
 
 	public final void onPush() {
 		super.onPush();
-		this.updateLines();
+		this.scrollToTop();
 		if (this.id == 208) {
 			this.text = this.parentScreen.selection.detail;
 			return;

@@ -14,8 +14,8 @@ public abstract class ListPanel extends Screen implements ValueSource {
   private int topY;
   private int bottomY;
   private int stepSize;
-  private int contentOffset;
-  private int scrollOffset2;
+  private int contentHeight;
+  private int scrollY;
   private int translateX;
   private int translateY;
   private Bounds[] items= new Bounds[3];
@@ -39,12 +39,12 @@ public abstract class ListPanel extends Screen implements ValueSource {
       - (arrowSize >> 1)
       - 1;
     stepSize= ServerConfig.bodyFont.height - 1;
-    contentOffset= 0;
-    scrollOffset2= 0;
+    contentHeight= 0;
+    scrollY= 0;
   }
 
-  public final void updateLines() {
-    scrollOffset2= 0;
+  public final void scrollToTop() {
+    scrollY= 0;
   }
 
   protected final void setSize(int w, int h) {
@@ -57,10 +57,10 @@ public abstract class ListPanel extends Screen implements ValueSource {
     int result= -1;
     if (selectedIndex < 0) {
       if (key == 65536) {
-        if (scrollOffset2 > 0) {
-          scrollOffset2-= stepSize;
-          if (scrollOffset2 < 0) {
-            scrollOffset2= 0;
+        if (scrollY > 0) {
+          scrollY-= stepSize;
+          if (scrollY < 0) {
+            scrollY= 0;
           } else {
             result= 0;
           }
@@ -69,14 +69,14 @@ public abstract class ListPanel extends Screen implements ValueSource {
       } else {
         int step;
         if (key == 196608) {
-          step= contentOffset
-            - (scrollOffset2 + bottomY - topY + 1);
+          step= contentHeight
+            - (scrollY + bottomY - topY + 1);
           if (step > 0) {
             if (step > stepSize) {
               step= stepSize;
               result= 0;
             }
-            scrollOffset2+= step;
+            scrollY+= step;
             display.forceRepaint();
           }
         }
@@ -99,10 +99,10 @@ public abstract class ListPanel extends Screen implements ValueSource {
       }
       if (selectedIndex < 0) {
         selectedIndex= -1;
-        if (scrollOffset2 > 0) {
-          scrollOffset2-= stepSize;
-          if (scrollOffset2 < 0) {
-            scrollOffset2= 0;
+        if (scrollY > 0) {
+          scrollY-= stepSize;
+          if (scrollY < 0) {
+            scrollY= 0;
           } else {
             container.startRepeat(65536,
               500,
@@ -124,13 +124,13 @@ public abstract class ListPanel extends Screen implements ValueSource {
     if (key == 1) {
       int index;
       if ((index= selectedIndex) < 0) {
-        int step= contentOffset
-          - (scrollOffset2 + bottomY - topY + 1);
+        int step= contentHeight
+          - (scrollY + bottomY - topY + 1);
         if (step > 0) {
           if (step > stepSize) {
             step= stepSize;
           }
-          scrollOffset2+= step;
+          scrollY+= step;
           display.forceRepaint();
           container.startRepeat(196608,
             500,
@@ -185,7 +185,7 @@ public abstract class ListPanel extends Screen implements ValueSource {
       bottomY - topY + 1);
     boolean visible= graphics.getClipHeight() > 0;
     translateX= margin;
-    translateY= topY - scrollOffset2;
+    translateY= topY - scrollY;
     graphics.translate(translateX,
       translateY);
     this.graphics= graphics;
@@ -196,15 +196,15 @@ public abstract class ListPanel extends Screen implements ValueSource {
     graphics.translate(-translateX,
       -translateY);
     paintExtra(graphics);
-    int overflow= i > scrollOffset2 + bottomY - topY + 1
+    int overflow= i > scrollY + bottomY - topY + 1
       ? 1
       : 0;
-    contentOffset= i;
+    contentHeight= i;
     graphics.setColor(borderColor);
     int top= topY - (arrowSize >> 1);
     int bottom= bottomY + (arrowSize >> 1);
     int centerX= width >> 1;
-    if (scrollOffset2 > 0) {
+    if (scrollY > 0) {
       graphics.setColor(borderColor);
       DisplayUtil.drawTaperedLine(graphics,
         centerX,
@@ -240,7 +240,7 @@ public abstract class ListPanel extends Screen implements ValueSource {
       int rightX= width
         - margin
         - 1;
-      if (scrollOffset2 > 0) {
+      if (scrollY > 0) {
         graphics.drawLine(leftX,
           top,
           (width >> 1) - arrowSize,

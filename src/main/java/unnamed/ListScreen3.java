@@ -34,7 +34,7 @@ public final class ListScreen3 extends ListPanel { private final int topPadding;
     }
     
     public final void onStop() {
-        updateLines();
+        scrollToTop();
         clearCommands();
         layout = null;
     }

@@ -43,7 +43,7 @@ public final class TrafficEventPage extends ListPanel implements Callback {
 	public final void onPush() {
 		super.onPush();
 		loadEvents();
-		updateLines();
+		scrollToTop();
 	}
 
 	public final void onPop() {
