@@ -5,13 +5,13 @@ import javax.microedition.lcdui.Image;
 
 public final class InfoForm extends ListPanel {
 
-    private static final int padding2 = 5 * DisplayMetrics.scale / 100;
+    private static final int inset = 5 * DisplayMetrics.scale / 100;
     private static final int smallGap = 1 * DisplayMetrics.scale / 100;
 
-    private char[] labelFirst;
-    private char[] labelSecond;
-    private char[] labelThird;
-    private char[] labelFourth;
+    private char[] phoneLabel;
+    private char[] descriptionLabel;
+    private char[] sourceLabel;
+    private char[] addressLabel;
     private Command3[] menuItems;
     private boolean[] enabled;
     private InfoModel model;
@@ -46,10 +46,10 @@ public final class InfoForm extends ListPanel {
             menuItems[3] = null;
         }
 
-        labelFirst = DisplayUtil.shapeChars(Strings.getWithSuffix(274, ":"));
-        labelSecond = DisplayUtil.shapeChars(Strings.getWithSuffix(278, ":"));
-        labelThird = DisplayUtil.shapeChars(Strings.getWithSuffix(276, ":"));
-        labelFourth = DisplayUtil.shapeChars(Strings.getWithSuffix(277, ":"));
+        phoneLabel = DisplayUtil.shapeChars(Strings.getWithSuffix(274, ":"));
+        descriptionLabel = DisplayUtil.shapeChars(Strings.getWithSuffix(278, ":"));
+        sourceLabel = DisplayUtil.shapeChars(Strings.getWithSuffix(276, ":"));
+        addressLabel = DisplayUtil.shapeChars(Strings.getWithSuffix(277, ":"));
     }
 
     public final void onPush() {
@@ -100,7 +100,7 @@ public final class InfoForm extends ListPanel {
     }
 
     protected final void paintBody(Graphics g) {
-        FontRef pixelFontSmall = ServerConfig.secondaryFont;
+        FontRef labelFont = ServerConfig.secondaryFont;
         FontRef listFont = ServerConfig.bodyFont;
 
         int yOffset = 0;
@@ -109,9 +109,9 @@ public final class InfoForm extends ListPanel {
 
         if (super.beginPaint(g)) {
             smallLineHeight = largeLineHeight >> 1;
-            int textColumnX = padding2 * 3;
-            int contentRight = getInnerWidth() - padding2;
-            String textContent = model.header;
+            int textColumnX = inset * 3;
+            int contentRight = getInnerWidth() - inset;
+            String headerText = model.header;
             Image icon = model.icon;
             int textStartX = textColumnX;
             int iconX = 0;
@@ -119,9 +119,9 @@ public final class InfoForm extends ListPanel {
 
             if (icon != null) {
                 iconX = textColumnX;
-                textStartX += icon.getWidth() + padding2;
+                textStartX += icon.getWidth() + inset;
 
-                if (textContent == null) {
+                if (headerText == null) {
                     iconX = (width - icon.getWidth()) / 2;
                 } else if (!ServerConfig.keepAlive) {
                     iconX = width - textColumnX - icon.getWidth();
@@ -130,10 +130,10 @@ public final class InfoForm extends ListPanel {
                 iconY = icon.getHeight();
             }
 
-            textLayout.setText(textContent);
+            textLayout.setText(headerText);
 
-            if (textContent != null)
-                DisplayUtil.layoutLines(textLayout, listFont, 3, contentRight - textStartX - padding2);
+            if (headerText != null)
+                DisplayUtil.layoutLines(textLayout, listFont, 3, contentRight - textStartX - inset);
 
             int textHeight = largeLineHeight * textLayout.length;
 
@@ -141,14 +141,14 @@ public final class InfoForm extends ListPanel {
                 textHeight = iconY;
 
             g.setColor(0xFFFFFF);
-            g.fillRect(padding2, 0, contentRight - padding2, textHeight);
+            g.fillRect(inset, 0, contentRight - inset, textHeight);
 
             if (icon != null)
                 g.drawImage(icon, iconX, 0, 0);
 
             g.setColor(2833217);
 
-            if (textContent != null)
+            if (headerText != null)
                 yOffset = super.drawMultiline(textLayout, listFont, textStartX, 0, largeLineHeight);
 
             if (iconY > yOffset)
@@ -158,7 +158,7 @@ public final class InfoForm extends ListPanel {
             if ((bodyText = model.body) != null && bodyText.length() > 0) {
                 yOffset += smallLineHeight;
                 g.setColor(2833217);
-                super.drawText(labelSecond, pixelFontSmall, padding2, yOffset);
+                super.drawText(descriptionLabel, labelFont, inset, yOffset);
                 yOffset += largeLineHeight;
                 textLayout.setText(bodyText);
                 DisplayUtil.layoutLines(textLayout, listFont, 10, contentRight - textColumnX);
@@ -170,7 +170,7 @@ public final class InfoForm extends ListPanel {
             if ((statusText = model.name) != null) {
                 yOffset += smallLineHeight;
                 g.setColor(2833217);
-                super.drawText(labelFirst, pixelFontSmall, padding2, yOffset);
+                super.drawText(phoneLabel, labelFont, inset, yOffset);
                 yOffset += largeLineHeight;
                 g.setColor(2833217);
                 super.drawText(statusText.toCharArray(), listFont, textColumnX, yOffset);
@@ -181,7 +181,7 @@ public final class InfoForm extends ListPanel {
             if ((sourceText = model.footer) != null) {
                 yOffset += smallLineHeight;
                 g.setColor(2833217);
-                super.drawText(labelThird, pixelFontSmall, padding2, yOffset);
+                super.drawText(sourceLabel, labelFont, inset, yOffset);
                 yOffset += largeLineHeight;
                 textLayout.setText(sourceText);
                 DisplayUtil.layoutLines(textLayout, listFont, 10, contentRight - textColumnX);
@@ -192,49 +192,49 @@ public final class InfoForm extends ListPanel {
             if (model.data != null && model.dataAlt != null) {
                 yOffset += smallLineHeight;
                 g.setColor(2833217);
-                super.drawText(labelFourth, pixelFontSmall, padding2, yOffset);
+                super.drawText(addressLabel, labelFont, inset, yOffset);
                 yOffset += largeLineHeight;
                 g.setColor(2833217);
-                char[] paddedName = null;
-                int nameWidth = 0;
-                int nameCharCount = model.data.length;
+                char[] streetChars = null;
+                int streetWidth = 0;
+                int streetLength = model.data.length;
 
                 if (ServerConfig.keepAlive) {
-                    paddedName = new char[nameCharCount + 2];
-                    System.arraycopy(model.data, 0, paddedName, 0, nameCharCount);
-                    paddedName[nameCharCount++] = 44;
-                    paddedName[nameCharCount] = 32;
-                    super.drawText(paddedName, listFont, textColumnX, yOffset);
+                    streetChars = new char[streetLength + 2];
+                    System.arraycopy(model.data, 0, streetChars, 0, streetLength);
+                    streetChars[streetLength++] = 44;
+                    streetChars[streetLength] = 32;
+                    super.drawText(streetChars, listFont, textColumnX, yOffset);
                 } else {
-                    paddedName = new char[nameCharCount];
-                    System.arraycopy(model.data, 0, paddedName, 0, nameCharCount);
-                    DisplayUtil.shapeChars(paddedName);
-                    super.drawText(paddedName, listFont, textColumnX, yOffset);
-                    nameWidth = listFont.charsWidth(paddedName, 0, paddedName.length);
-                    int commaX = textColumnX + nameWidth;
-                    paddedName = new char[2];
-                    paddedName[0] = 32;
-                    paddedName[1] = 44;
-                    super.drawText(paddedName, listFont, commaX, yOffset);
+                    streetChars = new char[streetLength];
+                    System.arraycopy(model.data, 0, streetChars, 0, streetLength);
+                    DisplayUtil.shapeChars(streetChars);
+                    super.drawText(streetChars, listFont, textColumnX, yOffset);
+                    streetWidth = listFont.charsWidth(streetChars, 0, streetChars.length);
+                    int commaX = textColumnX + streetWidth;
+                    streetChars = new char[2];
+                    streetChars[0] = 32;
+                    streetChars[1] = 44;
+                    super.drawText(streetChars, listFont, commaX, yOffset);
                 }
 
-                nameWidth += listFont.charsWidth(paddedName, 0, paddedName.length);
-                int descX = textColumnX + nameWidth;
-                char[] padded = new char[model.dataAlt.length];
+                streetWidth += listFont.charsWidth(streetChars, 0, streetChars.length);
+                int cityX = textColumnX + streetWidth;
+                char[] cityChars = new char[model.dataAlt.length];
 
                 if (!ServerConfig.keepAlive) {
-                    System.arraycopy(model.dataAlt, 0, padded, 0, model.dataAlt.length);
-                    DisplayUtil.shapeChars(padded);
+                    System.arraycopy(model.dataAlt, 0, cityChars, 0, model.dataAlt.length);
+                    DisplayUtil.shapeChars(cityChars);
                 } else {
-                    System.arraycopy(model.dataAlt, 0, padded, 0, model.dataAlt.length);
+                    System.arraycopy(model.dataAlt, 0, cityChars, 0, model.dataAlt.length);
                 }
 
                 // wrap to the next line when the second part does not fit
-                if (descX + listFont.charsWidth(padded, 0, padded.length) < contentRight) {
-                    super.drawText(padded, listFont, descX, yOffset);
+                if (cityX + listFont.charsWidth(cityChars, 0, cityChars.length) < contentRight) {
+                    super.drawText(cityChars, listFont, cityX, yOffset);
                 } else {
                     yOffset += largeLineHeight;
-                    super.drawText(padded, listFont, textColumnX, yOffset);
+                    super.drawText(cityChars, listFont, textColumnX, yOffset);
                 }
 
                 yOffset += largeLineHeight - 2;
