@@ -58,15 +58,15 @@ public final class InfoForm extends ListPanel {
         int mode = 0;
         int status = 0;
 
-        if (model.session != null) {
-            mode = model.session.getKind();
-            status = model.session.getType();
+        if (model.requester != null) {
+            mode = model.requester.getKind();
+            status = model.requester.getType();
         }
 
         for (int i = 0; i < 7; i++)
             enabled[i] = menuItems[i] != null;
 
-        if (model.name == null || model.name.length() <= 0)
+        if (model.phone == null || model.phone.length() <= 0)
             enabled[2] = false;
 
         enabled[5] = false;
@@ -166,14 +166,14 @@ public final class InfoForm extends ListPanel {
                 yOffset = super.drawMultiline(textLayout, listFont, textColumnX, yOffset, largeLineHeight);
             }
 
-            String statusText;
-            if ((statusText = model.name) != null) {
+            String phone;
+            if ((phone = model.phone) != null) {
                 yOffset += smallLineHeight;
                 g.setColor(2833217);
                 super.drawText(phoneLabel, labelFont, inset, yOffset);
                 yOffset += largeLineHeight;
                 g.setColor(2833217);
-                super.drawText(statusText.toCharArray(), listFont, textColumnX, yOffset);
+                super.drawText(phone.toCharArray(), listFont, textColumnX, yOffset);
                 yOffset += largeLineHeight;
             }
 
@@ -189,7 +189,7 @@ public final class InfoForm extends ListPanel {
                 yOffset = super.drawMultiline(textLayout, listFont, textColumnX, yOffset, largeLineHeight);
             }
 
-            if (model.data != null && model.dataAlt != null) {
+            if (model.street != null && model.city != null) {
                 yOffset += smallLineHeight;
                 g.setColor(2833217);
                 super.drawText(addressLabel, labelFont, inset, yOffset);
@@ -197,17 +197,17 @@ public final class InfoForm extends ListPanel {
                 g.setColor(2833217);
                 char[] streetChars = null;
                 int streetWidth = 0;
-                int streetLength = model.data.length;
+                int streetLength = model.street.length;
 
                 if (ServerConfig.keepAlive) {
                     streetChars = new char[streetLength + 2];
-                    System.arraycopy(model.data, 0, streetChars, 0, streetLength);
+                    System.arraycopy(model.street, 0, streetChars, 0, streetLength);
                     streetChars[streetLength++] = 44;
                     streetChars[streetLength] = 32;
                     super.drawText(streetChars, listFont, textColumnX, yOffset);
                 } else {
                     streetChars = new char[streetLength];
-                    System.arraycopy(model.data, 0, streetChars, 0, streetLength);
+                    System.arraycopy(model.street, 0, streetChars, 0, streetLength);
                     DisplayUtil.shapeChars(streetChars);
                     super.drawText(streetChars, listFont, textColumnX, yOffset);
                     streetWidth = listFont.charsWidth(streetChars, 0, streetChars.length);
@@ -220,13 +220,13 @@ public final class InfoForm extends ListPanel {
 
                 streetWidth += listFont.charsWidth(streetChars, 0, streetChars.length);
                 int cityX = textColumnX + streetWidth;
-                char[] cityChars = new char[model.dataAlt.length];
+                char[] cityChars = new char[model.city.length];
 
                 if (!ServerConfig.keepAlive) {
-                    System.arraycopy(model.dataAlt, 0, cityChars, 0, model.dataAlt.length);
+                    System.arraycopy(model.city, 0, cityChars, 0, model.city.length);
                     DisplayUtil.shapeChars(cityChars);
                 } else {
-                    System.arraycopy(model.dataAlt, 0, cityChars, 0, model.dataAlt.length);
+                    System.arraycopy(model.city, 0, cityChars, 0, model.city.length);
                 }
 
                 // wrap to the next line when the second part does not fit
@@ -265,12 +265,12 @@ public final class InfoForm extends ListPanel {
                 break;
             case 1:
                 InfoModel infoModel = model;
-                ((AppController)infoModel.parent).enqueue(infoModel.screenId);
+                ((AppController)infoModel.parent).enqueue(infoModel.place);
                 break;
             case 2:
                 infoModel = model;
-                if (infoModel.name != null && infoModel.name.length() > 0) {
-                    ((AppController)infoModel.parent).removeCached(infoModel.name);
+                if (infoModel.phone != null && infoModel.phone.length() > 0) {
+                    ((AppController)infoModel.parent).removeCached(infoModel.phone);
                 } else {
                     infoModel.parent.showMessageTimed(null, Strings.get(76), 4, -1);
                 }
@@ -278,27 +278,27 @@ public final class InfoForm extends ListPanel {
             case 3:
                 infoModel = model;
                 infoModel.parent.setAudioLevel(1);
-                infoModel.parent.sendSystemMessage(infoModel.header, infoModel.name, infoModel.screenId);
+                infoModel.parent.sendSystemMessage(infoModel.header, infoModel.phone, infoModel.place);
                 break;
             case 4:
                 infoModel = model;
-                if (infoModel.session != null && infoModel.session.getKind() == 4) {
+                if (infoModel.requester != null && infoModel.requester.getKind() == 4) {
                     infoModel.parent.setAudioLevel(1);
-                    infoModel.session.handleItem(infoModel.screenId);
+                    infoModel.requester.handleItem(infoModel.place);
                 } else {
-                    ((AppController)infoModel.parent).sendFrame(infoModel.screenId, infoModel.extraArg);
+                    ((AppController)infoModel.parent).sendFrame(infoModel.place, infoModel.returnScreenId);
                 }
                 break;
             case 5:
-                if ((infoModel = model).session.getKind() == 4) {
+                if ((infoModel = model).requester.getKind() == 4) {
                     infoModel.parent.setAudioLevel(1);
-                    ((LocationScreen)infoModel.session).openEditor(-1);
+                    ((LocationScreen)infoModel.requester).openEditor(-1);
                 }
                 break;
             case 6:
-                if ((infoModel = model).session.getKind() == 4) {
+                if ((infoModel = model).requester.getKind() == 4) {
                     infoModel.parent.setAudioLevel(1);
-                    ((LocationScreen)infoModel.session).requestDelete(-1);
+                    ((LocationScreen)infoModel.requester).requestDelete(-1);
                 }
                 break;
             default:

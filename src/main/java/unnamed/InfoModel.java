@@ -15,42 +15,42 @@ public final class InfoModel extends ScreenBase {
     /** Description (label 278). */
     public String body;
     /** Phone number (label 274). */
-    public String name;
+    public String phone;
     /** Source (label 276). */
     public String footer;
     /** Address (label 277): street, then city. */
-    public char[] data;
-    public char[] dataAlt;
+    public char[] street;
+    public char[] city;
     /** The requester of the place, or null. */
-    public Routable session;
-    /** The place shown (InfoForm reads it under this name; it hides ScreenBase.screenId). */
-    public DataValue screenId;
+    public Routable requester;
+    /** The place shown. */
+    public DataValue place;
     /** The screen to come back to after saving the place (AppController.sendFrame). */
-    public int extraArg;
+    public int returnScreenId;
 
     public InfoModel(int id, AppController parent) {
         super(id, parent);
-        this.extraArg = id;
+        this.returnScreenId = id;
     }
 
     public final void send(DataValue place, String title, Image image, String text, String phone, Routable current) {
-        this.screenId = place;
-        this.session = current;
+        this.place = place;
+        this.requester = current;
         this.header = title != null ? title : place.getText(false);
         this.icon = image != null ? image : place.getIcon(true);
         this.body = text;
-        this.name = phone;
+        this.phone = phone;
         if (phone == null && place.kind == 13) {
-            this.name = ((NamedItem)place).phone;
+            this.phone = ((NamedItem)place).phone;
         } else if (phone == null && place.kind == 15) {
-            this.name = ((LabelItem)place).phone;
+            this.phone = ((LabelItem)place).phone;
         }
 
-        this.data = null;
-        this.dataAlt = null;
+        this.street = null;
+        this.city = null;
         if (place.street != null && place.street.length() > 0 && place.city != null && place.city.length() > 0) {
-            this.data = place.street.toCharArray();
-            this.dataAlt = place.city.toCharArray();
+            this.street = place.street.toCharArray();
+            this.city = place.city.toCharArray();
         }
 
         super.parent.pushScreenById(102, this);
@@ -58,10 +58,10 @@ public final class InfoModel extends ScreenBase {
 
     /** Go: the place goes to the requester, or becomes the destination when nobody asked for it. */
     public final void onFire() {
-        if (this.session != null) {
-            this.session.handleItem(this.screenId);
+        if (this.requester != null) {
+            this.requester.handleItem(this.place);
         } else {
-            super.parent.setCurrentPacket(this.screenId);
+            super.parent.setCurrentPacket(this.place);
         }
     }
 }

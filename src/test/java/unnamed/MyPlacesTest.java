@@ -75,7 +75,7 @@ public class MyPlacesTest {
         PlacesApp.command(377);     // Details
         PlacesApp.await(102);
         assertEquals("Home", ((InfoModel) c.getRegistered(102)).header);
-        assertEquals("5550100", ((InfoModel) c.getRegistered(102)).name);   // Call enabled
+        assertEquals("5550100", ((InfoModel) c.getRegistered(102)).phone);   // Call enabled
     }
 
     @Test
