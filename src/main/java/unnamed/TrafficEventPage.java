@@ -7,33 +7,33 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class TrafficEventPage extends ListPanel implements Callback {
-	public TrafficEventPage(int i, ScreenBase screenbase) {
+	public TrafficEventPage(int i, ScreenBase handler) {
 		super(i, null);
-		screenData = (RecordBase) screenbase;
+		traffic = (RecordBase) handler;
 		delayLabel = new TextBuffer();
 		titleLabel = new TextBuffer();
 	}
 
 	public final void onEnter() {
 		super.onEnter();
-		setTitle(Strings.get(screenData.getCount()), -1);
+		setTitle(Strings.get(traffic.getCount()), -1);
 		font = ServerConfig.bodyFont;
 		setSubHeight(font.height + (Screen.scale << 1) + 1);
 		recalcLayout();
-		screenData.getLabel();
+		traffic.getLabel();
 		calendar = Calendar.getInstance();
 		updateDate = new Date();
 		eventCount = 0;
 		delayText = null;
 		eventTexts = null;
 		eventIcons = null;
-		eventAlerts = null;
-		titleText2 = Strings.getPlain(331);
-		titleLabel.setCharsCopy(titleText2, true);
+		eventUpdated = null;
+		titleChars = Strings.getPlain(331);
+		titleLabel.setCharsCopy(titleChars, true);
 		DisplayUtil.layoutLines(titleLabel, ServerConfig.bodyFont, 2, getInnerWidth() - (ListPanel.arrowSize << 1));
-		if (((RecordBase) screenData).enabled) {
-			eventCommand = new Command3((short) 460, 9);
-			insertCommand(eventCommand);
+		if (traffic.enabled) {
+			updateCommand = new Command3((short) 460, 9);
+			insertCommand(updateCommand);
 		}
 		addSoftKey(6);
 		closeCommand = new Command3((short) 486, -1, -15);
@@ -50,17 +50,17 @@ public final class TrafficEventPage extends ListPanel implements Callback {
 		for (int i = 0; i < eventCount; i++) {
 			eventTexts[i].setCharsCopy(null, false);
 			eventIcons[i] = null;
-			eventAlerts[i] = false;
+			eventUpdated[i] = false;
 		}
 		eventCount = 0;
 	}
 
 	private void loadEvents() {
-		TrafficEvent events[] = screenData.getItems();
+		TrafficEvent events[] = traffic.getItems();
 		noEventsText = new TextBuffer();
-		noEventsText.setText(screenData.getLabel());
+		noEventsText.setText(traffic.getLabel());
 		DisplayUtil.layoutLines(noEventsText, font, 20, getInnerWidth() - (ListPanel.arrowSize << 1));
-		updateDate.setTime(controller.applyTimeOffset(screenData.getTimestamp()));
+		updateDate.setTime(controller.applyTimeOffset(traffic.getTimestamp()));
 		calendar.setTime(updateDate);
 		int hour = calendar.get(Calendar.HOUR_OF_DAY);
 		int minute = calendar.get(Calendar.MINUTE);
@@ -71,7 +71,7 @@ public final class TrafficEventPage extends ListPanel implements Callback {
 		delayText = null;
 		eventTexts = new TextBuffer[events.length];
 		eventIcons = new Image[events.length];
-		eventAlerts = new boolean[events.length];
+		eventUpdated = new boolean[events.length];
 		for (int k = 0; k < events.length; k++) {
 			Image image = ImageLoader.get(TrafficEvent.getIconPath(events[k].routeEnd), true);
 			eventIcons[k] = image;
@@ -79,8 +79,7 @@ public final class TrafficEventPage extends ListPanel implements Callback {
 			eventTexts[k].setText(events[k].description);
 			int textWidth = getInnerWidth() - ListPanel.arrowSize * 3 - image.getWidth();
 			DisplayUtil.layoutLines(eventTexts[k], font, 20, textWidth);
-			TrafficEvent event;
-			eventAlerts[k] = ((event = events[k]).flags & 1) != 0;
+			eventUpdated[k] = (events[k].flags & 1) != 0;
 		}
 
 		eventCount = events.length;
@@ -92,9 +91,9 @@ public final class TrafficEventPage extends ListPanel implements Callback {
 		}
 	}
 
-	protected final void onCommandSelected(Command3 command3) {
-		if (command3 == eventCommand && ((RecordBase) screenData).enabled) {
-			((RouteTracker) screenData).requestUpdate();
+	protected final void onCommandSelected(Command3 command) {
+		if (command == updateCommand && traffic.enabled) {
+			((RouteTracker) traffic).requestUpdate();
 			showMessage(this, Strings.get(155), closeCommand, 0);
 		}
 	}
@@ -107,25 +106,25 @@ public final class TrafficEventPage extends ListPanel implements Callback {
 	}
 
 	protected final void onDown(int i) {
-		if (ServerConfig.useGps && ((RecordBase) screenData).enabled && i == 2)
-			((RouteTracker) screenData).showPreviousLayer(getId());
+		if (ServerConfig.useGps && traffic.enabled && i == 2)
+			((RouteTracker) traffic).showPreviousLayer(getId());
 	}
 
 	protected final void onUp(int i) {
-		if (ServerConfig.useGps && ((RecordBase) screenData).enabled && i == 2)
-			((RouteTracker) screenData).showNextLayer(getId());
+		if (ServerConfig.useGps && traffic.enabled && i == 2)
+			((RouteTracker) traffic).showNextLayer(getId());
 	}
 
 	public final void onRefresh() {
-		if (screenData.isValid()) {
+		if (traffic.isValid()) {
 			loadEvents();
 			finish(true);
 		}
 	}
 
 	protected final void onBack() {
-		if (((RecordBase) screenData).enabled)
-			((RouteTracker) screenData).showLayer(Settings.getRouteMode());
+		if (traffic.enabled)
+			((RouteTracker) traffic).showLayer(Settings.getRouteMode());
 		else
 			super.onBack();
 	}
@@ -157,7 +156,7 @@ public final class TrafficEventPage extends ListPanel implements Callback {
 						break;
 					TextBuffer textbuffer = eventTexts[j];
 					Image image = eventIcons[j];
-					boolean updated = eventAlerts[j];
+					boolean updated = eventUpdated[j];
 					int textX = (ListPanel.arrowSize << 1) + image.getWidth();
 					g.setColor(0x2b3b41);
 					g.fillRect(ListPanel.arrowSize, i, getInnerWidth() - (ListPanel.arrowSize << 1), separatorHeight);
@@ -198,19 +197,19 @@ public final class TrafficEventPage extends ListPanel implements Callback {
 	private int eventCount;
 	private TextBuffer eventTexts[];
 	private Image eventIcons[];
-	private boolean eventAlerts[];
+	private boolean eventUpdated[];
 	private TextBuffer noEventsText;
 	private boolean hasDelay;
 	private char delayText[];
-	private char titleText2[];
+	private char titleChars[];
 	private TextBuffer delayLabel;
 	private TextBuffer titleLabel;
 	private Date updateDate;
 	private Calendar calendar;
 	private char updateTimeText[];
 	private FontRef font;
-	private RecordBase screenData;
-	private Command3 eventCommand;
+	private RecordBase traffic;
+	private Command3 updateCommand;
 	private Command3 closeCommand;
 	private Image updatedIcon;
 
