@@ -33,7 +33,7 @@ public abstract class BaseScreen extends Screen {
     public boolean avoidCuttingItems;
     public Image titleIcon;
     /** Text input of the screen's text items. */
-    public DialogManager navigator;
+    public DialogManager textInput;
     /** 1 list, 2 form. */
     protected int listMode;
     protected int screenFlags;
@@ -74,7 +74,7 @@ public abstract class BaseScreen extends Screen {
         m_scrollIndex = 0;
         defaultFocus = 0;
         savedFocus = -1;
-        navigator = display.dialogManager;
+        textInput = display.dialogManager;
         m_width = getAvailableWidth(false);
     }
 
@@ -120,8 +120,8 @@ public abstract class BaseScreen extends Screen {
     }
 
     public void release() {
-        if (navigator != null) {
-            navigator.active = false;
+        if (textInput != null) {
+            textInput.active = false;
         }
         super.release();
     }
@@ -370,8 +370,8 @@ public abstract class BaseScreen extends Screen {
     }
 
     private void scrollToFocus() {
-        if (navigator != null && state >= 0) {
-            navigator.active = getSelectedItem() instanceof FormField;
+        if (textInput != null && state >= 0) {
+            textInput.active = getSelectedItem() instanceof FormField;
         }
         int view = viewHeight();
         if (m_focusIndex >= 0 && m_focusIndex < itemCount) {
@@ -524,7 +524,7 @@ public abstract class BaseScreen extends Screen {
             if (field.inputType == 11 || field.inputType == 12) {
                 c = key;
             } else {
-                Place place = navigator != null ? navigator.getPlace() : null;
+                Place place = textInput != null ? textInput.getPlace() : null;
                 c = place != null ? place.mapChar(key, tapCount, false) : key;
             }
             if (c == 0) {

@@ -10,7 +10,7 @@ public abstract class Screen implements Command2, ValueSource {
     public static final int scale;
     static final int stripeHeight;
     private int[] gradientColors;
-    private char[] wrappedLines;
+    private char[] titleLines;
     public short fontSize;
     private int commandCount;
     private Command3[] commands;
@@ -47,11 +47,11 @@ public abstract class Screen implements Command2, ValueSource {
     protected int titleHeight;
     public boolean visible = true;
     protected SliderItem renderer;
-    protected DialogManager theme;
+    protected DialogManager inputState;
     int messageType;
     String messageText;
     private String inputBuffer;
-    private boolean repaintPending;
+    private boolean messagePending;
 
     public Screen(int id, String title) {
         this.id = id;
@@ -74,7 +74,7 @@ public abstract class Screen implements Command2, ValueSource {
         fontSize = 13;
         inputActive = false;
         state = -1;
-        repaintPending = false;
+        messagePending = false;
         backColor = Flags.BACK_COLOR;
         borderColor = 0x2b3b41;
         int itemColor = Flags.HIGHLIGHT;
@@ -166,7 +166,7 @@ public abstract class Screen implements Command2, ValueSource {
         scrollOffset = i;
         subHeight = 0;
         title = null;
-        wrappedLines = null;
+        titleLines = null;
         gradientColors = null;
     }
 
@@ -174,7 +174,7 @@ public abstract class Screen implements Command2, ValueSource {
         if (title == null || title.length() == 0) {
             title = ServerConfig.serverUrl;
         }
-        wrappedLines = DisplayUtil.wrapText(title, display.smallFont, width - (padding << 1));
+        titleLines = DisplayUtil.wrapText(title, display.smallFont, width - (padding << 1));
     }
 
     public final void setMessage(int messageType, String messageText) {
@@ -194,14 +194,14 @@ public abstract class Screen implements Command2, ValueSource {
         inputActive = false;
         messageText = null;
         messageType = 0;
-        repaintPending = false;
+        messagePending = false;
         display.setScene(this);
     }
 
     final void commit() {
         display.runAction(commandCount, commands, leftCommand, defaultCommand);
-        if (repaintPending) {
-            repaintPending = false;
+        if (messagePending) {
+            messagePending = false;
             display.setModal(true, currentCommand);
             renderer.start();
         }
@@ -247,7 +247,7 @@ public abstract class Screen implements Command2, ValueSource {
             return;
         }
         if (state == 0) {
-            repaintPending = true;
+            messagePending = true;
         }
     }
 
@@ -264,7 +264,7 @@ public abstract class Screen implements Command2, ValueSource {
             return;
         }
         if (state == 0) {
-            repaintPending = true;
+            messagePending = true;
         }
     }
 
@@ -283,10 +283,10 @@ public abstract class Screen implements Command2, ValueSource {
         }
     }
 
-    final void attach(RepeatTimer container, DialogManager theme, SliderItem renderer) {
+    final void attach(RepeatTimer container, DialogManager inputState, SliderItem renderer) {
         state = 0;
         this.renderer = renderer;
-        this.theme = theme;
+        this.inputState = inputState;
         this.container = container;
         this.container.start(this);
     }
@@ -408,7 +408,7 @@ public abstract class Screen implements Command2, ValueSource {
 
     protected void paintTitle(Graphics g) {
         FontRef smallFont = display.smallFont;
-        if (wrappedLines != null) {
+        if (titleLines != null) {
             short titleAlign = this.titleAlign;
             if (!ServerConfig.keepAlive) {
                 if (titleAlign == 0) {
@@ -437,7 +437,7 @@ public abstract class Screen implements Command2, ValueSource {
                     anchor = Graphics.TOP | Graphics.LEFT;
                     break;
             }
-            smallFont.drawChars(wrappedLines, g, x, 2, anchor);
+            smallFont.drawChars(titleLines, g, x, 2, anchor);
         }
         if (subHeight > 0) {
             int y = scrollOffset - subHeight;
