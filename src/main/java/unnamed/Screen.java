@@ -77,9 +77,7 @@ public abstract class Screen implements Command2, ValueSource {
         messagePending = false;
         backColor = Flags.BACK_COLOR;
         borderColor = 0x2b3b41;
-        int itemColor = Flags.HIGHLIGHT;
-        highlightColor = itemColor;
-        highlightColor = itemColor;
+        highlightColor = Flags.HIGHLIGHT;
         separatorColor = Flags.SEPARATOR_COLOR;
         selectionColor = 0x2b3b41;
         titleText = 0x2b3b41;
