@@ -49,7 +49,7 @@ public final class AboutScreen extends ListPanel {
         int h = 0;
         if (super.beginPaint(g)) {
             int fh = ServerConfig.bodyFont.height - 1;
-            g.setColor(titleText);
+            g.setColor(titleColor);
 
             // Logo
             Image logo = ImageLoader.get("/i/polaris_icon.png");

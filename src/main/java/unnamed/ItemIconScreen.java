@@ -36,7 +36,7 @@ public final class ItemIconScreen extends ListPanel {
         if (super.beginPaint(g)) {
             if (textBlock != null && textBlock.isNotEmpty()) {
                 // Draw icon description text
-                g.setColor(titleText);
+                g.setColor(titleColor);
                 textY = super.drawMultiline(textBlock, ServerConfig.bodyFont, padding, textY, lineSpacing);
             }
 

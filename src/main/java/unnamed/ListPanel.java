@@ -222,7 +222,7 @@ public abstract class ListPanel extends Screen implements ValueSource {
     }
     if (showBorder) {
       graphics.setColor(selectedIndex < 0
-        ? titleText
+        ? titleColor
         : selectionColor);
       graphics.drawLine(margin,
         top,
@@ -280,7 +280,7 @@ public abstract class ListPanel extends Screen implements ValueSource {
         }
       }
       graphics.setColor(selectedIndex < 0
-        ? titleText
+        ? titleColor
         : selectionColor);
       int leftX2= margin;
       int rightX2= width

@@ -54,7 +54,7 @@ public final class MapMenuScreen extends ListPanel
     int i = 0;
     if (super.beginPaint(paramGraphics)) {
       int j = ServerConfig.bodyFont.height - 1;
-      paramGraphics.setColor(titleText);
+      paramGraphics.setColor(titleColor);
       
       Image image;
       if ((image = ImageLoader.get("/i/telmap_icon.png")) != null)

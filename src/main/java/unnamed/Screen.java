@@ -41,7 +41,7 @@ public abstract class Screen implements Command2, ValueSource {
     public int separatorColor;
     public int selectionColor;
     public int subHeight;
-    protected int titleText;
+    protected int titleColor;
     public String title;
     public int state;
     protected int titleHeight;
@@ -80,7 +80,7 @@ public abstract class Screen implements Command2, ValueSource {
         highlightColor = Flags.HIGHLIGHT;
         separatorColor = Flags.SEPARATOR_COLOR;
         selectionColor = 0x2b3b41;
-        titleText = 0x2b3b41;
+        titleColor = 0x2b3b41;
         Image glow;
         if ((glow = display.glowImage) == null) {
             titleHeight = 0;

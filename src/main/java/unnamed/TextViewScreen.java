@@ -66,7 +66,7 @@ public final class TextViewScreen extends ListPanel {
 
         if (super.beginPaint(g) && textBlock.isNotEmpty()) {
             // Center vertically when the text fits
-            g.setColor(titleText);
+            g.setColor(titleColor);
             if (owner.centered) {
                 int lineH = font.height;
                 int totalHeight = textBlock.length * lineH + 10;
