@@ -366,7 +366,7 @@ public abstract class BaseScreen extends Screen {
     }
 
     private int viewHeight() {
-        return height - scrollOffset;
+        return height - contentTop;
     }
 
     private void scrollToFocus() {
@@ -562,7 +562,7 @@ public abstract class BaseScreen extends Screen {
             scrollToFocus();
         }
         paintBackground(g);
-        int top = scrollOffset;
+        int top = contentTop;
         int view = viewHeight();
         g.clipRect(0, top, width, view);
         if (itemCount == 0) {

@@ -31,7 +31,7 @@ public abstract class ListPanel extends Screen implements ValueSource {
 
   public final void recalcLayout() {
     selectedIndex= -1;
-    topY= scrollOffset
+    topY= contentTop
       + margin
       + (arrowSize >> 1);
     bottomY= height

@@ -85,7 +85,7 @@ public final class ListScreen extends Screen {
         FontRef font = ServerConfig.bodyFont;
 
         // Draw dialog box with white fill and a dark border
-        int boxTop = 8 + scrollOffset;
+        int boxTop = 8 + contentTop;
         g.setColor(0xFFFFFF);
         int innerRight = width - 6;
         int innerBottom = height - 8;

@@ -85,7 +85,7 @@ public final class MessageScreen extends Screen implements KeyListener {
         paintBackground(g);
         FontRef font = ServerConfig.bodyFont;
         int boxLeft = 6;
-        int boxTop = scrollOffset + 8;
+        int boxTop = contentTop + 8;
         int boxWidth = width - 12;
         int boxHeight = height - boxTop - 8;
         g.setColor(0xffffff);

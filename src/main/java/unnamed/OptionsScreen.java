@@ -29,7 +29,7 @@ public final class OptionsScreen extends Screen {
     super.onEnter();
     title2= Strings.getChars(143);
     focusRow= 0;
-    contentHeight= scrollOffset
+    contentHeight= contentTop
       + 4 * pad
       + 2 * inset
       + 3 * font.height
@@ -133,14 +133,14 @@ public final class OptionsScreen extends Screen {
       graphics.fillRect(0,
         0,
         width,
-        height - this.scrollOffset);
+        height - this.contentTop);
     } else {
       graphics.fillRect(0,
-        this.scrollOffset,
+        this.contentTop,
         width,
-        height - this.scrollOffset);
+        height - this.contentTop);
     }
-    int top= this.scrollOffset;
+    int top= this.contentTop;
     for (int i= 0; i < rows.length; i++) {
       TextBuffer row= rows[i];
       boolean selected= selectedRow == i;

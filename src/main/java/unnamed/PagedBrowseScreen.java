@@ -244,7 +244,7 @@ public final class PagedBrowseScreen extends MapView {
 
    protected final void paintBody(Graphics graphics) {
       super.paintBody(graphics);
-      if (graphics.getClipY() < this.scrollOffset) {
+      if (graphics.getClipY() < this.contentTop) {
          this.paintTitle(graphics);
       }
    }
@@ -256,12 +256,12 @@ public final class PagedBrowseScreen extends MapView {
          graphics.setColor(Colors.backColor);
       }
 
-      graphics.fillRect(0, 0, this.width, this.scrollOffset);
+      graphics.fillRect(0, 0, this.width, this.contentTop);
       graphics.setColor(14082275);
       graphics.drawLine(0, 0, this.width, 0);
-      graphics.drawLine(0, this.scrollOffset - 1, this.width, this.scrollOffset - 1);
+      graphics.drawLine(0, this.contentTop - 1, this.width, this.contentTop - 1);
       graphics.setColor(Colors.textColor);
-      int textY = (this.scrollOffset - this.font.height) / 2;
+      int textY = (this.contentTop - this.font.height) / 2;
       int centerX = this.width / 2;
       if (this.infoLabel.restart()) {
          this.infoLabel.drawNext(graphics, ServerConfig.bodyFont, centerX, textY, 17);
@@ -279,13 +279,13 @@ public final class PagedBrowseScreen extends MapView {
       }
 
       int dividerX = ServerConfig.keepAlive ? this.rightX : this.leftX;
-      graphics.drawLine(dividerX, 0, dividerX, this.scrollOffset - 1);
+      graphics.drawLine(dividerX, 0, dividerX, this.contentTop - 1);
       graphics.setColor(Colors.textColor);
       this.counterText.setLength(0);
       this.counterText.append(this.model.currentPage.selectedIndex + 1);
       this.counterText.append('/');
       this.counterText.append(this.model.currentPage.pageCount);
-      int counterY = (this.scrollOffset - this.font.height) / 2;
+      int counterY = (this.contentTop - this.font.height) / 2;
       int counterX;
       if (ServerConfig.keepAlive) {
          counterX = this.rightX + this.sideWidth >> 1;
@@ -306,7 +306,7 @@ public final class PagedBrowseScreen extends MapView {
 
       if (this.sidePanel.restart()) {
          // each call draws one line until the panel text is exhausted
-         for (int lineY = (this.scrollOffset - this.font.height * this.sidePanel.length) / 2; this.sidePanel.drawNext(graphics, this.font, panelX, lineY, anchor) >= 0; lineY += this.font.height) {
+         for (int lineY = (this.contentTop - this.font.height * this.sidePanel.length) / 2; this.sidePanel.drawNext(graphics, this.font, panelX, lineY, anchor) >= 0; lineY += this.font.height) {
          }
       }
    }

@@ -44,7 +44,7 @@ public final class PoiDetailScreen extends Screen {
         FontRef adapter = ServerConfig.bodyFont;
         this.gpsImage = ImageLoader.get("/i/gps_image.png");
         this.imageX = width - this.gpsImage.getWidth();
-        this.imageY = rowPadding + scrollOffset + adapter.height;
+        this.imageY = rowPadding + contentTop + adapter.height;
         this.bottomY = ((ServerConfig.secondaryFont.height + rowPadding) + this.imageY) + this.gpsImage.getHeight();
         this.timeLabel = DisplayUtil.shapeChars(Strings.getOrDefault(279, ": "));
         this.speedLabel = DisplayUtil.shapeChars(Strings.getOrDefault(280, ": "));
@@ -207,11 +207,11 @@ public final class PoiDetailScreen extends Screen {
         int altLabelY;
         super.paintBackground(g);
         g.setColor(this.backColor);
-        g.fillRect(0, this.scrollOffset, width, height);
+        g.fillRect(0, this.contentTop, width, height);
         g.drawImage(this.gpsImage, this.imageX, this.imageY, 0);
         g.setColor(this.borderColor);
         int cx = width / 2;
-        int y = (this.scrollOffset + (rowPadding / 2));
+        int y = (this.contentTop + (rowPadding / 2));
         int lineH = ServerConfig.bodyFont.height;
         FontRef adapter = ServerConfig.bodyFont;
         char[] text = this.waypointName;

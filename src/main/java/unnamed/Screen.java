@@ -33,7 +33,7 @@ public abstract class Screen implements Command2, ValueSource {
     public int height;
     public int rawHeight;
     public Image background;
-    public int scrollOffset;
+    public int contentTop;
     public short titleAlign;
     public int backColor;
     public int borderColor;
@@ -68,7 +68,7 @@ public abstract class Screen implements Command2, ValueSource {
         leftCommand = null;
         exitCommand = null;
         commands = new Command3[8];
-        scrollOffset = 0;
+        contentTop = 0;
         subHeight = 0;
         titleAlign = -1;
         fontSize = 13;
@@ -95,7 +95,7 @@ public abstract class Screen implements Command2, ValueSource {
             title = ServerConfig.serverUrl;
         }
         gradientColors = null;
-        scrollOffset = display.getMenuItemWidth();
+        contentTop = display.getMenuItemWidth();
         setTitle(title, -1);
     }
 
@@ -156,12 +156,12 @@ public abstract class Screen implements Command2, ValueSource {
     }
 
     public void setSubHeight(int newSubHeight) {
-        scrollOffset += newSubHeight - subHeight;
+        contentTop += newSubHeight - subHeight;
         subHeight = newSubHeight;
     }
 
     public void reset(int i, int i2) {
-        scrollOffset = i;
+        contentTop = i;
         subHeight = 0;
         title = null;
         titleLines = null;
@@ -318,9 +318,9 @@ public abstract class Screen implements Command2, ValueSource {
         g.fillRect(0, 0, width, height);
         if (Flags.BACKGROUND_MODE == 1) {
             if (background != null) {
-                g.clipRect(0, Flags.HIGHLIGHT == 0xff000000 ? 0 : scrollOffset, width, Flags.HIGHLIGHT == 0xff000000 ? height : height - scrollOffset);
+                g.clipRect(0, Flags.HIGHLIGHT == 0xff000000 ? 0 : contentTop, width, Flags.HIGHLIGHT == 0xff000000 ? height : height - contentTop);
                 int x = (width - background.getWidth()) / 2;
-                int y = Flags.HIGHLIGHT == 0xff000000 ? 0 : scrollOffset;
+                int y = Flags.HIGHLIGHT == 0xff000000 ? 0 : contentTop;
                 int spare = this.height - y - background.getHeight() - 1;
                 if (spare > 0) {
                     y += spare >> 1;
@@ -332,7 +332,7 @@ public abstract class Screen implements Command2, ValueSource {
                 if ((Flags.BACKGROUND_MODE & 4) != 0) {
                     int shadowWidth = display.shadowImage.getWidth();
                     int shadowHeight = display.shadowImage.getHeight();
-                    int y = scrollOffset;
+                    int y = contentTop;
                     if (titleHeight > 0) {
                         y += (titleHeight >> 1) + 1;
                     }
@@ -343,7 +343,7 @@ public abstract class Screen implements Command2, ValueSource {
                     }
                 }
                 if ((Flags.BACKGROUND_MODE & 2) != 0) {
-                    int y = scrollOffset;
+                    int y = contentTop;
                     if (titleHeight > 0) {
                         y += (titleHeight >> 1) + 1;
                     }
@@ -355,21 +355,21 @@ public abstract class Screen implements Command2, ValueSource {
                 }
             }
             if ((Flags.BACKGROUND_MODE & 8) != 0) {
-                int y = scrollOffset;
+                int y = contentTop;
                 int glowWidth = display.glowImage.getWidth();
                 for (int x = 0; x < width; x += glowWidth) {
                     g.drawImage(display.glowImage, x, y, 0);
                 }
             }
         }
-        if (scrollOffset > 0) {
-            g.clipRect(0, 0, width, scrollOffset);
-            int y = scrollOffset - 1;
+        if (contentTop > 0) {
+            g.clipRect(0, 0, width, contentTop);
+            int y = contentTop - 1;
             if (gradientColors == null) {
                 if (Flags.HIGHLIGHT != 0xff000000) {
                     g.setColor(Flags.HIGHLIGHT);
                     g.setClip(0, 0, width, height);
-                    g.fillRect(0, 0, width, scrollOffset);
+                    g.fillRect(0, 0, width, contentTop);
                 }
             } else {
                 y--;
@@ -438,7 +438,7 @@ public abstract class Screen implements Command2, ValueSource {
             smallFont.drawChars(titleLines, g, x, 2, anchor);
         }
         if (subHeight > 0) {
-            int y = scrollOffset - subHeight;
+            int y = contentTop - subHeight;
             g.setClip(0, y, width, subHeight);
             g.translate(0, y);
             paintExtra(g);
@@ -568,7 +568,7 @@ public abstract class Screen implements Command2, ValueSource {
         if (title == null) {
             return;
         }
-        scrollOffset = display.getMenuItemWidth();
+        contentTop = display.getMenuItemWidth();
         updateLines();
     }
 
