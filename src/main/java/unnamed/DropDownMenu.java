@@ -9,7 +9,7 @@ public final class DropDownMenu extends Widget implements ValueSource
 
     private int rowHeight;
     private int viewWidth;
-    private int totalHeight;
+    private int menuWidth;
 
     private int visibleRows;
     private int firstIndex;
@@ -90,7 +90,7 @@ public final class DropDownMenu extends Widget implements ValueSource
         {
             viewWidth = viewWidth * 80 / 100;
         }
-        this.totalHeight = -1;
+        this.menuWidth = -1;
         if (placement.mode == 2)
         {
             top = placement.offset + 1;
@@ -124,7 +124,7 @@ public final class DropDownMenu extends Widget implements ValueSource
         {
             count = 30;
         }
-        this.totalHeight = -1;
+        this.menuWidth = -1;
         this.itemCount = 0;
         this.markerMask = 0;
         if ((level == 2) && ((count > 0) || (extra != null)))
@@ -224,21 +224,21 @@ public final class DropDownMenu extends Widget implements ValueSource
         {
             if (items[i].labelChars == null)
             {
-                this.totalHeight = -1;
+                this.menuWidth = -1;
                 break;
             }
             i++;
         }
         int j;
         Command3 item;
-        if (totalHeight < 0)
+        if (menuWidth < 0)
         {
             int textWidth = this.viewWidth - ((leftPad + rightPad) << 1);
             if (!isWide)
             {
                 textWidth -= 2;
             }
-            this.totalHeight = 0;
+            this.menuWidth = 0;
             for (j = 0; j < itemCount; j++)
             {
                 item = items[j];
@@ -247,34 +247,34 @@ public final class DropDownMenu extends Widget implements ValueSource
                     item.labelChars = DisplayUtil.wrapText(item.label, host.currentFont, textWidth);
                 }
                 int width = host.currentFont.charsWidthAll(item.labelChars);
-                if (width > totalHeight)
+                if (width > menuWidth)
                 {
-                    totalHeight = width;
+                    menuWidth = width;
                 }
             }
-            if ((!isWide) || (totalHeight >= textWidth))
+            if ((!isWide) || (menuWidth >= textWidth))
             {
-                totalHeight = viewWidth;
+                menuWidth = viewWidth;
             }
             else
             {
-                if (totalHeight < textWidth >> 1)
+                if (menuWidth < textWidth >> 1)
                 {
-                    totalHeight = (textWidth >> 1);
+                    menuWidth = (textWidth >> 1);
                 }
-                totalHeight = (totalHeight + (leftPad + rightPad << 1));
+                menuWidth = (menuWidth + (leftPad + rightPad << 1));
             }
             if (isWide)
             {
                 this.right = host.screenWidth;
-                this.left = (right - totalHeight);
+                this.left = (right - menuWidth);
             }
             else
             {
                 this.left = 0;
                 this.right = (left + viewWidth);
             }
-            int arrowX = ServerConfig.keepAlive ? left + totalHeight - pad - (pad >> 1) : left + pad + (pad >> 1);
+            int arrowX = ServerConfig.keepAlive ? left + menuWidth - pad - (pad >> 1) : left + pad + (pad >> 1);
             if (upArrow != null)
             {
                 upArrow.width = (pad + 1);
@@ -293,7 +293,7 @@ public final class DropDownMenu extends Widget implements ValueSource
         this.scrolling = true;
         if (isWide)
         {
-            this.scrollPos = (totalHeight >> 2);
+            this.scrollPos = (menuWidth >> 2);
             this.scrollStep = flingStep;
         }
         else
@@ -424,7 +424,7 @@ public final class DropDownMenu extends Widget implements ValueSource
             if (flag)
             {
                 activeMenu = null;
-                host.markDirty(left, top, totalHeight, menuHeight);
+                host.markDirty(left, top, menuWidth, menuHeight);
             }
             else
             {
@@ -480,7 +480,7 @@ public final class DropDownMenu extends Widget implements ValueSource
         boolean flag = true;
         if (oldFirst != firstIndex)
         {
-            host.markDirty(left, top, totalHeight, menuHeight);
+            host.markDirty(left, top, menuWidth, menuHeight);
         }
         else if (oldSelected != selectedIndex)
         {
@@ -506,7 +506,7 @@ public final class DropDownMenu extends Widget implements ValueSource
             {
                 dirtyEnd = bottom - 1;
             }
-            host.markDirty(left, dirtyStart, totalHeight, dirtyEnd - dirtyStart);
+            host.markDirty(left, dirtyStart, menuWidth, dirtyEnd - dirtyStart);
         }
         else
         {
@@ -553,7 +553,7 @@ public final class DropDownMenu extends Widget implements ValueSource
         this.scrollPos += scrollStep;
         if (isWide)
         {
-            this.scrolling = scrollPos < totalHeight;
+            this.scrolling = scrollPos < menuWidth;
         }
         else
         {
@@ -590,14 +590,14 @@ public final class DropDownMenu extends Widget implements ValueSource
             else
             {
                 boxLeft = left;
-                boxWidth = totalHeight;
+                boxWidth = menuWidth;
                 boxHeight = scrollPos;
             }
         }
         else
         {
             boxLeft = left;
-            boxWidth = totalHeight;
+            boxWidth = menuWidth;
             boxHeight = menuHeight;
         }
         if (opensDown)
