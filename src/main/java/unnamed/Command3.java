@@ -13,19 +13,19 @@ public final class Command3
   char[] labelChars;
   public boolean enabled;
   
-  public Command3(short aLabelId)
+  public Command3(short labelId)
   {
-    this(Strings.get(aLabelId), 2);
+    this(Strings.get(labelId), 2);
   }
   
-  public Command3(short aLabelId, int priority)
+  public Command3(short labelId, int priority)
   {
-    this(Strings.get(aLabelId), priority);
+    this(Strings.get(labelId), priority);
   }
   
-  public Command3(short aLabelId, int priority, int position)
+  public Command3(short labelId, int priority, int commandType)
   {
-    this(Strings.get(aLabelId), priority, position);
+    this(Strings.get(labelId), priority, commandType);
   }
   
   public Command3(String label)
@@ -51,17 +51,17 @@ public final class Command3
     this.enabled = true;
   }
   
-  public final void setLabel(String aLabel)
+  public final void setLabel(String label)
   {
-    this.label = aLabel;
+    this.label = label;
     this.labelChars = null;
   }
   
   public final void onDocumentEnd() {}
   
-  public final void onElementEnd(String source)
+  public final void onElementEnd(String tag)
   {
-    if (source.equals("command"))
+    if (tag.equals("command"))
     {
       if ((this.label != null) && (this.label.length() > 0)) {
         this.enabled = true;
@@ -70,18 +70,18 @@ public final class Command3
     }
   }
   
-  public final void onElement(String field, Hashtable hashtable)
+  public final void onElement(String tag, Hashtable attributes)
   {
-    if (field.equals("action"))
+    if (tag.equals("action"))
     {
       if (this.action == null) {
         this.action = new ActionCommand();
       }
-      this.action.load(field, hashtable);
+      this.action.load(tag, attributes);
     }
   }
   
-  public final void onText(String path, String data)
+  public final void onText(String tag, String text)
   {
   }
 }
