@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A screen made of framed areas (Bounds): the map and the guidance views
- * draw their content in paintChildren and place their panels as children,
+ * draw their content in paintScene and place their panels as children,
  * whose frames are drawn over it.
  */
 public abstract class ItemContainer extends Screen {
@@ -19,7 +19,7 @@ public abstract class ItemContainer extends Screen {
     }
 
     /** Forgets the children before they are placed again. */
-    protected final void layoutChildren() {
+    protected final void clearChildren() {
         children.removeAllElements();
     }
 
@@ -30,7 +30,7 @@ public abstract class ItemContainer extends Screen {
     }
 
     protected void paintBody(Graphics g) {
-        paintChildren(g);
+        paintScene(g);
         for (int i = 0; i < children.size(); i++) {
             Bounds child = (Bounds) children.elementAt(i);
             child.paint(g, child.enabled);
@@ -38,7 +38,7 @@ public abstract class ItemContainer extends Screen {
     }
 
     /** The content under the frames. */
-    protected void paintChildren(Graphics g) {
+    protected void paintScene(Graphics g) {
         paintBackground(g);
     }
 }

@@ -631,7 +631,7 @@ public abstract class ManeuverScreen extends ItemContainer implements KeyListene
         }
     }
 
-    protected final void paintChildren(Graphics g) {
+    protected final void paintScene(Graphics g) {
         if (this.nextText.isNotEmpty()) {
             g.setColor(this.borderColor);
             this.nextText.drawNext(g, this.smallFont, this.nextX, this.nextY, Graphics.HCENTER | Graphics.TOP);

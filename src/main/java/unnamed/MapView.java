@@ -95,7 +95,7 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
         viewY = y;
         viewWidth = w;
         viewHeight = h;
-        layoutChildren();
+        clearChildren();
         frame = new Bounds(viewX + borderWidth, viewY + borderWidth, viewX + viewWidth - borderWidth,
                 viewY + viewHeight - borderWidth, 0);
         frame.addFlags(2, true);
@@ -252,7 +252,7 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
         }
     }
 
-    protected final void paintChildren(Graphics gc) {
+    protected final void paintScene(Graphics gc) {
         gc.setColor(Colors.backgroundColor);
         gc.fillRect(0, 0, width, height);
         gc.setColor(2833217);

@@ -160,7 +160,7 @@ public final class NavigationScreen2 extends ManeuverScreen {
                     g.setColor(Flags.highlight);
                 g.fillRect(0, 0, width, lineIndex * font.height + 4);
                 drawHighlight(g, separatorColor);
-                paintChildren(g);
+                paintScene(g);
                 break;
             }
             case 1: {
@@ -187,7 +187,7 @@ public final class NavigationScreen2 extends ManeuverScreen {
                     g.setColor(Flags.highlight);
                 g.fillRect(0, 0, width, lineIndex * font.height + 4);
                 drawHighlight(g, separatorColor);
-                paintChildren(g);
+                paintScene(g);
                 break;
             }
             case 2:

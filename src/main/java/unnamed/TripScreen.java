@@ -113,7 +113,7 @@ public final class TripScreen extends ManeuverScreen {
         if (gpsData.getValueJ() != -1) {
             drawInfo(g);
         }
-        paintChildren(g);
+        paintScene(g);
         drawSign(g);
         drawNotice(g);
         if (Settings.soundMuted) {
