@@ -22,7 +22,7 @@ public final class DialogManager {
         active = false;
     }
 
-    public final void show(Place primary, Place secondary, FontRef font) {
+    public final void setLanguages(Place primary, Place secondary, FontRef font) {
         this.primary = primary;
         this.secondary = secondary;
         mode = 1;

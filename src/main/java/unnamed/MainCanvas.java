@@ -327,7 +327,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
 
     // 对话框管理代理（转发到 DialogManager）
     public final void showDialog(Place from, Place to, FontRef ref) {
-        this.dialogManager.show(from, to, ref);
+        this.dialogManager.setLanguages(from, to, ref);
     }
 
     public final void showPopup(int times) {
