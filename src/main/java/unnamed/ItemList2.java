@@ -22,8 +22,8 @@ public final class ItemList2
   private boolean hidden = true;
   private int lineHeight;
   
-  public ItemList2(MainCanvas paramEndCanvas) {
-    canvas = paramEndCanvas;
+  public ItemList2(MainCanvas mainCanvas) {
+    canvas = mainCanvas;
     selected = 0;
   }
   
@@ -128,19 +128,19 @@ public final class ItemList2
   
   final Command3 getItemAt(int paramInt)
   {
-    Command3 localCommand3 = null;
+    Command3 command = null;
 
         switch(paramInt) {
 
         case 327680:
             if ((selected >= 0) && (selected < items.length))
-                localCommand3 = items[selected];
+                command = items[selected];
             break;
 
         default:
             break;
         }
 
-    return localCommand3;
+    return command;
   }
 }
