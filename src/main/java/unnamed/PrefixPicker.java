@@ -148,7 +148,7 @@ final class PrefixPicker
     onBack();
   }
 
-  PrefixPicker(OptionsScreen6 dataModel2, String s) {
-    this(dataModel2, s, (byte)0);
+  PrefixPicker(OptionsScreen6 dataModel, String title) {
+    this(dataModel, title, (byte)0);
   }
 }
