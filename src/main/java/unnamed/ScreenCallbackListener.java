@@ -11,19 +11,14 @@ final class ScreenCallbackListener implements TimerCallback
 
     public final void onAction()
     {
-        Exception ex = null;
-
         try
         {
             screen.exitApp(false);
-            return;
         }
         catch (Exception er)
         {
-            Exception exception;
-            ex = exception = er;
+            er.printStackTrace();
         }
-        ex.printStackTrace();
     }
 
     public final void onBack()
