@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract interface KeyListener
+public interface KeyListener
 {
-  public abstract boolean handleKey(int paramInt);
+  boolean handleKey(int key);
 }
