@@ -264,41 +264,37 @@ public final class InfoForm extends ListPanel {
                 model.onFire();
                 break;
             case 1:
-                InfoModel infoModel = model;
-                ((AppController)infoModel.parent).enqueue(infoModel.place);
+                model.parent.enqueue(model.place);
                 break;
             case 2:
-                infoModel = model;
-                if (infoModel.phone != null && infoModel.phone.length() > 0) {
-                    ((AppController)infoModel.parent).removeCached(infoModel.phone);
+                if (model.phone != null && model.phone.length() > 0) {
+                    model.parent.removeCached(model.phone);
                 } else {
-                    infoModel.parent.showMessageTimed(null, Strings.get(76), 4, -1);
+                    model.parent.showMessageTimed(null, Strings.get(76), 4, -1);
                 }
                 break;
             case 3:
-                infoModel = model;
-                infoModel.parent.setAudioLevel(1);
-                infoModel.parent.sendSystemMessage(infoModel.header, infoModel.phone, infoModel.place);
+                model.parent.setAudioLevel(1);
+                model.parent.sendSystemMessage(model.header, model.phone, model.place);
                 break;
             case 4:
-                infoModel = model;
-                if (infoModel.requester != null && infoModel.requester.getKind() == 4) {
-                    infoModel.parent.setAudioLevel(1);
-                    infoModel.requester.handleItem(infoModel.place);
+                if (model.requester != null && model.requester.getKind() == 4) {
+                    model.parent.setAudioLevel(1);
+                    model.requester.handleItem(model.place);
                 } else {
-                    ((AppController)infoModel.parent).sendFrame(infoModel.place, infoModel.returnScreenId);
+                    model.parent.sendFrame(model.place, model.returnScreenId);
                 }
                 break;
             case 5:
-                if ((infoModel = model).requester.getKind() == 4) {
-                    infoModel.parent.setAudioLevel(1);
-                    ((LocationScreen)infoModel.requester).openEditor(-1);
+                if (model.requester.getKind() == 4) {
+                    model.parent.setAudioLevel(1);
+                    ((LocationScreen)model.requester).openEditor(-1);
                 }
                 break;
             case 6:
-                if ((infoModel = model).requester.getKind() == 4) {
-                    infoModel.parent.setAudioLevel(1);
-                    ((LocationScreen)infoModel.requester).requestDelete(-1);
+                if (model.requester.getKind() == 4) {
+                    model.parent.setAudioLevel(1);
+                    ((LocationScreen)model.requester).requestDelete(-1);
                 }
                 break;
             default:
