@@ -13,7 +13,7 @@ public final class ChoiceItem
 
   public ChoiceItem(int i, AppController host) {
     super(300, host);
-    dataHolder= ((AppController)super.parent).gameState;
+    dataHolder= super.parent.gameState;
     scratch= new Waypoint();
   }
 
@@ -24,7 +24,7 @@ public final class ChoiceItem
   public final void navigate(int index, boolean b, boolean set) {
     pendingRequest= null;
     locked= false;
-    ((AppController)super.parent).setMode(index, b, set);
+    super.parent.setMode(index, b, set);
   }
 
   public final void handleItem(DataValue value) {
@@ -32,28 +32,28 @@ public final class ChoiceItem
       dataHolder.currentFrom= value.copy();
       pendingRequest= null;
       if (Flags2.enabled && Flags.available && Settings.allowed) {
-        ((AppController)super.parent).setMode(0, true, false);
+        super.parent.setMode(0, true, false);
         return;
       }
-      ((AppController)super.parent).setMode(2, true, false);
+      super.parent.setMode(2, true, false);
       return;
     }
     if (type == 14) {
       dataHolder.currentFrom= value.copy();
       pendingRequest= null;
-      ((AppController)super.parent).setMode(2, false, false);
+      super.parent.setMode(2, false, false);
       return;
     }
     if (type == 9) {
       dataHolder.currentFrom= value.copy();
       pendingRequest= null;
-      ((AppController)super.parent).setMode(1, false, false);
+      super.parent.setMode(1, false, false);
       return;
     }
     if (type == 10) {
       dataHolder.currentFrom= value.copy();
       pendingRequest= null;
-      ((AppController)super.parent).setMode(0, false, false);
+      super.parent.setMode(0, false, false);
       return;
     }
     if (type == 2) {

@@ -13,12 +13,12 @@ public final class RenameAction implements TimerCallback {
 
    public final void onAction() {
       this.owner.parent.hasScreenById(1);
-      ((AppController)this.owner.parent).imageCache.name = this.name;
+      this.owner.parent.imageCache.name = this.name;
       this.owner.onResult(this.result);
    }
 
    public final void onBack() {
       this.owner.parent.hasScreenById(1);
-      ((AppController)this.owner.parent).imageCache.name = this.name;
+      this.owner.parent.imageCache.name = this.name;
    }
 }
