@@ -6,7 +6,7 @@ public final class ApnListForm extends BaseScreen
 {
   private ResultScreen2 screen;
   private Vector entries;
-  private FormOptionItem[] annos;
+  private FormOptionItem[] options;
   
   public ApnListForm(int id, ScreenBase parent)
   {
@@ -20,14 +20,14 @@ public final class ApnListForm extends BaseScreen
     
     super.clearItems();
     this.entries = (this.screen.entries != null ? this.screen.entries : (this.screen.entries = this.screen.readEntries()));
-    this.annos = new FormOptionItem[this.entries.size() + 1];
+    this.options = new FormOptionItem[this.entries.size() + 1];
     
     FormOptionItem item = new FormOptionItem(this, 0);
     item.setFlag(16, true);
     item.setFlag(15, true);
     item.setFlag(8, true);
     item.setKind(10, true);
-    this.annos[0] = item;
+    this.options[0] = item;
     addItem(item);
     for (int i = 0; i < this.entries.size(); i++)
     {
@@ -35,7 +35,7 @@ public final class ApnListForm extends BaseScreen
       item = new FormOptionItem(this, i + 1);
       item.setStyle(1, 0, 0, 0);
       item.setLabel(r.getName());
-      this.annos[(i + 1)] = item;
+      this.options[(i + 1)] = item;
       addItem(item);
     }
   }
@@ -58,10 +58,10 @@ public final class ApnListForm extends BaseScreen
     FormOptionItem item = (FormOptionItem)getItemAt(0);
     item.setLabel(text);
     if (this.screen.message != null) {
-      for (int i = 1; i < this.annos.length; i++) {
-        if (this.screen.message.equals(this.annos[i].getLabel()))
+      for (int i = 1; i < this.options.length; i++) {
+        if (this.screen.message.equals(this.options[i].getLabel()))
         {
-          moveFocusTo(this.annos[i], false);
+          moveFocusTo(this.options[i], false);
           break;
         }
       }
