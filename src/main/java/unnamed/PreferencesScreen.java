@@ -62,7 +62,7 @@ public final class PreferencesScreen extends BaseScreen {
          }
 
          if(Flags.locked || ServerConfig.hasParam((short)2)) {
-            this.owner.showSettings();
+            this.owner.showLicenceMenu();
             return;
          }
 

@@ -41,12 +41,12 @@ public final class SecondHandler extends ScreenBase {
     }
 
     // The licence / upgrade menu (ad 213) with the server's licence text.
-    public final void showSettings() {
+    public final void showLicenceMenu() {
         super.parent.pushScreenById(213, this);
     }
 
     public final void activate() {
-        this.showSettings();
+        this.showLicenceMenu();
     }
 
     // A route mode chosen from the menu without the licence: upgrade link, licence menu or purchase.

@@ -87,7 +87,7 @@ public class LicenceTest {
         for (int i = 0; i < keys.length; i++) {
             ServerConfig.paramKeys[i] = keys[i] == 2 ? -1 : keys[i];
         }
-        PlacesApp.run(() -> ((SecondHandler) c.getRegistered(213)).showSettings());
+        PlacesApp.run(() -> ((SecondHandler) c.getRegistered(213)).showLicenceMenu());
         PlacesApp.await(213);
         FormOptionItem item = (FormOptionItem) PlacesApp.screen().getItemAt(0);
         String text = new String(item.text);
@@ -99,7 +99,7 @@ public class LicenceTest {
 
     @Test
     public void licenceMenuCodeEntryIsRefusedSupportIsCalledBuyShowsThePackages() throws Exception {
-        PlacesApp.run(() -> ((SecondHandler) c.getRegistered(213)).showSettings());
+        PlacesApp.run(() -> ((SecondHandler) c.getRegistered(213)).showLicenceMenu());
         PlacesApp.await(213);
         PlacesApp.pick(3);                                       // Use a code
         PlacesApp.await(206);
