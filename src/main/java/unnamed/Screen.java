@@ -149,9 +149,9 @@ public abstract class Screen implements Command2, ValueSource {
         display.markDirty(x, y, width, height);
     }
 
-    public final void setTitle(String title, int i) {
+    public final void setTitle(String title, int align) {
         this.title = title;
-        titleAlign = (short) i;
+        titleAlign = (short) align;
         updateLines();
     }
 
@@ -663,9 +663,9 @@ public abstract class Screen implements Command2, ValueSource {
     protected void onDown(int i) {
     }
 
-    protected void onDigitKey(int i, int i2) {
-        if (inputActive && i == 1) {
-            switch (i2) {
+    protected void onDigitKey(int type, int key) {
+        if (inputActive && type == 1) {
+            switch (key) {
                 case 49:
                     inputBuffer = inputBuffer + "1";
                     break;
