@@ -589,9 +589,8 @@ public class FormOptionItem extends Cell
 
 	public final void setupToggle(byte unused, String label, boolean selected) {
 		this.setFlag(22, true);
-		String[] labels = this.labels;
 		this.labels[1] = label;
-		labels[0] = label;
+		this.labels[0] = label;
 		this.images[0] = ImageLoader.get("/i/general/check_box_full.png");
 		this.images[1] = ImageLoader.get("/i/general/check_box_empty.png");
 		this.setSelected(selected);
@@ -613,9 +612,8 @@ public class FormOptionItem extends Cell
 
 	public final void addRadioOption(FormOptionItem option, String label, boolean selected) {
 		option.setFlag(24, true);
-		String[] labels = option.labels;
 		option.labels[1] = label;
-		labels[0] = label;
+		option.labels[0] = label;
 		option.images[0] = ImageLoader.get("/i/general/radio_box_full.png");
 		option.images[1] = ImageLoader.get("/i/general/radio_box_empty.png");
 		this.addChild(option);
