@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class CompactScreen extends ScreenBase {
-    public CompactScreen(int param, AppController gameHost) {
-        super(216, gameHost);
+    public CompactScreen(int id, AppController host) {
+        super(216, host);
     }
 }
