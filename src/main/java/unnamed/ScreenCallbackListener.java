@@ -2,18 +2,18 @@ package unnamed;
 
 final class ScreenCallbackListener implements TimerCallback
 {
-    private final AppController screen;
+    private final AppController controller;
 
     ScreenCallbackListener(AppController appController)
     {
-        screen = appController;
+        controller = appController;
     }
 
     public final void onAction()
     {
         try
         {
-            screen.exitApp(false);
+            controller.exitApp(false);
         }
         catch (Exception er)
         {
@@ -23,6 +23,6 @@ final class ScreenCallbackListener implements TimerCallback
 
     public final void onBack()
     {
-        screen.hasScreenById(1);
+        controller.hasScreenById(1);
     }
 }
