@@ -282,46 +282,46 @@ public abstract class ListPanel extends Screen implements ValueSource {
       graphics.setColor(selectedIndex < 0
         ? titleColor
         : selectionColor);
-      int leftX2= margin;
-      int rightX2= width
+      int bottomLeftX= margin;
+      int bottomRightX= width
         - margin
         - 1;
       if (overflow != 0) {
-        graphics.drawLine(leftX2,
+        graphics.drawLine(bottomLeftX,
           bottom,
           (width >> 1) - arrowSize,
           bottom);
         graphics.drawLine((width >> 1)
           + arrowSize,
           bottom,
-          rightX2,
+          bottomRightX,
           bottom);
         if (accentColor != backColor) {
           graphics.setColor(accentColor);
-          leftX2++;
-          rightX2--;
-          graphics.drawLine(leftX2,
+          bottomLeftX++;
+          bottomRightX--;
+          graphics.drawLine(bottomLeftX,
             bottom - 2,
             (width >> 1) - arrowSize,
             bottom - 2);
           graphics.drawLine((width >> 1)
             + arrowSize,
             bottom - 2,
-            rightX2,
+            bottomRightX,
             bottom - 2);
         }
       } else {
-        graphics.drawLine(leftX2,
+        graphics.drawLine(bottomLeftX,
           bottom,
-          rightX2,
+          bottomRightX,
           bottom);
         if (accentColor != backColor) {
           graphics.setColor(accentColor);
-          leftX2++;
-          rightX2--;
-          graphics.drawLine(leftX2,
+          bottomLeftX++;
+          bottomRightX--;
+          graphics.drawLine(bottomLeftX,
             bottom - 2,
-            rightX2,
+            bottomRightX,
             bottom - 2);
         }
       }
