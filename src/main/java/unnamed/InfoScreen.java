@@ -30,9 +30,9 @@ public final class InfoScreen extends ListPanel
 		this.setTitle(title, -1);
 	}
 
-	public final void onLeave() {
-		super.onLeave();
-		this.updateLines();
+	public final void onPush() {
+		super.onPush();
+		this.scrollToTop();
 		if (this.id == 208) {
 			this.text = this.parentScreen.selection.detail;
 			return;

@@ -324,7 +324,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
 
     // dialogs (passed on to the DialogManager)
     public final void showDialog(Place from, Place to, FontRef ref) {
-        this.dialogManager.show(from, to, ref);
+        this.dialogManager.setLanguages(from, to, ref);
     }
 
     public final void showPopup(int times) {

@@ -62,8 +62,8 @@ public final class MainMenuScreen2 extends BaseScreen {
         addSoftKey(5);
     }
     
-    public final void onLeave() {
-        super.onLeave();
+    public final void onPush() {
+        super.onPush();
         needsRefresh = true;
     }
     
@@ -98,8 +98,8 @@ public final class MainMenuScreen2 extends BaseScreen {
         }
     }
     
-    public final void onShow() {
-        super.onShow();
+    public final void onPop() {
+        super.onPop();
         host.popLevel();
     }
     

@@ -426,8 +426,8 @@ public abstract class ManeuverScreen extends ItemContainer implements KeyListene
         }
     }
 
-    public final void onHide() {
-        super.onHide();
+    public final void onRefresh() {
+        super.onRefresh();
         applyTheme(Settings.enabled);
         updateImage();
 
@@ -631,7 +631,7 @@ public abstract class ManeuverScreen extends ItemContainer implements KeyListene
         }
     }
 
-    protected final void paintChildren(Graphics g) {
+    protected final void paintScene(Graphics g) {
         if (this.nextText.isNotEmpty()) {
             g.setColor(this.borderColor);
             this.nextText.drawNext(g, this.smallFont, this.nextX, this.nextY, Graphics.HCENTER | Graphics.TOP);
@@ -743,12 +743,12 @@ public abstract class ManeuverScreen extends ItemContainer implements KeyListene
         }
     }
 
-    public void onLeave() {
-        super.onLeave();
+    public void onPush() {
+        super.onPush();
         this.context.ensureProgress();
     }
 
-    public final void onShow() {
+    public final void onPop() {
     }
 
     public final void onUpdate() {

@@ -95,7 +95,7 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
         viewY = y;
         viewWidth = w;
         viewHeight = h;
-        layoutChildren();
+        clearChildren();
         frame = new Bounds(viewX + borderWidth, viewY + borderWidth, viewX + viewWidth - borderWidth,
                 viewY + viewHeight - borderWidth, 0);
         frame.addFlags(2, true);
@@ -252,7 +252,7 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
         }
     }
 
-    protected final void paintChildren(Graphics gc) {
+    protected final void paintScene(Graphics gc) {
         gc.setColor(Colors.backgroundColor);
         gc.fillRect(0, 0, width, height);
         gc.setColor(2833217);
@@ -1005,7 +1005,7 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
         setRouting(j == 4);
     }
 
-    public final void onShow() {
+    public final void onPop() {
         for (int j = 0; j < overlays.length; j++) {
             (overlays[j]).state = 0;
             (overlays[j]).action = null;
@@ -1017,7 +1017,7 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
         host.reset(true);
     }
 
-    public final void onHide() {
+    public final void onRefresh() {
         boolean flag = true;
         resetCursor(1, true);
         switch (host.result) {

@@ -27,7 +27,7 @@ public final class MessageScreen extends Screen implements KeyListener {
     }
 
     /** Pushed: lay the message out and start the time-out. */
-    public final void onLeave() {
+    public final void onPush() {
         if (owner.messageTitle != null && owner.messageTitle.length() > 0) {
             setTitle(owner.messageTitle, -1);
         } else {
@@ -45,7 +45,7 @@ public final class MessageScreen extends Screen implements KeyListener {
     }
 
     /** Popped. */
-    public final void onShow() {
+    public final void onPop() {
         TimerUtil.cancel(timer);
     }
 
@@ -85,7 +85,7 @@ public final class MessageScreen extends Screen implements KeyListener {
         paintBackground(g);
         FontRef font = ServerConfig.bodyFont;
         int boxLeft = 6;
-        int boxTop = scrollOffset + 8;
+        int boxTop = contentTop + 8;
         int boxWidth = width - 12;
         int boxHeight = height - boxTop - 8;
         g.setColor(0xffffff);

@@ -44,8 +44,8 @@ public final class NameEditScreen extends BaseScreen {
       this.addSoftKey(0);
    }
 
-   public final void onLeave() {
-      super.onLeave();
+   public final void onPush() {
+      super.onPush();
       if ((message = this.draft.messageText).length() > 30) {
          message = message.substring(0, 30);
       }
@@ -74,8 +74,8 @@ public final class NameEditScreen extends BaseScreen {
       super.moveFocusTo(this.numberField, true);
    }
 
-   protected final void onShow() {
-      super.onShow();
+   protected final void onPop() {
+      super.onPop();
    }
 
    public final void handleCommand(Command3 command) {

@@ -29,7 +29,7 @@ public final class OptionsScreen extends Screen {
     super.onEnter();
     loadingText= Strings.getChars(143);
     focusRow= 0;
-    contentHeight= scrollOffset
+    contentHeight= contentTop
       + 4 * pad
       + 2 * inset
       + 3 * font.height
@@ -41,8 +41,8 @@ public final class OptionsScreen extends Screen {
     animator= null;
   }
 
-  public final void onLeave() {
-    super.onLeave();
+  public final void onPush() {
+    super.onPush();
     selectedRow= 0;
     labels= new String[2];
     rows= new TextBuffer[2];
@@ -64,8 +64,8 @@ public final class OptionsScreen extends Screen {
     }
   }
 
-  public final void onShow() {
-    super.onShow();
+  public final void onPop() {
+    super.onPop();
     labels= null;
     rows= null;
     labels= null;
@@ -133,14 +133,14 @@ public final class OptionsScreen extends Screen {
       graphics.fillRect(0,
         0,
         width,
-        height - this.scrollOffset);
+        height - this.contentTop);
     } else {
       graphics.fillRect(0,
-        this.scrollOffset,
+        this.contentTop,
         width,
-        height - this.scrollOffset);
+        height - this.contentTop);
     }
-    int top= this.scrollOffset;
+    int top= this.contentTop;
     for (int i= 0; i < rows.length; i++) {
       TextBuffer row= rows[i];
       boolean selected= selectedRow == i;

@@ -37,7 +37,7 @@ public final class OptionsScreen2 extends BaseScreen {
     }
 
     @Override
-    public final void onLeave() {
+    public final void onPush() {
         int contentWidth = super.getAvailableWidth(false);
 
         // Process each option into a menu cell
@@ -174,7 +174,7 @@ public final class OptionsScreen2 extends BaseScreen {
     }
 
     @Override
-    public final void onShow() {
+    public final void onPop() {
         super.clearItems();
         cells = null;
     }

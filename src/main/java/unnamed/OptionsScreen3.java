@@ -144,12 +144,12 @@ public final class OptionsScreen3 extends BaseScreen {
         addSoftKey(6);
     }
     
-    public final void onShow() {
-        super.onShow();
+    public final void onPop() {
+        super.onPop();
         moveFocusTo(getItemAt(0), false);
     }
     
-    protected final void onHide() {
+    protected final void onRefresh() {
         refreshCheckmarks();
     }
     

@@ -44,7 +44,7 @@ public final class PoiDetailScreen extends Screen {
         FontRef adapter = ServerConfig.bodyFont;
         this.gpsImage = ImageLoader.get("/i/gps_image.png");
         this.imageX = width - this.gpsImage.getWidth();
-        this.imageY = rowPadding + scrollOffset + adapter.height;
+        this.imageY = rowPadding + contentTop + adapter.height;
         this.bottomY = ((ServerConfig.secondaryFont.height + rowPadding) + this.imageY) + this.gpsImage.getHeight();
         this.timeLabel = DisplayUtil.shapeChars(Strings.getOrDefault(279, ": "));
         this.speedLabel = DisplayUtil.shapeChars(Strings.getOrDefault(280, ": "));
@@ -55,7 +55,7 @@ public final class PoiDetailScreen extends Screen {
         this.headingLabelWidth = adapter.charsWidth(this.headingLabel, 0, this.headingLabel.length) + 4;
     }
 
-    public final void onLeave() {
+    public final void onPush() {
         boolean hasList;
         if (this.owner.list != null) {
             hasList = true;
@@ -75,7 +75,7 @@ public final class PoiDetailScreen extends Screen {
         addSoftKey(0);
     }
 
-    public final void onShow() {
+    public final void onPop() {
         clearCommands();
     }
 
@@ -117,7 +117,7 @@ public final class PoiDetailScreen extends Screen {
         }
     }
 
-    public final void onHide() {
+    public final void onRefresh() {
         updateLines();
         flush();
     }
@@ -196,11 +196,11 @@ public final class PoiDetailScreen extends Screen {
         int altLabelY;
         super.paintBackground(g);
         g.setColor(this.backColor);
-        g.fillRect(0, this.scrollOffset, width, height);
+        g.fillRect(0, this.contentTop, width, height);
         g.drawImage(this.gpsImage, this.imageX, this.imageY, 0);
         g.setColor(this.borderColor);
         int cx = width / 2;
-        int y = (this.scrollOffset + (rowPadding / 2));
+        int y = (this.contentTop + (rowPadding / 2));
         int lineH = ServerConfig.bodyFont.height;
         FontRef adapter = ServerConfig.bodyFont;
         char[] text = this.waypointName;

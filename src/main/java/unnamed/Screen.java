@@ -10,7 +10,7 @@ public abstract class Screen implements Command2, ValueSource {
     public static final int scale;
     static final int stripeHeight;
     private int[] gradientColors;
-    private char[] wrappedLines;
+    private char[] titleLines;
     public short fontSize;
     private int commandCount;
     private Command3[] commands;
@@ -33,7 +33,7 @@ public abstract class Screen implements Command2, ValueSource {
     public int height;
     public int rawHeight;
     public Image background;
-    public int scrollOffset;
+    public int contentTop;
     public short titleAlign;
     public int backColor;
     public int borderColor;
@@ -41,17 +41,17 @@ public abstract class Screen implements Command2, ValueSource {
     public int separatorColor;
     public int selectionColor;
     public int subHeight;
-    protected int titleText;
+    protected int titleColor;
     public String title;
     public int state;
     protected int titleHeight;
     public boolean visible = true;
     protected SliderItem renderer;
-    protected DialogManager theme;
+    protected DialogManager inputState;
     int messageType;
     String messageText;
     private String inputBuffer;
-    private boolean repaintPending;
+    private boolean messagePending;
 
     public Screen(int id, String title) {
         this.id = id;
@@ -68,21 +68,19 @@ public abstract class Screen implements Command2, ValueSource {
         leftCommand = null;
         exitCommand = null;
         commands = new Command3[8];
-        scrollOffset = 0;
+        contentTop = 0;
         subHeight = 0;
         titleAlign = -1;
         fontSize = 13;
         inputActive = false;
         state = -1;
-        repaintPending = false;
+        messagePending = false;
         backColor = Flags.BACK_COLOR;
         borderColor = 0x2b3b41;
-        int itemColor = Flags.HIGHLIGHT;
-        highlightColor = itemColor;
-        highlightColor = itemColor;
+        highlightColor = Flags.HIGHLIGHT;
         separatorColor = Flags.SEPARATOR_COLOR;
         selectionColor = 0x2b3b41;
-        titleText = 0x2b3b41;
+        titleColor = 0x2b3b41;
         Image glow;
         if ((glow = display.glowImage) == null) {
             titleHeight = 0;
@@ -97,7 +95,7 @@ public abstract class Screen implements Command2, ValueSource {
             title = ServerConfig.appName;
         }
         gradientColors = null;
-        scrollOffset = display.getTitleBarHeight();
+        contentTop = display.getTitleBarHeight();
         setTitle(title, -1);
     }
 
@@ -114,7 +112,7 @@ public abstract class Screen implements Command2, ValueSource {
     }
 
     public void enter() {
-        onLeave();
+        onPush();
     }
 
     public void resume() {
@@ -126,11 +124,11 @@ public abstract class Screen implements Command2, ValueSource {
     }
 
     public void exit() {
-        onShow();
+        onPop();
     }
 
     public void refresh() {
-        onHide();
+        onRefresh();
     }
 
     public void close() {
@@ -151,22 +149,22 @@ public abstract class Screen implements Command2, ValueSource {
         display.markDirty(x, y, width, height);
     }
 
-    public final void setTitle(String title, int i) {
+    public final void setTitle(String title, int align) {
         this.title = title;
-        titleAlign = (short) i;
+        titleAlign = (short) align;
         updateLines();
     }
 
     public void setSubHeight(int newSubHeight) {
-        scrollOffset += newSubHeight - subHeight;
+        contentTop += newSubHeight - subHeight;
         subHeight = newSubHeight;
     }
 
     public void reset(int i, int i2) {
-        scrollOffset = i;
+        contentTop = i;
         subHeight = 0;
         title = null;
-        wrappedLines = null;
+        titleLines = null;
         gradientColors = null;
     }
 
@@ -174,7 +172,7 @@ public abstract class Screen implements Command2, ValueSource {
         if (title == null || title.length() == 0) {
             title = ServerConfig.appName;
         }
-        wrappedLines = DisplayUtil.wrapText(title, display.smallFont, width - (padding << 1));
+        titleLines = DisplayUtil.wrapText(title, display.smallFont, width - (padding << 1));
     }
 
     public final void setMessage(int messageType, String messageText) {
@@ -194,14 +192,14 @@ public abstract class Screen implements Command2, ValueSource {
         inputActive = false;
         messageText = null;
         messageType = 0;
-        repaintPending = false;
+        messagePending = false;
         display.setScene(this);
     }
 
     final void commit() {
         display.runAction(commandCount, commands, leftCommand, defaultCommand);
-        if (repaintPending) {
-            repaintPending = false;
+        if (messagePending) {
+            messagePending = false;
             display.setModal(true, currentCommand);
             renderer.start();
         }
@@ -222,13 +220,13 @@ public abstract class Screen implements Command2, ValueSource {
     public void onEnter() {
     }
 
-    public void onLeave() {
+    public void onPush() {
     }
 
-    protected void onShow() {
+    protected void onPop() {
     }
 
-    protected void onHide() {
+    protected void onRefresh() {
     }
 
     public void onUpdate() {
@@ -247,7 +245,7 @@ public abstract class Screen implements Command2, ValueSource {
             return;
         }
         if (state == 0) {
-            repaintPending = true;
+            messagePending = true;
         }
     }
 
@@ -264,7 +262,7 @@ public abstract class Screen implements Command2, ValueSource {
             return;
         }
         if (state == 0) {
-            repaintPending = true;
+            messagePending = true;
         }
     }
 
@@ -283,10 +281,10 @@ public abstract class Screen implements Command2, ValueSource {
         }
     }
 
-    final void attach(RepeatTimer container, DialogManager theme, SliderItem renderer) {
+    final void attach(RepeatTimer container, DialogManager inputState, SliderItem renderer) {
         state = 0;
         this.renderer = renderer;
-        this.theme = theme;
+        this.inputState = inputState;
         this.container = container;
         this.container.start(this);
     }
@@ -320,9 +318,9 @@ public abstract class Screen implements Command2, ValueSource {
         g.fillRect(0, 0, width, height);
         if (Flags.BACKGROUND_MODE == 1) {
             if (background != null) {
-                g.clipRect(0, Flags.HIGHLIGHT == 0xff000000 ? 0 : scrollOffset, width, Flags.HIGHLIGHT == 0xff000000 ? height : height - scrollOffset);
+                g.clipRect(0, Flags.HIGHLIGHT == 0xff000000 ? 0 : contentTop, width, Flags.HIGHLIGHT == 0xff000000 ? height : height - contentTop);
                 int x = (width - background.getWidth()) / 2;
-                int y = Flags.HIGHLIGHT == 0xff000000 ? 0 : scrollOffset;
+                int y = Flags.HIGHLIGHT == 0xff000000 ? 0 : contentTop;
                 int spare = this.height - y - background.getHeight() - 1;
                 if (spare > 0) {
                     y += spare >> 1;
@@ -334,7 +332,7 @@ public abstract class Screen implements Command2, ValueSource {
                 if ((Flags.BACKGROUND_MODE & 4) != 0) {
                     int shadowWidth = display.shadowImage.getWidth();
                     int shadowHeight = display.shadowImage.getHeight();
-                    int y = scrollOffset;
+                    int y = contentTop;
                     if (titleHeight > 0) {
                         y += (titleHeight >> 1) + 1;
                     }
@@ -345,7 +343,7 @@ public abstract class Screen implements Command2, ValueSource {
                     }
                 }
                 if ((Flags.BACKGROUND_MODE & 2) != 0) {
-                    int y = scrollOffset;
+                    int y = contentTop;
                     if (titleHeight > 0) {
                         y += (titleHeight >> 1) + 1;
                     }
@@ -357,21 +355,21 @@ public abstract class Screen implements Command2, ValueSource {
                 }
             }
             if ((Flags.BACKGROUND_MODE & 8) != 0) {
-                int y = scrollOffset;
+                int y = contentTop;
                 int glowWidth = display.glowImage.getWidth();
                 for (int x = 0; x < width; x += glowWidth) {
                     g.drawImage(display.glowImage, x, y, 0);
                 }
             }
         }
-        if (scrollOffset > 0) {
-            g.clipRect(0, 0, width, scrollOffset);
-            int y = scrollOffset - 1;
+        if (contentTop > 0) {
+            g.clipRect(0, 0, width, contentTop);
+            int y = contentTop - 1;
             if (gradientColors == null) {
                 if (Flags.HIGHLIGHT != 0xff000000) {
                     g.setColor(Flags.HIGHLIGHT);
                     g.setClip(0, 0, width, height);
-                    g.fillRect(0, 0, width, scrollOffset);
+                    g.fillRect(0, 0, width, contentTop);
                 }
             } else {
                 y--;
@@ -408,7 +406,7 @@ public abstract class Screen implements Command2, ValueSource {
 
     protected void paintTitle(Graphics g) {
         FontRef smallFont = display.smallFont;
-        if (wrappedLines != null) {
+        if (titleLines != null) {
             short titleAlign = this.titleAlign;
             if (!ServerConfig.ltrLayout) {
                 if (titleAlign == 0) {
@@ -437,10 +435,10 @@ public abstract class Screen implements Command2, ValueSource {
                     anchor = Graphics.TOP | Graphics.LEFT;
                     break;
             }
-            smallFont.drawChars(wrappedLines, g, x, 2, anchor);
+            smallFont.drawChars(titleLines, g, x, 2, anchor);
         }
         if (subHeight > 0) {
-            int y = scrollOffset - subHeight;
+            int y = contentTop - subHeight;
             g.setClip(0, y, width, subHeight);
             g.translate(0, y);
             paintExtra(g);
@@ -570,7 +568,7 @@ public abstract class Screen implements Command2, ValueSource {
         if (title == null) {
             return;
         }
-        scrollOffset = display.getTitleBarHeight();
+        contentTop = display.getTitleBarHeight();
         updateLines();
     }
 
@@ -665,9 +663,9 @@ public abstract class Screen implements Command2, ValueSource {
     protected void onDown(int i) {
     }
 
-    protected void onDigitKey(int i, int i2) {
-        if (inputActive && i == 1) {
-            switch (i2) {
+    protected void onDigitKey(int type, int key) {
+        if (inputActive && type == 1) {
+            switch (key) {
                 case 49:
                     inputBuffer = inputBuffer + "1";
                     break;

@@ -2,32 +2,27 @@ package unnamed;
 
 final class ScreenCallbackListener implements TimerCallback
 {
-    private final AppController screen;
+    private final AppController controller;
 
     ScreenCallbackListener(AppController appController)
     {
-        screen = appController;
+        controller = appController;
     }
 
     public final void onAction()
     {
-        Exception ex = null;
-
         try
         {
-            screen.exitApp(false);
-            return;
+            controller.exitApp(false);
         }
         catch (Exception er)
         {
-            Exception exception;
-            ex = exception = er;
+            er.printStackTrace();
         }
-        ex.printStackTrace();
     }
 
     public final void onBack()
     {
-        screen.popAndShow(1);
+        controller.popAndShow(1);
     }
 }

@@ -113,9 +113,9 @@ public final class SearchScreen extends BaseScreen {
 	}
 
 	// Realiza las acciones pertinentes al aparecer la pantalla
-	public final void onShow() {
+	public final void onPop() {
 
-		super.onShow();
+		super.onPop();
 
 		// Limpia el texto de la consulta
 		FormField query = (FormField) panels[2];
@@ -145,9 +145,9 @@ public final class SearchScreen extends BaseScreen {
 		buttons[1].enabled = (true);
 	}
 
-	public final void onHide() {
+	public final void onRefresh() {
 		this.model.multiSource = false;
-		super.onHide();
+		super.onRefresh();
 	}
 
 	protected final void rebuildItems() {

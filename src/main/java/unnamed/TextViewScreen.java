@@ -35,8 +35,8 @@ public final class TextViewScreen extends ListPanel {
     }
 
     @Override
-    public final void onLeave() {
-        super.onLeave();
+    public final void onPush() {
+        super.onPush();
 
         recalcLayout();
 
@@ -50,7 +50,7 @@ public final class TextViewScreen extends ListPanel {
     }
 
     @Override
-    public final void onShow() {
+    public final void onPop() {
         textBlock.setCharsCopy(null, false);
     }
 
@@ -66,7 +66,7 @@ public final class TextViewScreen extends ListPanel {
 
         if (super.beginPaint(g) && textBlock.isNotEmpty()) {
             // Center vertically when the text fits
-            g.setColor(titleText);
+            g.setColor(titleColor);
             if (owner.centered) {
                 int lineH = font.height;
                 int totalHeight = textBlock.length * lineH + 10;
