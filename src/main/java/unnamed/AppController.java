@@ -954,9 +954,9 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 
 		boolean canExecute = false;
 
-		if(pendingRequest.flags == 1) {
-	    gameState.currentItem.x = pendingRequest.id; 
-	    ((DataValue)gameState.currentItem).y = pendingRequest.routeId; 
+		if(pendingRequest.status == 1) {
+	    gameState.currentItem.x = pendingRequest.latitude; 
+	    ((DataValue)gameState.currentItem).y = pendingRequest.longitude; 
 	    canExecute = true;
 
 			} else if (showError) {

@@ -277,8 +277,8 @@ public final class ArrivalTimeScreen extends ListPanel {
         }
 
         Waypoint wp = hasSegment ? routeInfo.state : routeInfo.savedState;
-        if (wp.flags != 0 && wp.distance != -1) {
-            iconChars = DisplayUtil.getCompassDirection(wp.distance);
+        if (wp.status != 0 && wp.heading != -1) {
+            iconChars = DisplayUtil.getCompassDirection(wp.heading);
         } else {
             iconChars = DisplayUtil.emptyDash;
         }

@@ -17,7 +17,7 @@ public class CellSource {
         if (gameState != null) {
             Waypoint item = new Waypoint();
             gameState.readWaypoint(item, 30);
-            if (item.flags == 1 && item.kind == 0) {
+            if (item.status == 1 && item.kind == 0) {
                 return item;
             }
             return null;

@@ -127,13 +127,13 @@ public final class Engine implements Navigable, Runnable {
       PolylineUtil.probe(x, y, this.point);
       Calendar now = Calendar.getInstance();
       synchronized (this.fix) {
-         this.fix.id = this.point[0];
-         this.fix.routeId = this.point[1];
-         this.fix.distance = heading;
-         this.fix.lon = speed * 10;
-         this.fix.flags = 1;
-         this.fix.duration = 8;
-         this.fix.speed = ((now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE)) * 60 + now.get(Calendar.SECOND)) * 1000;
+         this.fix.latitude = this.point[0];
+         this.fix.longitude = this.point[1];
+         this.fix.heading = heading;
+         this.fix.speed = speed * 10;
+         this.fix.status = 1;
+         this.fix.satellites = 8;
+         this.fix.timeOfDay = ((now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE)) * 60 + now.get(Calendar.SECOND)) * 1000;
          this.fix.timestamp = System.currentTimeMillis();
          ++this.updateCount;
       }

@@ -96,7 +96,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
     audioPlayer.setLevel(Settings.soundLevel);
     if(1 != mode) {
       FontRef secondaryFont = ServerConfig.secondaryFont;
-      audioPlayer.start(navigationSession.mapId, navigationSession.routeId, secondaryFont, "/i/general/destination.png");
+      audioPlayer.start(navigationSession.mapWidth, navigationSession.mapHeight, secondaryFont, "/i/general/destination.png");
 
       mode = 1;
     }
@@ -272,7 +272,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
   }
 
   private void processStateChange() {
-    if(gameState.state.flags == 1) {
+    if(gameState.state.status == 1) {
       gameState.stallTicks = 0;
       gameState.savedState.copyFrom(gameState.state);
       if(routeFound)
@@ -281,7 +281,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
         gameState.repeatCount = 1;
         routeFound = true;
       }
-    } else if(gameState.state.flags == 2) {
+    } else if(gameState.state.status == 2) {
       if(gameState.stallTicks++ >= 3) {
         routeFound = false;
       }
@@ -1184,7 +1184,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
       view.valueG = f;
       view.dirtyFlags |= 0x200;
     }
-    int angleNow = gameState.state.distance;
+    int angleNow = gameState.state.heading;
     if(view.valueF != angleNow) {
       view.valueF = angleNow;
       view.dirtyFlags |= 0x80;
@@ -1233,7 +1233,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
   public final boolean handleKey(int key) {
     if(key == longTimer.x)
       gameHost.recordAudit(3);
-    else if(Settings.routeFilter.id != gameState.savedState.id || Settings.routeFilter.routeId != gameState.savedState.routeId) {
+    else if(Settings.routeFilter.latitude != gameState.savedState.latitude || Settings.routeFilter.longitude != gameState.savedState.longitude) {
       Settings.routeFilter.copyFrom(gameState.savedState);
       Settings.settingsDirty = true;
     }

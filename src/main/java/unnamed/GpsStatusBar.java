@@ -154,8 +154,8 @@ public final class GpsStatusBar implements KeyListener {
          }
 
          int satellites = 0;
-         if (this.waypoint.flags != 0) {
-            satellites = this.waypoint.duration;
+         if (this.waypoint.status != 0) {
+            satellites = this.waypoint.satellites;
          }
 
          String iconPath;

@@ -56,23 +56,23 @@ public final class GuidanceLog {
    }
 
    public final void update(Waypoint fix, Location target) {
-      if (fix.flags != 1) {
+      if (fix.status != 1) {
          target.mode = 6;
          return;
       }
-      target.speed = fix.distance;
-      target.energy = fix.lon;
+      target.speed = fix.heading;
+      target.energy = fix.speed;
       if (!this.running || this.route == null || !this.route.isReady()) {
          target.mode = 0;
          return;
       }
-      PolylineUtil.locate(fix.id, fix.routeId, this.local);
+      PolylineUtil.locate(fix.latitude, fix.longitude, this.local);
       int px = this.local[0];
       int py = this.local[1];
       SearchContext.reader = this.route;
       SearchContext.origin[0] = px;
       SearchContext.origin[1] = py;
-      SearchContext.heading = fix.lon >= SLOW && fix.distance >= 0 ? fix.distance : -1;
+      SearchContext.heading = fix.speed >= SLOW && fix.heading >= 0 ? fix.heading : -1;
       SearchContext.maxDistance = 70 * 70;
       SearchContext.nearRange = AHEAD;
       SearchContext.penalty = 0;

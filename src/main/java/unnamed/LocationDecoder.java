@@ -67,13 +67,13 @@ public abstract class LocationDecoder implements Navigable {
          if(millis == 0) {
             this.lastFix.reset();
          } else {
-            this.lastFix.flags = flags;
-            this.lastFix.duration = satellites;
-            this.lastFix.id = latitude;
-            this.lastFix.routeId = longitude;
-            this.lastFix.distance = heading;
-            this.lastFix.lon = speed;
-            this.lastFix.speed = millis;
+            this.lastFix.status = flags;
+            this.lastFix.satellites = satellites;
+            this.lastFix.latitude = latitude;
+            this.lastFix.longitude = longitude;
+            this.lastFix.heading = heading;
+            this.lastFix.speed = speed;
+            this.lastFix.timeOfDay = millis;
          }
 
          this.lastFix.timestamp = System.currentTimeMillis();

@@ -329,16 +329,16 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
       if (this.visibleSlot.status > 0) {
          AppController context = (AppController)((ScreenBase)this).parent;
          this.locationResult = context.gameState.state;
-         int x = this.locationResult.id;
-         int y = this.locationResult.routeId;
-         if (this.locationResult.flags == 1) {
+         int x = this.locationResult.latitude;
+         int y = this.locationResult.longitude;
+         if (this.locationResult.status == 1) {
             availability = 1;
          }
 
          if (availability < 0) {
             this.locationResult = context.gameState.savedState;
-            x = this.locationResult.id;
-            y = this.locationResult.routeId;
+            x = this.locationResult.latitude;
+            y = this.locationResult.longitude;
             availability = 0;
          }
 
@@ -617,11 +617,11 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
          AppController context = (AppController)((ScreenBase)this).parent;
          NavigationState state = context.gameState;
          state.readWaypoint(location, 60);
-         if (location.flags == 1) {
+         if (location.status == 1) {
             this.result = 1;
             DataValue item = new MapMarker((byte)11);
-            item.y = location.routeId;
-            item.x = location.id;
+            item.y = location.longitude;
+            item.x = location.latitude;
             this.showResult(attributes, item);
          } else if (GameConstants.canSearch) {
             this.result = 1;

@@ -661,7 +661,7 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
                 hasRoute = false;
                 Waypoint waypoint = new Waypoint();
                 ((AppController) controller).gameState.readWaypoint(waypoint, 60);
-                if (waypoint.flags != 1 && Settings.routeAllowed
+                if (waypoint.status != 1 && Settings.routeAllowed
                         && ((AppController) controller).gameState.coordinates.isValid()) {
                     cursorPos.copyFrom(((AppController) controller).gameState.coordinates);
                     hasRoute = true;
@@ -1344,7 +1344,7 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
         if (routing) {
             Waypoint waypoint = new Waypoint();
             ((AppController) controller).gameState.readWaypoint(waypoint, 60);
-            if (waypoint.flags != 1 || Flags2.lowEndDevice && Colors.monochrome && Settings.reduceEffects) {
+            if (waypoint.status != 1 || Flags2.lowEndDevice && Colors.monochrome && Settings.reduceEffects) {
                 routing = false;
             }
             int i;

@@ -91,17 +91,17 @@ public final class NavigationState {
    public ItemGroup[] itemGroups;
    public int selectedIndex;
 
-   // Copies the newest GPS fix; a fix older than maxAge seconds counts as no fix (flags 2).
+   // Copies the newest GPS fix; a fix older than maxAge seconds counts as no fix (status 2).
    public final int readWaypoint(Waypoint fix, int maxAge) {
       synchronized(this.state) {
          fix.copyFrom(this.state);
       }
 
-      if (fix.flags == 1 && System.currentTimeMillis() - fix.timestamp > (long)maxAge * 1000L) {
-         fix.flags = 2;
+      if (fix.status == 1 && System.currentTimeMillis() - fix.timestamp > (long)maxAge * 1000L) {
+         fix.status = 2;
       }
 
-      return fix.flags;
+      return fix.status;
    }
 
    // the route guidance runs on

@@ -377,19 +377,19 @@ final class NetworkRequest
                 {
                     lastCellDataTime = System.currentTimeMillis();
                     byte byte2 = (byte)(byte1 + 2);
-                    if (waypoint.lon > -1)
+                    if (waypoint.speed > -1)
                     {
                         byte2++;
                     }
-                    if (waypoint.distance > -1)
+                    if (waypoint.heading > -1)
                     {
                         byte2++;
                     }
-                    if (waypoint.stopIndex > -1)
+                    if (waypoint.accuracy > -1)
                     {
                         byte2++;
                     }
-                    if (waypoint.lat > -1)
+                    if (waypoint.altitude > -1)
                     {
                         byte2++;
                     }
@@ -436,28 +436,28 @@ final class NetworkRequest
                         networkrequest.bodyWriter.writeUTF(locationinfo.signalStrength.toString());
                     }
                     networkrequest.bodyWriter.writeInt(12);
-                    networkrequest.bodyWriter.writeUTF(Integer.toString(waypoint.id));
+                    networkrequest.bodyWriter.writeUTF(Integer.toString(waypoint.latitude));
                     networkrequest.bodyWriter.writeInt(13);
-                    networkrequest.bodyWriter.writeUTF(Integer.toString(waypoint.routeId));
-                    if (waypoint.lon > -1)
+                    networkrequest.bodyWriter.writeUTF(Integer.toString(waypoint.longitude));
+                    if (waypoint.speed > -1)
                     {
                         networkrequest.bodyWriter.writeInt(14);
-                        networkrequest.bodyWriter.writeUTF(Integer.toString(waypoint.lon));
+                        networkrequest.bodyWriter.writeUTF(Integer.toString(waypoint.speed));
                     }
-                    if (waypoint.distance > -1)
+                    if (waypoint.heading > -1)
                     {
                         networkrequest.bodyWriter.writeInt(15);
-                        networkrequest.bodyWriter.writeUTF(Integer.toString(waypoint.distance));
+                        networkrequest.bodyWriter.writeUTF(Integer.toString(waypoint.heading));
                     }
-                    if (waypoint.stopIndex > -1)
+                    if (waypoint.accuracy > -1)
                     {
                         networkrequest.bodyWriter.writeInt(17);
-                        networkrequest.bodyWriter.writeUTF(Integer.toString(waypoint.stopIndex));
+                        networkrequest.bodyWriter.writeUTF(Integer.toString(waypoint.accuracy));
                     }
-                    if (waypoint.lat > -1)
+                    if (waypoint.altitude > -1)
                     {
                         networkrequest.bodyWriter.writeInt(16);
-                        networkrequest.bodyWriter.writeUTF(Integer.toString(waypoint.lat));
+                        networkrequest.bodyWriter.writeUTF(Integer.toString(waypoint.altitude));
                     }
                 }
             }

@@ -135,7 +135,7 @@ public final class PoiDetailScreen extends Screen {
         NavigationState gs = ((AppController) owner.parent).gameState;
         gs.readWaypoint(owner.menu, 6);
         owner = this.owner;
-        if (owner.menu.flags == 0) {
+        if (owner.menu.status == 0) {
             this.latitudeText = dashes;
             this.longitudeText = dashes;
             this.distanceText = DisplayUtil.emptyTime;
@@ -143,38 +143,38 @@ public final class PoiDetailScreen extends Screen {
             this.speedText = DisplayUtil.emptyDash;
         } else {
             owner = this.owner;
-            if (owner.menu.id != Integer.MIN_VALUE) {
-                this.latitudeText = DisplayUtil.formatDms(owner.menu.id, (byte) 0);
+            if (owner.menu.latitude != Integer.MIN_VALUE) {
+                this.latitudeText = DisplayUtil.formatDms(owner.menu.latitude, (byte) 0);
                 this.latitudeText = DisplayUtil.shapeChars(this.latitudeText);
             } else {
                 this.latitudeText = dashes;
             }
             owner = this.owner;
-            if (owner.menu.routeId != Integer.MIN_VALUE) {
-                this.longitudeText = DisplayUtil.formatDms(owner.menu.routeId, (byte) 1);
+            if (owner.menu.longitude != Integer.MIN_VALUE) {
+                this.longitudeText = DisplayUtil.formatDms(owner.menu.longitude, (byte) 1);
                 this.longitudeText = DisplayUtil.shapeChars(this.longitudeText);
             } else {
                 this.longitudeText = dashes;
             }
             owner = this.owner;
-            if (owner.menu.speed != -1) {
-                this.distanceText = DisplayUtil.formatTime(owner.menu.speed / 1000, true, (byte) 1);
+            if (owner.menu.timeOfDay != -1) {
+                this.distanceText = DisplayUtil.formatTime(owner.menu.timeOfDay / 1000, true, (byte) 1);
             } else {
                 this.distanceText = DisplayUtil.emptyTime;
             }
             owner = this.owner;
-            if (owner.menu.distance != -1) {
-                this.altitudeText = DisplayUtil.shapeChars(DisplayUtil.getCompassDirection(owner.menu.distance));
+            if (owner.menu.heading != -1) {
+                this.altitudeText = DisplayUtil.shapeChars(DisplayUtil.getCompassDirection(owner.menu.heading));
             } else {
                 this.altitudeText = DisplayUtil.emptyDash;
             }
             owner = this.owner;
-            if (owner.menu.lat > Integer.MIN_VALUE) {
-                DisplayUtil.shapeChars(DisplayUtil.formatDistance(Settings.isMetric(), this.owner.menu.lat, (byte) 1, ' ', true));
+            if (owner.menu.altitude > Integer.MIN_VALUE) {
+                DisplayUtil.shapeChars(DisplayUtil.formatDistance(Settings.isMetric(), this.owner.menu.altitude, (byte) 1, ' ', true));
             }
             owner = this.owner;
-            if (owner.menu.lon != -1) {
-                this.speedText = DisplayUtil.formatSpeed(Settings.isMetric(), owner.menu.lon / 10, ' ');
+            if (owner.menu.speed != -1) {
+                this.speedText = DisplayUtil.formatSpeed(Settings.isMetric(), owner.menu.speed / 10, ' ');
                 this.speedText = DisplayUtil.shapeChars(this.speedText);
             } else {
                 this.speedText = DisplayUtil.emptyDash;
@@ -182,8 +182,8 @@ public final class PoiDetailScreen extends Screen {
             StringBuffer sb;
             char[] b;
             owner = this.owner;
-            if (owner.menu.duration != -1) {
-                int i = owner.menu.duration;
+            if (owner.menu.satellites != -1) {
+                int i = owner.menu.satellites;
                 this.textBuffer.setLength(0);
                 this.textBuffer.append(i);
                 this.textBuffer.append(' ');

@@ -327,7 +327,7 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
         } else if (this.getLocation().kind == 12 || this.getLocation().kind == 16) {
             image = ImageLoader.get("/i/general/near_me.png");
         } else {
-            image = this.getLocation().getIcon(this.criteria.flags == 1);
+            image = this.getLocation().getIcon(this.criteria.status == 1);
         }
         return image;
     }

@@ -118,25 +118,25 @@ public final class RemoteNavigable implements Navigable, Runnable {
             } else if (fields[0].endsWith("RMC") && fields.length > 8) {
                 synchronized (this.lock) {
                     if (!"A".equals(fields[2]) || fields[3].length() == 0 || fields[5].length() == 0) {
-                        this.lastFix.flags = 2;
+                        this.lastFix.status = 2;
                     } else {
                         int latitude = parseAngle(fields[3]);
                         int longitude = parseAngle(fields[5]);
-                        this.lastFix.flags = 1;
-                        this.lastFix.id = "S".equals(fields[4]) ? -latitude : latitude;
-                        this.lastFix.routeId = "W".equals(fields[6]) ? -longitude : longitude;
+                        this.lastFix.status = 1;
+                        this.lastFix.latitude = "S".equals(fields[4]) ? -latitude : latitude;
+                        this.lastFix.longitude = "W".equals(fields[6]) ? -longitude : longitude;
                         // knots (tenths) to 0.1 m/s
-                        this.lastFix.lon = fields[7].length() > 0 ? (int) ((long) parseDecimal(fields[7], 1) * 514444L / 1000000L) : -1;
-                        this.lastFix.distance = fields[8].length() > 0 ? parseDecimal(fields[8], 0) : -1;
-                        this.lastFix.lat = this.altitude;
-                        this.lastFix.duration = this.satellites;
+                        this.lastFix.speed = fields[7].length() > 0 ? (int) ((long) parseDecimal(fields[7], 1) * 514444L / 1000000L) : -1;
+                        this.lastFix.heading = fields[8].length() > 0 ? parseDecimal(fields[8], 0) : -1;
+                        this.lastFix.altitude = this.altitude;
+                        this.lastFix.satellites = this.satellites;
                     }
                     // hhmmss.sss to milliseconds of the day
                     int time = parseDecimal(fields[1], 3);
                     int hours = time / 10000000;
                     int minutes = time / 100000 % 100;
                     int millis = time % 100000;
-                    this.lastFix.speed = (hours * 3600 + minutes * 60) * 1000 + millis;
+                    this.lastFix.timeOfDay = (hours * 3600 + minutes * 60) * 1000 + millis;
                     this.lastFix.timestamp = System.currentTimeMillis();
                     ++this.updateCount;
                 }

@@ -8,8 +8,8 @@ public final class RouteController extends ScreenBase implements Listener, Callb
     private boolean loading = false;
     public byte previousMode;
     public boolean stopPending = false;
-    public int mapId;
-    public int routeId;
+    public int mapWidth;
+    public int mapHeight;
     private int lastX;
     private int lastY;
     private RouteSettings pendingRequest;
@@ -415,7 +415,7 @@ public final class RouteController extends ScreenBase implements Listener, Callb
         pendingRequest.delay = routeSource.defaultZoom;
         pendingRequest.interval = useDefaultZoom ? routeSource.defaultZoom : routeSource.minZoom;
         pendingRequest.duration = routeSource.maxZoom;
-        pendingRequest.threshold = waypoint.distance;
+        pendingRequest.threshold = waypoint.heading;
         pendingRequest.startPoint = from;
         pendingRequest.endPoint = to;
         pendingRequest.steps = ((AppController) super.parent).buildAuditItems();

@@ -249,9 +249,9 @@ public final class SearchScreen extends BaseScreen {
 		// Verifica si es necesario refrescar la informacion de los objetos
 		PoiListScreen l = g;
 
-		if (l.focusIndex != l.criteria.flags) {
+		if (l.focusIndex != l.criteria.status) {
 
-			l.focusIndex	= l.criteria.flags;
+			l.focusIndex	= l.criteria.status;
 			flag            = true;
 		}
 

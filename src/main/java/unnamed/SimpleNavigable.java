@@ -91,20 +91,20 @@ public final class SimpleNavigable implements Navigable, LocationListener, Runna
         synchronized (this.lock) {
             QualifiedCoordinates position;
             if (location == null || !location.isValid() || (position = location.getQualifiedCoordinates()) == null) {
-                this.lastFix.flags = 2;
+                this.lastFix.status = 2;
             } else {
-                this.lastFix.flags = 1;
-                this.lastFix.id = (int) (position.getLatitude() * 1000000.0);
-                this.lastFix.routeId = (int) (position.getLongitude() * 1000000.0);
+                this.lastFix.status = 1;
+                this.lastFix.latitude = (int) (position.getLatitude() * 1000000.0);
+                this.lastFix.longitude = (int) (position.getLongitude() * 1000000.0);
                 float speed = location.getSpeed();
-                this.lastFix.lon = Float.isNaN(speed) ? -1 : (int) (speed * 10.0f);
+                this.lastFix.speed = Float.isNaN(speed) ? -1 : (int) (speed * 10.0f);
                 float course = location.getCourse();
-                this.lastFix.distance = Float.isNaN(course) ? -1 : (int) course;
+                this.lastFix.heading = Float.isNaN(course) ? -1 : (int) course;
                 float altitude = position.getAltitude();
-                this.lastFix.lat = Float.isNaN(altitude) ? -1 : (int) altitude;
+                this.lastFix.altitude = Float.isNaN(altitude) ? -1 : (int) altitude;
                 float accuracy = position.getHorizontalAccuracy();
-                this.lastFix.stopIndex = Float.isNaN(accuracy) ? -1 : (int) accuracy;
-                this.lastFix.speed = (int) (location.getTimestamp() % 86400000L);
+                this.lastFix.accuracy = Float.isNaN(accuracy) ? -1 : (int) accuracy;
+                this.lastFix.timeOfDay = (int) (location.getTimestamp() % 86400000L);
             }
             this.lastFix.timestamp = System.currentTimeMillis();
             ++this.updateCount;
@@ -114,7 +114,7 @@ public final class SimpleNavigable implements Navigable, LocationListener, Runna
     public final void providerStateChanged(LocationProvider source, int newState) {
         if (newState != LocationProvider.AVAILABLE) {
             synchronized (this.lock) {
-                this.lastFix.flags = 2;
+                this.lastFix.status = 2;
                 ++this.updateCount;
             }
         }

@@ -36,8 +36,8 @@ public final class TripScreen extends ManeuverScreen {
         mainLabel = distanceText;
         subLabel = distanceText;
         // the size RouteInfo draws the map at (GameNavigationThread.getAudioPlayer passes it on)
-        context.mapId = width;
-        context.routeId = height - mapTop;
+        context.mapWidth = width;
+        context.mapHeight = height - mapTop;
         super.initLayout();
     }
 

@@ -136,7 +136,7 @@ public class DeckTest {
     public void resultRowStartsGuidanceWhileTheGpsSourceRuns() throws Exception {
         final AppController c = app.controller;
         RouteTest.fix(c, 59330000, 18060000, 0, 36);
-        RouteTest.waitFor(new RouteTest.Cond() { boolean ok() { return c.gameState.state.id == 59330000; } });
+        RouteTest.waitFor(new RouteTest.Cond() { boolean ok() { return c.gameState.state.latitude == 59330000; } });
         openMain();
         final Cell query = PlacesApp.screen().getItemAt(0);
         PlacesApp.run(new Runnable() {

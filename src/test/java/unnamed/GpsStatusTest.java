@@ -45,7 +45,7 @@ public class GpsStatusTest {
             Thread.sleep(200);
         }
         Object screen = c.screenStack.current;
-        assertEquals(1, owner.menu.flags);
+        assertEquals(1, owner.menu.status);
         assertEquals("36 km/h", text(screen, "speedText"));
         assertEquals("7 " + Strings.getAlternate(283), text(screen, "statusText"));
         assertEquals(new String(DisplayUtil.formatDms(52516300, (byte) 0)), text(screen, "latitudeText"));

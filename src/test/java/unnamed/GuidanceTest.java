@@ -91,7 +91,7 @@ public class GuidanceTest {
         PlacesApp.command(shown ? 542 : 541);                   // Hide traffic / Show traffic
         assertEquals(!shown, Settings.showTraffic);
         RouteTest.fix(c, 32080000, 34780000, 0, 36);            // a fresh fix: a route from my position
-        RouteTest.waitFor(new RouteTest.Cond() { boolean ok() { return c.gameState.state.flags == 1; } });
+        RouteTest.waitFor(new RouteTest.Cond() { boolean ok() { return c.gameState.state.status == 1; } });
         PlacesApp.command(513);                                 // Recalculate route
         RouteTest.waitFor(new RouteTest.Cond() { boolean ok() { return RouteTest.routes == 2; } });
     }
@@ -188,11 +188,11 @@ public class GuidanceTest {
 
     static void match(GuidanceLog log, Location at, int north, int east, int heading) {
         Waypoint fix = new Waypoint();
-        fix.flags = 1;
-        fix.id = 32000000 + north * 1000000 / 111316;
-        fix.routeId = 34000000 + east * 1000000 / 94403;
-        fix.distance = heading;
-        fix.lon = 100;
+        fix.status = 1;
+        fix.latitude = 32000000 + north * 1000000 / 111316;
+        fix.longitude = 34000000 + east * 1000000 / 94403;
+        fix.heading = heading;
+        fix.speed = 100;
         log.update(fix, at);
     }
 

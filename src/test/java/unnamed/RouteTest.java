@@ -83,7 +83,7 @@ public class RouteTest {
 
     static void plan(final AppController c, final DataValue to) throws Exception {
         fix(c, 32080000, 34780000, 0, 36);
-        waitFor(new Cond() { boolean ok() { return c.gameState.state.flags == 1 && c.gameState.state.id == 32080000; } });
+        waitFor(new Cond() { boolean ok() { return c.gameState.state.status == 1 && c.gameState.state.latitude == 32080000; } });
         final ChoiceItem choice = (ChoiceItem) c.getRegistered(300);
         onUi(new Runnable() { public void run() { choice.type = 3; choice.handleItem(to); choice.navigate(2, false, false); } });
     }
@@ -125,7 +125,7 @@ public class RouteTest {
         Emu.key(-6);                // OK
         PlacesApp.await(1002);
         fix(c, 59310000, 18050000, 0, 50);
-        waitFor(new Cond() { boolean ok() { return c.gameState.state.flags == 1 && c.gameState.state.id == 59310000; } });
+        waitFor(new Cond() { boolean ok() { return c.gameState.state.status == 1 && c.gameState.state.latitude == 59310000; } });
         PlacesApp.pick(1);
         waitFor(new Cond() { boolean ok() { return c.gameState.stage == 4 && c.screenStack.getCurrentId() == 400; } });
         assertEquals(-1, c.screenStack.stack.indexOf(c.lookupScreen(600)));
