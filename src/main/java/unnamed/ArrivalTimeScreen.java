@@ -176,11 +176,11 @@ public final class ArrivalTimeScreen extends ListPanel {
 
         if (routeInfo.routeKind == 5) {
             int currentSegmentIndex = navState.positionHolder.mode == 1 || navState.positionHolder.mode == 4 
-                    ? navState.positionHolder.level : 0;
+                    ? navState.positionHolder.segment : 0;
 
             int distanceValue = -1;
             if (currentSegmentIndex == navState.routeContext.routeSource.getCurrentIndex()) {
-                distanceValue = navState.positionHolder.score - navState.routeContext.routeSource.getCurrentOffset();
+                distanceValue = navState.positionHolder.offset - navState.routeContext.routeSource.getCurrentOffset();
                 if (distanceValue < 0) {
                     distanceValue = -distanceValue;
                 }
@@ -191,7 +191,7 @@ public final class ArrivalTimeScreen extends ListPanel {
                     int segmentKey = i + 1;
 
                     if (segmentKey == currentSegmentIndex) {
-                        distanceValue += navState.positionHolder.score;
+                        distanceValue += navState.positionHolder.offset;
                     } else if (navState.routeContext.routeSource.writeState(segmentKey, navState.eventQueue) == 1) {
                         int derivedDistance = distanceValue;
                         DataAccess da = navState.routeContext.routeSource;
@@ -243,16 +243,16 @@ public final class ArrivalTimeScreen extends ListPanel {
     private void computeTimes() {
         navState.positionHolder.copyFrom(navState.routeContext.target);
 
-        boolean hasSegment = navState.routeContext.routeSource.writeState(navState.positionHolder.level, navState.eventQueue) == 1;
+        boolean hasSegment = navState.routeContext.routeSource.writeState(navState.positionHolder.segment, navState.eventQueue) == 1;
         if (hasSegment) {
-            int distanceValue = navState.eventQueue.depth - navState.positionHolder.score;
+            int distanceValue = navState.eventQueue.depth - navState.positionHolder.offset;
             int durationSeconds = 0;
             if (navState.routeContext.routeSource.writeState(navState.eventQueue.mode, navState.secondaryQueue) == 1) {
                 int distanceSpan = navState.eventQueue.extent - navState.secondaryQueue.extent;
                 int depthSpan = navState.eventQueue.depth - navState.secondaryQueue.depth;
                 durationSeconds = navState.secondaryQueue.extent;
                 if (depthSpan > 0) {
-                    durationSeconds += distanceSpan * (depthSpan - navState.positionHolder.score) / depthSpan;
+                    durationSeconds += distanceSpan * (depthSpan - navState.positionHolder.offset) / depthSpan;
                 }
             }
             distanceText = DisplayUtil.formatDistance(Settings.isMetric(), distanceValue, (byte) 1, '\u001a', false);

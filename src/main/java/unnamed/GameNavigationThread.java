@@ -321,7 +321,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
 
       if(target.mode == 1 || target.mode == 4) {
         // smoothed average, weighted 3:1 toward the previous value
-        self2.averageSpeed = (( (target.energy + 5) / 10 + self2.averageSpeed * 3) * 10 + 5) / 10 / 4;
+        self2.averageSpeed = (( (target.speed + 5) / 10 + self2.averageSpeed * 3) * 10 + 5) / 10 / 4;
 
       }
 
@@ -473,7 +473,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
             }
             applyRouteToDisplay(displayState, gameState.target, true, false);
 
-            navigationSession.progress.maxDistance = gameState.target.angle;
+            navigationSession.progress.maxDistance = gameState.target.distanceLeft;
             if(Settings.debugOutput)
               renderMillis = System.currentTimeMillis() - renderMillis;
           }
@@ -620,10 +620,10 @@ public final class GameNavigationThread extends Thread implements StatusListener
 
     gameState.snapshot.copyFrom(state);
 
-    if(currentSegment != state.level) {
-      gameState.dispatcher.setPosition(state.level);
+    if(currentSegment != state.segment) {
+      gameState.dispatcher.setPosition(state.segment);
 
-      currentSegment = state.level;
+      currentSegment = state.segment;
 
       RouteController routeInfo = navigationSession;
       int segment = currentSegment;
@@ -726,8 +726,8 @@ public final class GameNavigationThread extends Thread implements StatusListener
       view.setIcon((Image)null);
       view.setValueHI(0, -1);
       view.setAlignment((byte)4);
-      view.setValueB(state.angle);
-      view.setValueC(state.health);
+      view.setValueB(state.distanceLeft);
+      view.setValueC(state.timeLeft);
       return;
     }
 
@@ -750,17 +750,17 @@ public final class GameNavigationThread extends Thread implements StatusListener
         boolean inRange = false;
         int segmentCost = Integer.MAX_VALUE;
         // voice segments are shifted by how far we travel while the prompt plays
-        if (target.angle <= (
+        if (target.distanceLeft <= (
             segment.kind != 2
                 || segment.startDist >= Integer.MAX_VALUE
                 ? segment.startDist
                 : segment.startDist + segment.factor * owner.averageSpeed / 1000)
-            && target.angle >= (segment.kind != 2
+            && target.distanceLeft >= (segment.kind != 2
             || segment.endDist <= Integer.MIN_VALUE
             ? segment.endDist
             : segment.endDist + segment.factor * owner.averageSpeed / 1000)
             && (
-            segmentCost = owner.computeCost(segment)) >= target.angle)
+            segmentCost = owner.computeCost(segment)) >= target.distanceLeft)
           inRange = true;
         if(segment.kind == 2)
           owner.lastIndex = segmentCost;
@@ -796,9 +796,9 @@ public final class GameNavigationThread extends Thread implements StatusListener
             int threshold;
 
             if (s5.kind == 2)
-              threshold = t2.angle - s5.factor * o5.averageSpeed / 1000;
+              threshold = t2.distanceLeft - s5.factor * o5.averageSpeed / 1000;
             else
-              threshold = t2.angle;
+              threshold = t2.distanceLeft;
 
             for (int j = 0; j < b2.count; j++)
               if (b2.slots[j].active && b2.slots[j].kind == s5.kind && b2.slots[j] != s5) {
@@ -857,7 +857,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
       owner.imageDirty = false;
       viewState.setIcon((Image)null);
     }
-    if(spareList.count <= 0 && lastIndex > 100 && state.angle - activeList.sequence > 100 && activeList.limit - state.angle > 100)
+    if(spareList.count <= 0 && lastIndex > 100 && state.distanceLeft - activeList.sequence > 100 && activeList.limit - state.distanceLeft > 100)
       extendRoute();
     applyHeading(pendingList, spareList, displayState);
     view.setAlignment((byte)0);
@@ -867,12 +867,12 @@ public final class GameNavigationThread extends Thread implements StatusListener
       view.setValueC(0);
       return;
     }
-    view.setValueB(state.angle);
+    view.setValueB(state.distanceLeft);
     int elapsed;
-    if((elapsed = state.angle - activeList.sequence) < 0)
+    if((elapsed = state.distanceLeft - activeList.sequence) < 0)
       elapsed = 0;
     view.setValueA(elapsed);
-    view.setValueC(state.health);
+    view.setValueC(state.timeLeft);
     if(alertActive && elapsed > alertNear || !alertActive && elapsed > alertFar || activeList.hidden) {
       if(!alertActive)
         alertActive = true;
@@ -945,7 +945,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
         view.setValueA(state.posY);
 
         int bearing;
-        if((bearing = state.posX - state.speed) < 0)
+        if((bearing = state.posX - state.heading) < 0)
           bearing += 360;
         view.setValueE(bearing);
 
@@ -965,7 +965,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
           break;
         }
 
-        if(state.height == 0) {
+        if(state.lastSegment == 0) {
           showMessage(view, Strings.get(587));
           break;
         }
@@ -982,13 +982,13 @@ public final class GameNavigationThread extends Thread implements StatusListener
         view.setValueA(state.posY);
 
         int bearing;
-        if((bearing = state.posX - state.speed) < 0)
+        if((bearing = state.posX - state.heading) < 0)
           bearing += 360;
         view.setValueE(bearing);
 
         String name = null;
         int found; LineBuffer rec;
-        if((found = gameState.routeSource.getRecord(state.height, dataTable)) == 1 && RouteInstructionEncoder.hasFewLanes(dataTable) && (rec = dataTable.getLine(1)) != null && rec.endIndex != -1)
+        if((found = gameState.routeSource.getRecord(state.lastSegment, dataTable)) == 1 && RouteInstructionEncoder.hasFewLanes(dataTable) && (rec = dataTable.getLine(1)) != null && rec.endIndex != -1)
           name = rec.getText();
 
         String text;
@@ -1128,9 +1128,9 @@ public final class GameNavigationThread extends Thread implements StatusListener
 
     if(result == 1) {
       currentPosition.mode = 1;
-      currentPosition.level = segmentBuffer.index;
-      currentPosition.score = offset;
-      currentPosition.angle = length;
+      currentPosition.segment = segmentBuffer.index;
+      currentPosition.offset = offset;
+      currentPosition.distanceLeft = length;
     }
     int requestResult;
     if((requestResult = playback.computeScore(currentPosition, activeList, spareList, stageKind == 0, true, 111)) != 1)
@@ -1174,12 +1174,12 @@ public final class GameNavigationThread extends Thread implements StatusListener
   }
 
   private void copyRouteValues(Location state, ViewState view) {
-    int e = state.speed;
+    int e = state.heading;
     if(view.valueD != e) {
       view.valueD = e;
       view.dirtyFlags |= 8;
     }
-    int f = state.energy;
+    int f = state.speed;
     if(view.valueG != f) {
       view.valueG = f;
       view.dirtyFlags |= 0x200;

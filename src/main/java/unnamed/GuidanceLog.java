@@ -8,9 +8,9 @@ package unnamed;
  *   mode 1 on the route; 4 just left it (the last matched values are kept); 3 off the route (three fixes
  *   in a row without a candidate: recalculation); 2 not yet on the route (posY = metres to its start,
  *   posX = bearing to it); 6 no GPS fix; 0 no route.
- *   level = segment, score = metres along it, angle = metres left to the destination, health = seconds
- *   left, speed = heading of the fix (degrees), energy = speed (0.1 m/s), height = the segment's record,
- *   posY = metres from the route.
+ *   segment, offset = metres along it, distanceLeft = metres left to the destination, timeLeft = seconds
+ *   left, heading = heading of the fix (degrees), speed = speed (0.1 m/s), lastSegment = the matched
+ *   segment (0 when off the route), posY = metres from the route.
  */
 public final class GuidanceLog {
    // the stretch ahead of the last matched place that gets the bonus (m)
@@ -60,8 +60,8 @@ public final class GuidanceLog {
          target.mode = 6;
          return;
       }
-      target.speed = fix.heading;
-      target.energy = fix.speed;
+      target.heading = fix.heading;
+      target.speed = fix.speed;
       if (!this.running || this.route == null || !this.route.isReady()) {
          target.mode = 0;
          return;
@@ -112,15 +112,15 @@ public final class GuidanceLog {
          this.offCount = 0;
          this.lastSegment = bestSegment;
          target.mode = 1;
-         target.level = bestSegment;
-         target.score = along;
-         target.angle = this.node.depth - along;
-         if (target.angle < 0) {
-            target.angle = 0;
+         target.segment = bestSegment;
+         target.offset = along;
+         target.distanceLeft = this.node.depth - along;
+         if (target.distanceLeft < 0) {
+            target.distanceLeft = 0;
          }
-         this.lastLeft = target.angle;
-         target.health = this.node.depth > 0 ? (int)((long)this.node.extent * target.angle / this.node.depth) : 0;
-         target.height = bestSegment;
+         this.lastLeft = target.distanceLeft;
+         target.timeLeft = this.node.depth > 0 ? (int)((long)this.node.extent * target.distanceLeft / this.node.depth) : 0;
+         target.lastSegment = bestSegment;
          target.posY = TrigMath.isqrtLong((long)VersionedRecordStore.segmentDistanceSq(px, py, ax, ay, bx, by));
          this.route.setPosition(bestSegment);
          this.route.setLength(along);
@@ -133,7 +133,7 @@ public final class GuidanceLog {
          }
       } else if (++this.offCount >= 3) {
          target.mode = 3;
-         target.height = 0;
+         target.lastSegment = 0;
       } else {
          target.mode = 4;
       }

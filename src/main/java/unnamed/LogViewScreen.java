@@ -68,7 +68,7 @@ public final class LogViewScreen extends BaseScreen
     {
         int pendingCount;
         
-        if ((pendingCount = ((AppController)owner.parent).gameState.target.angle) <= 0)
+        if ((pendingCount = ((AppController)owner.parent).gameState.target.distanceLeft) <= 0)
         {
             return;
         }

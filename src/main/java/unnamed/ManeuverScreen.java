@@ -508,8 +508,8 @@ public abstract class ManeuverScreen extends ItemContainer implements KeyListene
         if (Flags.extended && Settings.navEnabled) {
             Location ps = this.state2.snapshot;
             if (ps.mode == 1 || ps.mode == 4) {
-                if (this.context.progress.checkSegment(this.navInfo, ps.angle)) {
-                    if (ps.angle - this.navInfo.startTime <= 1000) {
+                if (this.context.progress.checkSegment(this.navInfo, ps.distanceLeft)) {
+                    if (ps.distanceLeft - this.navInfo.startTime <= 1000) {
                         this.mapImage = ImageLoader.get(TrafficEvent.getIconPath(this.navInfo.routeEnd), true);
                     } else {
                         this.mapImage = null;

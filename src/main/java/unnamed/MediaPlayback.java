@@ -31,19 +31,19 @@ public final class MediaPlayback implements ScreenListener {
 
    // the list still covers the position
    public final boolean canMove(Location location, InputBuffer list) {
-      return list.count > 0 && location.angle <= list.limit && location.angle >= list.sequence;
+      return list.count > 0 && location.distanceLeft <= list.limit && location.distanceLeft >= list.sequence;
    }
 
-   // builds into out the list from the position (segment level, score metres along it) to the next maneuver:
+   // builds into out the list from the position (segment, offset metres along it) to the next maneuver:
    // 1 done, -3 no route there
    public final int computeScore(Location location, InputBuffer current, InputBuffer out, boolean first, boolean voiced, int priority) {
       RouteStore route = this.route;
-      int segment = location.level;
+      int segment = location.segment;
       int n;
       if (route == null || segment < 1 || segment > (n = route.getCount())) {
          return -3;
       }
-      int along = location.score > 0 ? location.score : 0;
+      int along = location.offset > 0 ? location.offset : 0;
       int here = route.distanceLeft(segment) - along;
       int end = segment;
       while (end < n && route.getManeuver(end) == 0) {

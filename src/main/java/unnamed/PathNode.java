@@ -126,7 +126,7 @@ public final class PathNode {
 				i++;
 				continue;
 			}
-			int score = distanceScore(md);
+			int closeness = distanceScore(md);
 			int angle, sr = 0, or = 0, near = 0;
 			if (state.id > 0)
 				angle = VersionedRecordStore.bearing(path.xs[i], path.ys[i], path.xs[i + 1], path.ys[i + 1]);
@@ -142,7 +142,7 @@ public final class PathNode {
 				if ((run >= 0 && run <= SearchContext.nearRange) || (next >= 0 && next <= SearchContext.nearRange) || run * next <= 0)
 					near = 10000;
 			}
-			int rt = (sr * 45 + near * 10 + score * 20) / 100 + or;
+			int rt = (sr * 45 + near * 10 + closeness * 20) / 100 + or;
 			if (rt > bestScore) {
 				bestScore = rt;
 				bestIndex = i;
@@ -163,7 +163,7 @@ public final class PathNode {
 			ds = VersionedRecordStore.squaredDistance(SearchContext.origin[0], SearchContext.origin[1], path.xs[0], path.ys[0]);
 		}
 		if (ds <= 70 * 70) {
-			int score = distanceScore((int) ds);
+			int closeness = distanceScore((int) ds);
 			int sr = 0, near = 0, or = 0, ar;
 			if (SearchContext.heading > -1) {
 				if (state.id > 0)
@@ -198,7 +198,7 @@ public final class PathNode {
 				if (dist + length <= SearchContext.nearRange)
 					near = 10000;
 			}
-			int rt = (sr * 45 + near * 10 + score * 20) / 100 + or;
+			int rt = (sr * 45 + near * 10 + closeness * 20) / 100 + or;
 			if (rt > bestScore) {
 				bestScore = rt;
 				bestIndex = state.id > 0 ? path.count - 2 : 0;

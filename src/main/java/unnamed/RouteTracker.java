@@ -494,12 +494,12 @@ public final class RouteTracker extends RecordBase implements Listener {
    public final boolean startRoute(Location pos, byte mode) {
       synchronized(this.lock) {
          boolean started = false;
-         if (pos.level != 0) {
+         if (pos.segment != 0) {
             this.centerX = pos.posX;
             this.centerY = pos.posY;
             this.pendingRequest = new RouteRequest();
             this.pendingRequest.requestType = mode;
-            this.pendingRequest.level = (short)pos.level;
+            this.pendingRequest.segment = (short)pos.segment;
             this.pendingRequest.lives = (short)pos.lives;
             byte flags = 0;
             if (mode == 1) {

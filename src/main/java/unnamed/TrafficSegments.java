@@ -8,7 +8,7 @@ import java.util.Vector;
 /*
  * The traffic on the rest of the route (NavigationState.segments), filled by RouteTracker from the replies
  * of the traffic request (type 14) and read by the traffic list (800), the trip summary and the guidance views.
- * Distances are metres left to the destination (Location.angle), so an event is still ahead while
+ * Distances are metres left to the destination (Location.distanceLeft), so an event is still ahead while
  * its end (endTime) is not more than the distance left.
  * Reply 27: u8 flags; flags 1: i32 update time (seconds since 1970) + u16 number of events (a new list
  * begins); flags 2: u16 extended value; flags 4: the rest is an attachment.

@@ -85,7 +85,7 @@ public final class Worker extends ScreenBase implements Runnable {
                 running = true;
                 statusFlags |= 1;
                 if (engine.target.mode == 1 || engine.target.mode == 4) {
-                    stepIndex = engine.target.level;
+                    stepIndex = engine.target.segment;
                     mode = 1;
                 } else {
                     stepIndex = engine.routeSource.getIndex();
@@ -122,8 +122,8 @@ public final class Worker extends ScreenBase implements Runnable {
                         Location cmd = command;
                         int stepMode = this.mode;
                         cmd.mode = 1;
-                        cmd.level = step;
-                        cmd.score = stepMode;
+                        cmd.segment = step;
+                        cmd.offset = stepMode;
                         clearRoute(nextRoute);
                         int result = matcher.computeScore(command, route, nextRoute, true, false, 41);
                         statusFlags = 0;

@@ -208,11 +208,11 @@ public class GuidanceTest {
         assertEquals(2, at.mode);
         match(log, at, 50, 5, 0);
         assertEquals(1, at.mode);
-        assertEquals(1, at.level);
-        assertEquals(250, at.angle, 3);
+        assertEquals(1, at.segment);
+        assertEquals(250, at.distanceLeft, 3);
         match(log, at, 105, 150, 90);
-        assertEquals(2, at.level);
-        assertEquals(50, at.angle, 3);
+        assertEquals(2, at.segment);
+        assertEquals(50, at.distanceLeft, 3);
         match(log, at, 500, 150, 90);
         assertEquals(4, at.mode);
         match(log, at, 500, 150, 90);

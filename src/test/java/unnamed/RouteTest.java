@@ -197,8 +197,8 @@ public class RouteTest {
         MediaPlayback playback = new MediaPlayback();
         playback.onAction(store(), false, "en");
         Location at = new Location();
-        at.level = 1;
-        at.score = 40;
+        at.segment = 1;
+        at.offset = 40;
         InputBuffer list = new InputBuffer();
         assertEquals(1, playback.computeScore(at, null, list, true, true, 5));
         assertEquals(260, list.limit);
@@ -208,10 +208,10 @@ public class RouteTest {
         assertEquals("B Rd", list.slots[1].label);
         assertEquals(2, list.slots[2].kind);
         assertEquals(SoundIndex.lookupCode(24), list.slots[2].values[0]);
-        at.level = 2;
+        at.segment = 2;
         assertEquals(1, playback.computeScore(at, null, list, true, true, 5));
         assertEquals(32, list.slots[list.count - 1].kind);
-        at.level = 0;
+        at.segment = 0;
         assertEquals(-3, playback.computeScore(at, null, list, true, true, 5));
         PathBuffer numbers = new PathBuffer();                  // road numbers that are only the prefix "RT" or "HWY"
         numbers.data = "RT\0HWY\0".getBytes();

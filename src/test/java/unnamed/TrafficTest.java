@@ -89,7 +89,7 @@ public class TrafficTest {
         RouteTest.plan(c, 32083000, 34783000);
         RouteTest.waitFor(GUIDING);
         RouteTest.fix(c, 32080300, 34780000, 0, 36);
-        RouteTest.waitFor(new RouteTest.Cond() { boolean ok() { return c.gameState.target.level == 1; } });
+        RouteTest.waitFor(new RouteTest.Cond() { boolean ok() { return c.gameState.target.segment == 1; } });
         Emu.key(57);
         RouteTest.waitFor(new RouteTest.Cond() { boolean ok() { return asked == 1 && c.gameState.segments.readEvent(new TrafficEvent(), 2); } });
         Emu.key(55);
