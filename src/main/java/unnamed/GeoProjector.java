@@ -12,7 +12,7 @@ public class GeoProjector {
       this.offsetX = baseLongitude;
       this.scaleFactor = latitude;
       this.offsetY = longitude - this.offsetX;
-      long scaled = (long)this.offsetY * (long)TrigMath.sin(this.scaleFactor);
+      long scaled = (long)this.offsetY * (long)TrigMath.cosine(this.scaleFactor);
       int rounding = 50000000;
       if (scaled < 0L) {
          rounding = -rounding;
@@ -64,7 +64,7 @@ public class GeoProjector {
          }
 
          int units = (int)((scaledY + (long)yRounding) / 111316L);
-         int angle = TrigMath.arccos(TrigMath.exp(((int)((long)units * 17453L / 1000000L) << 2) / 5));
+         int angle = TrigMath.arctan(TrigMath.exp(((int)((long)units * 17453L / 1000000L) << 2) / 5));
          this.y = (int)((long)(angle - 785398) * 25L / 10L * 57295779L / 1000000L);
          return true;
       }
@@ -75,7 +75,7 @@ public class GeoProjector {
          return false;
       } else {
          int lonDelta = longitude - this.offsetX;
-         long scaled = (long)lonDelta * (long)TrigMath.sin(latitude);
+         long scaled = (long)lonDelta * (long)TrigMath.cosine(latitude);
          int rounding = 50000000;
          if (scaled < 0L) {
             rounding = -rounding;
@@ -122,7 +122,7 @@ public class GeoProjector {
          int eastUnits = (int)((scaledX + (long)xRounding) / 111316L);
          int latitude = northUnits + this.scaleFactor;
          int projected = eastUnits + this.offsetY;
-         int factor = TrigMath.sin(latitude);
+         int factor = TrigMath.cosine(latitude);
          int half = factor >> 1;
          if (projected < 0) {
             half = -half;

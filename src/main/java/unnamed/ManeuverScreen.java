@@ -556,19 +556,19 @@ public abstract class ManeuverScreen extends ItemContainer implements KeyListene
                 // tip, two side corners and tail of the direction arrow
                 int arrowLength = this.layout.height / 3;
                 int tailLength = arrowLength / 4;
-                int sinA = TrigMath.sin(heading * 1000000) / 1000;
-                int cosA = TrigMath.cos(heading * 1000000) / 1000;
+                int sinA = TrigMath.cosine(heading * 1000000) / 1000;
+                int cosA = TrigMath.sine(heading * 1000000) / 1000;
                 this.arrowPoints[0][0] = cx + arrowLength * cosA / 100000;
                 this.arrowPoints[0][1] = cy - arrowLength * sinA / 100000;
-                int sinB = TrigMath.sin((225 - heading) * 1000000) / 1000;
+                int sinB = TrigMath.cosine((225 - heading) * 1000000) / 1000;
                 this.arrowPoints[1][0] = cx + sinB * arrowLength / 100000;
-                int cosB = TrigMath.cos((225 - heading) * 1000000) / 1000;
+                int cosB = TrigMath.sine((225 - heading) * 1000000) / 1000;
                 this.arrowPoints[1][1] = cy - cosB * arrowLength / 100000;
                 this.arrowPoints[2][0] = cx - tailLength * cosA / 100000;
                 this.arrowPoints[2][1] = cy + tailLength * sinA / 100000;
-                int sinC = TrigMath.sin((-45 - heading) * 1000000) / 1000;
+                int sinC = TrigMath.cosine((-45 - heading) * 1000000) / 1000;
                 this.arrowPoints[3][0] = cx + sinC * arrowLength / 100000;
-                int cosC = TrigMath.cos((-45 - heading) * 1000000) / 1000;
+                int cosC = TrigMath.sine((-45 - heading) * 1000000) / 1000;
                 this.arrowPoints[3][1] = cy - cosC * arrowLength / 100000;
                 return;
             }

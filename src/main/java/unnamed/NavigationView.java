@@ -374,9 +374,9 @@ abstract class NavigationView {
 		}
 
 		int trigInput = headingDeg * 1000000;
-		long sinVal = TrigMath.sin(trigInput);
+		long sinVal = TrigMath.cosine(trigInput);
 		this.cosine = (int) (((sinVal << 10) + 1024L) / 100000000L);
-		long cosVal = TrigMath.cos(trigInput);
+		long cosVal = TrigMath.sine(trigInput);
 		this.sine = (int) (((cosVal << 10) + 1024L) / 100000000L);
 
 		this.anchorX = anchorX;
@@ -670,8 +670,8 @@ abstract class NavigationView {
 		int sinA = 0;
 		if (heading >= 0) {
 			int angle = (heading - headingDeg) * 1000000;
-			cosA = (int) (TrigMath.sin(angle) * 1024L / 100000000L);
-			sinA = (int) (TrigMath.cos(angle) * 1024L / 100000000L);
+			cosA = (int) (TrigMath.cosine(angle) * 1024L / 100000000L);
+			sinA = (int) (TrigMath.sine(angle) * 1024L / 100000000L);
 		}
 		Sprite sprite;
 		if (is3dView) {

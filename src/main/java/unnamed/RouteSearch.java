@@ -132,7 +132,7 @@ final class RouteSearch extends NavigationView {
             return east >= 0 ? 90 : 270;
         }
         // arctangent of east / north, microradians
-        int rad = TrigMath.arccos((int) ((long) east * 1000000L / north));
+        int rad = TrigMath.arctan((int) ((long) east * 1000000L / north));
         int deg = (int) ((long) rad * 180L / 3141593L);
         if (north < 0) {
             deg += 180;

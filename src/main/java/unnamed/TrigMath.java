@@ -4,8 +4,8 @@ package unnamed;
  * Biblioteca de funções trigonométricas e auxiliares em fixed point.
  *
  * Ângulos são expressos em milionésimos de grau:
- *   - sin(360000000) == sin(0)
- *   - cos(90000000)  == sin(0)
+ *   - cosine(360000000) == cosine(0)
+ *   - sine(90000000)  == cosine(0)
  *
  * Valores de seno/cosseno retornados estão na faixa: [-100000000 .. 100000000],
  * representando: [-1.0 .. 1.0].
@@ -35,7 +35,7 @@ public final class TrigMath {
    * @param angle ângulo em milionésimos de grau.
    * @return valor do cosseno multiplicado por 100000000, de -100000000 à 100000000.
    */
-  public static int sin(int angle) {
+  public static int cosine(int angle) {
     final int MICROGRAUS = 360000000;
     final int UNITARIO = 100000000;
 
@@ -70,15 +70,15 @@ public final class TrigMath {
   }
 
   /**
-   * Seno fixed point, obtido de sin() com o ângulo deslocado de -90 graus.
+   * Seno fixed point, obtido de cosine() com o ângulo deslocado de -90 graus.
    *
    * @param angle ângulo em milionésimos de grau.
    * @return valor do seno multiplicado por 100000000, de -100000000 à 100000000.
    */
-  public static int cos(int angle) {
+  public static int sine(int angle) {
     final int MICROGRAUS = 360000000;
     angle -= MICROGRAUS / 4;
-    return sin(angle);
+    return cosine(angle);
   }
 
   // BREAKPOINT SEARCH (BUSCA RÁPIDA EM TABELA)
@@ -124,7 +124,7 @@ public final class TrigMath {
    * @param toTest tangente multiplicada por 1000000.
    * @return ângulo em microradianos, de -1570796 à 1570796.
    */
-  public static int arccos(int toTest) {
+  public static int arctan(int toTest) {
     final int UNITARIO = 1000000;
 
     int septima = 0;
@@ -262,16 +262,16 @@ public final class TrigMath {
   // FUNÇÕES TRIGONOMÉTRICAS RESTANTES
 
   /**
-   * Tangente fixed point: cos(value) / sin(value) desta classe.
+   * Tangente fixed point: sine(value) / cosine(value) desta classe.
    *
    * @param value ângulo em milionésimos de grau.
    * @return valor da tangente multiplicado por 100000000.
    */
   public static int tan(int value) {
-    long sen, cos;
-    cos = (long)cos(value);
-    sen = (long)sin(value);
-    return (int)((cos * 100000000L) / sen);
+    long s, c;
+    s = (long)sine(value);
+    c = (long)cosine(value);
+    return (int)((s * 100000000L) / c);
   }
 
   /**
