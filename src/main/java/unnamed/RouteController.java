@@ -81,12 +81,11 @@ public final class RouteController extends ScreenBase implements Listener, Callb
             code = -2;
         } else if ((from.isSameAs(session.currentFrom)) || (to.isSameAs(session.currentFrom))) {
             if (Settings.offlineMode) {
-                if (!((AppController) super.parent).tryTertiaryAction(true)) {
+                if (!super.parent.tryTertiaryAction(true)) {
                     code = -2;
                 }
             } else {
-                boolean allowed;
-                if (!(allowed = ((AppController) super.parent).tryTertiaryAction(false))) {
+                if (!super.parent.tryTertiaryAction(false)) {
                     if (session.engine.getState() != 1) {
                         message = Strings.getString(80);
                         code = -2;
@@ -128,7 +127,7 @@ public final class RouteController extends ScreenBase implements Listener, Callb
     }
 
     private void startRequest(boolean primary, boolean forceRefresh) {
-        ((AppController) super.parent).recordAudit(2);
+        super.parent.recordAudit(2);
         if (progress != null) {
             progress.cancelRoute();
         }
@@ -171,33 +170,31 @@ public final class RouteController extends ScreenBase implements Listener, Callb
             sendRoute(from, to, kind, forceRefresh, false);
             switch (kind) {
                 case 0: {
-                    ((AppController) super.parent).sendAuditLog(2);
+                    super.parent.sendAuditLog(2);
                     AppController app;
-                    if ((app = (AppController) super.parent).auditLog != null) {
+                    if ((app = super.parent).auditLog != null) {
                         app.auditLog.clear();
                     }
-                    AppController host = (AppController) super.parent;
-                    boolean flag = forceRefresh;
-                    AppController host2 = host;
+                    AppController host = super.parent;
                     if (host.auditLog != null) {
-                        if (flag) {
-                            host2.auditLog.record(8, 1);
+                        if (forceRefresh) {
+                            host.auditLog.record(8, 1);
                         } else {
-                            host2.auditLog.record(8, 0);
+                            host.auditLog.record(8, 0);
                         }
                     }
                     break;
                 }
                 case 1: {
                     AppController app;
-                    if ((app = (AppController) super.parent).auditLog != null) {
+                    if ((app = super.parent).auditLog != null) {
                         app.auditLog.record(7);
                     }
                     break;
                 }
                 case 2: {
                     AppController app;
-                    if ((app = (AppController) super.parent).auditLog != null) {
+                    if ((app = super.parent).auditLog != null) {
                         app.auditLog.record(12);
                     }
                     break;
@@ -303,8 +300,7 @@ public final class RouteController extends ScreenBase implements Listener, Callb
             }
             if (type == -34) {
                 Settings.roundTrip = false;
-                ScreenBase screen;
-                ((OptionsScreen4) (screen = ((AppController) super.parent).getRegistered(5))).setOption(false);
+                ((OptionsScreen4) super.parent.getRegistered(5)).setOption(false);
                 Settings.autoStart = true;
             }
             if (session.stage == 1) {
@@ -322,8 +318,7 @@ public final class RouteController extends ScreenBase implements Listener, Callb
     }
 
     public final byte currentState() {
-        ViewState state;
-        return (state = session.viewState).alignment;
+        return session.viewState.alignment;
     }
 
     public final void requestCancelled() {
@@ -354,13 +349,13 @@ public final class RouteController extends ScreenBase implements Listener, Callb
         if (progress != null) {
             progress.cancelRoute();
         }
-        CommandScreen screen = (CommandScreen) ((AppController) super.parent).getRegistered(101);
+        CommandScreen screen = (CommandScreen) super.parent.getRegistered(101);
         screen.list = null;
         synchronized (session.dispatcher) {
             session.segmentNames = null;
             session.stage = 0;
             if (Settings.offlineMode) {
-                ((Engine) session.engine).stop();
+                session.engine.stop();
             }
             routeSource.navigator.stop();
             clearSession();
@@ -375,7 +370,7 @@ public final class RouteController extends ScreenBase implements Listener, Callb
 
     private void clearSession() {
         synchronized (session.dispatcher) {
-            (session = this.session).dispatcher.setLocked(true);
+            session.dispatcher.setLocked(true);
             session.navigator.clear();
             if (progress != null) {
                 progress.reset();
@@ -403,7 +398,7 @@ public final class RouteController extends ScreenBase implements Listener, Callb
     }
 
     void sendRoute(DataValue from, DataValue to, byte mode, boolean hidden, boolean useDefaultZoom) {
-        ((AppController) super.parent).gameState.phase = mode;
+        super.parent.gameState.phase = mode;
         Waypoint waypoint = new Waypoint();
         session.readWaypoint(waypoint, 60);
         pendingRequest = new RouteSettings();
@@ -418,7 +413,7 @@ public final class RouteController extends ScreenBase implements Listener, Callb
         pendingRequest.threshold = waypoint.heading;
         pendingRequest.startPoint = from;
         pendingRequest.endPoint = to;
-        pendingRequest.steps = ((AppController) super.parent).buildAuditItems();
+        pendingRequest.steps = super.parent.buildAuditItems();
         pendingRequest.startIndex = 0;
         pendingRequest.endIndex = 0;
         pendingRequest.speedLimit = Settings.speedLimit;
@@ -428,12 +423,12 @@ public final class RouteController extends ScreenBase implements Listener, Callb
         pendingRequest.enabled = Settings.extraFlag;
         cancelled = false;
         pendingRequest.ready = false;
-        ((AppController) super.parent).getSession().submit(pendingRequest, this, 50);
+        super.parent.getSession().submit(pendingRequest, this, 50);
     }
 
     public final void updateRequest(byte status, byte mode, boolean finished) {
         RouteSettings old = pendingRequest;
-        ((AppController) super.parent).getSession().abortRequest(pendingRequest);
+        super.parent.getSession().abortRequest(pendingRequest);
         pendingRequest = new RouteSettings();
         if (old != null) {
             pendingRequest.hidden = old.hidden;
@@ -442,18 +437,18 @@ public final class RouteController extends ScreenBase implements Listener, Callb
         pendingRequest.mode = mode;
         this.finished = finished;
         restartNeeded = finished;
-        ((AppController) super.parent).getSession().submit(pendingRequest, this, 50);
+        super.parent.getSession().submit(pendingRequest, this, 50);
         switch (mode) {
             case 6: {
                 AppController app;
-                if ((app = (AppController) super.parent).auditLog != null) {
+                if ((app = super.parent).auditLog != null) {
                     app.auditLog.record(11);
                 }
                 return;
             }
             default: {
                 AppController app;
-                if ((app = (AppController) super.parent).auditLog != null) {
+                if ((app = super.parent).auditLog != null) {
                     app.auditLog.record(10);
                 }
                 return;
@@ -464,19 +459,18 @@ public final class RouteController extends ScreenBase implements Listener, Callb
     public final void cancelRequest() {
         if (pendingRequest != null) {
             cancelled = true;
-            ((AppController) super.parent).getSession().abortRequest(pendingRequest);
+            super.parent.getSession().abortRequest(pendingRequest);
             pendingRequest = null;
         }
     }
 
     public final void dropRequest() {
-        ((AppController) super.parent).getSession().cancelRequest(pendingRequest, 10);
+        super.parent.getSession().cancelRequest(pendingRequest, 10);
     }
 
     public final boolean handleKey(int key) {
         boolean consumed = true;
-        boolean allowed;
-        if (key == 1 && (allowed = ((AppController) super.parent).tryTertiaryAction(false))) {
+        if (key == 1 && super.parent.tryTertiaryAction(false)) {
             consumed = false;
             super.parent.dismissIfCurrent(false);
             switch (requestMode) {

@@ -79,7 +79,7 @@ public final class RouteTracker extends RecordBase implements Listener {
          worker.reset();
          this.layers[layerIndex(404)] = this.parent.lookupScreenWith(404, this.dataStore);
          this.dataStore.listener = this.layers[layerIndex(404)];
-         CommandScreen commandScreen = (CommandScreen)((AppController)this.parent).getRegistered(101);
+         CommandScreen commandScreen = (CommandScreen)this.parent.getRegistered(101);
          commandScreen.list = this;
          this.layers[layerIndex(101)] = this.parent.lookupScreenWith(101, commandScreen);
       }
@@ -176,7 +176,7 @@ public final class RouteTracker extends RecordBase implements Listener {
 
    public final void reset() {
       if (this.pendingTimer != null) {
-         ((AppController)this.parent).getSession().abortRequest(this.pendingTimer);
+         this.parent.getSession().abortRequest(this.pendingTimer);
          this.pendingTimer = null;
       }
 
@@ -204,13 +204,13 @@ public final class RouteTracker extends RecordBase implements Listener {
       this.reset();
       this.ensureSession();
       this.routeSession.setPaused(true);
-      CommandScreen commandScreen = (CommandScreen)((AppController)this.parent).getRegistered(101);
+      CommandScreen commandScreen = (CommandScreen)this.parent.getRegistered(101);
       commandScreen.list = this;
       this.pendingTimer = new ItemRangeMessage();
       this.pendingPoint = this.routeContext.currentTo.copy();
       this.activeRoute = this.routeSession.startRequest(this.pendingTimer, this.pendingPoint);
       if (this.activeRoute != null) {
-         ((AppController)this.parent).getSession().submit(this.pendingTimer, this, 10);
+         this.parent.getSession().submit(this.pendingTimer, this, 10);
       } else {
          this.pendingTimer = null;
       }
@@ -219,7 +219,7 @@ public final class RouteTracker extends RecordBase implements Listener {
 
    private void ensureSession() {
       if (this.routeSession == null) {
-         this.routeSession = (MapScreen)((AppController)this.parent).getRegistered(499);
+         this.routeSession = (MapScreen)this.parent.getRegistered(499);
          this.refreshHandler = this.parent.lookupScreenWith(499, this.routeSession);
          this.routeSession.setListener(this.refreshHandler);
       }
@@ -228,7 +228,7 @@ public final class RouteTracker extends RecordBase implements Listener {
 
    public final void stopTracking() {
       AppController app;
-      if ((app = (AppController)this.parent).auditLog != null) {
+      if ((app = this.parent).auditLog != null) {
          app.auditLog.record(5);
       }
 
@@ -348,7 +348,6 @@ public final class RouteTracker extends RecordBase implements Listener {
                byte2 = data[5] & 255;
                ++offset;
                int eventCount = (byte2 << 8) + (data[6] & 255);
-               (new StringBuffer()).append("number of events = ").append(eventCount).toString();
                this.routeContext.segments.setEventCount(eventCount);
                this.routeSession.setPaused(true);
             }
@@ -458,7 +457,7 @@ public final class RouteTracker extends RecordBase implements Listener {
                controller.reroute = true;
                controller.sendRoute(marker, controller.session.currentTo, (byte)5, Settings.offlineMode, true);
                AppController app;
-               if ((app = (AppController)controller.parent).auditLog != null) {
+               if ((app = controller.parent).auditLog != null) {
                   app.auditLog.record(13);
                }
             }
@@ -482,7 +481,7 @@ public final class RouteTracker extends RecordBase implements Listener {
          this.parent.dismissScreen(800);
          this.routeContext.segments.setComplete(true);
          if (!((RouteRequest)connection).failed) {
-            ((AppController)this.parent).onRouteLoaded();
+            this.parent.onRouteLoaded();
          }
       }
 
@@ -511,13 +510,12 @@ public final class RouteTracker extends RecordBase implements Listener {
             }
 
             this.pendingRequest.flags = flags;
-            AppController app;
             int timeout = ServerConfig.timeoutMs / 60000;
             this.pendingRequest.timeout = timeout > 127 ? (byte)127 : (byte)timeout;
-            ((AppController)this.parent).getSession().submit(this.pendingRequest, this, 50);
+            this.parent.getSession().submit(this.pendingRequest, this, 50);
             started = true;
             AppController controller;
-            if ((controller = (AppController)this.parent).auditLog != null) {
+            if ((controller = this.parent).auditLog != null) {
                controller.auditLog.record(9);
             }
          }
@@ -528,7 +526,7 @@ public final class RouteTracker extends RecordBase implements Listener {
 
    public final void cancelRoute() {
       if (this.pendingRequest != null) {
-         ((AppController)this.parent).getSession().abortRequest(this.pendingRequest);
+         this.parent.getSession().abortRequest(this.pendingRequest);
          this.pendingRequest = null;
       }
 
