@@ -451,45 +451,45 @@ public final class RouteInstructionEncoder {
      * class-dependent amount, capped at the segment end.
      *
      * @param ds         the segment
-     * @param is_tunnel  when true the look-ahead is increased by a quarter
+     * @param isTunnel  when true the look-ahead is increased by a quarter
      * @return the position
      */
-    static int computeMaxLength(RoadSegment ds, boolean is_tunnel) {
-        int dist_left = ds.endPos - ds.startPos;
+    static int computeMaxLength(RoadSegment ds, boolean isTunnel) {
+        int distLeft = ds.endPos - ds.startPos;
         int start = ds.startPos;
-        int calc_length;
+        int lookAhead;
 
         if (ds.roadType == 5) {
-            calc_length = Config.MAX_LENGTH_ROAD_TYPE_5;
+            lookAhead = Config.MAX_LENGTH_ROAD_TYPE_5;
         } else {
             switch (ds.lanes) {
                 case 1:
-                    calc_length = Config.MAX_LENGTH_1;
+                    lookAhead = Config.MAX_LENGTH_1;
                     break;
                 case 2:
-                    calc_length = Config.MAX_LENGTH_2;
+                    lookAhead = Config.MAX_LENGTH_2;
                     break;
                 case 3:
-                    calc_length = Config.MAX_LENGTH_3;
+                    lookAhead = Config.MAX_LENGTH_3;
                     break;
                 case 4:
-                    calc_length = Config.MAX_LENGTH_4;
+                    lookAhead = Config.MAX_LENGTH_4;
                     break;
                 case 5:
                 default:
-                    calc_length = Config.MAX_LENGTH_5;
+                    lookAhead = Config.MAX_LENGTH_5;
                     break;
             }
         }
 
-        if (is_tunnel) {
-            calc_length = ((calc_length * 5) / 4);
+        if (isTunnel) {
+            lookAhead = ((lookAhead * 5) / 4);
         }
 
-        if (calc_length < dist_left) {
-            return start + calc_length;
+        if (lookAhead < distLeft) {
+            return start + lookAhead;
         } else {
-            return start + dist_left;
+            return start + distLeft;
         }
     }
 

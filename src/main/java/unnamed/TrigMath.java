@@ -286,16 +286,16 @@ public final class TrigMath {
     int x = (value - SIZE) * SIZE / (value + SIZE);
     int x2 = (x * x) / SIZE;
     int b = SIZE;
-    int den_start = 1;
+    int denominator = 1;
 
     int poly;
     poly = 0;
 
     do {
-      poly += (x * b) / den_start / SIZE;
+      poly += (x * b) / denominator / SIZE;
       b = (b * x2) / SIZE;
     }
-    while((den_start += 2) <= 7);
+    while((denominator += 2) <= 7);
 
     poly = poly * 2;
 
