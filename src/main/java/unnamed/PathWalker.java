@@ -70,7 +70,7 @@ final class PathWalker {
       }
 
       int remainingDistance = 0;
-      this.curX = ((PathBuffer)path).xs[startNode];
+      this.curX = path.xs[startNode];
       this.curY = path.ys[startNode];
       this.targetY = -1;
       this.targetX = -1;
@@ -83,7 +83,7 @@ final class PathWalker {
 
       while (remaining-- > 0) {
          startNode += nodeStep;
-         int nextX = ((PathBuffer)path).xs[startNode];
+         int nextX = path.xs[startNode];
          int nextY = path.ys[startNode];
          segmentDx = nextX - currentX;
          segmentDy = nextY - currentY;

@@ -668,10 +668,10 @@ public final class RouteInstructionEncoder {
             if ((result = data.getRecord(id, scratchList)) == 1) {
                 if ((mainRoute = scratchList.pickRecord(1)) != null
                     && mainRoute.stringOffset != -1) {
-                    distance = ((AbstractState) scratchList).posX;
+                    distance = scratchList.posX;
                 } else if ((mainRoute = scratchList.pickRecord(0)) != null
                     && mainRoute.stringOffset != -1) {
-                    distance = ((AbstractState) scratchList).posX;
+                    distance = scratchList.posX;
                 }
 
                 /* no usable record: step to the previous node */

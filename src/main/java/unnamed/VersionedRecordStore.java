@@ -79,7 +79,7 @@ public class VersionedRecordStore
         {
             try
             {
-                Object obj;
+                byte[] obj;
                 DataOutputStream dos;
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 obj = null;
@@ -92,7 +92,7 @@ public class VersionedRecordStore
                 }
                 dos.close();
                 obj = baos.toByteArray();
-                if ((result = store.setRecord(2, (byte[]) obj, 0, ((byte[]) obj).length)) == 0)
+                if ((result = store.setRecord(2, obj, 0, obj.length)) == 0)
                 {
                     baos = new ByteArrayOutputStream();
                     obj = null;
@@ -100,7 +100,7 @@ public class VersionedRecordStore
                     dos.writeUTF(version == null ? "" : version);
                     dos.close();
                     obj = baos.toByteArray();
-                    result = store.setRecord(1, (byte[]) obj, 0, ((byte[]) obj).length);
+                    result = store.setRecord(1, obj, 0, obj.length);
                 }
             }
             catch (Exception e)
