@@ -159,23 +159,22 @@ public final class GameNavigationThread extends Thread implements StatusListener
     while(running) {
       try {
         if(gameState.resetRequested) {
-          GameNavigationThread self3 = this;
-          if(self3.gameState.navigable != null) {
-            self3.gameState.navigable.activate();
-            self3.gameState.navigable = null;
+          if(this.gameState.navigable != null) {
+            this.gameState.navigable.activate();
+            this.gameState.navigable = null;
 
-            if(self3.gameState.initialized)
-              self3.navigator.reset();
+            if(this.gameState.initialized)
+              this.navigator.reset();
             else
-              self3.gameState.initialized = true;
+              this.gameState.initialized = true;
           }
 
           if(Settings.useFileSource)
-            self3.gameState.navigable = self3.gameState.engine = new Engine(self3.gameState.routeSource);
+            this.gameState.navigable = this.gameState.engine = new Engine(this.gameState.routeSource);
           else
-            self3.gameState.navigable = self3.application.createPlayer();
+            this.gameState.navigable = this.application.createPlayer();
           Navigable navigable;
-          if((navigable = self3.gameState.navigable) != null)
+          if((navigable = this.gameState.navigable) != null)
             navigable.setMode(5);
           loadedCount = 0;
           interval = 1500;
@@ -234,9 +233,8 @@ public final class GameNavigationThread extends Thread implements StatusListener
 
           if((timer <= 0 && sleepTime > 300L || timer <= -10000) && isMoving(gameState.target)) {
             Location target = gameState.target;
-            GameNavigationThread self4 = this;
             long startTime = System.currentTimeMillis();
-            self4.navigationSession.progress.startRoute(target, (byte)2);
+            this.navigationSession.progress.startRoute(target, (byte)2);
             long spent;
             sleepTime -= spent = System.currentTimeMillis() - startTime;
             timer = ServerConfig.timeoutMs;
@@ -288,11 +286,8 @@ public final class GameNavigationThread extends Thread implements StatusListener
 
     }
 
-    GameNavigationThread self = this;
     int soundMode = -1;
 
-    AppController controller;
-    controller = self.gameHost;
     if (Settings.soundMode == 0) {
       soundMode = 0;
     } else if (Settings.soundMode == 1) {
@@ -300,14 +295,14 @@ public final class GameNavigationThread extends Thread implements StatusListener
     }
 
     else if (Settings.soundMode == 2) {
-      if (self.gameState.stage > 0 && self.gameState.stage < 5)
+      if (this.gameState.stage > 0 && this.gameState.stage < 5)
         soundMode = 1;
       else
         soundMode = 0;
     }
-    if (soundMode != self.lastGuidanceMode) {
-      self.application.setWorkerState((byte) soundMode);
-      self.lastGuidanceMode = (byte) soundMode;
+    if (soundMode != this.lastGuidanceMode) {
+      this.application.setWorkerState((byte) soundMode);
+      this.lastGuidanceMode = (byte) soundMode;
     }
 
     synchronized(gameState.routeSource) {
@@ -317,11 +312,10 @@ public final class GameNavigationThread extends Thread implements StatusListener
       Location target;
 
       target = gameState.target;
-      GameNavigationThread self2 = this;
 
       if(target.mode == 1 || target.mode == 4) {
         // smoothed average, weighted 3:1 toward the previous value
-        self2.averageSpeed = (( (target.speed + 5) / 10 + self2.averageSpeed * 3) * 10 + 5) / 10 / 4;
+        this.averageSpeed = (( (target.speed + 5) / 10 + this.averageSpeed * 3) * 10 + 5) / 10 / 4;
 
       }
 
@@ -329,77 +323,74 @@ public final class GameNavigationThread extends Thread implements StatusListener
         syncMillis = System.currentTimeMillis() - syncMillis;
       }
       if(navigationSession != null && navigationSession.stopPending) {
-        GameNavigationThread self3 = this;
         navigationSession.stopPending = false;
-        self3.navigationSession.cancelled = true;
-        self3.navigationSession.cancelRequest();
+        this.navigationSession.cancelled = true;
+        this.navigationSession.cancelRequest();
 
-        if(self3.gameState.stage == 1 && self3.navigationSession.previousMode >= 4) {
-          self3.gameState.stage = self3.navigationSession.previousMode;
+        if(this.gameState.stage == 1 && this.navigationSession.previousMode >= 4) {
+          this.gameState.stage = this.navigationSession.previousMode;
         }
         else {
-          self3.gameState.stage = 0;
+          this.gameState.stage = 0;
         }
 
-        if(self3.gameState.stage == 0) {
-          self3.navigationSession.reset(true);
-          self3.gameHost.dismissIfCurrent(false);
-          self3.gameHost.checkScreenStrict(300);
+        if(this.gameState.stage == 0) {
+          this.navigationSession.reset(true);
+          this.gameHost.dismissIfCurrent(false);
+          this.gameHost.checkScreenStrict(300);
         } else {
-          self3.gameHost.dismissIfCurrent(true);
+          this.gameHost.dismissIfCurrent(true);
         }
-        self3.gameHost.onIdle();
+        this.gameHost.onIdle();
       }
       int skipUpdate = 0;
       switch(gameState.stage)
       {
         case 2:
           if(gameState.routeSource.isReady() && !gameState.resetRequested) {
-            GameNavigationThread self3 = this;
             timer = ServerConfig.timeoutMs;
 
-            self3.gameState.snapshot = new Location();
+            this.gameState.snapshot = new Location();
 
-            GameNavigationThread self4 = self3;
-            self3.noProgressCount = 0;
-            self4.idleCount = 0;
-            self4.stallCount = 0;
-            self4.retryCount = 0;
-            self3.dataTable = new PathBuffer();
-            self3.segmentBuffer = new StateRecord2();
-            self3.activeList = new InputBuffer();
-            self3.pendingList = new InputBuffer();
-            self3.spareList = new InputBuffer();
-            self3.currentPosition = new Location();
-            self3.lastIndex = -1;
-            self3.displayState = new ViewState();
-            self3.initPlayback();
-            self3.routeFresh = false;
-            self3.announced = false;
+            this.noProgressCount = 0;
+            this.idleCount = 0;
+            this.stallCount = 0;
+            this.retryCount = 0;
+            this.dataTable = new PathBuffer();
+            this.segmentBuffer = new StateRecord2();
+            this.activeList = new InputBuffer();
+            this.pendingList = new InputBuffer();
+            this.spareList = new InputBuffer();
+            this.currentPosition = new Location();
+            this.lastIndex = -1;
+            this.displayState = new ViewState();
+            this.initPlayback();
+            this.routeFresh = false;
+            this.announced = false;
 
-            self3.currentSegment = 0;
+            this.currentSegment = 0;
 
-            self3.copyRouteValues2(self3.activeList);
-            self3.copyRouteValues2(self3.pendingList);
-            self3.copyRouteValues2(self3.spareList);
+            this.copyRouteValues2(this.activeList);
+            this.copyRouteValues2(this.pendingList);
+            this.copyRouteValues2(this.spareList);
 
-            self3.gameState.pathValid = false;
-            self3.gameState.pathLength = 0;
+            this.gameState.pathValid = false;
+            this.gameState.pathLength = 0;
 
-            self3.displayState.reset();
-            self3.alertActive = false;
-            if(!self3.navigationSession.restartNeeded) {
-              self3.audioPlayer.clear(null);
+            this.displayState.reset();
+            this.alertActive = false;
+            if(!this.navigationSession.restartNeeded) {
+              this.audioPlayer.clear(null);
             }
             PolylineUtil.updateLocator();
 
             if(Settings.useFileSource) {
-              ((Engine)self3.gameState.navigable).prepare();
+              ((Engine)this.gameState.navigable).prepare();
               for(int attempt = 0; attempt < 10; attempt++)
               {
-                if(self3.loadedCount < self3.gameState.navigable.getValue()) {
-                  synchronized(self3.gameState.state) {
-                    self3.loadedCount = self3.gameState.navigable.apply(self3.gameState.state);
+                if(this.loadedCount < this.gameState.navigable.getValue()) {
+                  synchronized(this.gameState.state) {
+                    this.loadedCount = this.gameState.navigable.apply(this.gameState.state);
                     break;
                   }
                 }
@@ -412,11 +403,11 @@ public final class GameNavigationThread extends Thread implements StatusListener
             }
             int lat = 0;
             int lon = 0;
-            if(self3.gameState.sentFrom.kind != 12 && self3.gameState.sentFrom.kind != 11) {
-              int routeIdx = self3.gameState.routeSource.getIndex();
+            if(this.gameState.sentFrom.kind != 12 && this.gameState.sentFrom.kind != 11) {
+              int routeIdx = this.gameState.routeSource.getIndex();
               PathBuffer pathBuf = new PathBuffer();
-              if(1 == self3.gameState.routeSource.readPath(routeIdx, pathBuf)) {
-                int[] coords = PolylineUtil.pointAtDistance(pathBuf, routeIdx > 0, self3.gameState.routeSource.getFlags());
+              if(1 == this.gameState.routeSource.readPath(routeIdx, pathBuf)) {
+                int[] coords = PolylineUtil.pointAtDistance(pathBuf, routeIdx > 0, this.gameState.routeSource.getFlags());
                 int[] probed = new int[2];
                 try {
                   PolylineUtil.probe(coords[0], coords[1], probed);
@@ -429,11 +420,11 @@ public final class GameNavigationThread extends Thread implements StatusListener
               }
             }
             else {
-              lat = self3.gameState.sentFrom.x;
-              lon = ((DataValue)self3.gameState.sentFrom).y;
+              lat = this.gameState.sentFrom.x;
+              lon = this.gameState.sentFrom.y;
             }
 
-            self3.navigator.begin(lat, lon, self3.defaultZoom, self3.minZoom, self3.maxZoom, self3.gameState.getRoute());
+            this.navigator.begin(lat, lon, this.defaultZoom, this.minZoom, this.maxZoom, this.gameState.getRoute());
             recalcPending = false;
 
             gameState.stage = 3;
@@ -658,36 +649,35 @@ public final class GameNavigationThread extends Thread implements StatusListener
 
     Location local = state;
     int routeResult = 0;
-    GameNavigationThread self = this;
 
-    if(self.stageKind != Settings.defaultStage) {
-      self.copyRouteValues2(self.activeList);
-      self.stageKind = Settings.defaultStage;
+    if(this.stageKind != Settings.defaultStage) {
+      this.copyRouteValues2(this.activeList);
+      this.stageKind = Settings.defaultStage;
     }
 
     int rc;
-    if((rc = !self.playback.canMove(local, self.activeList) ? 1 : 0) != 0 || self.gameState.navigationDirty) {
-      if(self.playback.canMove(local, self.spareList) && !self.gameState.navigationDirty) {
-        InputBuffer swap = self.activeList;
-        self.activeList = self.spareList;
-        self.spareList = swap;
+    if((rc = !this.playback.canMove(local, this.activeList) ? 1 : 0) != 0 || this.gameState.navigationDirty) {
+      if(this.playback.canMove(local, this.spareList) && !this.gameState.navigationDirty) {
+        InputBuffer swap = this.activeList;
+        this.activeList = this.spareList;
+        this.spareList = swap;
 
-        self.scheduleVoiceTimings();
+        this.scheduleVoiceTimings();
         routeResult = 1;
       }
       else {
-        if(self.gameState.navigationDirty)
-          self.gameState.navigationDirty = false;
-        routeResult = self.playback.computeScore(local, self.activeList, self.pendingList, self.stageKind == 0, true, 111);
+        if(this.gameState.navigationDirty)
+          this.gameState.navigationDirty = false;
+        routeResult = this.playback.computeScore(local, this.activeList, this.pendingList, this.stageKind == 0, true, 111);
         if(routeResult == 1) {
           if(rc != 0) {
-            int lastIdx = self.activeList.historyCount > 0 ? self.activeList.historyCount - 1 : 0;
-            if(self.gameState.routeSource.writeState(self.activeList.history[lastIdx], self.segmentBuffer) == 1) {
-              int endIdx = self.segmentBuffer.mode;
-              if(self.currentSegment != endIdx && self.gameState.routeSource.writeState(self.currentSegment, self.segmentBuffer) == 1 && self.segmentBuffer.mode != endIdx) {
+            int lastIdx = this.activeList.historyCount > 0 ? this.activeList.historyCount - 1 : 0;
+            if(this.gameState.routeSource.writeState(this.activeList.history[lastIdx], this.segmentBuffer) == 1) {
+              int endIdx = this.segmentBuffer.mode;
+              if(this.currentSegment != endIdx && this.gameState.routeSource.writeState(this.currentSegment, this.segmentBuffer) == 1 && this.segmentBuffer.mode != endIdx) {
                 RouteController controller;
                 AppController app;
-                if((app = (AppController)(controller = self.navigationSession).parent).auditLog != null)
+                if((app = (AppController)(controller = this.navigationSession).parent).auditLog != null)
                   app.auditLog.record(3);
 
                 if(Settings.showDebugOverlay)
@@ -707,11 +697,11 @@ public final class GameNavigationThread extends Thread implements StatusListener
             }
           }
 
-          InputBuffer swap = self.activeList;
-          self.activeList = self.pendingList;
-          self.pendingList = swap;
+          InputBuffer swap = this.activeList;
+          this.activeList = this.pendingList;
+          this.pendingList = swap;
 
-          self.scheduleVoiceTimings();
+          this.scheduleVoiceTimings();
         }
       }
     }
