@@ -12,7 +12,7 @@ public class CellSource {
         this.client = ownerRef;
     }
 
-    public Waypoint fetchOwnStatus() {
+    public Waypoint fetchOwnFix() {
         NavigationState gameState = this.client.gameState;
         if (gameState != null) {
             Waypoint item = new Waypoint();
@@ -91,7 +91,7 @@ public class CellSource {
         return iconImage;
     }
 
-    public LocationInfo collectPoiDetails() {
+    public LocationInfo collectCellInfo() {
         LocationInfo info = new LocationInfo();
         this.client.midletHost.collectCellInfo(info.laCodeBuf, info.cellIdBuf, info.mccBuf, info.mncBuf, info.homeMccBuf, info.homeMncBuf, info.uniqueIdBuf);
         info.locationAreaCode = info.homeMccBuf.toString();

@@ -124,7 +124,7 @@ public final class Engine implements Navigable, Runnable {
             speed = 0;
          }
       }
-      PolylineUtil.probe(x, y, this.point);
+      PolylineUtil.toLatLon(x, y, this.point);
       Calendar now = Calendar.getInstance();
       synchronized (this.fix) {
          this.fix.latitude = this.point[0];

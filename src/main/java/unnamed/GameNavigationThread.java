@@ -64,7 +64,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
   private long renderMillis;
   private long decisionMillis;
   private boolean recalcPending = false;
-  private boolean routeFound;
+  private boolean hadFix;
 
   public GameNavigationThread(AppController gameHost, Status application) {
     new StringBuffer(80);
@@ -273,15 +273,15 @@ public final class GameNavigationThread extends Thread implements StatusListener
     if(gameState.state.status == 1) {
       gameState.stallTicks = 0;
       gameState.savedState.copyFrom(gameState.state);
-      if(routeFound)
+      if(hadFix)
         gameState.repeatCount++;
       else {
         gameState.repeatCount = 1;
-        routeFound = true;
+        hadFix = true;
       }
     } else if(gameState.state.status == 2) {
       if(gameState.stallTicks++ >= 3) {
-        routeFound = false;
+        hadFix = false;
       }
 
     }
@@ -370,9 +370,9 @@ public final class GameNavigationThread extends Thread implements StatusListener
 
             this.currentSegment = 0;
 
-            this.copyRouteValues2(this.activeList);
-            this.copyRouteValues2(this.pendingList);
-            this.copyRouteValues2(this.spareList);
+            this.clearList(this.activeList);
+            this.clearList(this.pendingList);
+            this.clearList(this.spareList);
 
             this.gameState.pathValid = false;
             this.gameState.pathLength = 0;
@@ -410,7 +410,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
                 int[] coords = PolylineUtil.pointAtDistance(pathBuf, routeIdx > 0, this.gameState.routeSource.getFlags());
                 int[] probed = new int[2];
                 try {
-                  PolylineUtil.probe(coords[0], coords[1], probed);
+                  PolylineUtil.toLatLon(coords[0], coords[1], probed);
                   lat = probed[0];
                   lon = probed[1];
                 }
@@ -443,7 +443,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
               skipUpdate = !fillDisplayState(displayState, gameState.target, true, gameState.repeatCount) ? 1 : 0;
             }
             if(skipUpdate == 0) {
-              copyRouteValues(gameState.target, displayState);
+              copyMotion(gameState.target, displayState);
               copyDisplayState(displayState);
               if(!navigationSession.stopPending) {
                 recalcPending = true;
@@ -473,7 +473,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
             skipUpdate = !fillDisplayState(displayState, gameState.target, false, gameState.repeatCount) ? 1 : 0;
           }
           if(skipUpdate == 0) {
-            copyRouteValues(gameState.target, displayState);
+            copyMotion(gameState.target, displayState);
             copyDisplayState(displayState);
           }
           break;
@@ -651,7 +651,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
     int routeResult = 0;
 
     if(this.stageKind != Settings.defaultStage) {
-      this.copyRouteValues2(this.activeList);
+      this.clearList(this.activeList);
       this.stageKind = Settings.defaultStage;
     }
 
@@ -1000,7 +1000,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
         break;
       }
     }
-    copyRouteValues2(activeList);
+    clearList(activeList);
     return true;
   }
 
@@ -1093,9 +1093,9 @@ public final class GameNavigationThread extends Thread implements StatusListener
 
     lastIndex = -1;
 
-    copyRouteValues2(pendingList);
+    clearList(pendingList);
 
-    copyRouteValues2(spareList);
+    clearList(spareList);
   }
 
   private void extendRoute() {
@@ -1124,7 +1124,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
     }
     int requestResult;
     if((requestResult = playback.computeScore(currentPosition, activeList, spareList, stageKind == 0, true, 111)) != 1)
-      copyRouteValues2(spareList);
+      clearList(spareList);
   }
 
   private static void applyHeading(InputBuffer list1, InputBuffer list2, ViewState view) {
@@ -1163,7 +1163,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
     return c2;
   }
 
-  private void copyRouteValues(Location state, ViewState view) {
+  private void copyMotion(Location state, ViewState view) {
     int e = state.heading;
     if(view.valueD != e) {
       view.valueD = e;
@@ -1181,7 +1181,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
     }
   }
 
-  private void copyRouteValues2(InputBuffer list) {
+  private void clearList(InputBuffer list) {
     list.reset();
 
     for(int idx = 0; idx < list.slots.length; idx++)

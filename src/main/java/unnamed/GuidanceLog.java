@@ -66,7 +66,7 @@ public final class GuidanceLog {
          target.mode = 0;
          return;
       }
-      PolylineUtil.locate(fix.latitude, fix.longitude, this.local);
+      PolylineUtil.toLocal(fix.latitude, fix.longitude, this.local);
       int px = this.local[0];
       int py = this.local[1];
       SearchContext.reader = this.route;

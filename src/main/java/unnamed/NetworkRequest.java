@@ -305,9 +305,9 @@ final class NetworkRequest
         long l;
         if ((l = System.currentTimeMillis()) - NetworkRequest.lastCellDataTime > (long) cellDataIntervalMs)
         {
-            LocationInfo locationinfo = networkrequest.cellProvider.collectPoiDetails();
+            LocationInfo locationinfo = networkrequest.cellProvider.collectCellInfo();
             System.out.println(locationinfo.toString());
-            Waypoint waypoint = networkrequest.cellProvider.fetchOwnStatus();
+            Waypoint waypoint = networkrequest.cellProvider.fetchOwnFix();
             if (waypoint == null)
             {
                 networkrequest.bodyWriter.writeByte(0);

@@ -8,7 +8,7 @@ public final class PathMath {
    }
 
    // the last point a list can stop at inside the polyline
-   public static int modeCount(PathBuffer path) {
+   public static int lastPointIndex(PathBuffer path) {
       return path.count - 1;
    }
 }

@@ -25,7 +25,7 @@ public final class PolylineUtil {
         locator.setOrigin(crdX, crdY, scale);
     }
 
-    public static void locate(int lat, int lon, int[] minutes) {
+    public static void toLocal(int lat, int lon, int[] minutes) {
         boolean found = (locator.toLocalOffset(lat, lon));
         if (found) {
             minutes[0] = locator.x;
@@ -36,7 +36,7 @@ public final class PolylineUtil {
         }
     }
 
-    public static int[] probe(int x, int y, int[] dest) {
+    public static int[] toLatLon(int x, int y, int[] dest) {
         boolean found = locator.fromLocalOffset(x, y);
         if (found) {
             dest[0] = locator.y;

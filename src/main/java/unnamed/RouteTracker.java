@@ -10,7 +10,7 @@ public final class RouteTracker extends RecordBase implements Listener {
    private Command2 refreshHandler;
    private DataValue pendingPoint;
    private ActorRecord activeRoute;
-   private ItemRangeMessage pendingTimer;
+   private ItemRangeMessage mapRequest;
    public int maxDistance;
    public NavigationState routeContext;
    public Location positionHolder;
@@ -175,9 +175,9 @@ public final class RouteTracker extends RecordBase implements Listener {
    }
 
    public final void reset() {
-      if (this.pendingTimer != null) {
-         this.parent.getSession().abortRequest(this.pendingTimer);
-         this.pendingTimer = null;
+      if (this.mapRequest != null) {
+         this.parent.getSession().abortRequest(this.mapRequest);
+         this.mapRequest = null;
       }
 
       this.pendingPoint = null;
@@ -206,13 +206,13 @@ public final class RouteTracker extends RecordBase implements Listener {
       this.routeSession.setPaused(true);
       CommandScreen commandScreen = (CommandScreen)this.parent.getRegistered(101);
       commandScreen.list = this;
-      this.pendingTimer = new ItemRangeMessage();
+      this.mapRequest = new ItemRangeMessage();
       this.pendingPoint = this.routeContext.currentTo.copy();
-      this.activeRoute = this.routeSession.startRequest(this.pendingTimer, this.pendingPoint);
+      this.activeRoute = this.routeSession.startRequest(this.mapRequest, this.pendingPoint);
       if (this.activeRoute != null) {
-         this.parent.getSession().submit(this.pendingTimer, this, 10);
+         this.parent.getSession().submit(this.mapRequest, this, 10);
       } else {
-         this.pendingTimer = null;
+         this.mapRequest = null;
       }
 
    }
@@ -432,7 +432,7 @@ public final class RouteTracker extends RecordBase implements Listener {
       if (connection.getType() == 6) {
          this.pendingPoint = null;
          this.activeRoute = null;
-         this.pendingTimer = null;
+         this.mapRequest = null;
       }
 
       if (connection.getType() == 14) {
@@ -445,7 +445,7 @@ public final class RouteTracker extends RecordBase implements Listener {
             int[] coords = new int[2];
 
             try {
-               PolylineUtil.probe(this.centerX, this.centerY, coords);
+               PolylineUtil.toLatLon(this.centerX, this.centerY, coords);
                (marker = new MapMarker((byte)11)).x = coords[0];
                marker.y = coords[1];
             } catch (Exception e) {
@@ -468,7 +468,7 @@ public final class RouteTracker extends RecordBase implements Listener {
 
    public final void endOfResponse(Connection2 connection) {
       if (connection.getType() == 6) {
-         this.pendingTimer = null;
+         this.mapRequest = null;
       }
 
       if (connection.getType() == 14) {

@@ -215,7 +215,7 @@ public final class Worker extends ScreenBase implements Runnable {
                         int pathResult = engine.routeSource.readPath(path.history[path.historyCount - 1], positionB);
                         int resume = path.markIndex;
                         if (stateResult == 1 && pathResult == 1) {
-                            if (resume != -1 && resume < PathMath.modeCount(positionB)) {
+                            if (resume != -1 && resume < PathMath.lastPointIndex(positionB)) {
                                 mode = resume;
                                 stepIndex = positionA.id;
                             } else {
