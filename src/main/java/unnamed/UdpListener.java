@@ -7,47 +7,47 @@ import javax.microedition.io.DatagramConnection;
 public final class UdpListener extends
 	LocationDecoder implements Runnable {
 
-	private volatile DatagramConnection m_socket;
-	private volatile Thread m_thread = null;
+	private volatile DatagramConnection activeSocket;
+	private volatile Thread thread = null;
 	// true while no listening thread is active
-	private volatile boolean m_running = true;
-	private int m_port;
+	private volatile boolean idle = true;
+	private int listenPort;
 
 	private UdpListener(int port) {
-		m_port = 5002;
+		listenPort = 5002;
 	}
 	public UdpListener() {
 		this(5002);
 	}
 	public final void setMode(int i) {
 
-		if (!m_running)
+		if (!idle)
 			return;
-		m_running = false;
-		m_thread = new Thread(this);
-		m_thread.setPriority(5);
-		m_thread.start();
+		idle = false;
+		thread = new Thread(this);
+		thread.setPriority(5);
+		thread.start();
 
 	}
 
 	public final void activate() {
 
-		m_running = true;
-		closeSocket(m_socket);
-		m_thread = null;
+		idle = true;
+		closeSocket(activeSocket);
+		thread = null;
 	}
 
 	public final void run() {
 
-		// this thread's own socket: a stop and quick restart hands m_socket to the next thread
+		// this thread's own socket: a stop and quick restart hands activeSocket to the next thread
 		DatagramConnection socket = null;
 		try {
 			String s = (new StringBuffer("datagram://:"))
-							.append(m_port).toString();
+							.append(listenPort).toString();
 			socket = (DatagramConnection)Connector.open(s);
 			synchronized (this) {
-				if (m_thread == Thread.currentThread())
-					m_socket = socket;
+				if (thread == Thread.currentThread())
+					activeSocket = socket;
 			}
 		}
 		catch(Exception ex) {
@@ -66,7 +66,7 @@ public final class UdpListener extends
 			return;
 		}
 		do {
-			if (m_running || m_thread != Thread.currentThread())
+			if (idle || thread != Thread.currentThread())
 				break;
 			try {
 				datagram.reset();
@@ -90,8 +90,8 @@ public final class UdpListener extends
 			}
 			catch(Exception exception) { }
 		}
-		if(socket == m_socket) {
-			m_socket = null;
+		if(socket == activeSocket) {
+			activeSocket = null;
 			super.count = 0;
 		}
 	}

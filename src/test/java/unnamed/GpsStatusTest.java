@@ -59,9 +59,9 @@ public class GpsStatusTest {
         }
         final AppController c = PlacesApp.start();
         RouteTest.waitFor(new RouteTest.Cond() { boolean ok() throws Exception { return c.gameState.navigable != null
-                && RouteTest.field(c.gameState.navigable, UdpListener.class, "m_socket") != null; } });
+                && RouteTest.field(c.gameState.navigable, UdpListener.class, "activeSocket") != null; } });
         UdpListener gps = (UdpListener) c.gameState.navigable;
-        Thread stopped = (Thread) RouteTest.field(gps, UdpListener.class, "m_thread");
+        Thread stopped = (Thread) RouteTest.field(gps, UdpListener.class, "thread");
         gps.activate();
         gps.setMode(5);
         stopped.join(2000);
