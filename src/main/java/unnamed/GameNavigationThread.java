@@ -67,7 +67,6 @@ public final class GameNavigationThread extends Thread implements StatusListener
   private boolean hadFix;
 
   public GameNavigationThread(AppController gameHost, Status application) {
-    new StringBuffer(80);
     this.mode = 0;
     this.application = application;
     this.gameHost = gameHost;
@@ -146,8 +145,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
     shortTimer = TimerUtil.schedule(1, this, 30000);
     longTimer = TimerUtil.schedule(2, this, 60000);
     audioPlayer = new RouteInfo(false);
-    AppController controller;
-    audioPlayer.init(gameState.routeSource, (controller = gameHost).canvasView);
+    audioPlayer.init(gameState.routeSource, gameHost.canvasView);
     audioPlayer.setDayTheme(Settings.enabled);
     audioPlayer.setStatusListener(this);
     loadedCount = 0;
@@ -235,8 +233,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
             Location target = gameState.target;
             long startTime = System.currentTimeMillis();
             this.navigationSession.progress.startRoute(target, (byte)2);
-            long spent;
-            sleepTime -= spent = System.currentTimeMillis() - startTime;
+            sleepTime -= System.currentTimeMillis() - startTime;
             timer = ServerConfig.timeoutMs;
           }
         }
@@ -574,14 +571,11 @@ public final class GameNavigationThread extends Thread implements StatusListener
       gameHost.resetAuditLog();
 
       if(gameState.pendingMessage != null) {
-        AppController gameHostRef = gameHost;
-        int modeArg = routeMode;
 
-        AppController controller = gameHostRef;
         Command2 command;
-        if((command = gameHostRef.objectRegistry.getAd(modeArg, null)) != null)
-          synchronized(controller.screenStack) {
-            controller.screenStack.pushScreen(command);
+        if((command = gameHost.objectRegistry.getAd(routeMode, null)) != null)
+          synchronized(gameHost.screenStack) {
+            gameHost.screenStack.pushScreen(command);
           }
       }
       else {
@@ -873,7 +867,6 @@ public final class GameNavigationThread extends Thread implements StatusListener
   }
 
   private static void showMessage(ViewState view, String text) {int align = 3;
-    ViewState view2 = view;
 
     view.alignment = (byte)align;
     view.setHint(text);
@@ -924,7 +917,6 @@ public final class GameNavigationThread extends Thread implements StatusListener
     switch(state.mode) {
       case 2: {
         int alignCode = 2;
-        ViewState vs2 = view;
 
         view.alignment = (byte)alignCode;
         view.setValueB(-1);
@@ -961,7 +953,6 @@ public final class GameNavigationThread extends Thread implements StatusListener
         }
 
         int alignCode = 1;
-        ViewState vs3 = view;
 
         view.alignment = (byte)alignCode;
         view.setValueB(-1);
