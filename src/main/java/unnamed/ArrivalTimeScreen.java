@@ -192,10 +192,10 @@ public final class ArrivalTimeScreen extends ListPanel {
 
                     if (segmentKey == currentSegmentIndex) {
                         distanceValue += navState.positionHolder.offset;
-                    } else if (navState.routeContext.routeSource.writeState(segmentKey, navState.eventQueue) == 1) {
+                    } else if (navState.routeContext.routeSource.writeState(segmentKey, navState.segmentState) == 1) {
                         int derivedDistance = distanceValue;
                         DataAccess da = navState.routeContext.routeSource;
-                        StateRecord2 stateRecord = navState.eventQueue;
+                        StateRecord2 stateRecord = navState.segmentState;
                         int fallbackDistance = -1;
                         if (stateRecord.selected) {
                             boolean matchesPrimary = false;
@@ -203,14 +203,14 @@ public final class ArrivalTimeScreen extends ListPanel {
                             if (segments != null && (segments[0] == stateRecord.id || segments.length > 1 && segments[1] == stateRecord.id)) {
                                 matchesPrimary = true;
                             }
-                            if (!matchesPrimary && da.writeState(stateRecord.mode, navState.secondaryQueue) == 1) {
-                                if (navState.secondaryQueue.depth < stateRecord.depth) {
-                                    fallbackDistance = stateRecord.depth - navState.secondaryQueue.depth;
+                            if (!matchesPrimary && da.writeState(stateRecord.mode, navState.nextSegmentState) == 1) {
+                                if (navState.nextSegmentState.depth < stateRecord.depth) {
+                                    fallbackDistance = stateRecord.depth - navState.nextSegmentState.depth;
                                 }
                             }
                         }
-                        if (fallbackDistance < 0 && da.readPath(stateRecord.row, navState.messageList) == 1) {
-                            fallbackDistance = PolylineUtil.routeLength(navState.messageList);
+                        if (fallbackDistance < 0 && da.readPath(stateRecord.row, navState.segmentPath) == 1) {
+                            fallbackDistance = PolylineUtil.routeLength(navState.segmentPath);
                         }
                         distanceValue = derivedDistance + fallbackDistance;
                     }
@@ -243,14 +243,14 @@ public final class ArrivalTimeScreen extends ListPanel {
     private void computeTimes() {
         navState.positionHolder.copyFrom(navState.routeContext.target);
 
-        boolean hasSegment = navState.routeContext.routeSource.writeState(navState.positionHolder.segment, navState.eventQueue) == 1;
+        boolean hasSegment = navState.routeContext.routeSource.writeState(navState.positionHolder.segment, navState.segmentState) == 1;
         if (hasSegment) {
-            int distanceValue = navState.eventQueue.depth - navState.positionHolder.offset;
+            int distanceValue = navState.segmentState.depth - navState.positionHolder.offset;
             int durationSeconds = 0;
-            if (navState.routeContext.routeSource.writeState(navState.eventQueue.mode, navState.secondaryQueue) == 1) {
-                int distanceSpan = navState.eventQueue.extent - navState.secondaryQueue.extent;
-                int depthSpan = navState.eventQueue.depth - navState.secondaryQueue.depth;
-                durationSeconds = navState.secondaryQueue.extent;
+            if (navState.routeContext.routeSource.writeState(navState.segmentState.mode, navState.nextSegmentState) == 1) {
+                int distanceSpan = navState.segmentState.extent - navState.nextSegmentState.extent;
+                int depthSpan = navState.segmentState.depth - navState.nextSegmentState.depth;
+                durationSeconds = navState.nextSegmentState.extent;
                 if (depthSpan > 0) {
                     durationSeconds += distanceSpan * (depthSpan - navState.positionHolder.offset) / depthSpan;
                 }

@@ -681,11 +681,11 @@ public final class GameNavigationThread extends Thread implements StatusListener
                   (tracker = controller.progress).routeContext.routeSource.setMode(0);
                   tracker.startRoute(tracker.routeContext.snapshot, (byte)3);
 
-                  if(tracker.dataStore != null)
-                    tracker.dataStore.flush();
+                  if(tracker.turnList != null)
+                    tracker.turnList.flush();
                   AppController app2;
                   if((app2 = (AppController)tracker.parent).getScreenState() == 404)
-                    tracker.dataStore.refresh();
+                    tracker.turnList.refresh();
                 }
               }
             }

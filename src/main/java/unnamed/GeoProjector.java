@@ -3,16 +3,16 @@ package unnamed;
 public class GeoProjector {
    public int x;
    public int y;
-   private int scaleFactor;
+   private int originLatitude;
    private int offsetY;
    private int offsetX;
    private boolean initialized = false;
 
    public final void setOrigin(int latitude, int longitude, int baseLongitude) {
       this.offsetX = baseLongitude;
-      this.scaleFactor = latitude;
+      this.originLatitude = latitude;
       this.offsetY = longitude - this.offsetX;
-      long scaled = (long)this.offsetY * (long)TrigMath.cosine(this.scaleFactor);
+      long scaled = (long)this.offsetY * (long)TrigMath.cosine(this.originLatitude);
       int rounding = 50000000;
       if (scaled < 0L) {
          rounding = -rounding;
@@ -85,7 +85,7 @@ public class GeoProjector {
          scaled /= 100000000L;
          int projected = (int)scaled;
          int deltaX = projected - this.offsetY;
-         int deltaY = latitude - this.scaleFactor;
+         int deltaY = latitude - this.originLatitude;
          rounding = 500000;
          if (deltaX < 0) {
             rounding = -rounding;
@@ -120,7 +120,7 @@ public class GeoProjector {
          }
 
          int eastUnits = (int)((scaledX + (long)xRounding) / 111316L);
-         int latitude = northUnits + this.scaleFactor;
+         int latitude = northUnits + this.originLatitude;
          int projected = eastUnits + this.offsetY;
          int factor = TrigMath.cosine(latitude);
          int half = factor >> 1;

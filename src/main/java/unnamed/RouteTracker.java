@@ -6,20 +6,20 @@ import java.io.IOException;
 import java.util.Hashtable;
 
 public final class RouteTracker extends RecordBase implements Listener {
-   private MapScreen routeSession;
-   private Command2 refreshHandler;
+   private MapScreen mapScreen;
+   private Command2 mapHandler;
    private DataValue pendingPoint;
-   private ActorRecord activeRoute;
+   private ActorRecord mapPage;
    private ItemRangeMessage mapRequest;
    public int maxDistance;
    public NavigationState routeContext;
    public Location positionHolder;
    public byte mode;
-   public Worker dataStore;
+   public Worker turnList;
    public Config2 statusChannel;
-   public StateRecord2 eventQueue;
-   public StateRecord2 secondaryQueue;
-   public PathBuffer messageList;
+   public StateRecord2 segmentState;
+   public StateRecord2 nextSegmentState;
+   public PathBuffer segmentPath;
    public boolean positionChanged;
    public boolean stateChanged;
    public boolean alertsEnabled;
@@ -53,9 +53,9 @@ public final class RouteTracker extends RecordBase implements Listener {
       this.routeContext = owner.session;
       this.dirty = true;
       this.positionHolder = new Location();
-      this.eventQueue = new StateRecord2();
-      this.secondaryQueue = new StateRecord2();
-      this.messageList = new PathBuffer();
+      this.segmentState = new StateRecord2();
+      this.nextSegmentState = new StateRecord2();
+      this.segmentPath = new PathBuffer();
       if (this.layers == null) {
          this.layers = new Command2[6];
          this.layers[layerIndex(401)] = this.parent.lookupScreenWith(401, this.owner);
@@ -66,8 +66,8 @@ public final class RouteTracker extends RecordBase implements Listener {
             this.layers[layerIndex(800)] = this.parent.lookupScreenWith(800, this);
          }
 
-         this.dataStore = new Worker(404, this.parent);
-         Worker worker = this.dataStore;
+         this.turnList = new Worker(404, this.parent);
+         Worker worker = this.turnList;
          worker.host = this;
          worker.route = new InputBuffer();
          worker.nextRoute = new InputBuffer();
@@ -77,8 +77,8 @@ public final class RouteTracker extends RecordBase implements Listener {
          worker.positionB = new PathBuffer();
          worker.cache = new Hashtable<>(8);
          worker.reset();
-         this.layers[layerIndex(404)] = this.parent.lookupScreenWith(404, this.dataStore);
-         this.dataStore.listener = this.layers[layerIndex(404)];
+         this.layers[layerIndex(404)] = this.parent.lookupScreenWith(404, this.turnList);
+         this.turnList.listener = this.layers[layerIndex(404)];
          CommandScreen commandScreen = (CommandScreen)this.parent.getRegistered(101);
          commandScreen.list = this;
          this.layers[layerIndex(101)] = this.parent.lookupScreenWith(101, commandScreen);
@@ -181,15 +181,15 @@ public final class RouteTracker extends RecordBase implements Listener {
       }
 
       this.pendingPoint = null;
-      this.activeRoute = null;
-      if (this.routeSession != null) {
-         this.routeSession.setPaused(false);
+      this.mapPage = null;
+      if (this.mapScreen != null) {
+         this.mapScreen.setPaused(false);
       }
 
-      this.routeSession = null;
-      this.refreshHandler = null;
-      if (this.dataStore != null) {
-         this.dataStore.reset();
+      this.mapScreen = null;
+      this.mapHandler = null;
+      if (this.turnList != null) {
+         this.turnList.reset();
       }
 
       this.maxDistance = Integer.MAX_VALUE;
@@ -203,13 +203,13 @@ public final class RouteTracker extends RecordBase implements Listener {
    public final void start() {
       this.reset();
       this.ensureSession();
-      this.routeSession.setPaused(true);
+      this.mapScreen.setPaused(true);
       CommandScreen commandScreen = (CommandScreen)this.parent.getRegistered(101);
       commandScreen.list = this;
       this.mapRequest = new ItemRangeMessage();
       this.pendingPoint = this.routeContext.currentTo.copy();
-      this.activeRoute = this.routeSession.startRequest(this.mapRequest, this.pendingPoint);
-      if (this.activeRoute != null) {
+      this.mapPage = this.mapScreen.startRequest(this.mapRequest, this.pendingPoint);
+      if (this.mapPage != null) {
          this.parent.getSession().submit(this.mapRequest, this, 10);
       } else {
          this.mapRequest = null;
@@ -218,10 +218,10 @@ public final class RouteTracker extends RecordBase implements Listener {
    }
 
    private void ensureSession() {
-      if (this.routeSession == null) {
-         this.routeSession = (MapScreen)this.parent.getRegistered(499);
-         this.refreshHandler = this.parent.lookupScreenWith(499, this.routeSession);
-         this.routeSession.setListener(this.refreshHandler);
+      if (this.mapScreen == null) {
+         this.mapScreen = (MapScreen)this.parent.getRegistered(499);
+         this.mapHandler = this.parent.lookupScreenWith(499, this.mapScreen);
+         this.mapScreen.setListener(this.mapHandler);
       }
 
    }
@@ -233,7 +233,7 @@ public final class RouteTracker extends RecordBase implements Listener {
       }
 
       this.ensureSession();
-      this.routeSession.startWithType((byte)-1);
+      this.mapScreen.startWithType((byte)-1);
    }
 
    public final void requestUpdate() {
@@ -247,10 +247,10 @@ public final class RouteTracker extends RecordBase implements Listener {
    }
 
    public final void finishRoute(boolean clear) {
-      if (this.routeSession != null && this.activeRoute != null && this.activeRoute.status >= 0) {
-         this.routeSession.activateSlot(this.activeRoute, this.pendingPoint);
+      if (this.mapScreen != null && this.mapPage != null && this.mapPage.status >= 0) {
+         this.mapScreen.activateSlot(this.mapPage, this.pendingPoint);
          if (clear) {
-            this.activeRoute = null;
+            this.mapPage = null;
          }
       }
 
@@ -267,28 +267,28 @@ public final class RouteTracker extends RecordBase implements Listener {
    public final void responseReceived(Connection2 connection, byte type, byte[] data) {
       int offset = 0;
       if (type == 9) {
-         if (this.activeRoute != null) {
+         if (this.mapPage != null) {
             DataInputStream stream = new DataInputStream(new ByteArrayInputStream(data));
 
             try {
-               if (this.activeRoute.read(stream) < 0) {
+               if (this.mapPage.read(stream) < 0) {
                   this.pendingPoint = null;
-                  this.activeRoute = null;
+                  this.mapPage = null;
                }
             } catch (IOException e) {
                e.printStackTrace();
             }
          }
       } else if (type == 7) {
-         if (this.activeRoute != null) {
+         if (this.mapPage != null) {
             DataInputStream stream = new DataInputStream(new ByteArrayInputStream(data));
 
             try {
                int itemIndex = stream.readInt();
-               this.activeRoute.readEntries(stream);
-               if (itemIndex == this.routeSession.visibleSlot.index && this.activeRoute.entries.length > 0) {
-                  this.routeSession.flagged = true;
-                  this.refreshHandler.refresh();
+               this.mapPage.readEntries(stream);
+               if (itemIndex == this.mapScreen.visibleSlot.index && this.mapPage.entries.length > 0) {
+                  this.mapScreen.flagged = true;
+                  this.mapHandler.refresh();
                }
             } catch (IOException e) {
                e.printStackTrace();
@@ -349,7 +349,7 @@ public final class RouteTracker extends RecordBase implements Listener {
                ++offset;
                int eventCount = (byte2 << 8) + (data[6] & 255);
                this.routeContext.segments.setEventCount(eventCount);
-               this.routeSession.setPaused(true);
+               this.mapScreen.setPaused(true);
             }
 
             if (this.hasExtendedData) {
@@ -431,7 +431,7 @@ public final class RouteTracker extends RecordBase implements Listener {
    public final void errorReceived(Connection2 connection, byte type, String message) {
       if (connection.getType() == 6) {
          this.pendingPoint = null;
-         this.activeRoute = null;
+         this.mapPage = null;
          this.mapRequest = null;
       }
 
