@@ -176,11 +176,11 @@ public final class ArrivalTimeScreen extends ListPanel {
 
         if (routeInfo.routeKind == 5) {
             int currentSegmentIndex = tracker.positionHolder.mode == 1 || tracker.positionHolder.mode == 4 
-                    ? tracker.positionHolder.level : 0;
+                    ? tracker.positionHolder.segment : 0;
 
             int distanceValue = -1;
             if (currentSegmentIndex == tracker.routeContext.routeSource.getCurrentIndex()) {
-                distanceValue = tracker.positionHolder.score - tracker.routeContext.routeSource.getCurrentOffset();
+                distanceValue = tracker.positionHolder.offset - tracker.routeContext.routeSource.getCurrentOffset();
                 if (distanceValue < 0) {
                     distanceValue = -distanceValue;
                 }
@@ -191,11 +191,11 @@ public final class ArrivalTimeScreen extends ListPanel {
                     int segmentKey = i + 1;
 
                     if (segmentKey == currentSegmentIndex) {
-                        distanceValue += tracker.positionHolder.score;
-                    } else if (tracker.routeContext.routeSource.writeState(segmentKey, tracker.eventQueue) == 1) {
+                        distanceValue += tracker.positionHolder.offset;
+                    } else if (tracker.routeContext.routeSource.writeState(segmentKey, tracker.segmentState) == 1) {
                         int derivedDistance = distanceValue;
                         DataAccess da = tracker.routeContext.routeSource;
-                        StateRecord2 stateRecord = tracker.eventQueue;
+                        StateRecord2 stateRecord = tracker.segmentState;
                         int fallbackDistance = -1;
                         if (stateRecord.selected) {
                             boolean matchesPrimary = false;
@@ -203,14 +203,14 @@ public final class ArrivalTimeScreen extends ListPanel {
                             if (segments != null && (segments[0] == stateRecord.id || segments.length > 1 && segments[1] == stateRecord.id)) {
                                 matchesPrimary = true;
                             }
-                            if (!matchesPrimary && da.writeState(stateRecord.mode, tracker.secondaryQueue) == 1) {
-                                if (tracker.secondaryQueue.depth < stateRecord.depth) {
-                                    fallbackDistance = stateRecord.depth - tracker.secondaryQueue.depth;
+                            if (!matchesPrimary && da.writeState(stateRecord.mode, tracker.nextSegmentState) == 1) {
+                                if (tracker.nextSegmentState.depth < stateRecord.depth) {
+                                    fallbackDistance = stateRecord.depth - tracker.nextSegmentState.depth;
                                 }
                             }
                         }
-                        if (fallbackDistance < 0 && da.readPath(stateRecord.row, tracker.messageList) == 1) {
-                            fallbackDistance = PolylineUtil.routeLength(tracker.messageList);
+                        if (fallbackDistance < 0 && da.readPath(stateRecord.row, tracker.segmentPath) == 1) {
+                            fallbackDistance = PolylineUtil.routeLength(tracker.segmentPath);
                         }
                         distanceValue = derivedDistance + fallbackDistance;
                     }
@@ -243,16 +243,16 @@ public final class ArrivalTimeScreen extends ListPanel {
     private void computeTimes() {
         tracker.positionHolder.copyFrom(tracker.routeContext.target);
 
-        boolean hasSegment = tracker.routeContext.routeSource.writeState(tracker.positionHolder.level, tracker.eventQueue) == 1;
+        boolean hasSegment = tracker.routeContext.routeSource.writeState(tracker.positionHolder.segment, tracker.segmentState) == 1;
         if (hasSegment) {
-            int distanceValue = tracker.eventQueue.depth - tracker.positionHolder.score;
+            int distanceValue = tracker.segmentState.depth - tracker.positionHolder.offset;
             int durationSeconds = 0;
-            if (tracker.routeContext.routeSource.writeState(tracker.eventQueue.mode, tracker.secondaryQueue) == 1) {
-                int distanceSpan = tracker.eventQueue.extent - tracker.secondaryQueue.extent;
-                int depthSpan = tracker.eventQueue.depth - tracker.secondaryQueue.depth;
-                durationSeconds = tracker.secondaryQueue.extent;
+            if (tracker.routeContext.routeSource.writeState(tracker.segmentState.mode, tracker.nextSegmentState) == 1) {
+                int distanceSpan = tracker.segmentState.extent - tracker.nextSegmentState.extent;
+                int depthSpan = tracker.segmentState.depth - tracker.nextSegmentState.depth;
+                durationSeconds = tracker.nextSegmentState.extent;
                 if (depthSpan > 0) {
-                    durationSeconds += distanceSpan * (depthSpan - tracker.positionHolder.score) / depthSpan;
+                    durationSeconds += distanceSpan * (depthSpan - tracker.positionHolder.offset) / depthSpan;
                 }
             }
             distanceText = DisplayUtil.formatDistance(Settings.isMetric(), distanceValue, (byte) 1, '\u001a', false);
@@ -277,8 +277,8 @@ public final class ArrivalTimeScreen extends ListPanel {
         }
 
         Waypoint wp = hasSegment ? routeInfo.state : routeInfo.savedState;
-        if (wp.flags != 0 && wp.distance != -1) {
-            headingText = DisplayUtil.getCompassDirection(wp.distance);
+        if (wp.status != 0 && wp.heading != -1) {
+            headingText = DisplayUtil.getCompassDirection(wp.heading);
         } else {
             headingText = DisplayUtil.emptyDash;
         }

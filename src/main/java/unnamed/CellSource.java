@@ -12,12 +12,12 @@ public class CellSource {
         this.client = ownerRef;
     }
 
-    public Waypoint fetchOwnStatus() {
+    public Waypoint fetchOwnFix() {
         NavigationState gameState = this.client.gameState;
         if (gameState != null) {
             Waypoint item = new Waypoint();
             gameState.readWaypoint(item, 30);
-            if (item.flags == 1 && item.kind == 0) {
+            if (item.status == 1 && item.kind == 0) {
                 return item;
             }
             return null;
@@ -91,7 +91,7 @@ public class CellSource {
         return iconImage;
     }
 
-    public LocationInfo collectPoiDetails() {
+    public LocationInfo collectCellInfo() {
         LocationInfo info = new LocationInfo();
         this.client.midletHost.collectCellInfo(info.laCodeBuf, info.cellIdBuf, info.mccBuf, info.mncBuf, info.homeMccBuf, info.homeMncBuf, info.uniqueIdBuf);
         info.locationAreaCode = info.homeMccBuf.toString();

@@ -64,10 +64,9 @@ public final class GameNavigationThread extends Thread implements StatusListener
   private long renderMillis;
   private long decisionMillis;
   private boolean recalcPending = false;
-  private boolean routeFound;
+  private boolean hadFix;
 
   public GameNavigationThread(AppController gameHost, Status application) {
-    new StringBuffer(80);
     this.mode = 0;
     this.application = application;
     this.gameHost = gameHost;
@@ -96,7 +95,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
     audioPlayer.setViewMode(Settings.soundLevel);
     if(1 != mode) {
       FontRef secondaryFont = ServerConfig.secondaryFont;
-      audioPlayer.start(navigationSession.mapId, navigationSession.routeId, secondaryFont, "/i/general/destination.png");
+      audioPlayer.start(navigationSession.mapWidth, navigationSession.mapHeight, secondaryFont, "/i/general/destination.png");
 
       mode = 1;
     }
@@ -146,8 +145,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
     shortTimer = TimerUtil.schedule(1, this, 30000);
     longTimer = TimerUtil.schedule(2, this, 60000);
     audioPlayer = new RouteInfo(false);
-    AppController controller;
-    audioPlayer.init(gameState.routeSource, (controller = gameHost).cellSource);
+    audioPlayer.init(gameState.routeSource, gameHost.cellSource);
     audioPlayer.setDayTheme(Settings.enabled);
     audioPlayer.setStatusListener(this);
     loadedCount = 0;
@@ -159,23 +157,22 @@ public final class GameNavigationThread extends Thread implements StatusListener
     while(running) {
       try {
         if(gameState.resetRequested) {
-          GameNavigationThread self3 = this;
-          if(self3.gameState.navigable != null) {
-            self3.gameState.navigable.activate();
-            self3.gameState.navigable = null;
+          if(this.gameState.navigable != null) {
+            this.gameState.navigable.activate();
+            this.gameState.navigable = null;
 
-            if(self3.gameState.initialized)
-              self3.navigator.reset();
+            if(this.gameState.initialized)
+              this.navigator.reset();
             else
-              self3.gameState.initialized = true;
+              this.gameState.initialized = true;
           }
 
           if(Settings.useFileSource)
-            self3.gameState.navigable = self3.gameState.engine = new Engine(self3.gameState.routeSource);
+            this.gameState.navigable = this.gameState.engine = new Engine(this.gameState.routeSource);
           else
-            self3.gameState.navigable = self3.application.createPositionSource();
+            this.gameState.navigable = this.application.createPositionSource();
           Navigable navigable;
-          if((navigable = self3.gameState.navigable) != null)
+          if((navigable = this.gameState.navigable) != null)
             navigable.setMode(5);
           loadedCount = 0;
           interval = 1500;
@@ -234,11 +231,9 @@ public final class GameNavigationThread extends Thread implements StatusListener
 
           if((timer <= 0 && sleepTime > 300L || timer <= -10000) && isMoving(gameState.target)) {
             Location target = gameState.target;
-            GameNavigationThread self4 = this;
             long startTime = System.currentTimeMillis();
-            self4.navigationSession.progress.startRoute(target, (byte)2);
-            long spent;
-            sleepTime -= spent = System.currentTimeMillis() - startTime;
+            this.navigationSession.progress.startRoute(target, (byte)2);
+            sleepTime -= System.currentTimeMillis() - startTime;
             timer = ServerConfig.timeoutMs;
           }
         }
@@ -272,27 +267,24 @@ public final class GameNavigationThread extends Thread implements StatusListener
   }
 
   private void processStateChange() {
-    if(gameState.state.flags == 1) {
+    if(gameState.state.status == 1) {
       gameState.stallTicks = 0;
       gameState.savedState.copyFrom(gameState.state);
-      if(routeFound)
+      if(hadFix)
         gameState.repeatCount++;
       else {
         gameState.repeatCount = 1;
-        routeFound = true;
+        hadFix = true;
       }
-    } else if(gameState.state.flags == 2) {
+    } else if(gameState.state.status == 2) {
       if(gameState.stallTicks++ >= 3) {
-        routeFound = false;
+        hadFix = false;
       }
 
     }
 
-    GameNavigationThread self = this;
     int soundMode = -1;
 
-    AppController controller;
-    controller = self.gameHost;
     if (Settings.backlightMode == 0) {
       soundMode = 0;
     } else if (Settings.backlightMode == 1) {
@@ -300,14 +292,14 @@ public final class GameNavigationThread extends Thread implements StatusListener
     }
 
     else if (Settings.backlightMode == 2) {
-      if (self.gameState.stage > 0 && self.gameState.stage < 5)
+      if (this.gameState.stage > 0 && this.gameState.stage < 5)
         soundMode = 1;
       else
         soundMode = 0;
     }
-    if (soundMode != self.lastGuidanceMode) {
-      self.application.setBacklight((byte) soundMode);
-      self.lastGuidanceMode = (byte) soundMode;
+    if (soundMode != this.lastGuidanceMode) {
+      this.application.setBacklight((byte) soundMode);
+      this.lastGuidanceMode = (byte) soundMode;
     }
 
     synchronized(gameState.routeSource) {
@@ -317,11 +309,10 @@ public final class GameNavigationThread extends Thread implements StatusListener
       Location target;
 
       target = gameState.target;
-      GameNavigationThread self2 = this;
 
       if(target.mode == 1 || target.mode == 4) {
         // smoothed average, weighted 3:1 toward the previous value
-        self2.averageSpeed = (( (target.energy + 5) / 10 + self2.averageSpeed * 3) * 10 + 5) / 10 / 4;
+        this.averageSpeed = (( (target.speed + 5) / 10 + this.averageSpeed * 3) * 10 + 5) / 10 / 4;
 
       }
 
@@ -329,77 +320,74 @@ public final class GameNavigationThread extends Thread implements StatusListener
         syncMillis = System.currentTimeMillis() - syncMillis;
       }
       if(navigationSession != null && navigationSession.stopPending) {
-        GameNavigationThread self3 = this;
         navigationSession.stopPending = false;
-        self3.navigationSession.cancelled = true;
-        self3.navigationSession.cancelRequest();
+        this.navigationSession.cancelled = true;
+        this.navigationSession.cancelRequest();
 
-        if(self3.gameState.stage == 1 && self3.navigationSession.previousMode >= 4) {
-          self3.gameState.stage = self3.navigationSession.previousMode;
+        if(this.gameState.stage == 1 && this.navigationSession.previousMode >= 4) {
+          this.gameState.stage = this.navigationSession.previousMode;
         }
         else {
-          self3.gameState.stage = 0;
+          this.gameState.stage = 0;
         }
 
-        if(self3.gameState.stage == 0) {
-          self3.navigationSession.reset(true);
-          self3.gameHost.dismissIfCurrent(false);
-          self3.gameHost.popToAndShow(300);
+        if(this.gameState.stage == 0) {
+          this.navigationSession.reset(true);
+          this.gameHost.dismissIfCurrent(false);
+          this.gameHost.popToAndShow(300);
         } else {
-          self3.gameHost.dismissIfCurrent(true);
+          this.gameHost.dismissIfCurrent(true);
         }
-        self3.gameHost.onIdle();
+        this.gameHost.onIdle();
       }
       int skipUpdate = 0;
       switch(gameState.stage)
       {
         case 2:
           if(gameState.routeSource.isReady() && !gameState.resetRequested) {
-            GameNavigationThread self3 = this;
             timer = ServerConfig.timeoutMs;
 
-            self3.gameState.snapshot = new Location();
+            this.gameState.snapshot = new Location();
 
-            GameNavigationThread self4 = self3;
-            self3.noProgressCount = 0;
-            self4.idleCount = 0;
-            self4.stallCount = 0;
-            self4.retryCount = 0;
-            self3.dataTable = new PathBuffer();
-            self3.segmentBuffer = new StateRecord2();
-            self3.activeList = new InputBuffer();
-            self3.pendingList = new InputBuffer();
-            self3.spareList = new InputBuffer();
-            self3.currentPosition = new Location();
-            self3.lastIndex = -1;
-            self3.displayState = new ViewState();
-            self3.initPlayback();
-            self3.routeFresh = false;
-            self3.announced = false;
+            this.noProgressCount = 0;
+            this.idleCount = 0;
+            this.stallCount = 0;
+            this.retryCount = 0;
+            this.dataTable = new PathBuffer();
+            this.segmentBuffer = new StateRecord2();
+            this.activeList = new InputBuffer();
+            this.pendingList = new InputBuffer();
+            this.spareList = new InputBuffer();
+            this.currentPosition = new Location();
+            this.lastIndex = -1;
+            this.displayState = new ViewState();
+            this.initPlayback();
+            this.routeFresh = false;
+            this.announced = false;
 
-            self3.currentSegment = 0;
+            this.currentSegment = 0;
 
-            self3.copyRouteValues2(self3.activeList);
-            self3.copyRouteValues2(self3.pendingList);
-            self3.copyRouteValues2(self3.spareList);
+            this.clearList(this.activeList);
+            this.clearList(this.pendingList);
+            this.clearList(this.spareList);
 
-            self3.gameState.pathValid = false;
-            self3.gameState.pathLength = 0;
+            this.gameState.pathValid = false;
+            this.gameState.pathLength = 0;
 
-            self3.displayState.reset();
-            self3.alertActive = false;
-            if(!self3.navigationSession.restartNeeded) {
-              self3.audioPlayer.clear(null);
+            this.displayState.reset();
+            this.alertActive = false;
+            if(!this.navigationSession.restartNeeded) {
+              this.audioPlayer.clear(null);
             }
             PolylineUtil.updateLocator();
 
             if(Settings.useFileSource) {
-              ((Engine)self3.gameState.navigable).prepare();
+              ((Engine)this.gameState.navigable).prepare();
               for(int attempt = 0; attempt < 10; attempt++)
               {
-                if(self3.loadedCount < self3.gameState.navigable.getValue()) {
-                  synchronized(self3.gameState.state) {
-                    self3.loadedCount = self3.gameState.navigable.apply(self3.gameState.state);
+                if(this.loadedCount < this.gameState.navigable.getValue()) {
+                  synchronized(this.gameState.state) {
+                    this.loadedCount = this.gameState.navigable.apply(this.gameState.state);
                     break;
                   }
                 }
@@ -412,14 +400,14 @@ public final class GameNavigationThread extends Thread implements StatusListener
             }
             int lat = 0;
             int lon = 0;
-            if(self3.gameState.sentFrom.kind != 12 && self3.gameState.sentFrom.kind != 11) {
-              int routeIdx = self3.gameState.routeSource.getIndex();
+            if(this.gameState.sentFrom.kind != 12 && this.gameState.sentFrom.kind != 11) {
+              int routeIdx = this.gameState.routeSource.getIndex();
               PathBuffer pathBuf = new PathBuffer();
-              if(1 == self3.gameState.routeSource.readPath(routeIdx, pathBuf)) {
-                int[] coords = PolylineUtil.pointAtDistance(pathBuf, routeIdx > 0, self3.gameState.routeSource.getFlags());
+              if(1 == this.gameState.routeSource.readPath(routeIdx, pathBuf)) {
+                int[] coords = PolylineUtil.pointAtDistance(pathBuf, routeIdx > 0, this.gameState.routeSource.getFlags());
                 int[] probed = new int[2];
                 try {
-                  PolylineUtil.probe(coords[0], coords[1], probed);
+                  PolylineUtil.toLatLon(coords[0], coords[1], probed);
                   lat = probed[0];
                   lon = probed[1];
                 }
@@ -429,11 +417,11 @@ public final class GameNavigationThread extends Thread implements StatusListener
               }
             }
             else {
-              lat = self3.gameState.sentFrom.x;
-              lon = ((DataValue)self3.gameState.sentFrom).y;
+              lat = this.gameState.sentFrom.x;
+              lon = this.gameState.sentFrom.y;
             }
 
-            self3.navigator.begin(lat, lon, self3.defaultZoom, self3.minZoom, self3.maxZoom, self3.gameState.getRoute());
+            this.navigator.begin(lat, lon, this.defaultZoom, this.minZoom, this.maxZoom, this.gameState.getRoute());
             recalcPending = false;
 
             gameState.stage = 3;
@@ -452,7 +440,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
               skipUpdate = !fillDisplayState(displayState, gameState.target, true, gameState.repeatCount) ? 1 : 0;
             }
             if(skipUpdate == 0) {
-              copyRouteValues(gameState.target, displayState);
+              copyMotion(gameState.target, displayState);
               copyDisplayState(displayState);
               if(!navigationSession.stopPending) {
                 recalcPending = true;
@@ -473,7 +461,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
             }
             applyRouteToDisplay(displayState, gameState.target, true, false);
 
-            navigationSession.progress.maxDistance = gameState.target.angle;
+            navigationSession.progress.maxDistance = gameState.target.distanceLeft;
             if(Settings.debugOutput)
               renderMillis = System.currentTimeMillis() - renderMillis;
           }
@@ -482,7 +470,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
             skipUpdate = !fillDisplayState(displayState, gameState.target, false, gameState.repeatCount) ? 1 : 0;
           }
           if(skipUpdate == 0) {
-            copyRouteValues(gameState.target, displayState);
+            copyMotion(gameState.target, displayState);
             copyDisplayState(displayState);
           }
           break;
@@ -583,14 +571,11 @@ public final class GameNavigationThread extends Thread implements StatusListener
       gameHost.startFromHere();
 
       if(gameState.pendingMessage != null) {
-        AppController gameHostRef = gameHost;
-        int modeArg = routeMode;
 
-        AppController controller = gameHostRef;
         Command2 command;
-        if((command = gameHostRef.handlerManager.getAd(modeArg, null)) != null)
-          synchronized(controller.screenStack) {
-            controller.screenStack.pushScreen(command);
+        if((command = gameHost.handlerManager.getAd(routeMode, null)) != null)
+          synchronized(gameHost.screenStack) {
+            gameHost.screenStack.pushScreen(command);
           }
       }
       else {
@@ -620,10 +605,10 @@ public final class GameNavigationThread extends Thread implements StatusListener
 
     gameState.snapshot.copyFrom(state);
 
-    if(currentSegment != state.level) {
-      gameState.dispatcher.setPosition(state.level);
+    if(currentSegment != state.segment) {
+      gameState.dispatcher.setPosition(state.segment);
 
-      currentSegment = state.level;
+      currentSegment = state.segment;
 
       RouteController routeInfo = navigationSession;
       int segment = currentSegment;
@@ -658,36 +643,35 @@ public final class GameNavigationThread extends Thread implements StatusListener
 
     Location local = state;
     int routeResult = 0;
-    GameNavigationThread self = this;
 
-    if(self.stageKind != Settings.defaultStage) {
-      self.copyRouteValues2(self.activeList);
-      self.stageKind = Settings.defaultStage;
+    if(this.stageKind != Settings.defaultStage) {
+      this.clearList(this.activeList);
+      this.stageKind = Settings.defaultStage;
     }
 
     int rc;
-    if((rc = !self.playback.coversPosition(local, self.activeList) ? 1 : 0) != 0 || self.gameState.navigationDirty) {
-      if(self.playback.coversPosition(local, self.spareList) && !self.gameState.navigationDirty) {
-        InputBuffer swap = self.activeList;
-        self.activeList = self.spareList;
-        self.spareList = swap;
+    if((rc = !this.playback.coversPosition(local, this.activeList) ? 1 : 0) != 0 || this.gameState.navigationDirty) {
+      if(this.playback.coversPosition(local, this.spareList) && !this.gameState.navigationDirty) {
+        InputBuffer swap = this.activeList;
+        this.activeList = this.spareList;
+        this.spareList = swap;
 
-        self.scheduleVoiceTimings();
+        this.scheduleVoiceTimings();
         routeResult = 1;
       }
       else {
-        if(self.gameState.navigationDirty)
-          self.gameState.navigationDirty = false;
-        routeResult = self.playback.buildInstructions(local, self.activeList, self.pendingList, self.stageKind == 0, true, 111);
+        if(this.gameState.navigationDirty)
+          this.gameState.navigationDirty = false;
+        routeResult = this.playback.buildInstructions(local, this.activeList, this.pendingList, this.stageKind == 0, true, 111);
         if(routeResult == 1) {
           if(rc != 0) {
-            int lastIdx = self.activeList.historyCount > 0 ? self.activeList.historyCount - 1 : 0;
-            if(self.gameState.routeSource.writeState(self.activeList.history[lastIdx], self.segmentBuffer) == 1) {
-              int endIdx = self.segmentBuffer.mode;
-              if(self.currentSegment != endIdx && self.gameState.routeSource.writeState(self.currentSegment, self.segmentBuffer) == 1 && self.segmentBuffer.mode != endIdx) {
+            int lastIdx = this.activeList.historyCount > 0 ? this.activeList.historyCount - 1 : 0;
+            if(this.gameState.routeSource.writeState(this.activeList.history[lastIdx], this.segmentBuffer) == 1) {
+              int endIdx = this.segmentBuffer.mode;
+              if(this.currentSegment != endIdx && this.gameState.routeSource.writeState(this.currentSegment, this.segmentBuffer) == 1 && this.segmentBuffer.mode != endIdx) {
                 RouteController controller;
                 AppController app;
-                if((app = (AppController)(controller = self.navigationSession).parent).auditLog != null)
+                if((app = (AppController)(controller = this.navigationSession).parent).auditLog != null)
                   app.auditLog.record(3);
 
                 if(Settings.showDebugOverlay)
@@ -697,21 +681,21 @@ public final class GameNavigationThread extends Thread implements StatusListener
                   (tracker = controller.progress).routeContext.routeSource.setMode(0);
                   tracker.startRoute(tracker.routeContext.snapshot, (byte)3);
 
-                  if(tracker.dataStore != null)
-                    tracker.dataStore.flush();
+                  if(tracker.turnList != null)
+                    tracker.turnList.flush();
                   AppController app2;
                   if((app2 = (AppController)tracker.parent).getScreenState() == 404)
-                    tracker.dataStore.refresh();
+                    tracker.turnList.refresh();
                 }
               }
             }
           }
 
-          InputBuffer swap = self.activeList;
-          self.activeList = self.pendingList;
-          self.pendingList = swap;
+          InputBuffer swap = this.activeList;
+          this.activeList = this.pendingList;
+          this.pendingList = swap;
 
-          self.scheduleVoiceTimings();
+          this.scheduleVoiceTimings();
         }
       }
     }
@@ -726,8 +710,8 @@ public final class GameNavigationThread extends Thread implements StatusListener
       view.setIcon((Image)null);
       view.setArrow(0, -1);
       view.setAlignment((byte)4);
-      view.setDistanceLeft(state.angle);
-      view.setTimeLeft(state.health);
+      view.setDistanceLeft(state.distanceLeft);
+      view.setTimeLeft(state.timeLeft);
       return;
     }
 
@@ -750,17 +734,17 @@ public final class GameNavigationThread extends Thread implements StatusListener
         boolean inRange = false;
         int segmentCost = Integer.MAX_VALUE;
         // voice segments are shifted by how far we travel while the prompt plays
-        if (target.angle <= (
+        if (target.distanceLeft <= (
             segment.kind != 2
                 || segment.startDist >= Integer.MAX_VALUE
                 ? segment.startDist
                 : segment.startDist + segment.factor * owner.averageSpeed / 1000)
-            && target.angle >= (segment.kind != 2
+            && target.distanceLeft >= (segment.kind != 2
             || segment.endDist <= Integer.MIN_VALUE
             ? segment.endDist
             : segment.endDist + segment.factor * owner.averageSpeed / 1000)
             && (
-            segmentCost = owner.computeCost(segment)) >= target.angle)
+            segmentCost = owner.computeCost(segment)) >= target.distanceLeft)
           inRange = true;
         if(segment.kind == 2)
           owner.lastIndex = segmentCost;
@@ -796,9 +780,9 @@ public final class GameNavigationThread extends Thread implements StatusListener
             int threshold;
 
             if (s5.kind == 2)
-              threshold = t2.angle - s5.factor * o5.averageSpeed / 1000;
+              threshold = t2.distanceLeft - s5.factor * o5.averageSpeed / 1000;
             else
-              threshold = t2.angle;
+              threshold = t2.distanceLeft;
 
             for (int j = 0; j < b2.count; j++)
               if (b2.slots[j].active && b2.slots[j].kind == s5.kind && b2.slots[j] != s5) {
@@ -857,7 +841,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
       owner.imageDirty = false;
       viewState.setIcon((Image)null);
     }
-    if(spareList.count <= 0 && lastIndex > 100 && state.angle - activeList.sequence > 100 && activeList.limit - state.angle > 100)
+    if(spareList.count <= 0 && lastIndex > 100 && state.distanceLeft - activeList.sequence > 100 && activeList.limit - state.distanceLeft > 100)
       extendRoute();
     applyHeading(pendingList, spareList, displayState);
     view.setAlignment((byte)0);
@@ -867,12 +851,12 @@ public final class GameNavigationThread extends Thread implements StatusListener
       view.setTimeLeft(0);
       return;
     }
-    view.setDistanceLeft(state.angle);
+    view.setDistanceLeft(state.distanceLeft);
     int elapsed;
-    if((elapsed = state.angle - activeList.sequence) < 0)
+    if((elapsed = state.distanceLeft - activeList.sequence) < 0)
       elapsed = 0;
     view.setTurnDistance(elapsed);
-    view.setTimeLeft(state.health);
+    view.setTimeLeft(state.timeLeft);
     if(alertActive && elapsed > alertNear || !alertActive && elapsed > alertFar || activeList.hidden) {
       if(!alertActive)
         alertActive = true;
@@ -883,7 +867,6 @@ public final class GameNavigationThread extends Thread implements StatusListener
   }
 
   private static void showMessage(ViewState view, String text) {int align = 3;
-    ViewState view2 = view;
 
     view.alignment = (byte)align;
     view.setHint(text);
@@ -934,7 +917,6 @@ public final class GameNavigationThread extends Thread implements StatusListener
     switch(state.mode) {
       case 2: {
         int alignCode = 2;
-        ViewState vs2 = view;
 
         view.alignment = (byte)alignCode;
         view.setDistanceLeft(-1);
@@ -945,7 +927,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
         view.setTurnDistance(state.posY);
 
         int bearing;
-        if((bearing = state.posX - state.speed) < 0)
+        if((bearing = state.posX - state.heading) < 0)
           bearing += 360;
         view.setRouteBearing(bearing);
 
@@ -965,13 +947,12 @@ public final class GameNavigationThread extends Thread implements StatusListener
           break;
         }
 
-        if(state.height == 0) {
+        if(state.lastSegment == 0) {
           showMessage(view, Strings.get(587));
           break;
         }
 
         int alignCode = 1;
-        ViewState vs3 = view;
 
         view.alignment = (byte)alignCode;
         view.setDistanceLeft(-1);
@@ -982,13 +963,13 @@ public final class GameNavigationThread extends Thread implements StatusListener
         view.setTurnDistance(state.posY);
 
         int bearing;
-        if((bearing = state.posX - state.speed) < 0)
+        if((bearing = state.posX - state.heading) < 0)
           bearing += 360;
         view.setRouteBearing(bearing);
 
         String name = null;
         int found; LineBuffer rec;
-        if((found = gameState.routeSource.getRecord(state.height, dataTable)) == 1 && RouteInstructionEncoder.hasFewLanes(dataTable) && (rec = dataTable.getLine(1)) != null && rec.endIndex != -1)
+        if((found = gameState.routeSource.getRecord(state.lastSegment, dataTable)) == 1 && RouteInstructionEncoder.hasFewLanes(dataTable) && (rec = dataTable.getLine(1)) != null && rec.endIndex != -1)
           name = rec.getText();
 
         String text;
@@ -1010,7 +991,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
         break;
       }
     }
-    copyRouteValues2(activeList);
+    clearList(activeList);
     return true;
   }
 
@@ -1103,9 +1084,9 @@ public final class GameNavigationThread extends Thread implements StatusListener
 
     lastIndex = -1;
 
-    copyRouteValues2(pendingList);
+    clearList(pendingList);
 
-    copyRouteValues2(spareList);
+    clearList(spareList);
   }
 
   private void extendRoute() {
@@ -1128,13 +1109,13 @@ public final class GameNavigationThread extends Thread implements StatusListener
 
     if(result == 1) {
       currentPosition.mode = 1;
-      currentPosition.level = segmentBuffer.index;
-      currentPosition.score = offset;
-      currentPosition.angle = length;
+      currentPosition.segment = segmentBuffer.index;
+      currentPosition.offset = offset;
+      currentPosition.distanceLeft = length;
     }
     int requestResult;
     if((requestResult = playback.buildInstructions(currentPosition, activeList, spareList, stageKind == 0, true, 111)) != 1)
-      copyRouteValues2(spareList);
+      clearList(spareList);
   }
 
   private static void applyHeading(InputBuffer list1, InputBuffer list2, ViewState view) {
@@ -1173,25 +1154,25 @@ public final class GameNavigationThread extends Thread implements StatusListener
     return c2;
   }
 
-  private void copyRouteValues(Location state, ViewState view) {
-    int e = state.speed;
+  private void copyMotion(Location state, ViewState view) {
+    int e = state.heading;
     if(view.heading != e) {
       view.heading = e;
       view.dirtyFlags |= 8;
     }
-    int f = state.energy;
+    int f = state.speed;
     if(view.speed != f) {
       view.speed = f;
       view.dirtyFlags |= 0x200;
     }
-    int angleNow = gameState.state.distance;
+    int angleNow = gameState.state.heading;
     if(view.fixHeading != angleNow) {
       view.fixHeading = angleNow;
       view.dirtyFlags |= 0x80;
     }
   }
 
-  private void copyRouteValues2(InputBuffer list) {
+  private void clearList(InputBuffer list) {
     list.reset();
 
     for(int idx = 0; idx < list.slots.length; idx++)
@@ -1233,7 +1214,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
   public final boolean handleKey(int key) {
     if(key == longTimer.x)
       gameHost.recordAudit(3);
-    else if(Settings.routeFilter.id != gameState.savedState.id || Settings.routeFilter.routeId != gameState.savedState.routeId) {
+    else if(Settings.routeFilter.latitude != gameState.savedState.latitude || Settings.routeFilter.longitude != gameState.savedState.longitude) {
       Settings.routeFilter.copyFrom(gameState.savedState);
       Settings.settingsDirty = true;
     }

@@ -3,16 +3,16 @@ package unnamed;
 public class GeoProjector {
    public int x;
    public int y;
-   private int scaleFactor;
+   private int originLatitude;
    private int offsetY;
    private int offsetX;
    private boolean initialized = false;
 
    public final void setOrigin(int latitude, int longitude, int baseLongitude) {
       this.offsetX = baseLongitude;
-      this.scaleFactor = latitude;
+      this.originLatitude = latitude;
       this.offsetY = longitude - this.offsetX;
-      long scaled = (long)this.offsetY * (long)TrigMath.sin(this.scaleFactor);
+      long scaled = (long)this.offsetY * (long)TrigMath.cosine(this.originLatitude);
       int rounding = 50000000;
       if (scaled < 0L) {
          rounding = -rounding;
@@ -64,7 +64,7 @@ public class GeoProjector {
          }
 
          int units = (int)((scaledY + (long)yRounding) / 111316L);
-         int angle = TrigMath.arccos(TrigMath.exp(((int)((long)units * 17453L / 1000000L) << 2) / 5));
+         int angle = TrigMath.arctan(TrigMath.exp(((int)((long)units * 17453L / 1000000L) << 2) / 5));
          this.y = (int)((long)(angle - 785398) * 25L / 10L * 57295779L / 1000000L);
          return true;
       }
@@ -75,7 +75,7 @@ public class GeoProjector {
          return false;
       } else {
          int lonDelta = longitude - this.offsetX;
-         long scaled = (long)lonDelta * (long)TrigMath.sin(latitude);
+         long scaled = (long)lonDelta * (long)TrigMath.cosine(latitude);
          int rounding = 50000000;
          if (scaled < 0L) {
             rounding = -rounding;
@@ -85,7 +85,7 @@ public class GeoProjector {
          scaled /= 100000000L;
          int projected = (int)scaled;
          int deltaX = projected - this.offsetY;
-         int deltaY = latitude - this.scaleFactor;
+         int deltaY = latitude - this.originLatitude;
          rounding = 500000;
          if (deltaX < 0) {
             rounding = -rounding;
@@ -120,9 +120,9 @@ public class GeoProjector {
          }
 
          int eastUnits = (int)((scaledX + (long)xRounding) / 111316L);
-         int latitude = northUnits + this.scaleFactor;
+         int latitude = northUnits + this.originLatitude;
          int projected = eastUnits + this.offsetY;
-         int factor = TrigMath.sin(latitude);
+         int factor = TrigMath.cosine(latitude);
          int half = factor >> 1;
          if (projected < 0) {
             half = -half;

@@ -67,7 +67,7 @@ public final class LogViewScreen extends BaseScreen
     {
         int pendingCount;
         
-        if ((pendingCount = owner.parent.gameState.target.angle) <= 0)
+        if ((pendingCount = owner.parent.gameState.target.distanceLeft) <= 0)
         {
             return;
         }

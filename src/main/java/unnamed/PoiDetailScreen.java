@@ -131,48 +131,48 @@ public final class PoiDetailScreen extends Screen {
         this.waypointName = DisplayUtil.shapeChars(controller.getGpsHeader(true, -1));
         NavigationState gs = owner.parent.gameState;
         gs.readWaypoint(owner.fix, 6);
-        if (owner.fix.flags == 0) {
+        if (owner.fix.status == 0) {
             this.latitudeText = dashes;
             this.longitudeText = dashes;
             this.timeText = DisplayUtil.emptyTime;
             this.headingText = DisplayUtil.emptyDash;
             this.speedText = DisplayUtil.emptyDash;
         } else {
-            if (owner.fix.id != Integer.MIN_VALUE) {
-                this.latitudeText = DisplayUtil.formatDms(owner.fix.id, (byte) 0);
+            if (owner.fix.latitude != Integer.MIN_VALUE) {
+                this.latitudeText = DisplayUtil.formatDms(owner.fix.latitude, (byte) 0);
                 this.latitudeText = DisplayUtil.shapeChars(this.latitudeText);
             } else {
                 this.latitudeText = dashes;
             }
-            if (owner.fix.routeId != Integer.MIN_VALUE) {
-                this.longitudeText = DisplayUtil.formatDms(owner.fix.routeId, (byte) 1);
+            if (owner.fix.longitude != Integer.MIN_VALUE) {
+                this.longitudeText = DisplayUtil.formatDms(owner.fix.longitude, (byte) 1);
                 this.longitudeText = DisplayUtil.shapeChars(this.longitudeText);
             } else {
                 this.longitudeText = dashes;
             }
-            if (owner.fix.speed != -1) {
-                this.timeText = DisplayUtil.formatTime(owner.fix.speed / 1000, true, (byte) 1);
+            if (owner.fix.timeOfDay != -1) {
+                this.timeText = DisplayUtil.formatTime(owner.fix.timeOfDay / 1000, true, (byte) 1);
             } else {
                 this.timeText = DisplayUtil.emptyTime;
             }
-            if (owner.fix.distance != -1) {
-                this.headingText = DisplayUtil.shapeChars(DisplayUtil.getCompassDirection(owner.fix.distance));
+            if (owner.fix.heading != -1) {
+                this.headingText = DisplayUtil.shapeChars(DisplayUtil.getCompassDirection(owner.fix.heading));
             } else {
                 this.headingText = DisplayUtil.emptyDash;
             }
-            if (owner.fix.lat > Integer.MIN_VALUE) {
-                DisplayUtil.shapeChars(DisplayUtil.formatDistance(Settings.isMetric(), this.owner.fix.lat, (byte) 1, ' ', true));
+            if (owner.fix.altitude > Integer.MIN_VALUE) {
+                DisplayUtil.shapeChars(DisplayUtil.formatDistance(Settings.isMetric(), this.owner.fix.altitude, (byte) 1, ' ', true));
             }
-            if (owner.fix.lon != -1) {
-                this.speedText = DisplayUtil.formatSpeed(Settings.isMetric(), owner.fix.lon / 10, ' ');
+            if (owner.fix.speed != -1) {
+                this.speedText = DisplayUtil.formatSpeed(Settings.isMetric(), owner.fix.speed / 10, ' ');
                 this.speedText = DisplayUtil.shapeChars(this.speedText);
             } else {
                 this.speedText = DisplayUtil.emptyDash;
             }
             StringBuffer sb;
             char[] b;
-            if (owner.fix.duration != -1) {
-                int i = owner.fix.duration;
+            if (owner.fix.satellites != -1) {
+                int i = owner.fix.satellites;
                 this.textBuffer.setLength(0);
                 this.textBuffer.append(i);
                 this.textBuffer.append(' ');

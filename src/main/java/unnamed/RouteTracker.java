@@ -6,20 +6,20 @@ import java.io.IOException;
 import java.util.Hashtable;
 
 public final class RouteTracker extends RecordBase implements Listener {
-   private MapScreen routeSession;
-   private Command2 refreshHandler;
+   private MapScreen mapScreen;
+   private Command2 mapHandler;
    private DataValue pendingPoint;
-   private ActorRecord activeRoute;
-   private ItemRangeMessage pendingTimer;
+   private ActorRecord mapPage;
+   private ItemRangeMessage mapRequest;
    public int maxDistance;
    public NavigationState routeContext;
    public Location positionHolder;
    public byte mode;
-   public Worker dataStore;
+   public Worker turnList;
    public Config2 statusChannel;
-   public StateRecord2 eventQueue;
-   public StateRecord2 secondaryQueue;
-   public PathBuffer messageList;
+   public StateRecord2 segmentState;
+   public StateRecord2 nextSegmentState;
+   public PathBuffer segmentPath;
    public boolean positionChanged;
    public boolean stateChanged;
    public boolean alertsEnabled;
@@ -53,9 +53,9 @@ public final class RouteTracker extends RecordBase implements Listener {
       this.routeContext = owner.session;
       this.dirty = true;
       this.positionHolder = new Location();
-      this.eventQueue = new StateRecord2();
-      this.secondaryQueue = new StateRecord2();
-      this.messageList = new PathBuffer();
+      this.segmentState = new StateRecord2();
+      this.nextSegmentState = new StateRecord2();
+      this.segmentPath = new PathBuffer();
       if (this.layers == null) {
          this.layers = new Command2[6];
          this.layers[layerIndex(401)] = this.parent.lookupScreenWith(401, this.owner);
@@ -66,8 +66,8 @@ public final class RouteTracker extends RecordBase implements Listener {
             this.layers[layerIndex(800)] = this.parent.lookupScreenWith(800, this);
          }
 
-         this.dataStore = new Worker(404, this.parent);
-         Worker worker = this.dataStore;
+         this.turnList = new Worker(404, this.parent);
+         Worker worker = this.turnList;
          worker.host = this;
          worker.route = new InputBuffer();
          worker.nextRoute = new InputBuffer();
@@ -77,9 +77,9 @@ public final class RouteTracker extends RecordBase implements Listener {
          worker.segmentPath = new PathBuffer();
          worker.cache = new Hashtable<>(8);
          worker.reset();
-         this.layers[layerIndex(404)] = this.parent.lookupScreenWith(404, this.dataStore);
-         this.dataStore.listener = this.layers[layerIndex(404)];
-         CommandScreen commandScreen = (CommandScreen)((AppController)this.parent).getRegistered(101);
+         this.layers[layerIndex(404)] = this.parent.lookupScreenWith(404, this.turnList);
+         this.turnList.listener = this.layers[layerIndex(404)];
+         CommandScreen commandScreen = (CommandScreen)this.parent.getRegistered(101);
          commandScreen.list = this;
          this.layers[layerIndex(101)] = this.parent.lookupScreenWith(101, commandScreen);
       }
@@ -175,21 +175,21 @@ public final class RouteTracker extends RecordBase implements Listener {
    }
 
    public final void reset() {
-      if (this.pendingTimer != null) {
-         ((AppController)this.parent).getSession().abortRequest(this.pendingTimer);
-         this.pendingTimer = null;
+      if (this.mapRequest != null) {
+         this.parent.getSession().abortRequest(this.mapRequest);
+         this.mapRequest = null;
       }
 
       this.pendingPoint = null;
-      this.activeRoute = null;
-      if (this.routeSession != null) {
-         this.routeSession.setPaused(false);
+      this.mapPage = null;
+      if (this.mapScreen != null) {
+         this.mapScreen.setPaused(false);
       }
 
-      this.routeSession = null;
-      this.refreshHandler = null;
-      if (this.dataStore != null) {
-         this.dataStore.reset();
+      this.mapScreen = null;
+      this.mapHandler = null;
+      if (this.turnList != null) {
+         this.turnList.reset();
       }
 
       this.maxDistance = Integer.MAX_VALUE;
@@ -203,37 +203,37 @@ public final class RouteTracker extends RecordBase implements Listener {
    public final void start() {
       this.reset();
       this.ensureSession();
-      this.routeSession.setPaused(true);
-      CommandScreen commandScreen = (CommandScreen)((AppController)this.parent).getRegistered(101);
+      this.mapScreen.setPaused(true);
+      CommandScreen commandScreen = (CommandScreen)this.parent.getRegistered(101);
       commandScreen.list = this;
-      this.pendingTimer = new ItemRangeMessage();
+      this.mapRequest = new ItemRangeMessage();
       this.pendingPoint = this.routeContext.currentTo.copy();
-      this.activeRoute = this.routeSession.startRequest(this.pendingTimer, this.pendingPoint);
-      if (this.activeRoute != null) {
-         ((AppController)this.parent).getSession().submit(this.pendingTimer, this, 10);
+      this.mapPage = this.mapScreen.startRequest(this.mapRequest, this.pendingPoint);
+      if (this.mapPage != null) {
+         this.parent.getSession().submit(this.mapRequest, this, 10);
       } else {
-         this.pendingTimer = null;
+         this.mapRequest = null;
       }
 
    }
 
    private void ensureSession() {
-      if (this.routeSession == null) {
-         this.routeSession = (MapScreen)((AppController)this.parent).getRegistered(499);
-         this.refreshHandler = this.parent.lookupScreenWith(499, this.routeSession);
-         this.routeSession.setListener(this.refreshHandler);
+      if (this.mapScreen == null) {
+         this.mapScreen = (MapScreen)this.parent.getRegistered(499);
+         this.mapHandler = this.parent.lookupScreenWith(499, this.mapScreen);
+         this.mapScreen.setListener(this.mapHandler);
       }
 
    }
 
    public final void stopTracking() {
       AppController app;
-      if ((app = (AppController)this.parent).auditLog != null) {
+      if ((app = this.parent).auditLog != null) {
          app.auditLog.record(5);
       }
 
       this.ensureSession();
-      this.routeSession.startWithType((byte)-1);
+      this.mapScreen.startWithType((byte)-1);
    }
 
    public final void requestUpdate() {
@@ -247,10 +247,10 @@ public final class RouteTracker extends RecordBase implements Listener {
    }
 
    public final void finishRoute(boolean clear) {
-      if (this.routeSession != null && this.activeRoute != null && this.activeRoute.status >= 0) {
-         this.routeSession.activateSlot(this.activeRoute, this.pendingPoint);
+      if (this.mapScreen != null && this.mapPage != null && this.mapPage.status >= 0) {
+         this.mapScreen.activateSlot(this.mapPage, this.pendingPoint);
          if (clear) {
-            this.activeRoute = null;
+            this.mapPage = null;
          }
       }
 
@@ -267,28 +267,28 @@ public final class RouteTracker extends RecordBase implements Listener {
    public final void responseReceived(Connection2 connection, byte type, byte[] data) {
       int offset = 0;
       if (type == 9) {
-         if (this.activeRoute != null) {
+         if (this.mapPage != null) {
             DataInputStream stream = new DataInputStream(new ByteArrayInputStream(data));
 
             try {
-               if (this.activeRoute.read(stream) < 0) {
+               if (this.mapPage.read(stream) < 0) {
                   this.pendingPoint = null;
-                  this.activeRoute = null;
+                  this.mapPage = null;
                }
             } catch (IOException e) {
                e.printStackTrace();
             }
          }
       } else if (type == 7) {
-         if (this.activeRoute != null) {
+         if (this.mapPage != null) {
             DataInputStream stream = new DataInputStream(new ByteArrayInputStream(data));
 
             try {
                int itemIndex = stream.readInt();
-               this.activeRoute.readEntries(stream);
-               if (itemIndex == this.routeSession.visibleSlot.index && this.activeRoute.entries.length > 0) {
-                  this.routeSession.flagged = true;
-                  this.refreshHandler.refresh();
+               this.mapPage.readEntries(stream);
+               if (itemIndex == this.mapScreen.visibleSlot.index && this.mapPage.entries.length > 0) {
+                  this.mapScreen.flagged = true;
+                  this.mapHandler.refresh();
                }
             } catch (IOException e) {
                e.printStackTrace();
@@ -348,9 +348,8 @@ public final class RouteTracker extends RecordBase implements Listener {
                byte2 = data[5] & 255;
                ++offset;
                int eventCount = (byte2 << 8) + (data[6] & 255);
-               (new StringBuffer()).append("number of events = ").append(eventCount).toString();
                this.routeContext.segments.setEventCount(eventCount);
-               this.routeSession.setPaused(true);
+               this.mapScreen.setPaused(true);
             }
 
             if (this.hasExtendedData) {
@@ -432,8 +431,8 @@ public final class RouteTracker extends RecordBase implements Listener {
    public final void errorReceived(Connection2 connection, byte type, String message) {
       if (connection.getType() == 6) {
          this.pendingPoint = null;
-         this.activeRoute = null;
-         this.pendingTimer = null;
+         this.mapPage = null;
+         this.mapRequest = null;
       }
 
       if (connection.getType() == 14) {
@@ -446,7 +445,7 @@ public final class RouteTracker extends RecordBase implements Listener {
             int[] coords = new int[2];
 
             try {
-               PolylineUtil.probe(this.centerX, this.centerY, coords);
+               PolylineUtil.toLatLon(this.centerX, this.centerY, coords);
                (marker = new MapMarker((byte)11)).x = coords[0];
                marker.y = coords[1];
             } catch (Exception e) {
@@ -458,7 +457,7 @@ public final class RouteTracker extends RecordBase implements Listener {
                controller.reroute = true;
                controller.sendRoute(marker, controller.session.currentTo, (byte)5, Settings.offlineMode, true);
                AppController app;
-               if ((app = (AppController)controller.parent).auditLog != null) {
+               if ((app = controller.parent).auditLog != null) {
                   app.auditLog.record(13);
                }
             }
@@ -469,7 +468,7 @@ public final class RouteTracker extends RecordBase implements Listener {
 
    public final void endOfResponse(Connection2 connection) {
       if (connection.getType() == 6) {
-         this.pendingTimer = null;
+         this.mapRequest = null;
       }
 
       if (connection.getType() == 14) {
@@ -482,7 +481,7 @@ public final class RouteTracker extends RecordBase implements Listener {
          this.parent.dismissScreen(800);
          this.routeContext.segments.setComplete(true);
          if (!((RouteRequest)connection).failed) {
-            ((AppController)this.parent).onRouteLoaded();
+            this.parent.onRouteLoaded();
          }
       }
 
@@ -494,12 +493,12 @@ public final class RouteTracker extends RecordBase implements Listener {
    public final boolean startRoute(Location pos, byte mode) {
       synchronized(this.lock) {
          boolean started = false;
-         if (pos.level != 0) {
+         if (pos.segment != 0) {
             this.centerX = pos.posX;
             this.centerY = pos.posY;
             this.pendingRequest = new RouteRequest();
             this.pendingRequest.requestType = mode;
-            this.pendingRequest.level = (short)pos.level;
+            this.pendingRequest.segment = (short)pos.segment;
             this.pendingRequest.lives = (short)pos.lives;
             byte flags = 0;
             if (mode == 1) {
@@ -511,13 +510,12 @@ public final class RouteTracker extends RecordBase implements Listener {
             }
 
             this.pendingRequest.flags = flags;
-            AppController app;
             int timeout = ServerConfig.timeoutMs / 60000;
             this.pendingRequest.timeout = timeout > 127 ? (byte)127 : (byte)timeout;
-            ((AppController)this.parent).getSession().submit(this.pendingRequest, this, 50);
+            this.parent.getSession().submit(this.pendingRequest, this, 50);
             started = true;
             AppController controller;
-            if ((controller = (AppController)this.parent).auditLog != null) {
+            if ((controller = this.parent).auditLog != null) {
                controller.auditLog.record(9);
             }
          }
@@ -528,7 +526,7 @@ public final class RouteTracker extends RecordBase implements Listener {
 
    public final void cancelRoute() {
       if (this.pendingRequest != null) {
-         ((AppController)this.parent).getSession().abortRequest(this.pendingRequest);
+         this.parent.getSession().abortRequest(this.pendingRequest);
          this.pendingRequest = null;
       }
 

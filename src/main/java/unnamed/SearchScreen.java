@@ -241,9 +241,9 @@ public final class SearchScreen extends BaseScreen {
 		}
 
 		// Verifica si es necesario refrescar la informacion de los objetos
-		if (this.model.shownFixState != this.model.gpsFix.flags) {
+		if (this.model.shownFixState != this.model.gpsFix.status) {
 
-			this.model.shownFixState	= this.model.gpsFix.flags;
+			this.model.shownFixState	= this.model.gpsFix.status;
 			flag            = true;
 		}
 

@@ -85,7 +85,7 @@ public final class Worker extends ScreenBase implements Runnable {
                 running = true;
                 statusFlags |= 1;
                 if (engine.target.mode == 1 || engine.target.mode == 4) {
-                    stepIndex = engine.target.level;
+                    stepIndex = engine.target.segment;
                     mode = 1;
                 } else {
                     stepIndex = engine.routeSource.getIndex();
@@ -119,8 +119,8 @@ public final class Worker extends ScreenBase implements Runnable {
                     } else {
                         command.reset();
                         command.mode = 1;
-                        command.level = stepIndex;
-                        command.score = this.mode;
+                        command.segment = stepIndex;
+                        command.offset = this.mode;
                         clearRoute(nextRoute);
                         int result = matcher.buildInstructions(command, route, nextRoute, true, false, 41);
                         statusFlags = 0;
@@ -212,7 +212,7 @@ public final class Worker extends ScreenBase implements Runnable {
                         int pathResult = engine.routeSource.readPath(path.history[path.historyCount - 1], segmentPath);
                         int resume = path.markIndex;
                         if (stateResult == 1 && pathResult == 1) {
-                            if (resume != -1 && resume < PathMath.modeCount(segmentPath)) {
+                            if (resume != -1 && resume < PathMath.lastPointIndex(segmentPath)) {
                                 mode = resume;
                                 stepIndex = segmentState.id;
                             } else {

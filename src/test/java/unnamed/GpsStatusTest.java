@@ -45,7 +45,7 @@ public class GpsStatusTest {
             Thread.sleep(200);
         }
         Object screen = c.screenStack.current;
-        assertEquals(1, owner.fix.flags);
+        assertEquals(1, owner.fix.status);
         assertEquals("36 km/h", text(screen, "speedText"));
         assertEquals("7 " + Strings.getAlternate(283), text(screen, "statusText"));
         assertEquals(new String(DisplayUtil.formatDms(52516300, (byte) 0)), text(screen, "latitudeText"));
@@ -59,9 +59,9 @@ public class GpsStatusTest {
         }
         final AppController c = PlacesApp.start();
         RouteTest.waitFor(new RouteTest.Cond() { boolean ok() throws Exception { return c.gameState.navigable != null
-                && RouteTest.field(c.gameState.navigable, UdpListener.class, "m_socket") != null; } });
+                && RouteTest.field(c.gameState.navigable, UdpListener.class, "activeSocket") != null; } });
         UdpListener gps = (UdpListener) c.gameState.navigable;
-        Thread stopped = (Thread) RouteTest.field(gps, UdpListener.class, "m_thread");
+        Thread stopped = (Thread) RouteTest.field(gps, UdpListener.class, "thread");
         gps.activate();
         gps.setMode(5);
         stopped.join(2000);

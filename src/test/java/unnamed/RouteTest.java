@@ -83,7 +83,7 @@ public class RouteTest {
 
     static void plan(final AppController c, final DataValue to) throws Exception {
         fix(c, 32080000, 34780000, 0, 36);
-        waitFor(new Cond() { boolean ok() { return c.gameState.state.flags == 1 && c.gameState.state.id == 32080000; } });
+        waitFor(new Cond() { boolean ok() { return c.gameState.state.status == 1 && c.gameState.state.latitude == 32080000; } });
         final ChoiceItem choice = (ChoiceItem) c.getRegistered(300);
         onUi(new Runnable() { public void run() { choice.type = 3; choice.handleItem(to); choice.navigate(2, false, false); } });
     }
@@ -125,7 +125,7 @@ public class RouteTest {
         Emu.key(-6);                // OK
         PlacesApp.await(1002);
         fix(c, 59310000, 18050000, 0, 50);
-        waitFor(new Cond() { boolean ok() { return c.gameState.state.flags == 1 && c.gameState.state.id == 59310000; } });
+        waitFor(new Cond() { boolean ok() { return c.gameState.state.status == 1 && c.gameState.state.latitude == 59310000; } });
         PlacesApp.pick(1);
         waitFor(new Cond() { boolean ok() { return c.gameState.stage == 4 && c.screenStack.getCurrentId() == 400; } });
         assertEquals(-1, c.screenStack.stack.indexOf(c.lookupScreen(600)));
@@ -197,8 +197,8 @@ public class RouteTest {
         MediaPlayback playback = new MediaPlayback();
         playback.setRoute(store(), false, "en");
         Location at = new Location();
-        at.level = 1;
-        at.score = 40;
+        at.segment = 1;
+        at.offset = 40;
         InputBuffer list = new InputBuffer();
         assertEquals(1, playback.buildInstructions(at, null, list, true, true, 5));
         assertEquals(260, list.limit);
@@ -208,10 +208,10 @@ public class RouteTest {
         assertEquals("B Rd", list.slots[1].label);
         assertEquals(2, list.slots[2].kind);
         assertEquals(SoundIndex.lookupCode(24), list.slots[2].values[0]);
-        at.level = 2;
+        at.segment = 2;
         assertEquals(1, playback.buildInstructions(at, null, list, true, true, 5));
         assertEquals(32, list.slots[list.count - 1].kind);
-        at.level = 0;
+        at.segment = 0;
         assertEquals(-3, playback.buildInstructions(at, null, list, true, true, 5));
         PathBuffer numbers = new PathBuffer();                  // road numbers that are only the prefix "RT" or "HWY"
         numbers.data = "RT\0HWY\0".getBytes();
