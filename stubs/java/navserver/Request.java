@@ -2,7 +2,7 @@
  * Stand-in navigation server (part of NavServer, plain Java SE, not part of the MIDlet).
  * One request frame as NetworkRequest.sendRequest writes it, big-endian:
  *   u8 4; i32 session id; u8 type; i32 chunks already received; bool re-send; u8 version; bool first;
- *   u8 n; n x {i32 key; UTF value} (cell/GPS block); then the payload (Connection2.writeFields).
+ *   u8 n; n x {i32 key; UTF value} (cell/GPS block); then the payload (ServerRequest.writeFields).
  */
 package navserver;
 

@@ -10,7 +10,7 @@
  * The route is the one the route stand-in (type 4) gave this session: the metres of each of its segments in
  * driving order, session value ROUTE_LENGTHS (int[]). The events lie at fixed shares of its length; only those
  * not yet passed at the start of the car's segment are sent.
- * writeOffer writes reply 33, the offer of route alternatives (Config2 / MenuOption of the client), for the
+ * writeOffer writes reply 33, the offer of route alternatives (RouteOfferChannel / MenuOption of the client), for the
  * route stand-in to send when a route request asks for traffic.
  */
 package navserver;

@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Image;
 public final class AboutScreen extends ListPanel {
 
     private TextBuffer banner;
-    private Command3 closeButton;
-    private Command3 webSiteButton;
-    private Command3 continueButton;
+    private MenuCommand closeButton;
+    private MenuCommand webSiteButton;
+    private MenuCommand continueButton;
     private StartupScreen host;
 
     public AboutScreen(int id, ScreenBase screen) {
@@ -20,12 +20,12 @@ public final class AboutScreen extends ListPanel {
     public final void onEnter() {
         super.onEnter();
         if (ServerConfig.firstRun) {
-            closeButton = new Command3((short) 413);
-            webSiteButton = new Command3((short) 415);
+            closeButton = new MenuCommand((short) 413);
+            webSiteButton = new MenuCommand((short) 415);
             addCommand(closeButton);
             addCommand(webSiteButton);
         } else {
-            continueButton = new Command3((short) 414);
+            continueButton = new MenuCommand((short) 414);
             addCommand(continueButton);
         }
     }
@@ -64,7 +64,7 @@ public final class AboutScreen extends ListPanel {
         super.paintContent(g, h);
     }
 
-    public final void onCommandSelected(Command3 b) {
+    public final void onCommandSelected(MenuCommand b) {
         if (b == closeButton) {
             host.cancelOrExit(true);
         } else if (b == webSiteButton || b == continueButton) {

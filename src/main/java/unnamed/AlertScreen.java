@@ -11,7 +11,7 @@ public final class AlertScreen extends BaseScreen {
    private FormField nameField;
    private FormField phoneField;
    private FormOptionItem saveButton;
-   private Command3 saveCommand;
+   private MenuCommand saveCommand;
 
    public AlertScreen(int id, ScreenBase handler) {
       super(id, Strings.get(648), 2);
@@ -35,7 +35,7 @@ public final class AlertScreen extends BaseScreen {
       this.addItem(this.nameField);
       this.addItem(this.phoneField);
       this.addItem(this.saveButton);
-      this.saveCommand = new Command3((short)375);
+      this.saveCommand = new MenuCommand((short)375);
       this.addCommand(this.saveCommand);
       this.addSoftKey(6);
    }
@@ -52,7 +52,7 @@ public final class AlertScreen extends BaseScreen {
       super.moveFocusTo(this.nameField, false);
    }
 
-   public final void handleCommand(Command3 command) {
+   public final void handleCommand(MenuCommand command) {
       if (command == this.saveCommand) {
          this.save();
       } else {

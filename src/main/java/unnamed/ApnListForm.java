@@ -4,14 +4,14 @@ import java.util.Vector;
 
 public final class ApnListForm extends BaseScreen
 {
-  private ResultScreen2 screen;
+  private ApnSettings screen;
   private Vector entries;
   private FormOptionItem[] options;
   
   public ApnListForm(int id, ScreenBase parent)
   {
     super(id, ServerConfig.appName, 2);
-    this.screen = ((ResultScreen2)parent);
+    this.screen = ((ApnSettings)parent);
   }
   
   public final void buildLayout()
@@ -87,7 +87,7 @@ public final class ApnListForm extends BaseScreen
     }
   }
   
-  protected final void onSelect(Command3 c)
+  protected final void onSelect(MenuCommand c)
   {
     Cell item = getSelectedItem();
     if ((item != null) && (item.index > 0))

@@ -183,7 +183,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	    DataCache dataCache;
 
 	    if ((dataCache = DataCache.getInstance()) != null) {
-		ImageLoader2 imageLoader;
+		ImageStoreLoader imageLoader;
 		if ((imageLoader = dataCache.getImageData()) != null) {
 		    if ((imageLoader.store != null)) {
 			imageLoader.release();
@@ -356,12 +356,12 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 		screenStack.refreshCurrent(false);
 	}
 
-	public final Command2 lookupScreen(int _id) {
+	public final View lookupScreen(int _id) {
 		return lookupScreenWith(_id, (ScreenBase)null);
 	} 
 	
-	public final Command2 lookupScreenWith(int _id, ScreenBase _ds) {
-		Command2 uy;
+	public final View lookupScreenWith(int _id, ScreenBase _ds) {
+		View uy;
 		
 		uy = handlerManager.getAd(_id, _ds);
 	
@@ -369,7 +369,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	}
 
 	public final void popToScreen(int id) {
-		Command2 ad;
+		View ad;
 
 		if ((ad = handlerManager.getAd(id, null)) != null) {
 			synchronized (screenStack) {
@@ -378,12 +378,12 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 		}
 	} 
 
-	public final void pushScreen(Command2 ad) {
+	public final void pushScreen(View ad) {
 		screenStack.showScreen(ad);
     	} 
 
 	public final void pushScreenById(int id, ScreenBase  user) {
-	    Command2 ad;
+	    View ad;
 	    		
 	    if((ad = handlerManager.getAd(id, user))
 	       != null)
@@ -571,7 +571,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	public final void showHome(boolean transition, boolean resetMode) {
 
 		screenStack.stack.removeAllElements();
-		Command2 ad = handlerManager.getAd(100, null);
+		View ad = handlerManager.getAd(100, null);
 
 		if (transition) {
 			this.screenStack.pushScreen(ad);
@@ -585,7 +585,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 
 	public final void showHelp(int index, int flags) {
 		mainHandler.setHelpSection(index, 0); 
-		Command2 ad = handlerManager.getAd(6, null); 
+		View ad = handlerManager.getAd(6, null); 
 		screenStack.showScreen(ad);
 	}
 
@@ -1125,7 +1125,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 			addAvoidItem(result, (byte) 3, (short) 99, false);
 		}
 
-		if (Flags2.AVOID_TRAFFIC && Colors.extendedMenu) { 
+		if (FeatureSwitches.AVOID_TRAFFIC && Colors.extendedMenu) { 
 
 			if ((Settings.routeFlags & 0x10) > 0) { 
 				addAvoidItem(result, (byte) 4, (short) 99, true);
@@ -1208,7 +1208,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 		pendingNavigation = null;
 	}
 
-	public final Command2 findScreen(String _url, ScreenBase _ds, boolean is_b) {
+	public final View findScreen(String _url, ScreenBase _ds, boolean is_b) {
 		return handlerManager.getNamedAd(_url.toLowerCase(), _ds, false);
 	}
 
@@ -1216,7 +1216,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 	    return handlerManager.hasNamedAd(_url);		
 	}
 
-	public final boolean registerScreen(String _url, Command2 _ad) {
+	public final boolean registerScreen(String _url, View _ad) {
 	    return handlerManager.registerNamedAd(_url, _ad);
 	}
     
@@ -1253,7 +1253,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 
 	public final void saveVersion() {
 		try {
-			RecordEntry2 file;
+			RecordFile file;
 			if ((file = recordStore.openStore("version", true)) != null) {
 				boolean empty = file.getNumRecords() == 0;
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -1287,7 +1287,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 		boolean changed = true;
 		String version = Settings.appVersion;
 		try {
-			RecordEntry2 file;
+			RecordFile file;
 			if ((file = recordStore.openStore("version", false)) != null) {
 				byte[] data = file.readRecord(1);
 				DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
@@ -1370,7 +1370,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 		}
 	}
 
-	public final void endOfResponse(Connection2 request) {
+	public final void endOfResponse(ServerRequest request) {
 		if (request.getType() == 10) {
 			pendingPacket = null;
 		}
@@ -1378,7 +1378,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 
 	public final void requestCancelled() {}
 
-	public final void errorReceived(Connection2 request, byte code, String message) {
+	public final void errorReceived(ServerRequest request, byte code, String message) {
 		if (Colors.registrationFlow && ServerConfig.hasParam((short) 8) && request.getType() == 19 && code == 3) {
 			dismissIfCurrent(false);
 			pushScreenById(215, getRegistered(211));
@@ -1427,7 +1427,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 		}
 	}
 
-	public final void responseReceived(Connection2 request, byte type, byte[] data) {
+	public final void responseReceived(ServerRequest request, byte type, byte[] data) {
 		if (type == 36) {
 			return;
 		}
@@ -1483,7 +1483,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 				return;
 			}
 			try {
-				RecordEntry2 file;
+				RecordFile file;
 				if ((file = recordStore.openStore("audit_data", true)) != null) {
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					DataOutputStream out = new DataOutputStream(stream);
@@ -1511,7 +1511,7 @@ public final class AppController implements Listener, Callback, TimerCallback, K
 
 	public final void sendAuditLog(int slot) {
 		loadedAuditLog = new AuditLog();
-		RecordEntry2 file = null;
+		RecordFile file = null;
 		synchronized (auditLock) {
 			try {
 				if ((file = recordStore.openStore("audit_data", false)) != null && file.getNumRecords() > 0) {

@@ -195,7 +195,7 @@ public final class ArrivalTimeScreen extends ListPanel {
                     } else if (tracker.routeContext.routeSource.writeState(segmentKey, tracker.segmentState) == 1) {
                         int derivedDistance = distanceValue;
                         DataAccess da = tracker.routeContext.routeSource;
-                        StateRecord2 stateRecord = tracker.segmentState;
+                        RouteNode stateRecord = tracker.segmentState;
                         int fallbackDistance = -1;
                         if (stateRecord.selected) {
                             boolean matchesPrimary = false;

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The approach bar of the arrow view (NavigationScreen2, under the maneuver arrow): a road from the bottom
+ * The approach bar of the arrow view (ArrowViewScreen, under the maneuver arrow): a road from the bottom
  * of the arrow area up to the arrow, whose lit part is the distance left to the destination
  * (ViewState.distanceLeft, metres; full at 500 m and more), with a mark every 100 m.
  */

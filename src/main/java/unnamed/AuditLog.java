@@ -11,7 +11,7 @@ import java.util.Hashtable;
  * Kept in RMS "audit_data" (two slots, AppController.saveAuditLog) and sent to the server as a request
  * of its own (type 23) at the next start.
  */
-public final class AuditLog extends Connection2 {
+public final class AuditLog extends ServerRequest {
     /** The locale the statistics were taken in. */
     public String locale;
     /** The RMS slot being written: 1 session, 2 route. */

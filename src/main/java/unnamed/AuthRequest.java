@@ -4,7 +4,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /** Position by cell (request type 19): the phone's cell ids, each as i32 key and UTF value; the server answers with reply 29. */
-public final class AuthRequest extends Connection2
+public final class AuthRequest extends ServerRequest
 {
 
     private byte messageType;

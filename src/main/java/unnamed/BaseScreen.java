@@ -198,7 +198,7 @@ public abstract class BaseScreen extends Screen {
     }
 
     /** A command given as an item goes to the soft keys / menu. */
-    public final void addItem(Command3 command) {
+    public final void addItem(MenuCommand command) {
         addCommand(command);
     }
 
@@ -443,12 +443,12 @@ public abstract class BaseScreen extends Screen {
 
     /* ---------------- commands and keys ---------------- */
 
-    protected void onCommandSelected(Command3 command) {
+    protected void onCommandSelected(MenuCommand command) {
         handleCommand(command);
     }
 
     /** A command of the menu or soft keys: the select command selects the focused item. */
-    public void handleCommand(Command3 command) {
+    public void handleCommand(MenuCommand command) {
         if (command == display.menuItems[12] || command == display.menuItems[4]) {
             Cell cell = getSelectedItem();
             if (cell != null) {

@@ -8,9 +8,9 @@ public final class BluetoothScreen extends BaseScreen
   private BluetoothState host;
   private Image icon;
   CacheNode scanTimer;
-  private Command3 connectButton;
-  private Command3 backButton;
-  private Command3 retryButton;
+  private MenuCommand connectButton;
+  private MenuCommand backButton;
+  private MenuCommand retryButton;
 
   public BluetoothScreen(ScreenBase handler)
   {
@@ -24,15 +24,15 @@ public final class BluetoothScreen extends BaseScreen
   public final void buildLayout() {
     super.buildLayout();
     
-    backButton = new Command3((short)388);
-    connectButton = new Command3((short)412);
+    backButton = new MenuCommand((short)388);
+    connectButton = new MenuCommand((short)412);
     
     addSoftKey(5);
     
     addCommand(backButton);
     addCommand(connectButton);
     
-    retryButton = new Command3((short)506, -1, -15);
+    retryButton = new MenuCommand((short)506, -1, -15);
     
     icon = ImageLoader.get("/i/general/bluetooth.png");
   }
@@ -69,7 +69,7 @@ public final class BluetoothScreen extends BaseScreen
     super.onRefresh();
   }
   
-  public final void onCommandSelected(Command3 paramCommand3) {
+  public final void onCommandSelected(MenuCommand paramCommand3) {
     if (paramCommand3 == connectButton) {
       Cell selected;
       if ((selected = getSelectedItem()) != null) {

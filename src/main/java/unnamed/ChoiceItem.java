@@ -31,7 +31,7 @@ public final class ChoiceItem
     if (type == 8) {
       dataHolder.currentFrom= value.copy();
       pendingRequest= null;
-      if (Flags2.enabled && Flags.available && Settings.allowed) {
+      if (FeatureSwitches.enabled && Flags.available && Settings.allowed) {
         super.parent.setMode(0, true, false);
         return;
       }

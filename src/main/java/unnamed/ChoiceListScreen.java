@@ -4,16 +4,16 @@ package unnamed;
  * Screen that shows a list of selectable choices.
  */
 final class ChoiceListScreen extends BaseScreen {
-   private OptionsScreen6 listener;
+   private AddressFormScreen listener;
    private int choice;
    private String[] choices;
 
-   private ChoiceListScreen(OptionsScreen6 owner, byte unused) {
+   private ChoiceListScreen(AddressFormScreen owner, byte unused) {
       super(2003, (String)null, 1);
       this.addSoftKey(12);
    }
 
-   void show(OptionsScreen6 listener) {
+   void show(AddressFormScreen listener) {
       super.onEnter();
       super.clearItems();
       super.setTitleId(304);
@@ -31,7 +31,7 @@ final class ChoiceListScreen extends BaseScreen {
       super.clearItems();
    }
 
-   ChoiceListScreen(OptionsScreen6 owner) {
+   ChoiceListScreen(AddressFormScreen owner) {
       this(owner, (byte)0);
    }
 

@@ -26,7 +26,7 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
    public int addressMode;
    private ProfileData addressRequest;
    private NavigationState gameState;
-   private Command2 menuScreen;
+   private View menuScreen;
    private int level;
    private Routable[] pages;
    private boolean onEdit;
@@ -572,7 +572,7 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
       super.parent.pushScreenById(602, this);
    }
 
-   public final void errorReceived(Connection2 connection, byte code, String message) {
+   public final void errorReceived(ServerRequest connection, byte code, String message) {
       if (!MenuDispatcher.handleCommand(code, connection, this)) {
          super.parent.dismissIfCurrent(false);
          String text = MenuDispatcher.lookupLabel(code, message);
@@ -580,7 +580,7 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
       }
    }
 
-   public final void responseReceived(Connection2 connection, byte code, byte[] data) {
+   public final void responseReceived(ServerRequest connection, byte code, byte[] data) {
       switch(code) {
       case 4:
          DataInputStream stream = new DataInputStream(new ByteArrayInputStream(data));
@@ -621,7 +621,7 @@ public final class CountryScreen extends ScreenBase implements Listener, Callbac
    public final void requestCancelled() {
    }
 
-   public final void endOfResponse(Connection2 connection) {
+   public final void endOfResponse(ServerRequest connection) {
    }
 
    public final void onFinished(boolean cancelled) {

@@ -141,7 +141,7 @@ public final class CountryStore {
          return;
       }
 
-      RecordEntry2 record = null;
+      RecordFile record = null;
 
       try {
          ByteArrayOutputStream buffer = new ByteArrayOutputStream();
@@ -194,7 +194,7 @@ public final class CountryStore {
       streets.removeAllElements();
       queries.removeAllElements();
       dirty = false;
-      RecordEntry2 record = null;
+      RecordFile record = null;
 
       try {
          byte[] data = null;

@@ -13,7 +13,7 @@ public interface DataAccess {
 
     public char[] getChars(int bufferIndex);
 
-    public int writeState(int bufferIndex, StateRecord2 stateRecord);
+    public int writeState(int bufferIndex, RouteNode stateRecord);
 
     public int writeCursor(int bufferIndex, Cursor cursorRecord);
 

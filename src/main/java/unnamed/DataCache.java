@@ -14,7 +14,7 @@ public final class DataCache
     private boolean soundLoaded;
     private GzStore store;
     private boolean storeLoaded;
-    private ImageLoader2 imageData;
+    private ImageStoreLoader imageData;
     private boolean imageLoaded;
     private DeckResourceLoader deckData;
     private boolean deckLoaded;
@@ -26,9 +26,9 @@ public final class DataCache
         poiData = new PoiLoader(recordstorehelper);
         soundData = new SoundLoader(recordstorehelper);
         store = new GzStore(recordstorehelper, s);
-        imageData = new ImageLoader2(recordstorehelper);
+        imageData = new ImageStoreLoader(recordstorehelper);
         deckData = new DeckResourceLoader(recordstorehelper);
-        new fq().load();
+        new CustomizationLoader().load();
         storeLoaded = false;
         countriesLoaded = false;
         poiLoaded = false;
@@ -161,9 +161,9 @@ public final class DataCache
         return soundloader;
     }
 
-    public final ImageLoader2 getImageData()
+    public final ImageStoreLoader getImageData()
     {
-        ImageLoader2 imageloader;
+        ImageStoreLoader imageloader;
         if (imageLoaded)
         {
             imageloader = imageData;
@@ -203,7 +203,7 @@ public final class DataCache
         }
         if (imageLoaded && imageData != null)
         {
-            ImageLoader2 imageloader2;
+            ImageStoreLoader imageloader2;
             (imageloader2 = imageData).index = null;
             ImageLoader.clearCache();
         }

@@ -15,10 +15,10 @@ public final class DeckMenuScreen extends ListPanel {
    private DataValue place;
    private Image image;
    private TextBuffer layout;
-   private Command3 mapCommand;
-   private Command3 routeCommand;
-   private Command3 saveCommand;
-   private Command3 smsCommand;
+   private MenuCommand mapCommand;
+   private MenuCommand routeCommand;
+   private MenuCommand saveCommand;
+   private MenuCommand smsCommand;
 
    public DeckMenuScreen(int screenId, ScreenBase parent) {
       super(screenId, null);
@@ -36,14 +36,14 @@ public final class DeckMenuScreen extends ListPanel {
       super.setTitle(title, -1);
 
       if (this.place != null) {
-         this.mapCommand = new Command3((short)394);
-         this.routeCommand = new Command3((short)168);
-         this.saveCommand = new Command3((short)375);
+         this.mapCommand = new MenuCommand((short)394);
+         this.routeCommand = new MenuCommand((short)168);
+         this.saveCommand = new MenuCommand((short)375);
          super.insertCommand(this.mapCommand);
          super.insertCommand(this.routeCommand);
          super.insertCommand(this.saveCommand);
          if (Flags.sms) {
-            this.smsCommand = new Command3((short)374);
+            this.smsCommand = new MenuCommand((short)374);
             super.insertCommand(this.smsCommand);
          }
       }
@@ -88,7 +88,7 @@ public final class DeckMenuScreen extends ListPanel {
       super.paintContent(graphics, yPos);
    }
 
-   protected final void onCommandSelected(Command3 command) {
+   protected final void onCommandSelected(MenuCommand command) {
       int type = -1;
       if (command == this.mapCommand) {
          type = 11;

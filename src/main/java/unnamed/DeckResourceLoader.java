@@ -8,7 +8,7 @@ import java.util.Hashtable;
 
 // Loads resources from the "cdeck" archive, falling back to classpath resources
 public final class DeckResourceLoader extends ResourceLoader {
-    public RecordEntry2 deckFile;
+    public RecordFile deckFile;
     Hashtable deckIndex;
     
     public DeckResourceLoader(RecordStoreHelper store) {
@@ -63,7 +63,7 @@ public final class DeckResourceLoader extends ResourceLoader {
     }
     
     public final void release() {
-        RecordEntry2 record = deckFile;
+        RecordFile record = deckFile;
         deckFile = null;
         record.close();
     }

@@ -24,7 +24,7 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
     public String subtitle;
     public Image icon;
     public String currentName;
-    private Command2 pendingScreen;
+    private View pendingScreen;
     public Hashtable screenParams;
     private boolean pendingReplace;
     private boolean parsing;
@@ -82,7 +82,7 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
         parsing = false;
     }
 
-    public final void errorReceived(Connection2 connection, byte b, String s) {
+    public final void errorReceived(ServerRequest connection, byte b, String s) {
         resetFlags();
         try {
             if (!MenuDispatcher.handleCommand(b, connection, this)) {
@@ -97,10 +97,10 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
     public final void requestCancelled() {
     }
 
-    public final void endOfResponse(Connection2 connection) {
+    public final void endOfResponse(ServerRequest connection) {
     }
 
-    public final void responseReceived(Connection2 connection, byte replyType, byte[] data) {
+    public final void responseReceived(ServerRequest connection, byte replyType, byte[] data) {
         if(replyType != 26)
             return;
         try {
@@ -229,7 +229,7 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
 	                openItem(item, 0, false);
 	                return;
 	            }
-	            if (Flags2.enabled && Flags.available && Settings.allowed) {
+	            if (FeatureSwitches.enabled && Flags.available && Settings.allowed) {
 	                openItem(item, 0, true);
 	                return;
 	            }
@@ -465,7 +465,7 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
         screenParams = null;
         pendingScreen = null;
         if (super.parent.hasRegistered(currentName)) {
-            Command2 screen = super.parent.findScreen(currentName,
+            View screen = super.parent.findScreen(currentName,
                     this, false);
             super.parent.pushScreen(screen);
             return;
@@ -717,7 +717,7 @@ public final class DeckScreen extends ScreenBase implements Listener, ElementHan
         if ((i = table.size()) <= 0) {
             return;
         }
-        RecordEntry2 store;
+        RecordFile store;
         if ((store = recordStore.openStore((new StringBuffer(
         		"cdeck_history_")).append(name).toString(), true)) != null) {
             ByteArrayOutputStream bytearrayoutputstream;

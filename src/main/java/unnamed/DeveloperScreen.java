@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public final class DeveloperScreen extends BaseScreen
 {
     private FormOptionItem[] items;
-    private Command3[] actions;
+    private MenuCommand[] actions;
     private ScreenState owner;
     private String navServer;
     private String userName;
@@ -107,10 +107,10 @@ public final class DeveloperScreen extends BaseScreen
             if (items[i] != null)
                 addItem(items[i]);
 
-        actions = new Command3[4];
-        actions[0] = new Command3("Copy Jar->RMS");
-        actions[1] = new Command3("Delete RMS");
-        actions[3] = new Command3("UnSupported Chars");
+        actions = new MenuCommand[4];
+        actions[0] = new MenuCommand("Copy Jar->RMS");
+        actions[1] = new MenuCommand("Delete RMS");
+        actions[3] = new MenuCommand("UnSupported Chars");
         addSoftKey(5);
         addSoftKey(7);
         
@@ -294,7 +294,7 @@ public final class DeveloperScreen extends BaseScreen
         super.paint(graphics);
     }
     
-    public final void handleCommand(Command3 command)
+    public final void handleCommand(MenuCommand command)
     {
         int commandIndex = -1;
         

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class DisplayScreen extends ListPanel {
 	private CompactScreen host;
-	private Command3 supportButton;
+	private MenuCommand supportButton;
 	private String text;
 
 	public DisplayScreen(int id, ScreenBase parent) {
@@ -18,7 +18,7 @@ public final class DisplayScreen extends ListPanel {
 
 	public final void onEnter() {
 		super.onEnter();
-		this.supportButton = new Command3(Strings.getString(534), 9);
+		this.supportButton = new MenuCommand(Strings.getString(534), 9);
 		insertCommand(this.supportButton);
 		addSoftKey(6);
 	}
@@ -28,7 +28,7 @@ public final class DisplayScreen extends ListPanel {
 		this.text = ServerConfig.hasParam((short) 2) ? ServerConfig.getParam((short) 2) : Strings.getString(351);
 	}
 
-	protected final void onCommandSelected(Command3 command) {
+	protected final void onCommandSelected(MenuCommand command) {
 		if (command == this.supportButton) {
 			this.host.parent.popToScreen(217);
 		} else {

@@ -14,7 +14,7 @@ import java.io.DataInputStream;
 public final class Downloader implements Listener {
 	public static Downloader instance;
 	public boolean storageFull = false;
-	public Connection2 pending = null;
+	public ServerRequest pending = null;
 	public RequestDispatcher session = null;
 	public int state = 2;
 	public final Object lock = new Object();
@@ -59,7 +59,7 @@ public final class Downloader implements Listener {
 		finish(1);
 	}
 
-	public final void responseReceived(Connection2 request, byte type, byte[] data) {
+	public final void responseReceived(ServerRequest request, byte type, byte[] data) {
 		if (type != 12 || request != this.pending) {
 			return;
 		}
@@ -96,13 +96,13 @@ public final class Downloader implements Listener {
 		}
 	}
 
-	public final void endOfResponse(Connection2 request) {
+	public final void endOfResponse(ServerRequest request) {
 		if (request == this.pending) {
 			finish(this.state);
 		}
 	}
 
-	public final void errorReceived(Connection2 request, byte code, String message) {
+	public final void errorReceived(ServerRequest request, byte code, String message) {
 		if (request == this.pending) {
 			finish(0);
 		}

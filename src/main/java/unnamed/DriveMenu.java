@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class DriveMenu extends ListPanel {
 	private StartupScreen startup;
-	private Command3 continueButton;
+	private MenuCommand continueButton;
 	private String text;
 
 	public DriveMenu(int id, ScreenBase parent) {
@@ -19,7 +19,7 @@ public final class DriveMenu extends ListPanel {
 
 	public final void onEnter() {
 		super.onEnter();
-		this.continueButton = new Command3((short) 414, 9);
+		this.continueButton = new MenuCommand((short) 414, 9);
 		insertCommand(this.continueButton);
 		addSoftKey(5);
 	}
@@ -29,7 +29,7 @@ public final class DriveMenu extends ListPanel {
 		this.text = ServerConfig.hasParam((short) 8) ? ServerConfig.getParam((short) 8) : "";
 	}
 
-	protected final void onCommandSelected(Command3 command) {
+	protected final void onCommandSelected(MenuCommand command) {
 		if (command == this.continueButton) {
 			this.startup.confirmRetry(true);
 		} else {

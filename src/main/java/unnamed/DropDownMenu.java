@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class DropDownMenu extends Widget implements ValueSource
 {
-    private Command3[] items;
+    private MenuCommand[] items;
     private int menuHeight;
 
     private int rowHeight;
@@ -19,8 +19,8 @@ public final class DropDownMenu extends Widget implements ValueSource
     private boolean isWide;
     private int borderColor;
 
-    private ItemList2 subMenu;
-    private ItemList2 activeMenu;
+    private SubMenuPopup subMenu;
+    private SubMenuPopup activeMenu;
 
     private int scrollPos;
     private int scrollStep;
@@ -40,7 +40,7 @@ public final class DropDownMenu extends Widget implements ValueSource
 
     public DropDownMenu()
     {
-        this.items = new Command3[30];
+        this.items = new MenuCommand[30];
         this.host = MainCanvas.instance;
         this.opensDown = false;
         this.isWide = false;
@@ -66,11 +66,11 @@ public final class DropDownMenu extends Widget implements ValueSource
         this.borderColor = 2833217;
         if (ServerConfig.twoLanguages)
         {
-            this.subMenu = new ItemList2(this.host);
+            this.subMenu = new SubMenuPopup(this.host);
             this.subMenu.init(2);
-            Command3 cmd = new Command3(DisplayUtil.getDisplayName(true, false), 2, -3);
+            MenuCommand cmd = new MenuCommand(DisplayUtil.getDisplayName(true, false), 2, -3);
             this.subMenu.setItem(cmd, 0);
-            cmd = new Command3(DisplayUtil.getDisplayName(false, false), 2, -4);
+            cmd = new MenuCommand(DisplayUtil.getDisplayName(false, false), 2, -4);
             this.subMenu.setItem(cmd, 1);
         }
         this.upArrow = new Bounds(0);
@@ -115,11 +115,11 @@ public final class DropDownMenu extends Widget implements ValueSource
         handler.start(this);
     }
 
-    protected final boolean loadItems(int count, Command3[] list, Command3 extra, int level)
+    protected final boolean loadItems(int count, MenuCommand[] list, MenuCommand extra, int level)
     {
         int i;
         int bit;
-        Command3 item;
+        MenuCommand item;
         if (count > 30)
         {
             count = 30;
@@ -230,7 +230,7 @@ public final class DropDownMenu extends Widget implements ValueSource
             i++;
         }
         int j;
-        Command3 item;
+        MenuCommand item;
         if (menuWidth < 0)
         {
             int textWidth = this.viewWidth - ((leftPad + rightPad) << 1);
@@ -304,9 +304,9 @@ public final class DropDownMenu extends Widget implements ValueSource
         handler.startRepeat(327681, 25, 25);
     }
 
-    protected final Command3 currentItem()
+    protected final MenuCommand currentItem()
     {
-        Command3 item;
+        MenuCommand item;
         if ((this.selectedIndex >= 0) && (this.selectedIndex < 30))
         {
             item = items[this.selectedIndex];
@@ -343,13 +343,13 @@ public final class DropDownMenu extends Widget implements ValueSource
         selectedIndex = -1;
     }
 
-    protected final Command3 releaseKey(int i)
+    protected final MenuCommand releaseKey(int i)
     {
         if (scrolling)
         {
             return null;
         }
-        Command3 item = null;
+        MenuCommand item = null;
         if (activeMenu != null)
         {
             item = activeMenu.getItemAt(i);
@@ -392,7 +392,7 @@ public final class DropDownMenu extends Widget implements ValueSource
         return item;
     }
 
-    protected final Command3 pressKey(int i)
+    protected final MenuCommand pressKey(int i)
     {
         boolean flag;
         int oldFirst;
@@ -651,7 +651,7 @@ public final class DropDownMenu extends Widget implements ValueSource
             int bit = 1 << index;
             if (rowTop >= boxTop)
             {
-                Command3 cmd = items[index];
+                MenuCommand cmd = items[index];
                 if ((markerMask & bit) != 0)
                 {
                     int lineY = rowTop;

@@ -7,7 +7,7 @@ import java.io.IOException;
  * The content versions request (type 11, Downloader): the language, app name, client version and host, then the
  * name and version of each content store; the server answers with a chunk 12 for each store that is out of date.
  */
-public final class ExportPacket extends Connection2 {
+public final class ExportPacket extends ServerRequest {
    public String language;
    public String appName;
    public String clientVersion;

@@ -11,8 +11,8 @@ public final class ExtraScreen extends MapView {
    // menu entry -> MapView.runAction
    private static final short[] labels = new short[]{(short)408, (short)327, (short)476, (short)374, (short)375, (short)406, (short)427};
    private static final int[] actions = new int[]{0, 3, 2, 4, 5, 7, 6};
-   private Command3[] menuCommands;
-   private Command3 backCommand;
+   private MenuCommand[] menuCommands;
+   private MenuCommand backCommand;
    private int barTop;
 
    public ExtraScreen(int id, ScreenBase owner) {
@@ -23,12 +23,12 @@ public final class ExtraScreen extends MapView {
       this.barTop = ServerConfig.bodyFont.height + 2;
       this.reset(this.barTop, 0);
       this.setViewport(0, this.barTop, this.width, this.height - this.barTop);
-      this.menuCommands = new Command3[labels.length];
+      this.menuCommands = new MenuCommand[labels.length];
       for (int i = 0; i < labels.length; i++) {
-         this.menuCommands[i] = new Command3(labels[i]);
+         this.menuCommands[i] = new MenuCommand(labels[i]);
       }
 
-      this.backCommand = new Command3((short)381, -1);
+      this.backCommand = new MenuCommand((short)381, -1);
       this.updateLines();
    }
 
@@ -78,7 +78,7 @@ public final class ExtraScreen extends MapView {
       this.loadMap(redraw);
    }
 
-   protected final void onCommandSelected(Command3 command) {
+   protected final void onCommandSelected(MenuCommand command) {
       if (this.mode == 3) {
          if (this.indexOfCommand(command) == 7) {
             this.confirmZoom();

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class FlaggedCounter extends StateRecord2 {
+final class FlaggedCounter extends RouteNode {
   boolean free;
   
   int slot;

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Build and branding switches of the client, read all over the code.
- * fq (the /customization.bin reader) writes the switches of customization keys 1-19, 65, 78 and 80-89 (flagN
+ * CustomizationLoader (the /customization.bin reader) writes the switches of customization keys 1-19, 65, 78 and 80-89 (flagN
  * where their use is not known), text1..text10, number1..number30, byte1..byte3, value1, mode, and the language
  * list; the other named fields are the switches the screens read.
  * Values here are the defaults of this build: every feature on, colours of the light theme
@@ -10,7 +10,7 @@ package unnamed;
  */
 public final class Flags {
 
-    /* --- written by fq (customization keys 1-19, 65, 78, 80-89) --- */
+    /* --- written by CustomizationLoader (customization keys 1-19, 65, 78, 80-89) --- */
     /** SMS: send places by SMS, receive them, inbox (handlers 700, 701, 702). */
     public static boolean smsFeature = true;
     /** Traffic: the route alternative offer 405 and the traffic lists 800/801. */

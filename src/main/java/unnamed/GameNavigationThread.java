@@ -29,12 +29,12 @@ public final class GameNavigationThread extends Thread implements StatusListener
   private int stallCount;
   private int retryCount;
   private int loadedCount;
-  private Result2 audioPlayer;
+  private GuidanceMap audioPlayer;
   private int mode;
   private boolean slowFlag;
   private boolean redrawNeeded;
   private PathBuffer dataTable;
-  private StateRecord2 segmentBuffer;
+  private RouteNode segmentBuffer;
 
   private boolean warningShown = false;
   private byte stageKind;
@@ -91,7 +91,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
       redrawNeeded = true;
   }
 
-  public final Result2 getAudioPlayer() {
+  public final GuidanceMap getAudioPlayer() {
     audioPlayer.setViewMode(Settings.soundLevel);
     if(1 != mode) {
       FontRef secondaryFont = ServerConfig.secondaryFont;
@@ -354,7 +354,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
             this.stallCount = 0;
             this.retryCount = 0;
             this.dataTable = new PathBuffer();
-            this.segmentBuffer = new StateRecord2();
+            this.segmentBuffer = new RouteNode();
             this.activeList = new InputBuffer();
             this.pendingList = new InputBuffer();
             this.spareList = new InputBuffer();
@@ -572,7 +572,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
 
       if(gameState.pendingMessage != null) {
 
-        Command2 command;
+        View command;
         if((command = gameHost.handlerManager.getAd(routeMode, null)) != null)
           synchronized(gameHost.screenStack) {
             gameHost.screenStack.pushScreen(command);

@@ -19,7 +19,7 @@ public final class GuidanceLog {
    private static final int SLOW = 20;
    private DataAccess route;
    private final PathBuffer path = new PathBuffer();
-   private final StateRecord2 node = new StateRecord2();
+   private final RouteNode node = new RouteNode();
    private final int[] local = new int[2];
    private boolean running;
    private boolean matched;

@@ -20,9 +20,9 @@ public class HandlerManager {
 
     public int nextAdId;
 
-    public Command2 listScreen;
+    public View listScreen;
 
-    public Command2 messageScreen;
+    public View messageScreen;
 
     public void init(AppController host) {
         this.host = host;
@@ -124,7 +124,7 @@ public class HandlerManager {
         String str = "getHandler: wrong hdl=";
         switch (id) {
             case 5:
-                handler = new OptionsScreen4(5, this.host);
+                handler = new SettingsHandler(5, this.host);
                 break;
             case 101:
                 handler = new CommandScreen(101, this.host);
@@ -209,7 +209,7 @@ public class HandlerManager {
                 handler = new DeckScreen(1000, this.host);
                 break;
             case 220:
-                handler = new ResultScreen2(id, this.host);
+                handler = new ApnSettings(id, this.host);
                 break;
             case 214:
                 handler = new ContentLoader(id, this.host);
@@ -230,8 +230,8 @@ public class HandlerManager {
         return handler;
     }
 
-    public Command2 getAd(int id, ScreenBase handler) {
-        Command2 ad = null;
+    public View getAd(int id, ScreenBase handler) {
+        View ad = null;
         Integer num = new Integer(id);
         switch (id) {
             case 2:
@@ -242,7 +242,7 @@ public class HandlerManager {
                 break;
             default:
                 num = new Integer(id);
-                ad = (Command2) this.ads.get(num);
+                ad = (View) this.ads.get(num);
                 break;
         }
         if (ad != null) {
@@ -262,10 +262,10 @@ public class HandlerManager {
                 ad = new TextViewScreen(id, handler);
                 break;
             case 5:
-                ad = new OptionsScreen3(id, handler);
+                ad = new SettingsFormScreen(id, handler);
                 break;
             case 6:
-                ad = new ListScreen2(id, handler);
+                ad = new HelpTextScreen(id, handler);
                 break;
             case 901:
                 ad = new DeckMenuScreen(id, handler);
@@ -333,7 +333,7 @@ public class HandlerManager {
                 break;
             case 217:
                 if (Flags.supportFeature) {
-                    ad = new OptionsScreen5(id, handler);
+                    ad = new SupportScreen(id, handler);
                     break;
                 }
                 break;
@@ -341,13 +341,13 @@ public class HandlerManager {
                 ad = new ApnListForm(id, handler);
                 break;
             case 300:
-                ad = new NavigationScreen3(id, handler);
+                ad = new RoutePlanScreen(id, handler);
                 break;
             case 400:
                 ad = new TripScreen(id, handler);
                 break;
             case 401:
-                ad = new NavigationScreen2(id, handler);
+                ad = new ArrowViewScreen(id, handler);
                 break;
             case 403:
                 ad = new ArrivalTimeScreen(id, handler);
@@ -370,7 +370,7 @@ public class HandlerManager {
                 ad = new DetailScreen(id, handler);
                 break;
             case 503:
-                ad = new OptionsScreen2(id, handler);
+                ad = new RouteStepsScreen(id, handler);
                 break;
             case 504:
                 ad = new SelectionScreen(id, handler);
@@ -379,10 +379,10 @@ public class HandlerManager {
                 ad = new ItemIconScreen(id, handler);
                 break;
             case 600:
-                ad = new MainMenuScreen2(id, handler);
+                ad = new LocationMenuScreen(id, handler);
                 break;
             case 601:
-                ad = new OptionsScreen6(id, handler);
+                ad = new AddressFormScreen(id, handler);
                 break;
             case 602:
                 ad = new SearchResultsScreen(id, handler);
@@ -427,7 +427,7 @@ public class HandlerManager {
                 }
                 break;
             case 1001:
-                ad = new ListScreen3(id, handler);
+                ad = new DeckNoteScreen(id, handler);
                 break;
         }
         if (ad != null) {
@@ -437,8 +437,8 @@ public class HandlerManager {
         return ad;
     }
 
-    public Command2 getNamedAd(String name, ScreenBase handler, boolean persist) {
-        Command2 ad = (Command2) this.namedAds.get(name);
+    public View getNamedAd(String name, ScreenBase handler, boolean persist) {
+        View ad = (View) this.namedAds.get(name);
         if (ad == null && this.nextAdId <= 2000 && this.nextAdId < 2000) {
             ad = new ItemScreen(this.nextAdId++, name, handler);
             ad.start();
@@ -453,7 +453,7 @@ public class HandlerManager {
         return this.namedAds.containsKey(name.toLowerCase());
     }
 
-    public boolean registerNamedAd(String name, Command2 ad) {
+    public boolean registerNamedAd(String name, View ad) {
         if (this.namedAds.containsKey(name.toLowerCase()) || ad == null) {
             return false;
         }

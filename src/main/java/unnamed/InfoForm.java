@@ -12,7 +12,7 @@ public final class InfoForm extends ListPanel {
     private char[] descriptionLabel;
     private char[] sourceLabel;
     private char[] addressLabel;
-    private Command3[] menuItems;
+    private MenuCommand[] menuItems;
     private boolean[] enabled;
     private InfoModel model;
     private TextBuffer textLayout;
@@ -25,7 +25,7 @@ public final class InfoForm extends ListPanel {
     public final void onEnter() {
         super.onEnter();
         enabled = new boolean[7];
-        menuItems = new Command3[7];
+        menuItems = new MenuCommand[7];
         textLayout = new TextBuffer();
 
         short[] commandIds = new short[7];
@@ -38,7 +38,7 @@ public final class InfoForm extends ListPanel {
         commandIds[6] = 387;
 
         for (int i = 0; i < 7; i++)
-            menuItems[i] = new Command3(commandIds[i]);
+            menuItems[i] = new MenuCommand(commandIds[i]);
 
         if (Colors.enabled && Colors.dark) {
             menuItems[3].position = 1;
@@ -249,7 +249,7 @@ public final class InfoForm extends ListPanel {
             model.onFire();
     }
 
-    public final void onCommandSelected(Command3 selectedItem) {
+    public final void onCommandSelected(MenuCommand selectedItem) {
         int actionIndex = -1;
 
         for (int i = 0; i < 7; i++) {

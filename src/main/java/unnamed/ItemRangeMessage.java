@@ -11,7 +11,7 @@ import java.io.IOException;
  * i32 latitude, i32 longitude (centre.x/y), u8 rank, i32 maxWidth, i32 maxHeight (the page span in
  * decimetres), i16 zoom (the format of the page it follows, -1 none).
  */
-public final class ItemRangeMessage extends Connection2 {
+public final class ItemRangeMessage extends ServerRequest {
    public int range;
    public byte kind;
    public byte flags;

@@ -16,7 +16,7 @@ public final class ItemScreen extends BaseScreen implements ElementHandler, KeyL
   private Cell focusItem;
   private PropertyTable pageState;
   private Cell pendingItem;
-  private Command3[] menuCommands;
+  private MenuCommand[] menuCommands;
   private byte menuCount;
   private Cell itemHead;
   private Cell itemTail;
@@ -113,7 +113,7 @@ public final class ItemScreen extends BaseScreen implements ElementHandler, KeyL
     savedItemStates.clear();
     String screenName = this.screenName;
     Hashtable states = savedItemStates;
-    RecordEntry2 record;
+    RecordFile record;
     int size;
     if ((record = DeckScreen.recordStore.openStore(new StringBuffer().append("cdeck_history_").append(screenName).toString(), false)) != null) {
       byte[] data = record.readRecord(1);
@@ -205,7 +205,7 @@ public final class ItemScreen extends BaseScreen implements ElementHandler, KeyL
     }
   }
   
-  public final void handleCommand(Command3 command) {
+  public final void handleCommand(MenuCommand command) {
     Cell focused = getSelectedItem();
     if (command.action != null) {
       DataValue selected = null;
@@ -460,7 +460,7 @@ public final class ItemScreen extends BaseScreen implements ElementHandler, KeyL
       if (menuCommands != null) {
         for (int i = 0; i < menuCommands.length; ++i) {
           if (menuCommands[i] != null) {
-            Command3 command;
+            MenuCommand command;
             if ((command = menuCommands[i]).action.type == 1) {
               addSoftKey(6);
               ++validCount;
@@ -540,17 +540,17 @@ public final class ItemScreen extends BaseScreen implements ElementHandler, KeyL
       }
     }
     else if (name.equals("menucommands")) {
-      menuCommands = new Command3[10];
+      menuCommands = new MenuCommand[10];
       menuCount = 0;
     }
     else if (name.equals("command")) {
       if (menuCommands != null) {
         if (menuCount >= menuCommands.length) {
-          Command3[] arr = new Command3[menuCommands.length + 10];
+          MenuCommand[] arr = new MenuCommand[menuCommands.length + 10];
           System.arraycopy(menuCommands, 0, arr, 0, menuCommands.length);
           menuCommands = arr;
         }
-        Command3 command = new Command3(null);
+        MenuCommand command = new MenuCommand(null);
         if (name.equals("command")) {
           ScreenManager.initCommand(command);
           Enumeration keys = attributes.keys();
@@ -1121,7 +1121,7 @@ public final class ItemScreen extends BaseScreen implements ElementHandler, KeyL
     for (int i = 0; i < menuCommands.length; ++i) {
       boolean shouldEnable = false;
       if (menuCommands[i] != null) {
-        Command3 command;
+        MenuCommand command;
         if ((command = menuCommands[i]).action != null) {
           switch (command.action.type) {
             case 6:

@@ -28,7 +28,7 @@ public final class ItemStore {
          loaded = true;
          records.removeAllElements();
          syncStamp = 0;
-         RecordEntry2 store = null;
+         RecordFile store = null;
          try {
             byte[] data = null;
             if (RecordUtil.recordStore != null && (store = RecordUtil.recordStore.openStore(STORE_NAME, false)) != null) {
@@ -109,7 +109,7 @@ public final class ItemStore {
    }
 
    private static void save() {
-      RecordEntry2 store = null;
+      RecordFile store = null;
       try {
          ByteArrayOutputStream buffer = new ByteArrayOutputStream();
          DataOutputStream out = new DataOutputStream(buffer);

@@ -8,7 +8,7 @@ public class ItemTask {
     synchronized (app.screenStack) {
       if (!app.screenStack.popTo(pageId, true)) {
         app.screenStack.popTo(100, false);
-        Command2 screen = app.lookupScreenWith(pageId, (ScreenBase) null);
+        View screen = app.lookupScreenWith(pageId, (ScreenBase) null);
         app.screenStack.showScreen(screen);
       }
     }

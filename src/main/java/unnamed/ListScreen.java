@@ -9,7 +9,7 @@ public final class ListScreen extends Screen {
 
     private ScreenState owner;
     private TextBuffer textBlock;
-    private Command3 backButton;
+    private MenuCommand backButton;
     private int left;
     private int bottom;
     private int textWidth;
@@ -18,7 +18,7 @@ public final class ListScreen extends Screen {
         super(controllerId, ServerConfig.appName);
         this.owner = (ScreenState) parent;
         this.textBlock = new TextBuffer();
-        this.backButton = new Command3((short) 416, 1);
+        this.backButton = new MenuCommand((short) 416, 1);
     }
 
     @Override
@@ -64,7 +64,7 @@ public final class ListScreen extends Screen {
     }
 
     @Override
-    public final void onCommandSelected(Command3 button) {
+    public final void onCommandSelected(MenuCommand button) {
         if (button == backButton) {
             controller.exitApp(false);
             return;

@@ -3,9 +3,9 @@ package unnamed;
 public interface Listener {
     void requestCancelled();
 
-    void responseReceived(Connection2 request, byte type, byte[] data);
+    void responseReceived(ServerRequest request, byte type, byte[] data);
 
-    void endOfResponse(Connection2 request);
+    void endOfResponse(ServerRequest request);
 
-    void errorReceived(Connection2 request, byte code, String message);
+    void errorReceived(ServerRequest request, byte code, String message);
 }

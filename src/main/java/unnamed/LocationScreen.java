@@ -14,7 +14,7 @@ public final class LocationScreen extends ScreenBase
   public int returnScreenId;
   public int pendingAction;
   public Routable delegate;
-  public Command2 command;
+  public View command;
   public boolean awaitingResult;
   public ScreenBase syncHandler = null;
   public boolean loaded;
@@ -242,7 +242,7 @@ public final class LocationScreen extends ScreenBase
   
   public final void execute() {}
 
-  public final void onMessage(Connection2 message) {
+  public final void onMessage(ServerRequest message) {
     if (message.getType() == 16) {
       if (((ResultMessage)message).deleteOp == 1) {
         removeSelected();

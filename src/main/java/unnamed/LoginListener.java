@@ -3,5 +3,5 @@ package unnamed;
 public interface LoginListener {
     void loadData();
 
-    void showFailure(Connection2 conn, byte code, String message);
+    void showFailure(ServerRequest conn, byte code, String message);
 }

@@ -125,13 +125,13 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
     private Widget popup;
 
     /** Menu commands (13). */
-    Command3[] menuItems;
+    MenuCommand[] menuItems;
 
     /** The Back command. */
-    Command3 backItem;
+    MenuCommand backItem;
 
     /** The pending command. */
-    Command3 pendingItem;
+    MenuCommand pendingItem;
 
     /** Dirty area: the screen rectangle to paint again (left, top, right, bottom). */
     protected int dirtyLeft;
@@ -285,7 +285,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
         this.splashImage = null;
         this.repeatTimer = new RepeatTimer(this);
         this.busyBar = new SliderItem(this);
-        this.menuItems = new Command3[13];
+        this.menuItems = new MenuCommand[13];
         this.display.setCurrent(this);
     }
 
@@ -345,24 +345,24 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
         this.textFont = this.defaultFont;
         this.smallFont = this.defaultFont;
 
-        this.backItem = new Command3((short) 380, 9, -99);
+        this.backItem = new MenuCommand((short) 380, 9, -99);
 
-        this.menuItems[0] = new Command3((short) 416, 1, -97);
-        Command3 cmd = this.menuItems[0];
+        this.menuItems[0] = new MenuCommand((short) 416, 1, -97);
+        MenuCommand cmd = this.menuItems[0];
         cmd.position = (byte) 1;
 
-        this.menuItems[2] = new Command3(Strings.get(458), 1, -10);
-        this.menuItems[3] = new Command3(Strings.get(459), 1, -11);
-        this.menuItems[1] = new Command3((short) 410, 1, -13);
-        this.menuItems[6] = new Command3((short) 383, -1, -14);
-        this.menuItems[5] = new Command3((short) 381, -1, -15);
-        this.menuItems[4] = new Command3((short) 382, 9, -12);
-        this.menuItems[7] = new Command3((short) 380, 9);
-        this.menuItems[8] = new Command3((short) 368, 2, -2);
-        this.menuItems[9] = new Command3((short) 369, 2, -5);
-        this.menuItems[10] = new Command3((short) 370, 2);
-        this.menuItems[11] = new Command3((short) 371, 2);
-        this.menuItems[12] = new Command3((short) 382, 9, -16);
+        this.menuItems[2] = new MenuCommand(Strings.get(458), 1, -10);
+        this.menuItems[3] = new MenuCommand(Strings.get(459), 1, -11);
+        this.menuItems[1] = new MenuCommand((short) 410, 1, -13);
+        this.menuItems[6] = new MenuCommand((short) 383, -1, -14);
+        this.menuItems[5] = new MenuCommand((short) 381, -1, -15);
+        this.menuItems[4] = new MenuCommand((short) 382, 9, -12);
+        this.menuItems[7] = new MenuCommand((short) 380, 9);
+        this.menuItems[8] = new MenuCommand((short) 368, 2, -2);
+        this.menuItems[9] = new MenuCommand((short) 369, 2, -5);
+        this.menuItems[10] = new MenuCommand((short) 370, 2);
+        this.menuItems[11] = new MenuCommand((short) 371, 2);
+        this.menuItems[12] = new MenuCommand((short) 382, 9, -16);
 
         // wrap each command's text to the width there is
         int maxWidth = this.screenWidth - (Widget.padding + Widget.border << 1) - 2;
@@ -650,7 +650,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
             if (this.activeLayer.handlesKey(keyCode)) {
                 this.handleMenuKey(keyCode, eventType);
             } else if (this.popup.visible) {
-                Command3 command = null;
+                MenuCommand command = null;
                 switch (eventType) {
                     case 1:
                         command = this.popup.pressKey(keyCode);
@@ -729,7 +729,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
     }
 
     private void handleMenuKey(int keyCode, int eventType) {
-        Command3 command = null;
+        MenuCommand command = null;
         short type = -1;
         switch (eventType) {
             case 1:
@@ -820,7 +820,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
                 this.currentScreen.paint(this.graphics);
             }
 
-            this.activeLayer.setState(2, (Command3) null);
+            this.activeLayer.setState(2, (MenuCommand) null);
             this.popup.attachTimer(this.repeatTimer);
             this.popup.show();
         } else {
@@ -829,9 +829,9 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
 
     }
 
-    private void handleForward(Command3 selected) {
+    private void handleForward(MenuCommand selected) {
         short type = -1;
-        Command3 command = selected;
+        MenuCommand command = selected;
         if (this.popup.visible) {
             command = this.popup.getSelected();
             this.dismissPopup(true);
@@ -857,7 +857,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
 
     }
 
-    final int indexOfItem(Command3 item) {
+    final int indexOfItem(MenuCommand item) {
         int index = -1;
 
         for (int i = 0; i < this.menuItems.length; ++i) {
@@ -890,7 +890,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
         if (screen == null) {
             this.currentScreen = null;
             this.activeLayer = this.menuLayer;
-            this.activeLayer.setState(1, (Command3) null);
+            this.activeLayer.setState(1, (MenuCommand) null);
             this.repeatTimer.start((Screen) null);
         } else {
             if (!this.running) {
@@ -927,7 +927,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
             if (this.popup.visible) {
                 this.popup.visible = false;
                 this.repeatTimer.start(this.currentScreen);
-                this.activeLayer.setState(1, (Command3) null);
+                this.activeLayer.setState(1, (MenuCommand) null);
                 this.graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                 this.clearBackground = true;
                 if (repaint) {
@@ -945,8 +945,8 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
         this.popup.enabled = !flag; // the screen's busy box is gone with it: its menu opens again
     }
 
-    final void runAction(int count, Command3[] items, Command3 first, Command3 second) {
-        Command3 resolved = this.activeLayer.resolve(second);
+    final void runAction(int count, MenuCommand[] items, MenuCommand first, MenuCommand second) {
+        MenuCommand resolved = this.activeLayer.resolve(second);
         if (this.activeLayer.style != 3 && this.activeLayer.style != 2) {
             this.activeLayer.expanded = this.popup.setItems(count, items, resolved, 0);
         } else {
@@ -960,10 +960,10 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
         }
 
         this.activeLayer.setCommands(first, second);
-        this.activeLayer.setState(1, (Command3) null);
+        this.activeLayer.setState(1, (MenuCommand) null);
     }
 
-    final void setModal(boolean modal, Command3 command) {
+    final void setModal(boolean modal, MenuCommand command) {
         this.activeLayer.setState(modal ? 3 : 1, command);
         this.popup.enabled = !modal;
     }

@@ -104,7 +104,7 @@ public final class MainMenu
         }
     }
 
-    public final void handleCommand(Command3 type) {
+    public final void handleCommand(MenuCommand type) {
         super.handleCommand(type);
     }
 }

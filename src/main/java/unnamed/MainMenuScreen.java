@@ -7,7 +7,7 @@ public final class MainMenuScreen extends BaseScreen {
         private SecondHandler owner;
         
         private FormOptionItem[] items;
-	private Command3[] buttons;
+	private MenuCommand[] buttons;
 
 	public MainMenuScreen(int id, ScreenBase screen){
             super(id, ServerConfig.appName, 2);
@@ -74,22 +74,22 @@ public final class MainMenuScreen extends BaseScreen {
                 items[6] = option;
                 
 		// -- BOTONES --
-		buttons = new Command3[4];
+		buttons = new MenuCommand[4];
                 
                 // Restablecer
                 if (UserConfig.resetAllowed) {
-                    buttons[3] = new Command3((short) 395);
+                    buttons[3] = new MenuCommand((short) 395);
                     addCommand(buttons[3]);
                 }
                 
                 removeCommand(display.menuItems[11]);
                 
-		buttons[0] = new Command3((short) 595);
+		buttons[0] = new MenuCommand((short) 595);
 		addCommand(buttons[0]);        
-                buttons[1] = new Command3((short) 373);
+                buttons[1] = new MenuCommand((short) 373);
 		addCommand(buttons[1]);
                 if (allowsExit()){
-                    buttons[2] = new Command3((short) 416, 0, -97); 
+                    buttons[2] = new MenuCommand((short) 416, 0, -97); 
                     addCommand(buttons[2]);
                     return;
                 }
@@ -148,7 +148,7 @@ public final class MainMenuScreen extends BaseScreen {
                 updateInbox();
 	}
 
-	public final void handleCommand(Command3 c) {
+	public final void handleCommand(MenuCommand c) {
 
 		int                     id      = -1;
 

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public abstract class ManeuverScreen extends ItemContainer implements KeyListener {
-    protected Command3[] menuItems;
+    protected MenuCommand[] menuItems;
     protected static final int edgePadding = (2 * DisplayMetrics.screenWidth) / 100;
     protected static final int innerPadding = (2 * DisplayMetrics.screenWidth) / 100;
     private static int topOffset = (4 * DisplayMetrics.screenWidth) / 100;
@@ -184,43 +184,43 @@ public abstract class ManeuverScreen extends ItemContainer implements KeyListene
     }
 
     protected final void createMenuItems() {
-        this.menuItems = new Command3[14];
-        this.menuItems[1] = new Command3(null, 0);
+        this.menuItems = new MenuCommand[14];
+        this.menuItems[1] = new MenuCommand(null, 0);
 
         if (this.useExtended) {
-            this.menuItems[2] = new Command3((short) 511);
+            this.menuItems[2] = new MenuCommand((short) 511);
             if (Flags.extended && Settings.navEnabled) {
-                this.menuItems[7] = new Command3((short) 428);
+                this.menuItems[7] = new MenuCommand((short) 428);
             }
-            this.menuItems[5] = new Command3((short) 440);
-            this.menuItems[3] = new Command3((short) 437);
-            this.menuItems[3] = new Command3((short) 437);
+            this.menuItems[5] = new MenuCommand((short) 440);
+            this.menuItems[3] = new MenuCommand((short) 437);
+            this.menuItems[3] = new MenuCommand((short) 437);
             if (Flags.extended && Settings.navEnabled) {
-                this.menuItems[6] = new Command3((short) 430);
+                this.menuItems[6] = new MenuCommand((short) 430);
             }
         } else {
-            this.menuItems[2] = new Command3((short) 512);
+            this.menuItems[2] = new MenuCommand((short) 512);
             if (Flags.extended && Settings.navEnabled) {
-                this.menuItems[7] = new Command3((short) 429);
+                this.menuItems[7] = new MenuCommand((short) 429);
             }
-            this.menuItems[5] = new Command3((short) 441);
-            this.menuItems[3] = new Command3((short) 438);
-            this.menuItems[3] = new Command3((short) 438);
+            this.menuItems[5] = new MenuCommand((short) 441);
+            this.menuItems[3] = new MenuCommand((short) 438);
+            this.menuItems[3] = new MenuCommand((short) 438);
             if (Flags.extended && Settings.navEnabled) {
-                this.menuItems[6] = new Command3((short) 431);
+                this.menuItems[6] = new MenuCommand((short) 431);
             }
         }
 
-        this.menuItems[4] = new Command3((short) 513);
-        this.menuItems[9] = new Command3((short) 539);
-        this.menuItems[10] = new Command3((short) 540);
-        this.menuItems[8] = new Command3(null);
-        this.menuItems[13] = new Command3((short) 443);
-        this.menuItems[11] = new Command3(null);
-        this.menuItems[12] = new Command3((short) 371);
+        this.menuItems[4] = new MenuCommand((short) 513);
+        this.menuItems[9] = new MenuCommand((short) 539);
+        this.menuItems[10] = new MenuCommand((short) 540);
+        this.menuItems[8] = new MenuCommand(null);
+        this.menuItems[13] = new MenuCommand((short) 443);
+        this.menuItems[11] = new MenuCommand(null);
+        this.menuItems[12] = new MenuCommand((short) 371);
 
         if (Flags.extraItems) {
-            this.menuItems[0] = new Command3((short) 395);
+            this.menuItems[0] = new MenuCommand((short) 395);
         }
 
         for (int i = 0; i < this.menuItems.length; i++) {
@@ -265,7 +265,7 @@ public abstract class ManeuverScreen extends ItemContainer implements KeyListene
         }
     }
 
-    protected final void onCommandSelected(Command3 cmd) {
+    protected final void onCommandSelected(MenuCommand cmd) {
         int i = 0;
         while (i < 14) {
             if (cmd == this.menuItems[i]) {
@@ -336,7 +336,7 @@ public abstract class ManeuverScreen extends ItemContainer implements KeyListene
                 break;
             case 48:
                 if (Flags.extended) {
-                    Config2 cfg = this.context.progress.statusChannel;
+                    RouteOfferChannel cfg = this.context.progress.statusChannel;
                     if (cfg.headers != null) {
                         cfg.start();
                         return;
@@ -532,7 +532,7 @@ public abstract class ManeuverScreen extends ItemContainer implements KeyListene
         }
 
         if (Flags.extended) {
-            Config2 sc = this.context.progress.statusChannel;
+            RouteOfferChannel sc = this.context.progress.statusChannel;
             boolean visible = false;
             if (sc.headers != null) {
                 if (sc.expiry != -1L && sc.expiry - System.currentTimeMillis() <= 0) {

@@ -7,14 +7,14 @@ public final class MapMenuScreen extends ListPanel
 {
   private final int iconSpacing = 2 * DisplayMetrics.screenWidth / 100;
   private StartupScreen startup;
-  private Command3 commands[];
+  private MenuCommand commands[];
   private TextBuffer statusText = null;
   
   public MapMenuScreen(int paramInt, ScreenBase handler)
   {
     super(paramInt, ((StartupScreen)handler).message);
     startup = ((StartupScreen)handler);
-    commands = new Command3[startup.items.size()];
+    commands = new MenuCommand[startup.items.size()];
   }
   
   public final void onEnter() {
@@ -23,9 +23,9 @@ public final class MapMenuScreen extends ListPanel
     for (int i = 0; i < startup.itemCount; i++) {
       if (startup.itemTypes[i] == 4)
       {
-        commands[i] = new Command3((String)startup.items.elementAt(i), -1);
+        commands[i] = new MenuCommand((String)startup.items.elementAt(i), -1);
       } else {
-        commands[i] = new Command3((String)startup.items.elementAt(i), 9);
+        commands[i] = new MenuCommand((String)startup.items.elementAt(i), 9);
       }
     }
   }
@@ -82,7 +82,7 @@ public final class MapMenuScreen extends ListPanel
     statusText = null;
   }
   
-  public final void onCommandSelected(Command3 command)
+  public final void onCommandSelected(MenuCommand command)
   {
     int i = -1;
     for (int j = 0; j < startup.items.size(); j++) {

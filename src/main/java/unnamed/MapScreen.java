@@ -26,12 +26,12 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
    private DataValue selectedItem = null;
    protected int originX;
    protected int originY;
-   protected Command2 listener;
+   protected View listener;
    private Waypoint locationResult;
    private byte flags;
    private byte subFlags;
    private boolean paused = false;
-   private Command2 resumeScreen;
+   private View resumeScreen;
    private long timestamp;
    private byte pendingType = -1;
    protected int phase = 2;
@@ -67,7 +67,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
 
    }
 
-   public final void setListener(Command2 listener) {
+   public final void setListener(View listener) {
       this.listener = listener;
    }
 
@@ -807,7 +807,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
       context.gameState.mapState = 1;
    }
 
-   public void responseReceived(Connection2 connection, byte type, byte[] data) {
+   public void responseReceived(ServerRequest connection, byte type, byte[] data) {
       this.pendingRequest = null;
       DataInputStream stream = new DataInputStream(new ByteArrayInputStream(data));
 
@@ -881,7 +881,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
       }
    }
 
-   public void errorReceived(Connection2 connection, byte code, String message) {
+   public void errorReceived(ServerRequest connection, byte code, String message) {
       if (code == -61) {
          boolean retried = false;
          if (this.pendingRequest != null && this.pendingRequest.retries++ < 1) {
@@ -923,7 +923,7 @@ public class MapScreen extends RecordBase implements Listener, Callback, TimerCa
    public final void requestCancelled() {
    }
 
-   public void endOfResponse(Connection2 connection) {
+   public void endOfResponse(ServerRequest connection) {
       int previousResult = this.result;
       this.result = 0;
       this.step = 0;

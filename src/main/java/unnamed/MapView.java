@@ -1195,7 +1195,7 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
         }
         Marker marker = overlays[3];
         int i = host.checkAvailability(projector);
-        if (routing && (!Flags2.lowEndDevice || !Colors.monochrome || !Settings.reduceEffects)) {
+        if (routing && (!FeatureSwitches.lowEndDevice || !Colors.monochrome || !Settings.reduceEffects)) {
             if (i == 0
                     && System.currentTimeMillis() - ((AppController) controller).gameState.savedState.timestamp > 30000L || i == -1) {
                 setRouting(false);
@@ -1262,7 +1262,7 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
                 i2 = newBottom;
             }
         }
-        if (Flags2.lowEndDevice && Colors.monochrome && Settings.reduceEffects) {
+        if (FeatureSwitches.lowEndDevice && Colors.monochrome && Settings.reduceEffects) {
             marker.state = 0;
             return;
         }
@@ -1344,7 +1344,7 @@ public abstract class MapView extends ItemContainer implements Callback, KeyList
         if (routing) {
             Waypoint waypoint = new Waypoint();
             ((AppController) controller).gameState.readWaypoint(waypoint, 60);
-            if (waypoint.status != 1 || Flags2.lowEndDevice && Colors.monochrome && Settings.reduceEffects) {
+            if (waypoint.status != 1 || FeatureSwitches.lowEndDevice && Colors.monochrome && Settings.reduceEffects) {
                 routing = false;
             }
             int i;

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /*
- * A row of the route-browse step list (OptionsScreen2, ad 503): icon, text and, on a line of its own, a detail
+ * A row of the route-browse step list (RouteStepsScreen, ad 503): icon, text and, on a line of its own, a detail
  * (the step's length). The row's number is its place in the list (Cell.order).
  */
 public final class MenuCell extends Cell {

@@ -217,7 +217,7 @@ public final class MenuDispatcher {
 		return fallback;
 	}
 
-	public static boolean handleCommand(int typeId, Connection2 conn, Listener listener) {
+	public static boolean handleCommand(int typeId, ServerRequest conn, Listener listener) {
 
 		boolean		result	= false;
 		Object		lock	= new Object();

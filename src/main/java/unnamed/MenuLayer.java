@@ -26,9 +26,9 @@ public final class MenuLayer extends Placement {
     public boolean expanded;
 
     private MainCanvas canvas;
-    private Command3 leftCommand;
-    private Command3 rightCommand;
-    private Command3 modalCommand;
+    private MenuCommand leftCommand;
+    private MenuCommand rightCommand;
+    private MenuCommand modalCommand;
     private int pressedKey;
 
     public MenuLayer() {
@@ -56,27 +56,27 @@ public final class MenuLayer extends Placement {
      * The command the menu gets besides the screen's list: the default
      * command when the bar cannot show it.
      */
-    public final Command3 resolve(Command3 defaultCommand) {
+    public final MenuCommand resolve(MenuCommand defaultCommand) {
         if (style == 2 || style == 3) {
             return defaultCommand;
         }
         return null;
     }
 
-    public final void setCommands(Command3 left, Command3 right) {
+    public final void setCommands(MenuCommand left, MenuCommand right) {
         leftCommand = left;
         rightCommand = right;
     }
 
     /** 1 soft keys, 2 menu open, 3 busy box with its command. */
-    public final void setState(int mode, Command3 command) {
+    public final void setState(int mode, MenuCommand command) {
         this.mode = mode;
         modalCommand = command;
         pressedKey = 0;
         refresh();
     }
 
-    private Command3 commandFor(int key) {
+    private MenuCommand commandFor(int key) {
         switch (mode) {
             case 1:
                 if (key == LEFT_SOFT) {
@@ -121,10 +121,10 @@ public final class MenuLayer extends Placement {
     }
 
     /** A soft key went down: shown pressed; only the clear command acts on both edges. */
-    public final Command3 pressKey(int key) {
+    public final MenuCommand pressKey(int key) {
         pressedKey = key;
         refresh();
-        Command3 command = commandFor(key);
+        MenuCommand command = commandFor(key);
         if (command != null && command.type == -91) {
             return command;
         }
@@ -132,18 +132,18 @@ public final class MenuLayer extends Placement {
     }
 
     /** A soft key came up: its command. */
-    public final Command3 releaseKey(int key) {
+    public final MenuCommand releaseKey(int key) {
         boolean wasPressed = pressedKey == key;
         pressedKey = 0;
         refresh();
-        Command3 command = commandFor(key);
+        MenuCommand command = commandFor(key);
         if (command != null && command.type != -91 && !wasPressed) {
             return null;
         }
         return command;
     }
 
-    private static char[] labelOf(Command3 command) {
+    private static char[] labelOf(MenuCommand command) {
         if (command == null || command.label == null) {
             return null;
         }
@@ -164,8 +164,8 @@ public final class MenuLayer extends Placement {
             return;
         }
         int y = top + ((height - font.height) >> 1) + 1;
-        Command3 left = commandFor(LEFT_SOFT);
-        Command3 right = commandFor(RIGHT_SOFT);
+        MenuCommand left = commandFor(LEFT_SOFT);
+        MenuCommand right = commandFor(RIGHT_SOFT);
         char[] leftLabel = labelOf(left);
         char[] rightLabel = labelOf(right);
         if (leftLabel != null) {

@@ -4,10 +4,10 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /*
- * One route alternative of the server's offer (reply 33, Config2), shown as a row of OptionsScreen (405):
+ * One route alternative of the server's offer (reply 33, RouteOfferChannel), shown as a row of OptionsScreen (405):
  * u8 id (sent back as the route request's status when chosen), u8 kind, i32 delay in minutes, UTF label,
  * u8 flags (1 the route now followed), i16 n + n x {u8 type, UTF text} traffic events on it.
- * image is its preview map (reply 9 of the map request Config2.loadImages sends).
+ * image is its preview map (reply 9 of the map request RouteOfferChannel.loadImages sends).
  */
 public final class MenuOption {
    public byte id;

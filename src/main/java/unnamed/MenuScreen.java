@@ -24,7 +24,7 @@ public final class MenuScreen extends BaseScreen{
 		addItem(nameField);
 		addItem(submitButton);
 		setDefaultFocus(5);
-		submitCommand = new Command3((short)395);
+		submitCommand = new MenuCommand((short)395);
 		addItem(submitCommand);
 	}
 
@@ -33,7 +33,7 @@ public final class MenuScreen extends BaseScreen{
 		nameField.setText(owner.m_title);
 	}
 
-	public final void handleCommand(Command3 guicommand) {
+	public final void handleCommand(MenuCommand guicommand) {
 
 		if(guicommand == submitCommand)
 			owner.onSelect(nameField.text2);
@@ -55,5 +55,5 @@ public final class MenuScreen extends BaseScreen{
 	private ScreenState owner;
 	private FormOptionItem submitButton;
 	private FormField nameField;
-	private Command3 submitCommand;
+	private MenuCommand submitCommand;
 }

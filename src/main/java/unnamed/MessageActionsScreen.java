@@ -6,7 +6,7 @@ public final class MessageActionsScreen extends BaseScreen {
    private Image smsIcon = null;
    private Image smsOpenIcon = null;
    private SmsPanel store;
-   private Command3[] buttons;
+   private MenuCommand[] buttons;
 
    public MessageActionsScreen(int id, ScreenBase owner) {
       super(id, Strings.get(177), 1, false);
@@ -19,11 +19,11 @@ public final class MessageActionsScreen extends BaseScreen {
       super.setMenuTextId(304);
       this.smsIcon = ImageLoader.get("/i/general/sms.png");
       this.smsOpenIcon = ImageLoader.get("/i/general/sms_open.png");
-      this.buttons = new Command3[8];
+      this.buttons = new MenuCommand[8];
       short[] ids = new short[]{476, 394, 377, 374, 397, 444, 375, 387};
 
       for(int i = 0; i < 8; ++i) {
-         this.buttons[i] = new Command3(ids[i]);
+         this.buttons[i] = new MenuCommand(ids[i]);
       }
 
       if (Colors.enabled && Colors.extended) {
@@ -76,7 +76,7 @@ public final class MessageActionsScreen extends BaseScreen {
       }
    }
 
-   public final void handleCommand(Command3 command) {
+   public final void handleCommand(MenuCommand command) {
       int index = -1;
       for(int i = 0; i < 8; ++i) {
          if (command == this.buttons[i]) {

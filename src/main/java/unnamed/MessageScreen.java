@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 public final class MessageScreen extends Screen implements KeyListener {
 
     private ScreenState owner;
-    private Command3 okButton;
+    private MenuCommand okButton;
     private TextBuffer[] lines;
     private int lineCount;
     private CacheNode timer;
@@ -22,7 +22,7 @@ public final class MessageScreen extends Screen implements KeyListener {
     }
 
     public final void onEnter() {
-        okButton = new Command3(Strings.get(380), 9);
+        okButton = new MenuCommand(Strings.get(380), 9);
         addCommand(okButton);
     }
 
@@ -63,7 +63,7 @@ public final class MessageScreen extends Screen implements KeyListener {
         return false;
     }
 
-    protected final void onCommandSelected(Command3 command) {
+    protected final void onCommandSelected(MenuCommand command) {
         if (command == okButton) {
             dismiss();
             return;

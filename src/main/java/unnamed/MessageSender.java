@@ -4,7 +4,7 @@ public class MessageSender
   implements LoginListener
 {
   Listener listener;
-  Connection2 message;
+  ServerRequest message;
   
   MessageSender() {}
   
@@ -13,7 +13,7 @@ public class MessageSender
     MenuDispatcher.getApp().getSession().submit(message, listener, 50);
   }
   
-  public final void showFailure(Connection2 request, byte code, String text) {
+  public final void showFailure(ServerRequest request, byte code, String text) {
     listener.errorReceived(request, code, text);
   }
 }

@@ -6,7 +6,7 @@ public final class NameEditScreen extends BaseScreen {
    private FormOptionItem sendButton;
    private FormField numberField;
    private FormField messageField;
-   private Command3 saveCommand;
+   private MenuCommand saveCommand;
    private static String message = null;
    private static String phoneNumber = null;
 
@@ -37,7 +37,7 @@ public final class NameEditScreen extends BaseScreen {
       this.addItem(this.messageField);
       this.addItem(this.sendButton);
       this.addSoftKey(5);
-      this.saveCommand = new Command3((short)384);
+      this.saveCommand = new MenuCommand((short)384);
       this.addCommand(this.saveCommand);
       this.addSoftKey(9);
       this.addSoftKey(8);
@@ -78,7 +78,7 @@ public final class NameEditScreen extends BaseScreen {
       super.onPop();
    }
 
-   public final void handleCommand(Command3 command) {
+   public final void handleCommand(MenuCommand command) {
       if (command == this.saveCommand) {
          if (this.validateInput()) {
             this.draft.sendMessage(phoneNumber, message);

@@ -14,8 +14,8 @@ abstract class NavigationView {
 	protected RouteInfo routeInfo;
 	protected StatusListener statusListener;
 	protected MapQuery routeBuffer = new MapQuery();
-	protected StateRecord2 nodeList = new StateRecord2();
-	protected StateRecord2 nearbyNodes = new StateRecord2();
+	protected RouteNode nodeList = new RouteNode();
+	protected RouteNode nearbyNodes = new RouteNode();
 	protected Sprite hudSprite;
 	private PathWalker balloon = new PathWalker();
 	protected PathWalker compass = new PathWalker();
@@ -106,8 +106,8 @@ abstract class NavigationView {
 		tileGrid = navigator.getGrid();
 
 		routeBuffer = new MapQuery();
-		nodeList = new StateRecord2();
-		nearbyNodes = new StateRecord2();
+		nodeList = new RouteNode();
+		nearbyNodes = new RouteNode();
 
 		renderer = new MapRenderer(frameBuffer);
 		projection = new ProjectionState(this);

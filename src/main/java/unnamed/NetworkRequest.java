@@ -25,7 +25,7 @@ final class NetworkRequest
     private final ByteArrayOutputStream buffer;
     private final DataOutputStream bodyWriter;
     private boolean firstRequest;
-    Connection2 request;
+    ServerRequest request;
     private Listener listener;
     private int chunksReceived;
     private int retryAttempts;
@@ -63,7 +63,7 @@ final class NetworkRequest
         base64Chars[i] = '/';
     }
 
-    NetworkRequest(Connection2 request, CellSource cellSource, Listener listener, int priority)
+    NetworkRequest(ServerRequest request, CellSource cellSource, Listener listener, int priority)
     {
         this.retries = 0;
         this.waitStep = 3000;

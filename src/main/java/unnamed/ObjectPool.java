@@ -2,7 +2,7 @@ package unnamed;
 
 public final class ObjectPool {
 
-	public final StateRecord2 state;
+	public final RouteNode state;
 	
 	FlaggedCounter[]       events;
 	int                    nextState   = 0;
@@ -14,7 +14,7 @@ public final class ObjectPool {
 		
             new PathBuffer();
 		
-		state = new StateRecord2();
+		state = new RouteNode();
 		
 		events	= new FlaggedCounter[100];
 		slots	= new FlaggedItem[20];
@@ -27,7 +27,7 @@ public final class ObjectPool {
 	}
 
 	// Takes a free state record from the pool
-	public final StateRecord2 obtainState() {
+	public final RouteNode obtainState() {
 
 		int pos = -1;
 		FlaggedCounter idr;
@@ -76,7 +76,7 @@ public final class ObjectPool {
 	}
         
         // Gives the state record back to the pool
-	public final void release(StateRecord2 goe) {
+	public final void release(RouteNode goe) {
 
 		if (goe!= null) {
 

@@ -9,7 +9,7 @@ public final class OptionsScreen extends Screen {
   private static final int gap= 3 * DisplayMetrics.screenSize / 100;
   private static final int inset= 3 * DisplayMetrics.screenSize / 100;
   private static final int pad= 3 * DisplayMetrics.screenSize / 100;
-  private Config2 menuData;
+  private RouteOfferChannel menuData;
   private int focusRow;
   private byte selectedRow;
   private String[] labels;
@@ -22,7 +22,7 @@ public final class OptionsScreen extends Screen {
 
   public OptionsScreen(int i, ScreenBase screen) {
     super(i, Strings.get(200));
-    menuData= (Config2)screen;
+    menuData= (RouteOfferChannel)screen;
   }
 
   public final void onEnter() {
@@ -85,7 +85,7 @@ public final class OptionsScreen extends Screen {
     }
   }
 
-  protected final void onCommandSelected(Command3 command) {
+  protected final void onCommandSelected(MenuCommand command) {
   }
 
   protected final void onFire(int key) {

@@ -9,7 +9,7 @@ import java.util.Vector;
  * destination places; u8 flags marker; mode 0: u8 items marker, i16 n route options (StateRecord); mode 1:
  * i16 n (code, label) pairs; then i32 -1.
  */
-public final class PacketWriter extends Connection2 {
+public final class PacketWriter extends ServerRequest {
     private Vector options;
     private Vector labels;
     private int lastId = -1;

@@ -7,7 +7,7 @@ import java.io.IOException;
  * The first request of the client (type 8): the login / licence handshake StartupScreen sends.
  * The server answers with reply 11 (or 29).
  */
-public final class PageParams extends Connection2 {
+public final class PageParams extends ServerRequest {
 	public byte mode;
 	public String name;
 	public int[] selection;

@@ -13,8 +13,8 @@ public final class PagedBrowseScreen extends MapView {
    private int sideWidth;
    private int leftX;
    private int rightX;
-   private Command3[] menuCommands;
-   private Command3 backCommand;
+   private MenuCommand[] menuCommands;
+   private MenuCommand backCommand;
    private int barTop;
    private boolean useAltLayout = true;
 
@@ -53,34 +53,34 @@ public final class PagedBrowseScreen extends MapView {
 
       super.reset(this.barTop, 0);
       this.setViewport(0, this.barTop, this.width, this.height - this.barTop);
-      this.menuCommands = new Command3[13];
+      this.menuCommands = new MenuCommand[13];
       if (this.useAltLayout) {
-         this.menuCommands[0] = new Command3((short)511);
-         this.menuCommands[1] = new Command3((short)447);
-         this.menuCommands[2] = new Command3((short)449);
-         this.menuCommands[8] = new Command3((short)408);
-         this.menuCommands[5] = new Command3((short)406);
+         this.menuCommands[0] = new MenuCommand((short)511);
+         this.menuCommands[1] = new MenuCommand((short)447);
+         this.menuCommands[2] = new MenuCommand((short)449);
+         this.menuCommands[8] = new MenuCommand((short)408);
+         this.menuCommands[5] = new MenuCommand((short)406);
       } else {
-         this.menuCommands[0] = new Command3((short)512);
-         this.menuCommands[1] = new Command3((short)448);
-         this.menuCommands[2] = new Command3((short)450);
-         this.menuCommands[8] = new Command3((short)409);
-         this.menuCommands[5] = new Command3((short)407);
+         this.menuCommands[0] = new MenuCommand((short)512);
+         this.menuCommands[1] = new MenuCommand((short)448);
+         this.menuCommands[2] = new MenuCommand((short)450);
+         this.menuCommands[8] = new MenuCommand((short)409);
+         this.menuCommands[5] = new MenuCommand((short)407);
       }
 
-      this.menuCommands[3] = new Command3((short)439);
-      this.menuCommands[4] = new Command3((short)442);
-      this.menuCommands[6] = new Command3((short)434);
-      this.menuCommands[7] = new Command3((short)476);
-      this.menuCommands[9] = new Command3((short)374);
-      this.menuCommands[10] = new Command3((short)375);
-      this.menuCommands[12] = new Command3((short)443);
-      this.menuCommands[11] = new Command3((short)427);
+      this.menuCommands[3] = new MenuCommand((short)439);
+      this.menuCommands[4] = new MenuCommand((short)442);
+      this.menuCommands[6] = new MenuCommand((short)434);
+      this.menuCommands[7] = new MenuCommand((short)476);
+      this.menuCommands[9] = new MenuCommand((short)374);
+      this.menuCommands[10] = new MenuCommand((short)375);
+      this.menuCommands[12] = new MenuCommand((short)443);
+      this.menuCommands[11] = new MenuCommand((short)427);
       if (!Colors.enabled || !Colors.extended) {
          this.menuCommands[9] = null;
       }
 
-      this.backCommand = new Command3((short)381, -1);
+      this.backCommand = new MenuCommand((short)381, -1);
    }
 
    protected final void updateLines() {
@@ -140,11 +140,11 @@ public final class PagedBrowseScreen extends MapView {
       super.onStart();
    }
 
-   protected final void onCommandSelected(Command3 command) {
+   protected final void onCommandSelected(MenuCommand command) {
       this.handleCommand(command);
    }
 
-   public final void handleCommand(Command3 command) {
+   public final void handleCommand(MenuCommand command) {
       if (this.mode != 3) {
          int index = -1;
          for (int i = 0; i < 13; i++) {

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class PathNode {
-	public StateRecord2 state;
+	public RouteNode state;
 	public PathBuffer path;
 	public boolean used = false;
 	public PathNode[] children = null;
@@ -16,7 +16,7 @@ public final class PathNode {
 	public byte refCount = 0;
 	public int length = 0; // path length
 	private PathNode() {
-		state = new StateRecord2();
+		state = new RouteNode();
 		path = new PathBuffer();
 	}
 

@@ -12,8 +12,8 @@ public final class PoiDetailScreen extends Screen {
     private int headingLabelWidth;
     private CommandScreen owner;
     private int bottomY;
-    private Command3 smsCommand;
-    private Command3 closeCommand;
+    private MenuCommand smsCommand;
+    private MenuCommand closeCommand;
     private int imageX;
     private int imageY;
     private boolean inGuidance;
@@ -64,11 +64,11 @@ public final class PoiDetailScreen extends Screen {
         }
         this.inGuidance = hasList;
         if (ServerConfig.firstRun) {
-            this.closeCommand = new Command3((short) 413);
+            this.closeCommand = new MenuCommand((short) 413);
             insertCommand(this.closeCommand);
         }
         if (Flags.showLogout && Flags.sessionEnabled) {
-            this.smsCommand = new Command3((short) 374);
+            this.smsCommand = new MenuCommand((short) 374);
             insertCommand(this.smsCommand);
         }
         addSoftKey(6);
@@ -83,7 +83,7 @@ public final class PoiDetailScreen extends Screen {
         updateLines();
     }
 
-    protected final void onCommandSelected(Command3 command) {
+    protected final void onCommandSelected(MenuCommand command) {
         if (command == this.closeCommand) {
             AppController client = this.owner.parent;
             client.exitApp(false);

@@ -12,9 +12,9 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
     public Waypoint gpsFix;
     public CountryScreen callback;
     public TreeNode place;
-    public Command2 searchScreen;
-    public Command2 categoryScreen;
-    private Command2 resultsScreen;
+    public View searchScreen;
+    public View categoryScreen;
+    private View resultsScreen;
     public int selectedIndex;
     public boolean loadingPage;
     public int totalCount;
@@ -121,7 +121,7 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
     public final void requestCancelled() {
     }
 
-    public final void endOfResponse(Connection2 session) {
+    public final void endOfResponse(ServerRequest session) {
     }
 
     public void notifyListener() {
@@ -148,7 +148,7 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
         super.parent.pushScreen(this.categoryScreen);
     }
 
-    public final void errorReceived(final Connection2 session, final byte code, final String details) {
+    public final void errorReceived(final ServerRequest session, final byte code, final String details) {
         if (!MenuDispatcher.handleCommand(code, session, this)) {
             super.parent.dismissIfCurrent(false);
             final String message = MenuDispatcher.lookupLabel(code, details);
@@ -158,7 +158,7 @@ public final class PoiListScreen extends ScreenBase implements Listener, Callbac
         }
     }
 
-    public final void responseReceived(Connection2 session, byte action, byte[] data) {
+    public final void responseReceived(ServerRequest session, byte action, byte[] data) {
         if (action != 7) {
             return;
         }

@@ -10,7 +10,7 @@ import java.io.IOException;
  * when there is none (then the position of the request header counts); UTF text; i32 sort key (-1: by distance);
  * i32 first and i32 last index of the page asked for.
  */
-public final class PoiQuery extends Connection2 {
+public final class PoiQuery extends ServerRequest {
     public int nodeId;
     public DataValue location;
     public String text;

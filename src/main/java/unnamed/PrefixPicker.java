@@ -2,7 +2,7 @@ package unnamed;
 
 final class PrefixPicker
   extends BaseScreen {
-  private OptionsScreen6 sourceModel;
+  private AddressFormScreen sourceModel;
   private String[] labels;
   private int lastIndex;
   private Cell[] cells;
@@ -11,16 +11,16 @@ final class PrefixPicker
   private int charIndex;
   private char currentChar;
   private boolean pendingReset;
-  private final OptionsScreen6 dataModel;
+  private final AddressFormScreen dataModel;
 
-  private PrefixPicker(OptionsScreen6 dataModel, String title, byte flag) {
+  private PrefixPicker(AddressFormScreen dataModel, String title, byte flag) {
     super(2001, title, 1);
     this.dataModel= dataModel;
     lastIndex= -1;
     addSoftKey(12);
   }
 
-  void bind(OptionsScreen6 model) {
+  void bind(AddressFormScreen model) {
     super.onEnter();
     super.clearItems();
     super.setFlags(304);
@@ -31,27 +31,27 @@ final class PrefixPicker
 
   private void rebuildCells() {
     super.clearItems();
-    cells= new Cell[OptionsScreen6.getNames(dataModel).length];
-    for (int i= 0; i < OptionsScreen6.getNames(dataModel).length; i++) {
+    cells= new Cell[AddressFormScreen.getNames(dataModel).length];
+    for (int i= 0; i < AddressFormScreen.getNames(dataModel).length; i++) {
       Cell cell= new Cell(this, i);
-      if (OptionsScreen6.getNames(dataModel)[i] == null) {
+      if (AddressFormScreen.getNames(dataModel)[i] == null) {
         for (int j= 0; j < i; j++) {
-          char[] chars= Strings.formatChars(243, "<region>", OptionsScreen6.getNames(dataModel)[j]);
+          char[] chars= Strings.formatChars(243, "<region>", AddressFormScreen.getNames(dataModel)[j]);
           cells[j].setLabel(new String(chars), 2, -1);
           cells[j].state= 1;
         }
       } else {
         cell.left+= 6;
-        cell.setContent(OptionsScreen6.getImages(dataModel)[i], OptionsScreen6.getNames(dataModel)[i], null);
+        cell.setContent(AddressFormScreen.getImages(dataModel)[i], AddressFormScreen.getNames(dataModel)[i], null);
       }
       cells[i]= cell;
     }
     super.setItems(cells);
-    selectedCell= OptionsScreen6.getSelectedIndex(dataModel) >= 0
-      ? cells[OptionsScreen6.getSelectedIndex(dataModel)]
+    selectedCell= AddressFormScreen.getSelectedIndex(dataModel) >= 0
+      ? cells[AddressFormScreen.getSelectedIndex(dataModel)]
       : null;
-    lastIndex= OptionsScreen6.getSelectedIndex(dataModel);
-    labels= OptionsScreen6.getNames(dataModel);
+    lastIndex= AddressFormScreen.getSelectedIndex(dataModel);
+    labels= AddressFormScreen.getNames(dataModel);
   }
 
   public final void onPush() {
@@ -59,7 +59,7 @@ final class PrefixPicker
     lastCode= 0;
     charIndex= -1;
     currentChar= 0;
-    if (lastIndex == OptionsScreen6.getSelectedIndex(dataModel) && labels == OptionsScreen6.getNames(dataModel)) {
+    if (lastIndex == AddressFormScreen.getSelectedIndex(dataModel) && labels == AddressFormScreen.getNames(dataModel)) {
       for (int i= 0; i < cells.length; i++) {
         setItemVisible(i, true);
       }
@@ -75,17 +75,17 @@ final class PrefixPicker
       selectedCell= cell;
       String name;
       CountryScreen.selectByName(
-          name= OptionsScreen6.getNames(dataModel)[OptionsScreen6.setSelectedIndex(dataModel, cell.index)]);
+          name= AddressFormScreen.getNames(dataModel)[AddressFormScreen.setSelectedIndex(dataModel, cell.index)]);
       if (cell.index == 0) {
         refreshCommands();
       }
       super.onBack();
       return;
     }
-    if (CountryScreen.changeCountry(OptionsScreen6.getNames(dataModel)[cell.index])) {
-      OptionsScreen6.setSelectedIndex(dataModel, CountryScreen.getSelectedIndex());
-      OptionsScreen6.setNames(dataModel, CountryScreen.getLabels());
-      OptionsScreen6.setImages(dataModel, CountryScreen.getIcons());
+    if (CountryScreen.changeCountry(AddressFormScreen.getNames(dataModel)[cell.index])) {
+      AddressFormScreen.setSelectedIndex(dataModel, CountryScreen.getSelectedIndex());
+      AddressFormScreen.setNames(dataModel, CountryScreen.getLabels());
+      AddressFormScreen.setImages(dataModel, CountryScreen.getIcons());
       rebuildCells();
       refreshLayout();
     }
@@ -130,10 +130,10 @@ final class PrefixPicker
       if (currentChar > ' ') {
         pendingReset= false;
         showHeader(String.valueOf(currentChar), -1);
-        for (int i= 0; i < OptionsScreen6.getNames(dataModel).length; i++) {
-          char c= OptionsScreen6.getNames(dataModel)[i] == null
+        for (int i= 0; i < AddressFormScreen.getNames(dataModel).length; i++) {
+          char c= AddressFormScreen.getNames(dataModel)[i] == null
             ? 0
-            : OptionsScreen6.getNames(dataModel)[i].charAt(0);
+            : AddressFormScreen.getNames(dataModel)[i].charAt(0);
           if (DisplayUtil.charsMatch(currentChar, c)) {
             setItemVisible(i, true);
           } else {
@@ -148,7 +148,7 @@ final class PrefixPicker
     onBack();
   }
 
-  PrefixPicker(OptionsScreen6 dataModel, String title) {
+  PrefixPicker(AddressFormScreen dataModel, String title) {
     this(dataModel, title, (byte)0);
   }
 }

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class ProfileData extends Connection2
+public final class ProfileData extends ServerRequest
 {
   public int id;
   public int kind;

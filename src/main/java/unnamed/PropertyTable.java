@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-public final class PropertyTable extends Connection2 {
+public final class PropertyTable extends ServerRequest {
 
     public String name;
     public short count;

@@ -17,11 +17,11 @@ public class RecordStoreHelper {
         return result;
     }
 
-    public RecordEntry2 openStore(String storeName, boolean create) {
-        RecordEntry2 rb = null;
+    public RecordFile openStore(String storeName, boolean create) {
+        RecordFile rb = null;
         try {
             RecordStore rs = RecordStore.openRecordStore(storeName, create);
-            rb = new RecordEntry2(rs, storeName);
+            rb = new RecordFile(rs, storeName);
         } catch (Exception e) {
         }
         return rb;

@@ -13,7 +13,7 @@ public final class RecordUtil {
     }
 
     // Opens an existing store, null when there is none.
-    public static RecordEntry2 open(String name) {
+    public static RecordFile open(String name) {
         return recordStore.openStore(name, false);
     }
 
@@ -21,7 +21,7 @@ public final class RecordUtil {
         return recordStore.checkStore(name) == 0;
     }
 
-    public static boolean isValid(RecordEntry2 store) {
+    public static boolean isValid(RecordFile store) {
         return store != null && store.getNumRecords() >= 2;
     }
 
@@ -32,7 +32,7 @@ public final class RecordUtil {
         }
     }
 
-    public static void writeRecord(RecordEntry2 store, byte[] data, int index) {
+    public static void writeRecord(RecordFile store, byte[] data, int index) {
         int id = index + 3;
         while (store.getNumRecords() < id) {
             store.addRecord(null, 0, 0);
@@ -41,7 +41,7 @@ public final class RecordUtil {
     }
 
     // Entry name -> record id (Integer), null when the store has no name record.
-    public static Hashtable readIndex(RecordEntry2 store) {
+    public static Hashtable readIndex(RecordFile store) {
         byte[] data;
         if (store == null || (data = store.readRecord(2)) == null) {
             return null;
@@ -60,14 +60,14 @@ public final class RecordUtil {
         return index;
     }
 
-    public static byte[] readRecord(RecordEntry2 store, int id) {
+    public static byte[] readRecord(RecordFile store, int id) {
         return store == null ? null : store.readRecord(id);
     }
 
     // The bytes of entry path in store storeName, null when it is not there.
     public static byte[] loadBytes(String storeName, String path) {
         byte[] data = null;
-        RecordEntry2 store = open(storeName);
+        RecordFile store = open(storeName);
         if (store != null) {
             Hashtable index = readIndex(store);
             Integer id;

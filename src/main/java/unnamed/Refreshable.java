@@ -4,5 +4,5 @@ package unnamed;
 public interface Refreshable {
    void onAckReceived(String message);
 
-   void startRequest(Connection2 response);
+   void startRequest(ServerRequest response);
 }

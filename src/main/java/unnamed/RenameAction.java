@@ -3,9 +3,9 @@ package unnamed;
 public final class RenameAction implements TimerCallback {
    private Result result;
    private String name;
-   private final ResultScreen2 owner;
+   private final ApnSettings owner;
 
-   public RenameAction(ResultScreen2 owner, Result result, String name) {
+   public RenameAction(ApnSettings owner, Result result, String name) {
       this.owner = owner;
       this.result = result;
       this.name = name;

@@ -69,7 +69,7 @@ public final class RequestDispatcher {
         }
     }
 
-    public final void submit(Connection2 request, Listener listener, int priority) {
+    public final void submit(ServerRequest request, Listener listener, int priority) {
         if (request == null || listener == null) {
             throw new IllegalArgumentException("Request and ResponseListener must not be null");
         }
@@ -97,7 +97,7 @@ public final class RequestDispatcher {
         }
     }
 
-    public final void cancelRequest(Connection2 request, int priority) {
+    public final void cancelRequest(ServerRequest request, int priority) {
         if (request == null) {
             return;
         }
@@ -125,7 +125,7 @@ public final class RequestDispatcher {
         }
     }
 
-    public final void abortRequest(Connection2 request) {
+    public final void abortRequest(ServerRequest request) {
         if (request == null) {
             return;
         }

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * One network access point of the access point choice (ApnListForm, ad 220; ResultScreen2.entries):
+ * One network access point of the access point choice (ApnListForm, ad 220; ApnSettings.entries):
  * its id, the name shown, and the connection suffix that goes after the server address of every
  * request (RequestDispatcher.connectionSuffix, kept as Settings.lastMessage). The list is read from the
- * resource /apn.txt (ResultScreen2.readEntries).
+ * resource /apn.txt (ApnSettings.readEntries).
  */
 public final class Result {
     private final int id;

@@ -12,7 +12,7 @@ import java.io.IOException;
  *          u8 recordCount; recordCount x {u16 n; n bytes SaveRecord.write(out, true)}.
  * Reply 16: u8 deleteOp; u8 saveOp; u8 n; n x i64 stamp.
  */
-public final class ResultMessage extends Connection2 {
+public final class ResultMessage extends ServerRequest {
    public static final int MAX = 99;
    /** 1: the start-up upload of the places that have no stamp yet (StartupScreen), 0: from My places. */
    public byte requestType;

@@ -10,7 +10,7 @@ public final class ResultScreen extends BaseScreen {
 
     private NavigationScreen model;
     private FontRef font;
-    private Command3[] buttons;
+    private MenuCommand[] buttons;
 
     public ResultScreen(int controllerId, ScreenBase parent) {
         super(controllerId, null, 1);
@@ -28,11 +28,11 @@ public final class ResultScreen extends BaseScreen {
         }
         super.resetLayout();
 
-        buttons = new Command3[4];
-        buttons[0] = new Command3(Strings.get(377), 9);
-        buttons[1] = new Command3(Strings.get(477), 9);
-        buttons[2] = new Command3(Strings.get(432), 9);
-        buttons[3] = new Command3(Strings.get(416), 0);
+        buttons = new MenuCommand[4];
+        buttons[0] = new MenuCommand(Strings.get(377), 9);
+        buttons[1] = new MenuCommand(Strings.get(477), 9);
+        buttons[2] = new MenuCommand(Strings.get(432), 9);
+        buttons[3] = new MenuCommand(Strings.get(416), 0);
     }
 
     @Override
@@ -219,7 +219,7 @@ public final class ResultScreen extends BaseScreen {
     }
 
     @Override
-    public final void onCommandSelected(Command3 button) {
+    public final void onCommandSelected(MenuCommand button) {
         int buttonIndex = -1;
         for (int i = 0; i < 4; i++) {
             if (button == buttons[i]) {

@@ -24,7 +24,7 @@ public final class RouteController extends ScreenBase implements Listener, Callb
     public NavigationState session;
     public GameNavigationThread routeSource;
     public RouteTracker progress;
-    public Result2 result;
+    public GuidanceMap result;
     public boolean fromCache = false;
     public boolean reroute = false;
     public int retryCount = 0;
@@ -204,7 +204,7 @@ public final class RouteController extends ScreenBase implements Listener, Callb
         }
     }
 
-    public final void responseReceived(Connection2 packet, byte type, byte[] data) {
+    public final void responseReceived(ServerRequest packet, byte type, byte[] data) {
         int level;
         byte mode;
         lastMessageType = type;
@@ -279,7 +279,7 @@ public final class RouteController extends ScreenBase implements Listener, Callb
                 ensureProgress();
                 try {
                     super.parent.playPrompt(23);
-                    level = ((RouteSettings) packet).mode == 0 ? 0 : Config2.guidanceMode;
+                    level = ((RouteSettings) packet).mode == 0 ? 0 : RouteOfferChannel.guidanceMode;
                     progress.statusChannel.requestMode = level;
                     progress.statusChannel.load(data);
                     super.parent.dismissIfCurrent(false);
@@ -290,7 +290,7 @@ public final class RouteController extends ScreenBase implements Listener, Callb
         }
     }
 
-    public final void errorReceived(Connection2 packet, byte type, String text) {
+    public final void errorReceived(ServerRequest packet, byte type, String text) {
         if (MenuDispatcher.handleCommand(type, packet, this)) {
             return;
         }
@@ -300,7 +300,7 @@ public final class RouteController extends ScreenBase implements Listener, Callb
             }
             if (type == -34) {
                 Settings.roundTrip = false;
-                ((OptionsScreen4) super.parent.getRegistered(5)).setAutoRoute(false);
+                ((SettingsHandler) super.parent.getRegistered(5)).setAutoRoute(false);
                 Settings.autoStart = true;
             }
             if (session.stage == 1) {
@@ -324,7 +324,7 @@ public final class RouteController extends ScreenBase implements Listener, Callb
     public final void requestCancelled() {
     }
 
-    public final void endOfResponse(Connection2 packet) {
+    public final void endOfResponse(ServerRequest packet) {
         if (cancelled) {
             pendingRequest = null;
             return;

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class RouteInfo implements Result2 {
+public final class RouteInfo implements GuidanceMap {
     String label;
     static int sizeLimit = 40;
     private DataAccess source = null;

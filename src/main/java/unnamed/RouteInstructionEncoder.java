@@ -7,7 +7,7 @@ package unnamed;
 public final class RouteInstructionEncoder {
 
     /** Scratch node reused between calls; not thread-safe. */
-    private static StateRecord2 scratchNode = new StateRecord2();
+    private static RouteNode scratchNode = new RouteNode();
 
     /** Scratch list reused between calls. */
     private static PathBuffer scratchList = new PathBuffer();
@@ -17,7 +17,7 @@ public final class RouteInstructionEncoder {
      * length of the node's own polyline when that is not available.
      * Returns -1 if neither can be determined.
      */
-    public static int matchDistance(DataAccess data, StateRecord2 node) {
+    public static int matchDistance(DataAccess data, RouteNode node) {
         int distance = -1;
 
         if (node.selected) {
@@ -536,8 +536,8 @@ public final class RouteInstructionEncoder {
      * @param data the data cache
      * @return the speed or -1
      */
-    static int computeSpeed(StateRecord2 node, ObjectPool pool, DataAccess data) {
-        StateRecord2 prev;
+    static int computeSpeed(RouteNode node, ObjectPool pool, DataAccess data) {
+        RouteNode prev;
         int speed = -1;
 
         prev = pool.obtainState();
@@ -654,7 +654,7 @@ public final class RouteInstructionEncoder {
      * @param node the node
      * @param data the data cache
      */
-    static int matchLimit(StateRecord2 node, DataAccess data) {
+    static int matchLimit(RouteNode node, DataAccess data) {
         int distance = 0;
         LineBuffer mainRoute = null;
         int id;
@@ -977,7 +977,7 @@ public final class RouteInstructionEncoder {
     /**
      * Index of the last point of the node's polyline.
      */
-    public static int lastPointIndex(DataAccess data, StateRecord2 node) {
+    public static int lastPointIndex(DataAccess data, RouteNode node) {
         return node.length - 1;
     }
 }

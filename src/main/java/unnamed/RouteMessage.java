@@ -3,7 +3,7 @@ package unnamed;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class RouteMessage extends Connection2 {
+public final class RouteMessage extends ServerRequest {
     public byte[] types = new byte[2];
     public int[] values = new int[2];
     public int[] sizes = new int[2];

@@ -10,7 +10,7 @@ import java.io.IOException;
  * Fields: u8 requestType (1 asked by the user, 2 periodic refresh), i16 segment (the one the car is on),
  * i16 lives, u8 flags (1 asked by the user, 2 traffic announcements off), u8 timeout (seconds).
  */
-public final class RouteRequest extends Connection2 {
+public final class RouteRequest extends ServerRequest {
    public byte requestType;
    public short segment;
    public short lives;

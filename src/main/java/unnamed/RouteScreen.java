@@ -20,14 +20,14 @@ public final class RouteScreen extends ScreenBase implements Listener, Callback 
     *  and the handler then goes back to its screen itself). */
    public boolean finished;
    private final Hashtable listeners = new Hashtable();
-   private Connection2 shown;
+   private ServerRequest shown;
 
    public RouteScreen(int id, AppController parent) {
       super(id, parent);
    }
 
    /** Sends a request; with showWait the "Please wait" prompt stays until the answer. */
-   public final void send(Connection2 request, Object listener, boolean showWait) {
+   public final void send(ServerRequest request, Object listener, boolean showWait) {
       if (listener != null) {
          listeners.put(request, listener);
       }
@@ -49,7 +49,7 @@ public final class RouteScreen extends ScreenBase implements Listener, Callback 
    public final void requestCancelled() {
    }
 
-   public final void responseReceived(Connection2 request, byte type, byte[] data) {
+   public final void responseReceived(ServerRequest request, byte type, byte[] data) {
       try {
          DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
          if (type == 15 && request instanceof RouteMessage) {
@@ -105,7 +105,7 @@ public final class RouteScreen extends ScreenBase implements Listener, Callback 
       }
    }
 
-   public final void endOfResponse(Connection2 request) {
+   public final void endOfResponse(ServerRequest request) {
       Object listener = listeners.remove(request);
       if (request == shown) {
          shown = null;
@@ -118,7 +118,7 @@ public final class RouteScreen extends ScreenBase implements Listener, Callback 
       }
    }
 
-   public final void errorReceived(Connection2 request, byte code, String message) {
+   public final void errorReceived(ServerRequest request, byte code, String message) {
       Object listener = listeners.remove(request);
       if (request == shown) {
          shown = null;

@@ -4,7 +4,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-public final class RouteSettings extends Connection2 {
+public final class RouteSettings extends ServerRequest {
 
     public byte status;
     public DataValue startPoint;

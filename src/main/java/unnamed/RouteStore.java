@@ -29,7 +29,7 @@ import java.io.IOException;
  *   }
  * Replies 6, 30 and 36 (traffic and alternative parts) are kept as they came (getBytes(n)).
  * The segments are numbered 1 to n in driving order (0 is no segment). Segment i's road record (getRecord):
- * line 0 the name, line 1 the number (only when the road has one); its StateRecord2 (writeState): id = row =
+ * line 0 the name, line 1 the number (only when the road has one); its RouteNode (writeState): id = row =
  * index = i, mode = the next segment (0 after the last), length = points, depth = metres left to the
  * destination from its start, extent = seconds left from its start, values = {previous, next}.
  */
@@ -267,7 +267,7 @@ public final class RouteStore implements DataAccess {
    }
 
    // segment i as a node of the route chain
-   public final synchronized int writeState(int segment, StateRecord2 state) {
+   public final synchronized int writeState(int segment, RouteNode state) {
       int i = this.at(segment);
       if (this.locked || i < 0) {
          return 0;

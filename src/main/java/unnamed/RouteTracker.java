@@ -7,7 +7,7 @@ import java.util.Hashtable;
 
 public final class RouteTracker extends RecordBase implements Listener {
    private MapScreen mapScreen;
-   private Command2 mapHandler;
+   private View mapHandler;
    private DataValue pendingPoint;
    private ActorRecord mapPage;
    private ItemRangeMessage mapRequest;
@@ -16,9 +16,9 @@ public final class RouteTracker extends RecordBase implements Listener {
    public Location positionHolder;
    public byte mode;
    public Worker turnList;
-   public Config2 statusChannel;
-   public StateRecord2 segmentState;
-   public StateRecord2 nextSegmentState;
+   public RouteOfferChannel statusChannel;
+   public RouteNode segmentState;
+   public RouteNode nextSegmentState;
    public PathBuffer segmentPath;
    public boolean positionChanged;
    public boolean stateChanged;
@@ -27,7 +27,7 @@ public final class RouteTracker extends RecordBase implements Listener {
    public boolean missingImages;
    private boolean dirty;
    public RouteController owner;
-   private Command2[] layers;
+   private View[] layers;
    private RouteRequest pendingRequest;
    private int centerX;
    private int centerY;
@@ -53,11 +53,11 @@ public final class RouteTracker extends RecordBase implements Listener {
       this.routeContext = owner.session;
       this.dirty = true;
       this.positionHolder = new Location();
-      this.segmentState = new StateRecord2();
-      this.nextSegmentState = new StateRecord2();
+      this.segmentState = new RouteNode();
+      this.nextSegmentState = new RouteNode();
       this.segmentPath = new PathBuffer();
       if (this.layers == null) {
-         this.layers = new Command2[6];
+         this.layers = new View[6];
          this.layers[layerIndex(401)] = this.parent.lookupScreenWith(401, this.owner);
          this.layers[layerIndex(400)] = this.parent.lookupScreenWith(400, this.owner);
          this.layers[layerIndex(403)] = this.parent.lookupScreenWith(403, this);
@@ -73,7 +73,7 @@ public final class RouteTracker extends RecordBase implements Listener {
          worker.nextRoute = new InputBuffer();
          worker.command = new Location();
          worker.request = new RowView();
-         worker.segmentState = new StateRecord2();
+         worker.segmentState = new RouteNode();
          worker.segmentPath = new PathBuffer();
          worker.cache = new Hashtable<>(8);
          worker.reset();
@@ -85,7 +85,7 @@ public final class RouteTracker extends RecordBase implements Listener {
       }
 
       if (Flags.extendedMode) {
-         this.statusChannel = new Config2(405, this.parent);
+         this.statusChannel = new RouteOfferChannel(405, this.parent);
       }
 
    }
@@ -264,7 +264,7 @@ public final class RouteTracker extends RecordBase implements Listener {
       return this.routeContext.segments.checkEvent(event, index);
    }
 
-   public final void responseReceived(Connection2 connection, byte type, byte[] data) {
+   public final void responseReceived(ServerRequest connection, byte type, byte[] data) {
       int offset = 0;
       if (type == 9) {
          if (this.mapPage != null) {
@@ -314,7 +314,7 @@ public final class RouteTracker extends RecordBase implements Listener {
          } else if (Flags.extendedMode && type == 33) {
             try {
                this.statusChannel.load(data);
-               this.statusChannel.status = Config2.LOADED;
+               this.statusChannel.status = RouteOfferChannel.LOADED;
                this.updateStatus();
             } catch (IOException e) {
                e.printStackTrace();
@@ -428,7 +428,7 @@ public final class RouteTracker extends RecordBase implements Listener {
 
    }
 
-   public final void errorReceived(Connection2 connection, byte type, String message) {
+   public final void errorReceived(ServerRequest connection, byte type, String message) {
       if (connection.getType() == 6) {
          this.pendingPoint = null;
          this.mapPage = null;
@@ -466,7 +466,7 @@ public final class RouteTracker extends RecordBase implements Listener {
 
    }
 
-   public final void endOfResponse(Connection2 connection) {
+   public final void endOfResponse(ServerRequest connection) {
       if (connection.getType() == 6) {
          this.mapRequest = null;
       }

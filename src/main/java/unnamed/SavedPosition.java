@@ -3,7 +3,7 @@ package unnamed;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class SavedPosition extends Connection2 {
+public final class SavedPosition extends ServerRequest {
 
     public int lastX;
     public int lastY;

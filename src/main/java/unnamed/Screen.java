@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public abstract class Screen implements Command2, ValueSource {
+public abstract class Screen implements View, ValueSource {
 
     private static final int padding;
     private static final int doublePadding;
@@ -13,11 +13,11 @@ public abstract class Screen implements Command2, ValueSource {
     private char[] titleLines;
     public short fontSize;
     private int commandCount;
-    private Command3[] commands;
-    private Command3 leftCommand;
-    private Command3 defaultCommand;
-    private Command3 currentCommand;
-    Command3 exitCommand;
+    private MenuCommand[] commands;
+    private MenuCommand leftCommand;
+    private MenuCommand defaultCommand;
+    private MenuCommand currentCommand;
+    MenuCommand exitCommand;
     public boolean inputActive;
     public MainCanvas display;
     protected int clipX;
@@ -67,7 +67,7 @@ public abstract class Screen implements Command2, ValueSource {
         defaultCommand = null;
         leftCommand = null;
         exitCommand = null;
-        commands = new Command3[8];
+        commands = new MenuCommand[8];
         contentTop = 0;
         subHeight = 0;
         titleAlign = -1;
@@ -232,7 +232,7 @@ public abstract class Screen implements Command2, ValueSource {
     public void onUpdate() {
     }
 
-    public final void showMessage(Callback callback, String title, Command3 command, int option) {
+    public final void showMessage(Callback callback, String title, MenuCommand command, int option) {
         currentCommand = command;
         if (currentCommand == null) {
             currentCommand = display.menuItems[5];
@@ -249,7 +249,7 @@ public abstract class Screen implements Command2, ValueSource {
         }
     }
 
-    public final void showMessageAt(Callback callback, int x, int y, int width, Command3 command, int mode) {
+    public final void showMessageAt(Callback callback, int x, int y, int width, MenuCommand command, int mode) {
         currentCommand = command;
         if (currentCommand == null) {
             currentCommand = display.menuItems[5];
@@ -450,16 +450,16 @@ public abstract class Screen implements Command2, ValueSource {
     protected void paintExtra(Graphics g) {
     }
 
-    public final void addCommand(Command3 c) {
+    public final void addCommand(MenuCommand c) {
         insertCommand(c);
     }
 
-    public final void insertCommand(Command3 c) {
+    public final void insertCommand(MenuCommand c) {
         if (c == null) {
             return;
         }
         if (commandCount >= commands.length) {
-            Command3[] larger = new Command3[commands.length + 4];
+            MenuCommand[] larger = new MenuCommand[commands.length + 4];
             System.arraycopy(commands, 0, larger, 0, commands.length);
             commands = larger;
         }
@@ -503,11 +503,11 @@ public abstract class Screen implements Command2, ValueSource {
         }
     }
 
-    public final int indexOfCommand(Command3 c) {
+    public final int indexOfCommand(MenuCommand c) {
         return display.indexOfItem(c);
     }
 
-    public final void removeCommand(Command3 c) {
+    public final void removeCommand(MenuCommand c) {
         boolean found = false;
         if (c == defaultCommand) {
             defaultCommand = null;
@@ -574,7 +574,7 @@ public abstract class Screen implements Command2, ValueSource {
 
     protected final void clearCommandRefs(boolean stripVisuals, boolean clearAll) {
         for (int i = 0; i < commandCount; i++) {
-            Command3 item;
+            MenuCommand item;
             if ((item = commands[i]) != null) {
                 item.labelChars = null;
             }
@@ -586,7 +586,7 @@ public abstract class Screen implements Command2, ValueSource {
         controller.popAndShow(1);
     }
 
-    protected void onCommandSelected(Command3 command) {
+    protected void onCommandSelected(MenuCommand command) {
         if (command == display.menuItems[10]) {
             controller.popToScreen(5);
         } else {

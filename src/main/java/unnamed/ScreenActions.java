@@ -4,5 +4,5 @@ package unnamed;
 public interface ScreenActions {
    void loadData();
 
-   void showFailure(Connection2 request, byte code, String message);
+   void showFailure(ServerRequest request, byte code, String message);
 }

@@ -9,7 +9,7 @@ import java.util.Vector;
 /*
  * The C-Deck XML parser. parse reads a whole deck document and hands its start tags, texts and end tags to the
  * handler on top of a stack: first the one given to parse (DeckScreen); a screen built while parsing
- * (ItemScreen.activate) attaches itself, a menu command (Command3) is pushed by initCommand, and each pops
+ * (ItemScreen.activate) attaches itself, a menu command (MenuCommand) is pushed by initCommand, and each pops
  * itself again at its own end tag (beginScreen at </screen>, refresh at </command>). At the end of the
  * document the handler then on top gets onDocumentEnd.
  * Tag and attribute names are given in lower case; attribute values and texts keep their case, with the
@@ -48,7 +48,7 @@ public final class ScreenManager {
    }
 
    // a menu command takes the elements inside its <command>
-   public static void initCommand(Command3 command) {
+   public static void initCommand(MenuCommand command) {
       handlers.addElement(command);
    }
 

@@ -5,8 +5,8 @@ import java.util.Stack;
 public final class ScreenStack {
     private int state;
     private boolean transitioning; // "I'm in the middle of changing screens, don't change again"
-    public Command2 current;
-    private Command2 pending;  // a cmd to be set once the current transition stops
+    public View current;
+    private View pending;  // a cmd to be set once the current transition stops
     public Stack stack;
 
     public ScreenStack() {
@@ -17,7 +17,7 @@ public final class ScreenStack {
         transitioning = false;
     }
 
-    public final synchronized void showScreen(Command2 cmd) {
+    public final synchronized void showScreen(View cmd) {
         if (null == cmd) {
             return;
         }
@@ -49,11 +49,11 @@ public final class ScreenStack {
         refreshStack();
     }
 
-    public final synchronized boolean transition(Command2 cmd) {
+    public final synchronized boolean transition(View cmd) {
         boolean result = false;
         if (null == cmd) {
             if (MENU == state) {
-                Command2 removedCommand = (Command2) stack.pop();
+                View removedCommand = (View) stack.pop();
                 removedCommand.pause();
                 removedCommand.exit();
                 current = null;
@@ -81,7 +81,7 @@ public final class ScreenStack {
     public final synchronized void refreshCurrent(boolean forceTopmost) {
         final int curId = (null == current ? 0 : current.getId());
 
-        Command2 topmost = (Command2) stack.peek();
+        View topmost = (View) stack.peek();
 
         if (!forceTopmost || !(topmost.getId() == curId)) {
             showCurrent(topmost);
@@ -89,22 +89,22 @@ public final class ScreenStack {
 
     }
 
-    public final synchronized void pushScreen(Command2 screen) {
+    public final synchronized void pushScreen(View screen) {
         stack.push(screen);
         screen.enter();
     }
 
-    public final synchronized Command2 popScreens(int nOfScreens) {
-        Command2 lastCommand = null;
+    public final synchronized View popScreens(int nOfScreens) {
+        View lastCommand = null;
 
         int size = stack.size();
 
         if (nOfScreens <= size) {
-            Command2 remembered = null;    // topmost screen kept aside while popping
+            View remembered = null;    // topmost screen kept aside while popping
             if (state > CANVAS) {
                 if (state == LOADING) {
                     // the loading screen is removed first and counts as popped
-                    lastCommand = (Command2) stack.pop();
+                    lastCommand = (View) stack.pop();
                     lastCommand.pause();
                     lastCommand.exit();
                     current = null;
@@ -112,7 +112,7 @@ public final class ScreenStack {
                     nOfScreens--;
                 }
                 if (size > 1) {
-                    remembered = (Command2) stack.pop(); // don't pop too much
+                    remembered = (View) stack.pop(); // don't pop too much
                     size--;
                 }
             }
@@ -122,7 +122,7 @@ public final class ScreenStack {
             }
 
             for (int i = 0; i < nOfScreens; ++i) {
-                lastCommand = (Command2) stack.pop();
+                lastCommand = (View) stack.pop();
                 if (lastCommand == current) {
                     lastCommand.pause();
                     current = null;
@@ -145,11 +145,11 @@ public final class ScreenStack {
         return lastCommand;
     }
 
-    public final synchronized Command2 popAndShow(int nOfScreens) {
-        Command2 lastCommand = popScreens(nOfScreens);
+    public final synchronized View popAndShow(int nOfScreens) {
+        View lastCommand = popScreens(nOfScreens);
 
         if ((lastCommand != null) && (stack.size() > 0)) {
-            Command2 topmost = (Command2) stack.peek();
+            View topmost = (View) stack.peek();
             showCurrent(topmost);
         }
 
@@ -159,10 +159,10 @@ public final class ScreenStack {
     public final synchronized boolean popTo(int screenId, boolean andShow) {
 
         int nOfPops = 0;
-        Command2 cmd = null;
+        View cmd = null;
         int size = stack.size();
         for (int i = size - 1; i >= 0; --i) {
-            Command2 candidate = (Command2) stack.elementAt(i);
+            View candidate = (View) stack.elementAt(i);
             if (candidate.getId() == screenId) {
                 cmd = candidate;
                 break;
@@ -199,7 +199,7 @@ public final class ScreenStack {
 
     // Array manipulation and screen refreshing
 
-    private void showCurrent(Command2 cmd) {
+    private void showCurrent(View cmd) {
         // no screen change while the loading screen is shown
         if (cmd == null || state == LOADING) {
             return;
@@ -227,7 +227,7 @@ public final class ScreenStack {
 
     public final void refreshStack() {
         for (int i = stack.size() - 1; i >= 0; --i) {
-            ((Command2) stack.elementAt(i)).refresh();
+            ((View) stack.elementAt(i)).refresh();
         }
     }
 

@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStore;
  * The main handler (id -1, AppController.mainHandler). It holds what its
  * screens show: the message of ad 2 (MessageScreen), the prompt of ad 3
  * (ListScreen), the text/confirm page of ad 4 (TextViewScreen), the help
- * section of ad 6 (ListScreen2); it loads images by id and keeps the
+ * section of ad 6 (HelpTextScreen); it loads images by id and keeps the
  * developer screen's settings.
  */
 public final class ScreenState extends ScreenBase {
@@ -102,7 +102,7 @@ public final class ScreenState extends ScreenBase {
         if (parent.getScreenState() != id) {
             return false;
         }
-        Command2 prompt = parent.lookupScreen(id);
+        View prompt = parent.lookupScreen(id);
         if (prompt != null) {
             prompt.refresh();
         }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 public final class SearchResultsScreen extends BaseScreen {
    private CountryScreen owner;
-   private Command3[] menuButtons;
+   private MenuCommand[] menuButtons;
 
    public SearchResultsScreen(int id, ScreenBase screen) {
       super(id, ServerConfig.appName, 1, false);
@@ -16,10 +16,10 @@ public final class SearchResultsScreen extends BaseScreen {
       super.onEnter();
       super.clearItems();
       short[] labelIds = new short[]{(short)476, (short)394, (short)452, (short)377, (short)374, (short)375, (short)387};
-      this.menuButtons = new Command3[7];
+      this.menuButtons = new MenuCommand[7];
 
       for(int i = 0; i < 7; ++i) {
-         this.menuButtons[i] = new Command3(labelIds[i]);
+         this.menuButtons[i] = new MenuCommand(labelIds[i]);
       }
 
       if(Flags.premium && Flags.sortable) {
@@ -81,7 +81,7 @@ public final class SearchResultsScreen extends BaseScreen {
       super.refresh();
    }
 
-   public final void handleCommand(Command3 pressed) {
+   public final void handleCommand(MenuCommand pressed) {
       Cell selected = this.getSelectedItem();
       int buttonIndex = -1;
 

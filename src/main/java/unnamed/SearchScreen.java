@@ -10,8 +10,8 @@ public final class SearchScreen extends BaseScreen {
 
         private PoiListScreen model;
 	private FormOptionItem[] panels;
-	private Command3[] buttons;
-	private ChoiceListScreen2 historyList;
+	private MenuCommand[] buttons;
+	private PoiHistoryScreen historyList;
 
 	public SearchScreen(int id, ScreenBase screen) {
 
@@ -25,7 +25,7 @@ public final class SearchScreen extends BaseScreen {
 	public final void buildLayout() {
 		super.buildLayout();
     super.resetLayout();
-		historyList	        = new ChoiceListScreen2(this);
+		historyList	        = new PoiHistoryScreen(this);
 		historyList.open(this);
 		
 		// -- ETIQUETAS --
@@ -65,9 +65,9 @@ public final class SearchScreen extends BaseScreen {
 		// -- BOTONES --
 
 		// Inicializa los comandos de la aplicación
-		buttons	= new Command3[3];
-		buttons[0] =  new Command3((short) 388, 9);			// Buscar
-		buttons[1]	= new Command3((short) 424);
+		buttons	= new MenuCommand[3];
+		buttons[0] =  new MenuCommand((short) 388, 9);			// Buscar
+		buttons[1]	= new MenuCommand((short) 424);
 		
 		removeCommand(display.menuItems[6]);	
 
@@ -158,7 +158,7 @@ public final class SearchScreen extends BaseScreen {
 	}
 
 	// Procesa el comando recibido
-	public final void handleCommand(Command3 c) {
+	public final void handleCommand(MenuCommand c) {
 
 		/* Realiza la consulta
 		 */
@@ -169,7 +169,7 @@ public final class SearchScreen extends BaseScreen {
 			model.checkGpsAndLoad();
                         
 		}else if (c == buttons[1]) {
-			ChoiceListScreen2.loadItems(historyList);
+			PoiHistoryScreen.loadItems(historyList);
                         
 		} else if (c == buttons[2]) {
                     
@@ -218,7 +218,7 @@ public final class SearchScreen extends BaseScreen {
                         this.model.notifyListener();
                         break;
                     case 2:
-                        ChoiceListScreen2.loadItems(historyList);
+                        PoiHistoryScreen.loadItems(historyList);
                         break;
                     case 3:
                         // -- BUSQUEDA DEL RESULTADO --

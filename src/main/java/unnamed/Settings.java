@@ -26,7 +26,7 @@ public final class Settings {
 	public static boolean keepAwake = false;
 	public static boolean debugLog = false;
 	public static boolean demoMode = false;
-	public static boolean lowMemory = Flags2.compactMode && Flags.hasLargeScreen;
+	public static boolean lowMemory = FeatureSwitches.compactMode && Flags.hasLargeScreen;
 	public static String[] routeModes = { "Fastest", "Shortest", "Pedestrian" };
 	private static String[] distanceUnits = { "Km, Meters", "Miles, Yards" };
 	public static long lastSyncTime = -1;
@@ -109,7 +109,7 @@ public final class Settings {
 	public static boolean soundMuted = false;
 	public static boolean timezoneEnabled = false;
 	public static boolean offlineMode = false;
-	// with Flags2.enabled and Flags.available: guidance not available, browse the route instead (ChoiceItem, DeckScreen)
+	// with FeatureSwitches.enabled and Flags.available: guidance not available, browse the route instead (ChoiceItem, DeckScreen)
 	public static boolean allowed = false;
 	public static boolean gpsEnabled = true;
 	/* route request */
@@ -204,7 +204,7 @@ public final class Settings {
 			Settings.showTraffic = true;
 		}
 		Settings.keepAwake = true;
-		RecordEntry2 record = null;
+		RecordFile record = null;
 		boolean status = true;
 		try {
 			byte[] bytes = null;
@@ -238,7 +238,7 @@ public final class Settings {
 	}
 
 	// Reads key/value pairs until the end of the record.
-	private static final void loadKeyed(RecordEntry2 record) {
+	private static final void loadKeyed(RecordFile record) {
 		byte[] bytes;
 		if ((bytes = record.readRecord(2)) != null) {
 			DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes));
@@ -531,7 +531,7 @@ public final class Settings {
 	}
 
 	// Reads the fixed-layout records of older versions, then stores them in the current format.
-	private static final void loadVersioned(RecordEntry2 record, DataInputStream in, final int version) {
+	private static final void loadVersioned(RecordFile record, DataInputStream in, final int version) {
 		if (version < 11) {
 			try {
 				if (version >= 4) {
@@ -688,7 +688,7 @@ public final class Settings {
 
 	public static final boolean save() {
 		boolean status = false;
-		RecordEntry2 record = null;
+		RecordFile record = null;
 		try {
 			record = Settings.store.openStore("Inca_settings", false);
 			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
@@ -715,7 +715,7 @@ public final class Settings {
 			return false;
 		}
 		Settings.dirty = false;
-		RecordEntry2 record = null;
+		RecordFile record = null;
 		int status = 0;
 		try {
 			if ((record = Settings.store.openStore("Inca_settings", false)) != null) {
@@ -888,7 +888,7 @@ public final class Settings {
 		return true;
 	}
 
-	private static final void resetStore(RecordEntry2 record) {
+	private static final void resetStore(RecordFile record) {
 		try {
 			if (record != null) {
 				record.close();
@@ -897,7 +897,7 @@ public final class Settings {
 		}
 		catch (Exception ex2) {}
 		try {
-			RecordEntry2 fresh;
+			RecordFile fresh;
 			if ((fresh = Settings.store.openStore("Inca_settings", true)) != null) {
 				ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 				DataOutputStream out = new DataOutputStream(buffer);

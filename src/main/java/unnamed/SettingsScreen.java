@@ -7,7 +7,7 @@ package unnamed;
 public final class SettingsScreen extends BaseScreen {
 	private StartupScreen startup;
 	private FormField codeField;
-	private Command3 sendCommand;
+	private MenuCommand sendCommand;
 
 	public SettingsScreen(int id, ScreenBase parent) {
 		super(id, Strings.get(533), 2);
@@ -19,12 +19,12 @@ public final class SettingsScreen extends BaseScreen {
 		this.codeField = new FormField(this, 0, -1);
 		this.codeField.setHint(Strings.get(533), 0);
 		this.addItem(this.codeField);
-		this.sendCommand = new Command3((short) 380, 9);
+		this.sendCommand = new MenuCommand((short) 380, 9);
 		this.addCommand(this.sendCommand);
 		this.addSoftKey(6);
 	}
 
-	public final void handleCommand(Command3 command) {
+	public final void handleCommand(MenuCommand command) {
 		if (command == this.sendCommand) {
 			this.startup.setAppName(this.codeField.text2);
 		} else {

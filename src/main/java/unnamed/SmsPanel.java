@@ -59,7 +59,7 @@ public final class SmsPanel extends ScreenBase {
    }
 
    /** The start-up sync answer: places the server has for this inbox (entry type 2). */
-   public final void onMessage(Connection2 message) {
+   public final void onMessage(ServerRequest message) {
       if (message.getType() == 15) {
          RouteMessage sync = (RouteMessage)message;
          for (int i = 0; i < sync.count; i++) {
@@ -207,7 +207,7 @@ public final class SmsPanel extends ScreenBase {
    private static void load() {
       entries.removeAllElements();
       dirty = false;
-      RecordEntry2 record = null;
+      RecordFile record = null;
       try {
          byte[] data = null;
          if (store != null && (record = store.openStore(STORE_NAME, false)) != null) {
@@ -245,7 +245,7 @@ public final class SmsPanel extends ScreenBase {
 
    private static synchronized void save() {
       dirty = false;
-      RecordEntry2 record = null;
+      RecordFile record = null;
       try {
          ByteArrayOutputStream buffer = new ByteArrayOutputStream();
          DataOutputStream out = new DataOutputStream(buffer);

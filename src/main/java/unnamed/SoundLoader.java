@@ -10,7 +10,7 @@ import java.io.InputStream;
 public final class SoundLoader extends ResourceLoader {
     private boolean[] loaded;
     public int[] timings;
-    public RecordEntry2 store;
+    public RecordFile store;
 
     public SoundLoader(RecordStoreHelper storeHelper) {
         super(storeHelper);
@@ -38,7 +38,7 @@ public final class SoundLoader extends ResourceLoader {
                     durations = this.loadDurationsFromResources();
                 }
 
-                RecordEntry2 timeStore = this.host.openStore("timing", true);
+                RecordFile timeStore = this.host.openStore("timing", true);
                 if (timeStore.getNumRecords() < 1) {
                     timeStore.addRecord(null, 0, 0);
                 }
@@ -91,7 +91,7 @@ public final class SoundLoader extends ResourceLoader {
         final int numOfSounds = SoundIndex.count();
         this.timings = new int[numOfSounds];
         try {
-            final RecordEntry2 timeStore = this.host.openStore("timing",
+            final RecordFile timeStore = this.host.openStore("timing",
                     false);
             final byte[] data = timeStore.readRecord(1);
             timeStore.close();
@@ -145,7 +145,7 @@ public final class SoundLoader extends ResourceLoader {
         final int numOfSounds = SoundIndex.count();
         final int[] durations = new int[numOfSounds];
         try {
-            final RecordEntry2 soundStore = this.host.openStore("sounds", false);
+            final RecordFile soundStore = this.host.openStore("sounds", false);
             final int soundStart = 3;
 
             int z = 0;

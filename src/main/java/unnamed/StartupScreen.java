@@ -10,11 +10,11 @@ public final class StartupScreen extends ScreenBase implements Listener, LoginLi
 	private int mode;
 	private byte pendingAction = -1;
 	private byte stage = 1;
-	private Connection2 loadedData = null;
+	private ServerRequest loadedData = null;
 	public static boolean busy = false;
 	private boolean offline = false;
 	private LoginListener callback;
-	private Connection2 sentRequest;
+	private ServerRequest sentRequest;
 	public String appName;
 	private int[] selection;
 	public byte serverCode = -1;
@@ -36,7 +36,7 @@ public final class StartupScreen extends ScreenBase implements Listener, LoginLi
 	private String[] pendingNames = new String[5];
 	private byte pendingCount = -1;
 	private int flags;
-	Command2 updateRequest = null;
+	View updateRequest = null;
 	private boolean active = true;
 	public boolean reloading = false;
 	private RemoteConfig downloader = null;
@@ -393,10 +393,10 @@ public final class StartupScreen extends ScreenBase implements Listener, LoginLi
 	public final void requestCancelled() {
 	}
 
-	public final void endOfResponse(Connection2 conn) {
+	public final void endOfResponse(ServerRequest conn) {
 	}
 
-	public final void errorReceived(Connection2 conn, byte code, String message) {
+	public final void errorReceived(ServerRequest conn, byte code, String message) {
 		if (conn.getType() == 8) {
 			((AppController) super.parent).getSession().clearPending();
 			if (!MenuDispatcher.handleCommand(code, conn, this)) {
@@ -409,7 +409,7 @@ public final class StartupScreen extends ScreenBase implements Listener, LoginLi
 		}
 	}
 
-	public final void responseReceived(Connection2 conn, byte type, byte[] data) {
+	public final void responseReceived(ServerRequest conn, byte type, byte[] data) {
 		// 29 carries saved timers, 11 the startup response
 		if (type != 11 && type != 29) {
 		} else {
@@ -463,7 +463,7 @@ public final class StartupScreen extends ScreenBase implements Listener, LoginLi
 								Settings.notifyLevel = 7;
 							}
 						}
-						if (Flags2.remoteShowFlag && Flags.gpsFeature) {
+						if (FeatureSwitches.remoteShowFlag && Flags.gpsFeature) {
 							Settings.showFlag = (this.flags & 8) == 0;
 						}
 					}
@@ -587,7 +587,7 @@ public final class StartupScreen extends ScreenBase implements Listener, LoginLi
 		busy = false;
 	}
 
-	public final void showFailure(Connection2 conn, byte code, String message) {
+	public final void showFailure(ServerRequest conn, byte code, String message) {
 		super.parent.dismissIfCurrent(false);
 		int mode = -1;
 		if (busy) {
@@ -649,7 +649,7 @@ public final class StartupScreen extends ScreenBase implements Listener, LoginLi
 		}
 	}
 
-	public final void startRequest(Connection2 response) {
+	public final void startRequest(ServerRequest response) {
 		this.loadedData = response;
 		Thread thread = new Thread(this);
 		setTask((byte) 1);

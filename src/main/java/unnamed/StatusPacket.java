@@ -3,7 +3,7 @@ package unnamed;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class StatusPacket extends Connection2
+public final class StatusPacket extends ServerRequest
 {
     private byte type;
     public byte value;

@@ -62,7 +62,7 @@ public final class SyncScreen extends ModelBase {
       this.parent.getSession().submit(this.request, this, 50);
    }
 
-   public void responseReceived(Connection2 connection, byte type, byte[] data) {
+   public void responseReceived(ServerRequest connection, byte type, byte[] data) {
       if (connection != this.request) {
          super.responseReceived(connection, type, data);
          if (type == 9) {
@@ -90,7 +90,7 @@ public final class SyncScreen extends ModelBase {
       }
    }
 
-   public void endOfResponse(Connection2 connection) {
+   public void endOfResponse(ServerRequest connection) {
       if (connection != this.request) {
          super.endOfResponse(connection);
          return;
@@ -112,7 +112,7 @@ public final class SyncScreen extends ModelBase {
       }
    }
 
-   public void errorReceived(Connection2 connection, byte code, String message) {
+   public void errorReceived(ServerRequest connection, byte code, String message) {
       if (connection != this.request) {
          super.errorReceived(connection, code, message);
          return;

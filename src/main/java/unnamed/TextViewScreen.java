@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Graphics;
 public final class TextViewScreen extends ListPanel {
 
     private ScreenState owner;
-    private Command3 firstButton;
-    private Command3 secondButton;
+    private MenuCommand firstButton;
+    private MenuCommand secondButton;
     private TextBuffer textBlock;
     private FontRef font;
 
@@ -24,8 +24,8 @@ public final class TextViewScreen extends ListPanel {
         super.onEnter();
 
         String emptyLabel = "";
-        firstButton = new Command3(emptyLabel, 9);
-        secondButton = new Command3(emptyLabel, -1);
+        firstButton = new MenuCommand(emptyLabel, 9);
+        secondButton = new MenuCommand(emptyLabel, -1);
 
         addCommand(firstButton);
         addCommand(secondButton);
@@ -80,7 +80,7 @@ public final class TextViewScreen extends ListPanel {
     }
 
     @Override
-    public final void onCommandSelected(Command3 button) {
+    public final void onCommandSelected(MenuCommand button) {
         if (button == firstButton) {
             owner.getPageHandler().onAction();
             return;

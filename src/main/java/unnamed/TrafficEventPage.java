@@ -32,11 +32,11 @@ public final class TrafficEventPage extends ListPanel implements Callback {
 		titleLabel.setCharsCopy(titleChars, true);
 		DisplayUtil.layoutLines(titleLabel, ServerConfig.bodyFont, 2, getInnerWidth() - (ListPanel.arrowSize << 1));
 		if (traffic.enabled) {
-			updateCommand = new Command3((short) 460, 9);
+			updateCommand = new MenuCommand((short) 460, 9);
 			insertCommand(updateCommand);
 		}
 		addSoftKey(6);
-		closeCommand = new Command3((short) 486, -1, -15);
+		closeCommand = new MenuCommand((short) 486, -1, -15);
 		updatedIcon = ImageLoader.get("/i/general/updated_traffic_event_ind.png");
 	}
 
@@ -91,7 +91,7 @@ public final class TrafficEventPage extends ListPanel implements Callback {
 		}
 	}
 
-	protected final void onCommandSelected(Command3 command) {
+	protected final void onCommandSelected(MenuCommand command) {
 		if (command == updateCommand && traffic.enabled) {
 			((RouteTracker) traffic).requestUpdate();
 			showMessage(this, Strings.get(155), closeCommand, 0);
@@ -209,8 +209,8 @@ public final class TrafficEventPage extends ListPanel implements Callback {
 	private char updateTimeText[];
 	private FontRef font;
 	private RecordBase traffic;
-	private Command3 updateCommand;
-	private Command3 closeCommand;
+	private MenuCommand updateCommand;
+	private MenuCommand closeCommand;
 	private Image updatedIcon;
 
 }

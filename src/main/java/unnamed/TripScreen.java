@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
 public final class TripScreen extends ManeuverScreen {
     private static final String DESTINATION_ICON = "/i/general/destination.png";
     private int mapTop;
-    private Result2 startedMap;
+    private GuidanceMap startedMap;
     private boolean tilted;
     private char[] distanceText = new char[0];
 
@@ -52,7 +52,7 @@ public final class TripScreen extends ManeuverScreen {
     public final void onStart() {
         super.onStart();
         tilted = Settings.soundLevel != 0;
-        Result2 map = context.result;
+        GuidanceMap map = context.result;
         if (map != null && map != startedMap) {
             startedMap = map;
             map.start(width, height - mapTop, ServerConfig.secondaryFont, DESTINATION_ICON);
@@ -103,7 +103,7 @@ public final class TripScreen extends ManeuverScreen {
         }
         g.setColor(backColor);
         g.fillRect(0, mapTop, width, height - mapTop);
-        Result2 map = context.result;
+        GuidanceMap map = context.result;
         if (map != null) {
             map.paint(g, 0, mapTop);
         }

@@ -12,7 +12,7 @@ public class VersionedRecordStore
     public String version;
     public String[] records;
     public int recordCount;
-    RecordEntry2 store;
+    RecordFile store;
     boolean opened;
 
     public VersionedRecordStore(String name)

@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Image;
 
 public final class WelcomeScreen extends ListPanel {
     private StartupScreen host;
-    private Command3 primaryButton;
-    private Command3 secondaryButton;
+    private MenuCommand primaryButton;
+    private MenuCommand secondaryButton;
     private TextBuffer messageRow;
 
     public WelcomeScreen(int id, ScreenBase parent) {
@@ -19,11 +19,11 @@ public final class WelcomeScreen extends ListPanel {
         messageRow = new TextBuffer();
         
         if (host.serverCode == 3) {
-            primaryButton = new Command3(null, -1);
-            secondaryButton = new Command3(null, 9);
+            primaryButton = new MenuCommand(null, -1);
+            secondaryButton = new MenuCommand(null, 9);
         } else {
-            primaryButton = new Command3(null, 9);
-            secondaryButton = new Command3(null, -1);
+            primaryButton = new MenuCommand(null, 9);
+            secondaryButton = new MenuCommand(null, -1);
         }
     }
 
@@ -66,7 +66,7 @@ public final class WelcomeScreen extends ListPanel {
         super.paintContent(g, bottomY);
     }
 
-    public final void onCommandSelected(Command3 cmd) {
+    public final void onCommandSelected(MenuCommand cmd) {
         if (cmd == primaryButton) {
             host.retryLast(true);
         } else if (cmd == secondaryButton) {

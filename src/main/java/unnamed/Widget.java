@@ -61,7 +61,7 @@ public abstract class Widget {
         setHandler(timer);
     }
 
-    public final Command3 getSelected() {
+    public final MenuCommand getSelected() {
         return currentItem();
     }
 
@@ -70,7 +70,7 @@ public abstract class Widget {
      *
      * @return whether there is something to show
      */
-    public final boolean setItems(int count, Command3[] items, Command3 extra, int level) {
+    public final boolean setItems(int count, MenuCommand[] items, MenuCommand extra, int level) {
         prepared = false;
         return loadItems(count, items, extra, level);
     }
@@ -78,10 +78,10 @@ public abstract class Widget {
     public abstract void drawMenu(Graphics g);
 
     /** A key went down; the command to run, or null. */
-    protected abstract Command3 pressKey(int key);
+    protected abstract MenuCommand pressKey(int key);
 
     /** A key came up; the command to run, or null. */
-    protected abstract Command3 releaseKey(int key);
+    protected abstract MenuCommand releaseKey(int key);
 
     abstract void openSubMenu();
 
@@ -89,9 +89,9 @@ public abstract class Widget {
 
     protected abstract void prepareDisplay();
 
-    protected abstract Command3 currentItem();
+    protected abstract MenuCommand currentItem();
 
-    protected abstract boolean loadItems(int count, Command3[] items, Command3 extra, int level);
+    protected abstract boolean loadItems(int count, MenuCommand[] items, MenuCommand extra, int level);
 
     /** Fits it to the screen and the soft-key bar. */
     protected abstract void layout(Screen screen, Placement placement);

@@ -14,9 +14,9 @@ public final class Worker extends ScreenBase implements Runnable {
     InputBuffer route;
     private NavigationState engine;
     Location command;
-    StateRecord2 segmentState;
+    RouteNode segmentState;
     PathBuffer segmentPath;
-    Command2 listener;
+    View listener;
     private ScreenListener matcher;
     public int statusFlags;
     public boolean complete;
@@ -161,9 +161,9 @@ public final class Worker extends ScreenBase implements Runnable {
                             if (route.sequence > 0)
                                 rem = route.sequence - nextRoute.sequence;
                             else if (nextRoute.historyCount > 1) {
-                                StateRecord2 startState = new StateRecord2();
+                                RouteNode startState = new RouteNode();
                                 int startResult = engine.routeSource.writeState(nextRoute.history[0], startState);
-                                StateRecord2 endState = new StateRecord2();
+                                RouteNode endState = new RouteNode();
                                 int endResult = engine.routeSource.writeState(nextRoute.history[nextRoute.historyCount - 1], endState);
                                 if (startResult == 1 && endResult == 1)
                                     rem = startState.depth - endState.depth;
@@ -174,7 +174,7 @@ public final class Worker extends ScreenBase implements Runnable {
 
                             int left = 0;
                             if (nextRoute.historyCount > 1) {
-                                StateRecord2 pos = new StateRecord2();
+                                RouteNode pos = new RouteNode();
                                 if (engine.routeSource.writeState(nextRoute.history[nextRoute.historyCount - 1], pos) == 1)
                                     left = pos.depth;
                             } else

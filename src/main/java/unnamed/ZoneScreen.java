@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class ZoneScreen extends BaseScreen {
    private final LocationScreen owner;
-   private Command3[] buttons;
+   private MenuCommand[] buttons;
 
    public ZoneScreen(int id, ScreenBase handler) {
       super(id, Strings.get(250), 1, false);
@@ -22,9 +22,9 @@ public final class ZoneScreen extends BaseScreen {
       super.buildLayout();
       super.setEmptyNotice(Strings.get(623));
       short[] ids = new short[]{476, Settings.getPlacesLabel(), 377, 394, 385, 386, 387, 374, 595};
-      this.buttons = new Command3[ids.length];
+      this.buttons = new MenuCommand[ids.length];
       for (int i = 0; i < ids.length; ++i) {
-         this.buttons[i] = new Command3(ids[i]);
+         this.buttons[i] = new MenuCommand(ids[i]);
       }
       if (ids[1] != 463) {
          this.buttons[1] = null;
@@ -77,7 +77,7 @@ public final class ZoneScreen extends BaseScreen {
       this.refreshCommands();
    }
 
-   public final void handleCommand(Command3 command) {
+   public final void handleCommand(MenuCommand command) {
       int index = -1;
       for (int i = 0; i < this.buttons.length; ++i) {
          if (command == this.buttons[i]) {

@@ -278,7 +278,7 @@ public class DeckTest {
         assertEquals("B", label("se"));
         assertTrue(!PlacesApp.screen().getItemAt(2).isExpanded());
         assertEquals("Home", PlacesApp.screen().getItemAt(3).dataValue.getText(false));
-        RecordEntry2 store = DeckScreen.recordStore.openStore("cdeck_history_hist", false);
+        RecordFile store = DeckScreen.recordStore.openStore("cdeck_history_hist", false);
         byte[] record = store.readRecord(1);
         record[3] = 1;                                        // version 1: not this program's record
         store.setRecord(1, record, 0, record.length);

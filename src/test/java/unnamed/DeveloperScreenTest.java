@@ -29,12 +29,12 @@ public class DeveloperScreenTest {
         final Screen s = PlacesApp.screen();
         Field f = Screen.class.getDeclaredField("commands");
         f.setAccessible(true);
-        Command3[] all = (Command3[]) f.get(s);
-        Command3 found = null;
+        MenuCommand[] all = (MenuCommand[]) f.get(s);
+        MenuCommand found = null;
         for (int i = 0; i < all.length; i++) {
             if (all[i] != null && label.equals(all[i].label)) found = all[i];
         }
-        final Command3 c = found;
+        final MenuCommand c = found;
         PlacesApp.run(new Runnable() { public void run() { s.onCommandSelected(c); } });
     }
 

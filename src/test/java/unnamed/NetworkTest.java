@@ -64,15 +64,15 @@ public class NetworkTest {
         public void requestCancelled() {
         }
 
-        public void responseReceived(Connection2 request, byte type, byte[] data) {
+        public void responseReceived(ServerRequest request, byte type, byte[] data) {
             chunks.addElement(type + ":" + data.length);
         }
 
-        public void endOfResponse(Connection2 request) {
+        public void endOfResponse(ServerRequest request) {
             ended = true;
         }
 
-        public void errorReceived(Connection2 request, byte code, String text) {
+        public void errorReceived(ServerRequest request, byte code, String text) {
             errors.addElement(new Integer(code));
             if (!MenuDispatcher.handleCommand(code, request, this)) {
                 error = code + " " + text;

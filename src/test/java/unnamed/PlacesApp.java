@@ -89,16 +89,16 @@ final class PlacesApp {
         final Screen s = (Screen) app.controller.screenStack.current;
         Field f = Screen.class.getDeclaredField("commands");
         f.setAccessible(true);
-        Command3[] all = (Command3[]) f.get(s);
+        MenuCommand[] all = (MenuCommand[]) f.get(s);
         f = Screen.class.getDeclaredField("defaultCommand");
         f.setAccessible(true);
-        Command3 found = (Command3) f.get(s);
+        MenuCommand found = (MenuCommand) f.get(s);
         for (int i = 0; i < all.length; i++) {
             if (all[i] != null && Strings.get(labelId).equals(all[i].label)) {
                 found = all[i];
             }
         }
-        final Command3 c = found;
+        final MenuCommand c = found;
         assertEquals(Strings.get(labelId), c.label);
         run(new Runnable() {
             public void run() {

@@ -174,7 +174,7 @@ public class RouteTest {
         assertEquals(1, route.getRecord(2, path));
         assertEquals(2, path.count);
         assertEquals("B Rd", new String(route.getChars(2)));
-        StateRecord2 node = new StateRecord2();
+        RouteNode node = new RouteNode();
         assertEquals(1, route.writeState(1, node));
         assertEquals(2, node.mode);
         assertEquals(300, node.depth);

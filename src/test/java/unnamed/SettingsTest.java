@@ -162,7 +162,7 @@ public class SettingsTest {
         final AppController c = open();
         PlacesApp.run(new Runnable() {
             public void run() {
-                ((ResultScreen2) c.getRegistered(220)).autoExit = true;
+                ((ApnSettings) c.getRegistered(220)).autoExit = true;
                 c.popToScreen(220);
             }
         });

@@ -156,9 +156,9 @@ public class UiFrameworkTest {
     /** A menu of 30 commands: with the select row or Back it keeps 30 rows; the sub menu opens at its row after a scroll. */
     @Test
     public void menuOfThirtyCommandsAndItsSubMenuAfterAScroll() throws Exception {
-        Command3[] list = new Command3[30];
+        MenuCommand[] list = new MenuCommand[30];
         for (int i = 0; i < list.length; i++) {
-            list[i] = new Command3("C" + i, 2);
+            list[i] = new MenuCommand("C" + i, 2);
         }
         java.lang.reflect.Field second = DisplayUtil.class.getDeclaredField("secondary");
         second.setAccessible(true);
@@ -170,7 +170,7 @@ public class UiFrameworkTest {
         second.set(null, null);
         m.layout(PlacesApp.screen(), (Placement) RouteTest.field(MainCanvas.instance, MainCanvas.class, "menuLayer"));
         org.junit.Assert.assertTrue(m.loadItems(30, list, null, 2));                       // (was: index out of bounds)
-        org.junit.Assert.assertTrue(m.loadItems(30, list, new Command3("Back", -1), 0));
+        org.junit.Assert.assertTrue(m.loadItems(30, list, new MenuCommand("Back", -1), 0));
         int rows = (Integer) RouteTest.field(m, DropDownMenu.class, "visibleRows");
         for (int i = 0; i < 29 + rows - 1; i++) {
             m.valueAt(i < 29 ? 196608 : 65536);  // down to the last row, up to the first row shown
@@ -178,7 +178,7 @@ public class UiFrameworkTest {
         m.openSubMenu();
         int rowHeight = (Integer) RouteTest.field(m, DropDownMenu.class, "rowHeight");
         Object sub = RouteTest.field(m, DropDownMenu.class, "subMenu");
-        int top = (Integer) RouteTest.field(sub, ItemList2.class, "top");
+        int top = (Integer) RouteTest.field(sub, SubMenuPopup.class, "top");
         org.junit.Assert.assertTrue("sub menu at " + top, top <= m.top + Widget.pad + 1 + rowHeight);   // (was: at the bottom)
     }
 
@@ -186,7 +186,7 @@ public class UiFrameworkTest {
     @Test
     public void leftSoftKeyGoesToTheNextCommandAfterItsCommandIsRemoved() throws Exception {
         final Screen s = PlacesApp.screen();
-        final Command3 a = new Command3("A"), b = new Command3("B");
+        final MenuCommand a = new MenuCommand("A"), b = new MenuCommand("B");
         PlacesApp.run(new Runnable() {
             public void run() {
                 s.addCommand(a);

@@ -5,13 +5,13 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class fq extends ResourceLoader {
+public class CustomizationLoader extends ResourceLoader {
 
     private StringBuffer stringBuffer;
 
     private static Class cls;
 
-    public fq() {
+    public CustomizationLoader() {
         super(null);
         this.stringBuffer = new StringBuffer();
     }
@@ -25,7 +25,7 @@ public class fq extends ResourceLoader {
             this.stringBuffer.delete(0, this.stringBuffer.length());
         }
         try {
-            inputStream = (cls == null ? (cls = classForName("unnamed.fq")) : cls)
+            inputStream = (cls == null ? (cls = classForName("unnamed.CustomizationLoader")) : cls)
                     .getResourceAsStream("/customization.bin");
             DataInputStream dataInputStream = new DataInputStream(inputStream);
             boolean endOfFile = false;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Menu screen listing the location sources (near me, address, POI, recent locations and others) as icon entries.
  */
-public final class MainMenuScreen2 extends BaseScreen {
+public final class LocationMenuScreen extends BaseScreen {
     private CountryScreen host;
     private FormOptionItem[] items;
     private boolean needsRefresh;
@@ -17,7 +17,7 @@ public final class MainMenuScreen2 extends BaseScreen {
         0x213, 0x1f2, 0x1f3, 0x1f4, 0x1eb, 0x212, 0x1ec, 0x229
     };
     
-    public MainMenuScreen2(int id, ScreenBase parent) {
+    public LocationMenuScreen(int id, ScreenBase parent) {
         super(id, ServerConfig.appName, 2);
         host = (CountryScreen) parent;
         labelIds[2] = 0x1f3;
@@ -138,7 +138,7 @@ public final class MainMenuScreen2 extends BaseScreen {
         }
     }
     
-    public final void onCommandSelected(Command3 cmd) {
+    public final void onCommandSelected(MenuCommand cmd) {
         if (cmd == null) {
             controller.showHelp(0x258, 0);
             return;

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Hashtable;
 
-public final class Command3
+public final class MenuCommand
   implements ElementHandler
 {
   public short type;
@@ -13,27 +13,27 @@ public final class Command3
   char[] labelChars;
   public boolean enabled;
   
-  public Command3(short labelId)
+  public MenuCommand(short labelId)
   {
     this(Strings.get(labelId), 2);
   }
   
-  public Command3(short labelId, int priority)
+  public MenuCommand(short labelId, int priority)
   {
     this(Strings.get(labelId), priority);
   }
   
-  public Command3(short labelId, int priority, int commandType)
+  public MenuCommand(short labelId, int priority, int commandType)
   {
     this(Strings.get(labelId), priority, commandType);
   }
   
-  public Command3(String label)
+  public MenuCommand(String label)
   {
     this(label, 9);
   }
   
-  public Command3(String label, int priority)
+  public MenuCommand(String label, int priority)
   {
     this.type = 0;
     this.priority = ((short)priority);
@@ -42,7 +42,7 @@ public final class Command3
     this.enabled = true;
   }
   
-  public Command3(String label, int priority, int commandType)
+  public MenuCommand(String label, int priority, int commandType)
   {
     this.type = ((short)commandType);
     this.priority = ((short)priority);

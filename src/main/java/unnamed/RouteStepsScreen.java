@@ -6,16 +6,16 @@ import javax.microedition.lcdui.Image;
 /**
  * List screen of the owner's rows, with commands that depend on the owner's mode.
  */
-public final class OptionsScreen2 extends BaseScreen {
+public final class RouteStepsScreen extends BaseScreen {
 
     private SyncScreen owner;
     private MenuCell[] cells;
-    private Command3[] buttons;
+    private MenuCommand[] buttons;
     private char[] titleChars;
     private FontRef font;
     private boolean showExtras;
 
-    public OptionsScreen2(int controllerId, ScreenBase owner) {
+    public RouteStepsScreen(int controllerId, ScreenBase owner) {
         super(controllerId, null, 1);
         this.showExtras = true;
         this.owner = (SyncScreen) owner;
@@ -63,17 +63,17 @@ public final class OptionsScreen2 extends BaseScreen {
             return;
         }
         else if (owner.mode == 0) {
-            buttons = new Command3[4];
-            buttons[0] = new Command3((short) 464);
+            buttons = new MenuCommand[4];
+            buttons[0] = new MenuCommand((short) 464);
             if (showExtras) {
-                buttons[1] = new Command3((short) 511);
-                buttons[2] = new Command3((short) 437);
+                buttons[1] = new MenuCommand((short) 511);
+                buttons[2] = new MenuCommand((short) 437);
             }
             else {
-                buttons[1] = new Command3((short) 512);
-                buttons[2] = new Command3((short) 438);
+                buttons[1] = new MenuCommand((short) 512);
+                buttons[2] = new MenuCommand((short) 438);
             }
-            buttons[3] = new Command3((short) 443);
+            buttons[3] = new MenuCommand((short) 443);
             addCommand(buttons[0]);
             addCommand(buttons[1]);
             addCommand(buttons[2]);
@@ -115,7 +115,7 @@ public final class OptionsScreen2 extends BaseScreen {
     }
 
     @Override
-    public final void onCommandSelected(Command3 button) {
+    public final void onCommandSelected(MenuCommand button) {
         int buttonIndex = -1;
         for (int i = 0; buttons != null && i < 4; i++) {
             if (button == buttons[i]) {
@@ -148,7 +148,7 @@ public final class OptionsScreen2 extends BaseScreen {
     protected final void onDigitKey(int action, int keyCode) {
         boolean consumed = false;
         if (action == 1 && owner.mode == 0) {
-            Command3 button;
+            MenuCommand button;
             switch (keyCode) {
                 case 49: // key '1'
                     button = buttons[1];

@@ -5,12 +5,12 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Screen with two commands that act on configured parameters, shown below an explanatory text.
  */
-public final class OptionsScreen5 extends ListPanel {
+public final class SupportScreen extends ListPanel {
     private CompactScreen host;
-    private Command3[] buttons;
+    private MenuCommand[] buttons;
     private String supportText;
     
-    public OptionsScreen5(int id, ScreenBase parent) {
+    public SupportScreen(int id, ScreenBase parent) {
         super(id, Strings.getString(209));
         host = (CompactScreen) parent;
     }
@@ -18,16 +18,16 @@ public final class OptionsScreen5 extends ListPanel {
     public final void onEnter() {
         super.onEnter();
         
-        buttons = new Command3[2];
-        buttons[0] = new Command3(Strings.getString(480));
+        buttons = new MenuCommand[2];
+        buttons[0] = new MenuCommand(Strings.getString(480));
         insertCommand(buttons[0]);
-        buttons[1] = new Command3(Strings.getString(481));
+        buttons[1] = new MenuCommand(Strings.getString(481));
         insertCommand(buttons[1]);
         addSoftKey(6);
         supportText = Strings.getString(351);
     }
     
-    protected final void onCommandSelected(Command3 command) {
+    protected final void onCommandSelected(MenuCommand command) {
         int idx = -1;
         for (int i = 0; i < 2; i++) {
             if (command == buttons[i]) {

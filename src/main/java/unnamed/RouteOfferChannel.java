@@ -11,7 +11,7 @@ import java.io.IOException;
  * preview map each; choosing one asks the route again with the alternative's id as the request status.
  * Reply 33: i32 offer id, i16 0, i32 0, i32 seconds the offer stands (-1 no limit), u8 n, n x MenuOption.
  */
-public final class Config2 extends ScreenBase implements Listener {
+public final class RouteOfferChannel extends ScreenBase implements Listener {
    public static final byte LOADED = 1;
    // announced to the driver
    public static final byte ANNOUNCED = 2;
@@ -31,7 +31,7 @@ public final class Config2 extends ScreenBase implements Listener {
    public boolean done;
    private ItemRangeMessage[] requests;
 
-   public Config2(int id, AppController parent) {
+   public RouteOfferChannel(int id, AppController parent) {
       super(id, parent);
       this.reset();
    }
@@ -155,7 +155,7 @@ public final class Config2 extends ScreenBase implements Listener {
 
    }
 
-   private int indexOf(Connection2 connection) {
+   private int indexOf(ServerRequest connection) {
       if (this.requests != null) {
          for(int i = 0; i < this.requests.length; ++i) {
             if (this.requests[i] == connection) {
@@ -167,7 +167,7 @@ public final class Config2 extends ScreenBase implements Listener {
       return -1;
    }
 
-   public final void responseReceived(Connection2 connection, byte type, byte[] data) {
+   public final void responseReceived(ServerRequest connection, byte type, byte[] data) {
       int index = this.indexOf(connection);
       if (index != -1 && type == 9) {
          DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
@@ -185,18 +185,18 @@ public final class Config2 extends ScreenBase implements Listener {
 
    }
 
-   public final void endOfResponse(Connection2 connection) {
+   public final void endOfResponse(ServerRequest connection) {
       this.finishRequest(connection);
    }
 
-   public final void errorReceived(Connection2 connection, byte type, String message) {
+   public final void errorReceived(ServerRequest connection, byte type, String message) {
       this.finishRequest(connection);
    }
 
    public final void requestCancelled() {
    }
 
-   private void finishRequest(Connection2 connection) {
+   private void finishRequest(ServerRequest connection) {
       int index = this.indexOf(connection);
       if (index != -1) {
          this.requests[index] = null;
@@ -214,7 +214,7 @@ public final class Config2 extends ScreenBase implements Listener {
    }
 
    private void notifyView() {
-      Command2 view = this.parent.screenStack.current;
+      View view = this.parent.screenStack.current;
       if (view instanceof OptionsScreen) {
          ((OptionsScreen)view).onImagesLoaded();
       }

@@ -2,18 +2,18 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class OptionsScreen3 extends BaseScreen {
+public final class SettingsFormScreen extends BaseScreen {
     private Image checkedIcon;
     private Image uncheckedIcon;
 
-    private OptionsScreen4 parentHost;
+    private SettingsHandler parentHost;
     private String codeEntry;
     private FormOptionItem[] menuItems;
-    private Command3[] footerButtons;
+    private MenuCommand[] footerButtons;
 
-    public OptionsScreen3(int id, ScreenBase parent) {
+    public SettingsFormScreen(int id, ScreenBase parent) {
         super(id, Strings.getString(176), 2);
-        parentHost = (OptionsScreen4) parent;
+        parentHost = (SettingsHandler) parent;
     }
     
     public final void buildLayout() {
@@ -59,7 +59,7 @@ public final class OptionsScreen3 extends BaseScreen {
             menuItems[16] = item;
         }
         
-        if (Flags2.AVOID_TRAFFIC && Flags.avoidTrafficOption) {
+        if (FeatureSwitches.AVOID_TRAFFIC && Flags.avoidTrafficOption) {
             item = new FormOptionItem(this, 2);
             item.setStyle(1, 0, 0, 0);
             item.setIcon(checkedIcon, true);
@@ -67,7 +67,7 @@ public final class OptionsScreen3 extends BaseScreen {
             menuItems[2] = item;
         }
         
-        if (Flags2.AVOID_FERRIES && Flags.avoidFerriesOption) {
+        if (FeatureSwitches.AVOID_FERRIES && Flags.avoidFerriesOption) {
             item = new FormOptionItem(this, 6);
             item.setStyle(1, 0, 0, 0);
             item.setIcon(checkedIcon, true);
@@ -75,7 +75,7 @@ public final class OptionsScreen3 extends BaseScreen {
             menuItems[6] = item;
         }
         
-        if (Flags2.AVOID_UNPAVED && Flags.avoidUnpavedOption) {
+        if (FeatureSwitches.AVOID_UNPAVED && Flags.avoidUnpavedOption) {
             item = new FormOptionItem(this, 7);
             item.setStyle(1, 0, 0, 0);
             item.setIcon(checkedIcon, true);
@@ -134,10 +134,10 @@ public final class OptionsScreen3 extends BaseScreen {
             }
         }
         
-        footerButtons = new Command3[3];
-        footerButtons[0] = new Command3((short) 399);
+        footerButtons = new MenuCommand[3];
+        footerButtons[0] = new MenuCommand((short) 399);
         addItem(footerButtons[0]);
-        footerButtons[1] = new Command3((short) 595);
+        footerButtons[1] = new MenuCommand((short) 595);
         addItem(footerButtons[1]);
         
         addSoftKey(0);
@@ -278,7 +278,7 @@ public final class OptionsScreen3 extends BaseScreen {
         refreshLayout();
     }
     
-    public final void handleCommand(Command3 btn) {
+    public final void handleCommand(MenuCommand btn) {
         int idx = -1;
         for (int i = 0; i < 3; i++) {
             if (btn == footerButtons[i]) {
@@ -420,8 +420,8 @@ public final class OptionsScreen3 extends BaseScreen {
             
             case 18:
                 String text = menuItems[18].getLabel();
-                ResultScreen2 resultScr;
-                (resultScr = (ResultScreen2) parentHost.parent.getRegistered(220)).autoExit = true;
+                ApnSettings resultScr;
+                (resultScr = (ApnSettings) parentHost.parent.getRegistered(220)).autoExit = true;
                 resultScr.message = text;
                 parentHost.parent.popToScreen(220);
                 break;

@@ -2,13 +2,13 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ListScreen2 extends ListPanel {
+public final class HelpTextScreen extends ListPanel {
     private TextBuffer titleBar;
     private TextBuffer[] valueRows;
     private TextBuffer[] labelRows;
     private int itemCount;
     private ScreenState context;
-    private Command3 backItem;
+    private MenuCommand backItem;
     private int lastState;
     private int lastDetail;
     private FontRef titleFont;
@@ -16,7 +16,7 @@ public final class ListScreen2 extends ListPanel {
     private String separator = ":";
     private boolean useBold = true;
 
-    public ListScreen2(int id, ScreenBase base) {
+    public HelpTextScreen(int id, ScreenBase base) {
         super(id, Strings.getString(596));
         context = (ScreenState) base;
         itemCount = 0;
@@ -36,7 +36,7 @@ public final class ListScreen2 extends ListPanel {
             labelRows[index] = new TextBuffer(null, 4);
             valueRows[index] = new TextBuffer(null, 8);
         }
-        backItem = new Command3((short) 435);
+        backItem = new MenuCommand((short) 435);
         insertCommand(backItem);
         addSoftKey(6);
         addSoftKey(0);
@@ -207,7 +207,7 @@ public final class ListScreen2 extends ListPanel {
         super.paintContent(graphics, contentHeight);
     }
 
-    public final void onCommandSelected(Command3 command) {
+    public final void onCommandSelected(MenuCommand command) {
         StartupScreen startup;
         if (command == backItem) {
             (startup = (StartupScreen) controller.getRegistered(211)).setInactive(false);

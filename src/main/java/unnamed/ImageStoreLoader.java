@@ -8,17 +8,17 @@ import java.util.Hashtable;
 /*
  * Loads images from the "images" store or, where it has none, from the resources
  */
-public final class ImageLoader2 extends ResourceLoader {
+public final class ImageStoreLoader extends ResourceLoader {
 
 	Hashtable index;
-	public RecordEntry2 store;
+	public RecordFile store;
 
 	/**
 	 * Initializes the loader
 	 *
 	 * @param rs	helper used for loading the images
 	 */
-	public ImageLoader2(RecordStoreHelper rs) {
+	public ImageStoreLoader(RecordStoreHelper rs) {
 		super(rs);
 		altName	= "images";
 		resourceName = null;

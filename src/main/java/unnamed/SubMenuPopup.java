@@ -2,14 +2,14 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ItemList2
+public final class SubMenuPopup
 {
   private static int verticalPadding = 4 * DisplayMetrics.screenWidth / 100;
   private static int textOffset = 0 * DisplayMetrics.screenWidth / 100;
   private static int horizontalPadding = 3 * DisplayMetrics.screenWidth / 100;
   private static int itemMargin = 3 * DisplayMetrics.screenWidth / 100;
   private MainCanvas canvas;
-  private Command3[] items;
+  private MenuCommand[] items;
   private int selected;
   private int width;
   private int top;
@@ -22,21 +22,21 @@ public final class ItemList2
   private boolean hidden = true;
   private int lineHeight;
   
-  public ItemList2(MainCanvas mainCanvas) {
+  public SubMenuPopup(MainCanvas mainCanvas) {
     canvas = mainCanvas;
     selected = 0;
   }
   
   public final void init(int paramInt)
   {
-    items = new Command3[2];
+    items = new MenuCommand[2];
     
     lineHeight = (canvas.currentFont.height + textOffset);
     height = ((lineHeight << 1) + (verticalPadding << 1));
     width = 0;
   }
   
-  public final void setItem(Command3 paramCommand3, int paramInt)
+  public final void setItem(MenuCommand paramCommand3, int paramInt)
   {
     if ((paramInt >= 0) && (paramInt < items.length)) {
       items[paramInt] = paramCommand3;
@@ -106,7 +106,7 @@ public final class ItemList2
     DisplayUtil.drawBorder(paramGraphics, left, top, right, bottom, 0, 0);
   }
   
-  final Command3 moveSelection(int paramInt)
+  final MenuCommand moveSelection(int paramInt)
   {
     int i = selected;
     if (paramInt == 196608) {
@@ -126,9 +126,9 @@ public final class ItemList2
     return null;
   }
   
-  final Command3 getItemAt(int paramInt)
+  final MenuCommand getItemAt(int paramInt)
   {
-    Command3 command = null;
+    MenuCommand command = null;
 
         switch(paramInt) {
 

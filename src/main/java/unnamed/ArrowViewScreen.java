@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class NavigationScreen2 extends ManeuverScreen {
+public final class ArrowViewScreen extends ManeuverScreen {
     private CacheNode timer;
     private char[] hintText;
     private int centerX;
@@ -21,7 +21,7 @@ public final class NavigationScreen2 extends ManeuverScreen {
     private Image trafficImage;
     private Image backgroundCache;
     
-    public NavigationScreen2(int screenId, ScreenBase parent) {
+    public ArrowViewScreen(int screenId, ScreenBase parent) {
         super(screenId, parent);
         arrowIcon = null;
         backgroundCache = null;
@@ -122,7 +122,7 @@ public final class NavigationScreen2 extends ManeuverScreen {
             switch (lastState) {
             case 0: {
                 Graphics graphics = g;
-                NavigationScreen2 screen = this;
+                ArrowViewScreen screen = this;
                 int arrowFillColor;
                 if (rowIndex < 0)
                     arrowFillColor = 4477012;
@@ -173,7 +173,7 @@ public final class NavigationScreen2 extends ManeuverScreen {
             }
             case 4: {
                 Graphics graphics = g;
-                NavigationScreen2 screen = this;
+                ArrowViewScreen screen = this;
                 graphics.setColor(4477012);
                 graphics.fillRect(0, screen.layout.top, screen.width, screen.layout.height);
                 screen.arrowIcon.paint(graphics);
@@ -195,7 +195,7 @@ public final class NavigationScreen2 extends ManeuverScreen {
             }
             if ((lastState == 4) || (lastState == 0)) {
                 Graphics graphics = g;
-                NavigationScreen2 screen = this;
+                ArrowViewScreen screen = this;
                 boolean hasManeuver = screen.viewState.getNextArrowId() != 23;
                 if (hasManeuver) {
                     Image maneuverIcon = null;

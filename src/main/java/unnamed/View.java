@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface Command2 {
+public interface View {
 
     void start();
 

@@ -4,18 +4,18 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Vector;
 
-public final class ResultScreen2 extends ScreenBase implements Callback {
+public final class ApnSettings extends ScreenBase implements Callback {
    public boolean autoExit = false;
    public String message = null;
    private Object pendingValue = null;
-   private Connection2 listener = null;
+   private ServerRequest listener = null;
    private Listener callback = null;
    public Vector entries = null;
    public String title = null;
    /** The connection name kept while an access point is confirmed (RenameAction). */
    public String connection = null;
 
-   public ResultScreen2(int id, AppController config) {
+   public ApnSettings(int id, AppController config) {
       super(id, config);
    }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class StateRecord2 {
+public class RouteNode {
 
     public  int     row;
     public  boolean flagged;
@@ -23,7 +23,7 @@ public class StateRecord2 {
     public boolean  locked;
     public boolean  active;
 
-    public StateRecord2() {
+    public RouteNode() {
         reset();
         values   =  new int[4];
         checked    =  new boolean[4];
@@ -34,7 +34,7 @@ public class StateRecord2 {
      * Copy of the content of the current object to another object of this class
      * @param c Register that will receive the data
      */
-    public final void copyTo(StateRecord2 c) {
+    public final void copyTo(RouteNode c) {
         if (c != null) {
             c.row       = this.row;
             c.flagged   = this.flagged;
@@ -79,7 +79,7 @@ public class StateRecord2 {
     public boolean equals(Object ev) {
         boolean result = false;
 
-        if (ev != null && ev instanceof StateRecord2 && this.id == ((StateRecord2) ev).id) {
+        if (ev != null && ev instanceof RouteNode && this.id == ((RouteNode) ev).id) {
             result = true;
         }
 

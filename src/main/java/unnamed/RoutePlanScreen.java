@@ -6,11 +6,11 @@ package unnamed;
  * (ChoiceItem type 2 start, 3 destination; the picked place comes back in ChoiceItem.handleItem);
  * "Navigate" (452) plans the route for turn-by-turn guidance (AppController.setMode(2)).
  */
-public final class NavigationScreen3 extends BaseScreen {
+public final class RoutePlanScreen extends BaseScreen {
    private final ChoiceItem choice;
-   private Command3 navigateCommand;
+   private MenuCommand navigateCommand;
 
-   public NavigationScreen3(int id, ScreenBase parent) {
+   public RoutePlanScreen(int id, ScreenBase parent) {
       super(id, Strings.get(168), 1);
       this.choice = (ChoiceItem)parent;
    }
@@ -21,7 +21,7 @@ public final class NavigationScreen3 extends BaseScreen {
       this.addItem(new Cell(this, 2, null, this.describe(247, this.choice.dataHolder.currentFrom), 1));
       this.addItem(new Cell(this, 3, null, this.describe(248, this.choice.dataHolder.currentTo), 1));
       if (this.navigateCommand == null) {
-         this.navigateCommand = new Command3((short)452, 9);
+         this.navigateCommand = new MenuCommand((short)452, 9);
          this.addCommand(this.navigateCommand);
          this.addSoftKey(6);
       }
@@ -39,7 +39,7 @@ public final class NavigationScreen3 extends BaseScreen {
       this.refreshLayout();
    }
 
-   public final void handleCommand(Command3 command) {
+   public final void handleCommand(MenuCommand command) {
       if (command == this.navigateCommand) {
          this.choice.navigate(2, false, false);
       } else {

@@ -1,7 +1,7 @@
 package unnamed;
 
-public final class OptionsScreen4 extends ScreenBase implements TimerCallback {
-    public OptionsScreen4(int id, AppController parent) {
+public final class SettingsHandler extends ScreenBase implements TimerCallback {
+    public SettingsHandler(int id, AppController parent) {
         super(id, parent);
     }
 

@@ -2,11 +2,11 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ListScreen3 extends ListPanel { private final int topPadding;
+public final class DeckNoteScreen extends ListPanel { private final int topPadding;
     private DeckScreen screen;
     private TextBuffer layout;
     
-    public ListScreen3(int screenId, ScreenBase parent) {
+    public DeckNoteScreen(int screenId, ScreenBase parent) {
         super(screenId, ((DeckScreen) parent).description);
         topPadding = 2 * DisplayMetrics.screenSize / 100;
         layout = null;

@@ -4,11 +4,11 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreFullException;
 
 // An open RMS record store (made by RecordStoreHelper.openStore).
-public final class RecordEntry2 {
+public final class RecordFile {
     private RecordStore store;
     private final String name;
 
-    public RecordEntry2(RecordStore store, String name) {
+    public RecordFile(RecordStore store, String name) {
         this.store = store;
         this.name = name;
     }

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public abstract class Connection2 {
+public abstract class ServerRequest {
     public boolean offline;
 
     public abstract byte getType();

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Flags2 {
+public final class FeatureSwitches {
 
 	public static final boolean AVOID_FERRIES = BuildConfig.avoidFerries;
 	

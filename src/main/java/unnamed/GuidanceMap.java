@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 // The moving-map renderer as guidance drives it (RouteInfo implements it).
-public interface Result2 {
+public interface GuidanceMap {
    // the map view: 0 flat (2D), otherwise tilted (3D)
    void setViewMode(int mode);
 

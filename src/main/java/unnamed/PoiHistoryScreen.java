@@ -1,11 +1,11 @@
 package unnamed;
 
-final class ChoiceListScreen2 extends BaseScreen {
+final class PoiHistoryScreen extends BaseScreen {
    private final SearchScreen listener;
    private String[] items;
    private SearchScreen owner;
 
-   private ChoiceListScreen2(SearchScreen listener, byte unused) {
+   private PoiHistoryScreen(SearchScreen listener, byte unused) {
       super(2001, (String)null, 1);
       this.listener = listener;
    }
@@ -28,11 +28,11 @@ final class ChoiceListScreen2 extends BaseScreen {
       super.clearItems();
    }
 
-   ChoiceListScreen2(SearchScreen listener) {
+   PoiHistoryScreen(SearchScreen listener) {
       this(listener, (byte)0);
    }
 
-   static void loadItems(ChoiceListScreen2 screen) {
+   static void loadItems(PoiHistoryScreen screen) {
       screen.items = CountryStore.getQueries();
       screen.showHeader(Strings.get(186), -1);
       if (screen.items != null) {

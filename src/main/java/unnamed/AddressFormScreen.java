@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class OptionsScreen6 extends BaseScreen
+public final class AddressFormScreen extends BaseScreen
 {
     private static final int itemHeight = (20 * DisplayMetrics.screenHeight) / 100;
     private int selectedIndex;
@@ -15,7 +15,7 @@ public final class OptionsScreen6 extends BaseScreen
     private int mode;
     private boolean needsRefresh;
     private CountryScreen owner;
-    private Command3[] buttons;
+    private MenuCommand[] buttons;
     private FormOptionItem[] items;
     private PrefixPicker countryPicker;
     private ChoiceListScreen historyList;
@@ -25,7 +25,7 @@ public final class OptionsScreen6 extends BaseScreen
     private FontRef font;
     private static final int itemGap = (3 * DisplayMetrics.screenHeight) / 100;
 
-    public OptionsScreen6(final int i, final ScreenBase screenBase) {
+    public AddressFormScreen(final int i, final ScreenBase screenBase) {
         super(i, null, 2);
         this.owner = (CountryScreen)screenBase;
         this.mode = 4;
@@ -77,20 +77,20 @@ public final class OptionsScreen6 extends BaseScreen
         final int extraHeight = this.getExtraHeight();
         if (extraHeight > 1) {
             int n;
-            if (extraHeight > OptionsScreen6.itemHeight) {
-                n = OptionsScreen6.itemHeight;
+            if (extraHeight > AddressFormScreen.itemHeight) {
+                n = AddressFormScreen.itemHeight;
             }
             else {
                 n = extraHeight;
             }
             this.items[6].rowHeight += n;
         }
-        (this.buttons = new Command3[8])[0] = new Command3((short) 388);
-        this.buttons[1] = new Command3((short) 424);
-        this.buttons[2] = new Command3((short) 468);
-        this.buttons[4] = new Command3((short) 419);
-        this.buttons[5] = new Command3((short) 420);
-        this.buttons[6] = new Command3((short) 467);
+        (this.buttons = new MenuCommand[8])[0] = new MenuCommand((short) 388);
+        this.buttons[1] = new MenuCommand((short) 424);
+        this.buttons[2] = new MenuCommand((short) 468);
+        this.buttons[4] = new MenuCommand((short) 419);
+        this.buttons[5] = new MenuCommand((short) 420);
+        this.buttons[6] = new MenuCommand((short) 467);
         super.addSoftKey(6);
         for (int k = 0; k < 8; ++k) {
             if (this.buttons[k] != null) {
@@ -236,7 +236,7 @@ public final class OptionsScreen6 extends BaseScreen
     }
     
     @Override
-    public final void handleCommand(final Command3 command) {
+    public final void handleCommand(final MenuCommand command) {
         int n = -1;
         for (int i = 0; i < 8; ++i) {
             if (command == this.buttons[i]) {
@@ -364,27 +364,27 @@ public final class OptionsScreen6 extends BaseScreen
     }
     
     // Accessors for the screen state, used by other classes of the package
-    static String[] getNames(final OptionsScreen6 optionsScreen6) {
+    static String[] getNames(final AddressFormScreen optionsScreen6) {
         return optionsScreen6.names;
     }
     
-    static Image[] getImages(final OptionsScreen6 optionsScreen6) {
+    static Image[] getImages(final AddressFormScreen optionsScreen6) {
         return optionsScreen6.images;
     }
     
-    static int getSelectedIndex(final OptionsScreen6 optionsScreen6) {
+    static int getSelectedIndex(final AddressFormScreen optionsScreen6) {
         return optionsScreen6.selectedIndex;
     }
     
-    static int setSelectedIndex(final OptionsScreen6 optionsScreen6, final int selectedIndex) {
+    static int setSelectedIndex(final AddressFormScreen optionsScreen6, final int selectedIndex) {
         return optionsScreen6.selectedIndex = selectedIndex;
     }
     
-    static String[] setNames(final OptionsScreen6 optionsScreen6, final String[] names) {
+    static String[] setNames(final AddressFormScreen optionsScreen6, final String[] names) {
         return optionsScreen6.names = names;
     }
     
-    static Image[] setImages(final OptionsScreen6 optionsScreen6, final Image[] images) {
+    static Image[] setImages(final AddressFormScreen optionsScreen6, final Image[] images) {
         return optionsScreen6.images = images;
     }
 }
