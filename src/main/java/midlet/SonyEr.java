@@ -10,6 +10,7 @@ import unnamed.AppController;
 import unnamed.Bootstrap;
 import unnamed.BitmapFont;
 import unnamed.CellSource;
+import unnamed.ChainedInputStream;
 import unnamed.ContentLoader;
 import unnamed.CountryStore;
 import unnamed.DataCache;
@@ -50,7 +51,6 @@ public class SonyEr extends Status implements IndexMapper {
     private boolean highRes = false;
     private BacklightWorker worker;
     private MainCanvas canvas = null;
-    private static Class chainedStreamClass;
 
     public SonyEr() {
         PlatformVersion version;
@@ -454,7 +454,7 @@ public class SonyEr extends Status implements IndexMapper {
             olderModel = true;
         }
         if (super.soundPlayer == null) {
-            super.soundPlayer = new SoundPlayer(super.controller, 1, super.mimeType, chainedStreamClass == null ? (chainedStreamClass = SonyEr.loadClass("unnamed.ChainedInputStream")) : chainedStreamClass, olderModel);
+            super.soundPlayer = new SoundPlayer(super.controller, 1, super.mimeType, ChainedInputStream.class, olderModel);
         }
         return super.soundPlayer;
     }
@@ -542,12 +542,4 @@ public class SonyEr extends Status implements IndexMapper {
         return result;
     }
 
-    private static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }

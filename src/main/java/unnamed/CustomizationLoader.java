@@ -9,8 +9,6 @@ public class CustomizationLoader extends ResourceLoader {
 
     private StringBuffer stringBuffer;
 
-    private static Class cls;
-
     public CustomizationLoader() {
         super(null);
         this.stringBuffer = new StringBuffer();
@@ -25,7 +23,7 @@ public class CustomizationLoader extends ResourceLoader {
             this.stringBuffer.delete(0, this.stringBuffer.length());
         }
         try {
-            inputStream = (cls == null ? (cls = classForName("unnamed.CustomizationLoader")) : cls)
+            inputStream = CustomizationLoader.class
                     .getResourceAsStream("/customization.bin");
             DataInputStream dataInputStream = new DataInputStream(inputStream);
             boolean endOfFile = false;
@@ -354,11 +352,4 @@ public class CustomizationLoader extends ResourceLoader {
         return null;
     }
 
-    private static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }
