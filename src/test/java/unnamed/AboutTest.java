@@ -4,7 +4,7 @@ import midlet.SonyEr;
 import navserver.NavServer;
 import org.junit.Test;
 
-/** J3: the about page 204 that a granted login puts over the main menu after an update. */
+/** The about page 204 that a granted login puts over the main menu after an update. */
 public class AboutTest {
     @Test
     public void aboutPageOverTheMenuAfterAnUpdate() throws Exception {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J4: an address found by country, city and street, from the route screen's "To" through the location menu 600. */
+/** An address found by country, city and street, from the route screen's "To" through the location menu 600. */
 public class AddressSearchTest {
 
     /** From the main menu: Plan route, To, Address: the address form 601. */

@@ -19,7 +19,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J16: the C-Deck pages, from the main menu a granted login leads to. */
+/** The C-Deck pages, from the main menu a granted login leads to. */
 public class DeckTest {
     static SonyEr app;
     static volatile int versionRequests;

@@ -7,7 +7,7 @@ import org.junit.Test;
 import com.sun.net.httpserver.*;
 import java.net.InetSocketAddress;
 
-/** J18: the developer screen 110, reached by the digits 2356 on the welcome page 205. */
+/** The developer screen 110, reached by the digits 2356 on the welcome page 205. */
 public class DeveloperScreenTest {
 
     /** The welcome page (the start's, else as a login reply with a server message shows it), then 2356. */

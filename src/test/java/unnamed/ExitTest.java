@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
-/** J21: Exit on the main menu, its confirm page, the statistics saved in audit_data and sent at the next start. */
+/** Exit on the main menu, its confirm page, the statistics saved in audit_data and sent at the next start. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ExitTest {
     static volatile Request audit;

@@ -12,7 +12,7 @@ import java.net.InetAddress;
 import java.lang.reflect.Field;
 import org.junit.Test;
 
-/** J7: "My location" shows the GPS status screen (ad 101) with the fix the GPS source (UdpListener) hands on. */
+/** "My location" shows the GPS status screen (ad 101) with the fix the GPS source (UdpListener) hands on. */
 public class GpsStatusTest {
 
     /** One datagram as GpsFeed sends it: lat, lon, heading, km/h, time, satellites, 3 unused, status. */

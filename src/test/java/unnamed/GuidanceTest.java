@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import midlet.SonyEr;
 import org.junit.Test;
 
-/** J10: turn-by-turn guidance along the stand-in's route with GPS fixes. */
+/** Turn-by-turn guidance along the stand-in's route with GPS fixes. */
 public class GuidanceTest {
 
     static final int[][] PATH = {{32080000, 34780000}, {32081500, 34780000}, {32081500, 34783000}, {32083000, 34783000}};

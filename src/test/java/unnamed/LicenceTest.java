@@ -16,7 +16,7 @@ import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 import org.microemu.MicroEmulator;
 
-/** J2: package list, details, buy, licence menu and code entry against the stand-in licence server (never grants). */
+/** Package list, details, buy, licence menu and code entry against the stand-in licence server (never grants). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LicenceTest {
     static NavServer server;

@@ -13,7 +13,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J3: the main menu 100 and the preferences 9, from where a granted login leads; each entry and Back. */
+/** The main menu 100 and the preferences 9, from where a granted login leads; each entry and Back. */
 public class MainMenuTest {
     static AppController c;
     static final CountDownLatch download = new CountDownLatch(1), asked = new CountDownLatch(1);

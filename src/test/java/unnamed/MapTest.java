@@ -18,7 +18,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J8: map browsing, from the main menu a granted login leads to. */
+/** Map browsing, from the main menu a granted login leads to. */
 public class MapTest {
     static SonyEr app;
     /** Of each map page request (type 6): centre latitude, longitude, rank, span east (decimetres). */

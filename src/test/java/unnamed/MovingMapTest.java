@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Issue 11: the moving map (ad 400) while guiding. */
+/** The moving map (ad 400) while guiding. */
 public class MovingMapTest {
 
     static int[] map() throws Exception {

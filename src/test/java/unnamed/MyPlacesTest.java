@@ -7,7 +7,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J13: My places (650, editor 651) kept on the stand-in server (sync 15, changes 16). */
+/** My places (650, editor 651) kept on the stand-in server (sync 15, changes 16). */
 public class MyPlacesTest {
 
     static NamedItem place(String name) {

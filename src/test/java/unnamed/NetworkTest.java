@@ -14,7 +14,7 @@ import navserver.Request;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 5: requests through the running program's RequestDispatcher.submit to NavServer on a free port. */
+/** Requests through the running program's RequestDispatcher.submit to NavServer on a free port. */
 public class NetworkTest {
     static NavServer server;
     static AppController app;

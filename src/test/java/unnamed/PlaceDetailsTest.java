@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J6: a found address's details card (ad 102): shown on the map, sent by SMS; recent places listed and one deleted. */
+/** A found address's details card (ad 102): shown on the map, sent by SMS; recent places listed and one deleted. */
 public class PlaceDetailsTest {
 
     @Test

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.After;
 import org.junit.Test;
 
-/** J5: POIs by category and text around the search centre, results in pages of 20 (612). */
+/** POIs by category and text around the search centre, results in pages of 20 (612). */
 public class PoiSearchTest {
 
     /** The POI search form 610 as DeckScreen.showScreen opens it when no "main" deck is there, for the route's "To". */

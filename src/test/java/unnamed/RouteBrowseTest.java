@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J11: route browse of a walking route (mode 0) between two found places: step list 503, map 500. */
+/** Route browse of a walking route (mode 0) between two found places: step list 503, map 500. */
 public class RouteBrowseTest {
 
     static AppController c;

@@ -12,7 +12,7 @@ import navserver.Request;
 import navserver.RouteHandler;
 import org.junit.Test;
 
-/** J9: a route planned from the GPS position to a place; the same start and end refused (86). */
+/** A route planned from the GPS position to a place; the same start and end refused (86). */
 public class RouteTest {
 
     static volatile int routes;

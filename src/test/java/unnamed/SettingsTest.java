@@ -15,7 +15,7 @@ import navserver.RouteHandler;
 import org.junit.After;
 import org.junit.Test;
 
-/** J15: the settings form 5 (main menu, preferences 9, settings), kept in the settings record. */
+/** The settings form 5 (main menu, preferences 9, settings), kept in the settings record. */
 public class SettingsTest {
 
     static volatile int category = -1, avoid = -1;
@@ -110,7 +110,7 @@ public class SettingsTest {
         assertEquals(1, avoid);
     }
 
-    /** J15: the language row (languages of /customization.bin), the content asked for again in the chosen one, kept. */
+    /** The language row (languages of /customization.bin), the content asked for again in the chosen one, kept. */
     @Test
     public void theChosenLanguagesContentIsAskedForAndTheChoiceIsKept() throws Exception {
         NavServer.register(11, new Handler() {
@@ -146,7 +146,7 @@ public class SettingsTest {
         assertEquals("Deutsch", row(16).getLabel());   // the Language row names it
     }
 
-    /** J19: the Bluetooth GPS search (SonyEr.searchBluetoothGps, screen 111) on a machine without an adapter. */
+    /** The Bluetooth GPS search (SonyEr.searchBluetoothGps, screen 111) on a machine without an adapter. */
     @Test
     public void bluetoothSearchEndsInItsNoAdapterMessage() throws Exception {
         open();
@@ -156,7 +156,7 @@ public class SettingsTest {
         assertEquals(2, PlacesApp.app.controller.screenStack.getCurrentId());
     }
 
-    /** J20: the access point list 220 as the settings' access point row opens it; confirm page 62. */
+    /** The access point list 220 as the settings' access point row opens it; confirm page 62. */
     @Test
     public void anAccessPointIsChosenAfterItsConfirmPage() throws Exception {
         final AppController c = open();

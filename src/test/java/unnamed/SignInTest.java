@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
-/** J17: sign-in form on HTTP 401, new login and replay on error -61 (requests as in NetworkTest). */
+/** Sign-in form on HTTP 401, new login and replay on error -61 (requests as in NetworkTest). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SignInTest {
     @BeforeClass

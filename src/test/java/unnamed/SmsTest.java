@@ -6,7 +6,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.microemu.cldc.sms.Connection;
 
-/** J14: a place sent by SMS to this phone's own number arrives in the inbox 702 and opens on the map. */
+/** A place sent by SMS to this phone's own number arrives in the inbox 702 and opens on the map. */
 public class SmsTest {
 
     static void number(String n) {

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * J2: each command of StartupScreen.handleCommand, fed as the network layer hands a login reply 11 on
+ * Each command of StartupScreen.handleCommand, fed as the network layer hands a login reply 11 on
  * (the stand-in itself never grants entry). Name order: the exit runs last.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -40,7 +40,7 @@ public class StartupCommandsTest {
         return (StartupScreen) c.getRegistered(211);
     }
 
-    /** Reply 11 (analysis B §3.8): command, welcome page code, transaction id, flags; one group: packages 101 of
+    /** Reply 11: command, welcome page code, transaction id, flags; one group: packages 101 of
      *  the third-party billing ("nav30", flag 8) and of the server; server params as key, value pairs. */
     static void feed(int command, int page, String transactionId, int flags, String... params) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();

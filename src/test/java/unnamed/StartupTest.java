@@ -11,7 +11,7 @@ import navserver.Reply;
 import navserver.Request;
 import org.junit.Test;
 
-/** J1: the start up to the stand-in licence server's answer. */
+/** The start up to the stand-in licence server's answer. */
 public class StartupTest {
 
     static volatile Request login;

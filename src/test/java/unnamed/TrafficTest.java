@@ -14,7 +14,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J12: traffic in the map page (801), on the route (800) and its refresh (type 14), the route offer (405). */
+/** Traffic in the map page (801), on the route (800) and its refresh (type 14), the route offer (405). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TrafficTest {
     static volatile int asked;

@@ -6,7 +6,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 4: the UI layer in the running program: a message, a prompt and its Callback, the Options menu. */
+/** The UI layer in the running program: a message, a prompt and its Callback, the Options menu. */
 public class UiFrameworkTest {
     static AppController c;
 
