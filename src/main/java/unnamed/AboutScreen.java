@@ -33,10 +33,10 @@ public final class AboutScreen extends ListPanel {
     public final void onPush() {
         super.onPush();
 
-        // Seteo el ancho
+        // Sets the width
         int maxWidth = getInnerWidth() - (ListPanel.arrowSize << 1);
 
-        // Contenido del texto
+        // Text content
         char[] b = Strings.formatChars(64, "<MIDLET_NAME>",
                 ServerConfig.appName);
 
@@ -58,7 +58,7 @@ public final class AboutScreen extends ListPanel {
                 h += logo.getHeight();
             }
 
-            // Texto
+            // Text
             h = super.drawMultiline(banner, ServerConfig.bodyFont, ListPanel.arrowSize, h, fh);
         }
         super.paintContent(g, h);

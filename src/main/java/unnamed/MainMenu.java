@@ -3,7 +3,7 @@ package unnamed;
 public final class MainMenu
     extends BaseScreen {
 
-    // ===================== Itens do menu =====================
+    // ===================== Menu items =====================
 
     private FormOptionItem[] menuItems;
     private SecondHandler host;
@@ -15,7 +15,7 @@ public final class MainMenu
         setCaption(Strings.get(199), -1);
     }
 
-    // ===================== Montagem da UI =====================
+    // ===================== UI set-up =====================
 
     public final void buildLayout() {
         super.buildLayout();
@@ -62,7 +62,7 @@ public final class MainMenu
 
         menuItems[3] = codeItem;
 
-        // Adiciona itens
+        // Adds the items
         for(int i = 0; i < menuItems.length; i++)
             if(menuItems[i] != null) addItem(menuItems[i]);
 
@@ -72,7 +72,7 @@ public final class MainMenu
     public final void onPop() {
         super.onPop();
 
-        // Atualiza o texto do primeiro item
+        // Updates the first item's text
         if(ServerConfig.hasParam((short)2)) {
             menuItems[0].setText(
                 ServerConfig.getParam((short)2).toCharArray(),

@@ -20,35 +20,35 @@ public final class MainMenuScreen extends BaseScreen {
                 
 		items = new FormOptionItem[7];
 
-                // Opcion 0 - Planifica Mi viaje
+                // Entry 0 - Plan my trip
                 Image icon = ImageLoader.get("/i/general/plan_route.png", false);
                 FormOptionItem option =  new FormOptionItem(this,0);
                 option.setStyle(1, 0, 0, 0);
                 option.setContent(icon, Strings.get(490), null);
                 items[0] = option;
                 
-                // Opcion 1 - Mi posición
+                // Entry 1 - My position
                 icon = ImageLoader.get("/i/general/my_location.png", true);
                 option =  new FormOptionItem(this,1);
                 option.setStyle(1, 0, 0, 0);
                 option.setContent(icon, Strings.get(488), null);
                 items[1] = option;
                 
-                // Opcion 2 - POI
+                // Entry 2 - POI
                 icon = ImageLoader.get("/i/general/poi.png", true);
                 option =  new FormOptionItem(this,2);
                 option.setStyle(1, 0, 0, 0);
                 option.setContent(icon, Strings.get(548), null);
                 items[2] = option;
                 
-                // Opcion 4 - Libreta de direcciones
+                // Entry 4 - Address book
                 icon = ImageLoader.get("/i/general/address_book.png", true);
                 option =  new FormOptionItem(this,4);
                 option.setStyle(1, 0, 0, 0);
                 option.setContent(icon, Strings.get(491), null);
                 items[4] = option;
                 
-                // Opcion 5 - Inbox
+                // Entry 5 - Inbox
                 if (UserConfig.inboxEnabled) {
                     icon = ImageLoader.get("/i/general/inbox.png", true);
                     option =  new FormOptionItem(this,5);
@@ -58,7 +58,7 @@ public final class MainMenuScreen extends BaseScreen {
                 }
                 
                 if (UserConfig.userMode == 4 || UserConfig.userMode == 3){
-                    // Opcion 3 - Actualizaciones
+                    // Entry 3 - Updates
                     icon = ImageLoader.get("/i/general/upgrade.png", true);
                     option =  new FormOptionItem(this,3);
                     option.setStyle(1, 0, 0, 0);
@@ -66,17 +66,17 @@ public final class MainMenuScreen extends BaseScreen {
                     items[3] = option;
                 }
 
-                // Opcion 6 - Setting / Preferencias
+                // Entry 6 - Settings / Preferences
                 icon = ImageLoader.get("/i/general/preferences.png", true);
                 option =  new FormOptionItem(this,6);
                 option.setStyle(1, 0, 0, 0);
                 option.setContent(icon, Strings.get(549), null);
                 items[6] = option;
                 
-		// -- BOTONES --
+		// -- BUTTONS --
 		buttons = new MenuCommand[4];
                 
-                // Restablecer
+                // Reset
                 if (UserConfig.resetAllowed) {
                     buttons[3] = new MenuCommand((short) 395);
                     addCommand(buttons[3]);
@@ -107,7 +107,7 @@ public final class MainMenuScreen extends BaseScreen {
 
     clearItems();
 
-		// -- CONFIGURACION DEL FORMULARIO --
+		// -- FORM SET-UP --
 		switch (UserConfig.userMode) {
 
 			case 3:
@@ -183,7 +183,7 @@ public final class MainMenuScreen extends BaseScreen {
 		}
 	}
 
-	// implementar los comandos de navegacion
+	// the navigation commands
 	protected final void onItemSelected(Cell ir) {
 
 		switch (ir.index) {
@@ -229,10 +229,10 @@ public final class MainMenuScreen extends BaseScreen {
             if(UserConfig.inboxEnabled){
                 boolean hasMessages;
 
-                // Contiene alertas nuevas?
+                // Any new alerts?
                 hasMessages = SmsPanel.hasNew();
 
-                // Icono
+                // Icon
                 Image icon;
                 if (hasMessages){
                     icon = ImageLoader.get("/i/general/inbox_new.png", true);

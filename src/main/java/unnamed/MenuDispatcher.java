@@ -224,7 +224,7 @@ public final class MenuDispatcher {
 
 		switch (typeId) {
 
-			// -61. Entrega la conexion y el listener a la pantalla registrada 211
+			// -61. Hands the request and the listener to the registered screen 211
 			case -61:
 				menu.listener			= listener;
 				menu.message    	= conn;
@@ -241,7 +241,7 @@ public final class MenuDispatcher {
 				}
 				break;
 
-			// -4. Pide usuario y clave si hace falta y envia la peticion
+			// -4. Asks for user and password where needed and sends the request
 			case -4:
 				result						= true;
 
@@ -287,10 +287,10 @@ public final class MenuDispatcher {
 							gw.addCommand(sc = new Command(Strings.get(381), Command.BACK,	1));
 							gw.addCommand(cc = new Command(Strings.get(416), Command.STOP,	2));
                                      
-							// borra la sesion actual
+							// clears the current session
 							RequestDispatcher.authPassword	= null;
 
-							// Establece el listener de comandos en la forma
+							// Sets the form's command listener
 							gw.setCommandListener(new CredentialsCommandListener(st, nf, pf, lock, host, cd, sc, cc));
 
 							d.setCurrent(gw);

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 public final class SearchScreen extends BaseScreen {
 
-	// Margenes como porcentaje del ancho de la pantalla
+	// Margins as a share of the screen width
 	private static final int padding = (DisplayMetrics.width * 5) / 100;	
 	private static final int spacing = (DisplayMetrics.width * 5) / 100;
 
@@ -28,17 +28,17 @@ public final class SearchScreen extends BaseScreen {
 		historyList	        = new PoiHistoryScreen(this);
 		historyList.open(this);
 		
-		// -- ETIQUETAS --
+		// -- LABELS --
 		panels	= new FormOptionItem[4];
 
-		// -- Consulta --
+		// -- Query --
 		FormField query =  new FormField(this, 2, 2);
 		query.setStyle(1, 0, 0, 0);
 		query.setHint(Strings.get(215), 0);
 		query.left	+= spacing;
 		panels[2]       = query;
 
-		// -- Boton de busqueda --
+		// -- Search button --
 		FormOptionItem btn    =  new FormOptionItem(this, 3);
 		btn.setStyle(1, 0, 0, 0);
 		btn.left         = (byte) padding;
@@ -47,31 +47,31 @@ public final class SearchScreen extends BaseScreen {
 		btn.setSize((m_width << 1) / 5, -1);
 		panels[3]	= btn;
 
-		// -- Informacion de la pagina --
+		// -- Page information --
 		FormOptionItem info =  new FormOptionItem(this, 1);
 		info.setStyle(1, 0, 0, 0);
 		info.left         = (byte) spacing;
 		panels[1]	= info;
 
-		// -- Informacion del place --
+		// -- Place information --
 		FormOptionItem place =  new FormOptionItem(this, 0);
 		place.setStyle(1, 0, 0, 0);
 		panels[0]	= place;
 
-		// Lo asocia al formulario
+		// Attaches it to the form
 		setItems(panels);
 
 		// -----------------------------------------------------------
-		// -- BOTONES --
+		// -- BUTTONS --
 
-		// Inicializa los comandos de la aplicación
+		// Sets up the screen's commands
 		buttons	= new MenuCommand[3];
 		buttons[0] =  new MenuCommand((short) 388, 9);			// Buscar
 		buttons[1]	= new MenuCommand((short) 424);
 		
 		removeCommand(display.menuItems[6]);	
 
-		// Construye los comandos
+		// Builds the commands
 		for (int i=0;i<3;i++){
 			if (buttons[i]!= null){
 				addCommand(buttons[i]);
@@ -84,22 +84,22 @@ public final class SearchScreen extends BaseScreen {
 		removeCommand(display.menuItems[0]);
 	}
 
-	// Actualiza el estado del objetos
+	// Updates the state of the items
 	private void updateResults() {
 
-		// Actualiza la informacion del query
+		// Updates the query information
 		panels[3].setIcon(ImageLoader.get("/i/general/search.png"), true);
 
 		model.refreshFix();
 
-		// Actualiza la informacion de resultados
+		// Updates the results information
 		Cell    info  = panels[1];
 		Image   ico   = model.statusImage();
 		String  nota  = model.statusText();
 		info.setIcon(ico, true);
 		info.setLabel(nota);
 
-		// Actualiza la informacion del place
+		// Updates the place information
                 Cell pl       = panels[0];
                 TreeNode pos       = this.model.getPlace();
                 int nodeId      = pos == null? -1: pos.nodeId;
@@ -112,19 +112,19 @@ public final class SearchScreen extends BaseScreen {
 		 super.refreshLayout();
 	}
 
-	// Realiza las acciones pertinentes al aparecer la pantalla
+	// What is done when the screen appears
 	public final void onPop() {
 
 		super.onPop();
 
-		// Limpia el texto de la consulta
+		// Clears the query text
 		FormField query = (FormField) panels[2];
 		query.setText((String) null);
 		DataValue localizacion = this.model.getLocation();
 
                 boolean flag = false;
                 
-		// Decide que elemento queda seleccionado al mostrar la pantalla
+		// Chooses the item focused when the screen is shown
 		if (localizacion == null) {
 			flag = (RuntimeFlags.areaSearch);
 		} else {
@@ -157,14 +157,14 @@ public final class SearchScreen extends BaseScreen {
 		
 	}
 
-	// Procesa el comando recibido
+	// Handles the command received
 	public final void handleCommand(MenuCommand c) {
 
-		/* Realiza la consulta
+		/* Runs the query
 		 */
 		if (c == buttons[0]) {
 
-			// -- BUSQUEDA DEL RESULTADO --
+			// -- RESULT SEARCH --
 			model.setQuery(((FormField) panels[2]).text2);
 			model.checkGpsAndLoad();
                         
@@ -181,9 +181,9 @@ public final class SearchScreen extends BaseScreen {
 		}
 	}
 
-	// Detecta el evento para el cambio de estado de la UI durante visualizar una lista.
+	// Catches the change of focus while a list is shown.
 	public final void onSelectionChanged() {
-		// El boton 1 solo se habilita si esta seleccionado el campo de consulta
+		// Button 1 is enabled only while the query field is focused
 		boolean flag = false;
 		Cell op;
 		if ((op = super.getSelectedItem()) != null) {
@@ -194,11 +194,11 @@ public final class SearchScreen extends BaseScreen {
 		super.refreshCommands();
 	}
 
-	// Implementa las acciones generadas desde la lista
+	// The actions started from the list
 	protected final void onItemSelected(Cell op) {
 
 		switch (op.index) {
-                    // Informacion de place
+                    // Place information
                     case 0:
                         TreeNode pl = DataCache.getInstance().getPoiData().getRoot();
                         
@@ -214,14 +214,14 @@ public final class SearchScreen extends BaseScreen {
                     case 1:
                         this.model.status = 6;
 
-                        // Propaga el evento
+                        // Passes the event on
                         this.model.notifyListener();
                         break;
                     case 2:
                         PoiHistoryScreen.loadItems(historyList);
                         break;
                     case 3:
-                        // -- BUSQUEDA DEL RESULTADO --
+                        // -- RESULT SEARCH --
                         this.model.setQuery(((FormField) panels[2]).text2);
                         this.model.checkGpsAndLoad();
                         break;
@@ -229,18 +229,18 @@ public final class SearchScreen extends BaseScreen {
 	}
 
 	// ------------------------------------------------------------------------------------------------
-	// Evento monitoreado lento
+	// Slow periodic check
 	public final void onUpdate() {
 		this.model.refreshFix();
 
 		boolean flag	= false;
 
-		// Solo se revisa cuando la ubicacion es de tipo 12
+		// Checked only when the location is of kind 12
 		if (this.model.getLocation() == null || this.model.getLocation().kind != 12) {
 			return;
 		}
 
-		// Verifica si es necesario refrescar la informacion de los objetos
+		// Checks whether the items' information needs a refresh
 		if (this.model.shownFixState != this.model.gpsFix.status) {
 
 			this.model.shownFixState	= this.model.gpsFix.status;
@@ -249,7 +249,7 @@ public final class SearchScreen extends BaseScreen {
 
 		if (flag) {
 
-			// Actualiza la informacion de resultados
+			// Updates the results information
 			Cell    info  = panels[1];
 			Image   ico   = this.model.statusImage();
 			String  nota  = this.model.statusText();
@@ -261,14 +261,14 @@ public final class SearchScreen extends BaseScreen {
 	}
         
         /**
-         * Actualiza los elementos y la lista
+         * Updates the items and the list
          */
         public final void refresh() {
             
-            // Actualiza
+            // Updates
             this.updateResults();
             
-            // Actualiza la lista
+            // Updates the list
             super.refreshLayout();
         }
 

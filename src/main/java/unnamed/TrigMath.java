@@ -1,20 +1,20 @@
 package unnamed;
 
 /**
- * Biblioteca de funções trigonométricas e auxiliares em fixed point.
+ * Fixed-point trigonometric and helper functions.
  *
- * Ângulos são expressos em milionésimos de grau:
+ * Angles are given in millionths of a degree:
  *   - cosine(360000000) == cosine(0)
  *   - sine(90000000)  == cosine(0)
  *
- * Valores de seno/cosseno retornados estão na faixa: [-100000000 .. 100000000],
- * representando: [-1.0 .. 1.0].
+ * Sine and cosine values returned lie in [-100000000 .. 100000000],
+ * standing for [-1.0 .. 1.0].
  */
 public final class TrigMath {
 
-  // CONSTANTES
+  // CONSTANTS
 
-  // Tangentes de cada grau (0 a 89) multiplicadas por 100000, terminadas por 2147483647
+  // Tangents of each degree (0 to 89) times 100000, ended by 2147483647
   private static final int BREAKPOINTS[] = {
     0, 1745, 3492, 5240, 6992, 8748, 10510, 12278, 14054, 15838, 17632, 19438, 21255,
     23086, 24932, 26794, 28674, 30573, 32491, 34432, 36397, 38386, 40402, 42447,
@@ -27,23 +27,23 @@ public final class TrigMath {
     814434, 951436, 1143005, 1430066, 1908113, 2863625, 5728996, 2147483647, 2147483647
   };
 
-  // FUNÇÕES DE MATEMÁTICA "TRIGONOMÉTRICA"
+  // TRIGONOMETRIC FUNCTIONS
 
   /**
-   * Cosseno fixed point, calculado por série de Taylor em x².
+   * Fixed-point cosine, by a Taylor series in x².
    *
-   * @param angle ângulo em milionésimos de grau.
-   * @return valor do cosseno multiplicado por 100000000, de -100000000 à 100000000.
+   * @param angle angle in millionths of a degree.
+   * @return the cosine times 100000000, from -100000000 to 100000000.
    */
   public static int cosine(int angle) {
     final int MICROGRAUS = 360000000;
     final int UNITARIO = 100000000;
 
-    // Corrige para intervalo 0 ≤ angle < 360000000
+    // Brings the angle into 0 ≤ angle < 360000000
     while(angle < 0) angle += MICROGRAUS;
     while(angle >= MICROGRAUS) angle -= MICROGRAUS;
 
-    // Calcula o quadrante, e altera o ângulo para refletir apenas o primeiro quadrante
+    // Finds the quadrant and folds the angle into the first quadrant
     int quad = 0;
     if(angle >= 270000000) {
       quad = 3; angle = MICROGRAUS - angle;
@@ -55,11 +55,11 @@ public final class TrigMath {
       quad = 1; angle = 180000000 - angle;
     }
 
-    // Converte para radianos em escala 2^30 (pi/180 * 2^30 / 10^6 ~= 18.740330)
+    // Converts to radians in scale 2^30 (pi/180 * 2^30 / 10^6 ~= 18.740330)
     long x = angle * 18740330L / 1000000L;
     long x2 = (x * x) >> 30;
 
-    // Série de Taylor em x², avaliada pelo método de Horner
+    // Taylor series in x², evaluated by Horner's method
     long numer = (((((((((((601731551L * x2 >> 37) - 620535662L) * x2 >> 36) + 872628276L) * x2 >> 36)
         - 763549741L) * x2 >> 35) + 715827882L) * x2 >> 34) - 536870912L) * x2 >> 30) + 1073741824L;
 
@@ -70,10 +70,10 @@ public final class TrigMath {
   }
 
   /**
-   * Seno fixed point, obtido de cosine() com o ângulo deslocado de -90 graus.
+   * Fixed-point sine: cosine() of the angle shifted by -90 degrees.
    *
-   * @param angle ângulo em milionésimos de grau.
-   * @return valor do seno multiplicado por 100000000, de -100000000 à 100000000.
+   * @param angle angle in millionths of a degree.
+   * @return the sine times 100000000, from -100000000 to 100000000.
    */
   public static int sine(int angle) {
     final int MICROGRAUS = 360000000;
@@ -81,48 +81,48 @@ public final class TrigMath {
     return cosine(angle);
   }
 
-  // BREAKPOINT SEARCH (BUSCA RÁPIDA EM TABELA)
+  // BREAKPOINT SEARCH (FAST TABLE LOOKUP)
 
   /**
-   * Busca binária na tabela 'BREAKPOINTS'.
+   * Binary search in the table 'BREAKPOINTS'.
    *
-   * @param value tangente multiplicada por 100000; pode ser negativa.
-   * @return índice na tabela BREAKPOINTS (em graus), com o sinal de value.
+   * @param value a tangent times 100000; may be negative.
+   * @return the index in BREAKPOINTS (in degrees), with the sign of value.
    */
   public static int findBreakIndex(int value) {
-    // Guarda o sinal e trabalha com o valor absoluto
+    // Keeps the sign and works on the absolute value
     int signal = 0;
     if(value < 0) {
       signal = 1; value = -value;
     }
-    //Variáveis limites
+    // The bounds
     int left = 0;
     int middle = (left + (BREAKPOINTS.length - 1) + 0) >> 1;
     int right = BREAKPOINTS.length - 1;
 
     while(left < right) {
-      // Se o valor é igual ao ponto seguinte ao central
+      // The value equals the point after the middle one
       if(value == BREAKPOINTS[middle + 1])
         return (signal != 0) ? -(middle + 1) : (middle + 1);
-      // Se está acima do ponto central + 1, está na metade direita
+      // Above the middle point + 1: it is in the right half
       if(value > BREAKPOINTS[middle + 1])
-        // Ponto central faz limite inferior
+        // The middle point becomes the lower bound
         left = middle + 1;
       else
-        // Ponto central faz limite superior
+        // The middle point becomes the upper bound
         right = middle;
       middle = ((left + right) >> 1);
     }
     return (signal != 0) ? -middle : middle;
   }
 
-  // ARCO-TANGENTE EM FIXED POINT
+  // FIXED-POINT ARCTANGENT
 
   /**
-   * Arco-tangente fixed point.
+   * Fixed-point arctangent.
    *
-   * @param toTest tangente multiplicada por 1000000.
-   * @return ângulo em microradianos, de -1570796 à 1570796.
+   * @param toTest a tangent times 1000000.
+   * @return the angle in microradians, from -1570796 to 1570796.
    */
   public static int arctan(int toTest) {
     final int UNITARIO = 1000000;
@@ -137,32 +137,32 @@ public final class TrigMath {
       invert = 1;
     }
 
-    // Acima de 1, usa o inverso e complementa o ângulo no fim
+    // Above 1, uses the inverse and complements the angle at the end
     if(test > UNITARIO) {
       test = 1000000000000L / test;
       jump = 1;
     }
 
-    // Reduz o argumento em passos de 30 graus: tan(a - 30) = (t * sqrt(3) - 1) / (t + sqrt(3))
+    // Reduces the argument in steps of 30 degrees: tan(a - 30) = (t * sqrt(3) - 1) / (t + sqrt(3))
     while(test > 261799) {
       septima++;
       long step = 1000000000000L / (test + 1732050);
       test = ((test * 1732050) / UNITARIO - UNITARIO) * step / UNITARIO;
     }
 
-    // Aproximação racional no intervalo reduzido
+    // Rational approximation in the reduced interval
     long x2 = (test * test) / UNITARIO;
     test = ((559137000000L / (x2 + 1408781) +
        603105 - ((x2 * 51604) / UNITARIO)) * test / UNITARIO);
-    // Soma pi/6 por cada passo de redução
+    // Adds pi/6 for each reduction step
     while(septima-- > 0) {
       test += 523598;
     }
-    // Complementa para pi/2 quando foi usado o inverso
+    // Complements to pi/2 where the inverse was used
     if(jump != 0) {
       test = (1570796 - test);
     }
-    // Restaura o sinal da entrada
+    // Restores the sign of the input
     if(invert != 0) {
       test = -test;
     }
@@ -170,13 +170,13 @@ public final class TrigMath {
     return (int)(test);
   }
 
-  // RAIZ QUADRADA
+  // SQUARE ROOT
 
   /**
-   * Raiz quadrada de inteiro longo (64 bits).
+   * Square root of a long (64 bits).
    *
-   * @param toTest valor cuja raiz será calculada.
-   * @return raiz arredondada de toTest
+   * @param toTest the value whose root is taken.
+   * @return the rounded root of toTest
    */
   public static int isqrtLong(long toTest) {
     long basis;
@@ -188,17 +188,17 @@ public final class TrigMath {
           square = basis + bit;
       }
       square = square >>> 1;
-      // Desce dois bits por iteração
+      // Two bits down per iteration
     } while((bit >>= 2) != 0);
     if(toTest > square) square++;
     return (int)square;
   }
 
   /**
-   * Raiz quadrada de inteiro.
+   * Square root of an int.
    *
-   * @param toTest valor cuja raiz será calculada.
-   * @return raiz arredondada de toTest
+   * @param toTest the value whose root is taken.
+   * @return the rounded root of toTest
    */
   public static int isqrtInt(int toTest) {
     int basis;
@@ -210,19 +210,19 @@ public final class TrigMath {
           square = basis + bit;
       }
       square = square >>> 1;
-      // Desce dois bits por iteração
+      // Two bits down per iteration
     } while((bit >>= 2) != 0);
     if(toTest > square) square++;
     return square;
   }
 
-  // EXPOENNTE DE DEZ
+  // POWER OF TEN
 
   /**
-   * Retorna 10^exponent.
+   * Returns 10^exponent.
    *
-   * @param arbitrary não é usado.
-   * @param exponent expoente, a partir de 0.
+   * @param arbitrary not used.
+   * @param exponent the exponent, from 0.
    */
   public static int pow10(int arbitrary, int exponent) {
     if(exponent == 0) return 1;
@@ -232,13 +232,13 @@ public final class TrigMath {
     return result;
   }
 
-  // E PARA TERMINAR, A EXPONENCIAL
+  // THE EXPONENTIAL
 
   /**
-   * E^x fixed point, por série de Taylor com 14 termos.
+   * Fixed-point e^x, by a Taylor series of 14 terms.
    *
-   * @param value o valor que será exponenciado, fixed point (10^6).
-   * @return o valor de e elevado à potência indicada por "value", também em escala 10^6.
+   * @param value the exponent, fixed point (10^6).
+   * @return e raised to the power "value", also in scale 10^6.
    */
   public static int exp(int value) {
     long k = value;
@@ -259,13 +259,13 @@ public final class TrigMath {
     return (int)m;
   }
 
-  // FUNÇÕES TRIGONOMÉTRICAS RESTANTES
+  // THE OTHER TRIGONOMETRIC FUNCTIONS
 
   /**
-   * Tangente fixed point: sine(value) / cosine(value) desta classe.
+   * Fixed-point tangent: sine(value) / cosine(value) of this class.
    *
-   * @param value ângulo em milionésimos de grau.
-   * @return valor da tangente multiplicado por 100000000.
+   * @param value angle in millionths of a degree.
+   * @return the tangent times 100000000.
    */
   public static int tan(int value) {
     long s, c;
@@ -275,12 +275,12 @@ public final class TrigMath {
   }
 
   /**
-   * Logaritmo natural fixed point, em escala 10000.
+   * Fixed-point natural logarithm, in scale 10000.
    */
   public static int logScaled(int value) {
     final int SIZE = 10000;
 
-    // Aproximação Ln por série
+    // Ln approximated by a series
     // x = (m - 1) / (m + 1);
     // ln(m) = 2 * (x + pow(3)x / 3 + pow(5)x / 5 + pow(7)x / 7)
     int x = (value - SIZE) * SIZE / (value + SIZE);
