@@ -122,35 +122,34 @@ public final class ArrowViewScreen extends ManeuverScreen {
             switch (lastState) {
             case 0: {
                 Graphics graphics = g;
-                ArrowViewScreen screen = this;
                 int arrowFillColor;
                 if (rowIndex < 0)
                     arrowFillColor = 4477012;
                 else {
-                    if ((screen.rowIndex & 1) == 1)
+                    if ((this.rowIndex & 1) == 1)
                         arrowFillColor = 4477012;
                     else
                         arrowFillColor = 16185336;
-                    TimerUtil.cancel(screen.timer);
-                    TimerUtil.schedule(screen.timer, screen, 500);
+                    TimerUtil.cancel(this.timer);
+                    TimerUtil.schedule(this.timer, this, 500);
                 }
                 graphics.setColor(arrowFillColor);
-                graphics.fillRect(0, screen.layout.top, screen.width, screen.layout.height);
+                graphics.fillRect(0, this.layout.top, this.width, this.layout.height);
                 int icon;
-                if (((icon = screen.viewState.getNextArrowId()) != -1)) {
-                    screen.arrowIcon.paint(graphics);
-                    Image arrowImage = screen.controller.getIcon(icon);
+                if (((icon = this.viewState.getNextArrowId()) != -1)) {
+                    this.arrowIcon.paint(graphics);
+                    Image arrowImage = this.controller.getIcon(icon);
                     graphics.drawImage(arrowImage,
-                        (screen.layout.left + screen.layout.right) >> 1,
-                        (screen.layout.top + screen.layout.bottom) >> 1, 3);
+                        (this.layout.left + this.layout.right) >> 1,
+                        (this.layout.top + this.layout.bottom) >> 1, 3);
                     int value;
-                    if ((value = screen.viewState.exitNumber) > 0) {
+                    if ((value = this.viewState.exitNumber) > 0) {
                         graphics.setColor(4477012);
                         String distStr = Integer.toString(value);
                         char[] distChars = distStr.toCharArray();
                         ServerConfig.headerFont.drawChars(distChars, graphics,
-                            (screen.layout.right + screen.layout.left) / 2,
-                            (screen.layout.bottom + screen.layout.top) / 2,
+                            (this.layout.right + this.layout.left) / 2,
+                            (this.layout.bottom + this.layout.top) / 2,
                             Graphics.HCENTER | Graphics.BOTTOM);
                     }
                 }
@@ -173,14 +172,13 @@ public final class ArrowViewScreen extends ManeuverScreen {
             }
             case 4: {
                 Graphics graphics = g;
-                ArrowViewScreen screen = this;
                 graphics.setColor(4477012);
-                graphics.fillRect(0, screen.layout.top, screen.width, screen.layout.height);
-                screen.arrowIcon.paint(graphics);
-                Image arrowImage = screen.controller.getIcon(0);
+                graphics.fillRect(0, this.layout.top, this.width, this.layout.height);
+                this.arrowIcon.paint(graphics);
+                Image arrowImage = this.controller.getIcon(0);
                 graphics.drawImage(arrowImage,
-                    (screen.layout.left + screen.layout.right) >> 1,
-                    (screen.layout.top + screen.layout.bottom) >> 1, 3);
+                    (this.layout.left + this.layout.right) >> 1,
+                    (this.layout.top + this.layout.bottom) >> 1, 3);
                 if (highlightColor != -16777216)
                     g.setColor(highlightColor);
                 else
@@ -195,17 +193,16 @@ public final class ArrowViewScreen extends ManeuverScreen {
             }
             if ((lastState == 4) || (lastState == 0)) {
                 Graphics graphics = g;
-                ArrowViewScreen screen = this;
-                boolean hasManeuver = screen.viewState.getNextArrowId() != 23;
+                boolean hasManeuver = this.viewState.getNextArrowId() != 23;
                 if (hasManeuver) {
                     Image maneuverIcon = null;
-                    int iconId = screen.viewState.getArrowId();
-                    if (screen.lastState == 4 && (iconId = screen.viewState.getNextArrowId()) == 0)
+                    int iconId = this.viewState.getArrowId();
+                    if (this.lastState == 4 && (iconId = this.viewState.getNextArrowId()) == 0)
                         iconId = -1;
                     if (iconId != -1)
-                        maneuverIcon = screen.controller.getBitmap(iconId);
+                        maneuverIcon = this.controller.getBitmap(iconId);
                     if (maneuverIcon != null)
-                        graphics.drawImage(maneuverIcon, screen.iconX, screen.iconY, screen.iconSize);
+                        graphics.drawImage(maneuverIcon, this.iconX, this.iconY, this.iconSize);
                 }
                 g.setColor(borderColor);
                 // the label is cleared when there is no maneuver left to announce

@@ -42,13 +42,12 @@ public final class DetailScreen extends ListPanel {
         else
             fromText = routeData.sentFrom.getText(false);
         toText = routeData.sentTo.getText(false);
-        DetailScreen screen = this;
-        if (screen.lastDistance != (screen.owner).currentRoute.length ||
-                screen.lastTime != (screen.owner).currentRoute.time) {
-            screen.lastDistance = (screen.owner).currentRoute.length;
-            screen.lastTime = (screen.owner).currentRoute.time;
-            screen.distanceValue = DisplayUtil.formatDistance(Settings.isMetric(), screen.lastDistance, (byte) 1, '\u001a', false);
-            screen.timeValue = DisplayUtil.formatTime(screen.lastTime, false, (byte) 2);
+        if (this.lastDistance != (this.owner).currentRoute.length ||
+                this.lastTime != (this.owner).currentRoute.time) {
+            this.lastDistance = (this.owner).currentRoute.length;
+            this.lastTime = (this.owner).currentRoute.time;
+            this.distanceValue = DisplayUtil.formatDistance(Settings.isMetric(), this.lastDistance, (byte) 1, '\u001a', false);
+            this.timeValue = DisplayUtil.formatTime(this.lastTime, false, (byte) 2);
         }
     }
 
@@ -56,67 +55,66 @@ public final class DetailScreen extends ListPanel {
         int contentHeight = 0;
         if (super.beginPaint(g)) {
             Graphics graphics = g;
-            DetailScreen screen = this;
-            int width = screen.getInnerWidth();
+            int width = this.getInnerWidth();
             FontRef titleFont = ServerConfig.bodyFont;
             FontRef smallFont = ServerConfig.secondaryFont;
-            int sectionGap = screen.height / 3 - (titleFont.height + smallFont.height << 1);
+            int sectionGap = this.height / 3 - (titleFont.height + smallFont.height << 1);
             if (sectionGap > 0)
                 sectionGap >>= 1;
             else
                 sectionGap = smallGap;
-            graphics.setColor(screen.borderColor);
+            graphics.setColor(this.borderColor);
 
             // Draw first title
-            super.drawText(screen.fromTitle, titleFont, mediumGap, 0);
+            super.drawText(this.fromTitle, titleFont, mediumGap, 0);
             int y = 0 + titleFont.height;
 
             // Draw first value
-            screen.textBuf.setText(screen.fromText);
-            DisplayUtil.layoutLines(screen.textBuf, smallFont, 4, width - (largeGap << 1));
-            int textHeight = super.drawMultiline(screen.textBuf, smallFont, largeGap, y, smallFont.height);
+            this.textBuf.setText(this.fromText);
+            DisplayUtil.layoutLines(this.textBuf, smallFont, 4, width - (largeGap << 1));
+            int textHeight = super.drawMultiline(this.textBuf, smallFont, largeGap, y, smallFont.height);
             y = textHeight + sectionGap;
 
             // Draw second title
-            super.drawText(screen.toTitle, titleFont, mediumGap, y);
+            super.drawText(this.toTitle, titleFont, mediumGap, y);
             y += titleFont.height;
 
             // Draw second value
-            screen.textBuf.setText(screen.toText);
-            DisplayUtil.layoutLines(screen.textBuf, smallFont, 4, width - (largeGap << 1));
-            textHeight = super.drawMultiline(screen.textBuf, smallFont, largeGap, y, smallFont.height);
+            this.textBuf.setText(this.toText);
+            DisplayUtil.layoutLines(this.textBuf, smallFont, 4, width - (largeGap << 1));
+            textHeight = super.drawMultiline(this.textBuf, smallFont, largeGap, y, smallFont.height);
             y = textHeight + sectionGap;
 
             // Draw horizontal separator line
-            graphics.setColor(screen.selectionColor);
-            graphics.drawLine(0, y - 1, screen.getInnerWidth(), y - 1);
+            graphics.setColor(this.selectionColor);
+            graphics.drawLine(0, y - 1, this.getInnerWidth(), y - 1);
 
             // Draw third title
-            graphics.setColor(screen.borderColor);
+            graphics.setColor(this.borderColor);
             y += smallGap;
-            super.drawText(screen.distanceTitle, titleFont, mediumGap, y);
+            super.drawText(this.distanceTitle, titleFont, mediumGap, y);
             y += titleFont.height + smallGap;
 
             // Draw formatted distance
-            screen.textBuf.setCharsCopy(screen.distanceValue, true);
-            DisplayUtil.layoutLines(screen.textBuf, smallFont, 1, width - (largeGap << 1));
-            textHeight = super.drawMultiline(screen.textBuf, smallFont, largeGap, y, smallFont.height);
+            this.textBuf.setCharsCopy(this.distanceValue, true);
+            DisplayUtil.layoutLines(this.textBuf, smallFont, 1, width - (largeGap << 1));
+            textHeight = super.drawMultiline(this.textBuf, smallFont, largeGap, y, smallFont.height);
             contentHeight = textHeight + sectionGap;
 
             // Draw second horizontal separator line
-            graphics.setColor(screen.selectionColor);
-            graphics.drawLine(0, contentHeight - 1, screen.getInnerWidth(), contentHeight - 1);
+            graphics.setColor(this.selectionColor);
+            graphics.drawLine(0, contentHeight - 1, this.getInnerWidth(), contentHeight - 1);
 
             // Draw fourth title
-            graphics.setColor(screen.borderColor);
+            graphics.setColor(this.borderColor);
             contentHeight += smallGap;
-            super.drawText(screen.timeTitle, titleFont, mediumGap, contentHeight);
+            super.drawText(this.timeTitle, titleFont, mediumGap, contentHeight);
             contentHeight += titleFont.height + smallGap;
 
             // Draw formatted time
-            screen.textBuf.setCharsCopy(screen.timeValue, true);
-            DisplayUtil.layoutLines(screen.textBuf, smallFont, 1, width - (largeGap << 1));
-            contentHeight = super.drawMultiline(screen.textBuf, smallFont, largeGap, contentHeight, smallFont.height);
+            this.textBuf.setCharsCopy(this.timeValue, true);
+            DisplayUtil.layoutLines(this.textBuf, smallFont, 1, width - (largeGap << 1));
+            contentHeight = super.drawMultiline(this.textBuf, smallFont, largeGap, contentHeight, smallFont.height);
         }
         super.paintContent(g, contentHeight);
     }

@@ -400,50 +400,49 @@ public final class DeveloperScreen extends BaseScreen
             break;
 
         case 2: //'\002'
-            DeveloperScreen screen = this;
-            for (int i = 0; i < screen.items.length; ++i)
+            for (int i = 0; i < this.items.length; ++i)
             {
                 FormOptionItem item;
                 
-                if ((item = screen.items[i]) == null || item.kind != 3)
+                if ((item = this.items[i]) == null || item.kind != 3)
                     continue;
                 
                 String text = ((FormField)item).text2;
                 switch (item.index)
                 {
                 case 0: //'\0'
-                    screen.navServer = ((FormField)item).text2;
+                    this.navServer = ((FormField)item).text2;
                     break;
 
                 case 1: //'\001'
-                    screen.userName = ((FormField)item).text2;
+                    this.userName = ((FormField)item).text2;
                     break;
 
                 case 6: //'\006'
                     if (text != null && text.length() > 0)
-                        screen.loggerBufferSize = Integer.parseInt(text);
+                        this.loggerBufferSize = Integer.parseInt(text);
                     break;
 
                 case 7: //'\007'
                     if (text != null && text.length() > 0)
-                        screen.loggerHttpBufferSize = Integer.parseInt(text);
+                        this.loggerHttpBufferSize = Integer.parseInt(text);
                     break;
 
                 case 8: //'\b'
                     if (text != null && text.length() > 0)
-                        screen.repositoryMaxSize = Integer.parseInt(text);
+                        this.repositoryMaxSize = Integer.parseInt(text);
                     break;
                 }
             }
 
-            Settings.tileSize = screen.tileSize;
-            Settings.loggerBufferSize = screen.loggerBufferSize;
-            Settings.loggerHttpBufferSize = screen.loggerHttpBufferSize;
-            screen.owner.saveSettings(screen.navServer, screen.userName, screen.logLevel, screen.loggingMethod, 
-                screen.logGps, screen.demoSpeedFactor, screen.repositoryMaxSize, 
-                screen.israelCountry, screen.disableTraffic, screen.forceBtGps, 
-                screen.testDriveMode, screen.doProfiling);
-            screen.controller.sessionManager = null;
+            Settings.tileSize = this.tileSize;
+            Settings.loggerBufferSize = this.loggerBufferSize;
+            Settings.loggerHttpBufferSize = this.loggerHttpBufferSize;
+            this.owner.saveSettings(this.navServer, this.userName, this.logLevel, this.loggingMethod, 
+                this.logGps, this.demoSpeedFactor, this.repositoryMaxSize, 
+                this.israelCountry, this.disableTraffic, this.forceBtGps, 
+                this.testDriveMode, this.doProfiling);
+            this.controller.sessionManager = null;
             break;
 
         default:

@@ -727,7 +727,6 @@ public final class GameNavigationThread extends Thread implements StatusListener
     ViewState viewState = displayState;
     Location target = state;
 
-    GameNavigationThread owner = this;
 
     for(int idx = 0; idx < list.count; idx++)
       if((segment = list.slots[idx]).active) {
@@ -738,33 +737,31 @@ public final class GameNavigationThread extends Thread implements StatusListener
             segment.kind != 2
                 || segment.startDist >= Integer.MAX_VALUE
                 ? segment.startDist
-                : segment.startDist + segment.factor * owner.averageSpeed / 1000)
+                : segment.startDist + segment.factor * this.averageSpeed / 1000)
             && target.distanceLeft >= (segment.kind != 2
             || segment.endDist <= Integer.MIN_VALUE
             ? segment.endDist
-            : segment.endDist + segment.factor * owner.averageSpeed / 1000)
+            : segment.endDist + segment.factor * this.averageSpeed / 1000)
             && (
-            segmentCost = owner.computeCost(segment)) >= target.distanceLeft)
+            segmentCost = this.computeCost(segment)) >= target.distanceLeft)
           inRange = true;
         if(segment.kind == 2)
-          owner.lastIndex = segmentCost;
+          this.lastIndex = segmentCost;
 
         if(inRange) {
           boolean apply = true;
           if(segment.kind == 64) {
-            owner.imageDirty = false;
-            RouteSegment s4 = segment;
+            this.imageDirty = false;
             Image image = null;
             PathBuffer buf = new PathBuffer();
             int recordId;
             LineBuffer rec;
-            if((recordId = s4.recordId) != 0 && owner.gameState.routeSource.getRecord(recordId, buf) == 1 && (rec = buf.getLine(s4.lineIndex)) != null && rec.imageOffset != -1) {
-              LineBuffer rec2 = rec;
+            if((recordId = segment.recordId) != 0 && this.gameState.routeSource.getRecord(recordId, buf) == 1 && (rec = buf.getLine(segment.lineIndex)) != null && rec.imageOffset != -1) {
               Image decoded = null;
-              if(rec2.source.imageData != null && rec2.imageOffset >= 0) {
+              if(rec.source.imageData != null && rec.imageOffset >= 0) {
                 // image bytes are preceded by a 16-bit big-endian length
-                int length = ((rec2.source.imageData[rec2.imageOffset] & 0xff) << 8) + (rec2.source.imageData[rec2.imageOffset + 1] & 0xff);
-                decoded = Image.createImage(rec2.source.imageData, rec2.imageOffset + 2, length);
+                int length = ((rec.source.imageData[rec.imageOffset] & 0xff) << 8) + (rec.source.imageData[rec.imageOffset + 1] & 0xff);
+                decoded = Image.createImage(rec.source.imageData, rec.imageOffset + 2, length);
               }
               image = decoded;
             }
@@ -772,33 +769,29 @@ public final class GameNavigationThread extends Thread implements StatusListener
           } else if(segment.kind == 1)
             viewState.setLabelText(segment.label);
           else if(segment.kind == 2) {
-            Location t2 = target;
-            RouteSegment s5 = segment;
-            InputBuffer b2 = list;
-            GameNavigationThread o5 = owner;
 
             int threshold;
 
-            if (s5.kind == 2)
-              threshold = t2.distanceLeft - s5.factor * o5.averageSpeed / 1000;
+            if (segment.kind == 2)
+              threshold = target.distanceLeft - segment.factor * this.averageSpeed / 1000;
             else
-              threshold = t2.distanceLeft;
+              threshold = target.distanceLeft;
 
-            for (int j = 0; j < b2.count; j++)
-              if (b2.slots[j].active && b2.slots[j].kind == s5.kind && b2.slots[j] != s5) {
+            for (int j = 0; j < list.count; j++)
+              if (list.slots[j].active && list.slots[j].kind == segment.kind && list.slots[j] != segment) {
                 int otherCost;
-                if ((otherCost = o5.computeCost(b2.slots[j])) >= threshold) {
-                  int sameTrack = s5.track == b2.slots[j].track ? 1 : 0;
-                  if (s5.priority <= b2.slots[j].priority) {
+                if ((otherCost = this.computeCost(list.slots[j])) >= threshold) {
+                  int sameTrack = segment.track == list.slots[j].track ? 1 : 0;
+                  if (segment.priority <= list.slots[j].priority) {
                     if (sameTrack != 0) {
-                      s5.active = false;
+                      segment.active = false;
                       break;
                     }
-                    s5.skip = true;
+                    segment.skip = true;
                     break;
                   }
                   if (sameTrack != 0)
-                    b2.slots[j].active = false;
+                    list.slots[j].active = false;
                 }
               }
             if(segment.skip) {
@@ -807,11 +800,11 @@ public final class GameNavigationThread extends Thread implements StatusListener
 
             }
             else if(segment.active) {
-              if(!owner.gameHost.isAudioPlaying()) {
-                owner.gameHost.playClips(segment.values, segment.length, segment.factor);
-                owner.gameState.pathLength = segment.length;
-                System.arraycopy(segment.values, 0, owner.gameState.pathBytes, 0, owner.gameState.pathLength);
-                owner.gameState.pathValid = true;
+              if(!this.gameHost.isAudioPlaying()) {
+                this.gameHost.playClips(segment.values, segment.length, segment.factor);
+                this.gameState.pathLength = segment.length;
+                System.arraycopy(segment.values, 0, this.gameState.pathBytes, 0, this.gameState.pathLength);
+                this.gameState.pathValid = true;
               }
               else {
                 apply = false;
@@ -819,16 +812,16 @@ public final class GameNavigationThread extends Thread implements StatusListener
             }
           }
           else if(segment.kind == 4) {
-            owner.audioPlayer.playSound(segment.soundName);
-            if(owner.mode == 2) {
+            this.audioPlayer.playSound(segment.soundName);
+            if(this.mode == 2) {
             }
           }
           else if(segment.kind == 8) {
             viewState.setArrow(segment.param1, segment.param2);
             cost = 1;
           } else if(segment.kind == 32) {
-            owner.gameState.stage = 5;
-            owner.gameState.startMillis = System.currentTimeMillis();
+            this.gameState.stage = 5;
+            this.gameState.startMillis = System.currentTimeMillis();
           }
           if(apply) {
             segment.active = false;
@@ -837,8 +830,8 @@ public final class GameNavigationThread extends Thread implements StatusListener
         } else if(cost != 0 && segment.kind == 8 && viewState.getArrowId() == -1)
           viewState.setNextArrowId(segment.param1);
       }
-    if(owner.imageDirty) {
-      owner.imageDirty = false;
+    if(this.imageDirty) {
+      this.imageDirty = false;
       viewState.setIcon((Image)null);
     }
     if(spareList.count <= 0 && lastIndex > 100 && state.distanceLeft - activeList.sequence > 100 && activeList.limit - state.distanceLeft > 100)
@@ -1018,33 +1011,28 @@ public final class GameNavigationThread extends Thread implements StatusListener
     alertActive = false;
     InputBuffer list = activeList;
 
-    GameNavigationThread owner = this;
     SoundLoader loader = DataCache.getInstance().getSoundData();
 
     for(int idx = 0; idx < list.count; idx++)
       if(list.slots[idx].kind == 2) {
-        int total = owner.soundZeroLine;
+        int total = this.soundZeroLine;
 
         for(int k = 0; k < list.slots[idx].length; k++) {
           int value;
           // codes with an empty high byte are built-in sounds; high byte 1 refers to a recorded clip
           if(((value = list.slots[idx].values[k]) & ~0xffffff) == 0) {
-            int sum = total;
             int code = value;
 
-            SoundLoader ld = loader;
 
             int delay = 2000;
-            if(code >= 0 && code < ld.timings.length)
-              delay = ld.timings[code];
-            total = sum + delay;
+            if(code >= 0 && code < loader.timings.length)
+              delay = loader.timings[code];
+            total = total + delay;
           }
           else {
-            int sum = total;
-            AppController controller = owner.gameHost;
+            AppController controller = this.gameHost;
             int code = value;
 
-            AppController ctl = controller;
 
             int delay = 2000;
             if(code >> 24 == 1) {
@@ -1054,12 +1042,11 @@ public final class GameNavigationThread extends Thread implements StatusListener
               PathBuffer buf = new PathBuffer();
 
               LineBuffer line;
-              if(ctl.gameState.routeSource.getRecord(recId, buf) == 1 && (line = buf.getLine(recIdx)) != null) {
-                LineBuffer line2 = line;
+              if(controller.gameState.routeSource.getRecord(recId, buf) == 1 && (line = buf.getLine(recIdx)) != null) {
 
                 int size = -1;
                 byte[] bytes;
-                if((bytes = line2.source.loader.readData(line2.endIndex)) != null)
+                if((bytes = line.source.loader.readData(line.endIndex)) != null)
                   size = bytes.length;
                 int bytesLen = size;
 
@@ -1068,7 +1055,7 @@ public final class GameNavigationThread extends Thread implements StatusListener
 
               }
             }
-            total = sum + delay;
+            total = total + delay;
           }
         }
 

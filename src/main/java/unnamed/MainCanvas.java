@@ -216,40 +216,39 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
             }
             // the splash image
             Image splashImage = loadSplashImage();
-            MainCanvas canvas = this;
-            canvas.splashImage = splashImage;
+            this.splashImage = splashImage;
 
-            if (splashImage != null && !canvas.running) {
+            if (splashImage != null && !this.running) {
                 super.repaint();
             }
             if (Flags.backgroundStyle == 1) {
                 // a whole background image
-                canvas.backgroundImage = canvas.loadBackgroundImage();
+                this.backgroundImage = this.loadBackgroundImage();
             } else {
                 // style bit 8: a glow gradient
                 if ((Flags.backgroundStyle & 8) != 0) {
                     int length = 12 * DisplayMetrics.scale / 100;
                     int[] gradient = new int[length];
                     DisplayUtil.fillGradient(0, 0, Flags.backgroundColor, 0, gradient);
-                    canvas.glowImage = DisplayUtil.createPatternImage(gradient, 200, 32, 0);
+                    this.glowImage = DisplayUtil.createPatternImage(gradient, 200, 32, 0);
                 }
                 // style bit 4 or 2: a shadow
                 if (ServerConfig.animate && ((Flags.backgroundStyle & 4) != 0 || (Flags.backgroundStyle & 2) != 0)) {
-                    int length = canvas.screenWidth * 5 / 100;
+                    int length = this.screenWidth * 5 / 100;
                     int[] gradient = new int[length];
                     DisplayUtil.fillGradient(Flags.backgroundColor, Flags.backgroundColor, 0, 0, gradient);
-                    canvas.shadowImage = DisplayUtil.createPatternImage(gradient, 95, 32, -1);
+                    this.shadowImage = DisplayUtil.createPatternImage(gradient, 95, 32, -1);
                 }
             }
             // translucent stripes: [2] white; on low-end devices two more in the background colour
-            int stripeWidth = canvas.screenWidth;
+            int stripeWidth = this.screenWidth;
             int stripeHeight = Screen.stripeHeight;
-            canvas.gradientImages = new Image[3];
+            this.gradientImages = new Image[3];
 
-            canvas.gradientImages[2] = DisplayUtil.createSolidImage(stripeWidth, stripeHeight, 0xFFFFFF, 200);
+            this.gradientImages[2] = DisplayUtil.createSolidImage(stripeWidth, stripeHeight, 0xFFFFFF, 200);
             if (ServerConfig.isLowEnd) {
-                canvas.gradientImages[0] = DisplayUtil.createSolidImage(stripeWidth, stripeHeight, Flags.backgroundColor, 130);
-                canvas.gradientImages[1] = DisplayUtil.createSolidImage(stripeWidth, stripeHeight, Flags.backgroundColor, 170);
+                this.gradientImages[0] = DisplayUtil.createSolidImage(stripeWidth, stripeHeight, Flags.backgroundColor, 130);
+                this.gradientImages[1] = DisplayUtil.createSolidImage(stripeWidth, stripeHeight, Flags.backgroundColor, 170);
             }
         }
 
@@ -508,25 +507,24 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
                 this.inputDepth = 0;
 
                 try {
-                    MainCanvas canvas = this;
                     Screen scene = this.currentScreen;
-                    MenuLayer layer = canvas.activeLayer;
-                    Widget state = canvas.popup;
-                    Graphics g = canvas.graphics;
-                    if (canvas.clearBackground) {
+                    MenuLayer layer = this.activeLayer;
+                    Widget state = this.popup;
+                    Graphics g = this.graphics;
+                    if (this.clearBackground) {
                         this.drawMenuBar(g);
                     }
 
                     int left, top, right, bottom;
                     synchronized (this) {
-                        left = canvas.dirtyLeft;
-                        top = canvas.dirtyTop;
-                        right = canvas.dirtyRight;
-                        bottom = canvas.dirtyBottom;
-                        canvas.dirtyLeft = canvas.screenWidth;
-                        canvas.dirtyTop = canvas.screenHeight;
-                        canvas.dirtyRight = 0;
-                        canvas.dirtyBottom = 0;
+                        left = this.dirtyLeft;
+                        top = this.dirtyTop;
+                        right = this.dirtyRight;
+                        bottom = this.dirtyBottom;
+                        this.dirtyLeft = this.screenWidth;
+                        this.dirtyTop = this.screenHeight;
+                        this.dirtyRight = 0;
+                        this.dirtyBottom = 0;
                     }
                     if (state != null && layer != null) {
                         if (state.covering) {
@@ -561,12 +559,12 @@ public final class MainCanvas extends GameCanvas implements Runnable, KeyListene
                         }
 
                         this.flushBuffer(right - left);
-                        if (canvas.busyBar.active) {
-                            canvas.busyBar.restartAnimation();
+                        if (this.busyBar.active) {
+                            this.busyBar.restartAnimation();
                         }
 
                         RepeatTimer timer;
-                        if (canvas.repeatTimer.armed && (timer = canvas.repeatTimer).armed && !timer.scheduled) {
+                        if (this.repeatTimer.armed && (timer = this.repeatTimer).armed && !timer.scheduled) {
                             TimerUtil.schedule(timer, timer, timer.interval);
                         }
                     }

@@ -293,24 +293,23 @@ final class NetworkRequest
     private void sendRequest()
             throws IOException
     {
-        NetworkRequest networkrequest = this;
 
-        networkrequest.bodyWriter.writeByte(4);
-        networkrequest.bodyWriter.writeInt(RequestDispatcher.sessionId);
-        networkrequest.bodyWriter.writeByte(networkrequest.request.getType());
-        networkrequest.bodyWriter.writeInt(networkrequest.chunksReceived);
-        networkrequest.bodyWriter.writeBoolean(networkrequest.sent);
-        networkrequest.bodyWriter.writeByte(networkrequest.request.getProtocolVersion());
-        networkrequest.bodyWriter.writeBoolean(networkrequest.firstRequest);
+        this.bodyWriter.writeByte(4);
+        this.bodyWriter.writeInt(RequestDispatcher.sessionId);
+        this.bodyWriter.writeByte(this.request.getType());
+        this.bodyWriter.writeInt(this.chunksReceived);
+        this.bodyWriter.writeBoolean(this.sent);
+        this.bodyWriter.writeByte(this.request.getProtocolVersion());
+        this.bodyWriter.writeBoolean(this.firstRequest);
         long l;
         if ((l = System.currentTimeMillis()) - NetworkRequest.lastCellDataTime > (long) cellDataIntervalMs)
         {
-            LocationInfo cellInfo = networkrequest.cellProvider.collectCellInfo();
+            LocationInfo cellInfo = this.cellProvider.collectCellInfo();
             System.out.println(cellInfo.toString());
-            Waypoint waypoint = networkrequest.cellProvider.fetchOwnFix();
+            Waypoint waypoint = this.cellProvider.fetchOwnFix();
             if (waypoint == null)
             {
-                networkrequest.bodyWriter.writeByte(0);
+                this.bodyWriter.writeByte(0);
             } else
             {
                 byte byte1 = 0;
@@ -372,7 +371,7 @@ final class NetworkRequest
                 }
                 if (byte1 == 0)
                 {
-                    networkrequest.bodyWriter.writeByte(0);
+                    this.bodyWriter.writeByte(0);
                 } else
                 {
                     lastCellDataTime = System.currentTimeMillis();
@@ -393,88 +392,88 @@ final class NetworkRequest
                     {
                         byte2++;
                     }
-                    networkrequest.bodyWriter.writeByte(byte2);
+                    this.bodyWriter.writeByte(byte2);
                     System.out.println((new StringBuffer()).append("   WRITING CELL DATA - ").append(byte2).toString());
                     if (cellInfo.locationAreaCode != null)
                     {
-                        networkrequest.bodyWriter.writeInt(1);
-                        networkrequest.bodyWriter.writeUTF(cellInfo.locationAreaCode.toString());
+                        this.bodyWriter.writeInt(1);
+                        this.bodyWriter.writeUTF(cellInfo.locationAreaCode.toString());
                     }
                     if (cellInfo.cellId != null)
                     {
-                        networkrequest.bodyWriter.writeInt(2);
-                        networkrequest.bodyWriter.writeUTF(cellInfo.cellId.toString());
+                        this.bodyWriter.writeInt(2);
+                        this.bodyWriter.writeUTF(cellInfo.cellId.toString());
                     }
                     if (cellInfo.currentMcc != null)
                     {
-                        networkrequest.bodyWriter.writeInt(3);
-                        networkrequest.bodyWriter.writeUTF(cellInfo.currentMcc.toString());
+                        this.bodyWriter.writeInt(3);
+                        this.bodyWriter.writeUTF(cellInfo.currentMcc.toString());
                     }
                     if (cellInfo.currentMnc != null)
                     {
-                        networkrequest.bodyWriter.writeInt(4);
-                        networkrequest.bodyWriter.writeUTF(cellInfo.currentMnc.toString());
+                        this.bodyWriter.writeInt(4);
+                        this.bodyWriter.writeUTF(cellInfo.currentMnc.toString());
                     }
                     if (cellInfo.homeMcc != null)
                     {
-                        networkrequest.bodyWriter.writeInt(5);
-                        networkrequest.bodyWriter.writeUTF(cellInfo.homeMcc.toString());
+                        this.bodyWriter.writeInt(5);
+                        this.bodyWriter.writeUTF(cellInfo.homeMcc.toString());
                     }
                     if (cellInfo.homeMnc != null)
                     {
-                        networkrequest.bodyWriter.writeInt(6);
-                        networkrequest.bodyWriter.writeUTF(cellInfo.homeMnc.toString());
+                        this.bodyWriter.writeInt(6);
+                        this.bodyWriter.writeUTF(cellInfo.homeMnc.toString());
                     }
                     if (cellInfo.uniqueCellId != null)
                     {
-                        networkrequest.bodyWriter.writeInt(7);
-                        networkrequest.bodyWriter.writeUTF(cellInfo.uniqueCellId.toString());
+                        this.bodyWriter.writeInt(7);
+                        this.bodyWriter.writeUTF(cellInfo.uniqueCellId.toString());
                     }
                     if (cellInfo.signalStrength != null)
                     {
-                        networkrequest.bodyWriter.writeInt(8);
-                        networkrequest.bodyWriter.writeUTF(cellInfo.signalStrength.toString());
+                        this.bodyWriter.writeInt(8);
+                        this.bodyWriter.writeUTF(cellInfo.signalStrength.toString());
                     }
-                    networkrequest.bodyWriter.writeInt(12);
-                    networkrequest.bodyWriter.writeUTF(Integer.toString(waypoint.latitude));
-                    networkrequest.bodyWriter.writeInt(13);
-                    networkrequest.bodyWriter.writeUTF(Integer.toString(waypoint.longitude));
+                    this.bodyWriter.writeInt(12);
+                    this.bodyWriter.writeUTF(Integer.toString(waypoint.latitude));
+                    this.bodyWriter.writeInt(13);
+                    this.bodyWriter.writeUTF(Integer.toString(waypoint.longitude));
                     if (waypoint.speed > -1)
                     {
-                        networkrequest.bodyWriter.writeInt(14);
-                        networkrequest.bodyWriter.writeUTF(Integer.toString(waypoint.speed));
+                        this.bodyWriter.writeInt(14);
+                        this.bodyWriter.writeUTF(Integer.toString(waypoint.speed));
                     }
                     if (waypoint.heading > -1)
                     {
-                        networkrequest.bodyWriter.writeInt(15);
-                        networkrequest.bodyWriter.writeUTF(Integer.toString(waypoint.heading));
+                        this.bodyWriter.writeInt(15);
+                        this.bodyWriter.writeUTF(Integer.toString(waypoint.heading));
                     }
                     if (waypoint.accuracy > -1)
                     {
-                        networkrequest.bodyWriter.writeInt(17);
-                        networkrequest.bodyWriter.writeUTF(Integer.toString(waypoint.accuracy));
+                        this.bodyWriter.writeInt(17);
+                        this.bodyWriter.writeUTF(Integer.toString(waypoint.accuracy));
                     }
                     if (waypoint.altitude > -1)
                     {
-                        networkrequest.bodyWriter.writeInt(16);
-                        networkrequest.bodyWriter.writeUTF(Integer.toString(waypoint.altitude));
+                        this.bodyWriter.writeInt(16);
+                        this.bodyWriter.writeUTF(Integer.toString(waypoint.altitude));
                     }
                 }
             }
         } else
         {
-            networkrequest.bodyWriter.writeByte(0);
+            this.bodyWriter.writeByte(0);
         }
-        networkrequest.request.writeFields(networkrequest.bodyWriter);
-        networkrequest.bodyWriter.flush();
-        byte abyte0[] = networkrequest.buffer.toByteArray();
-        networkrequest.buffer.reset();
-        networkrequest.connection.setRequestMethod("POST");
-        networkrequest.connection.setRequestProperty("Content-Length", String.valueOf(abyte0.length));
-        networkrequest.connection.setRequestProperty("User-Agent", "NaviClient");
-        networkrequest.connection.setRequestProperty("Pragma", "no-cache");
-        networkrequest.connection.setRequestProperty("Cache-Control", "no-store");
-        networkrequest.connection.setRequestProperty("Accept", "application/octet-stream");
+        this.request.writeFields(this.bodyWriter);
+        this.bodyWriter.flush();
+        byte abyte0[] = this.buffer.toByteArray();
+        this.buffer.reset();
+        this.connection.setRequestMethod("POST");
+        this.connection.setRequestProperty("Content-Length", String.valueOf(abyte0.length));
+        this.connection.setRequestProperty("User-Agent", "NaviClient");
+        this.connection.setRequestProperty("Pragma", "no-cache");
+        this.connection.setRequestProperty("Cache-Control", "no-store");
+        this.connection.setRequestProperty("Accept", "application/octet-stream");
         if (RequestDispatcher.sendCredentials)
         {
             StringBuffer credentials;
@@ -483,20 +482,20 @@ final class NetworkRequest
             credentials.append(RequestDispatcher.authPassword);
             String s = new String(base64Encode(credentials.toString().getBytes()));
             String s1 = "Basic " + s;
-            networkrequest.connection.setRequestProperty("Authorization", s1);
+            this.connection.setRequestProperty("Authorization", s1);
         }
-        networkrequest.outputStream = ((OutputConnection) networkrequest.connection).openDataOutputStream();
-        networkrequest.outputStream.write(abyte0);
+        this.outputStream = ((OutputConnection) this.connection).openDataOutputStream();
+        this.outputStream.write(abyte0);
         if (RequestDispatcher.connectionSuffix.startsWith(";WapGatewayAPN="))
         {
-            networkrequest.outputStream.write(0);
+            this.outputStream.write(0);
         }
-        networkrequest.outputStream.close();
-        networkrequest.outputStream = null;
-        int i = networkrequest.connection.getResponseCode();
+        this.outputStream.close();
+        this.outputStream = null;
+        int i = this.connection.getResponseCode();
         boolean flag = false;
-        HttpResponseReader responseReader = new HttpResponseReader(networkrequest.connection);
-        if (i < 400) networkrequest.inputStream = new DataInputStream(((InputConnection) networkrequest.connection).openInputStream());
+        HttpResponseReader responseReader = new HttpResponseReader(this.connection);
+        if (i < 400) this.inputStream = new DataInputStream(((InputConnection) this.connection).openInputStream());
         while (!flag)
         {
 
@@ -504,7 +503,7 @@ final class NetworkRequest
             {
                 case 100:
                     flag = false;
-                    i = responseReader.readResponse(networkrequest);
+                    i = responseReader.readResponse(this);
                     continue;
 
                 case 200:
@@ -516,29 +515,29 @@ final class NetworkRequest
                 case 401:
                 case 407:
                     flag = true;
-                    networkrequest.finished = true;
-                    networkrequest.fail((byte) -4, "Authentication needed", true);
+                    this.finished = true;
+                    this.fail((byte) -4, "Authentication needed", true);
                     continue;
 
                 case 403:
                     flag = true;
-                    networkrequest.finished = true;
-                    networkrequest.fail((byte) -13, "", true);
+                    this.finished = true;
+                    this.fail((byte) -13, "", true);
                     continue;
                 case 506:
                     flag = true;
-                    networkrequest.finished = true;
-                    networkrequest.fail((byte) -14, "", true);
+                    this.finished = true;
+                    this.fail((byte) -14, "", true);
                     continue;
 
                 default:
                     break;
             }
             flag = true;
-            networkrequest.finished = true;
-            networkrequest.handleError((byte) -9, "HTTP error " + i);
+            this.finished = true;
+            this.handleError((byte) -9, "HTTP error " + i);
         }
-        networkrequest.sent = true;
+        this.sent = true;
     }
 
     private void readResponse()

@@ -165,31 +165,30 @@ public final class SliderItem implements KeyListener
                     int xStart = x;
                     int yStart = y;
                     int left = xStart;
-                    SliderItem self = this;
 
                     g.setColor(Flags.panelColor);
-                    g.fillRect(left, yStart, self.width, self.height);
-                    g.drawRect(left + 1, yStart + 1, self.width - 3, self.height - 3);
+                    g.fillRect(left, yStart, this.width, this.height);
+                    g.drawRect(left + 1, yStart + 1, this.width - 3, this.height - 3);
                     g.setColor(0x2b3b41);
-                    g.drawRect(left, yStart, self.width - 1, self.height - 1);
+                    g.drawRect(left, yStart, this.width - 1, this.height - 1);
 
-                    if (self.textY > 0 && self.labelChars != null)
+                    if (this.textY > 0 && this.labelChars != null)
                     {
                         g.setColor(Flags.panelTextColor);
                         int textOffset;
                         int anchor;
 
-                        if (self.owner.leftToRight)
+                        if (this.owner.leftToRight)
                         {
                             textOffset = 4;
                             anchor = 20;
                         }
                         else
                         {
-                            textOffset = self.width - 4;
+                            textOffset = this.width - 4;
                             anchor = 24;
                         }
-                        self.owner.textFont.drawChars(self.labelChars, g, left + textOffset, yStart + self.textY, anchor);
+                        this.owner.textFont.drawChars(this.labelChars, g, left + textOffset, yStart + this.textY, anchor);
                     }
                 }
                 
