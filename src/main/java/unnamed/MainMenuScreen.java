@@ -127,18 +127,18 @@ public final class MainMenuScreen extends BaseScreen {
 			case 2:
 				addItem(items[1]);	// Pos
 				addItem(items[2]);    // POI
-				addItem(items[0]);	// Ruta
-				addItem(items[4]);	// Direcciones
+				addItem(items[0]);	// Route
+				addItem(items[4]);	// Address book
                                 addItem(items[5]);	// Inbox
 				addItem(items[6]);	// Sett
 				break;
 			case 4:
 				addItem(items[1]);	// Pos
 				addItem(items[2]);    // POI
-				addItem(items[0]);	// Ruta
-				addItem(items[4]);	// Direcciones
+				addItem(items[0]);	// Route
+				addItem(items[4]);	// Address book
                                 addItem(items[5]);	// Inbox
-				addItem(items[3]);	// Actualizaciones
+				addItem(items[3]);	// Updates
 				addItem(items[6]);	// SETTINGS
 				break;
 			default:

@@ -120,15 +120,15 @@ public final class SearchScreen extends BaseScreen {
 		// Clears the query text
 		FormField query = (FormField) panels[2];
 		query.setText((String) null);
-		DataValue localizacion = this.model.getLocation();
+		DataValue location = this.model.getLocation();
 
                 boolean flag = false;
                 
 		// Chooses the item focused when the screen is shown
-		if (localizacion == null) {
+		if (location == null) {
 			flag = (RuntimeFlags.areaSearch);
 		} else {
-			if (localizacion.kind == 12 || localizacion.kind == 16) {
+			if (location.kind == 12 || location.kind == 16) {
 				flag = this.model.parent.trySecondaryAction(false);
 				if (!flag) {
 					flag = (RuntimeFlags.areaSearch);

@@ -36,17 +36,17 @@ public final class TrigMath {
    * @return the cosine times 100000000, from -100000000 to 100000000.
    */
   public static int cosine(int angle) {
-    final int MICROGRAUS = 360000000;
-    final int UNITARIO = 100000000;
+    final int FULL_CIRCLE = 360000000;
+    final int ONE = 100000000;
 
     // Brings the angle into 0 ≤ angle < 360000000
-    while(angle < 0) angle += MICROGRAUS;
-    while(angle >= MICROGRAUS) angle -= MICROGRAUS;
+    while(angle < 0) angle += FULL_CIRCLE;
+    while(angle >= FULL_CIRCLE) angle -= FULL_CIRCLE;
 
     // Finds the quadrant and folds the angle into the first quadrant
     int quad = 0;
     if(angle >= 270000000) {
-      quad = 3; angle = MICROGRAUS - angle;
+      quad = 3; angle = FULL_CIRCLE - angle;
     }
     else if(angle >= 180000000) {
       quad = 2; angle = angle - 180000000;
@@ -63,7 +63,7 @@ public final class TrigMath {
     long numer = (((((((((((601731551L * x2 >> 37) - 620535662L) * x2 >> 36) + 872628276L) * x2 >> 36)
         - 763549741L) * x2 >> 35) + 715827882L) * x2 >> 34) - 536870912L) * x2 >> 30) + 1073741824L;
 
-    numer = numer * UNITARIO >> 30;
+    numer = numer * ONE >> 30;
     if(quad == 2 || quad == 1) numer = -numer;
 
     return (int)numer;
@@ -76,8 +76,8 @@ public final class TrigMath {
    * @return the sine times 100000000, from -100000000 to 100000000.
    */
   public static int sine(int angle) {
-    final int MICROGRAUS = 360000000;
-    angle -= MICROGRAUS / 4;
+    final int FULL_CIRCLE = 360000000;
+    angle -= FULL_CIRCLE / 4;
     return cosine(angle);
   }
 
@@ -125,7 +125,7 @@ public final class TrigMath {
    * @return the angle in microradians, from -1570796 to 1570796.
    */
   public static int arctan(int toTest) {
-    final int UNITARIO = 1000000;
+    final int ONE = 1000000;
 
     int septima = 0;
     int jump = 0;
@@ -138,7 +138,7 @@ public final class TrigMath {
     }
 
     // Above 1, uses the inverse and complements the angle at the end
-    if(test > UNITARIO) {
+    if(test > ONE) {
       test = 1000000000000L / test;
       jump = 1;
     }
@@ -147,13 +147,13 @@ public final class TrigMath {
     while(test > 261799) {
       septima++;
       long step = 1000000000000L / (test + 1732050);
-      test = ((test * 1732050) / UNITARIO - UNITARIO) * step / UNITARIO;
+      test = ((test * 1732050) / ONE - ONE) * step / ONE;
     }
 
     // Rational approximation in the reduced interval
-    long x2 = (test * test) / UNITARIO;
+    long x2 = (test * test) / ONE;
     test = ((559137000000L / (x2 + 1408781) +
-       603105 - ((x2 * 51604) / UNITARIO)) * test / UNITARIO);
+       603105 - ((x2 * 51604) / ONE)) * test / ONE);
     // Adds pi/6 for each reduction step
     while(septima-- > 0) {
       test += 523598;
